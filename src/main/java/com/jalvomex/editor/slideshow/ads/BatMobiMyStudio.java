@@ -1,0 +1,199 @@
+package com.jalvomex.editor.slideshow.ads;
+
+import android.content.Context;
+
+import com.welriren.Ad;
+import com.welriren.AdError;
+import com.welriren.IAdListener;
+import com.welriren.MntAdType;
+import com.welriren.MntBuild;
+import com.welriren.MntLib;
+import com.welriren.MntNative;
+import com.umeng.analytics.MobclickAgent;
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.ads.handle.MyStudioAdHandle;
+import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.util.DeviceInfo;
+
+/**
+ * Holds one native ad batch for the studio list and hands its ads out one at a time. Unlike the
+ * share and store slots, a batch with more than one ad is cycled rather than reloaded.
+ */
+public class BatMobiMyStudio {
+    private final static String TAG = "MaterialStore";
+    public static final String ID_LITE = "11111_95572";
+    public static final String ID_NORMAL = "11112_93473";
+
+    private static BatMobiMyStudio mBatMobiAdMaterialList = null;
+
+    private Context mContext;
+    public String mBatMobiID = "";
+
+    private boolean isLoaded = false;
+    private Ad mAd;
+
+    private int ad_number = 0;
+
+    public MntNative mBatNativeAd;
+    private MntBuild.Builder mBatMobiBuilder;
+
+    /**
+     * Created on first call and then reused, so every caller shares the loaded batch and the
+     * ad_number countdown.
+     */
+    public static BatMobiMyStudio getInstance() {
+        if (mBatMobiAdMaterialList == null) {
+            mBatMobiAdMaterialList = new BatMobiMyStudio();
+        }
+        return mBatMobiAdMaterialList;
+    }
+
+    public void initAds(Context context, String adId) {
+        try {
+            mContext = context;
+
+            String defaultId = "";
+            // If neither r() nor p() holds, defaultId stays empty.
+            if (VideoEditorApplication.r()) {
+                defaultId = ID_NORMAL;
+            } else if (VideoEditorApplication.p()) {
+                defaultId = ID_LITE;
+            }
+
+            Logger.logInfo("video_show_ad_log", "batMobi工作室列表广告初始化并加载物料");
+            // The first call fixes the id. Later calls keep it even when they pass another adId.
+            mBatMobiID = mBatMobiID.equals("") ? getAdId(adId, defaultId) : mBatMobiID;
+            Logger.logDebug(TAG, adId + "== BatMobi init = " + mBatMobiID);
+
+            // getNextNativeAd reuses this builder for reloads, so the id, listener, ad count of 10
+            // and 320x200 creative set here apply to all later loads.
+            mBatMobiBuilder = new MntBuild.Builder(mContext, mBatMobiID + "", MntAdType.NATIVE.getType(),
+                    new IAdListener() {
+                        @Override
+                        public void onAdLoadFinish(Object o) {
+                            // A result that is not an MntNative is dropped. isLoaded is not
+                            // changed and there is no fallback.
+                            if (o != null && o instanceof MntNative) {
+                                mBatNativeAd = (MntNative) o;
+                                if (mBatNativeAd != null && mBatNativeAd.getAds().size() > 0) {
+                                    ad_number = mBatNativeAd.getAds().size();
+                                    setIsLoaded(true);
+                                    Logger.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
+                                    Logger.logInfo("video_show_ad_log", "batMobi工作室列表广告加载成功");
+                                    MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BATMOBI_SUCCESS", DeviceInfo.getInfo());
+                                } else {
+                                    setIsLoaded(false);
+                                    Logger.logInfo("video_show_ad_log", "batMobi工作室列表获取的物料为零");
+                                    Logger.logDebug(TAG, "BatMobi onAdLoadFinish:mBatNativeAd为空或为0");
+                                    // An empty batch is handled like an error and passed on to
+                                    // MyStudioAdHandle.
+                                    MyStudioAdHandle.getInstance().initAd();
+                                    MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT_BATMOBI_FAILED_ZERO");
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onAdError(AdError adError) {
+                            setIsLoaded(false);
+                            Logger.logInfo("video_show_ad_log", "batMobi工作室列表广告加载失败==" + adError.getMsg());
+                            Logger.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
+                            MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_BATMOBI_FAILED", adError.getMsg() + "=(" + DeviceInfo.getInfo() + ")");
+                            MyStudioAdHandle.getInstance().initAd();
+                        }
+
+                        @Override
+                        public void onAdShowed() {
+
+                        }
+
+                        @Override
+                        public void onAdClosed() {
+
+                        }
+
+                        @Override
+                        public void onAdClicked() {
+                            Logger.logInfo("video_show_ad_log", "batMobi工作室列表广告点击");
+                            MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_ONCLICK_BATMOBI", DeviceInfo.getInfo());
+                        }
+                    }).setAdsNum(10).setCreatives("320x200");
+
+            MntLib.load(mBatMobiBuilder.build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the next ad of the batch in list order, or null when nothing is left to serve.
+     */
+    public Ad getNextNativeAd() {
+        Ad ad = null;
+
+        // Logs the countdown and batch size on entry, with 0 for the size before any batch has
+        // arrived.
+        Logger.logInfo("ad_number", ad_number + "=头=" + (mBatNativeAd == null ? 0 : mBatNativeAd.getAds().size()));
+        if (ad_number > 0) {
+            ad_number--;
+
+            if (mAd != null) {
+                mAd = null;
+            }
+
+            Logger.logInfo("ad_number", ad_number + "=尾=" + mBatNativeAd.getAds().size());
+            if (mBatNativeAd != null && mBatNativeAd.getAds().size() > 0) {
+                // ad_number is already decremented here. With a batch of 3, the calls read index
+                // 3-2-1=0, then 1, then 2.
+                mAd = (Ad) mBatNativeAd.getAds().get(mBatNativeAd.getAds().size() - ad_number - 1);
+
+                // Past the last ad: start over from the first one if there are several, else reload
+                if (ad_number == 0) {
+                    // With 3 ads the reads run 0, 1, 2, 0, 1, 2 without end. A single ad is shown
+                    // once, and then MyStudioAdHandle.initAd() is called instead of MntLib.load.
+                    // ad_number stays 0, so the next call takes the reload branch.
+                    if (mBatNativeAd.getAds().size() > 1) {
+                        ad_number = mBatNativeAd.getAds().size();
+                    } else {
+                        setIsLoaded(false);
+                        MyStudioAdHandle.getInstance().initAd();
+                    }
+                }
+
+                ad = mAd;
+            } else {
+                if (mBatNativeAd != null) {
+                    MntLib.load(mBatMobiBuilder.build());
+                    setIsLoaded(false);
+                }
+            }
+        } else {
+            // isLoaded is cleared here even if no batch has ever arrived, unlike the share and
+            // store slots.
+            if (mBatNativeAd != null) {
+                MntLib.load(mBatMobiBuilder.build());
+            }
+            setIsLoaded(false);
+        }
+
+        return ad;
+    }
+
+    public boolean isLoaded() {
+        return isLoaded;
+    }
+
+    public void setIsLoaded(boolean b) {
+        isLoaded = b;
+    }
+
+    /**
+     * A null or empty adId falls back to defaultId, which may itself be empty.
+     */
+    private String getAdId(String adId, String defaultId) {
+        if (adId == null || adId.equals("")) {
+            adId = defaultId;
+        }
+        return adId;
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalvomex.editor.slideshow.ads;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.b.a.b.a.b_2;
+import com.b.a.b.f.a_2;
+import com.jalvomex.editor.slideshow.tool.Logger;
+
+/**
+ * Icon preload listener. Failure, success and cancel all go on to start the large image preload,
+ * so the large image is requested however the icon ends.
+ */
+class MaterialDialogIconListener implements a_2 {
+
+    final MaterialDialogImageLoader loader;
+    final String imageUrl;
+
+    MaterialDialogIconListener(MaterialDialogImageLoader temp,
+                               String materialIconUrl) {
+        this.loader = temp;
+        this.imageUrl = materialIconUrl;
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+        Logger.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载开始");
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view,
+                                b_2 reason) {
+        Logger.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载结束");
+        final String photoUrl = imageUrl;
+        // Continues even on failure, so an icon error never keeps the large image from loading.
+        loader.loadImage(photoUrl);
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view,
+                                  Bitmap loadedImage) {
+        Logger.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载成功");
+        final String photoUrl = imageUrl;
+        loader.loadImage(photoUrl);
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        Logger.logInfo("video_show_ad_log", "baidu素材激励广告icon预加载取消");
+        final String photoUrl = imageUrl;
+        loader.loadImage(photoUrl);
+    }
+
+}

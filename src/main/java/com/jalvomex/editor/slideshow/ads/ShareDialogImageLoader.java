@@ -1,0 +1,53 @@
+package com.jalvomex.editor.slideshow.ads;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.b.a.b.a.b_2;
+import com.b.a.b.f.a_2;
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.tool.Logger;
+
+/**
+ * Preloads the share ad's large image through the app-wide image loader. The callbacks only log,
+ * so no result reaches owner.
+ */
+class ShareDialogImageLoader {
+
+    final BaiDuNativeAdShareDialog owner;
+
+    ShareDialogImageLoader(BaiDuNativeAdShareDialog baidu) {
+        super();
+        this.owner = baidu;
+    }
+
+    final void loadImage(String imageUrl) {
+        // Fetch-only request with a null view. Each of the four outcomes just writes a line to the
+        // ad log.
+        VideoEditorApplication.getImageLoader().a(imageUrl, null, new a_2() {
+
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载开始");
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view,
+                                        b_2 reason) {
+                Logger.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载结束");
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view,
+                                          Bitmap loadedImage) {
+                Logger.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载成功");
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                Logger.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载取消");
+            }
+        });
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.jalvomex.editor.slideshow.materialdownload;
+
+/**
+ * Download callbacks. FileDownloaderService casts param to SiteInfoBean in onError2.
+ */
+public interface DownloadListener2 {
+
+    void onStart2(Object param);
+
+    void onFinish(Object param);
+
+    void onError2(Exception e, String info, Object param);
+}

@@ -1,0 +1,4 @@
+package com.norviren.android;
+
+class EmptyHolder {
+}
