@@ -2,7 +2,7 @@ package hl.productor.fxlib;
 
 import android.content.Context;
 
-import com.jalvomex.editor.common.DebugInfo;
+import com.jalvomex.editor.debug.DebugInfo;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.Logger;

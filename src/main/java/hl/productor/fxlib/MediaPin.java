@@ -537,7 +537,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
             FxConfig.isExporting = false;
             FxConfig.isPaused = false;
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("model", DeviceInfo.getModel());
+            map.put("model", DeviceInfo.getDeviceModel());
             map.put("gpu", GLEnvState.lastRenderName + "_" + GLEnvState.lastShaderName);
             MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "HW_DECODER_ABORT_GPU_INFO", map);
         }
@@ -584,7 +584,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         }
         sharedMediaType = mediaType;
         if (mediaType == MediaType.Image) {
-            TimeUtil.markStartTime();
+            TimeUtil.markStart();
             if(FxRenderer.isOutputMode())
             {
                 // Export restarting at time 0 forces a fresh upload even if the preview already
@@ -1331,7 +1331,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                 if (!CameraActivity.surfaceReady)
                 {
                     // One device model keeps the preview track count; all others use 1.
-                    if (DeviceInfo.getModel().equalsIgnoreCase("GT-N7100")) {
+                    if (DeviceInfo.getDeviceModel().equalsIgnoreCase("GT-N7100")) {
                         FxConfig.setDefaultTrackCount(FxConfig.previewQuality);
                     } else {
                         FxConfig.setDefaultTrackCount(1);
@@ -1613,7 +1613,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
         Logger.logInfo("TimeTag","MediaPin.LoadForPreviewImage begin");
         if ( previewBitmap == null ) {
-            TimeUtil.markStartTime();
+            TimeUtil.markStart();
             int w1 = 0;
             int h1 = 0;
             try {

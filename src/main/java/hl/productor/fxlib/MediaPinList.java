@@ -85,7 +85,7 @@ public class MediaPinList
             // when it exists on disk. Otherwise a cached image would never match its own pin.
             if(clip.type == MediaType.Image
                     && clip.cacheImagePath != null
-                    && FileUtil.fileExists(clip.cacheImagePath))
+                    && FileUtil.isFileExist(clip.cacheImagePath))
             {
                 path = clip.cacheImagePath;
             }
@@ -151,7 +151,7 @@ public class MediaPinList
 
             if(type == MediaType.Image
                     && clip.cacheImagePath != null
-                    && FileUtil.fileExists(clip.cacheImagePath))
+                    && FileUtil.isFileExist(clip.cacheImagePath))
             {
                 path = clip.cacheImagePath;
             }

@@ -673,7 +673,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 		            if (videoAngle[0] % 180 == 0) {
 		            	// Models whose name contains this prefix take the angle unchanged instead
 		            	// of 180 − angle.
-		            	if (DeviceInfo.getModel().contains("SM-T")){
+		            	if (DeviceInfo.getDeviceModel().contains("SM-T")){
 		            		mediaRecorder.setOrientationHint(Math.abs(videoAngle[0]));
 		            	} else {
 		            		mediaRecorder.setOrientationHint(Math.abs(180 - videoAngle[0]));
@@ -1660,7 +1660,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 	                
 	                // Two device models get fixed preview rotations that differ from the default
 	                // 90, and differ between front and back cameras.
-	                if (DeviceInfo.getModel().contains("Nexus 5X")) {
+	                if (DeviceInfo.getDeviceModel().contains("Nexus 5X")) {
 	                	Camera.CameraInfo info =
 	    		                new Camera.CameraInfo();
 	    		        Camera.getCameraInfo(cameraIndex, info);
@@ -1669,7 +1669,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 	                	} else {
 	                		applyDisplayOrientation(270, camera);
 	                	}
-	                } else if (DeviceInfo.getModel().contains("Nexus 6P")) {
+	                } else if (DeviceInfo.getDeviceModel().contains("Nexus 6P")) {
 	                	Camera.CameraInfo info =
 	    		                new Camera.CameraInfo();
 	    		        Camera.getCameraInfo(cameraIndex, info);

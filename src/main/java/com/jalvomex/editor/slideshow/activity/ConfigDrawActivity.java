@@ -1101,7 +1101,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
 
     private void confirmDiscard() {
-        DialogUtils.showEditorTipDialog(ConfigDrawActivity.this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
+        DialogUtils.showTipDialog(ConfigDrawActivity.this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConfigDrawActivity.this.finishEditing(true);
@@ -1220,7 +1220,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         }
                         player.pause();
                         VideoPlayer.captureRequested = true;
-                        EdToastUtil.showToastText(getResources().getString(R.string.loading));
+                        EdToastUtil.showToast(getResources().getString(R.string.loading));
 
                         previewButton.setVisibility(View.VISIBLE);
                     }

@@ -1469,7 +1469,7 @@ public class ConfigFilterActivity extends BaseActivity implements
      * dialog and lets the key pass on.
      */
     private void showSaveDialog() {
-        DialogUtils.showEditorTipDialog(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
+        DialogUtils.showTipDialog(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithResult(true);

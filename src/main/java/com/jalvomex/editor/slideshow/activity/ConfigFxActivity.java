@@ -290,7 +290,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      * dialog and returns false, so the key is still handled.
      */
     private void showSaveConfirmDialog() {
-        DialogUtils.showEditorTipDialog(this, "", getString(R.string.save_operation),
+        DialogUtils.showTipDialog(this, "", getString(R.string.save_operation),
                 false, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2573,7 +2573,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // exists.
             if (isNeedDownload == 1) {
                 String fpath = tmpFilePath + "sound.json";
-                if (FileUtil.fileExists(fpath)) {
+                if (FileUtil.isFileExist(fpath)) {
                     isNeedDownload = 0;
                 }
             }

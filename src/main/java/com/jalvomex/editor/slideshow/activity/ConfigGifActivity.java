@@ -1721,7 +1721,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             // whose track cannot be read or has no frames.
             float gifSpeedDefault = 2.0f;
             if (type == 0 && path != null) {
-                String subfix = FileUtil.getFileExtension(path).toLowerCase();
+                String subfix = FileUtil.getExtension(path).toLowerCase();
                 if (subfix.equals("gif")) {
                     GifInfo info = StickerEffect.loadGifTrack(path);
                     if (info != null && info.frameCount > 0) {
@@ -2222,7 +2222,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         if (TextUtils.isEmpty(onlinePath)) {
                             addGifSticker(0,
                                     "UserAddOnlineGif",
-                                    FileUtil.getPath(this, data.getData()), 0);
+                                    FileUtil.getPathFromUri(this, data.getData()), 0);
                         } else {
                             addGifSticker(0, "UserAddOnlineGif",
                                     onlinePath, 0);
@@ -2238,7 +2238,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 case 22:
                     if (data != null && data.getData() != null) {
 
-                        String path = FileUtil.getPath(activity, data.getData());
+                        String path = FileUtil.getPathFromUri(activity, data.getData());
 
                         if (!StringChecker.isEmpty(path)) {
                             if (path.toLowerCase().endsWith(".gif")) {
@@ -2616,7 +2616,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     private void showSaveDialog() {
-        DialogUtils.showEditorTipDialog(this, "",
+        DialogUtils.showTipDialog(this, "",
                 getString(R.string.save_operation),
                 false,
                 false,

@@ -271,7 +271,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             }
                         }
 
-                        Logger.debug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
+                        Logger.logDebug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
                         if (stickerEndTime - stickerStartTime < 0.5f) {
                             EdToastUtil.showToast(R.string.timeline_not_space);
                             MobclickAgent.onEvent(ConfigStickerActivity.this, "CONFIG_STICKER_NO_SPACE_NEW_1",  "stickerStartTime:" + stickerStartTime +" stickerEndTime:"+ stickerEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getStickerList().size() + " editorRenderTime:" + editorRenderTime);
@@ -355,7 +355,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             editorRenderTime = (float) (mediaDatabase.getTotalDuration() - 100) / 1000.0F;
         }
 
-        Logger.info("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
+        Logger.logInfo("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
 
         // This copies the starting sticker list off the UI thread. The copy is deep, so the
         // entities that this screen later changes are separate objects from the ones kept for a
@@ -427,7 +427,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     float translate_dy, float scale_sx, float scale_sy, float rotate_degrees, float[] mat,
                     float centerX, float centerY, float rotationChange, double cosDegree, float zoom_ratio, boolean is_finish) {
 
-                Logger.debug("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + mode + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy
+                Logger.logDebug("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + mode + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy
                         + " scale_sx:" + scale_sx + " scale_sy:" + scale_sy + " rotate_degrees:" + rotate_degrees + " centerX:" + centerX + " centerY:" + centerY + " rotationChange:" + rotationChange
                 + " cosDegree:" + cosDegree);
                 // A gesture can start before any sticker is current. The sticker is then looked up
@@ -522,7 +522,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                                 }
                             }
                             if (mode == 3) {
-                                Logger.debug("Sticker", "rotationChange-1:" + rotationChange);
+                                Logger.logDebug("Sticker", "rotationChange-1:" + rotationChange);
                                 // The reported change is turned into a positive angle in the
                                 // opposite direction. Example: -30 gives 30, 30 gives 330, and 0
                                 // gives 360.
@@ -531,11 +531,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                                 } else {
                                     rotationChange = 360.0f - rotationChange;
                                 }
-                                Logger.debug("Sticker", "rotationChange-2:" + rotationChange);
+                                Logger.logDebug("Sticker", "rotationChange-2:" + rotationChange);
 
                                 currentSticker.stickerRotation = rotationChange;
                             }
-                            Logger.debug("Sticker", "freePuzzleView_sticker.OnCellDateListener oldRotation:" + currentSticker.stickerInitRotation + " curRot:" + currentSticker.stickerRotation + " changeRot:" + rotate_degrees);
+                            Logger.logDebug("Sticker", "freePuzzleView_sticker.OnCellDateListener oldRotation:" + currentSticker.stickerInitRotation + " curRot:" + currentSticker.stickerRotation + " changeRot:" + rotate_degrees);
 
                             m.getValues(currentSticker.matrix_value);
                             mediaDatabase.updateStickerEntity(currentSticker);
@@ -881,7 +881,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             int clip_index = clipController.getClipIndex(time_sec);
             ArrayList<ClipInfo> clips = clipController.getTimeline().getClips();
             if (clips != null) {
-                Logger.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clip_index);
+                Logger.logDebug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clip_index);
                 ClipInfo clipInfo = clips.get(clip_index);
 
                 if (MediaType.Image != clipInfo.type) {
@@ -889,13 +889,13 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // chooses the clip. Offsets of 0.1 s or less skip the decoder seek.
                     float seek_time = videoPlayer.getRenderTime() - clipInfo.gVideoClipStartTime + clipInfo.trimStartTime;
     
-                    Logger.debug(TAG, "prepared===" + videoPlayer.getRenderTime() + "===" + clipInfo.gVideoClipStartTime+"==="+clipInfo.trimStartTime);
+                    Logger.logDebug(TAG, "prepared===" + videoPlayer.getRenderTime() + "===" + clipInfo.gVideoClipStartTime+"==="+clipInfo.trimStartTime);
                     if (seek_time > 0.1) {
                         final float a = seek_time;
                         eventHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                                Logger.logDebug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                 videoPlayer.seekTo((int) (a * 1000) + 10);
                             }
                         }, 0);
@@ -917,7 +917,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onTimeChanged(int time) {
         int msec = timelineView.timelineToMsec((float) time);
-        Logger.debug(TAG, "================>"
+        Logger.logDebug(TAG, "================>"
                                    + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         // Seeking stays flagged until onTimeSeek's delayed task clears it.
@@ -955,7 +955,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     @Override
     public void onTimeSeek(boolean start, float time) {
-        Logger.debug("xxw2", "onTouchTimelineUp:" + start + " upRenderTime:" + time);
+        Logger.logDebug("xxw2", "onTouchTimelineUp:" + start + " upRenderTime:" + time);
         if (videoPlayer == null) {
             return;
         }
@@ -1019,7 +1019,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     private FxStickerEntity findStickerAtTime(float renderTime) {
         FxStickerEntity stickerEntity = null;
-        Logger.debug(TAG, "====>findStickerEntityForRenderTime");
+        Logger.logDebug(TAG, "====>findStickerEntityForRenderTime");
 
         if (firstRender) {
             firstRender = false;
@@ -1033,11 +1033,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                 if (this.editorRenderTime < this.totalDuration) {
                     this.editorRenderTime = (0.001F + this.editorRenderTime);
                     this.videoPlayer.seekTo(this.editorRenderTime);
-                    Logger.debug(TAG, "editorRenderTime=" + this.editorRenderTime);
+                    Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
                     stickerEntity = (FxStickerEntity) this.timelineView.findStickerNear((int) (1000.0F * this.editorRenderTime));
                 } else {
                     this.editorRenderTime -= 0.001F;
-                    Logger.debug(TAG, "editorRenderTime=" + this.editorRenderTime);
+                    Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
                     this.videoPlayer.seekTo(this.editorRenderTime);
                 }
             }
@@ -1086,12 +1086,12 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (curr_clip != null) {
                 if (curr_clip.type == MediaType.Video) {
                     int curPlayingTime = MediaPin.getVideoPositionStatic();
-                    Logger.debug("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime+" render_time:" + videoPlayer.getRenderTime() * 1000);
+                    Logger.logDebug("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime+" render_time:" + videoPlayer.getRenderTime() * 1000);
                     // For a video clip, the start is re-read from the decoder position: global ms
                     // = (clip start - trim start) × 1000 + position. Example: clip start 5, trim 1
                     // and position 1200 give 5200.
                     int render_time = (int) (curr_clip.gVideoClipStartTime - curr_clip.trimStartTime) * 1000 + curPlayingTime;
-                    Logger.debug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+ render_time);
+                    Logger.logDebug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+ render_time);
                     // The start is kept at least 500 ms before the end. A start within 20 ms of
                     // zero snaps to 0.
                     if (render_time >= sticker.gVideoEndTime) {
@@ -1210,7 +1210,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
     
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(this, "",
+        DialogUtils.showTipDialog(this, "",
                 getString(R.string.save_operation), false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1490,11 +1490,11 @@ public class ConfigStickerActivity extends BaseActivity implements
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(glWidth, glHeight, Gravity.CENTER);
         commonPreviewContainer.setLayoutParams(params);
 
-        Logger.debug("StickerActivity", "StickerActivity: 1:" + commonPreviewContainer.getWidth() + "-" + commonPreviewContainer.getHeight());
-        Logger.debug("StickerActivity", "StickerActivity: 2:" + glViewContainer.getWidth() + "-" + glViewContainer.getHeight());
-        Logger.debug("StickerActivity", "StickerActivity: 3:" + freePuzzleView.getWidth() + "-" + freePuzzleView.getHeight());
+        Logger.logDebug("StickerActivity", "StickerActivity: 1:" + commonPreviewContainer.getWidth() + "-" + commonPreviewContainer.getHeight());
+        Logger.logDebug("StickerActivity", "StickerActivity: 2:" + glViewContainer.getWidth() + "-" + glViewContainer.getHeight());
+        Logger.logDebug("StickerActivity", "StickerActivity: 3:" + freePuzzleView.getWidth() + "-" + freePuzzleView.getHeight());
 
-        Logger.debug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
+        Logger.logDebug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
 
         if (clipController == null) {
             videoPlayer.seekTo(editorRenderTime);
@@ -1516,7 +1516,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(timelineHandler);
                         lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
-                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
+                        Logger.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
                     }
                     deleteStickerButton.setEnabled(true);
                     initialX = videoPlayer.getView().getX();
@@ -1822,11 +1822,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                Logger.debug(TAG, "ACTION_CANCEL");
+                Logger.logDebug(TAG, "ACTION_CANCEL");
                 removePopupView();
                 break;
             case MotionEvent.ACTION_UP:
-                Logger.debug(TAG, "ACTION_UP");
+                Logger.logDebug(TAG, "ACTION_UP");
                 removePopupView();
                 break;
         }
@@ -1860,14 +1860,14 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (sticker_name.contains(".")) {
                         if (sticker_name.indexOf(".") > -1) {
                             sticker_name = sticker_name.substring(0, sticker_name.indexOf("."));
-                            Logger.info("sticker_name", sticker_name);
+                            Logger.logInfo("sticker_name", sticker_name);
                             MobclickAgent.onEvent(context, "X_CLICK_STICKER_" + sticker_name);
                         }
                     }
                     addSticker(0, sticker_name, res, 0);
                 } else if (type == 2) {
-                    Logger.info("res.substring(0, 2)", res.substring(0, 2));
-                    Logger.info("res.substring(2)", res.substring(2));
+                    Logger.logInfo("res.substring(0, 2)", res.substring(0, 2));
+                    Logger.logInfo("res.substring(2)", res.substring(2));
                     if (res.substring(0, 2).equals("t0")) {
                         String res_new = res.substring(2);
                         int resId = VideoEditorApplication.getEmojiResId(res_new);
@@ -1882,7 +1882,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         if (sticker_name.contains(".")) {
                             if (sticker_name.indexOf(".") > -1) {
                                 sticker_name = sticker_name.substring(0, sticker_name.indexOf("."));
-                                Logger.info("sticker_name", sticker_name);
+                                Logger.logInfo("sticker_name", sticker_name);
                                 MobclickAgent.onEvent(context, "X_CLICK_STICKER_" + sticker_name);
                             }
                         }
@@ -1895,7 +1895,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     @Override
     public void onItemLongPress(AdapterView<?> parent, View view, int position, long id) {
-        Logger.debug(TAG, "onLong===>" + position);
+        Logger.logDebug(TAG, "onLong===>" + position);
 
         Object object = view.getTag(view.getId());
         @SuppressWarnings("unchecked")
@@ -1915,7 +1915,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         int popupHeight = getResources().getDimensionPixelSize(R.dimen.pop_sticker_sizeh);
 
 
-        Logger.debug(TAG, "1-locs===>" + locs[0] + "===" + locs[1] + "---" + tabIcon.getWidth() + "--" + popupWidth);
+        Logger.logDebug(TAG, "1-locs===>" + locs[0] + "===" + locs[1] + "---" + tabIcon.getWidth() + "--" + popupWidth);
         int x = locs[0] - popupWidth / 2;
         showStickerPreviewPopup(map, x + tabIcon.getWidth() / 2, locs[1] - popupHeight + maxHeight);
 
@@ -1974,7 +1974,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         }
 
 
-        Logger.debug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
+        Logger.logDebug("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
 
 
         // Anything shorter than 0.5 s is refused. Example: a 10 s project with the playhead at 9.7
@@ -1994,8 +1994,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         // temporary centre is used instead, and initialCenterPending makes the first matrix
         // callback move the token back to the sticker's stored position.
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            Logger.info("xxw2", "addStickerMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            Logger.info("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            Logger.logInfo("xxw2", "addStickerMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            Logger.logInfo("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.setPosition(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             initialCenterPending = true;
         }
@@ -2076,7 +2076,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (initialCenterPending) {
                         if ((int) stickerToken.getCenter().y != currentSticker.stickerPosY) {
                             initialCenterPending = false;
-                            Logger.info("xxw2", "OnInitCell centerY:" + stickerToken.getCenter().y + "  | stickerPosY:" + currentSticker.stickerPosY);
+                            Logger.logInfo("xxw2", "OnInitCell centerY:" + stickerToken.getCenter().y + "  | stickerPosY:" + currentSticker.stickerPosY);
                             freePuzzleView.setPosition((float) (int) currentSticker.stickerPosX, (float) (int) currentSticker.stickerPosY);
                         }
                     }
@@ -2110,8 +2110,8 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     private void initStickerViews() {
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            Logger.info("xxw2", "initStickerFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            Logger.info("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            Logger.logInfo("xxw2", "initStickerFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            Logger.logInfo("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.setPosition(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             initialCenterPending = true;
         }
@@ -2409,13 +2409,13 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (StringChecker.isEmpty(ext)) {
                 ext = "png";
             }
-            Logger.verbose("test", "========ext=" + ext);
+            Logger.logVerbose("test", "========ext=" + ext);
            
             fileName = "sticker" + str + "." + ext;
 
             protraitFilePath = userStickerDirPath + fileName;
             protraitFile = new File(protraitFilePath);
-            Logger.verbose("test", "========protraitFile=" + protraitFile);
+            Logger.logVerbose("test", "========protraitFile=" + protraitFile);
 
             outputUri = Uri.fromFile(protraitFile);
             imageUri = outputUri;
@@ -2445,7 +2445,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
-        Logger.debug(TAG, "onActivityResult===========");
+        Logger.logDebug(TAG, "onActivityResult===========");
         if (resultCode != RESULT_OK) {
             // 96 is the crop screen's error result
             if (resultCode == 96) {
@@ -2536,7 +2536,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug(TAG, "ConfigStickerActivity stopped");
+        Logger.logDebug(TAG, "ConfigStickerActivity stopped");
         if (videoPlayer!= null) {
             videoPlayer.setActive(false);
             // The last surface is cleared on stop only when FxConfig.needsRedraw is set.
@@ -2615,7 +2615,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         // The end offered to the dialog is capped at the timeline duration.
         int endTime = currentSticker.gVideoEndTime > clipDuration ? clipDuration : currentSticker.gVideoEndTime;
 
-        DialogUtils.showDurationDialog(activity, listener, null, clipDuration, renderTime, currentSticker.gVideoStartTime, endTime, 9);
+        DialogUtils.showDurationInputDialogShort(activity, listener, null, clipDuration, renderTime, currentSticker.gVideoStartTime, endTime, 9);
     }
 
     /**
@@ -2653,7 +2653,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger.debug(null,"onRequestPermissionsResult requestCode:" + requestCode + " permissions:" + Logger.joinObjects(permissions) + " grantResults:" + Logger.joinInts(grantResults));
+        Logger.logDebug(null,"onRequestPermissionsResult requestCode:" + requestCode + " permissions:" + Logger.joinObjects(permissions) + " grantResults:" + Logger.joinInts(grantResults));
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2709,7 +2709,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void handleCropError(Intent result) {
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            Logger.error(TAG, "handleCropError: ", cropError);
+            Logger.logErrorWithException(TAG, "handleCropError: ", cropError);
             EdToastUtil.showToast(cropError.getMessage());
         } else {
             EdToastUtil.showToast(R.string.toast_unexpected_error);
@@ -2844,7 +2844,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(cur_time_msec));
-                    Logger.debug(TAG, "================>" + cur_time + "--->" + cur_time_msec);
+                    Logger.logDebug(TAG, "================>" + cur_time + "--->" + cur_time_msec);
 
                     // A time of 0 means a restart. The services are stopped if the player is
                     // paused, and the timeline returns to 0.

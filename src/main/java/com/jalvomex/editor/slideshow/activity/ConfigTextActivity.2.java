@@ -571,7 +571,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
     private void showSaveDialog2() {
         getString(com.jalvomex.editor.slideshow.R.string.save_operation);
-        DialogUtils.showMoreCutDialog(ConfigTextActivity.this,
+        DialogUtils.showTipDialog(ConfigTextActivity.this,
                 "",
                 getString(com.jalvomex.editor.slideshow.R.string.save_operation),
                 false,

@@ -31,7 +31,7 @@ import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.TextTimelineView;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
-import com.jalvomex.editor.slideshow.util.DialogUtil;
+import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.PermissionUtil;
 import com.xvideostudio.videoeditor.activity.Tools;
@@ -185,7 +185,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         };
         String[] items = activity.getResources().getStringArray(R.array.gif_quality);
         // -1 leaves every quality option unchecked.
-        DialogUtil.showSingleOptionDialog(ConfigTextActivity.this, getResources().getString(R.string.select_gif_resolution), items, -1, listener);
+        DialogUtils.showSingleOptionDialog(ConfigTextActivity.this, getResources().getString(R.string.select_gif_resolution), items, -1, listener);
     }
 
     private void prepareExport(final int childReceiverCount, final ResolveInfo paramResolveInfo) {
@@ -306,7 +306,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         finish();
                     }
                 };
-                DialogUtil.showSdCardNotEnoughDialog(
+                DialogUtils.showSdCardNotEnoughDialog(
                         activity, siezInfo,
                         goClipListener);
                 Logger.logInfo("ConfigTextActivity", "siezInfo:" + siezInfo);

@@ -289,7 +289,7 @@ public class ConfigTextActivity extends BaseActivity
     }
 
     public void showAddTextDialog() {
-        final Dialog dialog = DialogUtils.showInputDialogOutsideCancel(activity, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
         final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
         final Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class ConfigTextActivity extends BaseActivity
             if (currentText == null)
                 return;
         }
-        final Dialog dialog = DialogUtils.showInputDialogOutsideCancel(activity, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
         final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
 
         // An empty title keeps setText and setSelection from getting null; the cursor goes to the
@@ -483,7 +483,7 @@ public class ConfigTextActivity extends BaseActivity
 
     public void showDeleteConfirm(final PuzzleToken token) {
 
-        DialogUtils.showOkCancelDialog(activity,
+        DialogUtils.showTipDialog(activity,
                 getString(R.string.delete_subtitle_tips),
                 new View.OnClickListener() {
                     @Override
@@ -604,7 +604,7 @@ public class ConfigTextActivity extends BaseActivity
     public void showAddFontDialog() {
         String addString = getString(R.string.add);
 
-        final Dialog dialog = DialogUtils.showTipDialogWithCancel(this,
+        final Dialog dialog = DialogUtils.showTipDialog(this,
                 getString(R.string.add_font_tip_title),
                 getString(R.string.add_font_tip_content), true, false,
                 new View.OnClickListener() {

@@ -174,7 +174,7 @@ public class ConfigTextActivity extends BaseActivity implements
             // A state of 1 is cleared to 0 when config.json already exists under the path. Only
             // entries still at 1 get a draft Material of type 11.
             if (state == 1) {
-                if (FileUtil.exists(path + "config.json")) {
+                if (FileUtil.isFileExist(path + "config.json")) {
                     state = 0;
                 }
             }

@@ -258,7 +258,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         shareCallback = new ShareHelper.Callback() {
             @Override
             public void onShowDialog() {
-                DialogUtils.showDialog(ConfigTextActivity.this.activity,
+                DialogUtils.showTipDialog(ConfigTextActivity.this.activity,
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
                         true, new View.OnClickListener() {
@@ -370,11 +370,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // toast is shown and the network check is skipped.
                                 if (MaterialDownloadUtils.getFreeSpace()
                                         < siteInfo.fileSize - siteInfo.downloadLength) {
-                                    EdToastUtil.show(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
+                                    EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
                                     break;
                                 }
-                                if (!NetworkUtil.isNetworkConnected(ConfigTextActivity.this.activity)) {
-                                    EdToastUtil.show(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
+                                if (!NetworkUtil.isNetworkAvailable(ConfigTextActivity.this.activity)) {
+                                    EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
                                 }
                             }
                             break;
@@ -569,7 +569,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(this, "",
+        DialogUtils.showTipDialog(this, "",
                 getString(com.jalvomex.editor.slideshow.R.string.save_operation), false, false,
                 new View.OnClickListener() {
             @Override

@@ -210,13 +210,13 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           videoMuted = false;
           videoPlayer.pause();
           previewButton.setVisibility(View.VISIBLE);
-          Logger.b("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
+          Logger.logInfo("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
           videoPlayer.setAudioMuted(false, true);
         }
       }
     });
     if (recordState == stateRecordingCode) {
-      Logger.b(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---111");
+      Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---111");
       recordState = stateDoneCode;
       previewHandler.sendEmptyMessage(stateDoneCode);
     }
@@ -395,7 +395,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             timelineView.removeSound(currentSound, true);
             break;
           default:
-            Logger.b(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_ING---111");
+            Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_ING---111");
             recordState = stateRecordingCode;
             timelineView.startLoaderOne();
 
@@ -413,7 +413,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               public void run() {
                 recordTimeMsec = (int) (videoPlayer.getCurrentTime() * 1000);
                 while (recordState == stateRecordingCode) {
-                  Logger.b(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " videoMsecDuration:" + videoMsecDuration);
+                  Logger.logInfo(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " videoMsecDuration:" + videoMsecDuration);
                   // Muting is reapplied on every tick, so the preview's audio stays silent for the
                   // whole take.
                   videoPlayer.setAudioMuted(true, true);
@@ -427,7 +427,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                       Thread.sleep(recordStepMsec);
                       recordTimeMsec = recordTimeMsec + recordStepMsec;
                       int renderTime = (int) (videoPlayer.getCurrentTime() * 1000);
-                      Logger.b(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " renderTime:" + renderTime + " videoPos:" + videoPlayer.getVideoPosition());
+                      Logger.logInfo(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " renderTime:" + renderTime + " videoPos:" + videoPlayer.getVideoPosition());
                       previewHandler.sendEmptyMessage(stateRecordingCode);
                     } catch (InterruptedException e) {
                       e.printStackTrace();
@@ -446,7 +446,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 recordRenderMsec = (int) (videoPlayer.getCurrentTime() * 1000);
                 videoPlayer.play();
                 previewButton.setVisibility(View.GONE);
-                Logger.b("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_DOWN mute:true");
+                Logger.logInfo("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_DOWN mute:true");
               }
             });
             previewButton.setVisibility(View.VISIBLE);
@@ -510,17 +510,17 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onServiceDisconnected(ComponentName name) {
       voiceService = null;
-      Logger.b(tag, "onServiceDisconnected=============断开绑定============");
+      Logger.logInfo(tag, "onServiceDisconnected=============断开绑定============");
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      Logger.b(tag, "onServiceConnected=============绑定成功============");
+      Logger.logInfo(tag, "onServiceConnected=============绑定成功============");
       VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
       voiceService = binder.getService();
       if (voiceService != null) {
         voiceService.setVoiceList(mediaDatabase.getVoiceList());
-        Logger.b(tag, "onServiceConnected====>" + timelineView.getMsecForTimeline());
+        Logger.logInfo(tag, "onServiceConnected====>" + timelineView.getMsecForTimeline());
         voiceService.startPlayback();
         voiceService.bindPlayer(videoPlayer);
       }
@@ -564,17 +564,17 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       int tmp_cur_clip_index = clipManager.clipIndexAt(render_time);
       ArrayList<ClipInfo> clipList = clipManager.getEditData().getClipList();
       if (clipList != null) {
-        Logger.b("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
+        Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
         // Assumes clipIndexAt returns an index inside clipList.
         ClipInfo clip = clipList.get(tmp_cur_clip_index);
         if (clip.type != MediaType.Image) {
           final float seek_clip_time = videoPlayer.getCurrentTime() - clip.gVideoClipStartTime + clip.trimStartTime;
-          Logger.b(tag, "prepared===" + videoPlayer.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
+          Logger.logInfo(tag, "prepared===" + videoPlayer.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
           if (seek_clip_time > 0.1d) {
             previewHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                Logger.b("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                Logger.logInfo("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                 videoPlayer.seekVideoToMsec((int) (seek_clip_time * 1000) + 10);
               }
             }, 0);
@@ -597,7 +597,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   public void onTimelineChanged(int msec) {
     // The timeline position is converted to render milliseconds before seeking.
     int seek_render_time = timelineView.timelineToMsec((float) msec);
-    Logger.b(tag, "ConfigVoiceActivity onTimeline msec:" + seek_render_time + " timeline:" + msec);
+    Logger.logInfo(tag, "ConfigVoiceActivity onTimeline msec:" + seek_render_time + " timeline:" + msec);
     seekTimeText.setText(SystemUtility.getTimeMinSecFormt(seek_render_time));
     videoPlayer.setSeeking(true);
     seekPreviewToMsec(seek_render_time);
@@ -773,7 +773,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       case 1:
         timelineView.setCurSound(false);
         String result = data.getStringExtra("extra_data");
-        Logger.b(tag, "111111111111====>result:" + result + " render_time:" + timelineView.getMsecForTimeline());
+        Logger.logInfo(tag, "111111111111====>result:" + result + " render_time:" + timelineView.getMsecForTimeline());
         int[] results = timelineView.applyRecordedPath(this, result);
         if (results[0] == 2) { //成功添加声音
           MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
@@ -782,7 +782,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           }
           hasUnsavedChanges = true;
         } else if (results[0] == 1) {
-          Logger.b(tag, "音效时长太短！");
+          Logger.logInfo(tag, "音效时长太短！");
         }
         break;
       default:
@@ -806,7 +806,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
   private void confirmExit() {
     // The first listener saves and the second discards.
-    DialogUtils.showEditorTipDialog(ConfigVoiceActivity.this, "", getString(R.string.save_operation), false, false, new OnClickListener() {
+    DialogUtils.showTipDialog(ConfigVoiceActivity.this, "", getString(R.string.save_operation), false, false, new OnClickListener() {
       @Override
       public void onClick(View v) {
         finishEditing(true);
@@ -968,7 +968,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           if (voiceService != null) {
             voiceService.setPlaybackTime(currentRenderTime);
           }
-          Logger.b(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + mRenderCurrentTime + "--->currentRenderTime:" + currentRenderTime);
+          Logger.logInfo(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + mRenderCurrentTime + "--->currentRenderTime:" + currentRenderTime);
           // A time of 0 means playback is back at the start. The timeline is reset, the sound
           // under the cursor is picked again after 300 ms, and the first clip is prepared again.
           if (mRenderCurrentTime == 0) {
@@ -1023,11 +1023,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // A stop from the player also ends any take in progress and rewinds the voice service to
         // 0.
         case 0:
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
           videoPlayer.stopPlayback();
           previewButton.setVisibility(View.VISIBLE);
           if (recordState == stateRecordingCode) {
-            Logger.b(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---555");
+            Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---555");
             onRecordFinished();
             setTimelineTouchEnabled(false);
           }
@@ -1043,28 +1043,28 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // no more room, and 0 means an error. Both 1 and 0 end the take only once, guarded by the
         // state check.
         case stateRecordingCode:
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTimeMsec);
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTimeMsec);
           int renderTime = (int) (videoPlayer.getCurrentTime() * 1000);
           res = timelineView.extendRecordClip(recordStepMsec);
           recordRenderMsec = renderTime;
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage state:" + res);
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage state:" + res);
 
           switch (res) {
             case 2:
-              Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recording...");
+              Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recording...");
               break;
             case 1:
-              Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_done!");
+              Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_done!");
               if (recordState != stateDoneCode) {
-                Logger.b(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---444");
+                Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---444");
                 recordState = stateDoneCode;
                 sendEmptyMessage(stateDoneCode);
               }
               break;
             case 0:
-              Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_ing error!");
+              Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING record_ing error!");
               if (recordState != stateDoneCode) {
-                Logger.b(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---333");
+                Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---333");
                 recordState = stateDoneCode;
                 sendEmptyMessage(stateDoneCode);
               }
@@ -1075,15 +1075,15 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // type 2 is kept, 1 is too short and 0 is an error.
         case stateDoneCode:
           videoPlayer.setRecordingMode(true);
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE");
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE");
           long timeTmp = System.currentTimeMillis() - recordStartTime;
           String str = AudioRecordUtil.stopRecording(ConfigVoiceActivity.this);
           int type = timelineView.finishRecording(ConfigVoiceActivity.this, str, timeTmp);
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
 
           switch (type) {
             case 2:
-              Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded ok~");
+              Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded ok~");
               if (voiceService != null) {
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
               }
@@ -1091,10 +1091,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               EdToastUtil.showToast(R.string.record_completed);
               break;
             case 0:
-              Logger.c(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded error~");
+              Logger.logError(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded error~");
               break;
             case 1:
-              Logger.c(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded too short~");
+              Logger.logError(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded too short~");
               currentSound = null;
               timelineView.seekToMsec(recordStartMsec, true);
               seekPreviewToMsec(recordStartMsec);
@@ -1121,7 +1121,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           setTimelineTouchEnabled(false);
           recordToggled = false;
           removeInvalidVoices();
-          Logger.b(tag, "ConfigVoiceActivity PreviewHandler.handleMessage recordTime=" + recordTimeMsec + "  path=" + str + "<timeTmp--->" + timeTmp);
+          Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage recordTime=" + recordTimeMsec + "  path=" + str + "<timeTmp--->" + timeTmp);
           break;
         // initPreviewPlayer queues this message before onWindowFocusChanged sets clipInitDoneAlt.
         // Both run on the main thread, so the flag is already true when the message is handled.
@@ -1164,7 +1164,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     openGlContainer.addView(videoPlayer.getView());
     FrameLayout.LayoutParams contaLp = new FrameLayout.LayoutParams(glWidthEditor, glHeightEditor, Gravity.CENTER);
     previewContainer.setLayoutParams(contaLp);
-    Logger.b("OpenGL", "changeGlViewSizeDynamic width:" + glWidthEditor + " height:" + glHeightEditor);
+    Logger.logInfo("OpenGL", "changeGlViewSizeDynamic width:" + glWidthEditor + " height:" + glHeightEditor);
     // A view that has not been laid out reports 0, so the editor's size is used instead.
     glWidthConfig = videoPlayer.getView().getWidth() == 0 ? glWidthEditor : videoPlayer.getView().getWidth();
     glHeightConfig = videoPlayer.getView().getHeight() == 0 ? glHeightEditor : videoPlayer.getView().getHeight();
@@ -1187,7 +1187,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           timelineView.setDatabaseAndDuration(mediaDatabase, videoMsecDuration);
           timelineView.setMEventHandler(timelineHandler);
           textLength.setText("" + SystemUtility.getTimeMinSecFormt((int) (duration * 1000)));
-          Logger.b("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + duration);
+          Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + duration);
         }
       });
 
@@ -1359,7 +1359,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    Logger.b(null, "onRequestPermissionsResult requestCode:" + requestCode
+    Logger.logInfo(null, "onRequestPermissionsResult requestCode:" + requestCode
             + " permissions:" + Logger.joinObjects(permissions)
             + " grantResults:" + Logger.joinInts(grantResults));
     switch (requestCode) {

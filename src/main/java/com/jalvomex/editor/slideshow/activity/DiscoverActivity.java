@@ -336,7 +336,7 @@ public class DiscoverActivity extends BaseActivity {
                     MobclickAgent.onEvent(context, "DISCOVER_STAY_300S_MORE");
                 }
                 // 由传入链接打开且当前不在首页时，改为加载首页
-                if (NetworkUtil.isNetworkConnected(context) && !TextUtils.isEmpty(url) && webView != null && webView.getUrl() != null && !webView.getUrl().contains(discoverUrl)) {
+                if (NetworkUtil.isNetworkAvailable(context) && !TextUtils.isEmpty(url) && webView != null && webView.getUrl() != null && !webView.getUrl().contains(discoverUrl)) {
                     url = "";
                     webView.clearHistory();
                     loadPage(webView, homeUrl);
@@ -370,7 +370,7 @@ public class DiscoverActivity extends BaseActivity {
             }
         }
         //若网络连接并且链接不为空并且链接不为 "首页" 链接，则进行跳转
-        if (NetworkUtil.isNetworkConnected(context) && !TextUtils.isEmpty(url) && !webView.getUrl().contains(discoverUrl)) {
+        if (NetworkUtil.isNetworkAvailable(context) && !TextUtils.isEmpty(url) && !webView.getUrl().contains(discoverUrl)) {
             url = "";
             webView.clearHistory();
             loadPage(webView, homeUrl);

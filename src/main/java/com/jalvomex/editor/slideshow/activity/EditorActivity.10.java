@@ -125,7 +125,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             String musicPath = themeEntity.u3dThemePath + jsonObj.getString("path");
                             if (new File(musicPath).exists()) {
                                 String langFlag = DeviceInfo.getLanguageCode();
-                                String locFlag = DeviceInfo.getCountryCode();
+                                String locFlag = DeviceInfo.getCountry();
                                 String musicName = "";
                                 // The display name is looked up by language code, then country
                                 // code, then "en". If none is present it stays empty.

@@ -683,7 +683,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (clipDeleted) {
                     clipDeleted = false;
                     String tip = getString(R.string.draftbox_is_null_tip_revert);
-                    DialogUtils.showKeyDialog(context, tip, new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(context, tip, new DialogInterface.OnKeyListener() {
 
                         @Override
                         public boolean onKey(DialogInterface dialog,

@@ -678,7 +678,7 @@ public class EditorActivity extends BaseActivity implements OnTouchListener, OnS
     public void show4kProDialog() {
 		MobclickAgent.onEvent(appContext,"EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		String pro = getString(R.string.setting_purchase);
-		Dialog dialog = DialogUtils.showTipDialogWithKey(
+		Dialog dialog = DialogUtils.showTipDialog(
 				EditorActivity.this,
 				getString(R.string.choose_4k_buypro_title), 
 				getString(R.string.choose_4k_buypro_content), 

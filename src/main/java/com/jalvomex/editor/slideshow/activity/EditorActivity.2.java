@@ -1050,9 +1050,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
                                     map.put("os:", "" + DeviceInfo.getOsVersion());
                                     map.put("cpuname", DeviceInfo.getCpuName());
-                                    map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                                    map.put("cpufreq", DeviceInfo.getCpuFrequency());
-                                    map.put("model", DeviceInfo.getModel());
+                                    map.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
+                                    map.put("cpufreq", DeviceInfo.getMaxCpuFreq());
+                                    map.put("model", DeviceInfo.getDeviceModel());
                                     MobclickAgent.onEvent(EditorActivity.appContext, "EXPORT_VIDEO_SPEED_INFO", map.toString());
                                 }
                                 // onVideoExported and the share intent both read
@@ -1481,7 +1481,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 // A lost connection only shows a warning. The handler does not
                                 // stop or retry.
-                                if (!NetworkUtil.isConnected(EditorActivity.appContext)) {
+                                if (!NetworkUtil.isNetworkAvailable(EditorActivity.appContext)) {
                                     EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
                                 }
                             }

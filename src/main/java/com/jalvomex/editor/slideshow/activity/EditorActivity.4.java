@@ -160,7 +160,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						application.initFxConfig();
 					}
 
-					boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, filePath, false);
+					boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, filePath, false);
 					if (isList4KUnSupport) {
 						return finishWithFailure();
 					}
@@ -272,7 +272,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
 
 						for (Uri uri : shareArrayList) {
-							String sendPath = FileUtil.getPathFromSharedUri(appContext, uri);
+							String sendPath = FileUtil.getPathFromUri(appContext, uri);
                             Logger.logInfo("EditorActivity", "sendPath-->" + sendPath);
 							if (sendPath == null) {
 								Logger.logWarning("EditorActivity", "intent.getDataString is null!222");
@@ -306,7 +306,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 return false;
                             }
 
-							boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, sendPath, false);
+							boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, sendPath, false);
 							if (isList4KUnSupport) {
 								return finishWithFailure();
 							}
@@ -391,7 +391,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
-				boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, sendPath, false);
+				boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, sendPath, false);
 				if (isList4KUnSupport) {
 					return finishWithFailure();
 				}
@@ -494,7 +494,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
-			boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, filePath, false);
+			boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, filePath, false);
 			if (isList4KUnSupport) {
 				return finishWithFailure();
 			}

@@ -192,7 +192,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.logEvent("\u4f7f\u7528\u4e3b\u9898", jSONObject);
+        AnalyticsHelper.logEventWithParams("\u4f7f\u7528\u4e3b\u9898", jSONObject);
         // True only when the clicked theme is already the applied one. isFxLoading was cleared
         // just above, so the theme id comparison decides.
         if ((isFxLoading || mediaDatabase.getFxThemeU3DEntity() == null || mediaDatabase.getFxThemeU3DEntity().fxThemeId != themeId) ? false : true) {
@@ -263,7 +263,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 JSONObject musicConfig = new JSONObject(themeEntity.musicConfig);
                                 String musicPath = (themeEntity.u3dThemePath + musicConfig.getString("path"));
                                 if (new File(musicPath).exists()) {
-                                    String language = DeviceInfo.getLocaleCode();
+                                    String language = DeviceInfo.getLanguage();
                                     String language2 = DeviceInfo.getLanguageCode();
                                     String musicName = "";
                                     // Name lookup order is full locale code, then language code,

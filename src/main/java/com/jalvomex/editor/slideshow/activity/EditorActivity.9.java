@@ -386,7 +386,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				exMap.put("appver", DeviceInfo.getAppVersion(appContext));
 				exMap.put("os:", DeviceInfo.getOsVersion());
 				exMap.put("cpuname", DeviceInfo.getCpuName());
-				exMap.put("model", DeviceInfo.getModel());
+				exMap.put("model", DeviceInfo.getDeviceModel());
 				exMap.put("androidid", DeviceInfo.getAndroidId(appContext));
 				MobclickAgent.onEvent(appContext, "TOO_BIG_VIDEO_EXPORT", exMap);
 				break;

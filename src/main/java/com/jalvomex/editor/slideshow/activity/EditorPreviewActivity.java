@@ -194,7 +194,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         previewController.setRefresh(false);
 
                         if (currentClipIndex != index) {
-                            Logger.debug("ClearVideoPath",
+                            Logger.logDebug("ClearVideoPath",
                                     "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                             + currentClipIndex
                                             + "index:"
@@ -234,7 +234,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             }
                             currentClipIndex = index;
                         }
-                        Logger.debug("handler", "index:" + index);
+                        Logger.logDebug("handler", "index:" + index);
                     }
                     break;
                 }
@@ -246,7 +246,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     playTime = (Float) msg.obj;
                     int durationMs = (int) (totalTime * 1000);
                     int currTimeMs = (int) (playTime * 1000);
-                    Logger.debug("Seek", "mag: curTime==0");
+                    Logger.logDebug("Seek", "mag: curTime==0");
                     if (currTimeMs != 0) {
                         // A seek that lands in the first 2% of the total snaps to 0. mag is the
                         // integer ratio of duration to position: 100 s total and a seek to 1.5 s
@@ -254,13 +254,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // seek to 2.5 s gives 40 and is kept. The zero check above keeps this from
                         // dividing by zero.
                         int mag = durationMs / currTimeMs;
-                        Logger.debug("Seek", "mag:" + mag);
+                        Logger.logDebug("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             playTime = 0;
                         }
                     }else
                     {
-                        Logger.debug("Seek", "mag: curTime==0");
+                        Logger.logDebug("Seek", "mag: curTime==0");
                     }
 
                     currentTimeText.setText(SystemUtility
@@ -270,7 +270,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     // seeks each sound service to player.getRenderTime() in ms.
                     player.setRenderTime(playTime);
                     updateServices(-1);
-                    Logger.debug("EDITORACTIVITY",
+                    Logger.logDebug("EDITORACTIVITY",
                             "last_play_time:" + last_play_time
                                     + ",fx_play_cur_time:" + playTime);
                     // While the bar is being dragged ("move"), only the frame, the time label and
@@ -309,7 +309,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         }
                                     }, 200);
                                 }
-                                Logger.debug("EDITORACTIVITY",
+                                Logger.logDebug("EDITORACTIVITY",
                                         "cur_clip_index:" + currentClipIndex
                                                 + ",index:" + index
                                                 + "clipCur.type="
@@ -326,14 +326,14 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     float seekTime = playTime
                                             - clipCur.gVideoClipStartTime
                                             + trimStartTime;
-                                    Logger.debug("Seek",
+                                    Logger.logDebug("Seek",
                                             "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime="
                                                     + seekTime);
                                     player.seekVideo((int) (seekTime * 1000));
                                 }
 
                                 if (currentClipIndex != index) {
-                                    Logger.debug("ClearVideoPath",
+                                    Logger.logDebug("ClearVideoPath",
                                             "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                                     + currentClipIndex
                                                     + " index" + index);
@@ -350,7 +350,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                             // position once it is, and only a release ("up") sets
                                             // it.
                                             needSeekVideo = true;
-                                            Logger.debug("ClearVideoPath",
+                                            Logger.logDebug("ClearVideoPath",
                                                     "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                             player.resetVideoFilePath();
                                         }
@@ -360,7 +360,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     currentClipIndex = index;
                                     setCurrentClipIndex(index, true);
                                 }
-                                Logger.debug("handler", "index:" + index);
+                                Logger.logDebug("handler", "index:" + index);
 
                             }
                         }
@@ -410,7 +410,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         ArrayList<ClipInfo> listClip_info = null;
                         listClip_info = previewController.getTimeline()
                                 .getClipList();
-                        Logger.debug("ClearVideoPath",
+                        Logger.logDebug("ClearVideoPath",
                                 "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmp_cur_clip_index);
                         if (listClip_info != null) {
@@ -423,14 +423,14 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 float local_time = playTime
                                         - clipCur.gVideoClipStartTime
                                         + clipCur.trimStartTime;
-                                Logger.debug("Seek",
+                                Logger.logDebug("Seek",
                                         "prepared: fx_play_cur_time:"
                                                 + playTime
                                                 + " clipCur1.gVideoClipStartTime:"
                                                 + clipCur.gVideoClipStartTime
                                                 + " clipCur1.trimStartTime:"
                                                 + clipCur.trimStartTime);
-                                Logger.debug("Seek", "prepared: local_time:"
+                                Logger.logDebug("Seek", "prepared: local_time:"
                                         + local_time + " needSeekVideo:"
                                         + needSeekVideo);
 
@@ -443,7 +443,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         messageHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.debug("Seek",
+                                                Logger.logDebug("Seek",
                                                         "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                                 if (player != null) {
                                                     player.seekVideo((int) (local_time * 1000) + 10);
@@ -471,7 +471,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        Logger.debug("Seek", "prepared: break; fx_play_cur_time:" + playTime);
+                        Logger.logDebug("Seek", "prepared: break; fx_play_cur_time:" + playTime);
                     }
                     break;
                 }
@@ -498,7 +498,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         }
                         float trimStartTime = listClip_info.get(
                                 currentClipIndex).trimStartTime;
-                        Logger.debug(
+                        Logger.logDebug(
                                 "Seek",
                                 "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete="
                                         + seek_complete + " trimStartTime="
@@ -642,7 +642,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         seekBar.setmOnSeekBarChangeListener(new com.jalvomex.editor.slideshow.tool.SeekBarChangeListener() {
             @Override
             public void onValueChanged(float progress) {
-                Logger.debug("cxs", "OnSeekBarChange value=" + progress);
+                Logger.logDebug("cxs", "OnSeekBarChange value=" + progress);
                 // Seek-bar changes reach the handler as what 5. obj is the boxed Float progress in
                 // seconds, since the bar's max is totalTime, and "state" is "move" while dragging
                 // and "up" on release.
@@ -821,7 +821,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             dirPath.mkdirs();
                         }
                         mediaDatabase = new MediaDatabase(tempprojectPath, projectName);
-                        if (FileUtil.isDamagedFile(instance, path, false)) {
+                        if (FileUtil.isFileBlocked(instance, path, false)) {
                             // A damaged file restores the settings and fails.
                             return exitApp();
                         }
@@ -889,11 +889,11 @@ public class EditorPreviewActivity extends BaseActivity implements
                     // In a batch, a clip with no path or a rejected clip is skipped with a toast.
                     // An unsupported format, a damaged file or code 6 aborts the whole batch.
                     for (Uri imageUri : imageUris) {
-                        String path = FileUtil.getSendPathFromUri(instance,
+                        String path = FileUtil.getPathFromUri(instance,
                                 imageUri);
-                        Logger.debug("VIDEO EDITOR", "sendPath-->" + path);
+                        Logger.logDebug("VIDEO EDITOR", "sendPath-->" + path);
                         if (path == null) {
-                            Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
+                            Logger.logError("VIDEO EDITOR", "intent.getDataString is null!222");
 
                             if (imageUri.toString().contains("file://")) {
                                 path = imageUri.getPath();
@@ -926,7 +926,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             }
                             return false;
                         }
-                        if (FileUtil.isDamagedFile(instance, path, false)) {
+                        if (FileUtil.isFileBlocked(instance, path, false)) {
                             return exitApp();
                         }
                         switch (mediaDatabase.addClip(path, loadType, true)) {
@@ -966,7 +966,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         return false;
                     }
                 } catch (Exception e) {
-                    Logger.error("VIDEO EDITOR", e.toString());
+                    Logger.logError("VIDEO EDITOR", e.toString());
                 }
             }
         } else if (action.equals(Intent.ACTION_VIEW)) {
@@ -979,7 +979,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
             String path = FileUtil.getPathFromUri(instance, uri);
             if (path == null) {
-                Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
+                Logger.logError("VIDEO EDITOR", "intent.getDataString is null!222");
             }
             if (path == null) {
                 if (uri.toString().contains("file://")) {
@@ -1012,7 +1012,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 dirPath.mkdirs();
             }
             mediaDatabase = new MediaDatabase(tempprojectPath, projectName);
-            if (FileUtil.isDamagedFile(instance, path, false)) {
+            if (FileUtil.isFileBlocked(instance, path, false)) {
                 return exitApp();
             }
             switch (mediaDatabase.addClip(path, loadType, true)) {
@@ -1057,7 +1057,7 @@ public class EditorPreviewActivity extends BaseActivity implements
      * meantime.
      */
     public void setPlaying(boolean is_playing, boolean is_control_view, boolean isSeek) {
-        Logger.debug("VIDEOSHOW", "$$$ click play/pause button");
+        Logger.logDebug("VIDEOSHOW", "$$$ click play/pause button");
         if (player == null || previewController == null) {
             return;
         }
@@ -1152,7 +1152,7 @@ public class EditorPreviewActivity extends BaseActivity implements
      * The first call only marks the reset as done; later calls release the player and close the preview.
      */
     private void exitPreview() {
-        Logger.info(logTag, "isLoadPlayReset:" + playResetDone);
+        Logger.logInfo(logTag, "isLoadPlayReset:" + playResetDone);
         if (!playResetDone) {
             playResetDone = true;
             return;
@@ -1415,7 +1415,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
 
-        Logger.debug("VIDEOEDIT", "EditorPreviewActivity onPause");
+        Logger.logDebug("VIDEOEDIT", "EditorPreviewActivity onPause");
         hasWindowFocus = false;
 
         MobclickAgent.onPause(this);
@@ -1455,7 +1455,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
 
-        Logger.debug("EditorPreviewActivity", "onResume=====");
+        Logger.logDebug("EditorPreviewActivity", "onResume=====");
 
         MobclickAgent.onResume(this);
 
@@ -1481,11 +1481,11 @@ public class EditorPreviewActivity extends BaseActivity implements
     public void onStop() {
         super.onStop();
         SystemMemoryInfo.logMemory("EditorActivity onStop before:");
-        Logger.debug("VIDEOEDIT", "EditorActivity onStop");
+        Logger.logDebug("VIDEOEDIT", "EditorActivity onStop");
         // The services are unbound on every stop. onResume binds them again only if playback was
         // running.
         unbindAllServices();
-        Logger.debug("ClearVideoPath", "EditorActivity.onStop");
+        Logger.logDebug("ClearVideoPath", "EditorActivity.onStop");
         SystemMemoryInfo.logMemory("EditorActivity onStop after:");
     }
 
@@ -1549,7 +1549,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             player.setRenderTime(renderTime);
             player.setClipIndex(clipIndex, mediaDatabase.getClipArray().size() - 1);
             previewController = new EditorController(this, player, messageHandler);
-            Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+            Logger.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
             message.what = 8;
             messageHandler.sendMessage(message);
@@ -1562,7 +1562,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         totalTime = previewController.getTimeline().getTotalDuration();
                         totalTimeText.setText(""
                                 + SystemUtility.getTimeMinSecNoMilliFormt((int) (totalTime * 1000)));
-                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalTime);
+                        Logger.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalTime);
                     }
                 }
             });
@@ -1767,7 +1767,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
     @Override
     public void onWindowFocusChanged(boolean b) {
-        Logger.debug("EditorPreviewActivity", "onWindowFocusChanged==============" + b);
+        Logger.logDebug("EditorPreviewActivity", "onWindowFocusChanged==============" + b);
         hasWindowFocus = true;
 
         // Window focus changes many times over the activity's life, and this flag builds the GL
@@ -1837,7 +1837,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             player = null;
         }
         unbindAllServices();
-        Logger.debug("ClearVideoPath", "EditorActivity.onDestroy");
+        Logger.logDebug("ClearVideoPath", "EditorActivity.onDestroy");
         MediaPin.clear();
     }
 
@@ -1862,7 +1862,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     public void showProDialog() {
         MobclickAgent.onEvent(instance, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String buttonText = getString(R.string.setting_purchase);
-        Dialog proDialog = DialogUtils.showDialog(EditorPreviewActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false, new View.OnClickListener() {
+        Dialog proDialog = DialogUtils.showTipDialog(EditorPreviewActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(instance, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");

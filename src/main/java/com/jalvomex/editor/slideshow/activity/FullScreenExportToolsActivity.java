@@ -179,7 +179,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     if (encodeFile && !EditorClipActivity.reverseStopping) {
                         // Moving the temp file only on completion keeps outputFilePath absent
                         // until a full result exists; prepareReverse treats a file there as done.
-                        FileUtil.moveFile(tmpFilePath, outputFilePath);
+                        FileUtil.renameFile(tmpFilePath, outputFilePath);
 
                         Message msg2 = new Message();
                         msg2.what = 7;
@@ -339,7 +339,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             map.put("cpuCommand", cpuCommand);
                             String cpuName = DeviceInfo.getCpuName();
                             map.put("cpuName", cpuName);
-                            int coreNum = DeviceInfo.getCpuCoreNum();
+                            int coreNum = DeviceInfo.getCpuCoreCount();
                             map.put("cpuCoreNum", "" + coreNum);
                             long romMemory = Tools.getTotalStorage(1);
                             map.put("romMemory",
@@ -1318,7 +1318,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // request for the same clip and range maps to the same path and is caught by the
             // existence check below. Example: oldPath ".../clip.mp4" with duration 15000, start 0
             // and end 0 gives "clip_reversevideo_15000_0_0_0.mp4".
-            editedFileName = FileUtil.getFileNameNoExt(FileUtil
+            editedFileName = FileUtil.getFileNameWithoutExt(FileUtil
                     .getFileName(oldPath)) + "_reversevideo_"
                     + duration + "_"
                     + startTime + "_" + endTime + "_" + 0

@@ -100,7 +100,7 @@ public class FuncGuideActivity extends BaseActivity {
 
         // Page count depends on the device's guide type. With one page or fewer, the indicator is
         // hidden.
-        int count = FuncGuideFragment.getPageCount(DeviceInfo.getGuideType(this));
+        int count = FuncGuideFragment.getPageCount(DeviceInfo.getLanguage(this));
         indicator.setCount(count);
         viewPager.setAdapter(new FuncGuidePagerAdapter(this, getSupportFragmentManager(), count));
         viewPager.setOnPageChangeListener(new GuidePageListener(guideFragment, this, indicator));

@@ -84,7 +84,7 @@ public class GifGuideActivity extends BaseActivity implements ViewPager.OnPageCh
         startButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        pageCount = GifGuideFragment.getPageCount(DeviceInfo.getGuideType(this));
+        pageCount = GifGuideFragment.getPageCount(DeviceInfo.getLanguage(this));
         viewPager.setAdapter(new GifGuidePagerAdapter(this, getSupportFragmentManager(), pageCount));
         viewPager.setOnPageChangeListener(this);
     }

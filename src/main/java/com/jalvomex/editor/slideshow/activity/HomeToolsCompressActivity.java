@@ -116,7 +116,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		MobclickAgent.onEvent(this, "CLICK_TRANSCODE_DOWMLOAD");
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		if (DeviceInfo.getLocaleCode().equals("zh-CN")) {
+		if (DeviceInfo.getLanguage().equals("zh-CN")) {
 			intent.setData(Uri.parse("market://details?id=com.jalvomex.editor.videocompress"));
 		} else {
 			if (VideoEditorApplication.isGooglePlayAvailable()) {

@@ -113,7 +113,7 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 		MobclickAgent.onEvent(this, "CLICK_GALLERY_DOWNLOAD");
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		if (DeviceInfo.getLocaleCode().equals("zh-CN")) {
+		if (DeviceInfo.getLanguage().equals("zh-CN")) {
 			intent.setData(Uri.parse("market://details?id=com.jalvomex.editor.flickmomentlite"));
 		} else {
 			if (VideoEditorApplication.isGooglePlayAvailable()) {

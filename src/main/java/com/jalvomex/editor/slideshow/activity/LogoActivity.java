@@ -22,7 +22,7 @@ public class LogoActivity extends BaseActivity {
 		setContentView(R.layout.activity_logo);
 		logoImage = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_logo_image);
 
-		if (DeviceInfo.getContextLocaleCode(this).equals("zh-CN")) {
+		if (DeviceInfo.getLanguage(this).equals("zh-CN")) {
 		}
 		scheduleNextScreen();
 	}

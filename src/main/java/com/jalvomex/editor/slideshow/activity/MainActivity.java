@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!compatible) {
             String osversion = "osVersion:" + osVersion;
             String armversion = " armArch:" + armArch;
-            String model = " model:" + DeviceInfo.getPhoneModel();
+            String model = " model:" + DeviceInfo.getDeviceModel();
             String cpunum = " cpuName:" + DeviceInfo.getCpuName();
             String cpucmd = " cpuCommand:" + DeviceInfo.getCpuCommand();
             String productor = " phoneProductor:" + DeviceInfo.getManufacturer();
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 return;
             }
 
-            String currLanguage = DeviceInfo.getCurrentLanguage();
+            String currLanguage = DeviceInfo.getLanguage();
             if (currLanguage.equals("zh-CN")) {
                 return;
             }
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.logEvent(DeviceIdUtil.getDeviceId(context), langMap);
+        AnalyticsHelper.logEventWithParams(DeviceIdUtil.getDeviceId(context), langMap);
 
         startupHandler.sendEmptyMessageDelayed(0, 500);
 
@@ -784,15 +784,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         String result = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("osVersion", DeviceInfo.getOsRelease());
-            json.put("phoneModel", DeviceInfo.getPhoneModel());
-            json.put("appVersion", DeviceInfo.getAppVersionName(context));
+            json.put("osVersion", DeviceInfo.getOsVersion());
+            json.put("phoneModel", DeviceInfo.getDeviceModel());
+            json.put("appVersion", DeviceInfo.getAppVersion(context));
             json.put("appVerCode",
-                    DeviceInfo.getAppVersionCode(context));
-            json.put("osId", DeviceInfo.getOsId(context));
+                    DeviceInfo.getVersionCode(context));
+            json.put("osId", DeviceInfo.getAndroidId(context));
             json.put("imei", DeviceInfo.getImei(context));
             json.put("uuId", DeviceIdUtil.getDeviceId(context));
-            json.put("osLang", DeviceInfo.getOsLanguage(context));
+            json.put("osLang", DeviceInfo.getLanguage(context));
             // android is 1
             json.put("osType", 1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     EdToastUtil.showToast(R.string.cpunotcompatible, -1,
                             6000);
                     Map<String, String> dataMaps = new HashMap<>();
-                    dataMaps.put("device", DeviceInfo.getPhoneModel());
+                    dataMaps.put("device", DeviceInfo.getDeviceModel());
                     MobclickAgent.onEvent(context, "SO_NOT_MATCH_EXIT_APP", dataMaps.toString());
                     isLibsLoaded = false;
                 }
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void showSoMissingDialog(final int libType) {
         Map<String, String> dataMaps = new HashMap<>();
-        dataMaps.put("device", DeviceInfo.getPhoneModel());
+        dataMaps.put("device", DeviceInfo.getDeviceModel());
         String appLibType = libType == 1 ? "v6" : "x86";
         dataMaps.put("type", appLibType);
         if (libType == 1) {
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         } else {
             MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", dataMaps.toString());
         }
-        DialogUtils.showTipDialogWithCancel(context, getString(R.string.editor_text_dialog_title),
+        DialogUtils.showTipDialog(context, getString(R.string.editor_text_dialog_title),
                 getString(R.string.download_so_tips),
                 true, true, new OnClickListener() {
                     @Override
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 editor.putBoolean("is_download", true);
                                 editor.commit();
                                 Map<String, String> dataMaps = new HashMap<>();
-                                dataMaps.put("device", DeviceInfo.getPhoneModel());
+                                dataMaps.put("device", DeviceInfo.getDeviceModel());
                                 String appLibType = libType == 1 ? "v6" : "x86";
                                 dataMaps.put("type", appLibType);
                                 if (libType == 1) {
@@ -1089,19 +1089,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private boolean checkUmengChannel() {
         if (VideoEditorApplication.isLabsBuild()) {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umengChannelMetaData == null || !umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLABS")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else if (VideoEditorApplication.isLiteBuild()) {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLITE");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLITE");
             if (umengChannelMetaData == null || !umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umengChannelMetaData == null ||
                     umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLABS") || umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
@@ -1329,9 +1329,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (umId != null) {
                     Logger.logInfo("ExportCrashUtil", "umId:" + umId);
                     Map<String, String> umHash = new HashMap<String, String>();
-                    String osVersion = DeviceInfo.getOsVersionName() + "(" + DeviceInfo.getSdkVersion() + ")";
-                    String appVersion = DeviceInfo.getAppVersionName(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getAppVersionCode(VideoEditorApplication.getInstance()) + ")";
-                    String deviceInfo = DeviceInfo.getPhoneModel() + "(" + DeviceInfo.getManufacturer() + ")";
+                    String osVersion = DeviceInfo.getOsVersion() + "(" + DeviceInfo.getSdkVersion() + ")";
+                    String appVersion = DeviceInfo.getAppVersion(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getVersionCode(VideoEditorApplication.getInstance()) + ")";
+                    String deviceInfo = DeviceInfo.getDeviceModel() + "(" + DeviceInfo.getManufacturer() + ")";
                     String totalDuration = "" + exportCrashData.mediaTotalTime;
                     umHash.put("osVer", osVersion);
                     umHash.put("appVer", appVersion);
@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             if (allSize + fileSize <= 10485760L) {
                                                 allSize += fileSize;
                                                 map.put(vc.srcPath, i + "");
-                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "music_" + i + "_" + FileUtil.getFileExtension(vc.srcPath));
+                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "music_" + i + "_" + FileUtil.getExtension(vc.srcPath));
                                             }
                                         }
                                     }
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             if (allSize + fileSize <= 10485760L) {
                                                 allSize += fileSize;
                                                 map.put(vc.srcPath, i + "");
-                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "voice_" + i + "_" + FileUtil.getFileExtension(vc.srcPath));
+                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "voice_" + i + "_" + FileUtil.getExtension(vc.srcPath));
                                             }
                                         }
                                     }
@@ -1592,7 +1592,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                         Logger.logInfo("ExportCrashUtil", "image copyFileSize:" + FileUtil.formatSize(allSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " allSize:" + FileUtil.formatSize(allSize + fileSize, 1073741824L));
                                         if (allSize + fileSize <= 10485760L) {
                                             allSize += fileSize;
-                                            FileUtil.copyFile(currentClipPath, crashLogFolder + "pre_" + FileUtil.getFileExtension(currentClipPath));
+                                            FileUtil.copyFile(currentClipPath, crashLogFolder + "pre_" + FileUtil.getExtension(currentClipPath));
                                         }
                                     }
                                 }
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         viewPager = (MyViewPager) findViewById(R.id.viewPager);
-        langCountry = DeviceInfo.getOsLanguage(context);
+        langCountry = DeviceInfo.getLanguage(context);
         languageCode = langCountry.substring(0, 2);
         Logger.logInfo("langCountry", langCountry);
 
@@ -1890,7 +1890,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (adResponse.getExitappChooseStatus() == 1) {
                 // 随机线上的广告配置
                 if (!exitAdShown && !VideoEditorApplication.isProBuild()
-                        && !DeviceInfo.getOsLanguage(context).equals("zh-CN")
+                        && !DeviceInfo.getLanguage(context).equals("zh-CN")
                         && !isFinishing() && !VideoEditorApplication.adsRemoved) {
                     if (FacebookAdExitHome.getInstance().isLoaded()) {
                         if (debugToast) {
@@ -2083,7 +2083,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         String msgCancel = getString(R.string.app_pro_version);
         String msgContent = getString(R.string.buy_pro_tip_content_new);
 
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(this,
+        Dialog dialog = DialogUtils.showTipDialog(this,
                 msgCancel, msgContent, true,
                 false, new OnClickListener() {
                     @Override

@@ -517,7 +517,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         Logger.logError("MaterialStickerDetailActivity", "material.getId()" + material.getId());
                         Logger.logError("MaterialStickerDetailActivity", "state" + downloadState);
                         Logger.logError("MaterialStickerDetailActivity", "state == 6");
-                        if (NetworkUtil.isNetworkConnected(this)) {
+                        if (NetworkUtil.isNetworkAvailable(this)) {
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + material.getId());
                             // The shared state map is set to 1 before restarting, so this page or
                             // any other reading the map shows the material as downloading.
@@ -531,14 +531,14 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
                         }
                     } else if (downloadState == 0 || downloadState == 4) {
-                        if (NetworkUtil.isNetworkConnected(this)) {
+                        if (NetworkUtil.isNetworkAvailable(this)) {
                             // The old version code comes from the stored site info. It is 0 when
                             // the material was never downloaded, and it is sent as verCode with
                             // the request.
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.querySiteInfo(material.getId());
                             int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                             try {
-                                if (NetworkUtil.isNetworkConnected(context)) {
+                                if (NetworkUtil.isNetworkAvailable(context)) {
                                     // The download is started through the handler's message 1
                                     // rather than called directly, so the state and view changes
                                     // happen in one place.
@@ -576,7 +576,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + material.getId(), 5);
                     } else if (downloadState == 5) {
-                        if (NetworkUtil.isNetworkConnected(this)) {
+                        if (NetworkUtil.isNetworkAvailable(this)) {
                             // Resuming needs an existing task entry. Without one, the click has no
                             // effect and downloadState stays 5.
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null) {

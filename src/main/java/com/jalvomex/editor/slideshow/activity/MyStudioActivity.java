@@ -115,7 +115,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         activityContext = this;
         MyStudioActivity.instance = this;
         initialTabPending = true;
-        locale = DeviceInfo.getLanguageTag(activityContext);
+        locale = DeviceInfo.getLanguage(activityContext);
         shareChannel = getIntent().getIntExtra("shareChannel", 0);
         boolean showRateDialog = getIntent().getBooleanExtra("export2share", false);
         exportPath = getIntent().getStringExtra("path");
@@ -201,7 +201,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         // onCheckedChanged.
         navBar.setOnCheckedChangeListener(this);
 
-        if (DeviceInfo.isLargeScreen(this)) {
+        if (DeviceInfo.isTablet(this)) {
             LinearLayout.LayoutParams navLayoutParms = (LinearLayout.LayoutParams) navBar.getLayoutParams();
             navLayoutParms.height = (int) (navLayoutParms.height * 1.2f);
             navBar.setLayoutParams(navLayoutParms);

@@ -85,14 +85,14 @@ public class SelectVideoByShareActivity extends BaseActivity {
         if (VideoEditorApplication.hasSecondaryStorage) {
             try {
                 String recordAPPDir = FileManager.getOutputDir(2);
-                if (FileUtil.exists(recordAPPDir)) {
+                if (FileUtil.isFileExist(recordAPPDir)) {
                     List<HashMap<String, String>> files = new ArrayList<HashMap<String, String>>();
                     collectVideos(files, new File(recordAPPDir));
                     if (files != null && files.size() > 0) {
                         videoList.addAll(files);
                     }
                 } else {
-                    FileUtil.createDir(recordAPPDir);
+                    FileUtil.makeDirs(recordAPPDir);
                 }
             } catch (Exception e) {
             }

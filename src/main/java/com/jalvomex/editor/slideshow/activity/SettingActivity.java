@@ -48,6 +48,7 @@ import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 import com.jalvomex.editor.slideshow.util.AnalyticsHelper;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.LoginStateUtil;
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         channel = "umeng:" + channel
                                 + "\npackagename:" + DeviceInfo.getPackageName(context);
                         channel = channel
-                                + "\nphoneModel:" + DeviceInfo.getPhoneModel()
+                                + "\nphoneModel:" + DeviceInfo.getDeviceModel()
                                 + "\nProduct:" + DeviceInfo.getProduct()
                                 + "\nbrandHW:" + DeviceInfo.getBrand()
                                 + "\nAndroidId:" + DeviceInfo.getAndroidId(context)
@@ -263,7 +264,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 "" +
                                 "" +
                                 "\n" +
-                                "coreNum:" + DeviceInfo.getCoreCount();
+                                "coreNum:" + DeviceInfo.getCpuCoreCount();
                         channel += "\ncommand=" + DeviceInfo.getCpuCommand() +
                                 "\n" +
                                 "maxCpu:" + DeviceInfo.getMaxCpuFreq() +
@@ -271,7 +272,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 "\ncurCpu:" + DeviceInfo.getCurCpuFreq();
                         channel += DebugInfo.getInfo(context);
 
-                        channel += "\nphoneNet=" + DeviceInfo.getNetworkType(context) + "\n";
+                        channel += "\nphoneNet=" + NetworkUtil.getNetworkType(context) + "\n";
 
                         EdToastUtil.showToast(channel, -1, 10000);
                     } catch (Exception e) {
@@ -291,7 +292,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         powerAccelSwitch = (SwitchButton) findViewById(R.id.bt_setting_power_hardware_acceleration);
         newPowerBadge = (ImageView) findViewById(R.id.iv_new_power_setting);
         initFastChargeSwitch();
-        final String lang = DeviceInfo.getCurrentLanguage();
+        final String lang = DeviceInfo.getLanguage();
         // Checked in priority order: buying pro wins over updating to normal, which wins over
         // upgrading. Group buy is offered only in the first case, and never for zh-CN.
         if (VideoEditorApplication.canBuyPro()) {
@@ -463,7 +464,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // The share link depends on the current language; zh-CN gets a different store
                 // page.
-                String downUrl = DeviceInfo.getCurrentLanguage().equals("zh-CN")
+                String downUrl = DeviceInfo.getLanguage().equals("zh-CN")
                         ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.jalvomex.editor.slideshow"
                         : "https://play.google.com/store/apps/details?id=com.jalvomex.editor.slideshow";
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -721,7 +722,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // input sets 0. Returning false lets the normal click run on release, so the
                 // follow link also opens.
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                    final Dialog dialog = DialogUtils.showEditDialog(context, null, null);
+                    final Dialog dialog = DialogUtils.showInputDialog(context, null, null);
                     final EditText text = (EditText) dialog.findViewById(R.id.dialog_edit);
                     Button dialogOk = (Button) dialog.findViewById(R.id.bt_dialog_ok);
                     dialogOk.setOnClickListener(new OnClickListener() {
@@ -808,7 +809,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_FAQ");
                 //統計 你點了什麼
-                AnalyticsHelper.onEvent("点击FAQ", new JSONObject());
+                AnalyticsHelper.logEventWithParams("点击FAQ", new JSONObject());
                 Intent intent = new Intent();
                 intent.setClass(context, SettingHelpActivity.class);
                 startActivity(intent);
@@ -843,7 +844,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 UserInfoPrefs.setAdUrl(SettingActivity.this, true);
                             }
                         };
-                        DialogUtils.showTwoButtonDialog(SettingActivity.this, "", text + "==" + UserInfoPrefs.getAdUrlPath(SettingActivity.this), false, okListener, cancelListener);
+                        DialogUtils.showTipDialog(SettingActivity.this, "", text + "==" + UserInfoPrefs.getAdUrlPath(SettingActivity.this), false, okListener, cancelListener);
                         touchDownTime = 0;
                         retValue = true;
                     } else {
@@ -918,7 +919,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 }
             }
         };
-        Dialog dialog = DialogUtils.showConfirmDialog(this, title, content, true, onClickListener);
+        Dialog dialog = DialogUtils.showTipDialog(this, title, content, true, onClickListener);
         Button ok_button = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         ok_button.setText(okText);
         Button cancel_button = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
@@ -1185,7 +1186,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         getString(R.string.setting_video_background_black)};
                 break;
         }
-        DialogUtils.showRadioDialog(this, title, radioTexts, checkedId, listener);
+        DialogUtils.showSingleOptionDialog(this, title, radioTexts, checkedId, listener);
     }
 
     /**
@@ -1287,12 +1288,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // The format string takes two arguments, the first and second QQ group accounts,
                 // in that order.
                 String qqWay = String.format(getString(R.string.join_qq_group_way), qqGroup1, qqGroup2);
-                DialogUtils.showMessageDialog(context, qqWay, true);
+                DialogUtils.showTipDialog(context, qqWay, true);
                 break;
             case R.id.setting_follow_wechat:
                 String wechatAccount = AppPrefs.getWechatAccount();
                 String wechatWay = String.format(getString(R.string.join_wechat_way), wechatAccount);
-                DialogUtils.showMessageDialog(context, wechatWay, true);
+                DialogUtils.showTipDialog(context, wechatWay, true);
                 break;
             case R.id.setting_follow_youku:
                 openUrl("http://i.youku.com/exampleapp");

@@ -15,6 +15,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
@@ -62,7 +63,7 @@ public class SettingHelpActivity extends BaseActivity {
         handler = new Handler();
         webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview);
         // Online, pages bypass the cache; offline, only cached copies load.
-        if (DeviceInfo.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

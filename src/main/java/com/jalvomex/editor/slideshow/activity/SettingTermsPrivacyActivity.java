@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
 
 @SuppressLint("JavascriptInterface")
 public class SettingTermsPrivacyActivity extends BaseActivity {
@@ -57,7 +58,7 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
 
         // Connectivity only picks the cache mode. Online, every load skips the cache; offline, the
         // view may only read from the cache.
-        if (DeviceInfo.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

@@ -74,7 +74,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        localeTag = DeviceInfo.getLocaleTag(context);
+        localeTag = DeviceInfo.getLanguage(context);
         // Order matters. readIntentData needs screenWidth as the default GL size, and initViews
         // reads mediaDatabase and the GL sizes set there.
         readIntentData();

@@ -180,7 +180,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				if(PermissionUtil.isOverlayPermitted(ShareActivity.this)) {
 					launchExport(shareChannel,paramResolveInfo2);
 				}else if(DeviceInfo.getSdkVersion()<23) {
-					exportDialog=DialogUtils.showVerticalButtonTipDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false,
+					exportDialog=DialogUtils.showTipDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false,
 							new View.OnClickListener() {
 
 								@Override

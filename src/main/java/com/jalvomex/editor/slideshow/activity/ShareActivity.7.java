@@ -331,7 +331,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
     public void showProUpgradeDialog() {
         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String okText = getString(R.string.setting_purchase);
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(ShareActivity.this, getString(R.string.app_pro_version), getString(R.string.buy_pro_tip_content_new), true, false,
+        Dialog dialog = DialogUtils.showTipDialog(ShareActivity.this, getString(R.string.app_pro_version), getString(R.string.buy_pro_tip_content_new), true, false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

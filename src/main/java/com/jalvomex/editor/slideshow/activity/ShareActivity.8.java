@@ -597,7 +597,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 				String fxName = (String) fref.get("fileName");
 				if (null != soundPath && soundPath.contains(fxName.toUpperCase())) {
 					MobclickAgent.onEvent(context,
-							"EXPORT_INSIDE_"+FileUtil.getFileNameNoExt(fxName.toUpperCase()));
+							"EXPORT_INSIDE_"+FileUtil.getFileNameWithoutExt(fxName.toUpperCase()));
 					break;
 				}
 			}

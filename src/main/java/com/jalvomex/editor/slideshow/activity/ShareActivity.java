@@ -191,7 +191,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
         @Override
         public void onFriendShareHint() {
-            DialogUtils.showAlertDialog(ShareActivity.this.context,
+            DialogUtils.showTipDialog(ShareActivity.this.context,
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
                     true, new View.OnClickListener() {

@@ -505,7 +505,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                                 "state" + downloadState);
                         Logger.logError("ThemeVideoPriviewDialogActivity",
                                 "state == 6");
-                        if (NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             SiteInfoBean siteinfo = (VideoEditorApplication.getInstance().getTaskList()
                                     .get("" + material.getId()));
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteinfo.materialID,1);
@@ -526,7 +526,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     }
                     else if (downloadState == 0
                             || downloadState == 4) {
-                        if (!NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (!NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             EdToastUtil.showToast(R.string.network_bad, -1, 0);
                             return;
                         }
@@ -542,7 +542,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
                         try {
 
-                            if(NetworkUtil.isNetworkConnected(context))
+                            if(NetworkUtil.isNetworkAvailable(context))
                             {
                                 // The download starts through handler message 1 while
                                 // downloadState is still 0 or 4. A value of 4 therefore reaches
@@ -590,7 +590,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         VideoEditorApplication.getInstance().getDownloadManager().stopTask(siteInfoBean);
                     }
                     else if (downloadState == 5) {
-                        if (NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             // Resuming needs an existing task. Without one, nothing changes.
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null) {
                                 downloadState = 1;

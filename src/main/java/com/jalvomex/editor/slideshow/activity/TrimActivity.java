@@ -826,7 +826,7 @@ public class TrimActivity extends BaseActivity implements
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(fileName))) {
+                if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExt(fileName))) {
                     outFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", fileName, 0);
                 } else {
                     outFilePath = outputDir + "/" + FileManager.getOutputFileName(context, ".mp4", "");
@@ -1934,7 +1934,7 @@ public class TrimActivity extends BaseActivity implements
             MobclickAgent.onEvent(context, "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
             String sureStr = getString(R.string.setting_purchase);
 
-            Dialog dialog = DialogUtils.showTipDialogWithKey(TrimActivity.this,
+            Dialog dialog = DialogUtils.showTipDialog(TrimActivity.this,
                     getString(R.string.reverse_gt120s_buypro_title),
                     getString(R.string.setting_pay) + "\n" + getString(R.string.buy_pro_tip_content_new), false, false,
                     new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 			((VideoEditorApplication)getApplicationContext()).loadFxConfig();
 		}
 		// Computed once and reused by the later size check.
-		boolean is_video_size_ok = DeviceInfo.isVideoSizeOk(videoPath);
+		boolean is_video_size_ok = DeviceInfo.isSupportVideo(videoPath);
 
 		// 视频是否合规检查
 		if(!is_video_size_ok){
@@ -260,7 +260,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 					// Each URI overwrites videoPath, so only the last one decides the result; an
 					// earlier resolved path is lost if the last fails.
 					for (Uri uri : uris) {
-						videoPath = FileUtil.resolveUriPath(context, uri);
+						videoPath = FileUtil.getPathFromUri(context, uri);
 						if (videoPath == null) {
 							if (uri.toString().contains("file://")) {
 								videoPath = uri.getPath();
@@ -283,7 +283,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 		} else if (action.equals(Intent.ACTION_VIEW)) {
 			Uri uri = intent.getData();
 			if(uri==null) return false;
-			videoPath = FileUtil.getUriPath(context, uri);
+			videoPath = FileUtil.getPathFromUri(context, uri);
 			if (videoPath == null) {
 				if (uri.toString().contains("file://")) {
 					videoPath = uri.getPath();
@@ -306,7 +306,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 	public void showUpgradeDialog() {
 		MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		final String mPurpose = getString(R.string.setting_purchase);
-		Dialog exitLTDialog = DialogUtils.showTipDialogWithKey(this, getString(R.string.choose_4k_buypro_title),
+		Dialog exitLTDialog = DialogUtils.showTipDialog(this, getString(R.string.choose_4k_buypro_title),
 				getString(R.string.choose_4k_buypro_content), true, false, new View.OnClickListener() {
 
 					@Override

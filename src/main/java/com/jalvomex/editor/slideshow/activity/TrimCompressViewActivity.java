@@ -119,7 +119,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 			((VideoEditorApplication) getApplicationContext()).loadFxConfig();
 		}
 		// Computed once and reused by the later size check.
-		boolean is_video_size_ok = DeviceInfo.isVideoSizeOk(videoPath);
+		boolean is_video_size_ok = DeviceInfo.isSupportVideo(videoPath);
 
 		// 视频是否合规检查
 		if (!is_video_size_ok) {
@@ -259,7 +259,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 					}
 					// videoPath is overwritten per URI, so only the last URI decides the result.
 					for (Uri uri : uris) {
-						videoPath = FileUtil.resolveUriPath(context, uri);
+						videoPath = FileUtil.getPathFromUri(context, uri);
 						Logger.logInfo("VIDEO EDITOR", "sendPath-->" + videoPath);
 						if (videoPath == null) {
 							if (uri.toString().contains("file://")) {
@@ -283,7 +283,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 			}
 			// Logged for every VIEW launch with a URI, before the path is resolved.
 			MobclickAgent.onEvent(context, "EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
-			videoPath = FileUtil.getUriPath(context, intent.getData());
+			videoPath = FileUtil.getPathFromUri(context, intent.getData());
 			if (videoPath == null) {
 				if (uri.toString().contains("file://")) {
 					videoPath = uri.getPath();
@@ -306,7 +306,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 	public void showUpgradeDialog() {
 		MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		final String mPurpose = getString(R.string.setting_purchase);
-		Dialog exitLTDialog = DialogUtils.showTipDialogWithKey(this, getString(R.string.choose_4k_buypro_title),
+		Dialog exitLTDialog = DialogUtils.showTipDialog(this, getString(R.string.choose_4k_buypro_title),
 				getString(R.string.choose_4k_buypro_content), true, false, new View.OnClickListener() {
 
 					@Override

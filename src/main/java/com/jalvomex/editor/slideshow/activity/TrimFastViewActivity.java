@@ -98,7 +98,7 @@ public class TrimFastViewActivity extends BaseActivity {
                 return;
             }
 
-            boolean isPemission = FileUtil.needsPermission(context, videoPath, false);
+            boolean isPemission = FileUtil.isFileBlocked(context, videoPath, false);
             // When a permission is still needed, this screen quits instead of waiting for the
             // result.
             if (isPemission) {
@@ -237,7 +237,7 @@ public class TrimFastViewActivity extends BaseActivity {
                     // last one cannot be resolved, the result is null even when earlier Uris
                     // resolved.
                     for (Uri uri : uris) {
-                        videoPath = FileUtil.getPathFromStreamUri(context, uri);
+                        videoPath = FileUtil.getPathFromUri(context, uri);
                         Logger.logInfo("VIDEO EDITOR", "sendPath-->" + videoPath);
                         if (videoPath == null) {
                             if (uri.toString().contains("file://")) {
@@ -295,7 +295,7 @@ public class TrimFastViewActivity extends BaseActivity {
         Dialog buydialog;
         String ok_dialog_content = this.getString(R.string.setting_purchase);
         // The dialog is built by DialogUtils. Its buttons are restyled after it is returned.
-        buydialog = DialogUtils.showTipDialogWithKey(this,
+        buydialog = DialogUtils.showTipDialog(this,
                 this.getString(R.string.choose_4k_buypro_title),
                 this.getString(R.string.choose_4k_buypro_content),
                 true, false, new View.OnClickListener() {

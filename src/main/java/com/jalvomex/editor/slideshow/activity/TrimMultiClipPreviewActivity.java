@@ -228,12 +228,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		if (!exportDir.exists()) {
 			exportDir.mkdirs();
 		}
-		if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExtension(sourceName))) {
+		if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExt(sourceName))) {
 			outputPath = exportDir + "/"
-					+ FileManager.getTrimFileName(context, "." + FileUtil.getFileExtension(sourceName), sourceName, 0);
+					+ FileManager.getTrimFileName(context, "." + FileUtil.getExtension(sourceName), sourceName, 0);
 		} else {
 			outputPath = exportDir + "/"
-					+ FileManager.getOutputFileName(context, "." + FileUtil.getFileExtension(sourceName), "");
+					+ FileManager.getOutputFileName(context, "." + FileUtil.getExtension(sourceName), "");
 		}
 		Logger.logInfo("FileManager", "410outFilePath = " + outputPath);
 		MobclickAgent.onEvent(context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");

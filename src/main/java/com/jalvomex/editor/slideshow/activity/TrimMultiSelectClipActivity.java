@@ -1170,7 +1170,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
         String title = getString(R.string.save_operation);
 
-        DialogUtils.showMoreCutDialog(
+        DialogUtils.showTipDialog(
                 this,
                 "",
                 getString(R.string.save_operation),

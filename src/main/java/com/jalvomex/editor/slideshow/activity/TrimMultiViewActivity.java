@@ -89,7 +89,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 VideoEditorApplication.quitActivity(activity);
                 return;
             }
-            boolean isPemission = FileUtil.needsPermission(context, videoPath, false);
+            boolean isPemission = FileUtil.isFileBlocked(context, videoPath, false);
             if (isPemission) {
                 VideoEditorApplication.quitActivity(activity);
                 return;
@@ -180,7 +180,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     // Each Uri overwrites videoPath, so the last one decides. An unresolvable last
                     // Uri leaves null even if an earlier one resolved.
                     for (Uri uri : uris) {
-                        videoPath = FileUtil.getPathFromStreamUri(context, uri);
+                        videoPath = FileUtil.getPathFromUri(context, uri);
                         if (videoPath == null) {
                             Logger.logError("VIDEO EDITOR", "intent.getDataString is null!222");
                             if (uri.toString().contains("file://")) {
@@ -233,7 +233,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         Dialog buydialog;
         String ok_dialog_content = this.getString(R.string.setting_purchase);
-        buydialog = DialogUtils.showTipDialogWithKey(this,
+        buydialog = DialogUtils.showTipDialog(this,
                 this.getString(R.string.choose_4k_buypro_title),
                 this.getString(R.string.choose_4k_buypro_content),
                 true, false, new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1,1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",videoName);
                 VideoEditorApplication.finishActivity(activity);
-            }else if (FileUtil.shouldRejectVideo(context, videoPath, false)) {
+            }else if (FileUtil.isFileBlocked(context, videoPath, false)) {
                 VideoEditorApplication.finishActivity(activity);
             }else {
                 // A frameSkip of 0 triggers initVideoConfig before the device and format checks
@@ -85,7 +85,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                 if( FxConfig.frameSkip == 0){
                     ((VideoEditorApplication)TrimReverseViewActivity.this.getApplicationContext()).initVideoConfig();
                 }
-                boolean isSupport = DeviceInfo.isVideoSupported(videoPath);
+                boolean isSupport = DeviceInfo.isSupportVideo(videoPath);
                 if (!isSupport) {
                     EdToastUtil.showToast(R.string.too_big_video,-1, 1);
                     VideoEditorApplication.finishActivity(activity);
@@ -164,7 +164,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                         return false;
                     }
                     for(Uri uri:uris){
-                        sendPath = FileUtil.getStreamPathFromUri(context, uri);
+                        sendPath = FileUtil.getPathFromUri(context, uri);
                         Logger.logInfo("VIDEO EDITOR", "sendPath-->"+sendPath);
                         if(sendPath == null){
                             if(uri.toString().contains("file://")){
@@ -195,7 +195,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                 return false;
             // Uses the same fallback as the stream case. If no path comes out, it returns false
             // without a toast.
-            sendPath = FileUtil.getViewPathFromUri(context, intent.getData());
+            sendPath = FileUtil.getPathFromUri(context, intent.getData());
             if(sendPath == null &&
                     uri.toString().contains("file://")){
                 sendPath = uri.getPath();
@@ -219,7 +219,7 @@ public class TrimReverseViewActivity extends BaseActivity{
         // it.
         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String dialog_Ok = getString(R.string.setting_purchase);
-        Dialog mMaterialDialogNormal = DialogUtils.showDialog(this,
+        Dialog mMaterialDialogNormal = DialogUtils.showTipDialog(this,
                 getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,
                 new View.OnClickListener() {
                     @Override

@@ -163,7 +163,7 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
                 convertView.setVisibility(View.INVISIBLE);
             } else {
                 convertView.setVisibility(View.VISIBLE);
-                Logger.debug(logTag, "time_modified===>" + detailInfo.endTime);
+                Logger.logDebug(logTag, "time_modified===>" + detailInfo.endTime);
                 // A positive startTime marks a clip with a duration; otherwise the duration and
                 // size overlays are hidden.
                 if (detailInfo.startTime > 0) {
@@ -176,7 +176,7 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
                         try {
                             itemHolder.itemContainer.setVisibility(View.GONE);
                             itemHolder.sizeContainer.setVisibility(View.VISIBLE);
-                            String videoSize = FileUtil.formatFileSize(FileUtil.getFileSize(detailInfo.filePath), 1073741824L);
+                            String videoSize = FileUtil.formatSize(FileUtil.getFileSize(detailInfo.filePath), 1073741824L);
                             itemHolder.sizeText.setText(videoSize);
                         } catch (NumberFormatException e) {
                             itemHolder.durationText.setText("0M");
@@ -212,7 +212,7 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
 
     private void clearImageCache() {
 
-        Logger.info("cleanCacheTest",  "GridViewDetailAdapter (EditorChoose 第二个选择页面)  clean" );
+        Logger.logInfo("cleanCacheTest",  "GridViewDetailAdapter (EditorChoose 第二个选择页面)  clean" );
         // clear image cache
         if (cache != null){
             cache.clearCache();

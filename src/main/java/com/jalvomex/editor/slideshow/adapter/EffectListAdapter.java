@@ -494,7 +494,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				Logger.logInfo("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + holder1.material.getId());
 				Logger.logInfo("RecyclerViewHorizontalAdapter", "holder1.state" + holder1.downloadState);
 				Logger.logInfo("RecyclerViewHorizontalAdapter", "state == 6");
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
 							.get(""+holder1.material.getId());
 					// Marking the state map as 1 before resuming lets the next bind show progress.
@@ -515,7 +515,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 			} else {
 				if (holder1.downloadState == 0) {
 					// 从来没有下载过，也是最开始的状态
-					if (NetworkUtil.isNetworkConnected(context)) {
+					if (NetworkUtil.isNetworkAvailable(context)) {
 						if (holder1.material != null) {
 							holder1.downloadIcon.setVisibility(View.GONE);
 							holder1.downloadCover.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 					}
 				} else if (holder1.downloadState == 4) {
 
-					if (NetworkUtil.isNetworkConnected(context)) {
+					if (NetworkUtil.isNetworkAvailable(context)) {
 						if (holder1.material != null) {
 							holder1.downloadIcon.setVisibility(View.GONE);
 							holder1.downloadCover.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 					// 正在下载，不能使用
 					notifyDataSetChanged();
 				} else if (holder1.downloadState == 5) {
-					if (NetworkUtil.isNetworkConnected(context)) {
+					if (NetworkUtil.isNetworkAvailable(context)) {
 						if (VideoEditorApplication.getInstance().getTaskList()
 								.get(""+holder1.material.getId()) != null) {
 							holder1.downloadState = 1;

@@ -108,7 +108,7 @@ public class FontListAdapter extends BaseAdapter {
         // Nothing happens for a null font or an out-of-range position.
         if(fonts != null && position < fonts.size() && f != null) {
             String message = activity.getString(R.string.material_store_font_remove_confirm); // 删除确认提示
-            confirmDialog = DialogUtils.showTitleTipDialog(activity, message, false,
+            confirmDialog = DialogUtils.showTipDialog(activity, message, false,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

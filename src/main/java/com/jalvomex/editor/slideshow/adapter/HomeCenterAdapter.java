@@ -520,7 +520,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
                           "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
                     } else if (VideoEditorApplication.homeGiftMode == -1) {
                       if (arg1.getAction() == MotionEvent.ACTION_DOWN
-                          && (!NetworkUtil.isNetworkConnected(activity))) {
+                          && (!NetworkUtil.isNetworkAvailable(activity))) {
                         EdToastUtil.showToast(
                             R.string.network_bad, -1, 0);
                       }

@@ -35,8 +35,8 @@ import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.playback.MaterialDownloadTask;
-import com.jalvomex.editor.slideshow.tool.LogUtil;
-import com.jalvomex.editor.slideshow.tool.ToastUtil;
+import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
@@ -141,7 +141,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		
 		if (materialLst != null && materialLst.size() > 0) {
 			materials.addAll(materialLst);
-			LogUtil.log("MaterialAudioAdapterNew",
+			Logger.logInfo("MaterialAudioAdapterNew",
 					"setList() materialLst.size()" + materials.size());
 			if (bl)
 				notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			notifyDataSetChanged();
 			}else{
 				this.materials.addAll(materialLst);
-				LogUtil.log("MaterialAudioAdapterNew",
+				Logger.logInfo("MaterialAudioAdapterNew",
 						"setList() materialLst.size()" + materials.size());
 				notifyDataSetChanged();
 			}
@@ -263,9 +263,9 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			int i=0;
 			if(VideoEditorApplication.getInstance().getMaterialStateMap().get(""+material.getId())!=null){
 				i=	VideoEditorApplication.getInstance().getMaterialStateMap().get(""+material.getId());
-				LogUtil.log("MaterialAudioAdapterNew","not null"+"   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
+				Logger.logInfo("MaterialAudioAdapterNew","not null"+"   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
 			}else{
-				LogUtil.log("MaterialAudioAdapterNew","null"+"   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+0);
+				Logger.logInfo("MaterialAudioAdapterNew","null"+"   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+0);
 
 			}
 			switch (i) {
@@ -283,7 +283,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				// checks taskList for state 6 before looking at holder.state.
 				if(VideoEditorApplication.getInstance().taskList.get(""+material.getId())!=null&&
 						VideoEditorApplication.getInstance().taskList.get(""+material.getId()).state==6){
-					LogUtil.log("MaterialAudioAdapterNew","taskList"+" state=6");
+					Logger.logInfo("MaterialAudioAdapterNew","taskList"+" state=6");
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.downloadStateIcon.setVisibility(View.VISIBLE);
 
@@ -476,13 +476,13 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					VideoEditorApplication.getInstance().taskList = new Hashtable<>();
 				}
 				if (VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()) != null) {
-					LogUtil.log("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()).state);
+					Logger.logInfo("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()).state);
 				}
 				// A state-6 task is resumed whatever holder.state says, except for state 3.
 				if (VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId()).state == 6 && holder.state != 3) {
-					LogUtil.log("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
-					LogUtil.log("MaterialAudioAdapterNew", "holder1.state" + holder.state);
-					LogUtil.log("MaterialAudioAdapterNew", "state == 6");
+					Logger.logInfo("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+					Logger.logInfo("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+					Logger.logInfo("MaterialAudioAdapterNew", "state == 6");
 					if (NetworkUtil.isNetworkAvailable(context)) {
 						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList
 								.get("" + holder.material.getId());
@@ -496,7 +496,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						holder.progressPie.setVisibility(View.VISIBLE);
 						holder.progressPie.setProgress(siteInfoBean.getProgressText());
 					} else {
-						ToastUtil.show(R.string.network_connect_error,-1,0);
+						EdToastUtil.showToast(R.string.network_connect_error,-1,0);
 					}
 				} else {
 					// Fresh download: oldVerCode 0. The thread only posts to downloadHandler.
@@ -522,12 +522,12 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 							}).start();
 
 						} else {
-							ToastUtil.show(R.string.network_bad,-1,0);
+							EdToastUtil.showToast(R.string.network_bad,-1,0);
 						}
 
 					} else if (holder.state == 4) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
-							LogUtil.log("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+							Logger.logInfo("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
 							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadManager.dao.findSiteInfo(holder.material.getId());
 							final int verCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
 
@@ -549,11 +549,11 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 								}
 							}).start();
 						} else {
-							ToastUtil.show(R.string.network_bad,-1,0);
+							EdToastUtil.showToast(R.string.network_bad,-1,0);
 						}
 					} else if (holder.state == 1) {
-						LogUtil.log("MaterialAudioAdapterNew", "设置holder1.state = 5");
-						LogUtil.log("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+						Logger.logInfo("MaterialAudioAdapterNew", "设置holder1.state = 5");
+						Logger.logInfo("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
 						holder.state = 5;// 设置成暂停状态
 						holder.progressPie.setVisibility(View.GONE);
 						holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -561,9 +561,9 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList
 								.get("" + holder.material.getId());
-						LogUtil.log("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-						LogUtil.log("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-						LogUtil.log("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
+						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
 						VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					} else if (holder.state == 5) {
@@ -581,7 +581,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 
 							}
 						} else {
-							ToastUtil.show(R.string.network_connect_error,-1,0);
+							EdToastUtil.showToast(R.string.network_connect_error,-1,0);
 						}
 					} else if (holder.state == 2) {
 						holder.state = 2;
@@ -605,9 +605,9 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			switch (msg.what) {
 				case 1:
 
-					LogUtil.log("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+					Logger.logInfo("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
 
-					LogUtil.log("MaterialAudioAdapterNew", "holder1.state" +  holder.state);
+					Logger.logInfo("MaterialAudioAdapterNew", "holder1.state" +  holder.state);
 					// On success the row switches to downloading with progress 0. On failure the
 					// row is left unchanged.
 					if (downloadMaterial(holder.material, holder.material.getMaterial_name(), holder.state, msg.getData().getInt("oldVerCode", 0))) {
@@ -653,7 +653,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		String material_pic = material.getMaterial_pic();
 		int material_sort = material.getMaterial_sort();
 		String itemListStr = new Gson().toJson(material.getItemlist());
-		LogUtil.logDetail("MaterialAudioAdapterNew", "itemList为" + itemListStr);
+		Logger.logInfo("MaterialAudioAdapterNew", "itemList为" + itemListStr);
 		SiteInfoBean siteInfoBean;
 		if (itemListStr != null && itemListStr.trim().length() > 0) {
 			siteInfoBean = new SiteInfoBean(0, "", uri, fileDir, proName, 0,
@@ -668,7 +668,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				return true;
 			}
 		} else {
-			ToastUtil.show(R.string.download_fail_try_again, -1,
+			EdToastUtil.showToast(R.string.download_fail_try_again, -1,
 					0);
 		}
 		return false;

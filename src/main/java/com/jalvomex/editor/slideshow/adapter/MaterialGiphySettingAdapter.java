@@ -208,7 +208,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 			String
 								message = context
 					.getString(R.string.material_store_gif_remove_confirm);
-			confirmDialog = DialogUtils.showTitleTipDialog(context, message,
+			confirmDialog = DialogUtils.showTipDialog(context, message,
 					false, new View.OnClickListener() {
 
 						@Override

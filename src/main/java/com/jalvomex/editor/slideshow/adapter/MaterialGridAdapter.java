@@ -238,7 +238,7 @@ public class MaterialGridAdapter extends BaseAdapter
                 title = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, title, false,
+            confirmDialog = DialogUtils.showTipDialog(context, title, false,
                     new View.OnClickListener()
                     {
                         public void onClick(View arg0)

@@ -293,7 +293,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 				message = context
 						.getString(R.string.material_store_sticker_remove_confirm);
 			}
-			confirmDialog = DialogUtils.showTitleTipDialog(context, message,
+			confirmDialog = DialogUtils.showTipDialog(context, message,
 					false, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -285,7 +285,7 @@ public class MaterialListAdapter extends BaseAdapter
                 message = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, message, false, new View.OnClickListener()
+            confirmDialog = DialogUtils.showTipDialog(context, message, false, new View.OnClickListener()
             {
 
                 @Override
@@ -307,9 +307,9 @@ public class MaterialListAdapter extends BaseAdapter
                                 VideoEditorApplication.getInstance().getMaterialMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 if(selectedMaterial.getMaterial_type() == 5) {
-                                    MessageBus.getInstance().post(7, position);
+                                    MessageBus.getInstance().publish(7, position);
                                 }else{
-                                    MessageBus.getInstance().post(2, position);
+                                    MessageBus.getInstance().publish(2, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

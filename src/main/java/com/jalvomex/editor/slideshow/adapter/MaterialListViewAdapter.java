@@ -33,8 +33,8 @@ import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 import com.jalvomex.editor.slideshow.materialdownload.DownloadHelper;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
-import com.jalvomex.editor.slideshow.tool.LogUtil;
-import com.jalvomex.editor.slideshow.tool.ToastUtil;
+import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.ImageOptionsUtil;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.ProDialogUtil;
@@ -84,7 +84,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     public void addMaterials(ArrayList<Material> materialLst, boolean isNotify) {
         if (materialLst != null && materialLst.size() > 0) {
             this.materialList.addAll(materialLst);
-            LogUtil.debug("MaterialListViewAdapter",
+            Logger.logDebug("MaterialListViewAdapter",
                 "setList() materialLst.size()" + this.materialList.size());
             if (isNotify)
                 this.notifyDataSetChanged();
@@ -220,18 +220,18 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId()) != null)//材质状态列表
                 {
                     i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
-                    LogUtil.debug("MaterialListViewAdapter", "not null   getMaterial_name"
+                    Logger.logDebug("MaterialListViewAdapter", "not null   getMaterial_name"
                         + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 } else {
 
-                    LogUtil.debug("MaterialListViewAdapter", "null   getMaterial_name"
+                    Logger.logDebug("MaterialListViewAdapter", "null   getMaterial_name"
                         + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 }
                 // State codes are 0, 1, 2, 3, 4 and 5, and any other value is treated as 3. Only
                 // state 3 shows the state image, which onClick uses to return a material id.
                 switch (i) {
                     case 0:
-                        LogUtil.debug("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
                         holder.downloadStateImage.setVisibility(View.GONE);
                         holder.state = 0;
                         break;
@@ -241,7 +241,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         // starting a new one.
                         if ((VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null) &&
                                 (((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + material.getId())).state == 6)) {
-                            LogUtil.debug("MaterialListViewAdapter", "taskList state=6");
+                            Logger.logDebug("MaterialListViewAdapter", "taskList state=6");
                             holder.downloadStateImage.setVisibility(View.GONE);
                             break;
                         }
@@ -261,12 +261,12 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         holder.state = 4;
                         break;
                     case 5:
-                        LogUtil.debug("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                         holder.downloadStateImage.setVisibility(View.GONE);
                         holder.state = 5;
                         break;
                     default:
-                        LogUtil.debug("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                         holder.state = 3;
                         holder.downloadStateImage.setVisibility(View.VISIBLE);
                         break;
@@ -365,7 +365,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             }
 
             if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null)) {
-                LogUtil.debug("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state);
+                Logger.logDebug("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state);
             }
             // This branch restarts an existing task in state 6, unless the row shows state 3. It
             // writes 1 into the state map under siteInfoBean.materialID. That key matches the one
@@ -373,11 +373,11 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null) &&
                     ((((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state == 6)) &&
                     (clickedHolder.state != 3)) {
-                LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
-                LogUtil.debug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
-                LogUtil.debug("MaterialListViewAdapter", "state == 6");
+                Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                Logger.logDebug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
+                Logger.logDebug("MaterialListViewAdapter", "state == 6");
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                    EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
                     return;
                 }
                 SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
@@ -388,7 +388,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
                 if (clickedHolder.state == 0) {//未下载
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_bad, -1, 0);
+                        EdToastUtil.showToast(R.string.network_bad, -1, 0);
                         return;
                     }
                     // The worker thread only posts message 1. The download itself is queued in
@@ -414,10 +414,10 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 if (clickedHolder.state == 4) {//下载失败或者更新
                     //更新素材
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_bad, -1, 0);
+                        EdToastUtil.showToast(R.string.network_bad, -1, 0);
                         return;
                     }
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
                     // For an update, the installed version comes from the stored site info. It
                     // stays 0 when nothing is stored.
                     int verCode = 0;
@@ -446,17 +446,17 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 // Pausing sets the holder, the download manager and the state map to 5, so the row
                 // shows as paused after the next rebind.
                 if (clickedHolder.state == 1) {//等待下载，可以暂停下载
-                    LogUtil.debug("MaterialListViewAdapter", "设置holder1.state = 5");
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                    Logger.logDebug("MaterialListViewAdapter", "设置holder1.state = 5");
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
 
                     clickedHolder.state = 5;
 
                     SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
-                    LogUtil.debug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
+                    Logger.logDebug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
                     if (siteInfoBean != null) {
-                        LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.materialID "
+                        Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.materialID "
                             + siteInfoBean.materialID);
-                        LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.state "
+                        Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.state "
                             + siteInfoBean.state);
                     }
                     VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
@@ -470,7 +470,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 // does nothing.
                 if (clickedHolder.state == 5) {//暂停，可以开始下载
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                        EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
                         return;
                     }
                     if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null)) {
@@ -509,10 +509,10 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     Bundle bundle = msg.getData();
                     int oldVerCode = bundle.getInt("oldVerCode", 0);
 
-                    LogUtil.debug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + oldVerCode);
+                    Logger.logDebug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + oldVerCode);
                     // clickedHolder is read when the message is handled, not when it was posted,
                     // so a click in between decides which item is downloaded.
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
                     // The holder state is passed through as h; a value of 4 marks the task as an
                     // update further down.
                     if (downloadMaterial(clickedHolder.item, clickedHolder.item.getMaterial_name(), clickedHolder.state, oldVerCode)) {
@@ -557,7 +557,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         String pic = material.getMaterial_pic();
         int Material_sort = material.getMaterial_sort();
         String strItemList = new Gson().toJson(material.getItemlist());
-        LogUtil.debug("MaterialListViewAdapter", "itemList为" + strItemList);
+        Logger.logDebug("MaterialListViewAdapter", "itemList为" + strItemList);
         // An item list that serialises to a blank string shows a failure toast and adds no task.
         if ((strItemList != null && strItemList.trim().length() > 0)) {
             // Element 1 of the returned array equal to "0" is the only case reported as success.
@@ -572,7 +572,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 return false;
             }
         }
-        ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+        EdToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
         return false;
 
     }

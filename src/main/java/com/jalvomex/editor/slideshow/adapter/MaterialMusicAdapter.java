@@ -476,7 +476,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.logError("MaterialMusicAdapter", "holder1.item.getId()" + holder.item.getId());
                     Logger.logError("MaterialMusicAdapter", "holder1.state" + holder.state);
                     Logger.logError("MaterialMusicAdapter", "state == 6");
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         SiteInfoBean sibInfo = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
                         // 如果任务在记录的list中存在，拿到记录
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(sibInfo.materialID, 1);
@@ -492,7 +492,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                                 .showToast(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 0) {// 以前未下载过，开始下载
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -515,7 +515,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         EdToastUtil.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 4) {// 更新
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         Logger.logError("MaterialMusicAdapter", "holder1.item.getId()" + holder.item.getId());
                         SiteInfoBean sib = VideoEditorApplication.getInstance().downloadManager.dbHelper.getSiteInfoBean(holder.item.getId());
                         final int oldVerCode = sib != null ? sib.materialVerCode : 0;
@@ -562,7 +562,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
 
                 } else if (holder.state == 5) {// 暂停
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         if (VideoEditorApplication.getInstance().getDownloadRecordMap().get("" + holder.item.getId()) != null) {
                             holder.state = 1;
                             SiteInfoBean sibInfo = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());

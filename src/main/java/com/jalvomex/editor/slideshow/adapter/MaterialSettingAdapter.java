@@ -177,7 +177,7 @@ public class MaterialSettingAdapter extends BaseAdapter
                 title = context.getString(R.string.material_store_sound_effects_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, title, false,
+            confirmDialog = DialogUtils.showTipDialog(context, title, false,
                     new View.OnClickListener()
                     {
                         public void onClick(View arg0)

@@ -441,7 +441,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         "holder1.item.getId()" + holder.material.getId());
                 Logger.logInfo(TAG, "holder1.state" + holder.state);
                 Logger.logInfo(TAG, "state == 6");
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance()
                             .getTaskList()
                             .get("" + holder.material.getId());
@@ -460,7 +460,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             0);
                 }
             } else if (holder.state == 0) {// 正常情况，无下载
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // The worker thread only posts message 1 with the old version code. The
                     // download itself is queued from handleMessage on the handler's thread.
                     new Thread(new Runnable() {
@@ -488,7 +488,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 }
 
             } else if (holder.state == 4) {// 资源升级状态
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     Logger.logInfo(TAG,
                             "holder1.item.getId()" + holder.material.getId());
                     SiteInfoBean sInfo = VideoEditorApplication.getInstance()
@@ -547,7 +547,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         .put("" + holder.material.getId(), 5);
             } else if (holder.state == 5) {// 暂停状态
 
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // With no task for this id, a resume click does nothing, even when connected.
                     if (VideoEditorApplication.getInstance().getTaskList()
                             .get("" + holder.material

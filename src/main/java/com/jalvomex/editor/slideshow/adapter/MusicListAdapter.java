@@ -235,7 +235,7 @@ public class MusicListAdapter extends BaseAdapter {
     }
 
     public void renameItem(final Context context, final int position, final String path, final MusicListAdapter adapter, final String oldName) {
-        final Dialog dialog = DialogUtils.showInputWithTitleDialog(context, context.getString(R.string.rename_dialog_title), null, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(R.string.rename_dialog_title), null, null, null);
         final EditText editText = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
         editText.setText(oldName);
         editText.selectAll();
@@ -260,7 +260,7 @@ public class MusicListAdapter extends BaseAdapter {
                 // Empty names and names with special symbols show a toast, and an unchanged name
                 // does nothing; all of these still close the dialog.
                 if (!TextUtils.isEmpty(newName)) {
-                    if (FileUtil.containsSpecialSymbols(newName)) {
+                    if (FileUtil.hasSpecialSymbols(newName)) {
                         EdToastUtil.showToast(appContext.getResources().getString(R.string.special_symbols_not_supported));
                     } else if (!oldName.equals(newName)) {
                         // A name already used by a row shows a toast and returns before dismiss,

@@ -157,7 +157,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                 title = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, title, false,
+            confirmDialog = DialogUtils.showTipDialog(context, title, false,
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
                             // The material is captured on the UI thread before the row is removed

@@ -377,7 +377,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
     public void showRenameDialog(final Context context, final int position,
                                  final String path, final MyStudioVideosAdapter adapter) {
 
-        final Dialog dialog = DialogUtils.showInputWithTitleDialog(context,
+        final Dialog dialog = DialogUtils.showInputDialog(context,
                 context.getString(R.string.rename_dialog_title), null, null, null);
         final EditText editText = (EditText) dialog
                 .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);

@@ -487,7 +487,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
      * entry, because it is looked up by position.
      */
     public void confirmDelete(final Context context, final int position, final String path, final MyStudioVideosAdapter2 adapter) {
-        DialogUtils.showConfirmDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete), context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete_file), false, new View.OnClickListener() {
+        DialogUtils.showTipDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete), context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete_file), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoDao.deleteVideo(videos.get(position));
@@ -511,7 +511,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
      */
 
     public void showRenameDialog(final Context context, final int position, final String path, final MyStudioVideosAdapter2 adapter, final String oldName) {
-        final Dialog dialog = DialogUtils.showEditTextDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.rename_dialog_title), null, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.rename_dialog_title), null, null, null);
         final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
         editText.setText(oldName);
         editText.selectAll();

@@ -416,7 +416,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "holder1.state" + currentHolder.downloadState);
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "state == 6");
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()+ "");
                         //正在下载，属于下载中状态
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
@@ -437,7 +437,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                 // record, or 0 if there is none.
                 if (currentHolder.downloadState == 0) {
                     //未下载，属于未下载状态
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
 
                         if (null != currentHolder.material) {
                             currentHolder.downloadIconView.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     return;
                 } else if (currentHolder.downloadState == 4) {
                     //更新已下载过版本，属于下载状态
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
 
                         if (null != currentHolder.material) {
                             currentHolder.downloadIconView.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     return;
                 } else if (currentHolder.downloadState == 5) {
                     //暂停中状态，需要恢复下载
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         // Resuming needs an existing task entry. Without one, the tap does
                         // nothing.
                         if (VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()+ "") != null) {

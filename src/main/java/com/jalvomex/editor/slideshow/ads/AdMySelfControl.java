@@ -57,7 +57,7 @@ public class AdMySelfControl
 		param.setUmengChannel(FileUtil.getMetaData(mContext, "UMENG_CHANNEL",
 				"GOOGLEPLAY"));
 		param.setOsType("1");
-		param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.appContext));
+		param.setAppVerName(DeviceInfo.getAppVersion(VideoEditorApplication.appContext));
 		param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.appContext));
 		param.setLang(VideoEditorApplication.language);
 		param.setRequesId(UniqueIdUtil.generateUniqueId());

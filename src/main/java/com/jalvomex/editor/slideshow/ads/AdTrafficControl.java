@@ -170,7 +170,7 @@ public class AdTrafficControl {
         param.setChargLockSuportAdChannels(stringTempPower);
         param.setIsNeedZonecode(0);
         param.setIsNotShuffle(0);
-        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.instance));
+        param.setAppVerName(DeviceInfo.getAppVersion(VideoEditorApplication.instance));
         param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.instance));
         String umentChannle = FileUtil.getMetaData(mContext, "UMENG_CHANNEL", "GOOGLEPLAY");
         Logger.logDebug("AdTrafficControl", "umentChannle" + umentChannle);

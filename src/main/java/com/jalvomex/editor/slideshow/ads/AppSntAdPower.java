@@ -66,7 +66,7 @@ public class AppSntAdPower {
             public void onPreLoadFinish(b_2 campaign) {
                 Logger.logInfo("video_show_ad_log", "appsnt=power广告加载成功");
                 Logger.logDebug(TAG, "appsnt=power=成功" + DeviceInfo.getDeviceModel() + "="
-                        + DeviceInfo.getDeviceDetails(context));
+                        + DeviceInfo.getInfo(context));
                 mCampaign = campaign;
                 setIsLoaded(true);
                 if (AppSntAdPower.getInstance().isIncebtiveAd()) {

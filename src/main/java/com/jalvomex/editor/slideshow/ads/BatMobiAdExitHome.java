@@ -100,7 +100,7 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
 									
 									initAds(mContext);
 									
-									MobclickAgent.onEvent(mContext,"ADS_EXIT_INIT_BATMOBI_SUCCESS",DeviceInfo.getDeviceLabel());
+									MobclickAgent.onEvent(mContext,"ADS_EXIT_INIT_BATMOBI_SUCCESS",DeviceInfo.getInfo());
 									Logger.logDebug(TAG,"BatMobi onAdLoadFinish:"
 													+ mBatNativeAd.getAds().size());
 									
@@ -123,7 +123,7 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
 							
 							Logger.logDebug(TAG,
 									"BatMobi onAdError:" + adError.getMsg());
-							MobclickAgent.onEvent(mContext,"ADS_EXIT_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getDeviceLabel()+")");
+							MobclickAgent.onEvent(mContext,"ADS_EXIT_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getInfo()+")");
 							
 							ExitAdHandle.getInstance().initAd();
 						}
@@ -140,7 +140,7 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
 
 						@Override
 						public void onAdClicked() {
-							MobclickAgent.onEvent(mContext,"ADS_EXIT_ONCLICK_BATMOBI_SUCCESS",DeviceInfo.getDeviceLabel());
+							MobclickAgent.onEvent(mContext,"ADS_EXIT_ONCLICK_BATMOBI_SUCCESS",DeviceInfo.getInfo());
 						}
 
 					}).setAdsNum(3).setCreatives(createves).build());

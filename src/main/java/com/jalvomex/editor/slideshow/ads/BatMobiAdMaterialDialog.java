@@ -93,7 +93,7 @@ public class BatMobiAdMaterialDialog {
 															.size());
 									
 									MobclickAgent.onEvent(mContext,
-											"ADS_INCENTIVE_MATERIAL_INIT_BATMOBI_SUCCESS",DeviceInfo.getDeviceLabel());
+											"ADS_INCENTIVE_MATERIAL_INIT_BATMOBI_SUCCESS",DeviceInfo.getInfo());
 									
 									if(Tools.isDebug(VideoEditorApplication.getInstance())){
 										EdToastUtil.showToast("开始预加载购买素材pro batmobi激励广告的图片");
@@ -157,7 +157,7 @@ public class BatMobiAdMaterialDialog {
 							Logger.logInfo("video_show_ad_log","BatMobi 素材激励广告加载失败");
 							Logger.logDebug(TAG,
 									"BatMobi onAdError:" + adError.getMsg());
-							MobclickAgent.onEvent(mContext,"ADS_INCENTIVE_MATERIAL_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getDeviceLabel()+")");
+							MobclickAgent.onEvent(mContext,"ADS_INCENTIVE_MATERIAL_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getInfo()+")");
 							MaterialStoreIncentiveAdHandle.getInstance().initAd();
 						}
 
@@ -182,9 +182,9 @@ public class BatMobiAdMaterialDialog {
 							// package name is that of the most recently handed-out ad.
 							UserInfoPrefs.setPkgNameAd(mContext,mAd.getPackageName());
 							if (VideoEditorApplication.incentiveFromMaterialDialog) {
-								MobclickAgent.onEvent(mContext,"INCENTIVE_AD_MATERIAL_CLICK_BATMOBI",DeviceInfo.getDeviceLabel());
+								MobclickAgent.onEvent(mContext,"INCENTIVE_AD_MATERIAL_CLICK_BATMOBI",DeviceInfo.getInfo());
 							}else{
-								MobclickAgent.onEvent(mContext,"INCENTIVE_AD_MATERIAL_VIEW_CLICK_BATMOBI",DeviceInfo.getDeviceLabel());}
+								MobclickAgent.onEvent(mContext,"INCENTIVE_AD_MATERIAL_VIEW_CLICK_BATMOBI",DeviceInfo.getInfo());}
 							
 							// AdsService is started only below Android 6.0 (API 23).
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { 

@@ -81,7 +81,7 @@ public class BatMobiAdMaterialList {
 									
 									Logger.logInfo("video_show_ad_log","batMobi素材列表加载成功");
 									MobclickAgent.onEvent(mContext,
-											"ADS_MATERIAL_LIST_INIT_BATMOBI_SUCCESS",DeviceInfo.getDeviceLabel());
+											"ADS_MATERIAL_LIST_INIT_BATMOBI_SUCCESS",DeviceInfo.getInfo());
 								} else {
 									setIsLoaded(false);
 									Logger.logInfo("video_show_ad_log","batMobi素材列表获取的物料为零");
@@ -100,7 +100,7 @@ public class BatMobiAdMaterialList {
 							Logger.logInfo("video_show_ad_log","batMobi素材列表广告加载失败=="+adError.getMsg());
 							Logger.logDebug(TAG,
 									"BatMobi onAdError:" + adError.getMsg());
-							MobclickAgent.onEvent(mContext,"ADS_MATERIAL_LIST_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getDeviceLabel()+")");
+							MobclickAgent.onEvent(mContext,"ADS_MATERIAL_LIST_INIT_BATMOBI_FAILED",adError.getMsg()+"=("+DeviceInfo.getInfo()+")");
 							MaterialStoreListAdHandle.getInstance().initAd();
 						}
 
@@ -117,7 +117,7 @@ public class BatMobiAdMaterialList {
 						@Override
 						public void onAdClicked() {
 							Logger.logInfo("video_show_ad_log","batMobi素材列表广告点击");
-							MobclickAgent.onEvent(mContext,"ADS_MATERIAL_LIST_ONCLICK_BATMOBI",DeviceInfo.getDeviceLabel());
+							MobclickAgent.onEvent(mContext,"ADS_MATERIAL_LIST_ONCLICK_BATMOBI",DeviceInfo.getInfo());
 						}
 
 					}).setAdsNum(10).setCreatives("320x200");

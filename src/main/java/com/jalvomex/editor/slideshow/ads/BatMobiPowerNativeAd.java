@@ -98,9 +98,9 @@ public class BatMobiPowerNativeAd {
                         // Which analytics event fires depends on whether the resolved unit id is
                         // the incentive id for this version.
                         if (BatMobiPowerNativeAd.getInstance().isIncebtiveAd()) {
-                            MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_INCENTIVE_RW_CHARGE_INIT_SUCCESS_BATMOBI", DeviceInfo.getDeviceSummary());
+                            MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_INCENTIVE_RW_CHARGE_INIT_SUCCESS_BATMOBI", DeviceInfo.getInfo());
                         }else{
-                            MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_NOINCENTIVE_CHARGE_INIT_SUCCESS_BATMOBI", DeviceInfo.getDeviceSummary());
+                            MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_NOINCENTIVE_CHARGE_INIT_SUCCESS_BATMOBI", DeviceInfo.getInfo());
                         }
                         if (Tools.isDebugEnabled(VideoEditorApplication.getInstance())){
                             EdToastUtil.showToast("开始预加载购买去水印pro batmobi激励广告的图片");
@@ -165,9 +165,9 @@ public class BatMobiPowerNativeAd {
                     Logger.logInfo("video_show_ad_log", "batMobi去水印激励广告加载失败==" + adError.getMsg());
                     Logger.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
                     if (BatMobiPowerNativeAd.getInstance().isIncebtiveAd()){
-                        MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_INCENTIVE_RW_CHARGE_INIT_FAIL_BATMOBI", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
+                        MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_INCENTIVE_RW_CHARGE_INIT_FAIL_BATMOBI", adError.getMsg() + "=(" + DeviceInfo.getInfo() + ")");
                     } else {
-                        MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_NOINCENTIVE_CHARGE_INIT_FAIL_BATMOBI", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
+                        MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_NOINCENTIVE_CHARGE_INIT_FAIL_BATMOBI", adError.getMsg() + "=(" + DeviceInfo.getInfo() + ")");
                     }
                     // A load error hands over to the power ad handler.
                     PowerAdHandle.getInstance().initAd();

@@ -71,7 +71,7 @@ public class BatMobiStickerSelect {
                         setIsLoaded(true);
                         Logger.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
                         Logger.logInfo("video_show_ad_log", "batMobi主编辑Sticker广告加载成功");
-                        MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_INIT_BATMOBI_SUCCESS", DeviceInfo.getDeviceSummary());
+                        MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_INIT_BATMOBI_SUCCESS", DeviceInfo.getInfo());
 
                     } else {
                         setIsLoaded(false);
@@ -88,7 +88,7 @@ public class BatMobiStickerSelect {
                     setIsLoaded(false);
                     Logger.logInfo("video_show_ad_log", "batMobi主编辑Sticker广告加载失败==" + adError.getMsg());
                     Logger.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
-                    MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_INIT_BATMOBI_FAILED", adError.getMsg() + "=(" + DeviceInfo.getDeviceSummary() + ")");
+                    MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_INIT_BATMOBI_FAILED", adError.getMsg() + "=(" + DeviceInfo.getInfo() + ")");
                     StickerAdHandle.getInstance().initAd();
                 }
 
@@ -105,7 +105,7 @@ public class BatMobiStickerSelect {
                 @Override
                 public void onAdClicked() {
                     Logger.logInfo("video_show_ad_log", "batMobi主编辑Sticker广告点击");
-                    MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_ONCLICK_BATMOBI", DeviceInfo.getDeviceSummary());
+                    MobclickAgent.onEvent(BatMobiStickerSelect.this.mContext, "ADS_STICKER_LIST_ONCLICK_BATMOBI", DeviceInfo.getInfo());
                 }
             }).setAdsNum(10).setCreatives("320x200");
             // The builder is kept so getNextNativeAd can reload with the same id and listener.

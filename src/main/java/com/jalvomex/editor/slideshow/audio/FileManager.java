@@ -218,9 +218,9 @@ public class FileManager {
             DeviceInfo.updateVideoCount(context);
             int version = DeviceInfo.getVideoCount(context);
             if (TextUtils.isEmpty(fileName)) {
-                if (DeviceInfo.getLanguageCountry(context).equals("zh-CN")) {
+                if (DeviceInfo.getLanguage(context).equals("zh-CN")) {
                     outputFileName = String.format("乐秀视频第%d部_%s", version, TimeUtil.formatTimestamp(TimeUtil.currentTime(), false));
-                } else if (DeviceInfo.getLanguageCountry(context).equals("zh-TW")) {
+                } else if (DeviceInfo.getLanguage(context).equals("zh-TW")) {
                     outputFileName = String.format("樂秀視頻第%d部_%s", version, TimeUtil.formatTimestamp(TimeUtil.currentTime(), false));
                 } else {
                     outputFileName = String.format("Video_%s_by_videoshow", TimeUtil.formatTimestamp(TimeUtil.currentTime(), false));
@@ -635,11 +635,11 @@ public class FileManager {
         if (prefs) {
             newUser = true;
             Logger.logInfo("FileManager", "isNewUser-1:" + prefs);
-        } else if (!FileUtil.exists(appDir)) {
+        } else if (!FileUtil.isFileExist(appDir)) {
             FileUtil.makeDirs(appDir);
             Logger.logInfo("FileManager", "isNewUser-2:" + true);
             newUser = true;
-        } else if (FileUtil.exists(appDir + "newuser.bin")) {
+        } else if (FileUtil.isFileExist(appDir + "newuser.bin")) {
             Logger.logInfo("FileManager", "isNewUser-3:" + true);
             newUser = true;
         }
@@ -649,7 +649,7 @@ public class FileManager {
         Logger.logInfo("FileManager", "isNewUser-4:" + prefs);
         if (prefs) {
             int i;
-            if (FileUtil.exists(appDir + "newuser.bin")) {
+            if (FileUtil.isFileExist(appDir + "newuser.bin")) {
                 i = 1;
             } else {
                 i = 0;

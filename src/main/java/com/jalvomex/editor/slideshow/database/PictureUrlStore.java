@@ -23,7 +23,7 @@ public class PictureUrlStore {
         String status = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(status)) {
             cacheDir = FileManager.getImageCacheDir();
-            FileUtil.createDirectory(cacheDir);
+            FileUtil.makeDirs(cacheDir);
         }
     }
 

@@ -79,7 +79,7 @@ public class ThirdPartGalleryHelper {
         backIntent.putExtra("com.jalvomex.editor.slideshow.param.data", thirdPartExtras);
         String thirdPartDir = thirdPartExtras.getString("com.jalvomex.editor.slideshow.param.temp_dir_path");
         if (null != thirdPartDir) {
-            FileUtil.deleteFolder(thirdPartDir);
+            FileUtil.deleteDir(thirdPartDir);
         }
 
         String packageName = thirdPartExtras.getString("com.jalvomex.editor.slideshow.param.package_name");

@@ -519,7 +519,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 try {
                     DraftDao draftDao = VideoEditorApplication.getInstance().getDraftDao();
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.updateDraft(draft));
+                    Logger.logDebug("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.updateDraft(draft));
                     draftDao.deleteDraft(draft);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,7 +535,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                 try {
                     DraftDao draftDao = VideoEditorApplication.getInstance().getDraftDao();
                     draftDao.findIdByPath(draft.filePath);
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.removeDraftEntry(draft));
+                    Logger.logDebug("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.removeDraftEntry(draft));
                     int qty = adapter.getCount();
                     // qty is the row count after the removal, so qty + 1 is the count before it.
                     // With pageSize 10 and one ad, 11 rows before the delete reach the threshold
@@ -1012,7 +1012,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         activity.finish();
                     }
                 } else {
-                    DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             dialog.dismiss();
@@ -1156,7 +1156,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         startActivity(i);
                     }
                 } else {
-                    DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             dialog.dismiss();
@@ -1199,7 +1199,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                                         copyBeanNew = null;
                                     }
                                     if (copyBean == null || copyBeanNew == null || copyBeanNew.getDatabase() == null) {
-                                        DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                                        DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                                 dialog.dismiss();
@@ -1281,7 +1281,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                             curName = "";
                         }
                     }
-                    final Dialog dialog = DialogUtils.showInputWithTitleDialog(context, context.getString(R.string.rename_dialog_title),
+                    final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(R.string.rename_dialog_title),
                             curName, null, null);
 
                     final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);

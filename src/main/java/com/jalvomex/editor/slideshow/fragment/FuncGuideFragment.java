@@ -136,7 +136,7 @@ public class FuncGuideFragment extends Fragment {
 		int buttonBackground;
 		// Language only chooses the title and description arrays. Both branches use imageIds, so
 		// the page count stays the same for every language.
-		if ("zh-CN".equals(DeviceInfo.getAppLanguage(getActivity())) && !zhDisabled) {
+		if ("zh-CN".equals(DeviceInfo.getLanguage(getActivity())) && !zhDisabled) {
 			images = imageIds;
 			titles = zhTitleIds;
 			texts = zhDescriptionIds;

@@ -70,7 +70,7 @@ public class GifGuideFragment extends Fragment {
 
 	private String getGifFileName() {
 		int page = getPage();
-		String appLanguage = DeviceInfo.getAppLanguage(getActivity());
+		String appLanguage = DeviceInfo.getLanguage(getActivity());
 		if (appLanguage != null
 				&& appLanguage.equalsIgnoreCase("zh-CN")) {
 			return zhGifFiles[page];

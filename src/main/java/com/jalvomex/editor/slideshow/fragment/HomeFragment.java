@@ -1201,7 +1201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         String strButtonName = getString(R.string.setting_purchase);
         String strTitle = getString(R.string.choose_4k_buypro_title);
         String strContent = getString(R.string.choose_4k_buypro_content);
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(getActivity(), strTitle, strContent, true, false, new View.OnClickListener() {
+        Dialog dialog = DialogUtils.showTipDialog(getActivity(), strTitle, strContent, true, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_BUY");
@@ -1864,9 +1864,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // bus message on channel 11 or 12 and no activity start. zh-CN and Arabic
                         // fall through and start the named activity with no extras.
                         if (segment[1].equals("contest")) {
-                            if (!DeviceInfo.getLanguageTag(activity)
+                            if (!DeviceInfo.getLanguage(activity)
                                     .equals("zh-CN")
-                                    && !DeviceInfo.getLanguageTag(activity)
+                                    && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
                                 MessageBus.getInstance().publish(11, (Object) null);
                                 return;
@@ -1876,9 +1876,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                         // 二级指定参数
                         else if (segment[1].equals("feature")) {
-                            if (!DeviceInfo.getLanguageTag(activity)
+                            if (!DeviceInfo.getLanguage(activity)
                                     .equals("zh-CN")
-                                    && !DeviceInfo.getLanguageTag(activity)
+                                    && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
                                 MessageBus.getInstance().publish(12, (Object) null);
                                 return;

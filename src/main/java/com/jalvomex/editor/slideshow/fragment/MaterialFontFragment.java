@@ -132,7 +132,7 @@ public class MaterialFontFragment extends BaseFragment implements
      */
     private void loadIfReady() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(View.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     // A first load always restarts paging from page 1 and uses mode 0, which
@@ -329,7 +329,7 @@ public class MaterialFontFragment extends BaseFragment implements
      * passed through to pick the handler message.
      */
     private void loadFontList(final int loadMode) {
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 if (listView != null) {
@@ -513,7 +513,7 @@ public class MaterialFontFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
                 // The reload button restarts from page 1, as a first load does.
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;
                     page = 1;
@@ -537,7 +537,7 @@ public class MaterialFontFragment extends BaseFragment implements
             listView.hideMoreProgress();
             return;
         }
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // pageIndex advances before the request, so another scroll during the same request
             // hits the end check.
             pageIndex++;
@@ -553,7 +553,7 @@ public class MaterialFontFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Pull-to-refresh resets both counters and replaces the list.
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             pageIndex = 1;
             page = 1;
             loadMode = 0;

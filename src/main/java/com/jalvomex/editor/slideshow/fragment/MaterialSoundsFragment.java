@@ -175,7 +175,7 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     // Reload restarts from the first page, with cursor 0 and replace mode.
                     pageNumber = 1;
@@ -206,7 +206,7 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
     private void tryLoad() {
         if (!viewCreated || !visible)
             return;
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             noDataView.setVisibility(View.GONE);
             if (adapter == null || adapter.getCount() == 0) {
                 nextStartId=0;
@@ -301,7 +301,7 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
     // down refresh
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             // Refresh discards the paging state, and its results replace the list.
             pageNumber = 1;
             nextStartId=0;
@@ -320,7 +320,7 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
         // Requests another page only when the list holds full pages. With pageSize 50, 100 items
         // at pageNumber 2 gives 2 >= 2 and loads more; 70 items gives 1 < 2 and stops.
         if (itemsCount / pageSize >= pageNumber) {
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 pageNumber++;
                 gridView.showMoreProgress();
                 pageMode=1;
@@ -336,7 +336,7 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
 
     private void loadData(int mode) {
         // When offline and items are already shown, it returns without touching the views.
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 if (gridView != null) {

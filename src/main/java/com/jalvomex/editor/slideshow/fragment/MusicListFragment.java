@@ -128,7 +128,7 @@ public class MusicListFragment extends Fragment {
         }
     };
 
-    public static final String preloadDir = FileUtil.getStorageRoot() + "/music/preload/";
+    public static final String preloadDir = FileUtil.getBaseDir() + "/music/preload/";
 
 	public MusicListFragment() {
 	}
@@ -494,11 +494,11 @@ public class MusicListFragment extends Fragment {
             default:
                 if (item.path != null) {
                     Logger.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() duration:" + item.duration+ " musicPath:" + item.path);
-                    TimeUtil.markStartTime();
+                    TimeUtil.markStart();
                     int musicValid = Tools.AudioIsValidOrNot(item.path, FileManager.getTempDir());
                     Logger.logInfo("MusicConfigFragment", "setOtherAppMusicPlay() musicValid:" + (musicValid == 1) + " checkedTime:" + TimeUtil.elapsedSinceStart());
                     if (musicValid == 0) {
-                        DialogUtils.showSimpleDialog(activity,
+                        DialogUtils.showTipDialog(activity,
                                 activity.getString(R.string.select_music_cannot_support_tip), true);
                         MobclickAgent.onEvent(activity, "SELECT_MUSIC_CANNOT_SUPPORT_TIP");
                         return;
@@ -665,7 +665,7 @@ public class MusicListFragment extends Fragment {
             if(item.fileState != 0 && TextUtils.isEmpty(item.name)) {
 
                 String path = FileUtil.getPathFromUri(activity, uri);
-                if (!FileUtil.fileExists(path) ) {
+                if (!FileUtil.isFileExist(path) ) {
                     return item;
                 }
 

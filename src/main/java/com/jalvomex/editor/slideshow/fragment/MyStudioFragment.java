@@ -616,10 +616,10 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         try {
             if (hasSDCard) {
                 String secondDir = FileManager.getOutputDir(2);
-                if (FileUtil.isFolderExist(secondDir) && !firstDir.equals(secondDir)) {
+                if (FileUtil.isFileExist(secondDir) && !firstDir.equals(secondDir)) {
                     scanFolder(new File(secondDir));
                 } else {
-                    FileUtil.createFolder(secondDir);
+                    FileUtil.makeDirs(secondDir);
                 }
             }
         } catch (Exception ex) {
@@ -644,7 +644,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                         // both fail the duration is left unset.
                         if (f.length() != 0) {
                             String filepath = f.getAbsolutePath();
-                            if (DeviceInfo.isValidVideoFile(filepath)) {
+                            if (DeviceInfo.isSupportVideo(filepath)) {
                                 VideoInfo videoInfo = new VideoInfo();
                                 videoInfo.filePath = filepath;
                                 videoInfo.fileSize = formatFileSize(f.length());
@@ -661,7 +661,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 videoInfo.isShowName = 0;
-                                videoInfo.newName = FileUtil.toDisplayName(f.getName());
+                                videoInfo.newName = FileUtil.getDisplayName(f.getName());
                                 videoDatabase.insertVideo(videoInfo);
                             }
                         }

@@ -127,7 +127,7 @@ public class SiteFileFetcher extends Thread {
 						try {
 							//素材删除文件夹
 							if(siteInfo.materialType == 5 || siteInfo.materialType == 6 ){
-								FileUtil.deleteDirectory(material_dir);
+								FileUtil.deleteDir(material_dir);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -325,7 +325,7 @@ public class SiteFileFetcher extends Thread {
 											try {
 												//素材删除文件夹
 												if(bean.materialType == 5 || bean.materialType == 6 ){
-													FileUtil.deleteDirectory(material_dir);
+													FileUtil.deleteDir(material_dir);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -373,7 +373,7 @@ public class SiteFileFetcher extends Thread {
 								try {
 									//素材删除文件夹
 									if(bean.materialType == 5 || bean.materialType == 6 ){
-										FileUtil.deleteDirectory(material_dir);
+										FileUtil.deleteDir(material_dir);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -422,7 +422,7 @@ public class SiteFileFetcher extends Thread {
 								try {
 									//素材删除文件夹
 									if(bean.materialType == 5 || bean.materialType == 6 ){
-										FileUtil.deleteDirectory(material_dir);
+										FileUtil.deleteDir(material_dir);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -689,7 +689,7 @@ public class SiteFileFetcher extends Thread {
 						JSONObject jsonObject_musicConfig = new JSONObject(
 								thumbnailData);
 						String musicPath_Theme = jsonObject_musicConfig.getString("path");
-						String musicNameType = FileUtil.getFileExtension(musicPath_Theme);
+						String musicNameType = FileUtil.getExtension(musicPath_Theme);
 
 						String musicPath = bgDir + musicPath_Theme;
 						File f_apk = new File(musicPath);
@@ -705,8 +705,8 @@ public class SiteFileFetcher extends Thread {
 								// 复制音乐文件
 								FileUtil.copyFile(musicPath, music_path);
 
-								String lanenage_cur = DeviceInfo.getCurrentLanguage();
-								String lanenage_def = DeviceInfo.getDefaultLanguage();
+								String lanenage_cur = DeviceInfo.getLanguage();
+								String lanenage_def = DeviceInfo.getLanguageCode();
 								String musicName = "";// 音乐名称
 								if (!jsonObject_musicConfig.isNull(lanenage_cur)) {
 									musicName = jsonObject_musicConfig.getString(lanenage_cur);

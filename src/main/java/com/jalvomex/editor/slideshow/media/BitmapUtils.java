@@ -208,13 +208,13 @@ public class BitmapUtils {
 			if (!TextUtils.isEmpty(info.textTitle)) {
 
 				String textPicDir = filesDir + FileManager.textPicDirName;
-				FileUtil.createDirectory(textPicDir);
+				FileUtil.makeDirs(textPicDir);
 
 				// The name hashes the effect path, device info, title and a constant suffix, so an
 				// existing file acts as a cache. Changing any of these inputs produces a new file.
 				String fullName = textPicDir + Md5Util.md5(info.u3dEffectPath + DeviceInfo.getInfo(VideoEditorApplication.context) + info.textTitle + "B") + ".png";
 
-				if (!FileUtil.fileExists(fullName)) {
+				if (!FileUtil.isFileExist(fullName)) {
 					int pics = 50;
 					int[] widthHeightArray = TextMeasurer.measureText(info.textTitle, pics, null);
 					// The width is derived from the measured height (index 1) and textWhRatio. For
@@ -288,7 +288,7 @@ public class BitmapUtils {
 			if (!TextUtils.isEmpty(textEntity.title)) {
 
 				String subtitleTextPicDir = FileManager.getSubtitleTextPicDir();
-				FileUtil.createDirectory(subtitleTextPicDir);
+				FileUtil.makeDirs(subtitleTextPicDir);
 				try {
 					if (VideoEditorApplication.context != null) {
 						// Whenever the app context exists, the screen width replaces the argument,

@@ -464,7 +464,7 @@ public class FxBgExportService extends Service {
                     } else {
                         //delete the mp4 not need
                         FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator
-                                + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
+                                + FileUtil.getFileNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
                     AppState.outputPath = null;
 

@@ -92,7 +92,7 @@ public class EdToastUtil {
                     synchronized (lock) {
                         counter = 0;
                     }
-                    TimeUtil.markStartTime();
+                    TimeUtil.markStart();
                     scheduleGapTimer(0, 100, i6);
                 }
             }

@@ -17,7 +17,7 @@ public class Logger {
      * Only ever turns logging on. Nothing shown here turns it back off.
      */
     public static void initDebugFlag(Context ctx) {
-        if (DebugInfo.isDebugMode(ctx)) {
+        if (DebugInfo.isDebugEnabled(ctx)) {
             debugEnabled = true;
         } else if (Tools.isDebugEnabled(ctx)) {
             debugEnabled = true;

@@ -153,7 +153,7 @@ public class MyOpenNotificationService extends Service {
 						i.putExtra("pushType", "umeng");
 
 						if (null != extra && null != extra.get("url")) {
-							String locale = DeviceInfo.getLocale();
+							String locale = DeviceInfo.getLanguage();
 							String country = DeviceInfo.getCountry();
 							String url = (String) extra.get("url");
 							if (null != extra.get("url_" + locale)) {

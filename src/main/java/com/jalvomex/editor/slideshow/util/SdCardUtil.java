@@ -30,7 +30,7 @@ public class SdCardUtil {
 			String dirPath = FileManager.getOutputDir(3);
 			Logger.logInfo("SdCardUtil", "detectSDCardAvailability outPutPath:" + dirPath);
 			if (dirPath != null) {
-				FileUtil.createDirs(dirPath);
+				FileUtil.makeDirs(dirPath);
 				String fileName = TimeUtil.currentTime() + ".test";
 				// The name is appended directly, so dirPath must already end with a separator.
 				String filePath = dirPath + fileName;

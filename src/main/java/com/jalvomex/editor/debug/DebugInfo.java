@@ -1,0 +1,104 @@
+package com.jalvomex.editor.debug;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.FileUtil;
+
+import java.io.File;
+
+/**
+ * The debug mode: on for a debuggable build or when the debug flag file exists in the app's
+ * folder. In debug mode the app's log is written to a file that can be zipped for a report.
+ */
+public class DebugInfo {
+
+    private static final String FLAG_FILE = "debug.flag";
+    private static LogcatHelper logcatHelper;
+
+    public static boolean isDebugEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            return true;
+        }
+        return new File(FileUtil.getBaseDir(), FLAG_FILE).exists();
+    }
+
+    public static String getLogPath(Context context) {
+        return getLogDir() + "log.txt";
+    }
+
+    public static String getLogZipPath(Context context) {
+        return getLogDir() + "log.zip";
+    }
+
+    private static String getLogDir() {
+        String dir = FileUtil.getBaseDir() + File.separator + "log" + File.separator;
+        FileUtil.makeDirs(dir);
+        return dir;
+    }
+
+    /** Deletes the log files written so far. */
+    public static void clearLogs() {
+        File[] files = new File(getLogDir()).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
+    /** The device facts a crash report starts with. */
+    public static String getCrashHeader(Context context) {
+        return "device:" + DeviceInfo.getInfo() + "\nappVersion:" + DeviceInfo.getAppVersion(context)
+                + "\ncpu:" + DeviceInfo.getCpuName() + "\nabi:" + DeviceInfo.getCpuAbi();
+    }
+
+    public static String getInfo(Context context) {
+        return "\ndebug:" + isDebugEnabled(context) + "\nlog:" + getLogPath(context);
+    }
+
+    /** True when the folder holds files to zip. */
+    public static boolean isLogZipReady(String folder) {
+        File[] files = folder == null ? null : new File(folder).listFiles();
+        return files != null && files.length > 0;
+    }
+
+    public static synchronized LogcatHelper getLogcatHelper(Context context) {
+        if (logcatHelper == null) {
+            logcatHelper = new LogcatHelper(getLogPath(context));
+        }
+        return logcatHelper;
+    }
+
+    /** Writes the process's logcat to the log file while started. */
+    public static class LogcatHelper {
+        private final String path;
+        private Process process;
+
+        LogcatHelper(String path) {
+            this.path = path;
+        }
+
+        public synchronized void startLogcat() {
+            if (process != null) {
+                return;
+            }
+            try {
+                process = new ProcessBuilder("logcat", "-f", path).redirectErrorStream(true).start();
+            } catch (Exception e) {
+                process = null;
+            }
+        }
+
+        public synchronized void stopLogcat() {
+            if (process != null) {
+                process.destroy();
+                process = null;
+            }
+        }
+    }
+}

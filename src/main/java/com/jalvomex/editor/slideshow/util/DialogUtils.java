@@ -1,0 +1,296 @@
+package com.jalvomex.editor.slideshow.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jalvomex.editor.slideshow.R;
+
+import java.util.Locale;
+
+/**
+ * The app's dialogs: a tip with ok and cancel, an input line, a start/end duration input and a
+ * single choice. Each returns the shown dialog, whose views the callers may look up by id
+ * (bt_dialog_ok, bt_dialog_cancel, dialog_edit, ...). A tapped ok runs the caller's listener and
+ * closes the dialog.
+ */
+public class DialogUtils {
+
+    /** Set when an ad took the place of a dialog, so the screen shows no second one. */
+    public static boolean adShown = false;
+
+    private static Dialog create(Context context, int layout, boolean cancelable) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(LayoutInflater.from(context).inflate(layout, null));
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    private static void show(Context context, Dialog dialog) {
+        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    private static void setText(Dialog dialog, int id, String text) {
+        TextView view = (TextView) dialog.findViewById(id);
+        if (TextUtils.isEmpty(text)) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+        }
+    }
+
+    /** Binds a button: runs the listener (if any), then closes the dialog. */
+    private static void bind(final Dialog dialog, int id, final View.OnClickListener listener) {
+        dialog.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    // ---- tips ----
+
+    /**
+     * A title, a message, ok and cancel. The back key is passed to the key listener first when
+     * one is given; cancelable and cancelOutside decide how else the dialog may be left.
+     * showCancel false leaves only the ok button when no cancel listener is given.
+     */
+    public static Dialog showTipDialog(Context context, String title, String message, boolean cancelable,
+                                       boolean cancelOutside, View.OnClickListener okListener,
+                                       View.OnClickListener cancelListener,
+                                       DialogInterface.OnKeyListener keyListener, boolean showCancel) {
+        Dialog dialog = create(context, R.layout.dialog_tip, cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable && cancelOutside);
+        setText(dialog, R.id.tv_dialog_title, title);
+        setText(dialog, R.id.tv_dialog_content, message);
+        bind(dialog, R.id.bt_dialog_ok, okListener);
+        bind(dialog, R.id.bt_dialog_cancel, cancelListener);
+        if (cancelListener == null && !showCancel) {
+            dialog.findViewById(R.id.bt_dialog_cancel).setVisibility(View.GONE);
+        }
+        if (keyListener != null) {
+            dialog.setOnKeyListener(keyListener);
+        }
+        show(context, dialog);
+        return dialog;
+    }
+
+    public static Dialog showTipDialog(Context context, String title, String message, boolean cancelable,
+                                       boolean cancelOutside, View.OnClickListener okListener,
+                                       View.OnClickListener cancelListener) {
+        return showTipDialog(context, title, message, cancelable, cancelOutside, okListener,
+                cancelListener, null, true);
+    }
+
+    public static Dialog showTipDialog(Context context, String title, String message, boolean cancelable,
+                                       View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        return showTipDialog(context, title, message, cancelable, false, okListener, cancelListener, null, true);
+    }
+
+    public static Dialog showTipDialog(Context context, String title, String message, boolean cancelable,
+                                       View.OnClickListener okListener) {
+        return showTipDialog(context, title, message, cancelable, false, okListener, null, null, true);
+    }
+
+    /** A message with no title, ok and cancel. */
+    public static Dialog showTipDialog(Context context, String message, boolean cancelable,
+                                       View.OnClickListener okListener) {
+        return showTipDialog(context, null, message, cancelable, false, okListener, null, null, true);
+    }
+
+    public static Dialog showTipDialog(Context context, String message, View.OnClickListener okListener,
+                                       View.OnClickListener cancelListener) {
+        return showTipDialog(context, null, message, true, false, okListener, cancelListener, null, true);
+    }
+
+    /** A message with only an ok button that closes it. */
+    public static Dialog showTipDialog(Context context, String message, boolean cancelable) {
+        return showTipDialog(context, null, message, cancelable, false, null, null, null, false);
+    }
+
+    /** A message that only the key listener can close (the back key goes to it). */
+    public static Dialog showTipDialog(Context context, String message, DialogInterface.OnKeyListener keyListener) {
+        Dialog dialog = showTipDialog(context, null, message, false, false, null, null, keyListener, false);
+        dialog.findViewById(R.id.ll_dialog_buttons).setVisibility(View.GONE);
+        return dialog;
+    }
+
+    // ---- input ----
+
+    /** An input line under a title, filled with text; ok and cancel run the listeners and close. */
+    public static Dialog showInputDialog(Context context, String title, String text,
+                                         View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        Dialog dialog = create(context, R.layout.dialog_input, true);
+        setText(dialog, R.id.tv_dialog_title, title);
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        if (text != null) {
+            edit.setText(text);
+            edit.setSelection(text.length());
+        }
+        dialog.findViewById(R.id.iv_minus).setVisibility(View.GONE);
+        dialog.findViewById(R.id.iv_plus).setVisibility(View.GONE);
+        if (okListener != null) {
+            bind(dialog, R.id.bt_dialog_ok, okListener);
+        }
+        bind(dialog, R.id.bt_dialog_cancel, cancelListener);
+        show(context, dialog);
+        return dialog;
+    }
+
+    /** The input dialog without a title: the caller binds ok itself. */
+    public static Dialog showInputDialog(Context context, View.OnClickListener okListener,
+                                         View.OnClickListener cancelListener) {
+        return showInputDialog(context, null, null, okListener, cancelListener);
+    }
+
+    /** The duration input: the input line with minus and plus buttons for the caller to bind. */
+    public static Dialog createDurationDialog(Context context, View.OnClickListener okListener,
+                                              View.OnClickListener cancelListener) {
+        Dialog dialog = showInputDialog(context, null, null, okListener, cancelListener);
+        dialog.findViewById(R.id.iv_minus).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.iv_plus).setVisibility(View.VISIBLE);
+        return dialog;
+    }
+
+    // ---- start and end of a span ----
+
+    /**
+     * Asks for the start and end of a span in seconds, within min..max milliseconds. On ok the
+     * clicked view's tag is int[]{startMs, endMs} and the listener runs. With fixedLength the
+     * span keeps the given length: the end follows the start. An end not after the start, or a
+     * value out of range, keeps the dialog open.
+     */
+    public static Dialog showDurationInputDialog(final Context context, final View.OnClickListener okListener,
+                                                 View.OnClickListener cancelListener, int current, final int min,
+                                                 final int max, int start, int end, final boolean fixedLength,
+                                                 final int length, int type) {
+        final Dialog dialog = create(context, R.layout.dialog_duration, true);
+        setText(dialog, R.id.tv_dialog_title, formatSeconds(min) + " - " + formatSeconds(max));
+        final EditText startEdit = (EditText) dialog.findViewById(R.id.et_duration_start);
+        final EditText endEdit = (EditText) dialog.findViewById(R.id.et_duration_end);
+        startEdit.setText(formatSeconds(start));
+        endEdit.setText(formatSeconds(end));
+        endEdit.setEnabled(!fixedLength);
+        dialog.findViewById(R.id.bt_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int[] range = parseRange(startEdit.getText().toString(), endEdit.getText().toString(),
+                        min, max, fixedLength ? length : -1);
+                if (range == null) {
+                    return;
+                }
+                v.setTag(range);
+                if (okListener != null) {
+                    okListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        bind(dialog, R.id.bt_dialog_cancel, cancelListener);
+        show(context, dialog);
+        return dialog;
+    }
+
+    /** The span dialog over 0..total milliseconds. */
+    public static Dialog showDurationInputDialogShort(Context context, View.OnClickListener okListener,
+                                                      View.OnClickListener cancelListener, int total, int current,
+                                                      int start, int end, int type) {
+        return showDurationInputDialog(context, okListener, cancelListener, current, 0, total, start, end,
+                false, 0, type);
+    }
+
+    /**
+     * Reads start and end seconds into milliseconds. With a length of 0 or more the end is the
+     * start plus that length. Null when a value is unreadable, out of min..max, or the end is not
+     * after the start.
+     */
+    static int[] parseRange(String startText, String endText, int min, int max, int length) {
+        try {
+            int start = Math.round(Float.parseFloat(startText.trim()) * 1000);
+            int end = length >= 0 ? start + length : Math.round(Float.parseFloat(endText.trim()) * 1000);
+            if (start < min || end > max || end <= start) {
+                return null;
+            }
+            return new int[]{start, end};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String formatSeconds(int ms) {
+        return String.format(Locale.US, "%.1f", ms / 1000f);
+    }
+
+    // ---- choices ----
+
+    /** One choice among the items; the listener hears the checked index as the radio id. */
+    public static Dialog showSingleOptionDialog(Context context, String title, String[] items, int checked,
+                                                final RadioGroup.OnCheckedChangeListener listener) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        RadioGroup group = new RadioGroup(context);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        group.setPadding(padding, padding, padding, padding);
+        group.setBackgroundColor(0xFFFFFFFF);
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(context);
+            titleView.setText(title);
+            titleView.setTextColor(0xFF212121);
+            group.addView(titleView);
+        }
+        for (int i = 0; i < items.length; i++) {
+            RadioButton button = new RadioButton(context);
+            button.setId(i);
+            button.setText(items[i]);
+            button.setTextColor(0xFF212121);
+            group.addView(button);
+        }
+        if (checked >= 0 && checked < items.length) {
+            group.check(checked);
+        }
+        group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup g, int checkedId) {
+                if (listener != null) {
+                    listener.onCheckedChanged(g, checkedId);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(group);
+        show(context, dialog);
+        return dialog;
+    }
+
+    /** The storage is too full: tells how much is needed; ok runs the listener. */
+    public static Dialog showSdCardNotEnoughDialog(Context context, String sizeInfo, View.OnClickListener okListener) {
+        return showTipDialog(context, null, sizeInfo, true, false, okListener, null, null, true);
+    }
+
+    /** The choice of export type (the text names fast and HD); ok runs the listener. */
+    public static Dialog showShareExportTypeDialog(Context context, String text, View.OnClickListener listener) {
+        return showTipDialog(context, null, text, true, true, listener, null, null, true);
+    }
+
+    /** The export type choice with a second action on the cancel button. */
+    public static Dialog showShareExportTypeWithAdDialog(Context context, String text, View.OnClickListener listener,
+                                                         View.OnClickListener otherListener) {
+        return showTipDialog(context, null, text, true, true, listener, otherListener, null, otherListener != null);
+    }
+}
