@@ -18,7 +18,7 @@ import com.jalvomex.editor.slideshow.activity.EditorActivity;
 import com.jalvomex.editor.slideshow.audio.FxVolumeManager;
 import com.jalvomex.editor.slideshow.entity.ClipInfo;
 import com.jalvomex.editor.slideshow.entity.RGBColor;
-import com.jalvomex.editor.slideshow.image.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;

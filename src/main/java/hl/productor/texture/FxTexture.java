@@ -9,7 +9,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.SystemMemoryInfo;
-import com.jalvomex.editor.slideshow.image.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import hl.productor.fxlib.MediaPin;
 
 import java.util.Vector;

@@ -44,7 +44,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
-import com.jalvomex.editor.slideshow.bitmap.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
 import com.jalvomex.editor.slideshow.emoji.EmojiView;

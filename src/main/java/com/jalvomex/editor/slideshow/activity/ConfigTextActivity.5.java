@@ -23,7 +23,7 @@ import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.PuzzleToken;
 import com.jalvomex.editor.slideshow.tool.TextTimelineView;
 import com.jalvomex.editor.slideshow.util.SerializationUtil;
-import text.util.measure.TextMeasurer;
+import com.jalvomex.editor.slideshow.common.text.measure.TextMeasurer;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.player.VideoPlayer;
 import java.util.ArrayList;

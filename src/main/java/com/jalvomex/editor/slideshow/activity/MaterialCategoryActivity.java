@@ -222,7 +222,7 @@ public class MaterialCategoryActivity extends BaseActivity {
                     intent.putExtra("apply_new_theme_id", data.getIntExtra("apply_new_theme_id", 0));
                     startActivity(intent);
                     finish();
-                    ActivityTracker.getInstance().finishActivitiesOf(MaterialActivity.class);
+                    ActivityTracker.getInstance().finishActivity(MaterialActivity.class);
                 }
             } else if (resultCode == 10) {
                 // Codes 10, 9 and 15 are forwarded only when categoryType is 1; with any other

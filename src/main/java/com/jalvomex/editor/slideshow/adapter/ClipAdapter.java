@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
-import com.jalvomex.editor.slideshow.image.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.util.ScreenOrientation;
 import com.jalvomex.editor.slideshow.view.RotateViewGroup;
 import com.xvideostudio.videoeditor.activity.Tools;

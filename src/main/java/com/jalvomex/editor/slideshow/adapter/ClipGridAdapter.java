@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
-import com.jalvomex.editor.slideshow.image.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 
 import java.util.HashMap;
 import java.util.List;

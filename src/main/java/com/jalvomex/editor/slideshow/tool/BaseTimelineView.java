@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.graphics.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.media.DateUtils2;
 import com.jalvomex.editor.slideshow.util.MathUtil;
 import com.jalvomex.editor.slideshow.util.ThumbnailUtil;

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.image.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.ThumbnailUtil;
 
@@ -388,10 +388,10 @@ public class TrimGifSeekBar extends View {
             // Rotations are applied before the size check, so the fit test and scaling use the
             // rotated width and height.
             if (srcBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                srcBitmap = BitmapRotator.applyVideoRotation(currentClip.video_rotate, srcBitmap, true);
+                srcBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, srcBitmap, true);
             }
             if (srcBitmap != null && currentClip.lastRotation != 0) {
-                srcBitmap = BitmapRotator.applyLastRotation(currentClip.lastRotation, srcBitmap, true);
+                srcBitmap = BitmapRotator.rotateBitmap(currentClip.lastRotation, srcBitmap, true);
             }
             if (srcBitmap != null) {
                 int w = srcBitmap.getWidth();
@@ -453,10 +453,10 @@ public class TrimGifSeekBar extends View {
                         long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frameBitmap = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
                         }
                         if (frameBitmap != null && currentClip.lastRotation != 0) {
-                            frameBitmap = BitmapRotator.applyLastRotation(currentClip.lastRotation, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.lastRotation, frameBitmap, true);
                         }
                         if (frameBitmap != null) {
                             int w = frameBitmap.getWidth();
@@ -537,10 +537,10 @@ public class TrimGifSeekBar extends View {
                         long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frameBitmap = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
                         }
                         if (frameBitmap != null && currentClip.lastRotation != 0) {
-                            frameBitmap = BitmapRotator.applyLastRotation(currentClip.lastRotation, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.lastRotation, frameBitmap, true);
                         }
                         if (frameBitmap != null) {
                             int w = frameBitmap.getWidth();
@@ -614,10 +614,10 @@ public class TrimGifSeekBar extends View {
                         long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
-                            frameBitmap = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
                         }
                         if (frameBitmap != null && currentClip.lastRotation != 0) {
-                            frameBitmap = BitmapRotator.applyLastRotation(currentClip.lastRotation, frameBitmap, true);
+                            frameBitmap = BitmapRotator.rotateBitmap(currentClip.lastRotation, frameBitmap, true);
                         }
                         if (frameBitmap != null) {
                             int w = frameBitmap.getWidth();
