@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Fast Android Networking's raw-response listener.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import okhttp3.Response;
+
+public interface OkHttpResponseListener {
+    void onResponse(Response response);
+
+    void onError(ANError error);
+}
