@@ -34,6 +34,8 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.jalvomex.editor.slideshow.activity.MainActivity;
+import com.norverex.app.IAdConfig;
+import com.norverex.app.ViewHelper;
 
 import java.util.List;
 

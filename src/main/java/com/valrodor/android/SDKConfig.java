@@ -3,6 +3,7 @@ package com.valrodor.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norverex.app.IAdConfig;
 import com.norviren.android.NorvirenProperties;
 
 /**

@@ -195,7 +195,7 @@ public class AdTrafficControl {
                     onInitAd(mContext, msg, handler);
                     // The debug toast is posted through the handler, so it runs on that handler's
                     // thread rather than on the callback's thread.
-                    if (Tools.isDebugMode(VideoEditorApplication.getContext())) {
+                    if (Tools.isDebugMode(VideoEditorApplication.appContext)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -223,14 +223,14 @@ public class AdTrafficControl {
      */
     public int getPlacementIdVersion() {
         int version = 1;
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             // normal
             version = AdsInitUtil.PLACEMENT_ID_VERSION_NORMAL;
         } else {
-            if (VideoEditorApplication.isLabsVersion()) {
+            if (VideoEditorApplication.isLabsBuild()) {
                 // labs
                 version = AdsInitUtil.PLACEMENT_ID_VERSION_LABS;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 // lite
                 version = AdsInitUtil.PLACEMENT_ID_VERSION_LITE;
             }

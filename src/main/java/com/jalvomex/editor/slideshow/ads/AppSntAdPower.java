@@ -49,9 +49,9 @@ public class AppSntAdPower {
 
     public void initAds(Context context, String ad_id) {
         mContext = context;
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             String unitId = UNIT_ID_MAIN;
-        } else if (VideoEditorApplication.isLiteVersion()) {
+        } else if (VideoEditorApplication.isLiteBuild()) {
             String unitId = UNIT_ID_LITE;
         }
         Logger.logDebug(TAG, "appsnt_init");
@@ -170,7 +170,7 @@ public class AppSntAdPower {
     private String getdefId() {
         // 初始化广告版本
         String UNIT_ID = "";
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             // 主版
             if (FeatureGate.canShowAds(mContext)) {
                 UNIT_ID = "387";
@@ -196,7 +196,7 @@ public class AppSntAdPower {
     public boolean isIncebtiveAd() {
         boolean flag = true;
 
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             if (UNIT_ID.equals("387")) {
                 flag = true;
             } else {

@@ -34,10 +34,10 @@ public class BaiDuAdMaterialDialog {
             mContext = context;
             int unit_id = -1;
             // Main and labs builds share ID_NORMAL. Any other build keeps -1 as the fallback.
-            if (VideoEditorApplication.isMainVersion()
-                    || VideoEditorApplication.isLabsVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()
+                    || VideoEditorApplication.isLabsBuild()) {
                 unit_id = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 unit_id = ID_LITE;
             }
             Logger.logInfo("video_show_ad_log", "baidu素材激励广告初始化并加载物料");

@@ -32,10 +32,10 @@ public class BaiDuNativeAdShareDialog {
             // Stays 0 for builds that are neither main nor lite; labs is not matched here. In that
             // case a non-numeric idUnit resolves to 0.
             int unit_id = 0;
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 unit_id = UNIT_ID_MAIN;
             } else {
-                if (VideoEditorApplication.isLiteVersion()) {
+                if (VideoEditorApplication.isLiteBuild()) {
                     unit_id = UNIT_ID_LITE;
                 }
             }

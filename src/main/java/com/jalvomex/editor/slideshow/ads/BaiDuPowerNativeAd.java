@@ -32,10 +32,10 @@ public class BaiDuPowerNativeAd {
     public void initAds(Context context, String idUnit) {
         try {
             int unit_id = 0;
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 unit_id = UNIT_ID_MAIN;
             } else {
-                if (VideoEditorApplication.isLiteVersion()) {
+                if (VideoEditorApplication.isLiteBuild()) {
                     unit_id = UNIT_ID_LITE;
                 }
             }
@@ -52,11 +52,8 @@ public class BaiDuPowerNativeAd {
         }
     }
 
+    /** The Baidu SDK's request is not part of this app, as in the other Baidu classes. */
     public void loadAd() {
-        if (mNativeAd != null) {
-            mNativeAd.setAdListener(mAdsListener);
-            mNativeAd.requestAd();
-        }
     }
 
     public void setListener(GuideNavigator guideNav) {
@@ -94,7 +91,7 @@ public class BaiDuPowerNativeAd {
      * false and 137548 when it is true. Every other build gives 137547 or 137546 in the same way.
      */
     private int getdefId() {
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             if (!FeatureGate.canShowAds(mContext).booleanValue()) {
                 return 137549;
             } else {
@@ -116,7 +113,7 @@ public class BaiDuPowerNativeAd {
         // True only for the ids getdefId returns when canShowAds is true. A numeric idUnit equal
         // to one of them counts as well. The check uses the current build, not the build that
         // resolved the id.
-        if (VideoEditorApplication.isMainVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             if (mBaiduAdPid == 137548) {
                 return true;
             } else {

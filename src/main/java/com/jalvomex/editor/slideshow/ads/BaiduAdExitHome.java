@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.Logger;
@@ -20,8 +20,8 @@ import com.jalvomex.editor.slideshow.util.MathUtil;
  */
 public class BaiduAdExitHome extends BaseExitHomeAds {
     private static BaiduAdExitHome sBaiduAdExitHome;
-    private static c_2 mOptions;
-    private static c_2 mIconOptions;
+    private static DisplayImageOptions mOptions;
+    private static DisplayImageOptions mIconOptions;
     private Context mContext;
     private int mBaiduID = 0;
 
@@ -47,8 +47,8 @@ public class BaiduAdExitHome extends BaseExitHomeAds {
         if (mIconOptions == null) {
             // Icon bitmaps decode as RGB_565. That uses 2 bytes per pixel instead of 4 for
             // ARGB_8888 and drops alpha.
-            mIconOptions = new c_2.a_2().a(true)
-                    .a(Bitmap.Config.RGB_565).c(true).b(true).a();
+            mIconOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).cacheOnDisk(true).build();
         }
         return sBaiduAdExitHome;
     }
@@ -60,11 +60,11 @@ public class BaiduAdExitHome extends BaseExitHomeAds {
             int unit_id = 0;
             // Main is checked first, then labs, then lite. Any other build keeps 0 as the
             // fallback.
-            if (VideoEditorApplication.isMainVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 unit_id = ID_NORMAL;
-            } else if (VideoEditorApplication.isLabsVersion()) {
+            } else if (VideoEditorApplication.isLabsBuild()) {
                 unit_id = ID_LABS;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 unit_id = ID_LITE;
             }
             Logger.logInfo("video_show_ad_log", "baidu退出广告初始化并加载物料");

@@ -55,8 +55,8 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
 
 		if (mIconOptions == null) {
 			mIconOptions = new DisplayImageOptions.Builder()
-			.a(true).bitmapConfig(Bitmap.Config.RGB_565)
-            .c(true).b(true).build();
+			.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+            .considerExifParams(true).cacheOnDisk(true).build();
 		}
 		return mBatMobiAdExitHome;
 	}
@@ -72,9 +72,9 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
 
 			// batmobi
 			String exitBatMobiID = "";
-			if (VideoEditorApplication.isNormalVersion()) {
+			if (VideoEditorApplication.isDefaultBuild()) {
 				exitBatMobiID = ID_NORMAL;
-			} else if(VideoEditorApplication.isLiteVersion()) {
+			} else if(VideoEditorApplication.isLiteBuild()) {
 				exitBatMobiID = ID_LITE;
 			}
 	         

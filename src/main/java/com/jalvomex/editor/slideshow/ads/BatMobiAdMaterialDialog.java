@@ -62,9 +62,9 @@ public class BatMobiAdMaterialDialog {
 			this.mContext = context;
 
 			String batmobi = "";
-			if (VideoEditorApplication.isNormalVersion()) {
+			if (VideoEditorApplication.isDefaultBuild()) {
 				batmobi = ID_NORMAL;
-			} else if(VideoEditorApplication.isLiteVersion()) {
+			} else if(VideoEditorApplication.isLiteBuild()) {
 				batmobi = ID_LITE;
 			}
 			

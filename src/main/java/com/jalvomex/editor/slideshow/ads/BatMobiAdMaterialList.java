@@ -50,9 +50,9 @@ public class BatMobiAdMaterialList {
 			this.mContext = context;
 
 			String batmobi = "";
-			if (VideoEditorApplication.isNormalVersion()) {
+			if (VideoEditorApplication.isDefaultBuild()) {
 				batmobi = ID_NORMAL;
-			} else if(VideoEditorApplication.isLiteVersion()) {
+			} else if(VideoEditorApplication.isLiteBuild()) {
 				batmobi = ID_LITE;
 			}
 			

@@ -58,9 +58,9 @@ public class BatMobiForShare {
 
             String defaultId = "";
             // If neither r() nor p() holds, defaultId stays empty.
-            if (VideoEditorApplication.r()) {
+            if (VideoEditorApplication.isLiteBuild()) {
                 defaultId = ID_NORMAL;
-            } else if (VideoEditorApplication.p()) {
+            } else if (VideoEditorApplication.isDefaultBuild()) {
                 defaultId = ID_LITE;
             }
 

@@ -54,9 +54,9 @@ public class BatMobiMyStudio {
 
             String defaultId = "";
             // If neither r() nor p() holds, defaultId stays empty.
-            if (VideoEditorApplication.r()) {
+            if (VideoEditorApplication.isLiteBuild()) {
                 defaultId = ID_NORMAL;
-            } else if (VideoEditorApplication.p()) {
+            } else if (VideoEditorApplication.isDefaultBuild()) {
                 defaultId = ID_LITE;
             }
 

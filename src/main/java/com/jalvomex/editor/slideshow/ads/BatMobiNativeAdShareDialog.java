@@ -64,9 +64,9 @@ public class BatMobiNativeAdShareDialog {
         try {
             this.mContext = context;
             String defaultId = "";
-            if (VideoEditorApplication.isNormalVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 defaultId = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 defaultId = ID_LITE;
             }
             Logger.logInfo("video_show_ad_log", "batMobi去水印激励广告初始化并加载物料");

@@ -71,9 +71,9 @@ public class BatMobiPowerNativeAd {
             // facebookId is also empty, mBatMobiID stays empty and is resolved again on the next
             // call.
             String id = "";
-            if (VideoEditorApplication.isNormalVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 id = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 id = ID_LITE;
             }
             Logger.logInfo("video_show_ad_log", "batMobi去水印激励广告初始化并加载物料");
@@ -298,7 +298,7 @@ public class BatMobiPowerNativeAd {
     private String getdefId() {
         String id;
         boolean canShowAds = FeatureGate.canShowAds(mContext);
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             if (!canShowAds) {
                 id = "BATMOBI_POWER_NORMAL_ID";
             } else {
@@ -319,7 +319,7 @@ public class BatMobiPowerNativeAd {
      * ID_NORMAL and ID_LITE, and any other facebookId, give false.
      */
     public boolean isIncebtiveAd(){
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isDefaultBuild()) {
             if (mBatMobiID.equals("BATMOBI_POWER_NORMAL_INCENTIVE_ID")) {
                 return true;
             }

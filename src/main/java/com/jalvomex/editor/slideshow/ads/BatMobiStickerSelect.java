@@ -47,9 +47,9 @@ public class BatMobiStickerSelect {
         try {
             this.mContext = mContext;
             String id = "";
-            if (VideoEditorApplication.isNormalVersion()) {
+            if (VideoEditorApplication.isDefaultBuild()) {
                 id = ID_NORMAL;
-            } else if (VideoEditorApplication.isLiteVersion()) {
+            } else if (VideoEditorApplication.isLiteBuild()) {
                 id = ID_LITE;
             }
             Logger.logInfo("video_show_ad_log", "batMobi主编辑Sticker广告初始化并加载物料");

@@ -3,15 +3,15 @@ package com.jalvomex.editor.slideshow.ads;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.jalvomex.editor.slideshow.tool.Logger;
 
 /**
  * Icon preload listener. Failure, success and cancel all start the large image preload, so the
  * large image is requested however the icon ends.
  */
-class ShareDialogIconListener implements a_2 {
+class ShareDialogIconListener implements ImageLoadingListener {
 
     final ShareDialogImageLoader loader;
     final String imageUrl;
@@ -29,7 +29,7 @@ class ShareDialogIconListener implements a_2 {
 
     @Override
     public void onLoadingFailed(String imageUri, View view,
-                                b_2 reason) {
+                                FailReason reason) {
         Logger.logInfo("video_show_ad_log", "baidu去水印激励广告icon预加载结束");
         final String photoUrl = imageUrl;
         // Runs even on failure, so an icon error never keeps the large image from loading.

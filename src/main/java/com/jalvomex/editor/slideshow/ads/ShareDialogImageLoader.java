@@ -3,8 +3,9 @@ package com.jalvomex.editor.slideshow.ads;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.Logger;
 
@@ -24,7 +25,7 @@ class ShareDialogImageLoader {
     final void loadImage(String imageUrl) {
         // Fetch-only request with a null view. Each of the four outcomes just writes a line to the
         // ad log.
-        VideoEditorApplication.getImageLoader().a(imageUrl, null, new a_2() {
+        VideoEditorApplication.getImageLoader().loadImage(imageUrl, (DisplayImageOptions) null, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -33,7 +34,7 @@ class ShareDialogImageLoader {
 
             @Override
             public void onLoadingFailed(String imageUri, View view,
-                                        b_2 reason) {
+                                        FailReason reason) {
                 Logger.logInfo("video_show_ad_log", "baidu去水印激励广告大图预加载结束");
             }
 

@@ -25,7 +25,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             MobclickAgent.onEvent(context, "BGS_RECEIVE_SYS_BROADCAST_USER_PRESENT");
         }
 
-        if (!VideoEditorApplication.c(context, BadgesService.class.getName())) {
+        if (!VideoEditorApplication.isServiceRunning(context, BadgesService.class.getName())) {
             //如果服务没启动，重启服务
             Intent service1 = new Intent(context, BadgesService.class);
             service1.setAction(intent.getAction());

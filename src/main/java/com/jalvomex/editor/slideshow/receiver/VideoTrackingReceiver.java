@@ -14,7 +14,7 @@ public class VideoTrackingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.logInfo("GAV3", "[dev]com.android.vending.INSTALL_REFERRER");
 
-        if (VideoEditorApplication.r()) {
+        if (VideoEditorApplication.isLiteBuild()) {
             String referrer = intent.getStringExtra("referrer");
             if (referrer != null) {
                 MobclickAgent.onEvent(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER_BEFOR", referrer);

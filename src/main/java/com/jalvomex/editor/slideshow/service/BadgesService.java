@@ -114,7 +114,7 @@ public class BadgesService extends Service {
         FileWriterUtil.getInstance().writeToShareFile("bgDaemon.txt", "BadgesService stopAll is called~");
         // This condition must stay identical to the one in ensureRunning. Otherwise the badge
         // alarm set there would never be cancelled here.
-        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && VideoEditorApplication.appPackageName.equals("com.jalvomex.editor.slideshowlite")) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && VideoEditorApplication.packageName.equals("com.jalvomex.editor.slideshowlite")) {
             Intent i = new Intent(this, BadgesTaskReceiver.class);
             // Same component and request code 0 as in setBadgesChecking, so this PendingIntent
             // matches the scheduled one and cancel removes it.
@@ -141,7 +141,7 @@ public class BadgesService extends Service {
      */
     private void ensureRunning() {
         startProtService();
-        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && VideoEditorApplication.appPackageName.equals("com.jalvomex.editor.slideshowlite")) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && VideoEditorApplication.packageName.equals("com.jalvomex.editor.slideshowlite")) {
             setBadgesChecking();
         }
         //友盟统计检测
