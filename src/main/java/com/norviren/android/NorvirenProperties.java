@@ -64,6 +64,7 @@ public final class NorvirenProperties implements SharedPreferences.OnSharedPrefe
     private final String configModeKey;
 
     public static int debugFlag;
+    public static int controlFlag;
 
     private final String fanGroupKey;
     private final String gadGroupKey;
