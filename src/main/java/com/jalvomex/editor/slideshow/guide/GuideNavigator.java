@@ -1,0 +1,11 @@
+package com.jalvomex.editor.slideshow.guide;
+
+/**
+ * Told by the power (charging screen) ad networks when their ad has loaded (onFinish) and when
+ * the user clicked through it (onSkip).
+ */
+public interface GuideNavigator {
+    void onFinish();
+
+    void onSkip();
+}
