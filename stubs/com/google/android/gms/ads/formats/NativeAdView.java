@@ -22,4 +22,10 @@ public class NativeAdView extends FrameLayout {
 
     public void setCallToActionView(View view) {
     }
+
+    public void setHeadlineView(View view) {
+    }
+
+    public void setImageView(View view) {
+    }
 }

@@ -12,4 +12,7 @@ public class NativeAppInstallAdView extends NativeAdView {
 
     public void setMediaView(MediaView view) {
     }
+
+    public void setIconView(android.view.View view) {
+    }
 }

@@ -9,4 +9,7 @@ public class NativeContentAdView extends NativeAdView {
     public NativeContentAdView(Context context) {
         super(context);
     }
+
+    public void setLogoView(android.view.View view) {
+    }
 }
