@@ -119,11 +119,11 @@ public class MyPushIntentService extends UmengMessageService {
             // 距上次展示超过1天，或者消息要求强制展示时，才弹出通知
             final long curTime = System.currentTimeMillis();
 
-            // Shown only if more than 86,400,000 ms (24 h) have passed since the stored time, or
+            // Shown only if more than 86,400,000 ms (24 h) have passed since the last push was shown (saved at the end), or
             // the "force" extra is not "0". For example, 23 h 59 min after the stored time the
             // message is dropped unless forced. A missing "force" counts as "0", but any other
             // value, including "", forces display.
-            final boolean canNotify = curTime - AppPrefs.getPrefLong(pxContext, "new_local_push_msg_show_date") > 24 * 3600 * 1000 ||
+            final boolean canNotify = curTime - AppPrefs.getPrefLong(pxContext, "new_umeng_push_msg_show_date") > 24 * 3600 * 1000 ||
                     !(extra.get("force") == null ? "0" : extra.get("force")).equals("0");
             if (!canNotify) {
                 return;
