@@ -475,7 +475,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 	public void renderFrame() {
 
 		shader.applyUniforms();
-		shader.bindTextureId(0, this.timeline.getOutputTarget());
+		shader.bindTextureId(0, this.timeline.getOutputTarget().getTextureId());
 
 		if (renderMode == RenderMode.Output) {
 

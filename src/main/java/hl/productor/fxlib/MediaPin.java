@@ -199,7 +199,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         startTimeMs = 0;
 
         Logger.logInfo("TimeTag","GLObjectManager.AddObject MediaPin()");
-        GLResourceManager.addObject(this);
+        GLResourceManager.register(this);
 
     }
 

@@ -131,7 +131,7 @@ public class ShaderProgram implements GlProgram {
 	}
 
 	// apply fragment shader settings
-	public void bindTexture(int idx, NativeFilter filter) {
+	public void bindTexture(int idx, BlendFilter filter) {
 		if (filter == null)
 			return;
 

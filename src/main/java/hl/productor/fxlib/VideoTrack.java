@@ -55,7 +55,7 @@ public class VideoTrack implements GlProgram {
 
         public int compareByOrder(RenderTarget ve1, RenderTarget ve2)
         {
-            return ve1.frameCounter - ve2.frameCounter;
+            return ve1.cntFrame - ve2.cntFrame;
         }
     }
     DepthComparator layerOrder = new DepthComparator();
@@ -306,27 +306,27 @@ public class VideoTrack implements GlProgram {
 
             // All six buffers are cleared every frame, so nothing from the previous frame shows
             // through whichever buffer the clip picks.
-            frameBuffers[0].bind(false);
+            frameBuffers[0].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             frameBuffers[0].unbind();
 
-            frameBuffers[1].bind(false);
+            frameBuffers[1].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             frameBuffers[1].unbind();
 
-            frameBuffers[2].bind(false);
+            frameBuffers[2].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             frameBuffers[2].unbind();
 
-            transitionBuffers[0].bind(false);
+            transitionBuffers[0].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             transitionBuffers[0].unbind();
 
-            transitionBuffers[1].bind(false);
+            transitionBuffers[1].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             transitionBuffers[1].unbind();
 
-            transitionBuffers[2].bind(false);
+            transitionBuffers[2].applyViewport(false);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             transitionBuffers[2].unbind();
 
@@ -352,7 +352,7 @@ public class VideoTrack implements GlProgram {
             // With a negative index nothing more is drawn. currentTarget then still points at the
             // previous frame's buffer, or is null before the first frame.
             if (drawIndex >= 0) {
-                frameBuffers[drawIndex].bind(false);
+                frameBuffers[drawIndex].applyViewport(false);
 
                 // Canvas nodes are painted over the clip's image in list order. nodeType 9 is
                 // never drawn here, and with useAlphaBlend types 3, 4, 5, 7 and 11 are left off as
@@ -399,14 +399,14 @@ public class VideoTrack implements GlProgram {
                     int halfH = h / 2;
 
                     GLES20.glViewport(0, 0, halfW, halfH);
-                    GLEnvState.apply();
+                    GLEnvState.readViewportSize();
                     scaleBuffer.setSize(halfW, halfH);
-                    scaleBuffer.bind(false);
+                    scaleBuffer.applyViewport(false);
 
-                    drawer.begin();
-                    drawer.setTexture(0, currentTarget.getTarget());
+                    drawer.applyUniforms();
+                    drawer.bindTexture(0, currentTarget.getTexture());
                     quad.draw();
-                    drawer.end();
+                    drawer.unbind();
 
                     transNode.draw(dt);
                     scaleBuffer.unbind();
@@ -415,13 +415,13 @@ public class VideoTrack implements GlProgram {
                     // draw trans in full resolution
                     currentTarget = frameBuffers[drawIndex];
                     GLES20.glViewport(0, 0, w, h);
-                    GLEnvState.apply();
-                    currentTarget.bind(false);
+                    GLEnvState.readViewportSize();
+                    currentTarget.applyViewport(false);
 
-                    drawer.begin();
-                    drawer.setTexture(0, scaleBuffer.getTarget());
+                    drawer.applyUniforms();
+                    drawer.bindTexture(0, scaleBuffer.getTexture());
                     quad.draw();
-                    drawer.end();
+                    drawer.unbind();
                     tr.setPass(1);
 
                     transNode.draw(dt);
@@ -440,12 +440,12 @@ public class VideoTrack implements GlProgram {
                         h = 512;
                     }
                     scratchBuffer.setSize(w, h);
-                    scratchBuffer.bind(false);
+                    scratchBuffer.applyViewport(false);
 
-                    drawer.begin();
-                    drawer.setTexture(0, currentTarget.getTarget());
+                    drawer.applyUniforms();
+                    drawer.bindTexture(0, currentTarget.getTexture());
                     quad.draw();
-                    drawer.end();
+                    drawer.unbind();
                     nextDraw.draw(dt);
                     scratchBuffer.unbind();
                     currentTarget = scratchBuffer;
@@ -461,7 +461,7 @@ public class VideoTrack implements GlProgram {
         if (currentTarget == null) {
             currentTarget = frameBuffers[0];
         }
-        return currentTarget.getTarget();
+        return currentTarget.getTexture();
     }
 
     /**

@@ -62,7 +62,7 @@ public class BlackboardFilter extends Effect{
                 blackboardBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.blackboard_1024);
             }
 
-            if(blackboardTexture.uploadBitmap(blackboardBitmap,false))
+            if(blackboardTexture.updateFromBitmap(blackboardBitmap,false))
             {
                 blackboardPending=false;
                 // A successful upload releases the bitmap and drops the reference, so memory isn't
@@ -79,7 +79,7 @@ public class BlackboardFilter extends Effect{
                 overlayBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.overlay_map);
             }
 
-            if(overlayTexture.uploadBitmap(overlayBitmap,false))
+            if(overlayTexture.updateFromBitmap(overlayBitmap,false))
             {
                 overlayPending=false;
                 if(!overlayBitmap.isRecycled())
@@ -91,10 +91,10 @@ public class BlackboardFilter extends Effect{
 
             if(gradientBitmap==null)
             {
-                gradientBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), com.facebook.ads.R.drawable.abc_text_cursor_material);
+                gradientBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), android.support.v7.appcompat.R.drawable.abc_text_cursor_material);
             }
 
-            if(gradientTexture.uploadBitmap(gradientBitmap,false))
+            if(gradientTexture.updateFromBitmap(gradientBitmap,false))
             {
                 gradientPending=false;
                 if(!gradientBitmap.isRecycled())

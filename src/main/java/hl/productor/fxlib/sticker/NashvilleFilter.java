@@ -49,7 +49,7 @@ public class NashvilleFilter extends Effect{
                 gradientBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.nashville_map);
             }
 
-            if(gradientTexture.uploadBitmap(gradientBitmap,false))
+            if(gradientTexture.updateFromBitmap(gradientBitmap,false))
             {
                 pending=false;
                 if(!gradientBitmap.isRecycled())

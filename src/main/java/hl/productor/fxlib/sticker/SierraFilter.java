@@ -62,7 +62,7 @@ public class SierraFilter extends Effect{
                 blackboardBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.sierra_vignette);
             }
 
-            if(blackboardTexture.uploadBitmap(blackboardBitmap,false))
+            if(blackboardTexture.updateFromBitmap(blackboardBitmap,false))
             {
                 blackboardPending=false;
                 // A successful upload releases the bitmap and drops the reference, so memory isn't
@@ -79,7 +79,7 @@ public class SierraFilter extends Effect{
                 overlayBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.overlay_map);
             }
 
-            if(overlayTexture.uploadBitmap(overlayBitmap,false))
+            if(overlayTexture.updateFromBitmap(overlayBitmap,false))
             {
                 overlayPending=false;
                 if(!overlayBitmap.isRecycled())
@@ -94,7 +94,7 @@ public class SierraFilter extends Effect{
                 gradientBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.sierra_map);
             }
 
-            if(gradientTexture.uploadBitmap(gradientBitmap,false))
+            if(gradientTexture.updateFromBitmap(gradientBitmap,false))
             {
                 gradientPending=false;
                 if(!gradientBitmap.isRecycled())

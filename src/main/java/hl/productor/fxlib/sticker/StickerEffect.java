@@ -295,7 +295,7 @@ public class StickerEffect extends Effect {
 	// Upload the current bitmap; keep the refresh flag set while the upload fails.
 	void applyFilter() {
 		if(needsRefresh){
-			needsRefresh = blendFilter.updateBitmap(currentBitmap, false) ? false:true;
+			needsRefresh = blendFilter.updateFromBitmap(currentBitmap, false) ? false:true;
 		}
 	}
 	

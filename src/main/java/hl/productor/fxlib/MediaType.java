@@ -1,0 +1,8 @@
+package hl.productor.fxlib;
+
+/**
+ * Kind of source a clip or pin draws from.
+ */
+public enum MediaType {
+    Unknown, Image, Video, Camera
+}
