@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityTracker.getInstance().register(this);
         MobclickAgent.onEvent(this, "INTO_PAGE_" + this.getClass().getSimpleName());
-        a(1);
+        supportRequestWindowFeature(1);
     }
 
     @Override

@@ -99,6 +99,9 @@ public class SplashActivity extends BaseActivity {
 
                             @Override
                             public void run() {
+                                ActivityLauncher.start(SplashActivity.this, MainActivity.class);
+                                overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                                finish();
                             }
                         }, 1500);
                     } else {
