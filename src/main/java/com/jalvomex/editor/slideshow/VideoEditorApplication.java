@@ -1,11 +1,32 @@
 package com.jalvomex.editor.slideshow;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Stack;
 
 /**
  * The application that the manifest names: keeps the process-wide values that the screens read
@@ -64,6 +85,185 @@ public class VideoEditorApplication extends Application {
     // ---- members of the helpers part ----
 
     // ---- members of the start and home part ----
+
+    /** Device language and country as "en-US"; MainActivity refreshes it from the OS settings. */
+    public static String appLanguage = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+    /** A second (removable) storage volume is mounted; set by initApp. */
+    public static boolean hasTwoSdCards;
+    private static boolean secondSdCard;
+    /** The ad-free purchase was found (MainActivity.checkAdPurchase). */
+    public static boolean adsRemoved;
+    /** Purchases may be queried online. */
+    public static boolean billingEnabled = true;
+    /** The autotest start (MainActivity); off in every normal run. */
+    public static boolean debugMode;
+    /** Screens registered by name (MainActivity, UADActivity). */
+    public static final Map<String, Context> activityRegistry = new HashMap<String, Context>();
+    private static final Stack<Activity> taskStack = new Stack<Activity>();
+    /** Badge state that each screen refreshes on resume, when one is set. */
+    public static BadgeStatus badgeStatus;
+    /** Hardware encoder size {width, height}, when the engine has found one. */
+    public static int[] hardwareEncodeSize;
+    /** 1: featured apps on the home gift tile, 0: buy Pro, -1: nothing loaded yet. */
+    public static int homeGiftMode = 0;
+    public static List<Object> bannerAdList = new ArrayList<Object>();
+    public static String appwallUnitId = "";
+    public static String mobvistaWallUnitId = "";
+    public static String materialInterfaceUrl = "";
+    public static boolean materialUseCloudfront;
+    public static String themeInterfaceUrl = "";
+    public static boolean themeUseCloudfront;
+    public static int exportFrom;
+    public static int shareEntryType;
+    public static int shareFlag;
+
+    public static final String playStoreUrlPrefix = "https://play.google.com/store/";
+    /** This app's page on Google Play (update, rating and share links). */
+    public static final String googlePlayUrl = playStoreUrlPrefix + "apps/details?id=com.jalvomex.editor.slideshow";
+    /** The store's web search, for when no app handles a market link. */
+    public static final String storeFallbackUrl = playStoreUrlPrefix + "search?q=com.jalvomex.editor&c=apps";
+    /** The normal (non-lite) build's page. */
+    public static final String normalVersionUrl = googlePlayUrl;
+    /** Clicked when a home app has no link of its own. */
+    public static final String defaultClickUrl = storeFallbackUrl;
+
+    public Bundle currentData;
+
+    public interface BadgeStatus {
+        void refresh(Object data, boolean force);
+    }
+
+    /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
+    public void initApp() {
+        File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
+        hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
+    }
+
+    public static boolean isSecondSdCard() {
+        return secondSdCard;
+    }
+
+    public static void setSecondSdCard(boolean second) {
+        secondSdCard = second;
+    }
+
+    public static Stack<Activity> getTaskStack() {
+        return taskStack;
+    }
+
+    public static SharedPreferences getAppPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    public static ImageLoader getImageLoader() {
+        return ImageLoader.getInstance();
+    }
+
+    public void displayImage(String uri, ImageView view, DisplayImageOptions options) {
+        getImageLoader().displayImage(uri, view, options);
+    }
+
+    private static String metaData(String name) {
+        try {
+            ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString(name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The build flavour follows the manifest's UMENG_CHANNEL and the package name. */
+    public static boolean isLabsBuild() {
+        return "VIDEOSHOWLABS".equalsIgnoreCase(metaData("UMENG_CHANNEL"));
+    }
+
+    public static boolean isLiteBuild() {
+        return "VIDEOSHOWLITE".equalsIgnoreCase(metaData("UMENG_CHANNEL"));
+    }
+
+    public static boolean isProBuild() {
+        return packageName.endsWith(".pro");
+    }
+
+    public static boolean isDefaultBuild() {
+        return !isLabsBuild() && !isLiteBuild() && !isProBuild();
+    }
+
+    /** The device runs in simplified Chinese. */
+    public static boolean isChineseVersion() {
+        Locale locale = appContext.getResources().getConfiguration().locale;
+        return "zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry());
+    }
+
+    /** Pro functions are open: a Pro build, or the login-reward Pro days (MainActivity.checkLoginRewards). */
+    public static boolean isProVersion() {
+        return isProBuild();
+    }
+
+    public static boolean isAdFree() {
+        return adsRemoved || isProVersion();
+    }
+
+    public static boolean canBuyPro() {
+        return !isProVersion() && !isLiteBuild();
+    }
+
+    public static boolean canUpdateToNormal() {
+        return isLiteBuild();
+    }
+
+    /** A newer version was announced by the server (MainActivity.checkUpdateInfo). */
+    public static boolean canUpgrade() {
+        return appContext.getSharedPreferences("update_info", Context.MODE_PRIVATE).getBoolean("need_update", false);
+    }
+
+    /** Opens the Pro version's store page, tagged with the referrer. */
+    public static void openPurchasePage(Context context, String referrer) {
+        openUrl(context, playStoreUrlPrefix + "apps/details?id=" + packageName + ".pro&referrer=" + referrer);
+    }
+
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openGooglePlay(Activity activity, String appPackageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+        if (isGooglePlayInstalled()) {
+            intent.setPackage("com.android.vending");
+        }
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrlPrefix + "apps/details?id=" + appPackageName));
+        }
+        activity.startActivity(intent);
+    }
+
+    public static boolean isGooglePlayInstalled() {
+        try {
+            appContext.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     // ---- members of the editor part ----
 

@@ -59,7 +59,7 @@ public class BuyVipActivity extends BaseActivity {
         buyVipView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MobclickAgent.onEvent(BuyVipActivity.this, "MAINACTIVITY_CLICK_PRO_BUY");
-                VideoEditorApplication.b(BuyVipActivity.this, "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro");
+                VideoEditorApplication.openPurchasePage(BuyVipActivity.this, "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro");
             }
         });
     }

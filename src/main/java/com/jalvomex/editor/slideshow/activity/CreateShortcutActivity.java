@@ -34,12 +34,12 @@ public class CreateShortcutActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name); // 此处应该显示的名字
 
             int iconId = R.mipmap.ic_launcher;
-            if (!VideoEditorApplication.r()) {
-                if (VideoEditorApplication.q())
+            if (!VideoEditorApplication.isDefaultBuild()) {
+                if (VideoEditorApplication.isLabsBuild())
                     iconId = R.mipmap.ic_launcher_beta;
-                else if (VideoEditorApplication.k())
+                else if (VideoEditorApplication.isProBuild())
                     iconId = R.mipmap.ic_launcher_pro;
-                else if (VideoEditorApplication.p())
+                else if (VideoEditorApplication.isLiteBuild())
                     iconId = R.mipmap.ic_launcher_lite;
             }
 
@@ -56,11 +56,11 @@ public class CreateShortcutActivity extends BaseActivity {
             MobclickAgent.onEvent(context, "CREATE_SHORTCUT_ACTIVITY_CANCEL");
         }
 
-        VideoEditorApplication.b(this);
+        VideoEditorApplication.goBack(this);
     }
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.b(this);
+        VideoEditorApplication.goBack(this);
     }
 }

@@ -119,7 +119,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		if (DeviceInfo.getLocaleCode().equals("zh-CN")) {
 			intent.setData(Uri.parse("market://details?id=com.jalvomex.editor.videocompress"));
 		} else {
-			if (VideoEditorApplication.isGooglePlayAvailable()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 				intent.setData(Uri.parse(
 						"https://play.google.com/store/apps/details?id=com.jalvomex.editor.videocompress&referrer=utm_source%3Dvideoshow_tools"));

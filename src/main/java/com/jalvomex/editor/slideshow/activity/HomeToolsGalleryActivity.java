@@ -116,7 +116,7 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 		if (DeviceInfo.getLocaleCode().equals("zh-CN")) {
 			intent.setData(Uri.parse("market://details?id=com.jalvomex.editor.flickmomentlite"));
 		} else {
-			if (VideoEditorApplication.isGooglePlayAvailable()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 				intent.setData(Uri.parse(
 						"https://play.google.com/store/apps/details?id=com.jalvomex.editor.flickmomentlite&referrer=utm_source%3Dvideoshow_tools"));

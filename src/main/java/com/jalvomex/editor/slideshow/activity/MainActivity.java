@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     static BaseFragment homeFragment;
     public static MainActivity instance;
     private static boolean admobFlag;
-    public static final String requestAuthAction = VideoEditorApplication.appPackage
+    public static final String requestAuthAction = VideoEditorApplication.packageName
             + ".RequestAuth";
-    public static final String requestAuthParamKey = VideoEditorApplication.appPackage
+    public static final String requestAuthParamKey = VideoEditorApplication.packageName
             + ".RequestAuth.param";
 
     public static List<AlbumInfo> pendingItems = new ArrayList<AlbumInfo>();
@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private static Activity activeActivity = null;
 
     public static Uri pendingUri = null;
+    public static boolean editorTypeChanged = false;
 
     public Context context;
     private String[] tabTitles;
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 return;
             }
 
-            LanguageHelper.init(context);
+            LanguageHelper.applySavedLanguage(context);
             initMainHandler();
 
             FileManager.clearTempDirsAsync();
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         Gravity.BOTTOM, 0, bottom - r.bottom);
             }
 
-            if (VideoEditorApplication.isChinaVersion()) {
+            if (VideoEditorApplication.isChineseVersion()) {
                 MessageBus.getInstance().publish(22, "china");
             } else {
                 onStartupFinished();
@@ -308,7 +309,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             // umeng统计界面基本信息
-            VideoEditorApplication.trackPage(MainActivity.this, "MainActivity_V4_VideoShow");
+            MobclickAgent.onEvent(MainActivity.this, "MainActivity_V4_VideoShow");
             try {
                 mPushAgent = PushAgent.getInstance(context);
                 mPushAgent.onAppStart();
@@ -318,10 +319,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             startupHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppPrefs.isDraftNeedSerialize(
+                    if (AppPrefs.isDraftBoxJsonUp(
                             context)) {
                         VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
-                        AppPrefs.setDraftNeedSerialize(context, false);
+                        AppPrefs.setDraftBoxJsonUp(context, false);
                     }
                 }
             }, 10);
@@ -458,10 +459,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             return;
         }
         try {
-            boolean isUserAdClick = LanguageHelper.isAdClicked(
+            boolean isUserAdClick = LanguageHelper.isLanguageFlagSet(
                     context);
             if (isUserAdClick) {
-                LanguageHelper.setAdClicked(context, false);
+                LanguageHelper.setLanguageFlag(context, false);
                 return;
             }
 
@@ -529,9 +530,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 checkLoginRewards(false);
             }
         } else {
-            if (AppPrefs.getFirstOpenDate(context, "0").equals("0")) {
+            if (AppPrefs.getFirstRunAppLoginDate(context, "0").equals("0")) {
                 String nowTime = TimeUtil.formatNow("yyyy-MM-dd");
-                AppPrefs.setFirstOpenDate(context, nowTime);
+                AppPrefs.setFirstRunAppLoginDate(context, nowTime);
             }
         }
         VideoEditorApplication.activityRegistry.put(logTag, context);
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         JSONObject langMap = new JSONObject();
         try {
-            langMap.put("语言", VideoEditorApplication.appLanguageTag);
+            langMap.put("语言", VideoEditorApplication.appLanguage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -615,7 +616,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Enter the autotest page
         if (VideoEditorApplication.debugMode) {
             String dbRoot = FileManager.getOutputDir(3);
-            String databaseKey = VideoEditorApplication.getDatabaseKey();
+            String databaseKey = VideoEditorApplication.getMediaDbName();
             File f = new File(dbRoot);
             if (!f.exists()) {
                 f.mkdirs();
@@ -1011,7 +1012,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    npb_download_so.a(1);
+                                    npb_download_so.incrementProgressBy(1);
                                     npb_download_so.setProgress(downloadProgress);
                                 }
                             });
@@ -1140,7 +1141,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     if (info.versionCode < versionCode) {
                         editor.putBoolean("need_update", true);
-                        if (AppPrefs.shouldShowUpgradeSign(context, versionCode)) {
+                        if (AppPrefs.isSettingUpdateVerMain(context, versionCode)) {
                             MessageBus.getInstance().publish(23, null);
                         }
                         if (!updateDialogShown) {
@@ -1685,7 +1686,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     case R.id.main_nav_contest:
                         selectedTab = 1;
                         iv_new_contest.setVisibility(View.GONE);
-                        AppPrefs.setShowNewContest(context, false);
+                        AppPrefs.setHomeContestTabTip(context, false);
                         position = 1;
                         break;
                     case R.id.main_nav_featured:
@@ -1712,7 +1713,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             public void onClick(View arg0) {
                 selectNavButton(contestNavButton);
                 selectedTab = 1;
-                AppPrefs.setShowNewContest(context, false);
+                AppPrefs.setHomeContestTabTip(context, false);
                 iv_new_contest.setVisibility(View.GONE);
                 switchToPage(1);
             }
@@ -1740,7 +1741,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Logger.logInfo("langCountry", langCountry);
 
         VideoEditorApplication.appLanguage = langCountry;
-        VideoEditorApplication.appLanguageCode = languageCode;
+        VideoEditorApplication.language = languageCode;
 
         if (!langCountry.equals("zh-CN") && !languageCode.equals("ar")) {
             if (mRequestCode == 3) {
@@ -1759,12 +1760,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     iv_setting_read.setVisibility(View.GONE);
                     SharedPreferences sp = context.getSharedPreferences("update_info", Context.MODE_PRIVATE);
                     final int localApkVarCode = sp.getInt("version_code", 0);
-                    AppPrefs.setUpgradeSignShown(context, localApkVarCode, false);
+                    AppPrefs.setSettingUpdateVerMain(context, localApkVarCode, false);
                 }
             }
         });
 
-        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isChinaVersion()) {
+        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isChineseVersion()) {
             action_item_help.setVisibility(View.GONE);
         } else {
             action_item_help.setVisibility(View.VISIBLE);
@@ -1881,6 +1882,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private boolean firstWindowFocus = false;
 
     private boolean exitAdShown;
+
+    private boolean skipExitAd;
 
     private void handleExit() {
         ShuffleAdResponse adResponse = AdTrafficControl.getInstace().getmShuffleAdResponse();
@@ -2090,7 +2093,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY");
                         String utmStr = "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro";
-                        VideoEditorApplication.openPurchaseLink(context, utmStr);
+                        VideoEditorApplication.openPurchasePage(context, utmStr);
 
                     }
                 }, null);
@@ -2169,10 +2172,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "UPDATE_WINDOW_CLICK_UPDATE");
                         String updateUrl = context.getSharedPreferences("update_info", Context.MODE_PRIVATE)
-                                .getString("app_down_url", VideoEditorApplication.defaultUpdateUrl);
+                                .getString("app_down_url", VideoEditorApplication.googlePlayUrl);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        if (VideoEditorApplication.isPlayStoreInstalled()
+                        if (VideoEditorApplication.isGooglePlayInstalled()
                                 && updateUrl.startsWith(VideoEditorApplication.playStoreUrlPrefix)) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                         }
@@ -2264,23 +2267,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         if (counter == -1) {
             // 首次安装
-            AppPrefs.setLoginRewardsGetProEnabled(this, true);
+            AppPrefs.setContinuousLoginRewardsCloseGivePro(this, false);
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
             Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
             showLoginRewardsDialog(this, 1, fromPush);
             AppPrefs.setContinuousLoginRewardsDays(this, 1);
-            AppPrefs.setLoginRewardsLastDate(this, nowTime);
+            AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME");
             if (fromPush) {
                 MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_1");
             }
-            AppPrefs.setFirstOpenDate(context, nowTime);
+            AppPrefs.setFirstRunAppLoginDate(context, nowTime);
         } else if (counter == 1) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
                 showLoginRewardsDialog(this, 1, fromPush);
                 AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays == 0) {
@@ -2290,7 +2293,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // 第二天连续登录
                     showLoginRewardsDialog(this, 2, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 2);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_FIRST_TIME");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_CONTINUOUS");
@@ -2298,7 +2301,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else if (diffDays > 1 || diffDays < 0) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_NOT_CONTINUOUS");
@@ -2306,11 +2309,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         } else if (counter == 2) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
                 showLoginRewardsDialog(this, 1, fromPush);
                 AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays == 0) {
@@ -2318,7 +2321,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_FIRST_TIME");
                 } else if (diffDays == 1) {
                     // 第三天连续登录
-                    if (!AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (!AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
                         FxConfig.isLandscape = true;
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                         Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
@@ -2328,16 +2331,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                     showLoginRewardsDialog(this, 3, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 3);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME");
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_CONTINUOUS");
                     }
                 } else if (diffDays > 1 || diffDays < 0) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_NOT_CONTINUOUS");
@@ -2345,14 +2348,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         } else if (counter == 3) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays >= 0 && diffDays < 30) {
                     // 奖励有效期（30天）内
-                    if (!AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (!AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
                         FxConfig.isLandscape = true;
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
                         Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
@@ -2362,7 +2365,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 } else {
                     // 奖励已过期
-                    AppPrefs.setLoginRewardsGetProEnabled(this, true);
+                    AppPrefs.setContinuousLoginRewardsCloseGivePro(this, false);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE_CLOSE_GET_PRO");
                     showLoginRewardsDialog(this, 255, fromPush);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE");
@@ -2382,7 +2385,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * @param fromPushMsg 是否从推送消息点击直接打开
      */
     public void showLoginRewardsDialog(final Context context, int loginIndex, boolean fromPushMsg) {
-        if (AppPrefs.isLoginRewardsClosed(this, false)) {
+        if (AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
             Logger.logInfo(null, "MainActivity.showDialogLoginRewards return");
             return;
         }
@@ -2411,7 +2414,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     EdToastUtil.showToast(String.format(context.getString(R.string.login_rewards_expired_again), "2"), Gravity.BOTTOM, 6000);
                                     String nowTime = TimeUtil.formatNow("yyyy-MM-dd");
                                     AppPrefs.setContinuousLoginRewardsDays(context, 1);
-                                    AppPrefs.setLoginRewardsLastDate(context, nowTime);
+                                    AppPrefs.setContinuousLoginRewardsBeginDate(context, nowTime);
                                     break;
                                 case 1:
                                     showProDialog();
@@ -2423,10 +2426,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             if (loginRewardsClosePushState != -1) {
                                 switch (loginRewardsClosePushState) {
                                     case 0:
-                                        AppPrefs.setLoginRewardsPushClosed(context, false);
+                                        AppPrefs.setContinuousLoginRewardsClosePush(context, false);
                                         break;
                                     case 1:
-                                        AppPrefs.setLoginRewardsPushClosed(context, true);
+                                        AppPrefs.setContinuousLoginRewardsClosePush(context, true);
                                         // 关闭智能提醒消息定时器
                                         if (AppPrefs.getFileScanNotificationOpen(context) == 2) {
                                             Intent intent = new Intent(MainActivity.this, BusinessTimeTaskReceiver.class);
@@ -2466,7 +2469,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 popupTipTxt = "";
                 purchaseProTipTxt = "";
                 if (fromPushMsg) {
-                    if (AppPrefs.isLoginRewardsPushClosed(context, false)) {
+                    if (AppPrefs.isContinuousLoginRewardsClosePush(context, false)) {
                         closePushMsgTxt = null;
                         loginRewardsClosePushState = 1;
                     } else {

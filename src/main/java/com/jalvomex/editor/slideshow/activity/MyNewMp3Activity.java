@@ -141,7 +141,7 @@ public class MyNewMp3Activity extends BaseActivity implements MusicListAdapter.O
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key goes to VideoEditorApplication.handleBackKey first and is then passed
             // on to the default handling.
-            VideoEditorApplication.handleBackKey(this);
+            VideoEditorApplication.goBack(this);
         }
         return super.onKeyDown(keyCode, event);
     }

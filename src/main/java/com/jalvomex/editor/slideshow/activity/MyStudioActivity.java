@@ -146,7 +146,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     private void maybePromptRating() {
         if (VideoEditorApplication.isRatingEnabled()) {
-            SharedPreferences pref = VideoEditorApplication.getPreferences();
+            SharedPreferences pref = VideoEditorApplication.getAppPreferences();
             // 5星只显示一次
             if (!pref.getBoolean("evaluate", false)) {
                 if (pref.getBoolean("evaluate_tiplater", false)) { // 稍后提示
@@ -443,7 +443,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     private void showRatingDialog() {
         MobclickAgent.onEvent(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
-        if (AppPrefs.isRatingDialogEnabled(MyStudioActivity.this)) {
+        if (AppPrefs.shouldShowExportEvaluateTip(MyStudioActivity.this)) {
             DialogUtils.showRateDialog(MyStudioActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -452,7 +452,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppPrefs.setRatingState(MyStudioActivity.this, -1);
+                    AppPrefs.setExportEvaluateTips(MyStudioActivity.this, -1);
                     MobclickAgent.onEvent(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -464,10 +464,10 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                                 .getApplicationContext().getPackageName()));
 
                     } else {
-                        if (VideoEditorApplication.isPlayStoreInstalled()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.storeUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id="
                                     + VideoEditorApplication.getInstance()
@@ -477,7 +477,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     // If nothing can handle the intent, storeUrl is used instead.
                     if (intent.resolveActivity(getPackageManager()) == null) {
-                        intent.setData(Uri.parse(VideoEditorApplication.storeUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     }
                     MyStudioActivity.this.startActivity(intent);
                 }
@@ -535,7 +535,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         // destroyed activity.
         unregisterEvents();
 
-        if (!VideoEditorApplication.isPurchased() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.isAdsBlocked()) {
+        if (!VideoEditorApplication.isProVersion() && MyStudioAdHandle.getInstance().mBaiduAdShow && !VideoEditorApplication.isAdFree()) {
             MobclickAgent.onEvent(this, "ADS_INCENTIVE_SHARE_INIT_DES_BAIDU");
             BaiduAdMyVideo.getInstance().initAds(activityContext, null);
             BaiduAdMyDraft.getInstance().initAds(activityContext, null);

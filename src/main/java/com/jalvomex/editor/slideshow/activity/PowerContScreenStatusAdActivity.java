@@ -143,7 +143,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
             MobclickAgent.onEvent(context, "FAST_CHARGE_DISCOVER_SHOW");
             contextTitleBar.setVisibility(View.VISIBLE);
             adTitleBar.setVisibility(View.GONE);
-            VideoEditorApplication.getImageLoader().a(adResponse.getVideolist().get(0).getThumbnail_url(), adImage, options);
+            VideoEditorApplication.getImageLoader().displayImage(adResponse.getVideolist().get(0).getThumbnail_url(), adImage, options);
             contextTitleText.setText(adResponse.getVideolist().get(0).getTitle());
             powerAdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,7 +82,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
      */
     public void loadVideos() {
         collectVideos(videoList, new File(FileManager.getOutputDir(1)));
-        if (VideoEditorApplication.hasSecondaryStorage) {
+        if (VideoEditorApplication.hasTwoSdCards) {
             try {
                 String recordAPPDir = FileManager.getOutputDir(2);
                 if (FileUtil.exists(recordAPPDir)) {

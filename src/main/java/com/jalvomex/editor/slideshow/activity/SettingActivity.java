@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // target.
         backButton = new Button(context);
         backButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
+        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
         jsLayoutParams.gravity = Gravity.RIGHT;
         toolbar.addView(backButton, jsLayoutParams);
         backButton.setOnClickListener(new OnClickListener() {
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // The output path row appears only below API 19 and only when a second SD card was
         // detected.
         if (DeviceInfo.getSdkVersion() < minSdkKitKat) {
-            if (VideoEditorApplication.hasSecondSdCard) {
+            if (VideoEditorApplication.hasTwoSdCards) {
                 pathLayout.setVisibility(View.VISIBLE);
             }
             else {
@@ -374,12 +374,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    if (UserInfoPrefs.isFacebookAdBlocked(context)) {
-                        UserInfoPrefs.setFacebookAdBlocked(context, false);
+                    if (UserInfoPrefs.getShowSolo(context)) {
+                        UserInfoPrefs.setShowSolo(context, false);
                         EdToastUtil.showToast("展示facebook广告，获取不到时再展示solo广告");
                     }
                     else {
-                        UserInfoPrefs.setFacebookAdBlocked(context, true);
+                        UserInfoPrefs.setShowSolo(context, true);
                         EdToastUtil.showToast("屏蔽facebook广告，只展示solo广告");
                     }
                     return false;
@@ -644,7 +644,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // cannot handle the intent. The exception is only printed.
                 try {
                     MobclickAgent.onEvent(context, "SETTING_CLICK_UPDATE");
-                    String uri = "market://search?q=pname:" + VideoEditorApplication.marketPackageName;
+                    String uri = "market://search?q=pname:" + VideoEditorApplication.packageName;
                     Intent t1 = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(uri));
                     startActivity(t1);
@@ -675,7 +675,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         if (lang.equals("zh-CN")) {
                             googlePlayIntent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         } else {
-                            if (VideoEditorApplication.hasGooglePlay()) {
+                            if (VideoEditorApplication.isGooglePlayInstalled()) {
                                 googlePlayIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                                 googlePlayIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                             } else {
@@ -911,7 +911,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     MobclickAgent.onEvent(SettingActivity.this, "SETTING_BUY_PRO_VERSION_OK");
                     // "utm_source%3Dsetting_pro" is the URL-encoded form of
                     // utm_source=setting_pro.
-                    VideoEditorApplication.buyPro(context, "utm_source%3Dsetting_pro");
+                    VideoEditorApplication.openPurchasePage(context, "utm_source%3Dsetting_pro");
                 } else if (type == typeTwo) {
                     MobclickAgent.onEvent(SettingActivity.this, "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
                     openStoreUrl(VideoEditorApplication.normalVersionUrl);
@@ -935,7 +935,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             try {
                 Intent googlePlayIntent = new Intent();
                 googlePlayIntent.setAction(Intent.ACTION_VIEW);
-                if (VideoEditorApplication.hasGooglePlay()) {
+                if (VideoEditorApplication.isGooglePlayInstalled()) {
                     googlePlayIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 }
                 googlePlayIntent.setData(Uri.parse(urlStr));
@@ -1309,7 +1309,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         if (!TextUtils.isEmpty(adInfo)) {
             Gson gson = new Gson();
             PowerAdResponse powerAdResponse = gson.fromJson(adInfo.toString(), PowerAdResponse.class);
-            if (!VideoEditorApplication.isVip() && powerAdResponse.getUnlock_interval_day() > 0) {
+            if (!VideoEditorApplication.isProVersion() && powerAdResponse.getUnlock_interval_day() > 0) {
                 powerLayout.setVisibility(View.VISIBLE);
                 // The "new" badge shows until the settings "new" status is set, which the first
                 // toggle does.

@@ -52,7 +52,7 @@ public class SettingHelpActivity extends BaseActivity {
 
     public void initView() {
         // helpUrl is built and logged here, while the page loaded below comes from the assets.
-        helpUrl = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.currentLanguage;
+        helpUrl = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.appLanguage;
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_help_info));
         setSupportActionBar(toolbar);
@@ -73,15 +73,15 @@ public class SettingHelpActivity extends BaseActivity {
             public void run() {
                 // zh-TW and zh-HK share one page, es-ES uses the es-AR file, and any other
                 // language falls back to en-US. Codes must match exactly, including case.
-                if (VideoEditorApplication.currentLanguage.equals("zh-CN")) {
+                if (VideoEditorApplication.appLanguage.equals("zh-CN")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_zh-CN.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("zh-TW") || VideoEditorApplication.currentLanguage.equals("zh-HK")) {
+                } else if (VideoEditorApplication.appLanguage.equals("zh-TW") || VideoEditorApplication.appLanguage.equals("zh-HK")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_zh-TW.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("es-ES")) {
+                } else if (VideoEditorApplication.appLanguage.equals("es-ES")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_es-AR.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("ja-JP")) {
+                } else if (VideoEditorApplication.appLanguage.equals("ja-JP")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_ja-JPN.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("ko-KR")) {
+                } else if (VideoEditorApplication.appLanguage.equals("ko-KR")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_ko-Kr.html");
                 } else {
                     webView.loadUrl("file:///android_asset/help/setting_help_en-US.html");

@@ -77,7 +77,7 @@ public class SettingPathActivity extends BaseActivity {
         String[] texts = context.getResources().getStringArray(R.array.set_path_list);
         int length = texts.length;
         // Without secondary storage, only the first entry of set_path_list is listed.
-        if (!VideoEditorApplication.hasSecondaryStorage) {
+        if (!VideoEditorApplication.hasTwoSdCards) {
             length = 1;
         }
         pathList.clear();
@@ -128,7 +128,7 @@ public class SettingPathActivity extends BaseActivity {
             developerMap.put("check", "true");
         }
         // Without secondary storage, the first row is always checked, whatever value was saved.
-        if (!VideoEditorApplication.hasSecondaryStorage) {
+        if (!VideoEditorApplication.hasTwoSdCards) {
             if (pathList.size() > 1) {
                 developerMap = (HashMap<String, String>) adapter.getItemMap(1);
                 developerMap.put("ispress", "false");

@@ -356,19 +356,19 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		    				// FxConfig flags, and bgColorIndex (0-2). The preference code is
 		    				// always bgColorIndex plus one.
 		    				bgColorIndex = 0;
-		    				AppPrefs.setVideoBackgroundColor(context, 1);
+		    				AppPrefs.setVideoBackground(context, 1);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 1;
 		    				break;
 		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black:
 		    				bgColorIndex = 1;
-		    				AppPrefs.setVideoBackgroundColor(context, 2);
+		    				AppPrefs.setVideoBackground(context, 2);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 2;
 		    				break;
 		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause:
 		    				bgColorIndex = 2;
-		    				AppPrefs.setVideoBackgroundColor(context, 3);
+		    				AppPrefs.setVideoBackground(context, 3);
 		    				FxConfig.animateTitles = true;
 		    				FxConfig.maxRetry = 3;
 		    				break;
@@ -397,19 +397,19 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		        	switch (item.getItemId()) {
 		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white:
 		    				bgColorIndex = 0;
-		    				AppPrefs.setVideoBackgroundColor(context, 1);
+		    				AppPrefs.setVideoBackground(context, 1);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 1;
 		    				break;
 		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black:
 		    				bgColorIndex = 1;
-		    				AppPrefs.setVideoBackgroundColor(context, 2);
+		    				AppPrefs.setVideoBackground(context, 2);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 2;
 		    				break;
 		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause:
 		    				bgColorIndex = 2;
-		    				AppPrefs.setVideoBackgroundColor(context, 3);
+		    				AppPrefs.setVideoBackground(context, 3);
 		    				FxConfig.animateTitles = true;
 		    				FxConfig.maxRetry = 3;
 		    				break;

@@ -19,7 +19,7 @@ public class UADActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Logger.logInfo("UADActivity","Thread test start.....onCreate");
 		FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test start.....onCreate");
-		VideoEditorApplication.registerActivity(this,"UADActivity");
+		VideoEditorApplication.activityRegistry.put("UADActivity", this);
 		setContentView(R.layout.activity_uad);
 	}
 

@@ -239,7 +239,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                                 .c(true)
                                 .b(true)
                                 .a();
-                        VideoEditorApplication.getImageLoader().a(nativeAd.getIcon(), normalViewHolder.adCover, options);
+                        VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(), normalViewHolder.adCover, options);
 
 
                         normalViewHolder.adName.setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));

@@ -330,7 +330,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
                         .a(true).a(Bitmap.Config.RGB_565)
                         .c(true).b(true).a();//得到展示图片所需的参数
 
-                VideoEditorApplication.getImageLoader().a(
+                VideoEditorApplication.getImageLoader().displayImage(
                         batMobiAd.getIcon(), holder.adCover, options);
                 holder.adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                 holder.adPaper.setText(batMobiAd.getDescription());

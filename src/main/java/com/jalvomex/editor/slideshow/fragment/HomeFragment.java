@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // Gson. A positive unlock interval turns on the settings red dot, unless
                         // the power-home status is already set. It also registers the screen
                         // receiver when BadgesService is not running.
-                        if (!VideoEditorApplication.isVip()) {
+                        if (!VideoEditorApplication.isProVersion()) {
                             String unlockRequest = UserInfoPrefs.getMaterialProUnlockRequest(context);
                             if (!TextUtils.isEmpty(unlockRequest)) {
                                 Gson gson = new Gson();
@@ -507,7 +507,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int tmpAdHeight = 1;
 
         Logger.logInfo(null, "TEST-AAA adHeight:" + normalHeight);
-        tmpAdHeight = VideoEditorApplication.screenWidth / 2 * 9 * VideoEditorApplication.getScreenSize(getActivity(), false) / (VideoEditorApplication.getScreenSize(getActivity(), true) * 16);
+        tmpAdHeight = VideoEditorApplication.screenWidth / 2 * 9 * VideoEditorApplication.getScreenWidth(getActivity(), false) / (VideoEditorApplication.getScreenWidth(getActivity(), true) * 16);
         Logger.logInfo(null, "TEST-AAA tmpAdHeight:" + tmpAdHeight);
         if (VideoEditorApplication.screenHeight * 1.0F / VideoEditorApplication.screenWidth <= 1.5f) {
             normalHeight -= (int) ((VideoEditorApplication.screenWidth / 2 - tmpAdHeight) * (VideoEditorApplication.screenHeight * 9 * 1.0F / (VideoEditorApplication.screenWidth * 16)) + 1.2);
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         reHomeSlideshowLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.re_home_slideshow);
 
 
-        if (VideoEditorApplication.isPro() || VideoEditorApplication.isVip()) {
+        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isProVersion()) {
             actionItemHelpNew.setVisibility(View.GONE);
         } else {
             //Pro 维护版本小红点
@@ -642,7 +642,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // set to false.
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("update_info", getActivity().MODE_PRIVATE);
                     int version = sharedPreferences.getInt("version_code", 0);
-                    AppPrefs.setSettingUpdateTip(getActivity(), version,
+                    AppPrefs.setSettingUpdateVerMain(getActivity(), version,
                             false);
                 }
             }
@@ -1020,7 +1020,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (resultCode == 11090 && intent != null) {
             String imgdir = FileManager.getOutputDir(3);
 
-            String uuId = VideoEditorApplication.getUuid();
+            String uuId = VideoEditorApplication.getMediaDbName();
             File imgdirFile = new File(imgdir);
             if (!imgdirFile.exists()) {
                 imgdirFile.mkdirs();
@@ -1128,7 +1128,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void openRecordedVideo(String path) {
         String imgdir = FileManager.getOutputDir(3);
 
-        String uuId = VideoEditorApplication.getUuid();
+        String uuId = VideoEditorApplication.getMediaDbName();
         File imgdirFile = new File(imgdir);
         if (!imgdirFile.exists()) {
             imgdirFile.mkdirs();
@@ -1665,7 +1665,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     String curCountry = DeviceInfo.getCountry();
                     curCountry = curCountry.toLowerCase().trim();
                     String curLanguage = DeviceInfo.getLanguage();
-                    Boolean isPro = VideoEditorApplication.isPro();
+                    Boolean isPro = VideoEditorApplication.isProBuild();
 
                     // The type depends only on the country, or on Arabic language outside the
                     // listed countries. Pro never changes it. Values: us 27, jp 10, kr 8, cn 16,
@@ -1793,7 +1793,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
             } else {
-                if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.hasGooglePlay()) {
+                if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.isGooglePlayInstalled()) {
                     intent.setClassName("com.android.vending",
                             "com.android.vending.AssetBrowserActivity");
                 }

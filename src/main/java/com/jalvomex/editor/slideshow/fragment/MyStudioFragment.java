@@ -612,7 +612,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         String firstDir = FileManager.getOutputDir(1);
         scanFolder(new File(firstDir));
         //get  second directory
-        boolean hasSDCard = VideoEditorApplication.hasExternalSdCard;
+        boolean hasSDCard = VideoEditorApplication.hasTwoSdCards;
         try {
             if (hasSDCard) {
                 String secondDir = FileManager.getOutputDir(2);
