@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.activity;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.annotation.TargetApi;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
@@ -124,7 +126,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
     private void resetAd() {
         powerAdLayout.setVisibility(View.VISIBLE);
         ImageLoaderHelper.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
-        com.b.a.b.c_2 options = ImageLoaderHelper.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        DisplayImageOptions options = ImageLoaderHelper.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
         showPowerAd(options);
         adTitleLayout.setVisibility(View.GONE);
         PowerAdHandle.getInstance().setOver(false);
@@ -136,7 +138,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
      * Only the first videolist entry is shown and opened, so videolist must hold at least one
      * entry or get(0) throws.
      */
-    private void showPowerAd(com.b.a.b.c_2 options) {
+    private void showPowerAd(DisplayImageOptions options) {
         if (adResponse == null) {
             powerAdLayout.setVisibility(View.GONE);
         } else {

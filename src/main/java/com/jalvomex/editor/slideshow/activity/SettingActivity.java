@@ -994,13 +994,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 AppPrefs.setOutputPathType(context, 2);
                                 break;
                         }
-                        // The paths are rebuilt from the new output type and the storage info is
-                        // saved before the folders are created under the new paths.
-                        VideoEditorApplication.getInstance().resetPaths();
-                        VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
-                        app.initPaths();
+                        // The storage info is saved, then the output folder of the new type is
+                        // created.
                         AppPrefs.saveStorageInfo(context, false, DeviceInfo.getStorageInfo(context));
-                        app.initFolders(true, true, true, true, true);
+                        VideoEditorApplication.getInstance().onOutputPathChanged();
                         final String[] setPathList = (String[]) getResources().getStringArray(R.array.set_path_list);
                         exportSubtitleText.setText(setPathList[AppPrefs.getOutputPathType(context, 0)]);
                         break;

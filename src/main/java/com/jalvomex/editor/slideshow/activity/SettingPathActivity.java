@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.tool.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,13 +115,13 @@ public class SettingPathActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 // commit() writes the preference synchronously, and then the application is
                 // notified.
-                VideoEditorApplication.getAppPreferences().edit().putInt("output_path_type", selectedIndex).commit();
+                AppPrefs.setOutputPathType(context, selectedIndex);
                 VideoEditorApplication.getInstance().onOutputPathChanged();
             }
         });
 
         // Defaults to 0, the first row, when nothing has been saved.
-        int pathType = VideoEditorApplication.getAppPreferences().getInt("output_path_type", 0);
+        int pathType = AppPrefs.getOutputPathType(context, 0);
         HashMap<String, String> developerMap;
         // the saved path may point at an entry that is not listed
         if (pathType >= 0 && pathType < pathList.size()) {

@@ -134,7 +134,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
         toolbar = (Toolbar)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.video_setting));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		resolutionContainer = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.setting_resolution);

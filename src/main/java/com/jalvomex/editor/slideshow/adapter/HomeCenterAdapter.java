@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,7 +102,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
    * Static, so it is built by the first adapter constructed with an activity and then shared by
    * all later instances.
    */
-  private static com.b.a.b.c_2 imageOptions;
+  private static DisplayImageOptions imageOptions;
   private boolean giftAnimationStarted = false;
   private TranslateAnimation giftAnimation = null;
   private ImageView giftIcon;

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -49,7 +49,7 @@ import java.util.List;
 public class MyStudioVideosAdapter extends BaseAdapter {
 
     Context context;
-    private android.support.v7.widget.aq popupMenu;
+    private android.support.v7.widget.PopupMenu popupMenu;
     private List<HashMap<String, String>> items;
     private LayoutInflater inflater;
     public ImageLoader imageLoader;
@@ -233,12 +233,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                         normalViewHolder.contentLayout.setVisibility(View.GONE);
                         normalViewHolder.adFrame.setVisibility(View.VISIBLE);
 
-                        c_2 options = new c_2.a_2()
-                                .a(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .c(true)
-                                .b(true)
-                                .a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                         VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(), normalViewHolder.adCover, options);
 
 
@@ -312,17 +307,17 @@ public class MyStudioVideosAdapter extends BaseAdapter {
     }
 
     private void showPopupMenu(final View anchor) {
-        popupMenu = new android.support.v7.widget.aq(this.context, anchor, Gravity.TOP | Gravity.RIGHT);
-        final Menu menu = popupMenu.a();
+        popupMenu = new android.support.v7.widget.PopupMenu(this.context, anchor, Gravity.TOP | Gravity.RIGHT);
+        final Menu menu = popupMenu.getMenu();
         menu.add(Menu.NONE, Menu.FIRST, 0,
                 this.context.getResources().getString(R.string.delete));
         menu.add(Menu.NONE, Menu.FIRST + 1, 1,
                 this.context.getResources().getString(R.string.rename));
         popupMenu
-                .a(new android.support.v7.widget.aq.b_2() {
+                .setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
 
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             // Item ids Menu.FIRST and Menu.FIRST + 1 must match the ids given to
                             // menu.add above. The path and position come from the anchor's tags,
@@ -350,7 +345,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                         return false;
                     }
                 });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     public void confirmDelete(final Context context, final int position,

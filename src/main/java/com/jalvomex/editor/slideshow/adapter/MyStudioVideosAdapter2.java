@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.mobvista.msdk.out.Campaign;
 import com.umeng.analytics.MobclickAgent;
@@ -326,9 +326,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
                 holder.studioContainer.setVisibility(View.GONE);
                 holder.adFrame.setVisibility(View.VISIBLE);
                 // 显示原生广告
-                c_2 options = new c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565)
-                        .c(true).b(true).a();//得到展示图片所需的参数
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();//得到展示图片所需的参数
 
                 VideoEditorApplication.getImageLoader().displayImage(
                         batMobiAd.getIcon(), holder.adCover, options);

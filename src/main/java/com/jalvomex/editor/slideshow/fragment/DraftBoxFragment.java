@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.mobvista.msdk.out.Campaign;
 import com.umeng.analytics.MobclickAgent;
@@ -792,8 +792,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                             MobclickAgent.onEvent(context, "ADS_MY_STUDIO_BATMOBI_SHOW", "type: ShotsFragment");
                             holder.itemLayout.setVisibility(View.GONE);
                             holder.adContainer.setVisibility(View.VISIBLE);
-                            c_2 options = new c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true)
-                                    .a();
+                            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                             VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), holder.adCover, options);
                             holder.adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                             holder.adDescription.setText(batMobiAd.getDescription());

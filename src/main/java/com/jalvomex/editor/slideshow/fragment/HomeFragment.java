@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -205,7 +207,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout advIndicatorLayout;
     private List<HomeAdvViewBean> advList;
     private HomeAdvAdapter advAdapter;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     // -------Default Value-------
     private int bannerHeight = 0;
     private boolean guideShown = false;
