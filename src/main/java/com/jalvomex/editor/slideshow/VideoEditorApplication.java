@@ -204,6 +204,27 @@ public class VideoEditorApplication extends Application {
         return adsRemoved || isProVersion();
     }
 
+    /** Featured apps are ads: hidden for ad-free users. */
+    public static boolean isFeaturedAppsHidden() {
+        return isAdFree();
+    }
+
+    /** Without Google Play the home gift tile opens the guide instead of featured apps. */
+    public static boolean isGuideMode() {
+        return !isGooglePlayInstalled();
+    }
+
+    /** A channel other than Google Play's. */
+    public static boolean isSecondaryChannel() {
+        return !"GOOGLEPLAY".equalsIgnoreCase(metaData("UMENG_CHANNEL"));
+    }
+
+    /** The hardware encoder takes 1080p. */
+    public static boolean isSupport1080p() {
+        return hardwareEncodeSize != null && hardwareEncodeSize.length >= 2
+                && Math.min(hardwareEncodeSize[0], hardwareEncodeSize[1]) >= 1080;
+    }
+
     public static boolean canBuyPro() {
         return !isProVersion() && !isLiteBuild();
     }

@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public static void initAdMode(Context context, int adPosition) {
         if (context == null || VideoEditorApplication.adsRemoved
-                || !VideoEditorApplication.isAdsEnabled()) {
+                || VideoEditorApplication.isAdFree()) {
             return;
         }
         try {
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (DebugInfo.isDebugEnabled(VideoEditorApplication.getInstance())) {
             if (hasCrashInfo) {
                 // 有导出闪退，生成上传日志文件，需要确保debug_log_path的正确性
-                if (VideoEditorApplication.isLogcatEnabled(VideoEditorApplication.getInstance())) {
+                if (DebugInfo.isDebugEnabled(VideoEditorApplication.getInstance())) {
                     logHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {

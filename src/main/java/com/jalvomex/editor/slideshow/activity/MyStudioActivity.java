@@ -145,7 +145,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
      * 准备提示评价
      */
     private void maybePromptRating() {
-        if (VideoEditorApplication.isRatingEnabled()) {
+        if (VideoEditorApplication.isGooglePlayInstalled()) {
             SharedPreferences pref = VideoEditorApplication.getAppPreferences();
             // 5星只显示一次
             if (!pref.getBoolean("evaluate", false)) {

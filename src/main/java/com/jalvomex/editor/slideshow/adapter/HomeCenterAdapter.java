@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Home screen pager: page 0 holds the built-in action tiles, and every later page lists entries
- * from the application's homeAppList. It also receives the close event of the three interstitial
+ * from the application's homeAdList. It also receives the close event of the three interstitial
  * managers it creates.
  */
 public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCountProvider,
@@ -264,11 +264,11 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
       this.adClickListener = listener;
       this.showGiftAd = showAd;
 
-      if (VideoEditorApplication.getInstance().homeAppList != null
-          && VideoEditorApplication.getInstance().homeAppList.size() != 0) {
+      if (VideoEditorApplication.getInstance().homeAdList != null
+          && VideoEditorApplication.getInstance().homeAdList.size() != 0) {
         // One page for the built-in actions plus size / pageSize + 1 app pages; for example, 7
         // apps gives 1 + (7 / 5 + 1) = 3 pages.
-        itemCount = 1 + ((VideoEditorApplication.getInstance().homeAppList.size() / pageSize) + 1);
+        itemCount = 1 + ((VideoEditorApplication.getInstance().homeAdList.size() / pageSize) + 1);
       } else {
         itemCount = 1;
       }
@@ -552,15 +552,15 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
           }
         } else {
           // Tiles past the end of the app list are hidden rather than left empty.
-          if (index < VideoEditorApplication.getInstance().homeAppList
+          if (index < VideoEditorApplication.getInstance().homeAdList
               .size()) {
             VideoEditorApplication.getInstance().displayImage(
-                VideoEditorApplication.getInstance().homeAppList
+                VideoEditorApplication.getInstance().homeAdList
                     .get(index).getIcon_url(), icon,
                 imageOptions);
-            tv.setText(VideoEditorApplication.getInstance().homeAppList
+            tv.setText(VideoEditorApplication.getInstance().homeAdList
                 .get(index).getApp_name());
-            if (VideoEditorApplication.getInstance().homeAppList
+            if (VideoEditorApplication.getInstance().homeAdList
                 .get(index).getIs_ad() == 1) {
               homeAdIconLayout.setVisibility(View.VISIBLE);
             } else {
@@ -579,18 +579,18 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
                   .toString());
               adClickListener
                   .onAdPackageSelected(VideoEditorApplication
-                      .getInstance().homeAppList.get(position).getPackage_name());
+                      .getInstance().homeAdList.get(position).getPackage_name());
               MobclickAgent.onEvent(
                   activity,
                   "ADS_MY_SELF_CLICK",
                   VideoEditorApplication
-                      .getInstance().homeAppList.get(position)
+                      .getInstance().homeAdList.get(position)
                       .getPackage_name());
 
               Intent intent = new Intent();
               intent.setAction(Intent.ACTION_VIEW);
               String url = VideoEditorApplication
-                  .getInstance().homeAppList.get(position)
+                  .getInstance().homeAdList.get(position)
                   .getClick_url();
               // Play links open in the Play Store app when it is installed. Otherwise they are
               // rewritten as a market URI built from the package name.
@@ -601,12 +601,12 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
                       "com.android.vending",
                       "com.android.vending.AssetBrowserActivity");
                   url = VideoEditorApplication
-                      .getInstance().homeAppList.get(position)
+                      .getInstance().homeAdList.get(position)
                       .getClick_url();
                 } else {
                   url = "market://details?id="
                       + VideoEditorApplication
-                      .getInstance().homeAppList.get(position)
+                      .getInstance().homeAdList.get(position)
                       .getPackage_name();
                 }
               }

@@ -882,7 +882,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
 
         public void releaseImageLoader() {
             if (this.imageLoader != null) {
-                this.imageLoader.release();
+                this.imageLoader.clearCache();
             }
         }
 
