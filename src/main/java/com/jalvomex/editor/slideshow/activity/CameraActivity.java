@@ -1424,6 +1424,13 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 				if (moreButton.isSelected()) {
 					toggleDpiPanel(false);
 				}
+				if (photoModeButton.isSelected()) {
+					if (camera != null && !capturing) {
+						capturing = true;
+						camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+					}
+					break;
+				}
 				if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
 					toggleRecording(recording ? stop : start);
 				} else {

@@ -129,7 +129,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		// is null. With neither present the screen closes.
 		clips = VideoEditorApplication.trimClipList;
 		if (clips == null) {
-			clips = getIntent().getParcelableArrayListExtra("clipList");
+			clips = (ArrayList<MediaClipTrim>) getIntent().getSerializableExtra("clipList");
 		}
 		if (clips == null) {
 			EdToastUtil.showToast(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);

@@ -848,6 +848,8 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
     @Override
     public void onDeleteClip(MediaClipTrim clip) {
+        clipList.remove(clip);
+        storyBoardView.setData(clipList);
     }
 
     public void initTrimControls() {
