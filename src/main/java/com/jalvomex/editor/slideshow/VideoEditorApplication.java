@@ -327,10 +327,6 @@ public class VideoEditorApplication extends Application {
     // ---- members of the editor part ----
 
     // ---- members of the tools, export and share part ----
-    /** Store link prefix that the share screens append "apps/details?id=..." to. */
-    public static String playStoreUrlPrefix = "https://play.google.com/store/";
-    /** This app's own store page. */
-    public static String playStoreWebUrl = playStoreUrlPrefix + "apps/details?id=com.jalvomex.editor.slideshow";
 
     // ---- members of the material store part ----
 }

@@ -618,14 +618,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     } else {
                         if (VideoEditorApplication.hasGooglePlay()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.playStoreWebUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         }
                     }
 
                     if (intent.resolveActivity(getPackageManager()) == null) {
-                        intent.setData(Uri.parse(VideoEditorApplication.playStoreWebUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     }
                     startActivity(intent);
                 }
