@@ -1,7 +1,7 @@
 package com.jalvomex.editor.VsCommunity.Api;
 
-import security.crypto.sign.codec.KeyDerivation;
-import security.crypto.sign.codec.StringEncoder;
+import security.crypto.des.util.KeyUtil;
+import security.digest.util.md5.Md5Util;
 
 import java.util.Map;
 import java.util.Set;
@@ -160,11 +160,11 @@ public class VSCommunityConfig {
             valBuffer.append(entry.getValue());
         }
         // The key is derived again on every call from the fixed constants.
-        String key = KeyDerivation.deriveKey(
+        String key = KeyUtil.buildKey(
                 VSCommunityConfig.CURRENT_PUBLIC_KEY,
                 VSCommunityConfig.CURRENT_ENCRYPTION_MODE,
                 VSCommunityConfig.DEFAULT_CHARSET);
-        String sign = StringEncoder.encode(valBuffer.append(key).toString(), VSCommunityConfig.DEFAULT_CHARSET);
+        String sign = Md5Util.encode(valBuffer.append(key).toString(), VSCommunityConfig.DEFAULT_CHARSET);
         urlBuffer.append("sign=").append(sign);
         return urlBuffer.toString();
     }

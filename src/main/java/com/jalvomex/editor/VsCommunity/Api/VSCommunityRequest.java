@@ -5,6 +5,8 @@ import android.content.Context;
 import com.jalvomex.editor.VsCommunity.entity.BaseRequestParam;
 import com.jalvomex.editor.VsCommunity.entity.VsCommunityRequestParam;
 import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog2;
 
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class VSCommunityRequest {
         mContext = _context;
 
         Logger.logDebug("LoadingDialog call ","show()"+mRequestParam.getActionId());
-        String requestID = VSCommunityUtils.getRequestID(_context);
+        String requestID = UniqueIdUtil.generateUniqueId();
         mRequestParam.setRequestId(requestID);
         VsCommunityRequestParam mVideoShowCommunityNetWorkRequestParam = new VsCommunityRequestParam();
         mVideoShowCommunityNetWorkRequestParam.setActionID(mRequestParam
@@ -95,7 +97,7 @@ public class VSCommunityRequest {
     public void putParam(BaseRequestParam mRequestParam, Context _context,
                          VSCommunityUI _CommunityUI, VSApiInterFace callBackAPI) {
         mContext = _context;
-        String requestID = VSCommunityUtils.getRequestID(_context);
+        String requestID = UniqueIdUtil.generateUniqueId();
         mRequestParam.setRequestId(requestID);
         VsCommunityRequestParam mVideoShowCommunityNetWorkRequestParam = new VsCommunityRequestParam();
         mVideoShowCommunityNetWorkRequestParam.setActionID(mRequestParam
@@ -208,7 +210,7 @@ public class VSCommunityRequest {
      */
     public void sendRequest(String url) {
 
-        if (VSCommunityUtils.isConnectNetWork(mContext, false)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             mCommunityHttpRequestThread.start();
         }
 

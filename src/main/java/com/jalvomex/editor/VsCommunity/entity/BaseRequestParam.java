@@ -1,7 +1,7 @@
 package com.jalvomex.editor.VsCommunity.entity;
 
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.jalvomex.editor.slideshow.util.DeviceInfo;
 
 /**
  * 基础请求参数对象，其他请求参数继承于该对象
@@ -13,10 +13,10 @@ public class BaseRequestParam {
     private String requestId;
     private int param_type;
     /**
-     * Filled from Tools.a(VideoEditorApplication.j()) each time an instance is constructed, so
+     * Filled from DeviceInfo.getAppVersion(VideoEditorApplication.getInstance()) each time an instance is constructed, so
      * every subclass gets it. setAppVersion replaces it for a single request.
      */
-    private String appVersion = Tools.a(VideoEditorApplication.j());
+    private String appVersion = DeviceInfo.getAppVersion(VideoEditorApplication.getInstance());
 
     public String getAppVersion() {
         return appVersion;

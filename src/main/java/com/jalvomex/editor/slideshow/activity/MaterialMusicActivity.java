@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.adapter.MaterialMusicAdapter;
@@ -299,7 +299,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         jsonObject.put("osType", "1");
                         jsonObject.put("materialType", "7");
                         jsonObject.put("screenResolution", VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
-                        jsonObject.put("requestId", VSCommunityUtils.getRequestID());
+                        jsonObject.put("requestId", UniqueIdUtil.generateUniqueId());
                         jsonObject.put("orderType", orderType);
                         String postDate = jsonObject.toString();
                         String response = ServerApi.postZoneRequest(requestPath, postDate);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -269,7 +269,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                             json.put("versionCode", VideoEditorApplication.versionCode);
                             json.put("lang", VideoEditorApplication.language);
                             json.put("pkgName", VideoEditorApplication.packageName);
-                            json.put("requestId", VSCommunityUtils.getRequestID());
+                            json.put("requestId", UniqueIdUtil.generateUniqueId());
                             String urlUpdateMaterial = "/musicClient/getMusicTagList.htm?";
                             String responses = ServerApi.postZoneRequest(urlUpdateMaterial, json.toString());
                             // A null or empty reply is treated as a failure (message 2).

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -789,7 +789,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         ctx.put("appVersion", VideoEditorApplication.sVersionName);
                         ctx.put("appVerCode", VideoEditorApplication.sVersionCode);
                         ctx.put("lang", VideoEditorApplication.sLangCode);
-                        ctx.put("requestId", VSCommunityUtils.getRequestID());
+                        ctx.put("requestId", UniqueIdUtil.generateUniqueId());
                         ctx.put("materialId", materialId);
                         ctx.put("rating", rating);
                         body = ctx.toString();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.control.RequestCallbacks;
@@ -534,7 +534,7 @@ public class SiteFileFetcher extends Thread {
 				urlPath = bean.zipUrl + "&isFirst=" + bean.isFirstUrl;
 				if(bean.isFirstUrl == 1){
 					if(bean.logId == null || bean.logId.equals("")){
-						bean.logId = VSCommunityUtils.getRequestID();
+						bean.logId = UniqueIdUtil.generateUniqueId();
 					}
 				}
 			}else{
@@ -933,7 +933,7 @@ public class SiteFileFetcher extends Thread {
 					jsonObject.put("appVerCode",VideoEditorApplication.versionCode);
 					jsonObject.put("lang",VideoEditorApplication.language);
 					jsonObject.put("logId",logId);
-					jsonObject.put("requestId",VSCommunityUtils.getRequestID());
+					jsonObject.put("requestId",UniqueIdUtil.generateUniqueId());
 					jsonObject.put("materialId",materialId);
 					jsonObject.put("pkgName",VideoEditorApplication.packageName);
 					jsonObject.put("osType",1);
