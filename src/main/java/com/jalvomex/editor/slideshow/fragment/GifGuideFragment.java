@@ -122,7 +122,7 @@ public class GifGuideFragment extends Fragment {
 					- textMargin * 4;
 			int gifWidth = gifHeight * 540 / 960;
 			gifView.setShowDimension(gifWidth, gifHeight);
-			gifView.setGifImageType(GifView.DecoderType.SYNC_DECODER);
+			gifView.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(gifWidth, gifHeight);
 			params.gravity = Gravity.CENTER;
