@@ -187,7 +187,7 @@ public class MaterialActivity extends BaseActivity
 		a().a(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		superListView = (VSContestSuperListview)findViewById(R.id.superlistview);
-		superListView.setRefreshingColors(
+		superListView.setRefreshColors(
 				getResources().getColor(R.color.orange),
 				getResources().getColor(R.color.blue),
 				getResources().getColor(R.color.green),

@@ -151,8 +151,8 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
         gridView = (SuperHeaderGridview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_fx_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
         reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);

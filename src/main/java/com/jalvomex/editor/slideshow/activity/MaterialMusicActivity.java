@@ -165,9 +165,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         listView = (SuperListview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        listView.setupMoreListener(this, 1);
+        listView.setOnMoreListenerWithThreshold(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
         reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
@@ -796,7 +796,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onMoreAsked(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
+    public void onLoadMore(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
         // Another page is requested only while every loaded page has been full. With 50 items on
         // page 1, 50 / 50 = 1 >= 1, so page 2 loads. With 120 items on page 3, 2 >= 3 is false and
         // loading stops. The ad row counts in itemCount, but 51 / 50 is still 1.

@@ -101,7 +101,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         // Clearing first keeps a reload or refresh from duplicating rows.
                         musicAdapter.clear();
                         musicAdapter.addTags(musicTags, true);
-                        superListView.stopRefresh();
+                        superListView.getSwipeToRefresh().setRefreshing(false);
                         // Records the errorCount the list was loaded under. A later mode-0 load
                         // reuses the cached JSON only while this still equals
                         // MaterialVersionChecker.errorCount.
@@ -195,7 +195,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
-        superListView.setupList(null, 1);
+        superListView.setOnMoreListenerWithThreshold(null, 1);
         superListView.getList().setSelector(R.drawable.listview_select);
         // 无网络界面
         noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);

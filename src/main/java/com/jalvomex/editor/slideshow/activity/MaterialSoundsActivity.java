@@ -170,12 +170,12 @@ public class MaterialSoundsActivity extends BaseActivity implements
 
         listView = (SuperListview) findViewById(R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources()
+        listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources()
                         .getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources()
                         .getColor(R.color.colorAccent));
 
-        listView.setupMoreListener(this, 1);
+        listView.setOnMoreListenerWithThreshold(this, 1);
         (listView.getList()).setSelector(R.drawable.listview_select);
         this.emptyLayout = (RelativeLayout) this
                 .findViewById(R.id.rl_nodata_material);

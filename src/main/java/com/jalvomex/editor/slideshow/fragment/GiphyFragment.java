@@ -311,9 +311,9 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void initViews(LayoutInflater inflater, View view) {
         gridView = (SuperHeaderGridview) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
         adapter = new MaterialGiphyAdapter(inflater, context, fragmentType, gridView, isDownloadable, dataManager);
         gridView.setAdapter(adapter);

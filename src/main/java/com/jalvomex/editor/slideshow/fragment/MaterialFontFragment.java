@@ -177,10 +177,10 @@ public class MaterialFontFragment extends BaseFragment implements
     private void initViews(LayoutInflater inflater, View view) {
         listView = (SuperListview) view.findViewById(R.id.list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(getResources().getColor(R.color.orange), getResources()
+        listView.setRefreshColors(getResources().getColor(R.color.orange), getResources()
                 .getColor(R.color.blue), getResources().getColor(R.color.green), getResources()
                 .getColor(R.color.red));
-        listView.setupMoreListener(this, 1);
+        listView.setOnMoreListenerWithThreshold(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
 
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);

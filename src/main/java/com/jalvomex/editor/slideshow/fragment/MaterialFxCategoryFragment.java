@@ -200,11 +200,11 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);//下拉刷新
         //设置GridView 下拉刷新时刷新的小圆圈的变化颜色
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange),
+        gridView.setRefreshColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);//底部加载更多
+        gridView.setOnMoreListenerWithThreshold(this, 1);//底部加载更多
         gridView.getList().setSelector(R.drawable.listview_select);//设置item的点击选择器样式
         noDataView = v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
         reloadButton = (Button) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);

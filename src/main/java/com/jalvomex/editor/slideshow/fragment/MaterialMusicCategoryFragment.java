@@ -151,7 +151,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         gridView.setRefreshColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue), getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        gridView.setLoadMoreListener(this, 1);
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
 
@@ -415,7 +415,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                 && !activity.isFinishing() && !VideoEditorApplication.isActivityInvalid(activity)) {
             progressDialog.dismiss();
         }
-        gridView.stopLoadMore();
+        gridView.hideMoreProgress();
     }
 
     @Override
@@ -509,15 +509,15 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         if (number / pageSize >= page ) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 page++;
-                gridView.startLoadMore();
+                gridView.showMoreProgress();
                 loadMode = 1;
                 loadCategories(2);
             } else {
                 EdToastUtil.showToast(R.string.network_bad, -1, 0);
-                gridView.stopLoadMore();
+                gridView.hideMoreProgress();
             }
         } else {
-            gridView.stopLoadMore();
+            gridView.hideMoreProgress();
         }
     }
 }

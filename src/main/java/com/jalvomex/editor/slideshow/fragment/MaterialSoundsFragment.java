@@ -190,8 +190,8 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void setupList() {
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue), getResources().getColor(R.color.green), getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this, 1);
+        gridView.setRefreshColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue), getResources().getColor(R.color.green), getResources().getColor(R.color.red));
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         loadingDialog = LoadingDialog.showLoading(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -200,12 +200,12 @@ public class MaterialStickerFragment3 extends Fragment implements
         gridView = (SuperHeaderGridview) v.findViewById(R.id.lv_emoji_list_material);
         gridView.setRefreshListener(this);
 
-        gridView.setRefreshingColor(getResources().getColor(
+        gridView.setRefreshColors(getResources().getColor(
                         R.color.orange), getResources().getColor(
                         R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        gridView.setupMoreListener(this,
+        gridView.setOnMoreListenerWithThreshold(this,
                 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 

@@ -196,8 +196,8 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     private void initViews(LayoutInflater inflater, View viewMain) {
         gridView = (SuperHeaderGridview) viewMain.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         noDataLayout = (RelativeLayout) viewMain.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);

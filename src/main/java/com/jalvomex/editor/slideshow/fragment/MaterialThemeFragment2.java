@@ -189,12 +189,12 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     private void initViews(LayoutInflater inflater, View root) {
         gridView = (SuperHeaderGridview) root.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColors(this.getResources().getColor(R.color.colorAccent),
+        gridView.setRefreshColors(this.getResources().getColor(R.color.colorAccent),
                 this.getResources().getColor(R.color.colorAccent),
                 this.getResources().getColor(R.color.colorAccent),
                 this.getResources().getColor(R.color.colorAccent));
 
-        gridView.setupMoreListener(this, 1);
+        gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
         //ad
