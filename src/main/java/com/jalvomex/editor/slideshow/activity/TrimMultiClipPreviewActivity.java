@@ -29,7 +29,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.tool.mSeekbar;
+import com.jalvomex.editor.slideshow.tool.MSeekbarNew;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.MathUtil;
 import com.xvideostudio.videoeditor.activity.Tools;
@@ -77,7 +77,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	private Context context;
 	private Button playButton;
 	private RelativeLayout seekbarLayout;
-	private mSeekbar seekBar;
+	private MSeekbarNew seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
 	private int trimStart;
@@ -980,12 +980,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		currentTimeView = (TextView) findViewById(R.id.tx_bar_1);
 		totalTimeView = (TextView) findViewById(R.id.tx_bar_2);
 		totalTimeView.setText(""+SystemUtility.getTimeMinSecFormt(totalDuration));
-		seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+		seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
 		seekBar.setTouchable(true);
 		seekBar.setProgress(0);
-		seekBar.setmOnSeekBarChangeListener(new com.jalvomex.editor.slideshow.tool.SeekBarChangeListener() {
+		seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekListener() {
 			@Override
-			public void onTouchMove(float value) {
+			public void onProgressChanged(float value) {
 				Logger.logInfo("cxs","OnSeekBarChange value="+value);
 				Message msg = new Message();
 				msg.what = 5;
@@ -997,11 +997,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			}
 
 			@Override
-			public void onTouchDown(float value) {
+			public void onStartTrackingTouch(float value) {
 			}
 
 			@Override
-			public void onTouchUp(float value) {
+			public void onStopTrackingTouch(float value) {
 				Message msg = new Message();
 				msg.what = 5;
 				Bundle data = new Bundle();

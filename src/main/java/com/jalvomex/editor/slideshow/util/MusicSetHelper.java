@@ -205,7 +205,7 @@ public class MusicSetHelper {
 
         rangeSeekBar.setOnRangeSeekBarChangeListener(new MusicRangeSeekBar.OnRangeSeekBarChangeListener<Number>() {
             @Override
-            public void onValuesChanged(MusicRangeSeekBar<Number> bar, int pointerIndex, Number minValue, Number maxValue, int action) {
+            public void onRangeSeekBarValuesChanged(MusicRangeSeekBar<Number> bar, int pointerIndex, Number minValue, Number maxValue, int action) {
                 // -1 means no thumb is being dragged, so the event is ignored.
                 if (pointerIndex == -1) return;
 
