@@ -798,7 +798,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     } else {
                         puzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.touchLocked = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(curSticker);
                     refreshDurationButton(curSticker);
                 }
@@ -832,7 +832,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     @Override
     public void onTimelineScrolled(int position) {
-        int msec = timelineView.positionToMsec((float) position);
+        int msec = timelineView.timelineToMsec((float) position);
         Logger.logInfo(logTag, "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeeking(true);
@@ -1189,7 +1189,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     @Override
     public void onDestroy() {
         if (timelineView!=null){
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (puzzleView!=null){
             puzzleView.release();
@@ -1719,7 +1719,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             });
 
             puzzleView.refresh();
-            timelineView.touchLocked = false;
+            timelineView.dragSelect = false;
             curSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
             curSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
             token.setTimeRange(curSticker.gVideoStartTime, curSticker.gVideoEndTime);
@@ -1883,7 +1883,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     if (editorController.getMediaData() != null) {
                         totalDuration = editorController.getMediaData().getTotalDuration();
                         totalDurationMsec=(int) (totalDuration*1000);
-                        timelineView.setData(mediaDatabase, totalDurationMsec);
+                        timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(eventHandler);
                         lengthText.setText(""+SystemUtility.getTimeMinSecFormt((int) (totalDuration*1000)));
                         Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + (totalDuration));

@@ -380,7 +380,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         // With no selection, the fx under the playhead is taken. If there is none,
                         // the event is dropped.
                         if (curFx == null) {
-                            curFx = timelineView.getFxByMsec((int) (videoRenderer.getRenderTime() * 1000));
+                            curFx = timelineView.createFrameBitmap((int) (videoRenderer.getRenderTime() * 1000));
                             Logger.logInfo("xxw3", "curFx is null 找不到字幕");
                             if (curFx == null) {
                                 return;
@@ -717,7 +717,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
                         if (currentToekn != null && curFx.id != currentToekn.id) {
                             curFx.fxIsFadeShow = 0;
-                            curFx = timelineView.getFxById(currentToekn.id);
+                            curFx = timelineView.getEntityById(currentToekn.id);
 
                             if (curFx != null) {
                                 curFx.fxIsFadeShow = 1;
@@ -946,7 +946,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onTimelineOffsetChanged(float time) {
         isFxDrawing = false;
-        int msec = timelineView.getTimelineMsec(time);
+        int msec = timelineView.timelineToMsec(time);
         Logger.logInfo(TAG, "================>" + msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(msec));
         if (videoRenderer != null) {
@@ -1448,7 +1448,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         }
                         timelineView.seekTimeline((int) (renderTime * 1000), false);
                         if (curFx == null) {
-                            curFx = timelineView.getCurrentFx(false);
+                            curFx = timelineView.selectEntityAtTimeline(false);
                         }
                         applyFxSelection(curFx, true);
                     }
@@ -1497,7 +1497,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
             freePuzzleView.finishDrag();
 
-            timelineView.isCellDragging = false;
+            timelineView.dragSelect = false;
             token.setTimeRange(fxU3DEntity.gVideoStartTime, fxU3DEntity.gVideoEndTime);
             token.setId(fxU3DEntity.id);
             token.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
@@ -1591,7 +1591,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
             }
 
-            timelineView.deleteFxEntity(curFx);
+            timelineView.removeFxEntity(curFx);
 
             Message msg = new Message();
             msg.what = 51;
@@ -1646,13 +1646,13 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
             previewButton.setVisibility(View.VISIBLE);
 
-            curFx = timelineView.getCurrentFx(true);
+            curFx = timelineView.selectEntityAtTimeline(true);
             applyFxSelection(curFx, false);
         } else {
             previewButton.setVisibility(View.GONE);
             preciseTimeButton.setVisibility(View.GONE);
 
-            timelineView.onPlayStart();
+            timelineView.buildFrameList();
             videoRenderer.play();
             if (videoRenderer.getPlayState() != -1) {
                 videoRenderer.setPlayState(-1);
@@ -1664,7 +1664,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleFrames();
         }
 
         if (freePuzzleView != null) {
@@ -1901,7 +1901,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             freePuzzleView.setIsDrawShowAll(false);
                         }
 
-                        timelineView.isCellDragging = false;
+                        timelineView.dragSelect = false;
 
                         timelineView.setCurFxU3DEntity(curFx);
                         applyFxSelection(curFx, true);
@@ -1939,7 +1939,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         } else {
                             timelineView.seekTimeline(0, false);
                             seekText.setText(SystemUtility.getTimeMinSecFormt(0));
-                            ActivityLauncher fx = timelineView.getCurrentFx(true);
+                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(true);
 
                             applyFxSelection(fx, false);
                             seekToRenderTime(curRenderTime);
@@ -1966,7 +1966,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 isBusy = false;
                             }
                         } else {
-                            ActivityLauncher fx = timelineView.getCurrentFx(false);
+                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(false);
                             applyFxSelection(fx, false);
                         }
                     }
@@ -3088,7 +3088,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         if (videoRenderer.isPlaying()) {
                             togglePlayback(true);
 
-                            curFx = timelineView.getCurrentFx(true);
+                            curFx = timelineView.selectEntityAtTimeline(true);
                             applyFxSelection(curFx, false);
 
                             if (curFx != null && curFx.fxType == 2) {
@@ -3230,7 +3230,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         float sduration = clipController.getClipManager().getTotalDuration();
                         Logger.logInfo(TAG, "视频片段的总时间：" + sduration);
                         durationMsec = (int) (sduration * 1000);
-                        timelineView.init(mediaDatabase, durationMsec);
+                        timelineView.setDatabaseAndDuration(mediaDatabase, durationMsec);
                         timelineView.setMEventHandler(popupHandler);
                         textLength.setText("" + SystemUtility.getTimeMinSecFormt((int) (sduration * 1000)));
                         Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE",

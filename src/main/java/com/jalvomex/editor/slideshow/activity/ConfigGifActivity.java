@@ -575,7 +575,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             public void run() {
                                 float pauseTime = currentSticker.endTime - 0.001f;
                                 seekToRenderTime(pauseTime);
-                                timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                                timelineView.seekToTime((int) (pauseTime * 1000), false);
                                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                                 PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
@@ -713,7 +713,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 // sticker becomes current and moves to the top of the sort order.
                 PuzzleToken newToken = puzzleView.getTokenList().findTokenAt(4, currentSticker.id, time, x, y);
                 if (newToken != null && currentSticker.id != newToken.tokenId) {
-                    currentSticker = timelineView.getStickerById(newToken.tokenId);
+                    currentSticker = timelineView.findStickerById(newToken.tokenId);
                     if (currentSticker != null) {
                         timelineView.setCurStickerEntity(currentSticker);
                         puzzleView.getTokenList().selectToken(4, currentSticker.id);
@@ -918,7 +918,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     @Override
     public void onTimeChanged(int newPlaybackTimeMs) {
-        int timeline_time = timelineView.toTimelineMsec((float) newPlaybackTimeMs);
+        int timeline_time = timelineView.timelineToMsec((float) newPlaybackTimeMs);
 
         Logger.logInfo(logTag, "================>" + timeline_time);
 
@@ -986,7 +986,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // parks at 5.999 s and a tap at 3 s parks at 2.001 s.
                     float pauseTime = time >= (currentSticker.startTime + currentSticker.endTime) / 2 ? currentSticker.endTime - 0.001f : currentSticker.startTime + 0.001f;
                     seekToRenderTime(pauseTime);
-                    timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                    timelineView.seekToTime((int) (pauseTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                     currentToken = puzzleView.getTokenList().findTokenAtTime(4, (int) (time * 1000));
@@ -996,7 +996,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 currentToken = null;
 
                 float curTime = mediaPlayer.getRenderTime();
-                currentSticker = timelineView.getStickerAtTime(curTime);
+                currentSticker = timelineView.findStickerAtSeconds(curTime);
             }
 
             if (currentSticker != null) {
@@ -1043,13 +1043,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         // moves the player's render time with it. Later lookups go straight to getStickerAtMsec.
         if (isFirstLookup) {
             isFirstLookup = false;
-            configStickerEntity = timelineView.findSticker(true, renderTime);
+            configStickerEntity = timelineView.selectStickerAtSeconds(true, renderTime);
             if (configStickerEntity != null && editorRenderTime == configStickerEntity.endTime) {
                 if (editorRenderTime < totalDuration) {
                     editorRenderTime += 0.001f;
                     mediaPlayer.setRenderTime(editorRenderTime);
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
-                    configStickerEntity = timelineView.findStickerAtMsec((int) (editorRenderTime * 1000));
+                    configStickerEntity = timelineView.findStickerNear((int) (editorRenderTime * 1000));
                 } else {
                     editorRenderTime -= 0.001f;
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
@@ -1057,7 +1057,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         } else {
-            configStickerEntity = timelineView.getStickerAtMsec((int) (renderTime * 1000));
+            configStickerEntity = timelineView.createFrameBitmap((int) (renderTime * 1000));
         }
         return configStickerEntity;
     }
@@ -1151,7 +1151,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             seekToRenderTime(timeChanged);
         }
 
-        timelineView.setTimelineByMsec((int) (timeChanged * 1000), false);
+        timelineView.seekToTime((int) (timeChanged * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (timeChanged * 1000)) + "");
         updateStickerControls(curSticker);
 
@@ -1208,7 +1208,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             pauseAllServices();
 
             float curTime = mediaPlayer.getRenderTime();
-            currentSticker = timelineView.findSticker(true, curTime);
+            currentSticker = timelineView.selectStickerAtSeconds(true, curTime);
             if (currentSticker != null) {
                 puzzleView.getTokenList().selectToken(4, currentSticker.id);
                 syncStickerView(true);
@@ -1225,7 +1225,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             durationButton.setVisibility(View.GONE);
             bindAllServices();
             mediaPlayer.play();
-            timelineView.prepareForPlay();
+            timelineView.buildFrameList();
 
             if (mediaPlayer.getPlayState() != -1) {
                 mediaPlayer.setPlayState(-1);
@@ -1273,7 +1273,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
 
                     // At most 5 stickers may overlap at the playhead.
-                    boolean limitReached = timelineView.getStickerCountAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
+                    boolean limitReached = timelineView.countStickersAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
                     if (limitReached) {
                         EdToastUtil.showToast(R.string.sticker_count_limit_info);
                         return;
@@ -1376,7 +1376,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         totalDuration = clipController.getTimeline().getTotalDuration();
 
                         totalTimelineMs = (int) (totalDuration * 1000);
-                        timelineView.init(mediaDatabase, totalTimelineMs);
+                        timelineView.setDatabaseAndDuration(mediaDatabase, totalTimelineMs);
                         timelineView.setMEventHandler(timelineHandler);
                         lengthText.setText(SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)) + "");
                         Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
@@ -1469,7 +1469,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                         }
 
-                        timelineView.setTimelineByMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0) + "");
 
                         if (mediaPlayer.isPlaying()) {
@@ -1491,7 +1491,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 }
                             }
 
-                            timelineView.setTimelineByMsec(curTimeline, false);
+                            timelineView.seekToTime(curTimeline, false);
                             seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
 
                         }
@@ -1568,7 +1568,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
                     puzzleView.setVisibility(View.VISIBLE);
 
-                    currentSticker = timelineView.findStickerAtMsec(0);
+                    currentSticker = timelineView.findStickerNear(0);
                     if (currentSticker != null) {
                         puzzleView.getTokenList().selectToken(4, currentSticker.id);
                         syncStickerView(true);
@@ -1578,7 +1578,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         puzzleView.setIsDrawShowAll(false);
                     }
 
-                    timelineView.isEditing = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(currentSticker);
 
                     updateStickerControls(currentSticker);
@@ -1633,7 +1633,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         mediaPlayer.seekVideo(seektime);
                     }
 
-                    timelineView.setTimelineByMsec((int) (editorRenderTime * 1000), false);
+                    timelineView.seekToTime((int) (editorRenderTime * 1000), false);
 
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (editorRenderTime * 1000)) + "");
@@ -1857,7 +1857,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             });
             puzzleView.finishEdit();
 
-            timelineView.isEditing = false;
+            timelineView.dragSelect = false;
             // The millisecond range mirrors the seconds range, and the token and the timeline read
             // the millisecond fields.
             currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
@@ -1908,7 +1908,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             // A refusal from the timeline only shows a toast and logs an event. The method still
             // returns true.
-            if (timelineView.addSticker(currentSticker)) {
+            if (timelineView.applyStickerTiming(currentSticker)) {
                 updateStickerControls(currentSticker);
             } else {
                 EdToastUtil.showToast(R.string.timeline_not_space);
@@ -2154,7 +2154,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
 
-            currentSticker = timelineView.getStickerAtTime(mediaPlayer.getRenderTime());
+            currentSticker = timelineView.findStickerAtSeconds(mediaPlayer.getRenderTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateStickerControls(currentSticker);
 
@@ -2358,18 +2358,18 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
                     currentSticker.gVideoEndTime = result[1];
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime + 1, true);
                     valueChanged = true;
                 } else if (result[0] != currentSticker.gVideoStartTime) {
                     currentSticker.gVideoStartTime = result[0];
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime + 1, true);
                     valueChanged = true;
 
                 } else if (result[1] != currentSticker.gVideoEndTime) {
                     currentSticker.gVideoEndTime = result[1] + 1;
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoEndTime - 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoEndTime - 1, true);
                     valueChanged = true;
 
                 }
@@ -2512,7 +2512,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (puzzleView != null) {
             puzzleView.release();

@@ -1202,7 +1202,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             bindAllServices();
             videoPlayer.play();
-            timelineView.onPlay();
+            timelineView.buildFrameList();
             if (videoPlayer.getFocusedClip() != -1) {
                 videoPlayer.setFocusedClip(-1);
             }
@@ -1268,7 +1268,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -2099,7 +2099,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         // When the timeline refuses the new range, the entity has already been added to
         // mediaDatabase and a token has been created. Only a toast and an analytics event follow.
-        if (timelineView.addSticker(currentSticker)) {
+        if (timelineView.syncStickerTime(currentSticker)) {
             updateDurationButton(currentSticker);
         } else {
             EdToastUtil.showToast(R.string.timeline_not_space);

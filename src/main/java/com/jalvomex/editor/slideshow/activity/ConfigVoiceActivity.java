@@ -353,7 +353,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       float render_time = videoPlayer.getCurrentTime();
       timelineView.setTimelineByMsec((int) (render_time * 1000));
       ClipInfo clip = clipManager.clipInfoAt(clip_index);
-      currentSound = timelineView.createSound(clip, true, true);
+      currentSound = timelineView.addRecordSound(clip, true, true);
       // A null sound means there is no free gap at the cursor. The analytics payload lists the
       // duration, the cursor and every existing range. Any failure building it is ignored, because
       // it only feeds an analytics event.
@@ -397,7 +397,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           default:
             Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_ING---111");
             recordState = stateRecordingCode;
-            timelineView.startLoaderOne();
+            timelineView.markRecording();
 
             // Paired with setState(4) and setRecordingMode(true) in onRecordFinished and
             // stateDoneCode. Keep these calls matched, or the player stays in recording mode after
@@ -787,7 +787,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         break;
       default:
         timelineView.setCurSound(false);
-        timelineView.removePendingSound();
+        timelineView.deleteCurSound();
         currentSound = null;
     }
   }
@@ -837,7 +837,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       currentSound = timelineView.findSoundAtCursor(true);
       updateVoiceControls(currentSound, recordState);
     } else {
-      timelineView.buildFrameList();
+      timelineView.cancelSelection();
       startVoicePlayback();
       videoPlayer.play();
       if (videoPlayer.getSelectedIndex() != -1) {
@@ -876,7 +876,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   @Override
   public void onDestroy() {
     if (timelineView != null) {
-      timelineView.release();
+      timelineView.recycleFrames();
     }
     super.onDestroy();
   }
@@ -1516,7 +1516,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             float render_time = videoPlayer.getCurrentTime();
             timelineView.setTimelineByMsec((int) (render_time * 1000));
             ClipInfo clip = clipManager.clipInfoAt(clip_index);
-            currentSound = timelineView.createSound(clip, false, false);
+            currentSound = timelineView.addRecordSound(clip, false, false);
             if (currentSound == null) {
               EdToastUtil.showToast(R.string.timeline_not_space);
               MobclickAgent.onEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
