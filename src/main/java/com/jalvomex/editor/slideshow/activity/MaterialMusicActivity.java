@@ -143,7 +143,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // foreground.
         VideoEditorApplication.getInstance().currentActivity = this;
         MobclickAgent.onResume(this);
-        if (playing) musicPlayer.start();
+        if (playing) musicPlayer.play();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     musicPlayer.pause();
                 } else {
                     bt_play.setSelected(true);
-                    musicPlayer.start();
+                    musicPlayer.play();
                 }
             }
         });
@@ -710,7 +710,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
         musicPlayer.setPlayerListener(new AppResourceManager.PlayerListener() {
             @Override
-            public void onProgressUpdate(MediaPlayer player, float progress) {
+            public void onPlayProgress(MediaPlayer player, float progress) {
                 if (progress != 0) {
                     if (dialog.isShowing()) {
                         // progress is a fraction of the duration, so 200,000 ms at 0.25 shows
@@ -746,7 +746,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                 // Playback starts on its own only if the dialog is still open when preparation
                 // finishes.
                 if (dialog.isShowing()) {
-                    musicPlayer.start();
+                    musicPlayer.play();
                 }
             }
 
@@ -767,10 +767,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // A downloaded local file is played when it exists. Otherwise the remote material_pic
         // address is streamed with the flag set to true, and the loading text is shown.
         if (new File(musicPath).exists()) {
-            musicPlayer.prepare(musicPath, false);
+            musicPlayer.loadMusic(musicPath, false);
             tv_loading.setVisibility(View.GONE);
         } else {
-            musicPlayer.prepare(material.getMaterial_pic(), true);
+            musicPlayer.loadMusic(material.getMaterial_pic(), true);
             tv_loading.setVisibility(View.VISIBLE);
         }
 

@@ -382,10 +382,10 @@ public class MusicListAdapter extends BaseAdapter {
             }
         });
 
-        musicPlayer.setListener(new AppResourceManager.PlayerListener() {
+        musicPlayer.setPlayerListener(new AppResourceManager.PlayerListener() {
 
             @Override
-            public void onProgress(MediaPlayer mp, float progress) {
+            public void onPlayProgress(MediaPlayer mp, float progress) {
                 // A progress of 0 leaves time and bar unchanged. Elapsed time is duration times
                 // fraction, e.g. 200000 ms × 0.25 = 50000 ms, and the bar gets fraction × 100.
                 if (progress != 0) {
@@ -432,7 +432,7 @@ public class MusicListAdapter extends BaseAdapter {
         String filePath = musicItem.filePath;
         // A missing file is not loaded, yet the play button is still marked as playing.
         if (new File(filePath).exists()) {
-            musicPlayer.load(filePath, false);
+            musicPlayer.loadMusic(filePath, false);
         }
         playBtn.setSelected(true);
     }

@@ -45,16 +45,16 @@ public abstract class BasePen implements ShapeModel, ShapeEditor {
      * Stores only the stroke's start point. Only beginAt calls this.
      */
     private void recordTouch(float x, float y) {
-        this.touchState.x = x;
-        this.touchState.y = y;
+        this.touchState.startX = x;
+        this.touchState.startY = y;
     }
 
     @Override
     public void draw(Canvas canvas) {
         // The renderer receives the latest accepted point through touchState just before drawing.
         if (null != canvas) {
-            touchState.lastX = lastX;
-            touchState.lastY = lastY;
+            touchState.endX = lastX;
+            touchState.endY = lastY;
             renderer.draw(canvas, paint);
         }
     }

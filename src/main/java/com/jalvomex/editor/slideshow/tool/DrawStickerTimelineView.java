@@ -236,7 +236,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             }
             // The index is clamped so the loop never starts below the first bitmap.
             startFrameNumber = startFrameNumber < 0 ? 0 : startFrameNumber;
-            for (int i = startFrameNumber; i < frameBitmapCount; i++) {
+            for (int i = startFrameNumber; i < frameCount; i++) {
                 Bitmap bitmap = frameBitmaps.get(i);
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, (i - startFrameNumber) * frameBitmapWidth + (cutRemainderWidth + start),

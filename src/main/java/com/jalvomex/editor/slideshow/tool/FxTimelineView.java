@@ -324,9 +324,9 @@ public class FxTimelineView extends BaseTimelineView {
                         if (entityStopX > tailor) {
                             entityStopX = tailor;
                             float maxDrawWidth = entityStopX - entityStartX;
-                            int msec = (int) (maxDrawWidth * timeUnitMsec / msecPerFrame);
+                            int msec = (int) (maxDrawWidth * frameWidth / msecPerFrame);
                             // Side effect while drawing: an effect that runs past the timeline end
-                            // gets its stored end time trimmed to the end, using px * timeUnitMsec
+                            // gets its stored end time trimmed to the end, using px * frameWidth
                             // / msecPerFrame to turn the visible width back into msec.
                             vme.gVideoEndTime = msec + vme.gVideoStartTime;
                         }

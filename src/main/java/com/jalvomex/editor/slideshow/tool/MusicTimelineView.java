@@ -173,7 +173,7 @@ public class MusicTimelineView extends BaseTimelineView {
                     float curx = event.getX();
                     float diff = curx - rightPadding;
                     if (!locked && isFlingSpeedHigh()) {
-                        startFling();
+                        continueFling();
                     } else {
                         // Without a fling, the sound under the cursor becomes selected and a seek
                         // is requested in seconds, e.g. 2500 msec gives 2.5.

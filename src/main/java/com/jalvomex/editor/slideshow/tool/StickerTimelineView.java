@@ -71,7 +71,7 @@ public class StickerTimelineView extends BaseTimelineView {
                 /**
                  * Remember the touch-down position
                  */
-                touchDownX = leftPadding = event.getX();
+                rightPadding = leftPadding = event.getX();
 
                 /**
                  * Hit-test the handles of the selected sticker
@@ -203,7 +203,7 @@ public class StickerTimelineView extends BaseTimelineView {
                     touchMode = GestureState.TOUCH;
                 } else {
                     leftPadding = 0;
-                    float localOffset = event.getX() - touchDownX;
+                    float localOffset = event.getX() - rightPadding;
 
                     selectedSide = null;
                     touchMode = GestureState.TOUCH;
@@ -239,7 +239,7 @@ public class StickerTimelineView extends BaseTimelineView {
         }
 
         //==== draw frame
-        int[] frameInfo = getFrameInfo(currentTimeline);
+        int[] frameInfo = calcFrameRange(currentTimeline);
 
         setPaint(5);
 

@@ -54,7 +54,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 touchMode = GestureState.TOUCH;
             } else {
                 leftPadding = 0.0F;
-                float dx = event.getX() - downX;
+                float dx = event.getX() - rightPadding;
                 selectedSide = null;
                 touchMode = GestureState.TOUCH;
                 // On a slow release the clip under the cursor is selected and a seek is requested
@@ -83,7 +83,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             // Stops the parent from stealing the horizontal drag.
             getParent().requestDisallowInterceptTouchEvent(true);
             // leftPadding holds the last finger x for the next move's delta.
-            downX = leftPadding = (int) event.getX();
+            rightPadding = leftPadding = (int) event.getX();
             if (curSoundEntity != null) {
                 selectedSide = hitTestSide(event.getX());
                 if (selectedSide != null) {

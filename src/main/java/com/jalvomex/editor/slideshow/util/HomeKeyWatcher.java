@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.b.a.c.c_2;
+import com.jalvomex.editor.slideshow.tool.Logger;
 
 /**
  * Reports Home and recent-apps presses through the ACTION_CLOSE_SYSTEM_DIALOGS broadcast. Every
@@ -53,7 +53,7 @@ public class HomeKeyWatcher {
                 // Broadcasts without a reason extra are ignored.
                 String reason = intent.getStringExtra(reasonKey);
                 if (reason != null) {
-                    c_2.b("HomeKeyWatcherUtil", "action:" + action + ",reason:" + reason);
+                    Logger.logDebug("HomeKeyWatcherUtil", "action:" + action + ",reason:" + reason);
                     // The listener is read when each broadcast arrives, so it may be set after
                     // register.
                     if (listener != null) {

@@ -3,7 +3,16 @@ package com.jalvomex.editor.slideshow.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,34 +21,34 @@ public class ImageLoaderHelper {
 
 
     public static void initImageLoader(Context context, String cacheFileDir) {
-        File cacheDir = com.b.a.c.e.a(context, cacheFileDir);
-        e_2.a_2 builder = new e_2.a_2(context);
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheFileDir);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         // The same value, 4, is passed to both setters.
-        builder.b(4);
-        builder.a(4);
+        builder.threadPoolSize(4);
+        builder.threadPriority(4);
         try {
             // 5 * 1024 * 1024L = 5,242,880. If this throws IOException, the 2 * 1024 * 1024 =
             // 2,097,152 alternative is used instead.
-            builder.a(new com.b.a.a.a.a.a.b_2(cacheDir, new com.b.a.a.a.b.c_2(), 5 * 1024 * 1024L));
+            builder.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 5 * 1024 * 1024L));
         } catch (IOException e) {
             e.printStackTrace();
             // fall back to an in-memory cache when the disk cache cannot be opened
-            builder.a(new com.b.a.a.b.a.b_2(2 * 1024 * 1024));
+            builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
         }
-        builder.a(com.b.a.b.a.g.LIFO);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         // 10 * 1000 = 10,000 and 60 * 1000 = 60,000.
-        builder.a(new com.b.a.b.d.a_2(context, 10 * 1000, 60 * 1000));
-        e_2 config = builder.a();
-        com.b.a.b.d_2.a().a(config);
+        builder.imageDownloader(new BaseImageDownloader(context, 10 * 1000, 60 * 1000));
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 
-    public static com.b.a.b.c_2 buildDisplayOptions(int loadingResId, boolean cacheOnMem, boolean cacheOnDisk, boolean cone) {
-        com.b.a.b.c_2.a_2 builder = new com.b.a.b.c_2.a_2();
+    public static DisplayImageOptions buildDisplayOptions(int loadingResId, boolean cacheOnMem, boolean cacheOnDisk, boolean cone) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // A loadingResId of 0 skips the three resource setters. Otherwise the same resource is
         // given to all three.
         if (loadingResId != 0)
-            return builder.a(loadingResId).b(loadingResId).c(loadingResId).a(cacheOnMem).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(cacheOnDisk).b(cone).a();
+            return builder.showImageOnLoading(loadingResId).showImageForEmptyUri(loadingResId).showImageOnFail(loadingResId).cacheInMemory(cacheOnMem).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(cacheOnDisk).considerExifParams(cone).build();
         else
-            return builder.a(cacheOnMem).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).c(cacheOnDisk).b(cone).a();
+            return builder.cacheInMemory(cacheOnMem).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(cacheOnDisk).considerExifParams(cone).build();
     }
 }

@@ -1,0 +1,9 @@
+package com.jalvomex.editor.slideshow.n;
+
+/** Where a stroke started and where it is now: what a shape draws between. */
+public class ShapeBounds {
+    public float startX;
+    public float startY;
+    public float endX;
+    public float endY;
+}
