@@ -122,6 +122,16 @@ public class VideoEditorApplication extends Application {
 
     // ---- members of the helpers part ----
 
+    /** True once the screen is destroyed, so no dialog may be shown on it. */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    /** The id of the app's drawable of that name, 0 when there is none. */
+    public static int getDrawableResId(String name) {
+        return appContext.getResources().getIdentifier(name, "drawable", appContext.getPackageName());
+    }
+
     // ---- members of the start and home part ----
 
     /** Device language and country as "en-US"; MainActivity refreshes it from the OS settings. */

@@ -58,9 +58,9 @@ public class LocalPushNotifier {
 		private void initIcon() {
 			notification = new Notification();
 			// 通知栏图标随版本（测试版、专业版）而定
-			if (VideoEditorApplication.isBeta()) {
+			if (VideoEditorApplication.isLabsBuild()) {
 				notification.icon = R.mipmap.ic_launcher_beta;
-			} else if (VideoEditorApplication.isPro()) {
+			} else if (VideoEditorApplication.isProVersion()) {
 				notification.icon = R.mipmap.ic_launcher_pro;
 			} else {
 				notification.icon = R.mipmap.ic_launcher;

@@ -69,7 +69,7 @@ public class UpgradeDialogs {
                                 MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
                                 break;
                         }
-                        VideoEditorApplication.openProPurchase(context,
+                        VideoEditorApplication.openPurchasePage(context,
                                 addtion);
                     }
                 });
@@ -100,19 +100,19 @@ public class UpgradeDialogs {
                         intent.setAction(Intent.ACTION_VIEW);
                         // For "zh-CN" the intent is a generic market: URI with no target package.
                         // Any installed app that handles market: links can open it.
-                        if (VideoEditorApplication.languageCode.equals("zh-CN")) {
+                        if (VideoEditorApplication.appLanguage.equals("zh-CN")) {
                             intent.setData(Uri.parse("market://details?id="
                                     + VideoEditorApplication
                                     .getInstance().getApplicationContext().getPackageName()));
                         } else if (VideoEditorApplication
-                                .hasGooglePlay()) {
+                                .isGooglePlayInstalled()) {
                             // 去google play
                             intent.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");
                             // This branch pins the Google Play activity by class name and uses
                             // appStoreUrl as the data.
                             intent.setData(Uri
-                                    .parse(VideoEditorApplication.appStoreUrl));
+                                    .parse(VideoEditorApplication.googlePlayUrl));
                         } else {
                             // 去googleplay
                             intent.setData(Uri.parse("market://details?id="
@@ -123,7 +123,7 @@ public class UpgradeDialogs {
                         // The action and any class name set above are kept. startActivity is
                         // called without resolving again.
                         if (intent.resolveActivity(context.getPackageManager()) == null) {
-                            intent.setData(Uri.parse(VideoEditorApplication.appStoreUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         context.startActivity(intent);
                     }
