@@ -75,8 +75,8 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.draft.DraftBoxEntity;
 import org.xvideo.videoeditor.draft.DraftDao;
-import org.xvideo.videoeditor.video.VideoDao;
-import org.xvideo.videoeditor.video.VideoInfo;
+import org.xvideo.videoeditor.database.VideoDao;
+import org.xvideo.videoeditor.database.VideoInfo;
 
 @SuppressLint("ValidFragment")
 public class DraftBoxFragment extends Fragment implements View.OnClickListener {

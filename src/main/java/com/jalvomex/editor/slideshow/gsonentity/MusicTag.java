@@ -1,0 +1,25 @@
+package com.jalvomex.editor.slideshow.gsonentity;
+
+import java.io.Serializable;
+
+/**
+ * A music tag of the store.
+ */
+public class MusicTag implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,4 @@
+package org.xvideo.videoeditor.database;
+
+public class PaintDraftHandler implements java.io.Serializable {
+}

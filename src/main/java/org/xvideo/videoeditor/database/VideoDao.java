@@ -1,0 +1,4 @@
+package org.xvideo.videoeditor.database;
+
+public class VideoDao implements java.io.Serializable {
+}

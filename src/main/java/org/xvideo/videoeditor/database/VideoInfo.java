@@ -1,0 +1,4 @@
+package org.xvideo.videoeditor.database;
+
+public class VideoInfo implements java.io.Serializable {
+}

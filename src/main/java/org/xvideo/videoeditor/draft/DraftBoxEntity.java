@@ -1,0 +1,4 @@
+package org.xvideo.videoeditor.draft;
+
+public class DraftBoxEntity implements java.io.Serializable {
+}

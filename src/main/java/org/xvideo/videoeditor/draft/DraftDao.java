@@ -1,0 +1,4 @@
+package org.xvideo.videoeditor.draft;
+
+public class DraftDao implements java.io.Serializable {
+}
