@@ -848,6 +848,8 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
     @Override
     public void onDeleteClip(MediaClipTrim clip) {
+        clipList.remove(clip);
+        storyBoardView.setData(clipList);
     }
 
     public void initTrimControls() {
@@ -1170,7 +1172,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
         String title = getString(R.string.save_operation);
 
-        DialogUtils.showMoreCutDialog(
+        DialogUtils.showTipDialog(
                 this,
                 "",
                 getString(R.string.save_operation),
