@@ -242,9 +242,9 @@ public class VideoEditorApplication extends Application {
         return adsRemoved || isProVersion();
     }
 
-    /** Featured apps are ads: hidden for ad-free users. */
+    /** The shuffle config turns featured apps on with 0 (AdTrafficControl). */
     public static boolean isFeaturedAppsHidden() {
-        return isAdFree();
+        return appFeaturedStatus != 0;
     }
 
     /** Without Google Play the home gift tile opens the guide instead of featured apps. */
