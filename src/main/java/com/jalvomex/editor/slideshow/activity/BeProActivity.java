@@ -49,7 +49,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.be_pro_title));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.list_task);

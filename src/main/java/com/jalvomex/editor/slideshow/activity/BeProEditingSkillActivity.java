@@ -69,7 +69,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.gif_learn_title));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.list_skill);

@@ -59,10 +59,10 @@ public class FileScanNotificationOpenActivity extends BaseActivity {
         MobclickAgent.onEvent(context, "FILE_SCAN_CLICK_NOTIFICATION_DIALOG");
         String ok = getString(R.string.file_scan_notification_dialog_ok);
         String cancel = getString(R.string.file_scan_notification_dialog_cancel);
-        Dialog dialog = DialogUtils.showGrayTipDialog(this,
+        Dialog dialog = DialogUtils.showTipDialog(this,
                 getString(R.string.file_scan_notification_dialog_title),
-                getString(R.string.file_scan_notification_dialog_content_1) + "\n" + getString(R.string.file_scan_notification_dialog_content_2),
-                getString(R.string.file_scan_notification_dialog_content_tip), true, false,
+                getString(R.string.file_scan_notification_dialog_content_1) + "\n" + getString(R.string.file_scan_notification_dialog_content_2)
+                        + "\n" + getString(R.string.file_scan_notification_dialog_content_tip), true, false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

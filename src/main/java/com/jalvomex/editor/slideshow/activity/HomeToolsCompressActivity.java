@@ -36,8 +36,8 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
 		toolbar.setBackgroundColor(this.getResources().getColor(R.color.blue_download_fontmanager));
-		a(toolbar);
-		a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		scrollView = (ScrollView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.scroll_home_compress);

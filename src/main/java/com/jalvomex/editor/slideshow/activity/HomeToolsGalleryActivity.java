@@ -35,8 +35,8 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.home_text_gallery));
 		toolbar.setBackgroundColor(this.getResources().getColor(R.color.home_gallery_bg));
-		a(toolbar);
-		a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		scrollView = (ScrollView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.scroll_home_gallery);

@@ -2165,8 +2165,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void showUpdateDialog(String tipInfo) {
         String okText = getString(R.string.tip_app_upgrad_dialog_ok);
         String cancelText = getString(R.string.tip_app_upgrad_dialog_cancel);
-        Dialog dialog = DialogUtils.showUpgradeDialog(this,
-                getString(R.string.tip_app_upgrad_dialog_title), tipInfo, true,
+        Dialog dialog = DialogUtils.showTipDialog(this,
+                getString(R.string.tip_app_upgrad_dialog_title), tipInfo, true, false,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // target.
         backButton = new Button(context);
         backButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
+        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dpToPx(context, 56.0F));
         jsLayoutParams.gravity = Gravity.RIGHT;
         toolbar.addView(backButton, jsLayoutParams);
         backButton.setOnClickListener(new OnClickListener() {
