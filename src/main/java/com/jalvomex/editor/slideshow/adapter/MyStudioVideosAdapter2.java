@@ -304,6 +304,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.moreMenu.setTag(R.id.tv_title, videoName);
             holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setTag(R.id.iv_share, path);
+            holder.shareButton.setTag(R.id.iv_state_icon, Integer.valueOf(position));
         }
 
         if (adType == 1) {
