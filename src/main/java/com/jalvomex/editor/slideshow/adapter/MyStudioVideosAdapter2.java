@@ -346,7 +346,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.adFrame.setVisibility(View.GONE);
         }
 
-        videoDb.displayThumbnail(thumb, holder.thumb, "my_studio_videos");
+        videoDb.displayImage(thumb, holder.thumb, "my_studio_videos");
 
         Date date1 = new Date(date);
         // Month/day/year, then three spaces, then a 24-hour time. showTime is read as epoch
