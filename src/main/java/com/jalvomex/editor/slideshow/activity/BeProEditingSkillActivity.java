@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.adapter.EditingSkillAdapter;
+import com.jalvomex.editor.slideshow.adapter.ProTaskAdapter2;
 import com.jalvomex.editor.slideshow.entity.EditingSkillItem;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.Logger;
@@ -54,7 +54,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
     private Button activateButton;
 
     // Data.
-    private EditingSkillAdapter adapter;
+    private ProTaskAdapter2 adapter;
     private List<EditingSkillItem> items = new ArrayList<EditingSkillItem>();
 
     @Override
@@ -113,7 +113,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
             item.setGifName(SKILL_GIFS[i]);
             this.items.add(item);
         }
-        adapter = new EditingSkillAdapter(this, items);
+        adapter = new ProTaskAdapter2(this, items);
         listView.setAdapter(adapter);
     }
 
