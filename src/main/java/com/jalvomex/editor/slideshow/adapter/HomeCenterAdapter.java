@@ -36,7 +36,6 @@ import com.jalvomex.editor.slideshow.activity.MainActivity;
 import com.jalvomex.editor.slideshow.activity.MyStudioActivity;
 import com.jalvomex.editor.slideshow.ads.AdMySelfControl;
 import com.jalvomex.editor.slideshow.ads.FaceBookNativeAdPopHome;
-import com.jalvomex.editor.slideshow.event.AppEvent;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
@@ -742,7 +741,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
           editorType = "image/video";
           MainActivity.editorTypeChanged = true;
         }
-        AppEvent.log("home_video_edit");
+        AnalyticsHelper.logEventWithParams("home_video_edit", null);
         loadAdVideoEdit();
         break;
 
@@ -752,11 +751,11 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
           editorType = "image";
           MainActivity.editorTypeChanged = true;
         }
-        AppEvent.log("home_video_slide");
+        AnalyticsHelper.logEventWithParams("home_video_slide", null);
         loadAdVideoSlideShow();
         break;
       case 2:
-        AppEvent.log("home_shoot_video");
+        AnalyticsHelper.logEventWithParams("home_shoot_video", null);
         MobclickAgent.onEvent(activity, "CLICK_SHOOT_BY_MAIN_SCREEN");
         // Without camera permission it only asks for it, with request code 1. The camera is not
         // opened from this click, so the user has to tap again.
@@ -780,7 +779,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
           editorType = "image/video";
           MainActivity.editorTypeChanged = true;
         }
-        AppEvent.log("home_my_studio");
+        AnalyticsHelper.logEventWithParams("home_my_studio", null);
         loadAdMyStudio();
         break;
 

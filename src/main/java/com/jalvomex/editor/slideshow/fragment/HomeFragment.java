@@ -68,7 +68,7 @@ import com.jalvomex.editor.slideshow.control.MaterialVersionChecker;
 import com.jalvomex.editor.slideshow.control.MediaScanner;
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.entity.FilterEntity;
-import com.jalvomex.editor.slideshow.event.AppEvent;
+import com.jalvomex.editor.slideshow.util.AnalyticsHelper;
 import com.jalvomex.editor.slideshow.receiver.ScreenStatisReceiver;
 import com.jalvomex.editor.slideshow.service.BadgesService;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 执行视频压缩逻辑
      */
     public void doCompressVideo() {
-        AppEvent.log("home_compress");
+        AnalyticsHelper.logEventWithParams("home_compress", null);
         Intent intent = new Intent();
         intent.setClass(getActivity(), EditorChooseActivityTab.class);
         intent.putExtra("type", "input");
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 执行 快速裁剪 逻辑
      */
     public void doFastTrimVideo() {
-        AppEvent.log("home_fast_trim");
+        AnalyticsHelper.logEventWithParams("home_fast_trim", null);
         Intent intent = new Intent();
         intent.setClass(getActivity(), EditorChooseActivityTab.class);
         intent.putExtra("type", "input");
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 执行  多窗口裁剪 逻辑
      */
     public void doUltraCutVideo() {
-        AppEvent.log("home_ultra_cut");
+        AnalyticsHelper.logEventWithParams("home_ultra_cut", null);
         Intent intent = new Intent();
         intent.setClass(getActivity(), EditorChooseActivityTab.class);
         intent.putExtra("type", "input");
@@ -1272,7 +1272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             //视频倒放
             case com.jalvomex.editor.slideshow.Rlide.R.id.video_reverse_layout:
-                AppEvent.log("home_gif_maker");
+                AnalyticsHelper.logEventWithParams("home_gif_maker", null);
                 // Opens GifPopupWindow rather than a screen. On first use the new badge is hidden
                 // and its preference turned off.
                 if (ivReverseNew.getVisibility() == View.VISIBLE) {
@@ -1306,7 +1306,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             //视频转音乐
             case com.jalvomex.editor.slideshow.Rlide.R.id.video_to_mp3_layout:
-                AppEvent.log("home_video_to_mp3");
+                AnalyticsHelper.logEventWithParams("home_video_to_mp3", null);
                 //取得屏幕的大小去设置弹窗
                 Rect mMenu = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(mMenu);
@@ -1316,7 +1316,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 mp3PopupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, menuHight - mMenu.bottom);
                 break;
             case com.jalvomex.editor.slideshow.Rlide.R.id.btn_video_to_mp3:
-                AppEvent.log("home_video_to_mp3");
+                AnalyticsHelper.logEventWithParams("home_video_to_mp3", null);
                 //取得屏幕的大小去设置弹窗
                 mMenu = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(mMenu);
