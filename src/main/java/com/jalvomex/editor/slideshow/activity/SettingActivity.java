@@ -801,7 +801,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 ChangelogAdapter adapter = new ChangelogAdapter(context, infs);
                 String title = getString(R.string.changelog_setting);
                 ResizableDialog dialogResize = (ResizableDialog) DialogUtils.showListDialog(context, title, adapter, null);
-                dialogResize.setDialogSize(dialogResize, false);
+                dialogResize.adjustDialogWidthForTablet(dialogResize, false);
             }
         });
         helpLayout.setOnClickListener(new OnClickListener() {
