@@ -99,18 +99,20 @@ public class MyNewMp3Activity extends BaseActivity implements MusicListAdapter.O
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                         long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
                         long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                        // The list adapter reads the display name from mimeType, the file from
+                        // filePath, the duration from startTime and the date (s) from endTime.
                         ImageDetailInfo info = new ImageDetailInfo();
-                        info.id = id;
-                        info.path = path;
-                        info.dateModified = dateModified;
-                        info.duration = duration;
+                        info.imageId = id;
+                        info.filePath = path;
+                        info.endTime = dateModified;
+                        info.startTime = duration;
                         // The title drops its extension, so "song.mp3" becomes "song"; a null
                         // display name gives an empty title.
-                        info.name = name == null ? "" : name.substring(0, name.lastIndexOf("."));
-                        info.dateText = TimeUtil.formatDate(info.dateModified);
+                        info.mimeType = name == null ? "" : name.substring(0, name.lastIndexOf("."));
+                        info.title = TimeUtil.formatDate(info.endTime);
                         // Rows with no positive duration, or whose name FileUtil marks as ignored,
                         // are left out.
-                        if (info.duration > 0 && !FileUtil.isIgnoredFile(name)) {
+                        if (info.startTime > 0 && !FileUtil.isIgnoredFile(name)) {
                             audioList.add(info);
                         }
                     }
