@@ -58,8 +58,8 @@ public class ChangelogAdapter extends BaseAdapter {
 			holder = new ChangelogViewHolder();
     		// Inflating with a null parent drops the layout params from the XML root.
     		convertView = inflater.inflate(R.layout.changelog_listview_item, null);
-    		holder.titleView = (TextView) convertView.findViewById(android.support.design.R.id.time);
-    		holder.infoView = (TextView) convertView.findViewById(android.support.design.R.id.info);
+    		holder.titleView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.R.id.time);
+    		holder.infoView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.R.id.info);
     		convertView.setTag(holder);
         } else {
         	// Recycled views always carry the holder set when they were first inflated.

@@ -60,7 +60,7 @@ public class SkillListAdapter extends BaseAdapter{
 			// holder kept in the tag lets reused rows skip findViewById.
 			convertView = inflater.inflate(R.layout.adapter_setting_edit_skill, null);
 			
-			holder.title = (TextView) convertView.findViewById(android.support.design.R.id.title);
+			holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.R.id.title);
 			holder.extensionMarker = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.extension_marker);
 
 			convertView.setTag(holder);
