@@ -285,6 +285,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             }
         });
         groupBuyLayout = (LinearLayout) findViewById(R.id.ln_setting_group_buy);
+        groupBuyLayout.setOnClickListener(new UpgradeClickListener(this));
         wipeoffWatermarkLayout = (LinearLayout) findViewById(R.id.ln_wipeoff_watermark);
         watermarkLayout = (LinearLayout) findViewById(R.id.ln_setting_watermark);
         videoBackgroundLayout = (LinearLayout) findViewById(R.id.ln_setting_video_background);
