@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Stack;
 
 /**
  * The application that the manifest names: keeps the process-wide values that the screens read
@@ -137,7 +136,6 @@ public class VideoEditorApplication extends Application {
     public static boolean debugMode;
     /** Screens registered by name (MainActivity, UADActivity). */
     public static final Map<String, Context> activityRegistry = new HashMap<String, Context>();
-    private static final Stack<Activity> taskStack = new Stack<Activity>();
     /** Badge state that each screen refreshes on resume, when one is set. */
     public static BadgeStatus badgeStatus;
     /** Hardware encoder size {width, height}, when the engine has found one. */
@@ -183,10 +181,6 @@ public class VideoEditorApplication extends Application {
 
     public static void setSecondSdCard(boolean second) {
         secondSdCard = second;
-    }
-
-    public static Stack<Activity> getTaskStack() {
-        return taskStack;
     }
 
     public static SharedPreferences getAppPreferences() {

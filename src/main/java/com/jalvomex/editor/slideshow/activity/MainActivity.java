@@ -57,6 +57,7 @@ import com.umeng.message.PushAgent;
 import com.jalvomex.editor.billing.util.BillingHelper;
 import com.jalvomex.editor.debug.DebugInfo;
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.ActivityTracker;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.ads.AdTrafficControl;
@@ -1931,7 +1932,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             } else {
                 if (lastBackPressTime > 0
                         && System.currentTimeMillis() - lastBackPressTime <= 2000) {
-                    VideoEditorApplication.getTaskStack().clear();
+                    ActivityTracker.getInstance().finishAll(context);
                     AppPrefs.setAppRunning(
                             context, "false");
                     RenderManager.release();
@@ -1952,7 +1953,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void exitApp() {
-        VideoEditorApplication.getTaskStack().clear();
+        ActivityTracker.getInstance().finishAll(context);
         AppPrefs.setAppRunning(
                 context, "false");
         RenderManager.release();
@@ -1964,7 +1965,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void exitWithToast() {
         if (lastBackPressTime > 0
                 && System.currentTimeMillis() - lastBackPressTime <= 2000) {
-            VideoEditorApplication.getTaskStack().clear();
+            ActivityTracker.getInstance().finishAll(context);
             AppPrefs.setAppRunning(
                     context, "false");
             RenderManager.release();
