@@ -171,7 +171,12 @@ public class VideoEditorApplication extends Application {
 
     /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
     public void initApp() {
-        File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
+        refreshState();
+    }
+
+    /** Re-reads the storage volumes: a card may have come or gone while the app was away. */
+    public static void refreshState() {
+        File[] dirs = ContextCompat.getExternalFilesDirs(appContext, null);
         hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
     }
 
