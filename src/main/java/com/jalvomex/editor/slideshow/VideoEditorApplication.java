@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Stack;
 
 /**
  * The application that the manifest names: keeps the process-wide values that the screens read
@@ -137,7 +136,6 @@ public class VideoEditorApplication extends Application {
     public static boolean debugMode;
     /** Screens registered by name (MainActivity, UADActivity). */
     public static final Map<String, Context> activityRegistry = new HashMap<String, Context>();
-    private static final Stack<Activity> taskStack = new Stack<Activity>();
     /** Badge state that each screen refreshes on resume, when one is set. */
     public static BadgeStatus badgeStatus;
     /** Hardware encoder size {width, height}, when the engine has found one. */
@@ -173,7 +171,12 @@ public class VideoEditorApplication extends Application {
 
     /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
     public void initApp() {
-        File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
+        refreshState();
+    }
+
+    /** Re-reads the storage volumes: a card may have come or gone while the app was away. */
+    public static void refreshState() {
+        File[] dirs = ContextCompat.getExternalFilesDirs(appContext, null);
         hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
     }
 
@@ -183,10 +186,6 @@ public class VideoEditorApplication extends Application {
 
     public static void setSecondSdCard(boolean second) {
         secondSdCard = second;
-    }
-
-    public static Stack<Activity> getTaskStack() {
-        return taskStack;
     }
 
     public static SharedPreferences getAppPreferences() {
@@ -242,9 +241,9 @@ public class VideoEditorApplication extends Application {
         return adsRemoved || isProVersion();
     }
 
-    /** Featured apps are ads: hidden for ad-free users. */
+    /** The shuffle config turns featured apps on with 0 (AdTrafficControl). */
     public static boolean isFeaturedAppsHidden() {
-        return isAdFree();
+        return appFeaturedStatus != 0;
     }
 
     /** Without Google Play the home gift tile opens the guide instead of featured apps. */
