@@ -630,7 +630,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     		}
         	// Free space is checked in the units FileUtil.getFreeSpace returns. Below 10 recording
         	// is refused; from 10 up to 50 a warning is shown and recording goes ahead.
-        	double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.hasSecondStorage() ? 2 : 1));
+        	double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondStorageUsed() ? 2 : 1));
 			if (freeSpaceSize < 10) {//存储空间不足，不能录制
 				EdToastUtil.showToast(R.string.camera_freememory_space_no_tip);
 			} else {
@@ -1360,8 +1360,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     					}
     					recordedDuration = currentTotal;
     					durationView.setText(SystemUtility.getTimeMinSecFormt(recordedDuration));
-    					String dir = FileManager.getWorkspaceDir(3);
-						String dbName = VideoEditorApplication.getMediaDbName();
+    					String dir = FileManager.getWorkspaceDir();
+						String dbName = FileManager.getTempDir();
 						File file = new File(dir);
 						if (!file.exists()) {
 							file.mkdirs();
@@ -2139,8 +2139,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 		Logger.logInfo(tag, "onPause onWindowFocusChanged hasFocus:" + hasFocus);
 		if (hasFocus) {
 	        super.onWindowFocusChanged(hasFocus);
-	        String workspaceDir = FileManager.getWorkspaceDir(3);
-			String dbName = FileManager.getTempPath();
+	        String workspaceDir = FileManager.getWorkspaceDir();
+			String dbName = FileManager.getTempDir();
 			File file = new File(workspaceDir);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -2617,7 +2617,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 				// Free space is re-checked at most every 2000 ms. Below 10 the recording is
 				// stopped and a notice appears 2500 ms later.
 				if (System.currentTimeMillis() - lastCheckTime > 2000) {
-					double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.hasSecondStorage() ? 2 : 1));
+					double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondStorageUsed() ? 2 : 1));
 					if (freeSpaceSize < 10) {
 						toggleRecording(false);
 						handler.postDelayed(new Runnable() {

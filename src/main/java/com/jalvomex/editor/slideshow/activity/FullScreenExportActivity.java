@@ -120,11 +120,11 @@ public class FullScreenExportActivity extends BaseActivity {
     private String editorType = "";
     private ScreenStateMonitor screenStateListener;
 
-    String instagramUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";

@@ -911,8 +911,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
         // The small layout is chosen when width times height is 153600, for example 480x320 in
         // either orientation.
-        if (VideoEditorApplication.getDisplayWidth(context, true)
-                * VideoEditorApplication.displayHeight == 153600) {
+        if (VideoEditorApplication.getScreenWidth(context, true)
+                * VideoEditorApplication.screenHeight == 153600) {
             setContentView(R.layout.activity_fullscreen_export_tools_480x320);
         } else {
             setContentView(R.layout.activity_fullscreen_export_tools);
@@ -1301,7 +1301,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         }
 
         reverseTempDir = FileManager
-                .getTempDir(3);
+                .getReverseTmpDir(3);
         FileUtil.makeDirs(reverseTempDir);
 
         String editedFileName;
@@ -1311,7 +1311,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             String reversePath = FileManager
                     .getOutputDir(3);
             FileUtil.makeDirs(FileManager
-                    .getRootDir());
+                    .getAppRootDir());
             FileUtil.makeDirs(reversePath);
 
             // The name encodes the source name, its duration and the cut range, so a repeat
@@ -1396,7 +1396,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // Storage 1 is the default, and 2 is used when VideoEditorApplication reports external
             // storage selected. The same flag chooses which free-space figure Tools.getFreeStorage
             // returns.
-            if (VideoEditorApplication.isExternalStorageSelected()) {
+            if (VideoEditorApplication.isSecondStorageUsed()) {
                 filePathFlag = 2;
             }
             long curSpace = Tools.getFreeStorage(filePathFlag);
@@ -1406,7 +1406,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // EditorActivity.switchExportStorage; otherwise this also returns modeTwo.
             if (needSpace > curSpace) {
                 // 空间不充足
-                if (!VideoEditorApplication.hasTwoStorages) {
+                if (!VideoEditorApplication.hasSecondSdCard) {
                     String errStr = this.getResources().getString(R.string.share_no_enough_space)
                             + this.getResources().getString(R.string.noenough_space_ex)
                             + ", "
@@ -1458,10 +1458,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     // 重新设置存储路径
                     reverseTempDir = FileManager
-                            .getTempDir(filePathFlag);
+                            .getReverseTmpDir(filePathFlag);
                     FileUtil.makeDirs(reverseTempDir);
 
-                    FileUtil.makeDirs(FileManager.getRootDir());
+                    FileUtil.makeDirs(FileManager.getAppRootDir());
 
                     EditorActivity.switchExportStorage(context, switchStringId, switchFlag);
                 }

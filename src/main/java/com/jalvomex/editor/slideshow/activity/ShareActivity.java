@@ -358,7 +358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         initViews();
         initFromIntent();
         MessageBus.getInstance().addListener(10, this.messageListener);
-        if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
+        if (!languageText.equals("zh-CN")) {
             MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
         }
         VideoEditorApplication.onSharePageShown();
@@ -389,7 +389,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             {
                 if(TrimMultiSelectClipActivity.instance != null)
                 {
-                    if(TrimMultiSelectClipActivity.instance.alreadyFinished == false)
+                    if(TrimMultiSelectClipActivity.instance.finished == false)
                     {
                         TrimMultiSelectClipActivity.instance.finish();
                     }
@@ -397,7 +397,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 }
                 if(TrimMultiClipPreviewActivity.instance != null)
                 {
-                    if(TrimMultiClipPreviewActivity.instance.alreadyFinished == false)
+                    if(TrimMultiClipPreviewActivity.instance.finished == false)
                     {
                         TrimMultiClipPreviewActivity.instance.finish();
                     }
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 }
             } else if(!trimEditorType.equals("video_reverse")){
                 if(TrimActivity.current != null) {
-                    if(TrimActivity.current.alreadyFinished == false) {
+                    if(TrimActivity.current.finished == false) {
                         TrimActivity.current.finish();
                     }
                     TrimActivity.current = null;
@@ -541,7 +541,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         FxBgExportService.exportActivity = null;
 
         // 从分享界面退出时重新加载
-        if (!VideoEditorApplication.isVip() && BaiDuNativeAdShareDialog.getInstance().isLoaded()) {
+        if (!VideoEditorApplication.isProVersion() && BaiDuNativeAdShareDialog.getInstance().isLoaded()) {
             if (!UserInfoPrefs.isAdInstallValid(context) && (AppPrefs.getWatermarkOpenTheme3d(context) != 1) && !VideoEditorApplication.isAdFree()) {
                 MobclickAgent.onEvent(this, "ADS_INCENTIVE_SHARE_INIT_DES_BAIDU");
                 BaiDuNativeAdShareDialog.getInstance().initAds(context, null);
@@ -2210,7 +2210,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         for (i = 0; i < resInfo.size(); i++) {
             if (iterator.hasNext()) {
                 ResolveInfo next = iterator.next();
-                if (!next.activityInfo.packageName.equals("com.google.android.youtube") && !next.activityInfo.packageName.equals(VideoEditorApplication.appPackageName) && resInfo.get(i).activityInfo.packageName.equals(next.activityInfo.packageName)) {
+                if (!next.activityInfo.packageName.equals("com.google.android.youtube") && !next.activityInfo.packageName.equals(VideoEditorApplication.packageName) && resInfo.get(i).activityInfo.packageName.equals(next.activityInfo.packageName)) {
                     resolveInfos.add(next);
                 }
             }
@@ -3710,7 +3710,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
 
-                        VideoEditorApplication.goToProVersion(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openProPurchase(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
         // This relies on the tip dialog layout containing both button ids; otherwise findViewById
@@ -4131,7 +4131,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		if (needSpaceKB > remainSpace) {
 			// With two cards, the other storage is tried: type 1 switches to 2, and type 2
 			// switches to 1.
-			if (VideoEditorApplication.hasTwoSdCards) {
+			if (VideoEditorApplication.hasSecondSdCard) {
 				int targetStorePathType;
 				long remainSpace2;
 				int textId;

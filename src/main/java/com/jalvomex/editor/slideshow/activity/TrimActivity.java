@@ -141,7 +141,7 @@ public class TrimActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VideoEditorApplication.getInstance().currentProject = null;
-        Tools.b();
+        Tools.init();
         setContentView(R.layout.trim_activity);
         context = this;
         current = this;
@@ -223,15 +223,15 @@ public class TrimActivity extends BaseActivity implements
                 // byte to kb
                 long needSizeByte_4 = (long) tempValue_4 / 1024;
                 // check sdcard space
-                if (VideoEditorApplication.useSecondaryStorage()) {
+                if (VideoEditorApplication.isSecondStorageUsed()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
                 }
                 // The value for the chosen storage is compared in KB against the estimate. Storage
                 // 2 is used when useSecondaryStorage() is true, otherwise storage 1.
-                long currentSize_4 = Tools.c(newExportStorage);
-                Tools.a(
+                long currentSize_4 = Tools.getFreeSpaceKb(newExportStorage);
+                Tools.logSpaceInfo(
                         currentSize_4,
                         needSizeByte_4,
                         0,
@@ -239,7 +239,7 @@ public class TrimActivity extends BaseActivity implements
                         inputFileSize_4 / 1024
                 );
                 if (needSizeByte_4 > currentSize_4) {
-                    if (!VideoEditorApplication.hasTwoSdCards) {
+                    if (!VideoEditorApplication.hasSecondSdCard) {
                         String noFreeSpace_4 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -268,11 +268,11 @@ public class TrimActivity extends BaseActivity implements
                     long tempSize = 0;
                     int sdOrPhoneFlag = 0;
                     if (newExportStorage == 1) {
-                        tempSize = Tools.c(2);
+                        tempSize = Tools.getFreeSpaceKb(2);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         sdOrPhoneFlag = 1;
                     } else {
-                        tempSize = Tools.c(1);
+                        tempSize = Tools.getFreeSpaceKb(1);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
                     // Here the comparison uses >=, while the first check uses >. An estimate
@@ -348,13 +348,13 @@ public class TrimActivity extends BaseActivity implements
                 long needSizeByte_5 = (long) tempValue_5 / 1024;
 
                 // check sdcard space
-                if (VideoEditorApplication.useSecondaryStorage()) {
+                if (VideoEditorApplication.isSecondStorageUsed()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
                 }
-                long currentSize_5 = Tools.c(newExportStorage);
-                Tools.a(
+                long currentSize_5 = Tools.getFreeSpaceKb(newExportStorage);
+                Tools.logSpaceInfo(
                         currentSize_5,
                         needSizeByte_5,
                         0,
@@ -362,7 +362,7 @@ public class TrimActivity extends BaseActivity implements
                         inputFileSize_5 / 1024
                 );
                 if (needSizeByte_5 > currentSize_5) {
-                    if (!VideoEditorApplication.hasTwoSdCards) {
+                    if (!VideoEditorApplication.hasSecondSdCard) {
                         String noFreeSpace_5 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -386,11 +386,11 @@ public class TrimActivity extends BaseActivity implements
                     long tempSize = 0;
                     int sdOrPhoneFlag = 0;
                     if (newExportStorage == 1) {
-                        tempSize = Tools.c(2);
+                        tempSize = Tools.getFreeSpaceKb(2);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         sdOrPhoneFlag = 1;
                     } else {
-                        tempSize = Tools.c(1);
+                        tempSize = Tools.getFreeSpaceKb(1);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
                     if (needSizeByte_5 >= tempSize) {
@@ -563,7 +563,7 @@ public class TrimActivity extends BaseActivity implements
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         playButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_video);
@@ -760,16 +760,16 @@ public class TrimActivity extends BaseActivity implements
                 // byte to kb
                 long needSizeByte_4 = (long) needSizeByte / 1024;
                 // check sdcard space
-                if (VideoEditorApplication.useSecondaryStorage()) {
+                if (VideoEditorApplication.isSecondStorageUsed()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
                 }
-                long currentSize_4 = Tools.c(newExportStorage);
-                Tools.a(currentSize_4, needSizeByte_4,
+                long currentSize_4 = Tools.getFreeSpaceKb(newExportStorage);
+                Tools.logSpaceInfo(currentSize_4, needSizeByte_4,
                         width, height, 0);
                 if (needSizeByte_4 > currentSize_4) {
-                    if (!VideoEditorApplication.hasTwoSdCards) {
+                    if (!VideoEditorApplication.hasSecondSdCard) {
                         String noFreeSpace_4 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -793,11 +793,11 @@ public class TrimActivity extends BaseActivity implements
                     long tempSize = 0;
                     int sdOrPhoneFlag = 0;
                     if (newExportStorage == 1) {
-                        tempSize = Tools.c(2);
+                        tempSize = Tools.getFreeSpaceKb(2);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         sdOrPhoneFlag = 1;
                     } else {
-                        tempSize = Tools.c(1);
+                        tempSize = Tools.getFreeSpaceKb(1);
                         tipMessage = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
                     if (needSizeByte_4 >= tempSize) {
@@ -1543,7 +1543,7 @@ public class TrimActivity extends BaseActivity implements
                         trimStart = (int) (videoDuration * minValue);
                         // Only the start is passed through Tools.a; the end keeps the raw bar
                         // value.
-                        trimStart = Tools.a(inputPath, trimStart, Tools.b_2.mode_closer);
+                        trimStart = Tools.alignToFrame(inputPath, trimStart, Tools.AlignMode.mode_closer);
                         // Keeps trimStart <= trimEnd whichever thumb moved; the end is pulled up
                         // to the start rather than the start being held back.
                         if (trimStart > trimEnd) {
@@ -1650,7 +1650,7 @@ public class TrimActivity extends BaseActivity implements
                 int[] seekTimeInput = (int[]) v.getTag();
                 if (seekTimeInput[0] != trimStart) {
                     trimStart = seekTimeInput[0];
-                    trimStart = Tools.a(inputPath, trimStart, Tools.b_2.mode_closer);
+                    trimStart = Tools.alignToFrame(inputPath, trimStart, Tools.AlignMode.mode_closer);
                     startTimeText.setText(SystemUtility.getTimeMinSecFormt(trimStart));
                     modified = true;
                 }
@@ -1766,16 +1766,16 @@ public class TrimActivity extends BaseActivity implements
         // byte to kb
         long needSizeByte_4 = (long) needSizeByte / 1024;
         // check sdcard space
-        if (VideoEditorApplication.useSecondaryStorage()) {
+        if (VideoEditorApplication.isSecondStorageUsed()) {
             newExportStorage = 2;
         } else {
             newExportStorage = 1;
         }
-        long currentSize_4 = Tools.c(newExportStorage);
-        Tools.a(currentSize_4, needSizeByte_4, 0, 0, 0);
+        long currentSize_4 = Tools.getFreeSpaceKb(newExportStorage);
+        Tools.logSpaceInfo(currentSize_4, needSizeByte_4, 0, 0, 0);
 
         if (needSizeByte_4 > currentSize_4) {
-            if (!VideoEditorApplication.hasTwoSdCards) {
+            if (!VideoEditorApplication.hasSecondSdCard) {
                 String noFreeSpace_4 = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
@@ -1798,11 +1798,11 @@ public class TrimActivity extends BaseActivity implements
             long tempSize = 0;
             int sdOrPhoneFlag = 0;
             if (newExportStorage == 1) {
-                tempSize = Tools.c(2);
+                tempSize = Tools.getFreeSpaceKb(2);
                 tipMessage = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 sdOrPhoneFlag = 1;
             } else {
-                tempSize = Tools.c(1);
+                tempSize = Tools.getFreeSpaceKb(1);
                 tipMessage = R.string.export_not_enough_space_change_config_tip_udisk_sd;
             }
             if (needSizeByte_4 >= tempSize) {
@@ -1929,7 +1929,7 @@ public class TrimActivity extends BaseActivity implements
         // the pro check.
         final long REVERSE_DURATION_LIMITED = 60 * 3 * 1000;
 
-        if ((trimEnd - trimStart) > REVERSE_DURATION_LIMITED && !VideoEditorApplication.isPro()) {
+        if ((trimEnd - trimStart) > REVERSE_DURATION_LIMITED && !VideoEditorApplication.isProVersion()) {
             MobclickAgent.onEvent(context, "REVERSE_DURATION_LIMITED_TIP");
             MobclickAgent.onEvent(context, "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
             String sureStr = getString(R.string.setting_purchase);
@@ -1985,13 +1985,13 @@ public class TrimActivity extends BaseActivity implements
         // byte to kb
         long needSizeByte_4 = (long) tempValue_4 / 1024;
         // check sdcard space
-        if (VideoEditorApplication.useSecondaryStorage()) {
+        if (VideoEditorApplication.isSecondStorageUsed()) {
             newExportStorage = 2;
         } else {
             newExportStorage = 1;
         }
-        long currentSize_4 = Tools.c(newExportStorage);
-        Tools.a(
+        long currentSize_4 = Tools.getFreeSpaceKb(newExportStorage);
+        Tools.logSpaceInfo(
                 currentSize_4,
                 needSizeByte_4,
                 0,
@@ -1999,7 +1999,7 @@ public class TrimActivity extends BaseActivity implements
                 inputFileSize_4 / 1024
         );
         if (needSizeByte_4 > currentSize_4) {
-            if (!VideoEditorApplication.hasTwoSdCards) {
+            if (!VideoEditorApplication.hasSecondSdCard) {
                 String noFreeSpace_4 = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
@@ -2023,11 +2023,11 @@ public class TrimActivity extends BaseActivity implements
             long tempSize = 0;
             int sdOrPhoneFlag = 0;
             if (newExportStorage == 1) {
-                tempSize = Tools.c(2);
+                tempSize = Tools.getFreeSpaceKb(2);
                 tipMessage = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 sdOrPhoneFlag = 1;
             } else {
-                tempSize = Tools.c(1);
+                tempSize = Tools.getFreeSpaceKb(1);
                 tipMessage = R.string.export_not_enough_space_change_config_tip_udisk_sd;
             }
             if (needSizeByte_4 >= tempSize) {
@@ -2096,7 +2096,7 @@ public class TrimActivity extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     /**

@@ -60,9 +60,9 @@ public class TrimCompressViewActivity extends BaseActivity {
 		context = this;
 		handler = new Handler();
 
-		VideoEditorApplication.getInstance().prepareStartup();
+		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initStartupConfig();
+		VideoEditorApplication.getInstance().initStaticConfig();
 		// Parsing comes first because ads are initialised only when it succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays
@@ -113,10 +113,10 @@ public class TrimCompressViewActivity extends BaseActivity {
 			return;
 		}
 
-		// A frameSkip of 0 triggers loadFxConfig, which has to run before the FxConfig limits
+		// A frameSkip of 0 triggers initVideoConfig, which has to run before the FxConfig limits
 		// below are read.
 		if (FxConfig.frameSkip == 0) {
-			((VideoEditorApplication) getApplicationContext()).loadFxConfig();
+			((VideoEditorApplication) getApplicationContext()).initVideoConfig();
 		}
 		// Computed once and reused by the later size check.
 		boolean is_video_size_ok = DeviceInfo.isVideoSizeOk(videoPath);
@@ -153,7 +153,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 			}
 		}
 
-		if (!VideoEditorApplication.isProUser()) {
+		if (!VideoEditorApplication.isProVersion()) {
 			// The shorter side is compared, so 3840x2160 and 2160x3840 both test 2160 against
 			// maxHeightSmall.
 			if (Math.min(videoInfo[0], videoInfo[1]) > FxConfig.maxHeightSmall) {
@@ -313,7 +313,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 					public void onClick(View v) {
 						MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
 						// Buying opens the purchase page without exiting this activity.
-						VideoEditorApplication.openPurchasePage(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
+						VideoEditorApplication.openProPurchase(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
 					}
 				}, new View.OnClickListener() {
 

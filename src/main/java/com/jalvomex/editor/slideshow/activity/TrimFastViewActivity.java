@@ -94,7 +94,7 @@ public class TrimFastViewActivity extends BaseActivity {
             if (!SystemUtility.isSupVideoFormatPont(name)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
 
@@ -102,7 +102,7 @@ public class TrimFastViewActivity extends BaseActivity {
             // When a permission is still needed, this screen quits instead of waiting for the
             // result.
             if (isPemission) {
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
 
@@ -117,7 +117,7 @@ public class TrimFastViewActivity extends BaseActivity {
             boolean isSupportVideo = DeviceInfo.isSupportVideo(videoPath);
             if (!isSupportVideo) {
                 EdToastUtil.showToast(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
             }
@@ -131,13 +131,13 @@ public class TrimFastViewActivity extends BaseActivity {
             if (!SystemUtility.isSupportVideoEnFormat(videoPath, whArr)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimFastViewActivity");
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
 
             if (!isSupportVideo && ((whArr[0] * whArr[1]) > (FxConfig.maxWidthAlt + 8) * (FxConfig.maxHeightAlt + 8))) {
                 EdToastUtil.showToast(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;
             }
@@ -307,12 +307,12 @@ public class TrimFastViewActivity extends BaseActivity {
                     }
                 }, new View.OnClickListener() {
                     public void onClick(View v) {
-                        VideoEditorApplication.quitActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                     }
                 }, new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        VideoEditorApplication.quitActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                         return false;
                     }
                 }, false);
@@ -326,7 +326,7 @@ public class TrimFastViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes through quitActivity instead of the default finish.
-        VideoEditorApplication.quitActivity(activity);
+        // Back goes through exitActivity instead of the default finish.
+        VideoEditorApplication.exitActivity(activity);
     }
 }

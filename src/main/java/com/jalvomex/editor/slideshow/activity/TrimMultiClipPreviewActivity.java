@@ -29,7 +29,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.tool.mSeekbar;
+import com.jalvomex.editor.slideshow.tool.MSeekbarNew;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.MathUtil;
 import com.xvideostudio.videoeditor.activity.Tools;
@@ -77,7 +77,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	private Context context;
 	private Button playButton;
 	private RelativeLayout seekbarLayout;
-	private mSeekbar seekBar;
+	private MSeekbarNew seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
 	private int trimStart;
@@ -121,7 +121,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VideoEditorApplication.getInstance().editingMedia = null;
-		Tools.b();
+		Tools.init();
 		setContentView(R.layout.trim_clip_preview_activity);
 		context = this;
 		instance = this;
@@ -167,29 +167,29 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		long neNeed = (long) (1.1 * videoSize * ((trimEnd - trimStart) * 1.0f / duration));
 		neNeed = neNeed / 1024;// 获得大小KB
 		int flag = 0;
-		if(VideoEditorApplication.isSecondStorageSelected()){
+		if(VideoEditorApplication.isSecondStorageUsed()){
 			flag=2;
 		}else{
 			flag=1;
 		}
 
-		long sdAvailable = Tools.c(flag);
-		Tools.a(sdAvailable, neNeed, 0, 0, videoSize / 1024);
+		long sdAvailable = Tools.getFreeSpaceKb(flag);
+		Tools.logSpaceInfo(sdAvailable, neNeed, 0, 0, videoSize / 1024);
 
 		// 比较sd卡可用空间和源视频大小
 		if (neNeed > sdAvailable) {
 			// With two storages the other one is checked. Flag 1 pairs with storeType 1 and
-			// Tools.c(2); otherwise storeType 0 and Tools.c(1). If that one is also short, a toast
+			// Tools.getFreeSpaceKb(2); otherwise storeType 0 and Tools.getFreeSpaceKb(1). If that one is also short, a toast
 			// is shown and nothing is exported.
-			if (VideoEditorApplication.hasTwoStorages) {
+			if (VideoEditorApplication.hasSecondSdCard) {
 
 				int storeType = 1;
 				long reserveNeedH = 0;
 				if (flag == 1) {
-					reserveNeedH = Tools.c(2);
+					reserveNeedH = Tools.getFreeSpaceKb(2);
 				} else {
 					storeType = 0;
-					reserveNeedH = Tools.c(1);
+					reserveNeedH = Tools.getFreeSpaceKb(1);
 				}
 
 				if (neNeed >= reserveNeedH) {
@@ -980,12 +980,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		currentTimeView = (TextView) findViewById(R.id.tx_bar_1);
 		totalTimeView = (TextView) findViewById(R.id.tx_bar_2);
 		totalTimeView.setText(""+SystemUtility.getTimeMinSecFormt(totalDuration));
-		seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+		seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
 		seekBar.setTouchable(true);
 		seekBar.setProgress(0);
-		seekBar.setmOnSeekBarChangeListener(new com.jalvomex.editor.slideshow.tool.SeekBarChangeListener() {
+		seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekListener() {
 			@Override
-			public void onTouchMove(float value) {
+			public void onProgressChanged(float value) {
 				Logger.logInfo("cxs","OnSeekBarChange value="+value);
 				Message msg = new Message();
 				msg.what = 5;
@@ -997,11 +997,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			}
 
 			@Override
-			public void onTouchDown(float value) {
+			public void onStartTrackingTouch(float value) {
 			}
 
 			@Override
-			public void onTouchUp(float value) {
+			public void onStopTrackingTouch(float value) {
 				Message msg = new Message();
 				msg.what = 5;
 				Bundle data = new Bundle();

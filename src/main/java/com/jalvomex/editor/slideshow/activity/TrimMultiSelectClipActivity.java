@@ -186,7 +186,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.title_trim_select_clip));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         playButton = (Button) findViewById(R.id.img_video);
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -1161,7 +1161,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
         Logger.logInfo("-------------",clipsAdded+"");
         // With no clips added, the activity closes without asking for confirmation.
         if (!clipsAdded) {
-            VideoEditorApplication.closeActivity(this);
+            VideoEditorApplication.exitActivity(this);
             return;
         } else {
             showSaveDialog();
@@ -1181,7 +1181,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.closeActivity(instance);
+                        VideoEditorApplication.exitActivity(instance);
                     }
                 },
                 new View.OnClickListener() {

@@ -86,12 +86,12 @@ public class TrimMultiViewActivity extends BaseActivity {
             if (!SystemUtility.isSupVideoFormatPont(name)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
             boolean isPemission = FileUtil.needsPermission(context, videoPath, false);
             if (isPemission) {
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
             // The video config is set up only while frameSkip is still 0, before the FxConfig
@@ -105,7 +105,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             boolean isSupportVideo = DeviceInfo.isSupportVideo(videoPath);
             if (!isSupportVideo) {
                 EdToastUtil.showToast(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
             }
@@ -119,13 +119,13 @@ public class TrimMultiViewActivity extends BaseActivity {
             if (!SystemUtility.isSupportVideoEnFormat(videoPath, whArr)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimMultiViewActivity");
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 return;
             }
 
             if (!isSupportVideo && ((whArr[0] * whArr[1]) > (FxConfig.maxWidthAlt + 8) * (FxConfig.maxHeightAlt + 8))) {
                 EdToastUtil.showToast(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.quitActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;
             }
@@ -243,12 +243,12 @@ public class TrimMultiViewActivity extends BaseActivity {
                     }
                 }, new View.OnClickListener() {
                     public void onClick(View v) {
-                        VideoEditorApplication.quitActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                     }
                 }, new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        VideoEditorApplication.quitActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                         return false;
                     }
                 }, false);
@@ -262,7 +262,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back quits through quitActivity rather than the default finish.
-        VideoEditorApplication.quitActivity(activity);
+        // Back quits through exitActivity rather than the default finish.
+        VideoEditorApplication.exitActivity(activity);
     }
 }

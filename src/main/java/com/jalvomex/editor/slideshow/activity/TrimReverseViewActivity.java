@@ -56,8 +56,8 @@ public class TrimReverseViewActivity extends BaseActivity{
         VideoEditorApplication app = VideoEditorApplication.getInstance();
         // Editor and global configuration are reset before the path is parsed, so every check
         // below runs on the reset state.
-        app.resetEditorConfig();
-        VideoEditorApplication.getInstance().resetAllConfig();
+        app.prepareEditor();
+        VideoEditorApplication.getInstance().initStaticConfig();
         boolean is_parseIntentSuss = parseIntentPath();
         // The static flag limits ad initialisation to once per process, and it only happens when
         // the intent yielded a path.
@@ -76,9 +76,9 @@ public class TrimReverseViewActivity extends BaseActivity{
             if(!SystemUtility.isSupVideoFormatPont(videoName)){
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat),-1,1);
                 MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",videoName);
-                VideoEditorApplication.finishActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
             }else if (FileUtil.shouldRejectVideo(context, videoPath, false)) {
-                VideoEditorApplication.finishActivity(activity);
+                VideoEditorApplication.exitActivity(activity);
             }else {
                 // A frameSkip of 0 triggers initVideoConfig before the device and format checks
                 // run.
@@ -88,7 +88,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                 boolean isSupport = DeviceInfo.isVideoSupported(videoPath);
                 if (!isSupport) {
                     EdToastUtil.showToast(R.string.too_big_video,-1, 1);
-                    VideoEditorApplication.finishActivity(activity);
+                    VideoEditorApplication.exitActivity(activity);
                     MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 }else {
                     // Only the product and the smaller of the first two entries are used below, so
@@ -98,10 +98,10 @@ public class TrimReverseViewActivity extends BaseActivity{
                     if(!isSupportVideo){
                         EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
-                        VideoEditorApplication.finishActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                     }else if( !isSupport && videoDimension[0] * videoDimension[1] > (FxConfig.maxHeightAlt + 8) * (FxConfig.maxWidthAlt + 8)) {
                         EdToastUtil.showToast(R.string.too_big_video,-1, 1);
-                        VideoEditorApplication.finishActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL","TOO_BIG_VIDEO");
                     } else if( !VideoEditorApplication.isProVersion()
                             && Math.min(videoDimension[0] , videoDimension[1]) > FxConfig.maxHeightSmall ) {//判断是否可以导入4K分辨率
@@ -225,12 +225,12 @@ public class TrimReverseViewActivity extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                        VideoEditorApplication.startProPurchase(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
+                        VideoEditorApplication.openProPurchase(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.finishActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                     }
                 }, new Dialog.OnKeyListener(){
 
@@ -239,7 +239,7 @@ public class TrimReverseViewActivity extends BaseActivity{
                                          KeyEvent event) {
                         // Any key event on the dialog finishes the activity. Returning false lets
                         // the dialog still handle the key itself.
-                        VideoEditorApplication.finishActivity(activity);
+                        VideoEditorApplication.exitActivity(activity);
                         return false;
                     }
 
@@ -256,8 +256,8 @@ public class TrimReverseViewActivity extends BaseActivity{
     }
     @Override
     public void onBackPressed() {
-        // Back goes through finishActivity instead of the default handling.
-        VideoEditorApplication.finishActivity(activity);
+        // Back goes through exitActivity instead of the default handling.
+        VideoEditorApplication.exitActivity(activity);
     }
 
 }

@@ -130,7 +130,7 @@ public class ShareResultAdapter extends BaseAdapter {
                     intent.setAction(Intent.ACTION_VIEW);
                     String url = VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getClick_url();
                     if(url.indexOf("https://play.google.com") > -1){
-                        boolean flag = VideoEditorApplication.isGooglePlayExist();
+                        boolean flag = VideoEditorApplication.hasGooglePlay();
                         if(!flag){
                             //has no googleplay
                             url = "market://details?id="+VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getPackage_name();

@@ -71,11 +71,11 @@ public class FxBgExportService extends Service {
     public static BaseActivity exportActivity = null;
 
     private static final String TAG = "FxBgExportService";
-    String shareUrlInstagram = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.instagram.android";
-    String shareUrlYouTube = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.google.android.youtube";
-    String shareUrlFacebook = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.facebook.katana";
-    String shareUrlWhatsApp = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.whatsapp";
-    String shareUrlLine = VideoEditorApplication.marketUrlPrefix + "apps/details?id=jp.naver.line.android";
+    String shareUrlInstagram = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String shareUrlYouTube = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String shareUrlFacebook = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String shareUrlWhatsApp = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String shareUrlLine = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String shareUrlWeChat = "http://weixin.qq.com/";
 
     String shareUrlYouku = "http://mobile.youku.com/index/wireless";
