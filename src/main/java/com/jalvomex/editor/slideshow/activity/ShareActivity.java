@@ -2040,7 +2040,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             }
         } else {
             if (mediaDatabase != null) {
-                shareManager.a(((MediaClip) mediaDatabase.getClipArray().get(0)).path, thumbnailView, "hsview_big");
+                shareManager.displayImage(((MediaClip) mediaDatabase.getClipArray().get(0)).path, thumbnailView, "hsview_big");
             }
         }
     }

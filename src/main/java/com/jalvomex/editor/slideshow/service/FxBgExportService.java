@@ -847,12 +847,12 @@ public class FxBgExportService extends Service {
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
-            public void onHomeLongPressed() {
+            public void onRecentAppsPressed() {
                 Logger.logInfo(TAG, "FxBgExportService.onHomeLongPressed() is called~");
             }
 
             @Override
-            public void onHomePressed() {
+            public void onHomeKeyPressed() {
                 Logger.logInfo(TAG, "FxBgExportService.onHomePressed() is called~");
 
                 sendToHome(true);
