@@ -630,7 +630,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     		}
         	// Free space is checked in the units FileUtil.getFreeSpace returns. Below 10 recording
         	// is refused; from 10 up to 50 a warning is shown and recording goes ahead.
-        	double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondStorageUsed() ? 2 : 1));
+        	double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondSdCard() ? 2 : 1));
 			if (freeSpaceSize < 10) {//存储空间不足，不能录制
 				EdToastUtil.showToast(R.string.camera_freememory_space_no_tip);
 			} else {
@@ -673,7 +673,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 		            if (videoAngle[0] % 180 == 0) {
 		            	// Models whose name contains this prefix take the angle unchanged instead
 		            	// of 180 − angle.
-		            	if (DeviceInfo.getModel().contains("SM-T")){
+		            	if (DeviceInfo.getDeviceModel().contains("SM-T")){
 		            		mediaRecorder.setOrientationHint(Math.abs(videoAngle[0]));
 		            	} else {
 		            		mediaRecorder.setOrientationHint(Math.abs(180 - videoAngle[0]));
@@ -1667,7 +1667,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 	                
 	                // Two device models get fixed preview rotations that differ from the default
 	                // 90, and differ between front and back cameras.
-	                if (DeviceInfo.getModel().contains("Nexus 5X")) {
+	                if (DeviceInfo.getDeviceModel().contains("Nexus 5X")) {
 	                	Camera.CameraInfo info =
 	    		                new Camera.CameraInfo();
 	    		        Camera.getCameraInfo(cameraIndex, info);
@@ -1676,7 +1676,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 	                	} else {
 	                		applyDisplayOrientation(270, camera);
 	                	}
-	                } else if (DeviceInfo.getModel().contains("Nexus 6P")) {
+	                } else if (DeviceInfo.getDeviceModel().contains("Nexus 6P")) {
 	                	Camera.CameraInfo info =
 	    		                new Camera.CameraInfo();
 	    		        Camera.getCameraInfo(cameraIndex, info);
@@ -2617,7 +2617,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 				// Free space is re-checked at most every 2000 ms. Below 10 the recording is
 				// stopped and a notice appears 2500 ms later.
 				if (System.currentTimeMillis() - lastCheckTime > 2000) {
-					double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondStorageUsed() ? 2 : 1));
+					double freeSpaceSize = FileUtil.getFreeSpace(Tools.getStoragePath(VideoEditorApplication.isSecondSdCard() ? 2 : 1));
 					if (freeSpaceSize < 10) {
 						toggleRecording(false);
 						handler.postDelayed(new Runnable() {

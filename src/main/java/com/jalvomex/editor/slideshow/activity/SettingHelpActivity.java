@@ -15,6 +15,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
@@ -52,7 +53,7 @@ public class SettingHelpActivity extends BaseActivity {
 
     public void initView() {
         // helpUrl is built and logged here, while the page loaded below comes from the assets.
-        helpUrl = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.currentLanguage;
+        helpUrl = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.appLanguage;
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_help_info));
         setSupportActionBar(toolbar);
@@ -62,7 +63,7 @@ public class SettingHelpActivity extends BaseActivity {
         handler = new Handler();
         webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview);
         // Online, pages bypass the cache; offline, only cached copies load.
-        if (DeviceInfo.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -73,15 +74,15 @@ public class SettingHelpActivity extends BaseActivity {
             public void run() {
                 // zh-TW and zh-HK share one page, es-ES uses the es-AR file, and any other
                 // language falls back to en-US. Codes must match exactly, including case.
-                if (VideoEditorApplication.currentLanguage.equals("zh-CN")) {
+                if (VideoEditorApplication.appLanguage.equals("zh-CN")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_zh-CN.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("zh-TW") || VideoEditorApplication.currentLanguage.equals("zh-HK")) {
+                } else if (VideoEditorApplication.appLanguage.equals("zh-TW") || VideoEditorApplication.appLanguage.equals("zh-HK")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_zh-TW.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("es-ES")) {
+                } else if (VideoEditorApplication.appLanguage.equals("es-ES")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_es-AR.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("ja-JP")) {
+                } else if (VideoEditorApplication.appLanguage.equals("ja-JP")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_ja-JPN.html");
-                } else if (VideoEditorApplication.currentLanguage.equals("ko-KR")) {
+                } else if (VideoEditorApplication.appLanguage.equals("ko-KR")) {
                     webView.loadUrl("file:///android_asset/help/setting_help_ko-Kr.html");
                 } else {
                     webView.loadUrl("file:///android_asset/help/setting_help_en-US.html");

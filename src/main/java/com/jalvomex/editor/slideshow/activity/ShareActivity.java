@@ -250,7 +250,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
         @Override
         public void onFriendShareHint() {
-            DialogUtils.showAlertDialog(ShareActivity.this.context,
+            DialogUtils.showTipDialog(ShareActivity.this.context,
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
                     true, new View.OnClickListener() {
@@ -616,16 +616,16 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     if (languageText.equals("zh-CN")) {
                         intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                     } else {
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.playStoreWebUrl));
+                            intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         }
                     }
 
                     if (intent.resolveActivity(getPackageManager()) == null) {
-                        intent.setData(Uri.parse(VideoEditorApplication.playStoreWebUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     }
                     startActivity(intent);
                 }
@@ -2488,7 +2488,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 				if(PermissionUtil.isOverlayPermitted(ShareActivity.this)) {
 					launchExport(shareChannel,paramResolveInfo2);
 				}else if(DeviceInfo.getSdkVersion()<23) {
-					exportDialog=DialogUtils.showVerticalButtonTipDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false,
+					exportDialog=DialogUtils.showTipDialog(ShareActivity.this, "", getString(R.string.export_dialog_msg), false,
 							new View.OnClickListener() {
 
 								@Override
@@ -3704,13 +3704,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     public void showProUpgradeDialog() {
         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String okText = getString(R.string.setting_purchase);
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(ShareActivity.this, getString(R.string.app_pro_version), getString(R.string.buy_pro_tip_content_new), true, false,
+        Dialog dialog = DialogUtils.showTipDialog(ShareActivity.this, getString(R.string.app_pro_version), getString(R.string.buy_pro_tip_content_new), true, false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
 
-                        VideoEditorApplication.openProPurchase(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openPurchasePage(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
         // This relies on the tip dialog layout containing both button ids; otherwise findViewById
@@ -4119,7 +4119,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		long needSpaceKB = (deltaBitRate + deltaBitRate2) / 1024L;
 
 		int storePathType = 1;
-		if (VideoEditorApplication.isSecondStorageUsed()) {
+		if (VideoEditorApplication.isSecondSdCard()) {
 			storePathType = 2;
 		}
 		// The free space is compared in KB against needSpaceKB, and the messages multiply both by
@@ -4131,7 +4131,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		if (needSpaceKB > remainSpace) {
 			// With two cards, the other storage is tried: type 1 switches to 2, and type 2
 			// switches to 1.
-			if (VideoEditorApplication.hasSecondSdCard) {
+			if (VideoEditorApplication.hasTwoSdCards) {
 				int targetStorePathType;
 				long remainSpace2;
 				int textId;
@@ -4234,7 +4234,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	 */
 	public static void showStorageTip(Context mContext, int textId, int targetToDiskEnironmentPath) {
 		boolean targetMode = targetToDiskEnironmentPath == 1 ? true : false;
-		VideoEditorApplication.setSecondStorageUsed(targetMode);
+		VideoEditorApplication.setSecondSdCard(targetMode);
 		VideoEditorApplication.getInstance().refreshStoragePath();
 
 		EdToastUtil.showToast(textId, -1, 6000);
@@ -4380,7 +4380,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 				String fxName = (String) fref.get("fileName");
 				if (null != soundPath && soundPath.contains(fxName.toUpperCase())) {
 					MobclickAgent.onEvent(context,
-							"EXPORT_INSIDE_"+FileUtil.getFileNameNoExt(fxName.toUpperCase()));
+							"EXPORT_INSIDE_"+FileUtil.getFileNameWithoutExt(fxName.toUpperCase()));
 					break;
 				}
 			}

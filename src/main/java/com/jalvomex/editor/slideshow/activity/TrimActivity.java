@@ -223,7 +223,7 @@ public class TrimActivity extends BaseActivity implements
                 // byte to kb
                 long needSizeByte_4 = (long) tempValue_4 / 1024;
                 // check sdcard space
-                if (VideoEditorApplication.isSecondStorageUsed()) {
+                if (VideoEditorApplication.isSecondSdCard()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
@@ -239,7 +239,7 @@ public class TrimActivity extends BaseActivity implements
                         inputFileSize_4 / 1024
                 );
                 if (needSizeByte_4 > currentSize_4) {
-                    if (!VideoEditorApplication.hasSecondSdCard) {
+                    if (!VideoEditorApplication.hasTwoSdCards) {
                         String noFreeSpace_4 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -348,7 +348,7 @@ public class TrimActivity extends BaseActivity implements
                 long needSizeByte_5 = (long) tempValue_5 / 1024;
 
                 // check sdcard space
-                if (VideoEditorApplication.isSecondStorageUsed()) {
+                if (VideoEditorApplication.isSecondSdCard()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
@@ -362,7 +362,7 @@ public class TrimActivity extends BaseActivity implements
                         inputFileSize_5 / 1024
                 );
                 if (needSizeByte_5 > currentSize_5) {
-                    if (!VideoEditorApplication.hasSecondSdCard) {
+                    if (!VideoEditorApplication.hasTwoSdCards) {
                         String noFreeSpace_5 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -760,7 +760,7 @@ public class TrimActivity extends BaseActivity implements
                 // byte to kb
                 long needSizeByte_4 = (long) needSizeByte / 1024;
                 // check sdcard space
-                if (VideoEditorApplication.isSecondStorageUsed()) {
+                if (VideoEditorApplication.isSecondSdCard()) {
                     newExportStorage = 2;
                 } else {
                     newExportStorage = 1;
@@ -769,7 +769,7 @@ public class TrimActivity extends BaseActivity implements
                 Tools.logSpaceInfo(currentSize_4, needSizeByte_4,
                         width, height, 0);
                 if (needSizeByte_4 > currentSize_4) {
-                    if (!VideoEditorApplication.hasSecondSdCard) {
+                    if (!VideoEditorApplication.hasTwoSdCards) {
                         String noFreeSpace_4 = getResources().getString(
                                 R.string.share_no_enough_space)
                                 + getResources().getString(
@@ -826,7 +826,7 @@ public class TrimActivity extends BaseActivity implements
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(fileName))) {
+                if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExt(fileName))) {
                     outFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", fileName, 0);
                 } else {
                     outFilePath = outputDir + "/" + FileManager.getOutputFileName(context, ".mp4", "");
@@ -1766,7 +1766,7 @@ public class TrimActivity extends BaseActivity implements
         // byte to kb
         long needSizeByte_4 = (long) needSizeByte / 1024;
         // check sdcard space
-        if (VideoEditorApplication.isSecondStorageUsed()) {
+        if (VideoEditorApplication.isSecondSdCard()) {
             newExportStorage = 2;
         } else {
             newExportStorage = 1;
@@ -1775,7 +1775,7 @@ public class TrimActivity extends BaseActivity implements
         Tools.logSpaceInfo(currentSize_4, needSizeByte_4, 0, 0, 0);
 
         if (needSizeByte_4 > currentSize_4) {
-            if (!VideoEditorApplication.hasSecondSdCard) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 String noFreeSpace_4 = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
@@ -1934,7 +1934,7 @@ public class TrimActivity extends BaseActivity implements
             MobclickAgent.onEvent(context, "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
             String sureStr = getString(R.string.setting_purchase);
 
-            Dialog dialog = DialogUtils.showTipDialogWithKey(TrimActivity.this,
+            Dialog dialog = DialogUtils.showTipDialog(TrimActivity.this,
                     getString(R.string.reverse_gt120s_buypro_title),
                     getString(R.string.setting_pay) + "\n" + getString(R.string.buy_pro_tip_content_new), false, false,
                     new View.OnClickListener() {
@@ -1943,7 +1943,7 @@ public class TrimActivity extends BaseActivity implements
                             MobclickAgent.onEvent(context, "PRO_BUY_CLICK_TOOLS");
 
                             String utmSource = "utm_source%3Dreverse120tools";
-                            VideoEditorApplication.openProPurchase(context, utmSource);
+                            VideoEditorApplication.openPurchasePage(context, utmSource);
 
                             // playing is cleared so that playback can start again when the user
                             // returns from the purchase screen.
@@ -1985,7 +1985,7 @@ public class TrimActivity extends BaseActivity implements
         // byte to kb
         long needSizeByte_4 = (long) tempValue_4 / 1024;
         // check sdcard space
-        if (VideoEditorApplication.isSecondStorageUsed()) {
+        if (VideoEditorApplication.isSecondSdCard()) {
             newExportStorage = 2;
         } else {
             newExportStorage = 1;
@@ -1999,7 +1999,7 @@ public class TrimActivity extends BaseActivity implements
                 inputFileSize_4 / 1024
         );
         if (needSizeByte_4 > currentSize_4) {
-            if (!VideoEditorApplication.hasSecondSdCard) {
+            if (!VideoEditorApplication.hasTwoSdCards) {
                 String noFreeSpace_4 = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(

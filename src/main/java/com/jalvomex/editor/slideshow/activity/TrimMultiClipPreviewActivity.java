@@ -167,7 +167,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		long neNeed = (long) (1.1 * videoSize * ((trimEnd - trimStart) * 1.0f / duration));
 		neNeed = neNeed / 1024;// 获得大小KB
 		int flag = 0;
-		if(VideoEditorApplication.isSecondStorageUsed()){
+		if(VideoEditorApplication.isSecondSdCard()){
 			flag=2;
 		}else{
 			flag=1;
@@ -181,7 +181,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 			// With two storages the other one is checked. Flag 1 pairs with storeType 1 and
 			// Tools.getFreeSpaceKb(2); otherwise storeType 0 and Tools.getFreeSpaceKb(1). If that one is also short, a toast
 			// is shown and nothing is exported.
-			if (VideoEditorApplication.hasSecondSdCard) {
+			if (VideoEditorApplication.hasTwoSdCards) {
 
 				int storeType = 1;
 				long reserveNeedH = 0;
@@ -228,12 +228,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		if (!exportDir.exists()) {
 			exportDir.mkdirs();
 		}
-		if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExtension(sourceName))) {
+		if (MathUtil.isAlphanumeric(FileUtil.getFileNameWithoutExt(sourceName))) {
 			outputPath = exportDir + "/"
-					+ FileManager.getTrimFileName(context, "." + FileUtil.getFileExtension(sourceName), sourceName, 0);
+					+ FileManager.getTrimFileName(context, "." + FileUtil.getExtension(sourceName), sourceName, 0);
 		} else {
 			outputPath = exportDir + "/"
-					+ FileManager.getOutputFileName(context, "." + FileUtil.getFileExtension(sourceName), "");
+					+ FileManager.getOutputFileName(context, "." + FileUtil.getExtension(sourceName), "");
 		}
 		Logger.logInfo("FileManager", "410outFilePath = " + outputPath);
 		MobclickAgent.onEvent(context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");

@@ -130,7 +130,7 @@ public class ShareResultAdapter extends BaseAdapter {
                     intent.setAction(Intent.ACTION_VIEW);
                     String url = VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getClick_url();
                     if(url.indexOf("https://play.google.com") > -1){
-                        boolean flag = VideoEditorApplication.hasGooglePlay();
+                        boolean flag = VideoEditorApplication.isGooglePlayInstalled();
                         if(!flag){
                             //has no googleplay
                             url = "market://details?id="+VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getPackage_name();

@@ -1,5 +1,7 @@
 package com.jalvomex.editor.slideshow.fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -205,7 +207,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout advIndicatorLayout;
     private List<HomeAdvViewBean> advList;
     private HomeAdvAdapter advAdapter;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     // -------Default Value-------
     private int bannerHeight = 0;
     private boolean guideShown = false;
@@ -289,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // Gson. A positive unlock interval turns on the settings red dot, unless
                         // the power-home status is already set. It also registers the screen
                         // receiver when BadgesService is not running.
-                        if (!VideoEditorApplication.isVip()) {
+                        if (!VideoEditorApplication.isProVersion()) {
                             String unlockRequest = UserInfoPrefs.getMaterialProUnlockRequest(context);
                             if (!TextUtils.isEmpty(unlockRequest)) {
                                 Gson gson = new Gson();
@@ -507,7 +509,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int tmpAdHeight = 1;
 
         Logger.logInfo(null, "TEST-AAA adHeight:" + normalHeight);
-        tmpAdHeight = VideoEditorApplication.screenWidth / 2 * 9 * VideoEditorApplication.getScreenSize(getActivity(), false) / (VideoEditorApplication.getScreenSize(getActivity(), true) * 16);
+        tmpAdHeight = VideoEditorApplication.screenWidth / 2 * 9 * VideoEditorApplication.getScreenWidth(getActivity(), false) / (VideoEditorApplication.getScreenWidth(getActivity(), true) * 16);
         Logger.logInfo(null, "TEST-AAA tmpAdHeight:" + tmpAdHeight);
         if (VideoEditorApplication.screenHeight * 1.0F / VideoEditorApplication.screenWidth <= 1.5f) {
             normalHeight -= (int) ((VideoEditorApplication.screenWidth / 2 - tmpAdHeight) * (VideoEditorApplication.screenHeight * 9 * 1.0F / (VideoEditorApplication.screenWidth * 16)) + 1.2);
@@ -582,7 +584,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         reHomeSlideshowLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.re_home_slideshow);
 
 
-        if (VideoEditorApplication.isPro() || VideoEditorApplication.isVip()) {
+        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isProVersion()) {
             actionItemHelpNew.setVisibility(View.GONE);
         } else {
             //Pro 维护版本小红点
@@ -642,7 +644,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // set to false.
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("update_info", getActivity().MODE_PRIVATE);
                     int version = sharedPreferences.getInt("version_code", 0);
-                    AppPrefs.setSettingUpdateTip(getActivity(), version,
+                    AppPrefs.setSettingUpdateVerMain(getActivity(), version,
                             false);
                 }
             }
@@ -1020,7 +1022,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (resultCode == 11090 && intent != null) {
             String imgdir = FileManager.getOutputDir(3);
 
-            String uuId = VideoEditorApplication.getUuid();
+            String uuId = VideoEditorApplication.getMediaDbName();
             File imgdirFile = new File(imgdir);
             if (!imgdirFile.exists()) {
                 imgdirFile.mkdirs();
@@ -1128,7 +1130,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void openRecordedVideo(String path) {
         String imgdir = FileManager.getOutputDir(3);
 
-        String uuId = VideoEditorApplication.getUuid();
+        String uuId = VideoEditorApplication.getMediaDbName();
         File imgdirFile = new File(imgdir);
         if (!imgdirFile.exists()) {
             imgdirFile.mkdirs();
@@ -1201,7 +1203,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         String strButtonName = getString(R.string.setting_purchase);
         String strTitle = getString(R.string.choose_4k_buypro_title);
         String strContent = getString(R.string.choose_4k_buypro_content);
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(getActivity(), strTitle, strContent, true, false, new View.OnClickListener() {
+        Dialog dialog = DialogUtils.showTipDialog(getActivity(), strTitle, strContent, true, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_BUY");
@@ -1665,7 +1667,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     String curCountry = DeviceInfo.getCountry();
                     curCountry = curCountry.toLowerCase().trim();
                     String curLanguage = DeviceInfo.getLanguage();
-                    Boolean isPro = VideoEditorApplication.isPro();
+                    Boolean isPro = VideoEditorApplication.isProBuild();
 
                     // The type depends only on the country, or on Arabic language outside the
                     // listed countries. Pro never changes it. Values: us 27, jp 10, kr 8, cn 16,
@@ -1793,7 +1795,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
             } else {
-                if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.hasGooglePlay()) {
+                if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.isGooglePlayInstalled()) {
                     intent.setClassName("com.android.vending",
                             "com.android.vending.AssetBrowserActivity");
                 }
@@ -1864,9 +1866,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // bus message on channel 11 or 12 and no activity start. zh-CN and Arabic
                         // fall through and start the named activity with no extras.
                         if (segment[1].equals("contest")) {
-                            if (!DeviceInfo.getLanguageTag(activity)
+                            if (!DeviceInfo.getLanguage(activity)
                                     .equals("zh-CN")
-                                    && !DeviceInfo.getLanguageTag(activity)
+                                    && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
                                 MessageBus.getInstance().publish(11, (Object) null);
                                 return;
@@ -1876,9 +1878,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                         // 二级指定参数
                         else if (segment[1].equals("feature")) {
-                            if (!DeviceInfo.getLanguageTag(activity)
+                            if (!DeviceInfo.getLanguage(activity)
                                     .equals("zh-CN")
-                                    && !DeviceInfo.getLanguageTag(activity)
+                                    && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
                                 MessageBus.getInstance().publish(12, (Object) null);
                                 return;
