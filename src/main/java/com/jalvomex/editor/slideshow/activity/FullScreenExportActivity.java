@@ -841,7 +841,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 // The crash marker set here with the export info is cleared in case 24 by
                 // markExportIdle.
                 case 21: { // export prepared
-                    AppState.setCurrentState(4);
+                    AppState.setState(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     ExportCrashUtil.getInstance().startExportFromProject(glView.getExportInfo(), 1);
                     MobclickAgent.onEvent(context, "FG_EXPORT_PREPARED");

@@ -4100,13 +4100,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
 		//保证如果多次从“导出”到“编辑”，又重新导出，则getDuration()值始终是一样的
 		if(exportVideoTotalTime==0) {
-			exportVideoTotalTime=ec.getRenderData().getDuration();
+			exportVideoTotalTime=ec.getTimeline().getTotalDuration();
 		}
 
 		// The export mode has to be set before getExportSize, which computes the size for that
 		// mode.
 		VideoPlayer.setExportMode(exportMode);
-		int[] r = VideoPlayer.getExportSize(ec.getRenderData(), w, h);
+		int[] r = VideoPlayer.getExportSize(ec.getTimeline(), w, h);
 		int clipCountSize = mediaDatabase.getClipArray().size();
 
 		w = r[0];

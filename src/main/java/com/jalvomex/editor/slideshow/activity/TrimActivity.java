@@ -305,7 +305,7 @@ public class TrimActivity extends BaseActivity implements
                     outputDir.mkdirs();
                 }
                 if (MathUtil.isAlphanumeric(FileUtil
-                        .getNameWithoutExtension(fileName))) {
+                        .getFileNameWithoutExt(fileName))) {
                     outFilePath = outputDir + "/"
                             + FileManager.getTrimFileName(context, ".mp4",
                             fileName, 0);
@@ -419,7 +419,7 @@ public class TrimActivity extends BaseActivity implements
                     outputDir.mkdirs();
                 }
                 if (MathUtil.isAlphanumeric(FileUtil
-                        .getNameWithoutExtension(fileName))) {
+                        .getFileNameWithoutExt(fileName))) {
                     outFilePath = outputDir + "/"
                             + FileManager.getTrimFileName(context, ".mp4",
                             fileName, 0);
@@ -1833,7 +1833,7 @@ public class TrimActivity extends BaseActivity implements
             musicOutputDir.mkdirs();
         }
         if (MathUtil.isAlphanumeric(FileUtil
-                .getNameWithoutExtension(fileName))) {
+                .getFileNameWithoutExt(fileName))) {
             mp3OutFilePath = outputDir
                     + "/"
                     + FileManager.getTrimFileName(context,
@@ -2058,7 +2058,7 @@ public class TrimActivity extends BaseActivity implements
             outputDir.mkdirs();
         }
         if (MathUtil.isAlphanumeric(FileUtil
-                .getNameWithoutExtension(fileName))) {
+                .getFileNameWithoutExt(fileName))) {
             outFilePath = outputDir + "/"
                     + FileManager.getTrimFileName(context, ".mp4",
                     fileName, 0);

@@ -229,7 +229,7 @@ public class FxBgExportService extends Service {
                                 } else {
                                     AppState.isGifExport = false;
                                 }
-                                renderView.startExport(exportQuality, exportWidth, exportHeight);
+                                renderView.beginOutput(exportQuality, exportWidth, exportHeight);
                             }
                         }
                     }).start();
@@ -241,7 +241,7 @@ public class FxBgExportService extends Service {
                     // traced.
                     AppState.setState(4);
                     exportFrame.setVisibility(View.VISIBLE);
-                    ExportCrashUtil.getInstance().startExportFromProject(FxBgExportService.this.renderView.getProjectInfo(), 1);
+                    ExportCrashUtil.getInstance().startExportFromProject(FxBgExportService.this.renderView.getExportInfo(), 1);
                     MobclickAgent.onEvent(appContext, "BG_EXPORT_PREPARED");
                     break;
                 // FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS
@@ -262,7 +262,7 @@ public class FxBgExportService extends Service {
                         // GIF or 0.95 otherwise when the hardware async flag is on. rateGif, the
                         // GIF stage's share, is 1 - rate for GIF exports and 0 for video.
                         float rate = 0.8F;
-                        if (FxConfig.video_hw_decode_encode_asymutex_enable) {
+                        if (FxConfig.isPreviewing) {
 
                             if (AppState.isGifExport) {
                                 rate = 0.9F;
@@ -349,18 +349,18 @@ public class FxBgExportService extends Service {
                         public void run() {
                             Logger.logInfo(
                                     TAG,
-                                    "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:"
-                                            + FxConfig.video_hw_encode_enable
-                                            + " FxConfig.video_hw_encode_enable_bak:"
-                                            + FxConfig.video_hw_encode_enable_bak);
-                            FxConfig.video_hw_encode_enable = FxConfig.video_hw_encode_enable_bak;
+                                    "FX_STATE_VIDEO_EXPORT_END FxConfig.forceSoftware:"
+                                            + FxConfig.forceSoftware
+                                            + " FxConfig.useLegacyPipeline:"
+                                            + FxConfig.useLegacyPipeline);
+                            FxConfig.forceSoftware = FxConfig.useLegacyPipeline;
                             Logger.logInfo(
                                     TAG,
-                                    "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:"
-                                            + FxConfig.video_hw_decode_enable
-                                            + " FxConfig.video_hw_decode_enable_bak:"
-                                            + FxConfig.video_hw_decode_enable_bak);
-                            FxConfig.video_hw_decode_enable = FxConfig.video_hw_decode_enable_bak;
+                                    "FX_STATE_VIDEO_EXPORT_END FxConfig.isExporting:"
+                                            + FxConfig.isExporting
+                                            + " FxConfig.isPaused:"
+                                            + FxConfig.isPaused);
+                            FxConfig.isExporting = FxConfig.isPaused;
                             if (exportAborted) {
                                 if (draftData != null) {
                                     if (draftData.isDraftExportSuccessful == 0) {
@@ -394,7 +394,7 @@ public class FxBgExportService extends Service {
                     FxRenderer.setRenderMode(RenderMode.Preview);
 
                     if (renderView != null) {
-                        renderView.setRenderEnabled(false);
+                        renderView.setRendering(false);
                         renderView.release();
                         openGlContainer.removeView(renderView.getView());
                         if (true == FxConfig.needsRedraw && renderView.getView() != null) {
@@ -407,12 +407,12 @@ public class FxBgExportService extends Service {
                     // unbinds the calling activity, and stops here, so no result or share screen
                     // is opened.
                     if (exportAborted) {
-                        FileUtil.deleteFile(AppState.outputPath);
+                        FileUtil.deleteFile(AppState.exportingPath);
                         exportAborted = false;
                         Logger.logInfo(TAG, "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.needsRedraw = false;
                         VideoPlayer.outPutMode = false;
-                        VideoPlayer.exportOutputRunning = false;
+                        VideoPlayer.exportRunning = false;
                         FxConfig.resumeOnLoad = false;
                         Logger.logInfo(TAG, "Set MyView.outPutMode----A = " + VideoPlayer.outPutMode);
                         isExporting = false;
@@ -444,7 +444,7 @@ public class FxBgExportService extends Service {
                     }
 
                     VideoPlayer.outPutMode = false;
-                    VideoPlayer.exportOutputRunning = false;
+                    VideoPlayer.exportRunning = false;
                     FxConfig.resumeOnLoad = false;
                     Logger.logInfo(TAG, "Set MyView.outPutMode----B = " + VideoPlayer.outPutMode);
                     isExporting = false;
@@ -454,10 +454,10 @@ public class FxBgExportService extends Service {
                     MobclickAgent.onEvent(appContext, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                     exportFinished = true;
-                    // The output path is copied before AppState.outputPath is cleared below;
+                    // The output path is copied before AppState.exportingPath is cleared below;
                     // everything after this point uses the copy. For a GIF, the intermediate video
                     // with the same base name is removed, for example /d/a.gif removes /d/a.mp4.
-                    exportPath = AppState.outputPath;
+                    exportPath = AppState.exportingPath;
                     if (!AppState.isGifExport) {
                         VideoEditorApplication.getInstance().addExportedVideo(exportPath,
                                 !TextUtils.isEmpty(exportName), exportOrdinal);
@@ -466,7 +466,7 @@ public class FxBgExportService extends Service {
                         FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator
                                 + FileUtil.getFileNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
-                    AppState.outputPath = null;
+                    AppState.exportingPath = null;
 
                     // Routing after success. Channel 0 opens ShareActivity and channel 1 opens
                     // ShareResultActivity. Channels 2, 8, 9, 10, 13, 14, 15 and 16 open
@@ -525,7 +525,7 @@ public class FxBgExportService extends Service {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(appContext, ShareActivity.class);
-                        intent.putExtra("path", AppState.outputPath);
+                        intent.putExtra("path", AppState.exportingPath);
                         intent.putExtra("exporttype", "4");
                         intent.putExtra("date", draftData);
                         intent.putExtra("isDraft", true);
@@ -547,7 +547,7 @@ public class FxBgExportService extends Service {
                             exportActivity.finish();
                             exportActivity = null;
                         }
-                        AppState.outputPath = null;
+                        AppState.exportingPath = null;
                     }
                     break;
 
@@ -582,7 +582,7 @@ public class FxBgExportService extends Service {
         renderView.getView().setAlpha(0.0F);
         // The player view is added to the overlay only when hardware encoding is off. Its alpha of
         // 0 keeps it in the layout but not visible.
-        if (!FxConfig.video_hw_encode_enable) {
+        if (!FxConfig.forceSoftware) {
             openGlContainer.addView(renderView.getView());
         }
         exportFrame = (RelativeLayout) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fm_export);
@@ -718,9 +718,9 @@ public class FxBgExportService extends Service {
      */
     private void startExport() {
         if (exportEngine == null) {
-            renderView.configure(0, 1);
-            renderView.setPreviewMode(false);
-            renderView.setExportMode(true);
+            renderView.setPlayRange(0, 1);
+            renderView.setPreviewEnabled(false);
+            renderView.setOutputEnabled(true);
 
             exportEngine = new EditorController(this, renderView, exportHandler);
             exportEngine.setExportSize(exportWidth, exportHeight);
@@ -745,15 +745,15 @@ public class FxBgExportService extends Service {
                         "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
-                if (!FxConfig.video_hw_encode_enable) {
+                if (!FxConfig.forceSoftware) {
                     Logger.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
                     Logger.logInfo("JNIMsg", "hw VideoEncoder.AbortEncode called");
                     VideoPlayer.encodeFrameIsNotEnded = false;
                     Logger.logInfo(TAG, "Set encodeFrameIsNotEnded----1 = " + VideoPlayer.encodeFrameIsNotEnded);
-                    Logger.logInfo(TAG, "video_hw_decode_encode_asymutex_enable:" + FxConfig.video_hw_decode_encode_asymutex_enable);
-                    if (FxConfig.video_hw_decode_encode_asymutex_enable) {
+                    Logger.logInfo(TAG, "video_hw_decode_encode_asymutex_enable:" + FxConfig.isPreviewing);
+                    if (FxConfig.isPreviewing) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
                         AppState.hwEncodeAborted = true;
                     }
@@ -1168,7 +1168,7 @@ public class FxBgExportService extends Service {
     @Override
     public void onDestroy() {
         Logger.logInfo(TAG, "FxBgExportService.onDestroy() is called~");
-        VideoPlayer.exportOutputRunning = false;
+        VideoPlayer.exportRunning = false;
         VideoPlayer.outPutMode = false;
         FxConfig.resumeOnLoad = false;
         Logger.logInfo(TAG, "Set MyView.outPutMode----9 = " + VideoPlayer.outPutMode);
