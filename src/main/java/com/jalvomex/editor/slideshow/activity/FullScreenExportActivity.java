@@ -1392,7 +1392,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // Both the dialog button and the dialog dismissal forward to ShareResultActivity.
         // shareReady lets only the first of them run.
         @Override
-        public void onShareResult() {
+        public void onShowTip() {
             DialogUtils.showTipDialog(
                     context,
                     getString(R.string.editor_text_dialog_title),

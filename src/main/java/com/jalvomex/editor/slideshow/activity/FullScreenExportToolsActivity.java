@@ -1862,7 +1862,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private MeipaiCallback meipaiCallback = new MeipaiCallback() {
 
         @Override
-        public void showTip() {
+        public void onShowTip() {
             DialogUtils.showTipDialog(context, getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
 

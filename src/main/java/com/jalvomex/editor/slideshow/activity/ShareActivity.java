@@ -247,9 +247,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         }
     };
 
-    private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
+    private ShareHelper.MeipaiCallback shareCallback = new ShareHelper.MeipaiCallback() {
         @Override
-        public void onFriendShareHint() {
+        public void onShowTip() {
             DialogUtils.showTipDialog(ShareActivity.this.context,
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),

@@ -98,7 +98,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 
         } else if (shareChannel == 16) {
             ShareHelper.getInstance().shareApi.handleIntent(getIntent(), null);
-            ShareHelper.share(this, shareCallback, sharePath);
+            ShareHelper.shareVideo(this, shareCallback, sharePath);
 
         } else if (shareChannel == 3) {
 
