@@ -373,7 +373,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // run after all the size steps above.
         initViews();
         screenStateListener = new ScreenStateMonitor(this);
-        screenStateListener.register(new ScreenStateMonitor.ExtraListener() {
+        screenStateListener.register(new ScreenStateMonitor.ScreenStateListener() {
 
             @Override
             public void onScreenOn() {

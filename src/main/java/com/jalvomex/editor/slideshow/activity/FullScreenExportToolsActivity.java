@@ -921,7 +921,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         initViews();
         // The listener only records screenOn.
         screenMonitor = new ScreenStateMonitor(this);
-        screenMonitor.setListener(new ScreenStateMonitor.ScreenStateListener() {
+        screenMonitor.register(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 Logger.logInfo(TAG, "onScreenOn");

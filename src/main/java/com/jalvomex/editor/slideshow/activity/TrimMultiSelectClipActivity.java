@@ -958,7 +958,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
         trimSeekBar.setSeekBarListener(new TrimToolSeekBar.OnTrimSeekListener() {
             @Override
-            public void onSeekPosition(TrimToolSeekBar seekBar, float percent) {
+            public void onSeek(TrimToolSeekBar seekBar, float percent) {
                 // percent is a fraction of the trim range, not of the whole video. With a range of
                 // 2000–6000 and percent 0.25, the seek goes to 3000.
                 int offsetInVideo = (int) ((trimEnd - trimStart) * percent);
@@ -969,7 +969,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onSeekTouch(TrimToolSeekBar seekBar, float minValue, float maxValue, int maxTouchImgWhich, MotionEvent event) {
+            public void onTrimChanged(TrimToolSeekBar seekBar, float minValue, float maxValue, int maxTouchImgWhich, MotionEvent event) {
                 if (mediaPlayer == null) {
                     return;
                 }
