@@ -22,7 +22,7 @@ import com.jalvomex.editor.slideshow.ads.AdMySelfControl;
 public class ShareResultAdapter extends BaseAdapter {
 
     /**
-     * Rows 1..n show entries of VideoEditorApplication.adMySelfListInfo at index position - 1; row
+     * Rows 1..n show entries of VideoEditorApplication.shareAdList at index position - 1; row
      * 0 is always the header.
      */
     private Context context;
@@ -50,10 +50,10 @@ public class ShareResultAdapter extends BaseAdapter {
         // The header row is always counted, so a null or empty ad list gives 1 and three ads give
         // 4.
         int count;
-        if(VideoEditorApplication.getInstance().adMySelfListInfo == null){
+        if(VideoEditorApplication.getInstance().shareAdList == null){
             count = 1;
         }else{
-            count = VideoEditorApplication.getInstance().adMySelfListInfo.size()+1;
+            count = VideoEditorApplication.getInstance().shareAdList.size()+1;
         }
         // ListView asks for the count repeatedly, so one of these events is logged on every call,
         // not once per screen.
@@ -71,7 +71,7 @@ public class ShareResultAdapter extends BaseAdapter {
         if (position==0) {
             return "";
         }
-        return VideoEditorApplication.getInstance().adMySelfListInfo.get(position - 1);
+        return VideoEditorApplication.getInstance().shareAdList.get(position - 1);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ShareResultAdapter extends BaseAdapter {
             LinearLayout ladAppsLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_share_ad_apps);
             // A null ad list is treated the same as an empty one, and the ad apps block in the
             // header is hidden.
-            if(VideoEditorApplication.getInstance().adMySelfListInfo == null || VideoEditorApplication.getInstance().adMySelfListInfo.size() == 0){
+            if(VideoEditorApplication.getInstance().shareAdList == null || VideoEditorApplication.getInstance().shareAdList.size() == 0){
                 ladAppsLayout.setVisibility(View.GONE);
             }else{
                 ladAppsLayout.setVisibility(View.VISIBLE);
@@ -114,36 +114,36 @@ public class ShareResultAdapter extends BaseAdapter {
             }
 
             //设置数据
-            VideoEditorApplication.getInstance().loadImage(VideoEditorApplication.getInstance().adMySelfListInfo.get(position - 1).getIcon_url(), holder.iconView, null);
+            VideoEditorApplication.getInstance().loadImage(VideoEditorApplication.getInstance().shareAdList.get(position - 1).getIcon_url(), holder.iconView, null);
             // Position 1 maps to ad index 0; every lookup in this branch subtracts one.
-            holder.titleView.setText(VideoEditorApplication.getInstance().adMySelfListInfo.get(position - 1).getApp_name());
-            holder.contentView.setText(VideoEditorApplication.getInstance().adMySelfListInfo.get(position - 1).getApp_brief());
+            holder.titleView.setText(VideoEditorApplication.getInstance().shareAdList.get(position - 1).getApp_name());
+            holder.contentView.setText(VideoEditorApplication.getInstance().shareAdList.get(position - 1).getApp_brief());
             // A new listener is set on every bind so the captured position matches the row the
             // recycled view now shows.
             holder.shareAdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdMySelfControl.getInstace().setShareClickPackageName(VideoEditorApplication.getInstance().adMySelfListInfo.get(position-1).getPackage_name());
-                    MobclickAgent.onEvent(context, "ADS_MY_SELF_SHARE_CLICK", VideoEditorApplication.getInstance().adMySelfListInfo.get(position-1).getPackage_name());
+                    AdMySelfControl.getInstace().setShareClickPackageName(VideoEditorApplication.getInstance().shareAdList.get(position-1).getPackage_name());
+                    MobclickAgent.onEvent(context, "ADS_MY_SELF_SHARE_CLICK", VideoEditorApplication.getInstance().shareAdList.get(position-1).getPackage_name());
                     // time to send intent
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    String url = VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getClick_url();
+                    String url = VideoEditorApplication.getInstance().shareAdList.get(position-1).getClick_url();
                     if(url.indexOf("https://play.google.com") > -1){
                         boolean flag = VideoEditorApplication.isGooglePlayInstalled();
                         if(!flag){
                             //has no googleplay
-                            url = "market://details?id="+VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getPackage_name();
+                            url = "market://details?id="+VideoEditorApplication.getInstance().shareAdList.get(position-1).getPackage_name();
                         }else{
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            url = VideoEditorApplication.getInstance().shareAdListInfo.get(position-1).getClick_url();
+                            url = VideoEditorApplication.getInstance().shareAdList.get(position-1).getClick_url();
                         }
                     }
                     intent.setData(Uri.parse(url));
-                    // If no activity resolves the URI, the data is replaced with fallbackAdUrl
+                    // If no activity resolves the URI, the data is replaced with defaultClickUrl
                     // before starting.
                     if(intent.resolveActivity(context.getPackageManager()) == null){
-                        intent.setData(Uri.parse(VideoEditorApplication.fallbackAdUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.defaultClickUrl));
                     }
                     context.startActivity(intent);
                 }
