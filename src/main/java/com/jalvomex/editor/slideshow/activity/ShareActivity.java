@@ -247,9 +247,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         }
     };
 
-    private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
+    private ShareHelper.MeipaiCallback shareCallback = new ShareHelper.MeipaiCallback() {
         @Override
-        public void onFriendShareHint() {
+        public void onShowTip() {
             DialogUtils.showTipDialog(ShareActivity.this.context,
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                     ShareActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
@@ -358,7 +358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         initViews();
         initFromIntent();
         MessageBus.getInstance().addListener(10, this.messageListener);
-        if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
+        if (!languageText.equals("zh-CN")) {
             MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
         }
         VideoEditorApplication.onSharePageShown();
@@ -389,7 +389,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             {
                 if(TrimMultiSelectClipActivity.instance != null)
                 {
-                    if(TrimMultiSelectClipActivity.instance.alreadyFinished == false)
+                    if(TrimMultiSelectClipActivity.instance.finished == false)
                     {
                         TrimMultiSelectClipActivity.instance.finish();
                     }
@@ -397,7 +397,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 }
                 if(TrimMultiClipPreviewActivity.instance != null)
                 {
-                    if(TrimMultiClipPreviewActivity.instance.alreadyFinished == false)
+                    if(TrimMultiClipPreviewActivity.instance.finished == false)
                     {
                         TrimMultiClipPreviewActivity.instance.finish();
                     }
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 }
             } else if(!trimEditorType.equals("video_reverse")){
                 if(TrimActivity.current != null) {
-                    if(TrimActivity.current.alreadyFinished == false) {
+                    if(TrimActivity.current.finished == false) {
                         TrimActivity.current.finish();
                     }
                     TrimActivity.current = null;
@@ -541,7 +541,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         FxBgExportService.exportActivity = null;
 
         // 从分享界面退出时重新加载
-        if (!VideoEditorApplication.isVip() && BaiDuNativeAdShareDialog.getInstance().isLoaded()) {
+        if (!VideoEditorApplication.isProVersion() && BaiDuNativeAdShareDialog.getInstance().isLoaded()) {
             if (!UserInfoPrefs.isAdInstallValid(context) && (AppPrefs.getWatermarkOpenTheme3d(context) != 1) && !VideoEditorApplication.isAdFree()) {
                 MobclickAgent.onEvent(this, "ADS_INCENTIVE_SHARE_INIT_DES_BAIDU");
                 BaiDuNativeAdShareDialog.getInstance().initAds(context, null);
@@ -616,7 +616,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     if (languageText.equals("zh-CN")) {
                         intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                     } else {
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                             intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
@@ -2040,7 +2040,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             }
         } else {
             if (mediaDatabase != null) {
-                shareManager.a(((MediaClip) mediaDatabase.getClipArray().get(0)).path, thumbnailView, "hsview_big");
+                shareManager.displayImage(((MediaClip) mediaDatabase.getClipArray().get(0)).path, thumbnailView, "hsview_big");
             }
         }
     }
@@ -2210,7 +2210,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         for (i = 0; i < resInfo.size(); i++) {
             if (iterator.hasNext()) {
                 ResolveInfo next = iterator.next();
-                if (!next.activityInfo.packageName.equals("com.google.android.youtube") && !next.activityInfo.packageName.equals(VideoEditorApplication.appPackageName) && resInfo.get(i).activityInfo.packageName.equals(next.activityInfo.packageName)) {
+                if (!next.activityInfo.packageName.equals("com.google.android.youtube") && !next.activityInfo.packageName.equals(VideoEditorApplication.packageName) && resInfo.get(i).activityInfo.packageName.equals(next.activityInfo.packageName)) {
                     resolveInfos.add(next);
                 }
             }
@@ -3710,7 +3710,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
 
-                        VideoEditorApplication.goToProVersion(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openPurchasePage(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
         // This relies on the tip dialog layout containing both button ids; otherwise findViewById
@@ -4100,13 +4100,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
 		//保证如果多次从“导出”到“编辑”，又重新导出，则getDuration()值始终是一样的
 		if(exportVideoTotalTime==0) {
-			exportVideoTotalTime=ec.getRenderData().getDuration();
+			exportVideoTotalTime=ec.getTimeline().getTotalDuration();
 		}
 
 		// The export mode has to be set before getExportSize, which computes the size for that
 		// mode.
 		VideoPlayer.setExportMode(exportMode);
-		int[] r = VideoPlayer.getExportSize(ec.getRenderData(), w, h);
+		int[] r = VideoPlayer.getExportSize(ec.getTimeline(), w, h);
 		int clipCountSize = mediaDatabase.getClipArray().size();
 
 		w = r[0];
@@ -4119,7 +4119,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		long needSpaceKB = (deltaBitRate + deltaBitRate2) / 1024L;
 
 		int storePathType = 1;
-		if (VideoEditorApplication.isSecondStorageUsed()) {
+		if (VideoEditorApplication.isSecondSdCard()) {
 			storePathType = 2;
 		}
 		// The free space is compared in KB against needSpaceKB, and the messages multiply both by
@@ -4234,7 +4234,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	 */
 	public static void showStorageTip(Context mContext, int textId, int targetToDiskEnironmentPath) {
 		boolean targetMode = targetToDiskEnironmentPath == 1 ? true : false;
-		VideoEditorApplication.setSecondStorageUsed(targetMode);
+		VideoEditorApplication.setSecondSdCard(targetMode);
 		VideoEditorApplication.getInstance().refreshStoragePath();
 
 		EdToastUtil.showToast(textId, -1, 6000);
