@@ -522,7 +522,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             // The shared state map is set to 1 before restarting, so this page or
                             // any other reading the map shows the material as downloading.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                            MaterialDownloader.restartDownloadTask(siteInfoBean, this);
+                            MaterialDownloader.resumeDownloadTask(siteInfoBean, this);
                             downloadState = 1;
                             downloadStateView.setVisibility(View.GONE);
                             progressPie.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                                 progressPie.setVisibility(View.VISIBLE);
                                 progressPie.setProgress(siteInfoBean.getProgressText());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + material.getId(), 1);
-                                MaterialDownloader.restartDownloadTask(siteInfoBean, this);
+                                MaterialDownloader.resumeDownloadTask(siteInfoBean, this);
                             }
                         } else {
                             EdToastUtil.showToast(R.string.network_connect_error, -1, 0);

@@ -501,7 +501,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 					VideoEditorApplication.getInstance()
 							.getDownloadStateMap()
 							.put(bean.materialID, 1);
-					MaterialDownloader.resumeDownload(bean,
+					MaterialDownloader.resumeDownloadTask(bean,
 							context);
 
 					holder1.downloadState = 1;
@@ -589,7 +589,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 									.getDownloadStateMap()
 									.put(""+holder1.material.getId(),
 											1);
-							MaterialDownloader.resumeDownload(
+							MaterialDownloader.resumeDownloadTask(
 									(SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
 											.get(""+holder1.material.getId()),
 									context);
@@ -673,7 +673,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				pubTime, isNew, materialPic, materialSort, itemList, fileSize, state,
 				sUnZipFolder, sUnZipPath, 1, null, null, null, state == 4 ? "supdate" : "");
 
-		String[] nState = MaterialDownloader.startDownload(bean, context);// 0:开始下载
+		String[] nState = MaterialDownloader.addDownloadTask(bean, context);// 0:开始下载
 
 		if (nState[1] != null && nState[1].equals("0")) {
 			return true;

@@ -490,7 +490,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						// shows the row as downloading.
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
 
-						MaterialDownloader.resumeDownload(siteInfoBean, context);
+						MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 						holder.state = 1;// 设置成下载中状态
 						holder.downloadStateIcon.setVisibility(View.GONE);
 						holder.progressPie.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 								holder.progressPie.setVisibility(View.VISIBLE);
 								holder.progressPie.setProgress(bean.getProgressText());
 								VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 1);
-								MaterialDownloader.resumeDownload(bean, context);
+								MaterialDownloader.resumeDownloadTask(bean, context);
 
 							}
 						} else {
@@ -663,7 +663,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					materialSize, state, "", "",
 					1, null, null, null, state == 4 ? "supdate" : "");
 			// Only "0" at index 1 of the result counts as a started download.
-			String result = MaterialDownloader.startDownload(siteInfoBean, context)[1];
+			String result = MaterialDownloader.addDownloadTask(siteInfoBean, context)[1];
 			if (result != null && result.equals("0")) {
 				return true;
 			}

@@ -424,7 +424,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 						if(NetworkUtil.isNetworkAvailable(context)){
 							SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
 							VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-							MaterialDownloader.startDownload(bean, context);
+							MaterialDownloader.resumeDownloadTask(bean, context);
 							holder.downloadState = 1;
 							holder.downloadStateImage.setVisibility(View.GONE);
 							holder.progressView.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 								holder.progressView.setVisibility(View.VISIBLE);
 								holder.progressView.setProgress(bean.getProgressText());
 								VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 1);
-								MaterialDownloader.startDownload(bean, context);
+								MaterialDownloader.resumeDownloadTask(bean, context);
 							}
 						} else {
 							EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
@@ -624,7 +624,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 					musicID, materialType, oldVerCode, verCode, price, materialPaper, materialDetail, pubTime, isNew, materialPicUrl, sort, itemList,
 					fileSize, holderState, "", "",
 					1, null, null, null, holderState == 4 ? "supdate" : "");
-			String[] res = MaterialDownloader.download(siteInfo, context);
+			String[] res = MaterialDownloader.addDownloadTask(siteInfo, context);
 
 			// The download counts as queued only when the second result element equals "0". The
 			// handler switches the row to downloading only on true.

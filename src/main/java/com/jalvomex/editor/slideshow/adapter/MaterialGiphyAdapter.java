@@ -308,7 +308,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				VideoEditorApplication.getInstance().getMaterialMap()
 						.put(siteInfoBean.materialGiphyId, 1);
 
-				MaterialDownloader.startDownload(siteInfoBean, context);
+				MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 
 				holder.state = 1;
 				holder.stateIcon.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 
 					VideoEditorApplication.getInstance().getMaterialMap()
 							.put(holder.item.getId() + "", 1);
-					MaterialDownloader.startDownload(siteInfoBean, context);
+					MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				}
 			} else {
 				EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
@@ -514,7 +514,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				0, null, null, null);
 
 		String[] subResult = MaterialDownloader
-				.prepareDownload(siteInfoBean, context);
+				.addDownloadTask(siteInfoBean, context);
 		return subResult[1] != null && subResult[1].equals("0");
 
 	}

@@ -537,7 +537,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID,
 						1);
 
-				MaterialDownloader.resume(siteInfoBean, context);
+				MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				holder.state = 1;
 
 				holder.downloadStateView.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 					VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId() + "",
 							1);
 
-					MaterialDownloader.resume(siteInfoBean, context);
+					MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				}
 			} else {
 				EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
@@ -717,7 +717,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 					null,
 					null, null,
 					(state == 4) ? "supdate" : "");
-			strings = MaterialDownloader.download(siteInfoBean, context);
+			strings = MaterialDownloader.addDownloadTask(siteInfoBean, context);
 		} else {
 			// The second element "-1" makes the check below report failure.
 			strings = new String[]{"", "-1"};

@@ -31,7 +31,7 @@ import com.jalvomex.editor.slideshow.activity.MaterialStickerDetailActivity;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadHelper;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.LogUtil;
 import com.jalvomex.editor.slideshow.tool.ToastUtil;
@@ -382,7 +382,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 }
                 SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                DownloadHelper.startDownload(siteInfoBean, context);
+                MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                 clickedHolder.state = 1;
             } else {
 
@@ -477,7 +477,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         clickedHolder.state = 1;
                         SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 1);
-                        DownloadHelper.startDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
+                        MaterialDownloader.resumeDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
                     }
                     return;
                 }
@@ -563,7 +563,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Element 1 of the returned array equal to "0" is the only case reported as success.
             // Any other value, including null, returns false, and the handler then leaves the
             // holder state unchanged.
-            String result = DownloadHelper.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
+            String result = MaterialDownloader.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
                 0, desc, thumb, packageName, material.music_id, type, verCode, newVerCode,
                 price, content, content_cn, pub_time, isNew, pic, Material_sort, strItemList, fileSize, h, "", "", 1, null, null, null, h == 4 ? "supdate" : ""), context)[1];
             if ((result != null) && (result.equals("0"))) {

@@ -482,7 +482,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(sibInfo.materialID, 1);
 
                         // 继续下载
-                        MaterialDownloader.resumeDownload(sibInfo, context);
+                        MaterialDownloader.resumeDownloadTask(sibInfo, context);
                         holder.state = 1;
                         holder.ivDownloadState.setVisibility(View.GONE);
                         holder.progressPieView.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             holder.progressPieView.setVisibility(View.VISIBLE);
                             holder.progressPieView.setProgress(sibInfo.getProgressText());
                             VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.item.getId(), 1);
-                            MaterialDownloader.resumeDownload(sibInfo, context);
+                            MaterialDownloader.resumeDownloadTask(sibInfo, context);
 
                         }
                     } else {

@@ -449,7 +449,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // item.getId() + "", so it matches the keys used in getView.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(
                             siteInfoBean.materialID, 1);
-                    MaterialDownloader.resumeDownload(siteInfoBean, context);
+                    MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                     holder.state = 1;
                     holder.downloadStateIcon.setVisibility(View.GONE);
                     holder.progressView.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         VideoEditorApplication.getInstance()
                                 .getMaterialStateMap()
                                 .put("" + holder.material.getId(), 1);
-                        MaterialDownloader.resumeDownload(siteInfoBean, context);
+                        MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     EdToastUtil.showToast(
@@ -650,7 +650,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     materialIsFree + "", item.music_id, materType, oldVerCode, materialVerCode, price, materialPaper, materialDetail, materialPubTime,
                     is_new, materialPic, materialSort, itemList, file_size, state, "", "", 1, null, null, null, s2);
 
-            String[] result = MaterialDownloader.addDownload(siteInfoBean, context);
+            String[] result = MaterialDownloader.addDownloadTask(siteInfoBean, context);
             // Only a second element equal to "0" counts as queued. Any other value returns false,
             // and the row keeps its state.
             if (null != result[1] && result[1].equals("0")) {

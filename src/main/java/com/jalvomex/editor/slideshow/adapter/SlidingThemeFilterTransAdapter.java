@@ -420,7 +420,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                         SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()+ "");
                         //正在下载，属于下载中状态
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-                        MaterialDownloader.resumeDownload(bean, context);
+                        MaterialDownloader.resumeDownloadTask(bean, context);
                         currentHolder.downloadState = 1;
                         // Progress is divided by 10 for display, as getView does with its
                         // per-mille value.
@@ -505,7 +505,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                             currentHolder.downloadIconView.setVisibility(View.GONE);
                             currentHolder.downloadCoverView.setVisibility(View.VISIBLE);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId() + "", 1);
-                            MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance()
+                            MaterialDownloader.resumeDownloadTask(VideoEditorApplication.getInstance()
                                     .getTaskList().get(currentHolder.material.getId() + ""), context);
                             notifyDataSetChanged();
                         }
@@ -559,7 +559,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
 
 
     /**
-     * Returns true only when MaterialDownloader.startDownload reports "0" in its second element.
+     * Returns true only when MaterialDownloader.addDownloadTask reports "0" in its second element.
      * An empty serialized item list shows a toast and returns false without contacting the
      * downloader.
      */
@@ -619,7 +619,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     null, (downloadState == 4) ? "supdate" : "");
 
 
-            String[] strings = MaterialDownloader.startDownload(bean, context);
+            String[] strings = MaterialDownloader.addDownloadTask(bean, context);
             if (strings[1] != null && strings[1].equals("0")) {
                 success = true;
             } else {

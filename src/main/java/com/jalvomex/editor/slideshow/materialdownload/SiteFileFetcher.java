@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.control.RequestCallbacks;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.gsonentity.FileAccess;
@@ -596,7 +596,7 @@ public class SiteFileFetcher extends Thread {
 			if (bean.listener != VideoEditorApplication.getInstance().downloadListener) {
 				bean.listener = VideoEditorApplication.getInstance().downloadListener;
 			}
-			bean.listener.onUpdateProgress(bean);
+			bean.listener.onStart2(bean);
 			VideoEditorApplication
 					.getInstance()
 					.getDownloadStateMap()
@@ -609,10 +609,10 @@ public class SiteFileFetcher extends Thread {
 
 	public void notifyError(Exception e, String message) {
 		if (bean.notification != null) {
-			bean.notification.showDownloadFailed(e, message, bean);
+			bean.notification.onError2(e, message, bean);
 		}
 		if (bean.listener != null) {
-			bean.listener.onDownloadFailed(e, message, bean);
+			bean.listener.onError2(e, message, bean);
 			VideoEditorApplication
 					.getInstance()
 					.getDownloadStateMap()
@@ -665,7 +665,7 @@ public class SiteFileFetcher extends Thread {
 							: bean.materialGiphyId)).state = 3;
 		}
 		if (bean != null && bean.listener != null) {
-			bean.listener.onDownloadSucceed(bean);
+			bean.listener.onFinish(bean);
 			bean.siteFileFecth = null;
 		}
 		// 主题自带音乐加入音乐素材库
@@ -944,7 +944,7 @@ public class SiteFileFetcher extends Thread {
 				}
 
 				try {
-					ServerApi.reportDownloadSuccess(materialType,materialName, jsonData, new RequestCallbacks.ResultCallback() {
+					ServerApi.reportDownloadSuccess(materialType,materialName, jsonData, new AppStartConfigLoader.ResultCallback() {
 
 						@Override
 						public void onSuccess(Object obj) {
@@ -1041,7 +1041,7 @@ public class SiteFileFetcher extends Thread {
 						e.printStackTrace();
 					}
 					ServerApi.reportMaterialDownload(jsonData,
-							new RequestCallbacks.ResultCallback() {
+							new AppStartConfigLoader.ResultCallback() {
 						
 								@Override
 								public void onSuccess(Object obj) {
@@ -1095,6 +1095,6 @@ public class SiteFileFetcher extends Thread {
 		VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
 				.insertSiteInfo(new_siteInfoBean);
 
-		bean.listener.onDownloadSucceed(bean);
+		bean.listener.onFinish(bean);
 	}
 }
