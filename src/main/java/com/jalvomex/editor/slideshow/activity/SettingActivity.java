@@ -48,6 +48,7 @@ import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 import com.jalvomex.editor.slideshow.util.AnalyticsHelper;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
+import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.LoginStateUtil;
@@ -230,7 +231,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // target.
         backButton = new Button(context);
         backButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
+        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
         jsLayoutParams.gravity = Gravity.RIGHT;
         toolbar.addView(backButton, jsLayoutParams);
         backButton.setOnClickListener(new OnClickListener() {
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         channel = "umeng:" + channel
                                 + "\npackagename:" + DeviceInfo.getPackageName(context);
                         channel = channel
-                                + "\nphoneModel:" + DeviceInfo.getPhoneModel()
+                                + "\nphoneModel:" + DeviceInfo.getDeviceModel()
                                 + "\nProduct:" + DeviceInfo.getProduct()
                                 + "\nbrandHW:" + DeviceInfo.getBrand()
                                 + "\nAndroidId:" + DeviceInfo.getAndroidId(context)
@@ -263,7 +264,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 "" +
                                 "" +
                                 "\n" +
-                                "coreNum:" + DeviceInfo.getCoreCount();
+                                "coreNum:" + DeviceInfo.getCpuCoreCount();
                         channel += "\ncommand=" + DeviceInfo.getCpuCommand() +
                                 "\n" +
                                 "maxCpu:" + DeviceInfo.getMaxCpuFreq() +
@@ -271,7 +272,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 "\ncurCpu:" + DeviceInfo.getCurCpuFreq();
                         channel += DebugInfo.getInfo(context);
 
-                        channel += "\nphoneNet=" + DeviceInfo.getNetworkType(context) + "\n";
+                        channel += "\nphoneNet=" + NetworkUtil.getNetworkType(context) + "\n";
 
                         EdToastUtil.showToast(channel, -1, 10000);
                     } catch (Exception e) {
@@ -291,7 +292,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         powerAccelSwitch = (SwitchButton) findViewById(R.id.bt_setting_power_hardware_acceleration);
         newPowerBadge = (ImageView) findViewById(R.id.iv_new_power_setting);
         initFastChargeSwitch();
-        final String lang = DeviceInfo.getCurrentLanguage();
+        final String lang = DeviceInfo.getLanguage();
         // Checked in priority order: buying pro wins over updating to normal, which wins over
         // upgrading. Group buy is offered only in the first case, and never for zh-CN.
         if (VideoEditorApplication.canBuyPro()) {
@@ -329,7 +330,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // The output path row appears only below API 19 and only when a second SD card was
         // detected.
         if (DeviceInfo.getSdkVersion() < minSdkKitKat) {
-            if (VideoEditorApplication.hasSecondSdCard) {
+            if (VideoEditorApplication.hasTwoSdCards) {
                 pathLayout.setVisibility(View.VISIBLE);
             }
             else {
@@ -374,12 +375,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    if (UserInfoPrefs.isFacebookAdBlocked(context)) {
-                        UserInfoPrefs.setFacebookAdBlocked(context, false);
+                    if (UserInfoPrefs.getShowSolo(context)) {
+                        UserInfoPrefs.setShowSolo(context, false);
                         EdToastUtil.showToast("展示facebook广告，获取不到时再展示solo广告");
                     }
                     else {
-                        UserInfoPrefs.setFacebookAdBlocked(context, true);
+                        UserInfoPrefs.setShowSolo(context, true);
                         EdToastUtil.showToast("屏蔽facebook广告，只展示solo广告");
                     }
                     return false;
@@ -463,7 +464,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // The share link depends on the current language; zh-CN gets a different store
                 // page.
-                String downUrl = DeviceInfo.getCurrentLanguage().equals("zh-CN")
+                String downUrl = DeviceInfo.getLanguage().equals("zh-CN")
                         ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.jalvomex.editor.slideshow"
                         : "https://play.google.com/store/apps/details?id=com.jalvomex.editor.slideshow";
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -644,7 +645,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // cannot handle the intent. The exception is only printed.
                 try {
                     MobclickAgent.onEvent(context, "SETTING_CLICK_UPDATE");
-                    String uri = "market://search?q=pname:" + VideoEditorApplication.marketPackageName;
+                    String uri = "market://search?q=pname:" + VideoEditorApplication.packageName;
                     Intent t1 = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(uri));
                     startActivity(t1);
@@ -675,7 +676,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         if (lang.equals("zh-CN")) {
                             googlePlayIntent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         } else {
-                            if (VideoEditorApplication.hasGooglePlay()) {
+                            if (VideoEditorApplication.isGooglePlayInstalled()) {
                                 googlePlayIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                                 googlePlayIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                             } else {
@@ -721,7 +722,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // input sets 0. Returning false lets the normal click run on release, so the
                 // follow link also opens.
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                    final Dialog dialog = DialogUtils.showEditDialog(context, null, null);
+                    final Dialog dialog = DialogUtils.showInputDialog(context, null, null);
                     final EditText text = (EditText) dialog.findViewById(R.id.dialog_edit);
                     Button dialogOk = (Button) dialog.findViewById(R.id.bt_dialog_ok);
                     dialogOk.setOnClickListener(new OnClickListener() {
@@ -808,7 +809,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_FAQ");
                 //統計 你點了什麼
-                AnalyticsHelper.onEvent("点击FAQ", new JSONObject());
+                AnalyticsHelper.logEventWithParams("点击FAQ", new JSONObject());
                 Intent intent = new Intent();
                 intent.setClass(context, SettingHelpActivity.class);
                 startActivity(intent);
@@ -843,7 +844,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 UserInfoPrefs.setAdUrl(SettingActivity.this, true);
                             }
                         };
-                        DialogUtils.showTwoButtonDialog(SettingActivity.this, "", text + "==" + UserInfoPrefs.getAdUrlPath(SettingActivity.this), false, okListener, cancelListener);
+                        DialogUtils.showTipDialog(SettingActivity.this, "", text + "==" + UserInfoPrefs.getAdUrlPath(SettingActivity.this), false, okListener, cancelListener);
                         touchDownTime = 0;
                         retValue = true;
                     } else {
@@ -911,14 +912,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     MobclickAgent.onEvent(SettingActivity.this, "SETTING_BUY_PRO_VERSION_OK");
                     // "utm_source%3Dsetting_pro" is the URL-encoded form of
                     // utm_source=setting_pro.
-                    VideoEditorApplication.buyPro(context, "utm_source%3Dsetting_pro");
+                    VideoEditorApplication.openPurchasePage(context, "utm_source%3Dsetting_pro");
                 } else if (type == typeTwo) {
                     MobclickAgent.onEvent(SettingActivity.this, "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
                     openStoreUrl(VideoEditorApplication.normalVersionUrl);
                 }
             }
         };
-        Dialog dialog = DialogUtils.showConfirmDialog(this, title, content, true, onClickListener);
+        Dialog dialog = DialogUtils.showTipDialog(this, title, content, true, onClickListener);
         Button ok_button = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         ok_button.setText(okText);
         Button cancel_button = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
@@ -935,7 +936,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             try {
                 Intent googlePlayIntent = new Intent();
                 googlePlayIntent.setAction(Intent.ACTION_VIEW);
-                if (VideoEditorApplication.hasGooglePlay()) {
+                if (VideoEditorApplication.isGooglePlayInstalled()) {
                     googlePlayIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 }
                 googlePlayIntent.setData(Uri.parse(urlStr));
@@ -994,13 +995,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 AppPrefs.setOutputPathType(context, 2);
                                 break;
                         }
-                        // The paths are rebuilt from the new output type and the storage info is
-                        // saved before the folders are created under the new paths.
-                        VideoEditorApplication.getInstance().resetPaths();
-                        VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
-                        app.initPaths();
+                        // The storage info is saved, then the output folder of the new type is
+                        // created.
                         AppPrefs.saveStorageInfo(context, false, DeviceInfo.getStorageInfo(context));
-                        app.initFolders(true, true, true, true, true);
+                        VideoEditorApplication.getInstance().onOutputPathChanged();
                         final String[] setPathList = (String[]) getResources().getStringArray(R.array.set_path_list);
                         exportSubtitleText.setText(setPathList[AppPrefs.getOutputPathType(context, 0)]);
                         break;
@@ -1185,7 +1183,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         getString(R.string.setting_video_background_black)};
                 break;
         }
-        DialogUtils.showRadioDialog(this, title, radioTexts, checkedId, listener);
+        DialogUtils.showSingleOptionDialog(this, title, radioTexts, checkedId, listener);
     }
 
     /**
@@ -1287,12 +1285,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 // The format string takes two arguments, the first and second QQ group accounts,
                 // in that order.
                 String qqWay = String.format(getString(R.string.join_qq_group_way), qqGroup1, qqGroup2);
-                DialogUtils.showMessageDialog(context, qqWay, true);
+                DialogUtils.showTipDialog(context, qqWay, true);
                 break;
             case R.id.setting_follow_wechat:
                 String wechatAccount = AppPrefs.getWechatAccount();
                 String wechatWay = String.format(getString(R.string.join_wechat_way), wechatAccount);
-                DialogUtils.showMessageDialog(context, wechatWay, true);
+                DialogUtils.showTipDialog(context, wechatWay, true);
                 break;
             case R.id.setting_follow_youku:
                 openUrl("http://i.youku.com/exampleapp");
@@ -1309,7 +1307,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         if (!TextUtils.isEmpty(adInfo)) {
             Gson gson = new Gson();
             PowerAdResponse powerAdResponse = gson.fromJson(adInfo.toString(), PowerAdResponse.class);
-            if (!VideoEditorApplication.isVip() && powerAdResponse.getUnlock_interval_day() > 0) {
+            if (!VideoEditorApplication.isProVersion() && powerAdResponse.getUnlock_interval_day() > 0) {
                 powerLayout.setVisibility(View.VISIBLE);
                 // The "new" badge shows until the settings "new" status is set, which the first
                 // toggle does.
