@@ -397,50 +397,50 @@ public class MaterialActivity extends BaseActivity
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_THEME");
 			// The stored version is only raised, never lowered, so it moves up to the server's
 			// value the first time the category is opened.
-			if (MaterialVersionChecker.themeVersion > UserInfoPrefs.getThemeVersion(context)) {
-				UserInfoPrefs.setThemeVersion(context, MaterialVersionChecker.themeVersion);
+			if (MaterialVersionChecker.successCount > UserInfoPrefs.getThemeVerCode(context)) {
+				UserInfoPrefs.setThemeVerCode(context, MaterialVersionChecker.successCount);
 			}
 			bundle.putInt("categoryIndex", 0);
 			bundle.putString("categoryTitle", getString(R.string.material_category_theme));
 		} else if (categoryNames.get(position).equals(getString(R.string.editor_fx))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_FX_SOUND");
-			if (MaterialVersionChecker.fxVersion > UserInfoPrefs.getFxVersion(context)) {
-				UserInfoPrefs.setFxVersion(context, MaterialVersionChecker.fxVersion);
+			if (MaterialVersionChecker.lastCode > UserInfoPrefs.getFxVerCode(context)) {
+				UserInfoPrefs.setFxVerCode(context, MaterialVersionChecker.lastCode);
 			}
 			bundle.putInt("categoryIndex", 2);
 			bundle.putString("categoryTitle", getString(R.string.editor_fx));
 		} else if (categoryNames.get(position).equals(getString(R.string.toolbox_music))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_MUSIC");
-			if (MaterialVersionChecker.musicVersion > UserInfoPrefs.getMusicVersion(context)) {
-				UserInfoPrefs.setMusicVersion(context, MaterialVersionChecker.musicVersion);
+			if (MaterialVersionChecker.pendingCount > UserInfoPrefs.getMusicVerCode(context)) {
+				UserInfoPrefs.setMusicVerCode(context, MaterialVersionChecker.pendingCount);
 			}
 			bundle.putInt("categoryIndex", 1);
 			bundle.putString("categoryTitle", getString(R.string.toolbox_music));
 		} else if (categoryNames.get(position).equals(getString(R.string.config_text_toolbox_effect))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_TEXT_STYLE");
-			if (MaterialVersionChecker.textStyleVersion > UserInfoPrefs.getTextStyleVersion(context)) {
-				UserInfoPrefs.setTextStyleVersion(context, MaterialVersionChecker.textStyleVersion);
+			if (MaterialVersionChecker.maxRetries > UserInfoPrefs.getSubtitleVerCode(context)) {
+				UserInfoPrefs.setSubtitleVerCode(context, MaterialVersionChecker.maxRetries);
 			}
 			bundle.putInt("categoryIndex", 3);
 			bundle.putString("categoryTitle", getString(R.string.config_text_toolbox_effect));
 		} else if (categoryNames.get(position).equals(getString(R.string.config_text_toolbox_gip))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_TEXT_GIPHY");
-			if (MaterialVersionChecker.textStyleVersion > UserInfoPrefs.getTextStyleVersion(context)) {
-				UserInfoPrefs.setTextStyleVersion(context, MaterialVersionChecker.textStyleVersion);
+			if (MaterialVersionChecker.maxRetries > UserInfoPrefs.getSubtitleVerCode(context)) {
+				UserInfoPrefs.setSubtitleVerCode(context, MaterialVersionChecker.maxRetries);
 			}
 			bundle.putInt("categoryIndex", 4);
 			bundle.putString("categoryTitle", getString(R.string.config_text_toolbox_gip));
 		} else if (categoryNames.get(position).equals(getString(R.string.material_category_sticker))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_STICKER");
-			if (MaterialVersionChecker.stickerVersion > UserInfoPrefs.getStickerVersion(context)) {
-				UserInfoPrefs.setStickerVersion(context, MaterialVersionChecker.stickerVersion);
+			if (MaterialVersionChecker.flags > UserInfoPrefs.getStickerVerCode(context)) {
+				UserInfoPrefs.setStickerVerCode(context, MaterialVersionChecker.flags);
 			}
 			bundle.putInt("categoryIndex", 5);
 			bundle.putString("categoryTitle", getString(R.string.material_category_sticker));
 		} else if (categoryNames.get(position).equals(getString(R.string.material_category_audio))) {
 			MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_AUDIO");
-			if (MaterialVersionChecker.audioVersion > UserInfoPrefs.getAudioVersion(context)) {
-				UserInfoPrefs.setAudioVersion(context, MaterialVersionChecker.audioVersion);
+			if (MaterialVersionChecker.progressValue > UserInfoPrefs.getSoundVerCode(context)) {
+				UserInfoPrefs.setSoundVerCode(context, MaterialVersionChecker.progressValue);
 			}
 			bundle.putInt("categoryIndex", 6);
 			bundle.putString("categoryTitle", getString(R.string.material_category_audio));

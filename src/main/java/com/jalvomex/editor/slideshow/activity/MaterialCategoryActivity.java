@@ -28,7 +28,7 @@ import com.jalvomex.editor.slideshow.fragment.MaterialSoundsFragment;
 import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment3;
 import com.jalvomex.editor.slideshow.fragment.MaterialThemeFragment;
 import com.jalvomex.editor.slideshow.fragment.MaterialThemeFragment2;
-import com.jalvomex.editor.slideshow.fragment.MusicCategoryFragment;
+import com.jalvomex.editor.slideshow.fragment.MaterialMusicCategoryFragment;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.MyViewPager;
 import com.jalvomex.editor.slideshow.umengpush.PushNotifyUtils;
@@ -130,7 +130,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         }
         // The ad item shows only in ad mode 1, for users who are neither pro nor ad-free. It is
         // hidden in exactly the case where search is shown, so the two are never visible together.
-        if (VideoEditorApplication.adMode == 1 && !VideoEditorApplication.isProVersion() && !VideoEditorApplication.isAdFree()){
+        if (VideoEditorApplication.homeGiftMode == 1 && !VideoEditorApplication.isProVersion() && !VideoEditorApplication.isAdFree()){
             if (categoryIndex == 4){
                 if (categoryType == 1){
                     menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setVisible(false);
@@ -280,7 +280,7 @@ public class MaterialCategoryActivity extends BaseActivity {
                     returnFragment = new MaterialThemeFragment2(MaterialCategoryActivity.this, 1, umPushOpen);
                     break;
                 case 1:
-                    returnFragment = MusicCategoryFragment.newInstance(MaterialCategoryActivity.this, 0, umPushOpen, categoryType);
+                    returnFragment = MaterialMusicCategoryFragment.newInstance(MaterialCategoryActivity.this, 0, umPushOpen, categoryType);
                     break;
                 case 2:
                     returnFragment = MaterialFxCategoryFragment.newInstance(MaterialCategoryActivity.this, 0, umPushOpen, categoryType);

@@ -230,7 +230,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_material")) {
-                adapter.onRemoveProSuccess();
+                adapter.onProRemoved();
                 if (adView != null) {
                     gridView.getList().removeHeaderView(adView);
                 }
@@ -261,7 +261,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                     JSONObject object = new JSONObject();
                     object.put("versionName", VideoEditorApplication.versionName);
                     object.put("versionCode", VideoEditorApplication.versionCode);
-                    object.put("lang", VideoEditorApplication.lang);
+                    object.put("lang", VideoEditorApplication.language);
                     object.put("typeId", categoryType);
                     object.put("startId", startId);
                     object.put("actionId",
@@ -269,7 +269,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                     object.put("materialType", "10");
                     object.put("requestId", UniqueIdUtil.generateUniqueId());
                     object.put("osType", 1);
-                    object.put("pkgName", VideoEditorApplication.pkgName);
+                    object.put("pkgName", VideoEditorApplication.packageName);
                     String contents = ServerApi
                             .postZoneRequest(
                                     "/fxClient/getFxs.htm?",
@@ -283,9 +283,9 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                             if (respObject.has("interface_url")) {
                                 VideoEditorApplication.interfaceUrl = respObject.getString("interface_url");
                                 if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                                    VideoEditorApplication.isCloudFront = true;
+                                    VideoEditorApplication.useCloudFront = true;
                                 } else {
-                                    VideoEditorApplication.isCloudFront = false;
+                                    VideoEditorApplication.useCloudFront = false;
                                 }
                             }
 

@@ -315,9 +315,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                                     // An interface_url containing ".cloudfront" sets the app-wide
                                     // flag. When the key is absent, both values stay as they were.
                                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {//有cloudfront
-                                        VideoEditorApplication.isCloudFront = true;
+                                        VideoEditorApplication.useCloudFront = true;
                                     } else {
-                                        VideoEditorApplication.isCloudFront = false;
+                                        VideoEditorApplication.useCloudFront = false;
                                     }
                                 }
                                 // The cursor is copied from every parsed response before retCode
@@ -503,7 +503,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         }
                         pageNumber = 1;
                         adapter.clear();
-                        adapter.setList(materials, true);
+                        adapter.setList3(materials, true);
                         listView.hideMoreProgress();
                     }
                     break;
@@ -527,7 +527,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     // The page is also added to materials, so onItemClick's
                     // materials.get(position) reads from the same accumulated list.
                     materials.addAll(moreMaterials);
-                    adapter.addList(moreMaterials);
+                    adapter.appendList(moreMaterials);
                     listView.hideMoreProgress();
                     break;
             }
@@ -535,7 +535,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     };
 
     @Override
-    public void updateProcess(Object object) {
+    public void onStart2(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             // Integer division turns the listener's progress into the pie's percent, so 655
@@ -551,7 +551,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public synchronized void updateProcess(Exception e, String msg, Object object) {
+    public synchronized void onError2(Exception e, String msg, Object object) {
         Logger.logError("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         Logger.logError("MaterialMusicActivity", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -572,7 +572,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void updateFinish(Object object) {//下载完成回调
+    public void onFinish(Object object) {//下载完成回调
         Logger.logError("MaterialMusicActivity", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
         Logger.logError("MaterialMusicActivity", "materialID" + bean.materialID);
@@ -796,7 +796,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onMoreAsked(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
+    public void onLoadMore(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
         // Another page is requested only while every loaded page has been full. With 50 items on
         // page 1, 50 / 50 = 1 >= 1, so page 2 loads. With 120 items on page 3, 2 >= 3 is false and
         // loading stops. The ad row counts in itemCount, but 51 / 50 is still 1.
@@ -822,7 +822,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_material")) {
-                adapter.onAdInstalled();
+                adapter.onProRemoved();
             }
         }
     };

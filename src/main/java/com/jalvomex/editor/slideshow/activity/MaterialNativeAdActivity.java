@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -111,7 +111,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
 
     private void loadNativeAd() {
         // Icon falls back to bg_add_emptyicon.
-        c_2 options = ImageLoaderHelper.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        DisplayImageOptions options = ImageLoaderHelper.buildDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
         // Only the BatMobi ad fills these views, and only when the BaiDu dialog reports no loaded
         // ad. When BaiDu is loaded, nothing here fills the views.
         if (!BaiDuAdMaterialDialog.getInstance().isLoaded()) {
@@ -121,7 +121,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
                 if (batMobiNativeAd != null) {
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_NATIVE_ACTIVITY_SHOW_BATMOBI");
                     // 显示图标
-                    VideoEditorApplication.getImageLoader().a(batMobiNativeAd.getIcon(), appIcon, options);
+                    VideoEditorApplication.getImageLoader().displayImage(batMobiNativeAd.getIcon(), appIcon, options);
                     // App 应用名称
                     appNameText.setText(AdUtil.showAdNametitle(context,batMobiNativeAd.getName(), "BM", BatMobiAdMaterialDialog.getInstance().mBatMobiID));
                     // App 应用描述

@@ -222,7 +222,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
 								VideoEditorApplication.versionName);
 						jsObj.put("versionCode",
 								VideoEditorApplication.versionCode);
-						jsObj.put("lang", VideoEditorApplication.lang);
+						jsObj.put("lang", VideoEditorApplication.language);
 						jsObj.put("typeId", categoryType);
                         jsObj.put("startId", startId);
 						jsObj.put("actionId",
@@ -230,7 +230,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
 						jsObj.put("materialType", "4");
 						jsObj.put("requestId", UniqueIdUtil.generateUniqueId());
 						jsObj.put("osType", 1);
-						jsObj.put("pkgName", VideoEditorApplication.pkgName);
+						jsObj.put("pkgName", VideoEditorApplication.packageName);
 						String response = ServerApi.postZoneRequest(
 								"/soundClient/getSounds.htm?", jsObj.toString());
 						// A null or empty reply is treated as failure and shown as message 2.
@@ -252,9 +252,9 @@ public class MaterialSoundsActivity extends BaseActivity implements
 									// The flag is recomputed on every reply that carries
 									// interface_url, so it follows the latest host.
 									if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-										VideoEditorApplication.isCloudfront = true;
+										VideoEditorApplication.useCloudFront = true;
 									} else {
-										VideoEditorApplication.isCloudfront = false;
+										VideoEditorApplication.useCloudFront = false;
 									}
 								}
 

@@ -497,7 +497,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                 // of short-circuiting, unlockMaterial is called only when every earlier condition
                 // holds.
                 if (!UserInfoPrefs.isMaterialLocked(context) && !UserInfoPrefs.isMaterialLockAd(context) && material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion() && !MaterialUnlockUtil.unlockMaterial(context, material.getMaterial_name())) {
-                    proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogMode, material.getMaterial_type());
+                    proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, material.getMaterial_type());
                     proDialog.show();
                 } else {
                     // This only records an analytics event. It does not change which download

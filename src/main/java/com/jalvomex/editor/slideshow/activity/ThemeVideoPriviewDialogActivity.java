@@ -24,7 +24,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
-import com.jalvomex.editor.slideshow.control.RequestCallbacks.ResultCallback;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader.ResultCallback;
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
@@ -98,7 +98,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // Only screens whose width times height is at most 384000 pixels get the fixed 4:3 frame
         // and lose the empty spacer view. For example, 480x800 gives exactly 384000, so it takes
         // this branch. Larger screens keep the sizes from the layout.
-        if (VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this,true)* VideoEditorApplication.sScreenHeight > 384000){
+        if (VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this,true)* VideoEditorApplication.screenHeight > 384000){
 
         }else{
             videoFm.setLayoutParams(fmParams);
@@ -407,7 +407,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         }
 
         // verCode is the locally stored version and newVerCode is the server's version.
-        final String strVersionInfo = "lang=" + VideoEditorApplication.sLangCode + "&osType=1" + "&materialId="
+        final String strVersionInfo = "lang=" + VideoEditorApplication.language + "&osType=1" + "&materialId="
                 + material.getId() + "&verCode=" + verCodeOld + "&newVerCode=" + material.getVer_code() + "&pkgname="
                 + VideoEditorApplication.sPackageName;
 
@@ -473,7 +473,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     // logged.
                     if(!UserInfoPrefs.isMaterialLocked(context)&&!UserInfoPrefs.isMaterialLockAd(context)){
                         if(material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()){
-                            DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.sProPurchaseInfo, material.getMaterial_type()).show();
+                            DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, material.getMaterial_type()).show();
                             return;
                         }
                     }
@@ -786,9 +786,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     String body = null;
                     try {
                         JSONObject ctx = new JSONObject();
-                        ctx.put("appVersion", VideoEditorApplication.sVersionName);
-                        ctx.put("appVerCode", VideoEditorApplication.sVersionCode);
-                        ctx.put("lang", VideoEditorApplication.sLangCode);
+                        ctx.put("appVersion", VideoEditorApplication.versionName);
+                        ctx.put("appVerCode", VideoEditorApplication.versionCode);
+                        ctx.put("lang", VideoEditorApplication.language);
                         ctx.put("requestId", VSCommunityUtils.getRequestID());
                         ctx.put("materialId", materialId);
                         ctx.put("rating", rating);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.database.SoundCategoryDao;
@@ -27,7 +27,7 @@ public class CategoryAdapter extends BaseAdapter {
     private List<MaterialCategory> categories;
     private Boolean showLock = false;
     private int layoutType;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SoundCategoryDao categoryListener;
 
     public CategoryAdapter(Context c, Boolean show_lock, int type, SoundCategoryDao lisener) {
@@ -108,7 +108,7 @@ public class CategoryAdapter extends BaseAdapter {
         holder.title.setText(category.getName());
 
         //show cover
-        VideoEditorApplication.getImageLoader().a(category.getIcon_url(), holder.cover, imageOptions);
+        VideoEditorApplication.getImageLoader().displayImage(category.getIcon_url(), holder.cover, imageOptions);
         // old_code 0: no marker, hand the category to the listener; a newer ver_code shows the marker
         if (category.getOld_code() == 0) {
             holder.marker.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.database.CategoryDao;
@@ -28,7 +28,7 @@ public class CategoryAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private int columns;
     private CategoryDao listener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * 在指定的位置上获取分类

@@ -128,7 +128,7 @@ public class MaterialAudioAdapter extends BaseAdapter {
         if (playbackTask != null) {
             // Gives this row's icons to an existing task, because the row that started it may have
             // been recycled.
-            playbackTask.bindImageViews(holder.playIcon, holder.icon, null);
+            playbackTask.bindImageViews(holder.playIcon, holder.icon);
         }
         holder.title.setText(material.getMaterial_name());
         // set the duration

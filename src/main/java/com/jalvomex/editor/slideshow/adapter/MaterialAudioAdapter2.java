@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -455,14 +456,14 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			holder = (ViewHolder) v.getTag();
 			// Offers the purchase dialog instead of downloading only when material is not
 			// unlocked, the item is pro, the user is not pro, and the row is in state 0 or 4.
-			if(!UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro()==1 && ! VideoEditorApplication.isProUser()
+			if(!UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro()==1 && ! VideoEditorApplication.isProVersion()
 					&& (holder.state == 0 || holder.state == 4)) {
 				//下载付费素材时弹出购买提示dialog
 				MobclickAgent.onEvent(context,"DOWNLOAD_THEME_CLICK_BUY_PRO");
 				dialog = DialogUtils.showBuyProMaterialDialog(context, 1,holder.material.getMaterial_type());
 				dialog.show();
 			}else {
-				if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+				if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
 					MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 				}
 				if (holder.newTipIcon.getVisibility() == View.VISIBLE) {
@@ -694,11 +695,11 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				}
 				if (nativeAd != null) {
 					MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW","广告显示位置为：sounds");
-					com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true)
-							.a(Bitmap.Config.RGB_565)
-							.c(true)
-							.b(true)
-							.a();
+					DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+							.bitmapConfig(Bitmap.Config.RGB_565)
+							.cacheOnDisk(true)
+							.considerExifParams(true)
+							.build();
 					VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(), adImageView, options);
 
 					adTextView .setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));

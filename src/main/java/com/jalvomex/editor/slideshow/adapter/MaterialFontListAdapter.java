@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -439,13 +440,13 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                     nativeAd = BatMobiAdMaterialList.getInstance().getNextNativeAd();
                 if(nativeAd!=null) {
                     MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：font");
-                    com.b.a.b.c_2 mOptions = new com.b.a.b.c_2.a_2()
-                            .a(true)
-                            .a(Bitmap.Config.RGB_565)
-                            .c(true)
-                            .b(true)
-                            .a();
-                    VideoEditorApplication.getImageLoader().a(nativeAd.getIcon(), mAdCover, mOptions);
+                    DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .build();
+                    VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(), mAdCover, mOptions);
                     mAdTitle.setText(AdUtil.showAdNametitle(activity, nativeAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
                     mAdSocialContext.setText(nativeAd.getDescription());
                     BatMobiAdMaterialList.getInstance().mBatNativeAd.registerView(rlNativeLayout, nativeAd);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 	private LayoutInflater inflater;
 	private Context context;
 	private ArrayList<Material> materials;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int selectedPosition = -1;
 	private String downloadUrl;
 	private ViewHolder holder;
@@ -388,7 +388,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 				holder = (ViewHolder) v.getTag();
 				// Purchase is checked only for a new download (0) or an update (4). Paused,
 				// running and finished rows are never blocked.
-				boolean needPurchase = holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser() && (holder.downloadState == 0 || holder.downloadState == 4);
+				boolean needPurchase = holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion() && (holder.downloadState == 0 || holder.downloadState == 4);
 
 				// The dialog appears only when none of the lock flags or the name-based unlock
 				// lets the user through.
@@ -513,9 +513,9 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							// A resume happens only if the paused map still holds the task.
 							// Otherwise the click does nothing.
-							if(VideoEditorApplication.getInstance().getPausedTaskMap().get("" + holder.material.getId()) != null){
+							if(VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null){
 								holder.downloadState = 1;
-								SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getPausedTaskMap().get("" + holder.material.getId());
+								SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId());
 								holder.downloadStateImage.setVisibility(View.GONE);
 								holder.progressView.setVisibility(View.VISIBLE);
 								holder.progressView.setProgress(bean.getProgressText());

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 	 */
 	private MaterialGiphyViewHolder holder;
 	private Boolean fromPush = false;
-	private com.b.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	/**
 	 * Download records keyed by the item id as a string. getView reads each cell's state from
 	 * here.
@@ -178,7 +179,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 					.get(item.getId()).state : 0;
 			// An id in the shared material map with no record state (0) is treated as 7, which
 			// shows the progress view.
-			if (VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId()) != null) {
+			if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null) {
 				Logger.logDebug("MaterialGiphyAdapter", "getMaterialMap==" + state +"=="+position);
 				if(state == 0){
 					state = 7;
@@ -305,7 +306,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 						.get(holder.item.getId() + "");
 				// Marks the id as 1 in the shared material map before the download starts, so
 				// getView draws it with progress.
-				VideoEditorApplication.getInstance().getMaterialMap()
+				VideoEditorApplication.getInstance().getMaterialStateMap()
 						.put(siteInfoBean.materialGiphyId, 1);
 
 				MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
@@ -409,7 +410,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 			// and keeps the progress view for it.
 			VideoEditorApplication
 					.getInstance()
-					.getMaterialMap()
+					.getMaterialStateMap()
 					.put(holder.item.getId(), 5);
 
 		} else if (holder.state == 5) {
@@ -429,7 +430,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 					holder.progressView.setProgress(siteInfoBean
 							.getProgressText());
 
-					VideoEditorApplication.getInstance().getMaterialMap()
+					VideoEditorApplication.getInstance().getMaterialStateMap()
 							.put(holder.item.getId() + "", 1);
 					MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				}

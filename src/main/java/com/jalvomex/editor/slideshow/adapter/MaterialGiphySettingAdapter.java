@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +40,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 	private int mode;
 	public ImageLoader cache;
 	private Context context;
-	private com.b.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public MaterialGiphySettingAdapter(Context context,
 			List<SiteInfoBean> sites, int mode) {
@@ -229,10 +230,10 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 												.delete(materialGiphyId);
 
 										if (VideoEditorApplication
-												.getInstance().getMaterialMap()
+												.getInstance().getMaterialStateMap()
 												.get(materialGiphyId + "") != null) {
 											VideoEditorApplication
-													.getInstance().getMaterialMap()
+													.getInstance().getMaterialStateMap()
 													.remove(materialGiphyId);
 										}
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
@@ -46,7 +46,7 @@ public class MaterialGridAdapter extends BaseAdapter
     public  ImageLoader    cache;
     private int            gridColumns;
     private Context        context;
-    private c_2                   displayOptions;
+    private DisplayImageOptions                   displayOptions;
     private Material              currentMaterial           = null;
     /**
      * The tag is the tile position. A confirm dialog opens only if none is currently showing.
@@ -254,8 +254,8 @@ public class MaterialGridAdapter extends BaseAdapter
                                     // are printed and otherwise ignored.
                                     try {
                                         VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
-                                        VideoEditorApplication.getInstance().getMaterialTasks().remove("" + id);
-                                        VideoEditorApplication.getInstance().getMaterialStates().remove("" + id);
+                                        VideoEditorApplication.getInstance().getTaskList().remove("" + id);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                         // Type 5 publishes 7 and other types publish 2, each with
                                         // the removed position.

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.cache.ImageCacheManager;
@@ -47,7 +47,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 	public ImageCacheManager imageCache;
 
 	private int gridType; // 列表类型
-	private c_2 displayOptions;// 图片加载选项
+	private DisplayImageOptions displayOptions;// 图片加载选项
 
 	/**
 	 * The type picks a layout variant that getView applies. Types 2, 3 and 5 each change the icon
@@ -310,7 +310,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 										VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(pID);
 										VideoEditorApplication.getInstance().getDownloadedMaterialMap()
 												.remove(pID + "");
-										VideoEditorApplication.getInstance().getDownloadTaskMap()
+										VideoEditorApplication.getInstance().getTaskList()
 												.remove(pID + "");
 										if (currentMaterial
 												.getMaterial_type() == 5) {

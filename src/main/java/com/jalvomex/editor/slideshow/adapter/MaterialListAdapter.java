@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
@@ -53,7 +53,7 @@ public class MaterialListAdapter extends BaseAdapter
     private int holdPosition = -1;
     private boolean animationEnabled = true;
     private boolean selectedVisible = false;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     public MaterialListAdapter(Context ctx, List<Material> materials, int pgridType)
@@ -304,7 +304,7 @@ public class MaterialListAdapter extends BaseAdapter
                         public void run() {
                             try {
                                 VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteMaterial(id);
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 if(selectedMaterial.getMaterial_type() == 5) {
                                     MessageBus.getInstance().publish(7, position);

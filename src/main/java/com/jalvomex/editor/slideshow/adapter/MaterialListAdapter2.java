@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 	private Context context;
 	private ArrayList<Object> items;
 	private SuperHeaderGridview gridView;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private String downloadUrl;
 	private int pickMode;// no:0; pick:1
 	private Boolean fromPushMessage = false;
@@ -475,7 +475,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 						&& !MaterialUnlockUtil.unlockMaterial(context, holder.item.getMaterial_name())
 						) {
 					MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
-					purchaseDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.purchaseSource, holder.item.getMaterial_type());
+					purchaseDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.item.getMaterial_type());
 					purchaseDialog.show();
 					// Leaves the switch without clearing the new tag or starting a download.
 					break;

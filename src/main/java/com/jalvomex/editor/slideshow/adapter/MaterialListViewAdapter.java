@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.slideshow.AppPrefs;
+import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.activity.MaterialNativeAdActivity;
@@ -35,10 +36,10 @@ import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
-import com.jalvomex.editor.slideshow.util.ImageOptionsUtil;
+import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
-import com.jalvomex.editor.slideshow.util.ProDialogUtil;
-import com.jalvomex.editor.slideshow.util.ProMaterialUtil;
+import com.jalvomex.editor.slideshow.util.DialogUtils;
+import com.jalvomex.editor.slideshow.util.MaterialUnlockUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperHeaderGridview;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
 
@@ -52,7 +53,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     private LayoutInflater inflater;
     private SuperHeaderGridview gridView;
     private String materialUrl;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int categoryType;
     private Boolean fromPushMessage = false;
 
@@ -71,7 +72,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             this.inflater = LayoutInflater.from(VideoEditorApplication.getInstance());
         }
         this.materialList = new ArrayList<>();
-        imageOptions = ImageOptionsUtil.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        imageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         materialUrl = ConfigServer.getMaterialUrl(false) + "downMaterialItem&";
         this.fromPushMessage = fromPushMessage;
         this.categoryType = iCategoryType;
@@ -339,19 +340,19 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Share or VIP unlock skips the pro check entirely. Without either, a pro material for
             // a non-pro user needs a per-material unlock, or the pro dialog is shown and nothing
             // is downloaded.
-            if (AppPrefs.isShareUnlocked(context) || AppPrefs.isVipUnlocked(context)) {
-            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
-                boolean bPro = ProMaterialUtil.isMaterialUnlocked(context, clickedHolder.item.getMaterial_name());
+            if (UserInfoPrefs.isShareUnlocked(context) || UserInfoPrefs.isProPurchased(context)) {
+            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
+                boolean bPro = MaterialUnlockUtil.unlockMaterial(context, clickedHolder.item.getMaterial_name());
                 if (!bPro) {
-                    ProDialogUtil.showProDialog(context, VideoEditorApplication.proPurchaseKey,
+                    DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType,
                             clickedHolder.item.getMaterial_type());
                     return;
                 }
             }
             // This event is logged only for a pro material reached through share unlock by a
             // non-pro user.
-            if ((AppPrefs.isShareUnlocked(context))
-                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+            if ((UserInfoPrefs.isShareUnlocked(context))
+                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }
 

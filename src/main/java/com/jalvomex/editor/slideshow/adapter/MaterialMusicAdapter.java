@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -438,18 +438,18 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 // flag. unlockMaterial gets the first chance, and only when it returns false is
                 // the purchase dialog shown and the click dropped.
                 if (!UserInfoPrefs.isMaterialLocked(context) && !UserInfoPrefs.isMaterialLockAd(context) && holder.item.getIs_pro() == 1
-                        && !VideoEditorApplication.isVipUser() && (holder.state == 0 || holder.state == 4)) {
+                        && !VideoEditorApplication.isProVersion() && (holder.state == 0 || holder.state == 4)) {
 
                     if (!MaterialUnlockUtil.unlockMaterial(context, holder.item.getMaterial_name())) {
                         MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
-                        dialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proPurchaseSource, holder.item.getMaterial_type());
+                        dialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.item.getMaterial_type());
                         dialog.show();
                         return;
                     }
                 }
                 // Only records an analytics event; the download continues.
                 if ((UserInfoPrefs.isMaterialLocked(context)) && holder.item.getIs_pro() == 1
-                        && !VideoEditorApplication.isVipUser()) {
+                        && !VideoEditorApplication.isProVersion()) {
                     MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
                 // The first download tap clears the badge, saves the material through the history
@@ -716,9 +716,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW",
                             "广告显示位置为：" + "music");
 
-                    c_2 choiceForImages = new c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565)
-                            .c(true).b(true).a();
+                    DisplayImageOptions choiceForImages = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true).considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(),
                             image, choiceForImages);
                     name.setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));

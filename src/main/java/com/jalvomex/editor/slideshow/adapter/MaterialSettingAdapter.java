@@ -194,8 +194,8 @@ public class MaterialSettingAdapter extends BaseAdapter
                                     // failed.
                                     try {
                                         VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
-                                        VideoEditorApplication.getInstance().getMaterialTasks().remove("" + id);
-                                        VideoEditorApplication.getInstance().getMaterialStates().remove("" + id);
+                                        VideoEditorApplication.getInstance().getTaskList().remove("" + id);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                         // Type 5 publishes 7 and every other type publishes 2.
                                         // Both carry the removed position.

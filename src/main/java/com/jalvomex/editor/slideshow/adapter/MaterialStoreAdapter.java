@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -34,7 +34,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
     private ArrayList<String> categories;
     private LayoutInflater inflater;
     private TipsViewListener tipsListener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String[] counts;
     private ArrayList icons;
     private Ad nativeAd = null;
@@ -208,10 +208,10 @@ public class MaterialStoreAdapter extends BaseAdapter {
                 if (nativeAd != null) {
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_STORE_BATMOBI_SHOW");
                     // These options are rebuilt on every bind rather than reusing displayOptions.
-                    c_2 options = new c_2.a_2()
-                            .a(true)
-                            .a(Bitmap.Config.RGB_565).c(true)
-                            .b(true).a();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                            .considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(), imageView, options);
                     tv_app_name.setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", BatMobiMaterialStore.getInstance().mBatMobiID + ""));
                     tv_app_desc.setText("AD");

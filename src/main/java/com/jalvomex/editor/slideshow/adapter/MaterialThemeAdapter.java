@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     private LayoutInflater inflater;
     private Context context;
     private ArrayList<Object> materials;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String downloadUrl;
     private Dialog proDialog;
     private ViewHolder holder;
@@ -337,7 +338,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         && holder.material.getIs_pro() == 1
                         && !VideoEditorApplication.isProVersion()
                         && (holder.state == 0 || holder.state == 4)
-                        && !MaterialUnlockUtil.isUnlocked(context, holder.material.getMaterial_name()))//Pro素材商店点击购买Pro
+                        && !MaterialUnlockUtil.unlockMaterial(context, holder.material.getMaterial_name()))//Pro素材商店点击购买Pro
                 {
                     MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.material.getMaterial_type());

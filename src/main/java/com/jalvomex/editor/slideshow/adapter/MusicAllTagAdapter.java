@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -32,7 +32,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<MusicAllTag> tagList;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private String downloadUrl;
 
 	private int showAddIcon;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.database.MusicCategoryDao;
@@ -31,7 +31,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<MaterialCategory> categories;
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Boolean showBadge = false;
     private int mode;
     private MusicCategoryDao categoryListener;

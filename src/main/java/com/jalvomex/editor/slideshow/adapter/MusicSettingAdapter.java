@@ -171,8 +171,8 @@ public class MusicSettingAdapter extends BaseAdapter {
                                     // is only printed.
                                     try {
                                         VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
-                                        VideoEditorApplication.getInstance().getMaterialTasks().remove("" + id);
-                                        VideoEditorApplication.getInstance().getMaterialStates().remove("" + id);
+                                        VideoEditorApplication.getInstance().getTaskList().remove("" + id);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                         // Type 3 publishes 7 and other types publish 2, each with
                                         // the removed position.

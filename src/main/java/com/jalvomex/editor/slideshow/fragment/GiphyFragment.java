@@ -51,7 +51,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import security.digest.util.md5.Md5Util;
+import com.jalvomex.editor.slideshow.util.Md5Util;
 
 /**
  * Non-default constructor is kept on purpose. If the system recreates the fragment it uses the
@@ -502,7 +502,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             String content = "YOUR_BAIDU_APP_ID" + q + salt + "YOUR_BAIDU_SECRET_KEY";
             // The signature is taken over the raw query, before URL encoding. Signing the encoded
             // text would give a different hash.
-            String sign = Md5Util.encode(content, "UTF-8");
+            String sign = Md5Util.md5(content);
             try {
                 // If encoding fails, q stays raw and the request goes out with the unencoded text.
                 q = URLEncoder.encode(q, "UTF-8");

@@ -20,7 +20,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.adapter.MaterialGiphySettingAdapter;
 import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
-import com.jalvomex.editor.slideshow.event.OnMessageListener;
+import com.jalvomex.editor.slideshow.bus.MessageListener;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -35,7 +35,7 @@ import java.util.List;
  * fragment it uses the no-arg constructor, so type stays 0 and context is set only in onAttach.
  */
 @SuppressLint("ValidFragment")
-public class GiphySettingFragment extends Fragment implements AdapterView.OnItemClickListener, OnMessageListener {
+public class GiphySettingFragment extends Fragment implements AdapterView.OnItemClickListener, MessageListener {
 
     private final static String TAG = "MaterialGiphySettingFragment";
     private int type;
@@ -101,7 +101,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
         if (context == null)
             context = getActivity();
         if (context == null)
-            context = VideoEditorApplication.getContext();
+            context = VideoEditorApplication.getInstance();
         View view = inflater.inflate(R.layout.fragment_material_giphy_setting, container, false);
         initViews(view);
         return view;
@@ -210,7 +210,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
                 // This runs on a new thread and replaces items with the store result. A null
                 // result goes to onFailed; an empty list goes to onSuccess and shows the no-data
                 // view.
-                items = VideoEditorApplication.getContext().getRepository().store.getSites();
+                items = VideoEditorApplication.getInstance().getRepository().store.getSites();
                 if(items!=null){
                     callback.onSuccess(items);
                 }else{

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.adapter.MaterialSettingAdapter;
-import com.jalvomex.editor.slideshow.control.Callbacks;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
@@ -163,7 +163,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
 				}
 				activity = getActivity();
 			}
-			loadMaterials(new Callbacks.ResultCallback() {
+			loadMaterials(new AppStartConfigLoader.ResultCallback() {
 
 				@Override
 				public void onSuccess(final Object obj) {
@@ -230,7 +230,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
 	}
 
 	// Loads the type 4 materials on a background thread
-	private void loadMaterials(final Callbacks.ResultCallback callback) {
+	private void loadMaterials(final AppStartConfigLoader.ResultCallback callback) {
 		 // The query runs on a worker thread. Exactly one callback fires: onSuccess with a
 		 // non-null list, which may be empty, or onFailed("error") when the DAO returns null.
 		 new Thread(new Runnable() {

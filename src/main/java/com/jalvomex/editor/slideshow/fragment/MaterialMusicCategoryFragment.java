@@ -380,12 +380,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                         try {
                             JSONObject object = new JSONObject();
                             object.put("startId", nextStartId);
-                            object.put("lang", VideoEditorApplication.lang);
+                            object.put("lang", VideoEditorApplication.language);
                             object.put("versionCode", VideoEditorApplication.versionCode);
                             object.put("versionName", VideoEditorApplication.versionName);
                             object.put("actionId", "/musicClient/getMusicTypeList.htm?");
                             object.put("osType", 1);
-                            object.put("pkgName", VideoEditorApplication.pkgName);
+                            object.put("pkgName", VideoEditorApplication.packageName);
                             String data = object.toString();
                             requestData = ServerApi.postZoneRequest(
                                     "/musicClient/getMusicTypeList.htm?", data);
@@ -412,7 +412,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
      */
     private void finishLoading() {
         if (progressDialog != null && progressDialog.isShowing() && activity != null
-                && !activity.isFinishing() && !VideoEditorApplication.isActivityInvalid(activity)) {
+                && !activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)) {
             progressDialog.dismiss();
         }
         gridView.stopLoadMore();

@@ -223,7 +223,7 @@ public class MaterialStickerFragment3 extends Fragment implements
         adView.setLayoutParams(layoutParams);
         // The header ad is added only for users without an activated pro version, only after the
         // incentive ad has loaded, and only while neither material lock flag is set.
-        if ((!VideoEditorApplication.isProVersion() || !VideoEditorApplication.isProActivated()) && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(context) && !UserInfoPrefs.isMaterialLocked(context)) {
+        if ((!VideoEditorApplication.isProVersion() || !VideoEditorApplication.isProVersion()) && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(context) && !UserInfoPrefs.isMaterialLocked(context)) {
             gridView.getList().addHeaderView(adView);
         }
         adView.setOnClickListener(new View.OnClickListener() {

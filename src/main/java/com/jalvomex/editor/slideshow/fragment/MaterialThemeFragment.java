@@ -276,10 +276,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 ThemeRequestParam themeRequestParam = new ThemeRequestParam();
                 themeRequestParam.setStartId(nextStartId);
                 themeRequestParam.setActionId("/subtitleClient/getSubtitles.htm");
-                themeRequestParam.setLang(VideoEditorApplication.lang);
+                themeRequestParam.setLang(VideoEditorApplication.language);
                 themeRequestParam.setMaterialType("8");
                 themeRequestParam.setOsType("1");
-                themeRequestParam.setPkgName(VideoEditorApplication.pkgName);
+                themeRequestParam.setPkgName(VideoEditorApplication.packageName);
                 themeRequestParam.setVersionCode("" + VideoEditorApplication.versionCode);
                 themeRequestParam.setVersionName(VideoEditorApplication.versionName);
                 themeRequestParam.setScreenResolution(VideoEditorApplication.screenWidth
@@ -306,8 +306,8 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     VideoEditorApplication.interfaceUrl =
                             localObject.getString("interface_url");
                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                        VideoEditorApplication.useCloudfront = true;
-                    } else VideoEditorApplication.useCloudfront = false;
+                        VideoEditorApplication.useCloudFront = true;
+                    } else VideoEditorApplication.useCloudFront = false;
                 }
                 // The server returns the start id for the following request. loadPage sends this
                 // field, not its argument, so reload and refresh must reset it to 0 before asking

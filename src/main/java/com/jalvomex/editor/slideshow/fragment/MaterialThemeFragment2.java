@@ -209,7 +209,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         // The header ad is added only when the build is not an unlocked pro build, the incentive
         // ad has loaded, and the user is neither ad-free nor pro. adView is inflated in every case
         // because other code toggles its visibility.
-        if (!(VideoEditorApplication.isProBuild() && VideoEditorApplication.isProUnlocked()) &&
+        if (!(VideoEditorApplication.isProBuild() && VideoEditorApplication.isProVersion()) &&
                 MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() &&
                 !UserInfoPrefs.isAdFreeUser(context) && !UserInfoPrefs.isProUser(context)) {
             gridView.getList().addHeaderView(adView);

@@ -73,7 +73,7 @@ public class FileDownloaderService extends Service implements DownloadListener2 
             }
                 // The key is materialID for category 0 and materialGiphyId otherwise. The same key
                 // is used in the task map and the downloading list.
-                VideoEditorApplication.getInstance().getDownloadTaskMap().put(
+                VideoEditorApplication.getInstance().getTaskList().put(
                         (bean.materialCategory==0 ? bean.materialID : bean.materialGiphyId),bean);
                 // Keeps the downloading list free of duplicate ids.
                 if(!VideoEditorApplication.getInstance().getDownloadingIdList().contains(

@@ -45,7 +45,7 @@ public class MaterialDownloadUtils {
             VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfoMap();
         }
         if (materials != null && materials.size() > 0) {
-            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialMap();
+            Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
             for (Material item : materials) {
                 // Materials already at state 1 are not re-evaluated.
                 if (materialMap.containsKey(item.getId() + "")) {

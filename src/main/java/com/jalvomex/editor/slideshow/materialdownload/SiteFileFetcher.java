@@ -251,7 +251,7 @@ public class SiteFileFetcher extends Thread {
 							File f = new File(bean.sFilePath, bean.sFileName + ".gif");
 							if (f.exists()){
 								try {
-									FileUtil.deleteFile(f);
+									FileUtil.deleteFile(f.getPath());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -599,7 +599,7 @@ public class SiteFileFetcher extends Thread {
 			bean.listener.onStart2(bean);
 			VideoEditorApplication
 					.getInstance()
-					.getDownloadStateMap()
+					.getMaterialStateMap()
 					.put(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId,
 							1);
@@ -615,7 +615,7 @@ public class SiteFileFetcher extends Thread {
 			bean.listener.onError2(e, message, bean);
 			VideoEditorApplication
 					.getInstance()
-					.getDownloadStateMap()
+					.getMaterialStateMap()
 					.remove(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId);
 			cancel();
@@ -649,18 +649,18 @@ public class SiteFileFetcher extends Thread {
 
 		VideoEditorApplication
 				.getInstance()
-				.getDownloadStateMap()
+				.getMaterialStateMap()
 				.put(bean.materialCategory == 0 ? bean.materialID
 						: bean.materialGiphyId,
 						3);
 		if (VideoEditorApplication
 				.getInstance()
-				.getDownloadBeanMap()
+				.getTaskList()
 				.get(bean.materialCategory == 0 ? bean.materialID
 						: bean.materialGiphyId) != null) {
 			((SiteInfoBean) VideoEditorApplication
 					.getInstance()
-					.getDownloadBeanMap()
+					.getTaskList()
 					.get(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId)).state = 3;
 		}
@@ -753,10 +753,10 @@ public class SiteFileFetcher extends Thread {
 								VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
 										.insertSiteInfo(new_siteInfoBean);
 
-								VideoEditorApplication.getInstance().getDownloadStateMap().put(
+								VideoEditorApplication.getInstance().getMaterialStateMap().put(
 										bean.materialCategory == 0 ? bean.materialID: bean.materialGiphyId,3);
-								if (VideoEditorApplication.getInstance().getDownloadBeanMap().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId) != null) {
-									((SiteInfoBean) VideoEditorApplication.getInstance().getDownloadBeanMap().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)).state = 3;
+								if (VideoEditorApplication.getInstance().getTaskList().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId) != null) {
+									((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)).state = 3;
 								}
 							}
 						}else if (inThemeDir) {
@@ -1003,7 +1003,7 @@ public class SiteFileFetcher extends Thread {
 					else
 						resultMap.put("downSpeed", 0);	
 
-					String type = NetworkUtil.getNetworkType();
+					String type = NetworkUtil.getNetworkType(VideoEditorApplication.appContext);
 					resultMap.put("networkType", type);
 
 					if (type == "WIFI") {
