@@ -129,7 +129,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

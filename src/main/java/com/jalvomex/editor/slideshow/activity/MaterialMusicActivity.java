@@ -141,7 +141,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         super.onResume();
         // This screen is recorded as the app's current activity each time it returns to the
         // foreground.
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         MobclickAgent.onResume(this);
         if (playing) musicPlayer.start();
     }

@@ -146,7 +146,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		VideoEditorApplication.getInstance().currentActivity = this;
+		VideoEditorApplication.getInstance().downloadListener = this;
 		MobclickAgent.onResume(this);
 	}
 

@@ -154,7 +154,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         }
         defaultImageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.materialdetailactivity_defult_icon, true, true, true);
         // 设置当前的activity
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
 
         initViews();
         // This must run after initViews, because it sets the visibility of the views found there.
@@ -573,7 +573,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             Logger.logError("MaterialStickerDetailActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             Logger.logError("MaterialStickerDetailActivity", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                        VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + material.getId(), 5);
                     } else if (downloadState == 5) {
                         if (NetworkUtil.isNetworkAvailable(this)) {

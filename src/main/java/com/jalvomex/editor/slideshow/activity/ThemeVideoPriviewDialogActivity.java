@@ -587,7 +587,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                             Logger.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             Logger.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadManager().stopTask(siteInfoBean);
+                        VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                     }
                     else if (downloadState == 5) {
                         if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {

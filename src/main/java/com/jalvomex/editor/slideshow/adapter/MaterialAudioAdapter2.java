@@ -565,7 +565,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-						VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					} else if (holder.state == 5) {
 						if (NetworkUtil.isNetworkAvailable(context)) {

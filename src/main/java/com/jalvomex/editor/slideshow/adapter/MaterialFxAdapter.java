@@ -506,7 +506,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 						Logger.logError("MaterialFxAdapter", "siteInfoBean" + bean);
 						Logger.logError("MaterialFxAdapter", "siteInfoBean.materialID " + bean.materialID);
 						Logger.logError("MaterialFxAdapter", "siteInfoBean.state " + bean.state);
-						VideoEditorApplication.getInstance().downloadManager.pauseDownload(bean);
+						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(bean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					}
 					else if(holder.downloadState == 5){

@@ -403,7 +403,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 
 			VideoEditorApplication
 					.getInstance()
-					.getDownloadManager()
+					.getMaterialDownloader()
 					.pauseDownload(siteInfoBean);
 
 			// Records 5 for this id in the shared material map. getView then sees a non-null entry

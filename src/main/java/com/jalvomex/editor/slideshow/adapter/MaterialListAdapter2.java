@@ -632,7 +632,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				Logger.logInfo("MaterialTextStyleListViewAdapter",
 						"siteInfoBean.state " + siteInfoBean.state);
 			}
-			VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+			VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 			VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId() + "", 5);
 		} else if (holder.state == 5) {
 			// 启动暂停的下载任务

@@ -460,7 +460,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.state "
                             + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 5);
 

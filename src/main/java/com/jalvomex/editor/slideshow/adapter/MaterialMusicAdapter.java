@@ -557,7 +557,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         Logger.logError("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
 
                     }
-                    VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.item.getId(), 5);
 
 

@@ -542,7 +542,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.logInfo(TAG,
                             "siteInfoBean.state " + siteInfoBean.state);
                 }
-                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(
+                VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(
                         siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put("" + holder.material.getId(), 5);

@@ -46,6 +46,7 @@ import com.jalvomex.editor.slideshow.util.superlistviewandgridview.OnMoreListene
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperHeaderGridview;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
 
+import org.xvideo.videoeditor.database.ConfigServer;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
@@ -420,6 +421,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void requestGiphy(String path) {
+        // Giphy's key is a placeholder: the app's own server (ConfigServer) answers its API.
+        path = path.replace("http://api.giphy.com", ConfigServer.getBaseUrl() + "/giphy");
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -511,7 +514,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String requestPath = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=YOUR_BAIDU_APP_ID&sign=" + sign;
+            String requestPath = ConfigServer.getBaseUrl() + "/fanyi/api/trans/vip/translate?q=" + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=YOUR_BAIDU_APP_ID&sign=" + sign;
             Logger.logDebug("MaterialGiphyFragment", "TranslatePath ==" + requestPath);
             ServerApi.fetchUrlWithCallback(requestPath, new AppStartConfigLoader.ResultCallback() {
                 @Override

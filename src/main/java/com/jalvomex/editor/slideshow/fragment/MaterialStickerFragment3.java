@@ -281,7 +281,7 @@ public class MaterialStickerFragment3 extends Fragment implements
 
             // The fragment registers itself as the application's currentFragment whenever it
             // becomes visible, and onResume repeats this for the visible page.
-            VideoEditorApplication.getInstance().currentFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
 
             visibleToUser = true;
         } else {
@@ -305,7 +305,7 @@ public class MaterialStickerFragment3 extends Fragment implements
     public void onResume() {
         super.onResume();
         if (visibleToUser) {
-            VideoEditorApplication.getInstance().currentFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         }
         MobclickAgent.onResume(activity);
         // If either lock flag is set, for example after returning from the ad screen, the header

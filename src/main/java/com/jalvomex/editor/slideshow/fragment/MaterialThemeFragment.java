@@ -178,7 +178,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         if (visibleToUser) {
             // Only the visible page is set as the application-wide download listener, so progress
             // callbacks reach the page on screen.
-            VideoEditorApplication.getInstance().materialDownloadListener = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -237,7 +237,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             visibleToUser = true;
-            VideoEditorApplication.getInstance().materialDownloadListener = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         } else {
             visibleToUser = false;
         }

@@ -25,7 +25,7 @@ public class MaterialDownloader2 {
      * Ignores null. Sets state 1, cancels any fetcher already attached to the bean, then saves the
      * bean to the database.
      */
-    public void addDownload(SiteInfoBean bean) {
+    public void pauseDownload(SiteInfoBean bean) {
         if (null != bean) {
             bean.state = 1;
             if (bean.siteFileFecth != null) {

@@ -17,6 +17,7 @@ import com.jalvomex.editor.slideshow.media.TextFileReader;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
 import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
@@ -177,7 +178,7 @@ public class SiteFileFetcher extends Thread {
 		// 素材商店时，统计下载
 		statsEnabled = (bean.materialType != 12)
 				&& (Tools.isDebugMode(VideoEditorApplication.appContext)
-						|| VideoEditorApplication.isDownloadReportEnabled());
+						|| VideoEditorApplication.debugMode);
 		String zipUri = bean.zipUrl;
 		if (zipUri.contains(".cloudfront")) {
 			isCdn = true;
@@ -1023,7 +1024,7 @@ public class SiteFileFetcher extends Thread {
 					if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 						try {
 							Logger.logInfo("SiteFileFetch", "dev == "+resultMap.toString());
-							VideoEditorApplication.debugToast.show(
+							EdToastUtil.showToast(
 									resultMap.toString(), 6000);
 						} catch (Exception e) {
 							e.printStackTrace();
