@@ -48,9 +48,11 @@ public class MaterialServer {
     private final Map<String, byte[]> zips = new HashMap<>();
     private HttpServer server;
     private static final ThreadLocal<String> ACTION_ID = new ThreadLocal<>();
-    /** Reports received: rating reports (materialId -> ratings) and download reports (bodies). */
+    /** Reports received: ratings by material id, and the download reports. */
     public final Map<Integer, List<Integer>> ratings = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Range headers of the download requests, as received. */
+    public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
 
     public MaterialServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -358,6 +360,9 @@ public class MaterialServer {
         byte[] zip = zip(material);
         ex.getResponseHeaders().set("ContentLengths", String.valueOf(zip.length));
         String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null) {
+            ranges.add(range);
+        }
         if (range != null && range.startsWith("bytes=")) {
             int from = Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
             from = Math.min(Math.max(from, 0), zip.length);

@@ -212,7 +212,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     private void loadPicture() {
-        VideoEditorApplication.getInstance().displayImage(material.getMaterial_pic(), picView, imageOptions,
+        VideoEditorApplication.getImageLoader().displayImage(material.getMaterial_pic(), picView, imageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
