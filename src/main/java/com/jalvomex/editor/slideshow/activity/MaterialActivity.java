@@ -184,7 +184,7 @@ public class MaterialActivity extends BaseActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.material_new_shop_title));
 		setSupportActionBar(toolbar);
-		a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		superListView = (VSContestSuperListview)findViewById(R.id.superlistview);
 		superListView.setRefreshingColors(
@@ -311,7 +311,7 @@ public class MaterialActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				VideoEditorApplication.handleBackKey(this);
+				VideoEditorApplication.exitActivity(this);
 				break;
 		}
 		// Returning super's result keeps the platform's default back handling after handleBackKey

@@ -163,7 +163,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPress(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MaterialCategoryActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("categoryIndex", categoryIndex);
             bundle.putInt("category_type", categoryType);
-            ActivityNavigator.openMaterialSettings(this, bundle);
+            ActivityLauncher.openMaterialCategorySettings(this, bundle);
         } else {
             if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_search){
                 MobclickAgent.onEvent(this,"GIF_CLICK_ADD_LOCAL_CHOOSE");
@@ -337,7 +337,7 @@ public class MaterialCategoryActivity extends BaseActivity {
      * they must be in place first.
      */
     private void openMobvistaWall(){
-        final Map<String, Object> properties = MvWallHandler.getWallProperties(VideoEditorApplication.wallUnitId);
+        final Map<String, Object> properties = MvWallHandler.getWallProperties(VideoEditorApplication.mobvistaWallUnitId);
         properties.put("wall_title_background_id",R.drawable.actionbar_bgcolor);
         properties.put("wall_main_background_id",R.color.vsc_default_bg_color);
         properties.put("wall_tab_background_id",R.color.theme_bg_color);

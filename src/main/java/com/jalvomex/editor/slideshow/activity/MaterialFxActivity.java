@@ -162,7 +162,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(activity, 50.0F));
         adView.setLayoutParams(layoutParams);
 
-        if ((!VideoEditorApplication.shouldLimitAds() || !VideoEditorApplication.isAdLimitEnabled()) && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(activity) && !UserInfoPrefs.isMaterialLocked(activity)) {
+        if (!VideoEditorApplication.isProVersion() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(activity) && !UserInfoPrefs.isMaterialLocked(activity)) {
 
             gridView.getList().addHeaderView(adView);
 
@@ -171,8 +171,8 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoEditorApplication.adSource = "download_pro_material";
-                VideoEditorApplication.adEntryFlag = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(MaterialFxActivity.this.activity, MaterialNativeAdActivity.class);
                 startActivity(intent);
             }
@@ -626,7 +626,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.closeActivity(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override

@@ -404,7 +404,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         }
                         // This is the space still needed for the download. A 5,000,000-byte file
                         // with 2,000,000 bytes done needs 3,000,000 free bytes.
-                        long sDSize = MaterialDownloadUtils.getAvailableSize();
+                        long sDSize = MaterialDownloadUtils.getExternalAvailableBytes();
                         long leftSize = bean3.fileSize - bean3.downloadLength;
                         if (sDSize < leftSize) {
                             EdToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
@@ -478,11 +478,11 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             materials.get(i).setMaterial_icon(apk_url + materials.get(i).getMaterial_icon());
                             materials.get(i).setMaterial_pic(apk_url + materials.get(i).getMaterial_pic());
                             //首先查询数据库是否有该记录,没有则返回空
-                            if (materialDao.findById(materials.get(i).getId()) != null) {
+                            if (materialDao.loadMaterial(materials.get(i).getId()) != null) {
                                 materials.get(i).setIs_new(0);
                             }
                         }
-                        MaterialDownloadUtils.checkDownloadState(MaterialMusicActivity.this, materials);
+                        MaterialDownloadUtils.updateMaterialStates(MaterialMusicActivity.this, materials);
                         // The ad row is inserted only when an ad has loaded and there are at least
                         // 2 items, and never at index 0. With 3 or fewer items the index is
                         // 1..size: for 2 items, r = 0.7 gives (int)(1.4) + 1 = 2, which appends at
@@ -502,7 +502,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             materials.add(position, adMaterial);
                         }
                         pageNumber = 1;
-                        adapter.clear();
+                        adapter.clearMaterials();
                         adapter.setList3(materials, true);
                         listView.hideMoreProgress();
                     }
@@ -518,12 +518,12 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         moreMaterials.get(i).setMaterial_icon(apk_url2 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(apk_url2 + moreMaterials.get(i).getMaterial_pic());
                         //首先查询数据库是否有该记录,没有则返回空
-                        if (materialDao.findById(moreMaterials.get(i).getId()) != null) {
+                        if (materialDao.loadMaterial(moreMaterials.get(i).getId()) != null) {
                             moreMaterials.get(i).setIs_new(0);
                         }
                     }
 
-                    MaterialDownloadUtils.checkDownloadState(MaterialMusicActivity.this, moreMaterials);
+                    MaterialDownloadUtils.updateMaterialStates(MaterialMusicActivity.this, moreMaterials);
                     // The page is also added to materials, so onItemClick's
                     // materials.get(position) reads from the same accumulated list.
                     materials.addAll(moreMaterials);
@@ -842,6 +842,6 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.exitActivity(this);
     }
 }

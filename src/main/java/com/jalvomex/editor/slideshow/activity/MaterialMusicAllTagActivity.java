@@ -378,7 +378,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPress(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override

@@ -681,6 +681,6 @@ public class MaterialSoundsActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPressed(this);
+        VideoEditorApplication.exitActivity(this);
     }
 }

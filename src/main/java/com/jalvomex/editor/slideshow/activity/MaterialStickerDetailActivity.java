@@ -161,7 +161,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         updateDownloadState();
         loadPicture();
         // The analytics event is skipped when the language tag is zh-CN.
-        if (!VideoEditorApplication.languageTag.equals("zh-CN")) {
+        if (!VideoEditorApplication.appLanguage.equals("zh-CN")) {
             MobclickAgent.onEvent(this.context, "INTO_MATERIAL_DETAIL_PAGE");
         }
     }

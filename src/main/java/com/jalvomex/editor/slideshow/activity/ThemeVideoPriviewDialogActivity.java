@@ -409,7 +409,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // verCode is the locally stored version and newVerCode is the server's version.
         final String strVersionInfo = "lang=" + VideoEditorApplication.language + "&osType=1" + "&materialId="
                 + material.getId() + "&verCode=" + verCodeOld + "&newVerCode=" + material.getVer_code() + "&pkgname="
-                + VideoEditorApplication.sPackageName;
+                + VideoEditorApplication.packageName;
 
         String storePath;
         if (material.getMaterial_type()==5)

@@ -117,7 +117,7 @@ public class FontListAdapter extends BaseAdapter {
                             // is keyed by the MD5 of the font's local path.
                             if(position > -1 && position < fonts.size()){
                                 fonts.remove(position);
-                                VideoEditorApplication.downloadedFonts.remove(Md5Util.md5(f.getFontLocalPath())); // 从已下载字体记录中移除
+                                VideoEditorApplication.localFontMap.remove(Md5Util.md5(f.getFontLocalPath())); // 从已下载字体记录中移除
                             }
                             // This runs even when the position check above fails.
                             f.delete(); // 删除传递过来的字体

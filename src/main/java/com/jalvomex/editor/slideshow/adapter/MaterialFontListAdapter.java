@@ -303,8 +303,8 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                     // The key is the MD5 of the font's local path. The same key is sent back as
                     // apply_new_material_id, so the receiver can find the entity stored here.
                     final String key = Md5Util.md5(holder.getFont().getFontLocalPath());
-                    if (VideoEditorApplication.fontEntityMap != null) {
-                        if (!VideoEditorApplication.fontEntityMap.containsKey(key)) {
+                    if (VideoEditorApplication.localFontMap != null) {
+                        if (!VideoEditorApplication.localFontMap.containsKey(key)) {
                             final String fontName = holder.getFont().getFontName();
                             try {
                                 // Every outcome stores an entity under the key, with the default
@@ -314,18 +314,18 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                                     @Override
                                     public void onSuccess(String fontId, Typeface typeface) {
                                         MyFontEntity entity = new MyFontEntity(typeface, fontName);
-                                        VideoEditorApplication.fontEntityMap.put(key, entity);
+                                        VideoEditorApplication.localFontMap.put(key, entity);
                                     }
 
                                     @Override
                                     public void onFailure(FailureInfo failureInfo) {
                                         MyFontEntity entity = new MyFontEntity(Typeface.DEFAULT, fontName);
-                                        VideoEditorApplication.fontEntityMap.put(key, entity);
+                                        VideoEditorApplication.localFontMap.put(key, entity);
                                     }
                                 });
                             } catch (Exception e) {
                                 MyFontEntity entity = new MyFontEntity(Typeface.DEFAULT, fontName);
-                                VideoEditorApplication.fontEntityMap.put(key, entity);
+                                VideoEditorApplication.localFontMap.put(key, entity);
                                 e.printStackTrace();
                             }
                         }

@@ -550,8 +550,8 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 				break;
 			case R.id.material_ad_item:
 				// These flags record the source of the ad screen before it opens.
-				VideoEditorApplication.nativeAdSource = "download_pro_material";
-				VideoEditorApplication.nativeAdFlag = false;
+				VideoEditorApplication.adMode = "download_pro_material";
+				VideoEditorApplication.incentiveFromMaterialDialog = false;
 
 				Intent intent = new Intent(context, MaterialNativeAdActivity.class);
 				context.startActivity(intent);

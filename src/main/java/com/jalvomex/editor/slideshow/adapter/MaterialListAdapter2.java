@@ -687,7 +687,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 		String materialName = item.getMaterial_name();
 		String materialIcon = item.getMaterial_icon();
 		String materisl_group_name = item.getId() + "";
-		String music_id = item.music_id;
+		int music_id = item.music_id;
 		int materialIsNew = item.getIs_new();
 		int materialType = item.getMaterial_type();
 		int materialVerCode = item.getVer_code();

@@ -164,15 +164,15 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
             // The width is for two columns after 30dp of spacing is removed. For example, a 1080px
             // screen at density 3 gives (1080 - 90) / 2 = 495px per cell.
-            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dp2px(context, 30.0F)) / 2;
+            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30.0F)) / 2;
 
             int iHeight = context.getResources().getInteger(R.integer.material_grid_text_height);
             // The cell height is a square of the column width plus a text strip of
             // material_grid_text_height dp.
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dp2px(context, iHeight) + width));
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dpToPx(context, iHeight) + width));
             holder.itemLayout.setLayoutParams(layoutParams);
 
-            int margin = DensityUtil.dp2px(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+            int margin = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
             // The preview is a square inset by the margin on both sides, e.g. 495 - 2 * margin.
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width - margin * 2, width - margin * 2);
             holder.previewFrame.setLayoutParams(layoutParams1);
@@ -308,8 +308,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         if (i == com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item) {
             // These flags are set before the ad activity starts so that it reads the current
             // source.
-            VideoEditorApplication.nativeAdSource = "download_pro_material";
-            VideoEditorApplication.isNativeAdShown = false;
+            VideoEditorApplication.adMode = "download_pro_material";
+            VideoEditorApplication.incentiveFromMaterialDialog = false;
             Intent intent = new Intent(context, MaterialNativeAdActivity.class);
             context.startActivity(intent);
 

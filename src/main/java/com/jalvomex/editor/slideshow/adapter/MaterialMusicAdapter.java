@@ -231,7 +231,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // Only the first row can show the unlock-by-ad entry. That needs incentive ads
             // enabled, ads not removed, an ad loaded, and neither lock flag already set.
             if (position == 0) {
-                if (!VideoEditorApplication.isIncentiveAdDisabled() && !VideoEditorApplication.isAdsRemoved()) {
+                if (VideoEditorApplication.materialProStatus == 0 && !VideoEditorApplication.adsRemoved) {
                     if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess()) {
                         if (UserInfoPrefs.isMaterialLockAd(context)
                                 || UserInfoPrefs.isMaterialLocked(context)) {
@@ -391,7 +391,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         final MaterialDownloadTask mdt = soundPlayers.get(material);
         holder.ivSoundPlayIcon.setTag(mdt);
         if (mdt != null) {
-            mdt.bindPlayIcon(holder.ivSoundPlayIcon);
+            mdt.updateImage(holder.ivSoundPlayIcon);
         }
 
 
@@ -563,7 +563,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                 } else if (holder.state == 5) {// 暂停
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        if (VideoEditorApplication.getInstance().getDownloadRecordMap().get("" + holder.item.getId()) != null) {
+                        if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()) != null) {
                             holder.state = 1;
                             SiteInfoBean sibInfo = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
                             holder.ivDownloadState.setVisibility(View.GONE);
@@ -585,8 +585,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 break;
             case com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item:
-                VideoEditorApplication.nativeAdPlacement = "download_pro_material";
-                VideoEditorApplication.nativeAdShown = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 context.startActivity(intent);
                 break;

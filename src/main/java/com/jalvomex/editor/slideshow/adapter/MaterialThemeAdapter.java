@@ -388,7 +388,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 // From the editor, the chosen theme id goes back to the caller with result code
                 // 14. Otherwise the editor chooser is opened with that id, and both this screen
                 // and MaterialActivity are closed.
-                if (MaterialCategoryActivity.fromEditor) {
+                if (MaterialCategoryActivity.isFromEditPage) {
                     Intent intent = new Intent();
                     intent.putExtra("apply_new_theme_id", apply_new_theme_id);
                     ((Activity) context).setResult(14, intent);
@@ -410,8 +410,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             // 进入素材中心ad详情页面
             case R.id.material_ad_item:
                 // These static fields are set before launching so the ad screen knows its source.
-                VideoEditorApplication.nativeAdSource = "download_pro_material";
-                VideoEditorApplication.isNativeAdFromHome = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 context.startActivity(intent);
                 break;

@@ -223,7 +223,7 @@ public class MaterialStickerFragment3 extends Fragment implements
         adView.setLayoutParams(layoutParams);
         // The header ad is added only for users without an activated pro version, only after the
         // incentive ad has loaded, and only while neither material lock flag is set.
-        if ((!VideoEditorApplication.isProVersion() || !VideoEditorApplication.isProVersion()) && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(context) && !UserInfoPrefs.isMaterialLocked(context)) {
+        if (!VideoEditorApplication.isProVersion() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(context) && !UserInfoPrefs.isMaterialLocked(context)) {
             gridView.getList().addHeaderView(adView);
         }
         adView.setOnClickListener(new View.OnClickListener() {
@@ -232,8 +232,8 @@ public class MaterialStickerFragment3 extends Fragment implements
             public void onClick(View v) {
                 // These application-wide values are set before the ad activity starts, so it sees
                 // this source and starts unrewarded.
-                VideoEditorApplication.incentiveAdSource = "download_pro_material";
-                VideoEditorApplication.incentiveAdRewarded = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent maintent = new Intent(context,
                         MaterialNativeAdActivity.class);
                 startActivity(maintent);

@@ -219,8 +219,8 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             @Override
             public void onClick(View v) {
                 //点击按钮，跳转到相应的广告引导界面
-                VideoEditorApplication.adSource = "download_pro_material";
-                VideoEditorApplication.adAutoShow = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 startActivity(intent);
             }
