@@ -154,14 +154,14 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         }
         defaultImageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.materialdetailactivity_defult_icon, true, true, true);
         // 设置当前的activity
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
 
         initViews();
         // This must run after initViews, because it sets the visibility of the views found there.
         updateDownloadState();
         loadPicture();
         // The analytics event is skipped when the language tag is zh-CN.
-        if (!VideoEditorApplication.languageTag.equals("zh-CN")) {
+        if (!VideoEditorApplication.appLanguage.equals("zh-CN")) {
             MobclickAgent.onEvent(this.context, "INTO_MATERIAL_DETAIL_PAGE");
         }
     }
@@ -212,7 +212,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     private void loadPicture() {
-        VideoEditorApplication.getInstance().displayImage(material.getMaterial_pic(), picView, imageOptions,
+        VideoEditorApplication.getImageLoader().displayImage(material.getMaterial_pic(), picView, imageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -497,7 +497,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                 // of short-circuiting, unlockMaterial is called only when every earlier condition
                 // holds.
                 if (!UserInfoPrefs.isMaterialLocked(context) && !UserInfoPrefs.isMaterialLockAd(context) && material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion() && !MaterialUnlockUtil.unlockMaterial(context, material.getMaterial_name())) {
-                    proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogMode, material.getMaterial_type());
+                    proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, material.getMaterial_type());
                     proDialog.show();
                 } else {
                     // This only records an analytics event. It does not change which download
@@ -522,7 +522,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             // The shared state map is set to 1 before restarting, so this page or
                             // any other reading the map shows the material as downloading.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                            MaterialDownloader.restartDownloadTask(siteInfoBean, this);
+                            MaterialDownloader.resumeDownloadTask(siteInfoBean, this);
                             downloadState = 1;
                             downloadStateView.setVisibility(View.GONE);
                             progressPie.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             Logger.logError("MaterialStickerDetailActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             Logger.logError("MaterialStickerDetailActivity", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                        VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + material.getId(), 5);
                     } else if (downloadState == 5) {
                         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -586,7 +586,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                                 progressPie.setVisibility(View.VISIBLE);
                                 progressPie.setProgress(siteInfoBean.getProgressText());
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + material.getId(), 1);
-                                MaterialDownloader.restartDownloadTask(siteInfoBean, this);
+                                MaterialDownloader.resumeDownloadTask(siteInfoBean, this);
                             }
                         } else {
                             EdToastUtil.showToast(R.string.network_connect_error, -1, 0);

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     private LayoutInflater inflater;
     private Context context;
     private ArrayList<Object> materials;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String downloadUrl;
     private Dialog proDialog;
     private ViewHolder holder;
@@ -337,7 +338,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         && holder.material.getIs_pro() == 1
                         && !VideoEditorApplication.isProVersion()
                         && (holder.state == 0 || holder.state == 4)
-                        && !MaterialUnlockUtil.isUnlocked(context, holder.material.getMaterial_name()))//Pro素材商店点击购买Pro
+                        && !MaterialUnlockUtil.unlockMaterial(context, holder.material.getMaterial_name()))//Pro素材商店点击购买Pro
                 {
                     MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.material.getMaterial_type());
@@ -387,7 +388,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 // From the editor, the chosen theme id goes back to the caller with result code
                 // 14. Otherwise the editor chooser is opened with that id, and both this screen
                 // and MaterialActivity are closed.
-                if (MaterialCategoryActivity.fromEditor) {
+                if (MaterialCategoryActivity.isFromEditPage) {
                     Intent intent = new Intent();
                     intent.putExtra("apply_new_theme_id", apply_new_theme_id);
                     ((Activity) context).setResult(14, intent);
@@ -409,8 +410,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             // 进入素材中心ad详情页面
             case R.id.material_ad_item:
                 // These static fields are set before launching so the ad screen knows its source.
-                VideoEditorApplication.nativeAdSource = "download_pro_material";
-                VideoEditorApplication.isNativeAdFromHome = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 context.startActivity(intent);
                 break;
@@ -449,7 +450,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // item.getId() + "", so it matches the keys used in getView.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(
                             siteInfoBean.materialID, 1);
-                    MaterialDownloader.resumeDownload(siteInfoBean, context);
+                    MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                     holder.state = 1;
                     holder.downloadStateIcon.setVisibility(View.GONE);
                     holder.progressView.setVisibility(View.VISIBLE);
@@ -541,7 +542,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.logInfo(TAG,
                             "siteInfoBean.state " + siteInfoBean.state);
                 }
-                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(
+                VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(
                         siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap()
                         .put("" + holder.material.getId(), 5);
@@ -566,7 +567,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         VideoEditorApplication.getInstance()
                                 .getMaterialStateMap()
                                 .put("" + holder.material.getId(), 1);
-                        MaterialDownloader.resumeDownload(siteInfoBean, context);
+                        MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                     }
                 } else {
                     EdToastUtil.showToast(
@@ -650,7 +651,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     materialIsFree + "", item.music_id, materType, oldVerCode, materialVerCode, price, materialPaper, materialDetail, materialPubTime,
                     is_new, materialPic, materialSort, itemList, file_size, state, "", "", 1, null, null, null, s2);
 
-            String[] result = MaterialDownloader.addDownload(siteInfoBean, context);
+            String[] result = MaterialDownloader.addDownloadTask(siteInfoBean, context);
             // Only a second element equal to "0" counts as queued. Any other value returns false,
             // and the row keeps its state.
             if (null != result[1] && result[1].equals("0")) {
