@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // target.
         backButton = new Button(context);
         backButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dip2px(context, 56.0F));
+        LinearLayout.LayoutParams jsLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56.0F), DensityUtil.dpToPx(context, 56.0F));
         jsLayoutParams.gravity = Gravity.RIGHT;
         toolbar.addView(backButton, jsLayoutParams);
         backButton.setOnClickListener(new OnClickListener() {
@@ -285,6 +285,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             }
         });
         groupBuyLayout = (LinearLayout) findViewById(R.id.ln_setting_group_buy);
+        groupBuyLayout.setOnClickListener(new UpgradeClickListener(this));
         wipeoffWatermarkLayout = (LinearLayout) findViewById(R.id.ln_wipeoff_watermark);
         watermarkLayout = (LinearLayout) findViewById(R.id.ln_setting_watermark);
         videoBackgroundLayout = (LinearLayout) findViewById(R.id.ln_setting_video_background);
@@ -801,7 +802,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 ChangelogAdapter adapter = new ChangelogAdapter(context, infs);
                 String title = getString(R.string.changelog_setting);
                 ResizableDialog dialogResize = (ResizableDialog) DialogUtils.showListDialog(context, title, adapter, null);
-                dialogResize.setDialogSize(dialogResize, false);
+                dialogResize.adjustDialogWidthForTablet(dialogResize, false);
             }
         });
         helpLayout.setOnClickListener(new OnClickListener() {

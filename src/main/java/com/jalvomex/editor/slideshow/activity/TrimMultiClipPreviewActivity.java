@@ -121,7 +121,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		VideoEditorApplication.getInstance().editingMedia = null;
-		Tools.b();
+		Tools.init();
 		setContentView(R.layout.trim_clip_preview_activity);
 		context = this;
 		instance = this;
@@ -167,29 +167,29 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 		long neNeed = (long) (1.1 * videoSize * ((trimEnd - trimStart) * 1.0f / duration));
 		neNeed = neNeed / 1024;// 获得大小KB
 		int flag = 0;
-		if(VideoEditorApplication.isSecondStorageSelected()){
+		if(VideoEditorApplication.isSecondSdCard()){
 			flag=2;
 		}else{
 			flag=1;
 		}
 
-		long sdAvailable = Tools.c(flag);
-		Tools.a(sdAvailable, neNeed, 0, 0, videoSize / 1024);
+		long sdAvailable = Tools.getFreeSpaceKb(flag);
+		Tools.logSpaceInfo(sdAvailable, neNeed, 0, 0, videoSize / 1024);
 
 		// 比较sd卡可用空间和源视频大小
 		if (neNeed > sdAvailable) {
 			// With two storages the other one is checked. Flag 1 pairs with storeType 1 and
-			// Tools.c(2); otherwise storeType 0 and Tools.c(1). If that one is also short, a toast
+			// Tools.getFreeSpaceKb(2); otherwise storeType 0 and Tools.getFreeSpaceKb(1). If that one is also short, a toast
 			// is shown and nothing is exported.
-			if (VideoEditorApplication.hasTwoStorages) {
+			if (VideoEditorApplication.hasTwoSdCards) {
 
 				int storeType = 1;
 				long reserveNeedH = 0;
 				if (flag == 1) {
-					reserveNeedH = Tools.c(2);
+					reserveNeedH = Tools.getFreeSpaceKb(2);
 				} else {
 					storeType = 0;
-					reserveNeedH = Tools.c(1);
+					reserveNeedH = Tools.getFreeSpaceKb(1);
 				}
 
 				if (neNeed >= reserveNeedH) {

@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -455,14 +456,14 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			holder = (ViewHolder) v.getTag();
 			// Offers the purchase dialog instead of downloading only when material is not
 			// unlocked, the item is pro, the user is not pro, and the row is in state 0 or 4.
-			if(!UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro()==1 && ! VideoEditorApplication.isProUser()
+			if(!UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro()==1 && ! VideoEditorApplication.isProVersion()
 					&& (holder.state == 0 || holder.state == 4)) {
 				//下载付费素材时弹出购买提示dialog
 				MobclickAgent.onEvent(context,"DOWNLOAD_THEME_CLICK_BUY_PRO");
 				dialog = DialogUtils.showBuyProMaterialDialog(context, 1,holder.material.getMaterial_type());
 				dialog.show();
 			}else {
-				if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+				if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
 					MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 				}
 				if (holder.newTipIcon.getVisibility() == View.VISIBLE) {
@@ -490,7 +491,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						// shows the row as downloading.
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
 
-						MaterialDownloader.resumeDownload(siteInfoBean, context);
+						MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 						holder.state = 1;// 设置成下载中状态
 						holder.downloadStateIcon.setVisibility(View.GONE);
 						holder.progressPie.setVisibility(View.VISIBLE);
@@ -564,7 +565,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-						VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					} else if (holder.state == 5) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
@@ -577,7 +578,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 								holder.progressPie.setVisibility(View.VISIBLE);
 								holder.progressPie.setProgress(bean.getProgressText());
 								VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 1);
-								MaterialDownloader.resumeDownload(bean, context);
+								MaterialDownloader.resumeDownloadTask(bean, context);
 
 							}
 						} else {
@@ -663,7 +664,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					materialSize, state, "", "",
 					1, null, null, null, state == 4 ? "supdate" : "");
 			// Only "0" at index 1 of the result counts as a started download.
-			String result = MaterialDownloader.startDownload(siteInfoBean, context)[1];
+			String result = MaterialDownloader.addDownloadTask(siteInfoBean, context)[1];
 			if (result != null && result.equals("0")) {
 				return true;
 			}
@@ -694,11 +695,11 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 				}
 				if (nativeAd != null) {
 					MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW","广告显示位置为：sounds");
-					com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true)
-							.a(Bitmap.Config.RGB_565)
-							.c(true)
-							.b(true)
-							.a();
+					DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+							.bitmapConfig(Bitmap.Config.RGB_565)
+							.cacheOnDisk(true)
+							.considerExifParams(true)
+							.build();
 					VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(), adImageView, options);
 
 					adTextView .setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));

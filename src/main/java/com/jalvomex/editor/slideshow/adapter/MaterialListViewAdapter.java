@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.slideshow.AppPrefs;
+import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.activity.MaterialNativeAdActivity;
@@ -31,14 +32,14 @@ import com.jalvomex.editor.slideshow.activity.MaterialStickerDetailActivity;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadHelper;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
-import com.jalvomex.editor.slideshow.util.ImageOptionsUtil;
+import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
-import com.jalvomex.editor.slideshow.util.ProDialogUtil;
-import com.jalvomex.editor.slideshow.util.ProMaterialUtil;
+import com.jalvomex.editor.slideshow.util.DialogUtils;
+import com.jalvomex.editor.slideshow.util.MaterialUnlockUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperHeaderGridview;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
 
@@ -52,7 +53,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     private LayoutInflater inflater;
     private SuperHeaderGridview gridView;
     private String materialUrl;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int categoryType;
     private Boolean fromPushMessage = false;
 
@@ -71,7 +72,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             this.inflater = LayoutInflater.from(VideoEditorApplication.getInstance());
         }
         this.materialList = new ArrayList<>();
-        imageOptions = ImageOptionsUtil.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        imageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         materialUrl = ConfigServer.getMaterialUrl(false) + "downMaterialItem&";
         this.fromPushMessage = fromPushMessage;
         this.categoryType = iCategoryType;
@@ -163,15 +164,15 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
             // The width is for two columns after 30dp of spacing is removed. For example, a 1080px
             // screen at density 3 gives (1080 - 90) / 2 = 495px per cell.
-            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dp2px(context, 30.0F)) / 2;
+            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30.0F)) / 2;
 
             int iHeight = context.getResources().getInteger(R.integer.material_grid_text_height);
             // The cell height is a square of the column width plus a text strip of
             // material_grid_text_height dp.
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dp2px(context, iHeight) + width));
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dpToPx(context, iHeight) + width));
             holder.itemLayout.setLayoutParams(layoutParams);
 
-            int margin = DensityUtil.dp2px(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+            int margin = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
             // The preview is a square inset by the margin on both sides, e.g. 495 - 2 * margin.
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width - margin * 2, width - margin * 2);
             holder.previewFrame.setLayoutParams(layoutParams1);
@@ -307,8 +308,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         if (i == com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item) {
             // These flags are set before the ad activity starts so that it reads the current
             // source.
-            VideoEditorApplication.nativeAdSource = "download_pro_material";
-            VideoEditorApplication.isNativeAdShown = false;
+            VideoEditorApplication.adMode = "download_pro_material";
+            VideoEditorApplication.incentiveFromMaterialDialog = false;
             Intent intent = new Intent(context, MaterialNativeAdActivity.class);
             context.startActivity(intent);
 
@@ -339,19 +340,19 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Share or VIP unlock skips the pro check entirely. Without either, a pro material for
             // a non-pro user needs a per-material unlock, or the pro dialog is shown and nothing
             // is downloaded.
-            if (AppPrefs.isShareUnlocked(context) || AppPrefs.isVipUnlocked(context)) {
-            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
-                boolean bPro = ProMaterialUtil.isMaterialUnlocked(context, clickedHolder.item.getMaterial_name());
+            if (UserInfoPrefs.isShareUnlocked(context) || UserInfoPrefs.isProPurchased(context)) {
+            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
+                boolean bPro = MaterialUnlockUtil.unlockMaterial(context, clickedHolder.item.getMaterial_name());
                 if (!bPro) {
-                    ProDialogUtil.showProDialog(context, VideoEditorApplication.proPurchaseKey,
+                    DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType,
                             clickedHolder.item.getMaterial_type());
                     return;
                 }
             }
             // This event is logged only for a pro material reached through share unlock by a
             // non-pro user.
-            if ((AppPrefs.isShareUnlocked(context))
-                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+            if ((UserInfoPrefs.isShareUnlocked(context))
+                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }
 
@@ -382,7 +383,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 }
                 SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                DownloadHelper.startDownload(siteInfoBean, context);
+                MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                 clickedHolder.state = 1;
             } else {
 
@@ -459,7 +460,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.state "
                             + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 5);
 
@@ -477,7 +478,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         clickedHolder.state = 1;
                         SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 1);
-                        DownloadHelper.startDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
+                        MaterialDownloader.resumeDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
                     }
                     return;
                 }
@@ -563,7 +564,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Element 1 of the returned array equal to "0" is the only case reported as success.
             // Any other value, including null, returns false, and the handler then leaves the
             // holder state unchanged.
-            String result = DownloadHelper.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
+            String result = MaterialDownloader.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
                 0, desc, thumb, packageName, material.music_id, type, verCode, newVerCode,
                 price, content, content_cn, pub_time, isNew, pic, Material_sort, strItemList, fileSize, h, "", "", 1, null, null, null, h == 4 ? "supdate" : ""), context)[1];
             if ((result != null) && (result.equals("0"))) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -231,7 +231,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // Only the first row can show the unlock-by-ad entry. That needs incentive ads
             // enabled, ads not removed, an ad loaded, and neither lock flag already set.
             if (position == 0) {
-                if (!VideoEditorApplication.isIncentiveAdDisabled() && !VideoEditorApplication.isAdsRemoved()) {
+                if (VideoEditorApplication.materialProStatus == 0 && !VideoEditorApplication.adsRemoved) {
                     if (MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess()) {
                         if (UserInfoPrefs.isMaterialLockAd(context)
                                 || UserInfoPrefs.isMaterialLocked(context)) {
@@ -391,7 +391,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         final MaterialDownloadTask mdt = soundPlayers.get(material);
         holder.ivSoundPlayIcon.setTag(mdt);
         if (mdt != null) {
-            mdt.bindPlayIcon(holder.ivSoundPlayIcon);
+            mdt.updateImage(holder.ivSoundPlayIcon);
         }
 
 
@@ -438,18 +438,18 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 // flag. unlockMaterial gets the first chance, and only when it returns false is
                 // the purchase dialog shown and the click dropped.
                 if (!UserInfoPrefs.isMaterialLocked(context) && !UserInfoPrefs.isMaterialLockAd(context) && holder.item.getIs_pro() == 1
-                        && !VideoEditorApplication.isVipUser() && (holder.state == 0 || holder.state == 4)) {
+                        && !VideoEditorApplication.isProVersion() && (holder.state == 0 || holder.state == 4)) {
 
                     if (!MaterialUnlockUtil.unlockMaterial(context, holder.item.getMaterial_name())) {
                         MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
-                        dialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proPurchaseSource, holder.item.getMaterial_type());
+                        dialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.item.getMaterial_type());
                         dialog.show();
                         return;
                     }
                 }
                 // Only records an analytics event; the download continues.
                 if ((UserInfoPrefs.isMaterialLocked(context)) && holder.item.getIs_pro() == 1
-                        && !VideoEditorApplication.isVipUser()) {
+                        && !VideoEditorApplication.isProVersion()) {
                     MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
                 // The first download tap clears the badge, saves the material through the history
@@ -482,7 +482,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(sibInfo.materialID, 1);
 
                         // 继续下载
-                        MaterialDownloader.resumeDownload(sibInfo, context);
+                        MaterialDownloader.resumeDownloadTask(sibInfo, context);
                         holder.state = 1;
                         holder.ivDownloadState.setVisibility(View.GONE);
                         holder.progressPieView.setVisibility(View.VISIBLE);
@@ -557,20 +557,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         Logger.logError("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
 
                     }
-                    VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.item.getId(), 5);
 
 
                 } else if (holder.state == 5) {// 暂停
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        if (VideoEditorApplication.getInstance().getDownloadRecordMap().get("" + holder.item.getId()) != null) {
+                        if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()) != null) {
                             holder.state = 1;
                             SiteInfoBean sibInfo = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
                             holder.ivDownloadState.setVisibility(View.GONE);
                             holder.progressPieView.setVisibility(View.VISIBLE);
                             holder.progressPieView.setProgress(sibInfo.getProgressText());
                             VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.item.getId(), 1);
-                            MaterialDownloader.resumeDownload(sibInfo, context);
+                            MaterialDownloader.resumeDownloadTask(sibInfo, context);
 
                         }
                     } else {
@@ -585,8 +585,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 break;
             case com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item:
-                VideoEditorApplication.nativeAdPlacement = "download_pro_material";
-                VideoEditorApplication.nativeAdShown = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);
                 context.startActivity(intent);
                 break;
@@ -716,9 +716,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW",
                             "广告显示位置为：" + "music");
 
-                    c_2 choiceForImages = new c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565)
-                            .c(true).b(true).a();
+                    DisplayImageOptions choiceForImages = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true).considerExifParams(true).build();
                     VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(),
                             image, choiceForImages);
                     name.setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM", "" + BatMobiAdMaterialList.getInstance().mBatMobiID));
