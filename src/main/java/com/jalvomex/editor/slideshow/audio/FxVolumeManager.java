@@ -372,7 +372,7 @@ public class FxVolumeManager {
 
             int totalTime = (int) (editor.getTotalDuration()*1000);
 
-            if (fxVolumeEntity.hasFadeOut() && fxVolumeEntity.endTime - totalTime + 500 >= 0) {
+            if (fxVolumeEntity.hasFade() && fxVolumeEntity.endTime - totalTime + 500 >= 0) {
                 return true;
             }
         }

@@ -212,7 +212,7 @@ public class BitmapUtils {
 
 				// The name hashes the effect path, device info, title and a constant suffix, so an
 				// existing file acts as a cache. Changing any of these inputs produces a new file.
-				String fullName = textPicDir + Md5Util.md5(info.u3dEffectPath + DeviceInfo.getInfo(VideoEditorApplication.context) + info.textTitle + "B") + ".png";
+				String fullName = textPicDir + Md5Util.md5(info.u3dEffectPath + DeviceInfo.getInfo(VideoEditorApplication.appContext) + info.textTitle + "B") + ".png";
 
 				if (!FileUtil.isFileExist(fullName)) {
 					int pics = 50;
@@ -290,10 +290,10 @@ public class BitmapUtils {
 				String subtitleTextPicDir = FileManager.getSubtitleTextPicDir();
 				FileUtil.makeDirs(subtitleTextPicDir);
 				try {
-					if (VideoEditorApplication.context != null) {
+					if (VideoEditorApplication.appContext != null) {
 						// Whenever the app context exists, the screen width replaces the argument,
 						// so the parameter only matters without a context.
-						glViewWidth = VideoEditorApplication.getScreenWidth(VideoEditorApplication.context, true);
+						glViewWidth = VideoEditorApplication.getScreenWidth(VideoEditorApplication.appContext, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

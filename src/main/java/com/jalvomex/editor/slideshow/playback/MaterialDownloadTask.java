@@ -86,7 +86,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 		
 		if(!tempFile.exists()){
 			String path_zip = ConfigServer.getZoneUrl(false) + "/soundClient/downloadMaterial.htm?";
-			String zipUrl = path_zip + "&" + "lang" + "=" + VideoEditorApplication.lang + "&" +
+			String zipUrl = path_zip + "&" + "lang" + "=" + VideoEditorApplication.language + "&" +
 			"osType" + "=" + "1" + "&" +"materialId" + "=" + material.getId() + 
 			"&" + "verCode" + "=" + "0" + "&" + "newVerCode"
 					+ "=" + material.getVer_code();

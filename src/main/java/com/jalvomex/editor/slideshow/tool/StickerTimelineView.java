@@ -15,6 +15,8 @@ public class StickerTimelineView extends BaseTimelineView {
     private FxStickerEntity selectedSticker;
     private GestureState touchMode = GestureState.TOUCH;
     private TimelineListener listener;
+    /** The x where the current touch went down. */
+    private float touchDownX;
 
     public interface TimelineListener {
 
@@ -71,7 +73,7 @@ public class StickerTimelineView extends BaseTimelineView {
                 /**
                  * Remember the touch-down position
                  */
-                rightPadding = leftPadding = event.getX();
+                touchDownX = leftPadding = event.getX();
 
                 /**
                  * Hit-test the handles of the selected sticker
@@ -203,7 +205,7 @@ public class StickerTimelineView extends BaseTimelineView {
                     touchMode = GestureState.TOUCH;
                 } else {
                     leftPadding = 0;
-                    float localOffset = event.getX() - rightPadding;
+                    float localOffset = event.getX() - touchDownX;
 
                     selectedSide = null;
                     touchMode = GestureState.TOUCH;

@@ -20,6 +20,8 @@ public class VoiceTimelineView extends BaseTimelineView {
     private static final String tag = "VoiceTimelineView";
     /** 时间线手势事件回调 */
     private OnTimelineListener timelineListener;
+    /** The x where the current touch went down. */
+    private float downX;
     /** 当前手势状态 */
     private GestureState touchMode = GestureState.TOUCH;
     private SoundEntity curSoundEntity;
@@ -54,7 +56,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 touchMode = GestureState.TOUCH;
             } else {
                 leftPadding = 0.0F;
-                float dx = event.getX() - rightPadding;
+                float dx = event.getX() - downX;
                 selectedSide = null;
                 touchMode = GestureState.TOUCH;
                 // On a slow release the clip under the cursor is selected and a seek is requested
@@ -83,7 +85,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             // Stops the parent from stealing the horizontal drag.
             getParent().requestDisallowInterceptTouchEvent(true);
             // leftPadding holds the last finger x for the next move's delta.
-            rightPadding = leftPadding = (int) event.getX();
+            downX = leftPadding = (int) event.getX();
             if (curSoundEntity != null) {
                 selectedSide = hitTestSide(event.getX());
                 if (selectedSide != null) {
