@@ -37,10 +37,10 @@ public class VSCommunityConfig {
     public static final int SOURCEFROMTYPE_YOUTUBE = 3;
 
     /**
-     * Base address for every action. While it is still null, string concatenation yields "null"
-     * followed by the action ID.
+     * Base address for every action: the community zone of the configured server, read when the
+     * class initializes.
      */
-    public static String SERVE_URL;
+    public static String SERVE_URL = ConfigServer.getVSZoneUrl();
 
     /**
      * Plain concatenation with no separator added, so the slash must come from SERVE_URL or the
