@@ -43,7 +43,7 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
         this.context = context;
         cache = ImageLoader.getInstance(this.context);
         inflater = LayoutInflater.from(context);
-        details = album.details;
+        details = album.images;
         this.mode = mode;
         if(!album.sorted) {
             // sort files
@@ -57,7 +57,7 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This mutates album.details in place, and album.sorted stops later adapters for the
+            // This mutates album.images in place, and album.sorted stops later adapters for the
             // same album from sorting and padding it again.
             assignSectionIds(details);
             album.sorted = true;

@@ -156,15 +156,15 @@ public class EditListAdapter extends BaseAdapter {
                     int size;
 
                     // A null file list counts as 0.
-                    if (albumItem.files == null) {
+                    if (albumItem.images == null) {
                         size = 0;
                     } else {
                         // When extra items are flagged, 8 entries are left out of the count, e.g.
                         // 20 files show 12.
                         if (albumItem.hasExtraItems) {
-                            size = albumItem.files.size() - 8;
+                            size = albumItem.images.size() - 8;
                         } else {
-                            size = albumItem.files.size();
+                            size = albumItem.images.size();
                         }
                     }
 
