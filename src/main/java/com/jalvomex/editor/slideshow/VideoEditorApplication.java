@@ -13,14 +13,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,15 +167,9 @@ public class VideoEditorApplication extends Application {
         void refresh(Object data, boolean force);
     }
 
-    /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
+    /** Prepares what the screens need at start: the storage volumes. */
     public void initApp() {
-        refreshState();
-    }
-
-    /** Re-reads the storage volumes: a card may have come or gone while the app was away. */
-    public static void refreshState() {
-        File[] dirs = ContextCompat.getExternalFilesDirs(appContext, null);
-        hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
+        refreshStoragePath();
     }
 
     public static boolean isSecondSdCard() {

@@ -56,11 +56,11 @@ public class CreateShortcutActivity extends BaseActivity {
             MobclickAgent.onEvent(context, "CREATE_SHORTCUT_ACTIVITY_CANCEL");
         }
 
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.exitActivity(this);
     }
 }

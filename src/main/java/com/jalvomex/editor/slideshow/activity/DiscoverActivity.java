@@ -317,7 +317,7 @@ public class DiscoverActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 //已在首页则退出
                 if (webView.getUrl().contains(discoverUrl)) {
-                    VideoEditorApplication.goBack(this);
+                    VideoEditorApplication.exitActivity(this);
                 } else {
                     webView.goBack();
                 }
@@ -341,7 +341,7 @@ public class DiscoverActivity extends BaseActivity {
                     webView.clearHistory();
                     loadPage(webView, homeUrl);
                 } else {
-                    VideoEditorApplication.goBack(this);
+                    VideoEditorApplication.exitActivity(this);
                 }
             }
         }

@@ -143,7 +143,7 @@ public class MyNewMp3Activity extends BaseActivity implements MusicListAdapter.O
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key goes to VideoEditorApplication.handleBackKey first and is then passed
             // on to the default handling.
-            VideoEditorApplication.goBack(this);
+            VideoEditorApplication.exitActivity(this);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -127,7 +127,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                 e.printStackTrace();
             }
         }
-        VideoEditorApplication.refreshState();
+        VideoEditorApplication.getInstance().refreshStoragePath();
     }
 
     /**
