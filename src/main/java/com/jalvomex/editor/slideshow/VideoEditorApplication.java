@@ -370,6 +370,18 @@ public class VideoEditorApplication extends Application {
         sharePageShownCount++;
     }
 
+    private static long lastAcceptedClick;
+
+    /** True for a click that comes within half a second of the last one let through. */
+    public static boolean isBusy() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastAcceptedClick != 0 && now - lastAcceptedClick < 500) {
+            return true;
+        }
+        lastAcceptedClick = now;
+        return false;
+    }
+
     /** 1080p export is offered on devices with at least four cores. */
     public static boolean isHighPerformanceDevice() {
         return Runtime.getRuntime().availableProcessors() >= 4;

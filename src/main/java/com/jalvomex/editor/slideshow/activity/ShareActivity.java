@@ -1154,7 +1154,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mEditorClipArray);
+                                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mEditorClipArray);
                                     }
                                 }.start();
                             }
@@ -2358,7 +2358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             @Override
             public void run() {
                 VideoEditorApplication.getInstance()
-                        .getDraftManager().saveDraft(mediaDatabase);
+                        .getDraftBoxHandler().saveDraft(mediaDatabase);
             }
         };
         thread.start();
@@ -3757,7 +3757,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             public void onClick(View view) {
                 // The draft is discarded before finish(). Cancelling the dialog leaves the
                 // activity open.
-                VideoEditorApplication.getInstance().getProject().discardDraft();
+                VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
                 finish();
             }
         };
@@ -3777,7 +3777,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // After a successful hide, the activity either finishes at once or asks first
                     // about deleting the draft. That dialog's delete action also finishes.
                     ThirdPartGalleryHelper.openInStudio(this, videoPath);
-                    if(VideoEditorApplication.getInstance().getProject().getDraft() != null) {
+                    if(VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftBoxEntity() != null) {
                         confirmDeleteDraft(this);
                     }
                     else {
