@@ -343,15 +343,6 @@ public class VideoEditorApplication extends Application {
     public static boolean isAutoTest;
     public static int sharePageShownCount;
 
-    /** Looks again at the mounted volumes, after the export storage was switched. */
-    public void refreshStoragePath() {
-        java.io.File[] dirs = getExternalFilesDirs(null);
-        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
-        if (!hasTwoSdCards) {
-            setSecondSdCard(false);
-        }
-    }
-
     /** Leaves a screen that an outside app or a failed check brought up. */
     public static void exitActivity(android.app.Activity activity) {
         activity.finish();

@@ -61,7 +61,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 		handler = new Handler();
 		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getInstance().initStaticConfig();
+		VideoEditorApplication.getInstance().initResources();
 		// The path is parsed first because ads are initialised only when parsing succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays
@@ -113,10 +113,10 @@ public class TrimCompressSendActivity extends BaseActivity{
 			return;
 		}
 		
-		// A frameSkip of 0 triggers initVideoConfig, which must run before the FxConfig limits below
+		// A frameSkip of 0 triggers initFxConfig, which must run before the FxConfig limits below
 		// are read.
 		if(FxConfig.frameSkip==0){
-			((VideoEditorApplication)getApplicationContext()).initVideoConfig();
+			((VideoEditorApplication)getApplicationContext()).initFxConfig();
 		}
 		// Computed once and reused by the later size check.
 		boolean is_video_size_ok = DeviceInfo.isSupportVideo(videoPath);

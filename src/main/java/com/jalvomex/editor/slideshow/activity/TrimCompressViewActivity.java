@@ -62,7 +62,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 
 		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getInstance().initStaticConfig();
+		VideoEditorApplication.getInstance().initResources();
 		// Parsing comes first because ads are initialised only when it succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays
@@ -113,10 +113,10 @@ public class TrimCompressViewActivity extends BaseActivity {
 			return;
 		}
 
-		// A frameSkip of 0 triggers initVideoConfig, which has to run before the FxConfig limits
+		// A frameSkip of 0 triggers initFxConfig, which has to run before the FxConfig limits
 		// below are read.
 		if (FxConfig.frameSkip == 0) {
-			((VideoEditorApplication) getApplicationContext()).initVideoConfig();
+			((VideoEditorApplication) getApplicationContext()).initFxConfig();
 		}
 		// Computed once and reused by the later size check.
 		boolean is_video_size_ok = DeviceInfo.isSupportVideo(videoPath);

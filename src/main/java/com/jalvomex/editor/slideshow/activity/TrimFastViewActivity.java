@@ -56,7 +56,7 @@ public class TrimFastViewActivity extends BaseActivity {
         handler = new Handler();
         // These run before the intent is read, so they happen even when the intent is rejected.
         VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initStaticConfig();
+        VideoEditorApplication.getInstance().initResources();
         boolean loadNotLater = loadVideoFromIntent();
 
         // The flag is shared across the app, so ads are set up once per process, whichever entry
@@ -110,7 +110,7 @@ public class TrimFastViewActivity extends BaseActivity {
             // happen before the size limits in FxConfig are read below.
             if (FxConfig.frameSkip == 0) {
                 VideoEditorApplication videoEditorApplication = (VideoEditorApplication) getApplicationContext();
-                videoEditorApplication.initVideoConfig();
+                videoEditorApplication.initFxConfig();
             }
 
             //判断是否支持视频

@@ -51,7 +51,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         context = this;
         handler = new Handler();
         VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initStaticConfig();
+        VideoEditorApplication.getInstance().initResources();
         boolean loadNotLater = loadVideoFromIntent();
         // The flag is shared across the app, so ads start once per process even if several entry
         // screens are launched.
@@ -98,7 +98,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             // limits below are read.
             if (FxConfig.frameSkip == 0) {
                 VideoEditorApplication videoEditorApplication = (VideoEditorApplication) getApplicationContext();
-                videoEditorApplication.initVideoConfig();
+                videoEditorApplication.initFxConfig();
             }
 
             //判断是否支持视频

@@ -57,7 +57,7 @@ public class TrimReverseViewActivity extends BaseActivity{
         // Editor and global configuration are reset before the path is parsed, so every check
         // below runs on the reset state.
         app.prepareEditor();
-        VideoEditorApplication.getInstance().initStaticConfig();
+        VideoEditorApplication.getInstance().initResources();
         boolean is_parseIntentSuss = parseIntentPath();
         // The static flag limits ad initialisation to once per process, and it only happens when
         // the intent yielded a path.
@@ -80,10 +80,10 @@ public class TrimReverseViewActivity extends BaseActivity{
             }else if (FileUtil.isFileBlocked(context, videoPath, false)) {
                 VideoEditorApplication.exitActivity(activity);
             }else {
-                // A frameSkip of 0 triggers initVideoConfig before the device and format checks
+                // A frameSkip of 0 triggers initFxConfig before the device and format checks
                 // run.
                 if( FxConfig.frameSkip == 0){
-                    ((VideoEditorApplication)TrimReverseViewActivity.this.getApplicationContext()).initVideoConfig();
+                    ((VideoEditorApplication)TrimReverseViewActivity.this.getApplicationContext()).initFxConfig();
                 }
                 boolean isSupport = DeviceInfo.isSupportVideo(videoPath);
                 if (!isSupport) {
