@@ -326,6 +326,8 @@ public class VideoEditorApplication extends Application {
     // ---- members of the editor part ----
 
     // ---- members of the tools, export and share part ----
+    /** The segments marked on the multi-cut screen, handed to its preview. */
+    public static java.util.ArrayList<org.xvideo.videoeditor.database.MediaClipTrim> trimClipList;
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;

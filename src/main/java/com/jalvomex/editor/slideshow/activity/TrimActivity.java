@@ -140,7 +140,7 @@ public class TrimActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().currentProject = null;
+        VideoEditorApplication.getInstance().currentData = null;
         Tools.init();
         setContentView(R.layout.trim_activity);
         context = this;

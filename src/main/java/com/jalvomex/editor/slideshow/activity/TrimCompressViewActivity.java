@@ -55,7 +55,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		VideoEditorApplication.getInstance().cachedState = null;
+		VideoEditorApplication.getInstance().currentData = null;
 		activity = this;
 		context = this;
 		handler = new Handler();

@@ -120,7 +120,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		VideoEditorApplication.getInstance().editingMedia = null;
+		VideoEditorApplication.getInstance().currentData = null;
 		Tools.init();
 		setContentView(R.layout.trim_clip_preview_activity);
 		context = this;
