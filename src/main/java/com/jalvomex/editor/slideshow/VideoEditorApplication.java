@@ -328,6 +328,17 @@ public class VideoEditorApplication extends Application {
     // ---- members of the tools, export and share part ----
     /** The segments marked on the multi-cut screen, handed to its preview. */
     public static java.util.ArrayList<org.xvideo.videoeditor.database.MediaClipTrim> trimClipList;
+    /** The export request of the vault app, when it opened the share screen (only the quality choice shows then). */
+    public android.os.Bundle galleryVaultRequest;
+    /** What the vault app waits on while it hides a video; cleared when it answers. */
+    public Object galleryVaultCallback;
+    /** Whether the share screen offers to hide the saved video in the vault app. */
+    public boolean galleryVaultEnabled;
+
+    public boolean isGalleryVaultEnabled() {
+        return galleryVaultEnabled;
+    }
+
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;
