@@ -2276,7 +2276,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             }
             // The preference defaults to 0. With randomExportQuality the stored choice is replaced
             // by 1 or 2 from a seeded Random, so the same seed always picks the same mode.
-            exportMode = AppPrefs.getExportQuality(context, 0);
+            exportMode = AppPrefs.getExportType(context, 0);
             if (VideoEditorApplication.randomExportQuality) {
                 if (new Random(RandomSeedUtil.getSeed()).nextBoolean()) {
                     exportMode = 1;
