@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
         Logger.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 
-        if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
             ThirdPartGalleryHelper.returnToThirdPartApp(this, videoPath, 1, "video export ok");
             finish();
             ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -698,11 +698,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
                             videoPath = path;
 
-                            // When another app started this session through thirdPartRequest, the
+                            // When another app started this session through thirdPartExtras, the
                             // exported path goes back to that app and the method stops here. No
                             // history entry, media scan or share channel follows. The activity
                             // finishes before the third-party session is reset.
-                            if(VideoEditorApplication.getInstance().thirdPartRequest != null){
+                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -1129,7 +1129,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             }
 
                             videoPath = path;
-                            if(VideoEditorApplication.getInstance().thirdPartRequest != null){
+                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -1154,7 +1154,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mEditorClipArray);
+                                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mEditorClipArray);
                                     }
                                 }.start();
                             }
@@ -2276,7 +2276,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             }
             // The preference defaults to 0. With randomExportQuality the stored choice is replaced
             // by 1 or 2 from a seeded Random, so the same seed always picks the same mode.
-            exportMode = AppPrefs.getExportQuality(context, 0);
+            exportMode = AppPrefs.getExportType(context, 0);
             if (VideoEditorApplication.randomExportQuality) {
                 if (new Random(RandomSeedUtil.getSeed()).nextBoolean()) {
                     exportMode = 1;
@@ -2358,7 +2358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             @Override
             public void run() {
                 VideoEditorApplication.getInstance()
-                        .getDraftManager().saveDraft(mediaDatabase);
+                        .getDraftBoxHandler().saveDraft(mediaDatabase);
             }
         };
         thread.start();
@@ -2756,7 +2756,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		// The branches are ordered. A third-party session returns to its caller first. A running
 		// background export gets message 2 instead of leaving the screen.
 		Logger.logInfo(Tag, "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportRunning);
-		if(VideoEditorApplication.getInstance().thirdPartData!=null) {
+		if(VideoEditorApplication.getInstance().thirdPartExtras!=null) {
 			ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this, null, 0, "video export cancel");
 			finish();
 			// The session is reset only after the result has been sent back to the third-party
@@ -3757,7 +3757,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             public void onClick(View view) {
                 // The draft is discarded before finish(). Cancelling the dialog leaves the
                 // activity open.
-                VideoEditorApplication.getInstance().getProject().discardDraft();
+                VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
                 finish();
             }
         };
@@ -3777,7 +3777,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // After a successful hide, the activity either finishes at once or asks first
                     // about deleting the draft. That dialog's delete action also finishes.
                     ThirdPartGalleryHelper.openInStudio(this, videoPath);
-                    if(VideoEditorApplication.getInstance().getProject().getDraft() != null) {
+                    if(VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftBoxEntity() != null) {
                         confirmDeleteDraft(this);
                     }
                     else {
@@ -4235,7 +4235,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	public static void showStorageTip(Context mContext, int textId, int targetToDiskEnironmentPath) {
 		boolean targetMode = targetToDiskEnironmentPath == 1 ? true : false;
 		VideoEditorApplication.setSecondSdCard(targetMode);
-		VideoEditorApplication.getInstance().refreshStoragePath();
+		VideoEditorApplication.refreshState();
 
 		EdToastUtil.showToast(textId, -1, 6000);
 	}
