@@ -69,7 +69,7 @@ public class FileDownloaderService extends Service implements DownloadListener2 
             // Only category 0 is written to the material database.
             if(bean.materialCategory == 0){
                 VideoEditorApplication.getInstance().getMaterialDownloader().database
-                        .insertMaterial(bean);
+                        .insertSiteInfo(bean);
             }
                 // The key is materialID for category 0 and materialGiphyId otherwise. The same key
                 // is used in the task map and the downloading list.
