@@ -529,7 +529,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					} else if (holder.state == 4) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							Logger.logInfo("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
-							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadManager.dao.findSiteInfo(holder.material.getId());
+							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(holder.material.getId());
 							final int verCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
 
 

@@ -467,7 +467,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 
 						if(NetworkUtil.isNetworkAvailable(context)){
 							Logger.logError("MaterialFxAdapter", "holder1.item.getId()" + holder.material.getId());
-							SiteInfoBean _siteInfo = VideoEditorApplication.getInstance().downloadManager.siteInfoDb.findByMaterialId(holder.material.getId());
+							SiteInfoBean _siteInfo = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(holder.material.getId());
 							// An update sends the version code stored for this material. If no
 							// record exists it falls back to 0, as a fresh download does.
 							final int oldVerCode = _siteInfo != null ? _siteInfo.materialVerCode : 0;

@@ -307,8 +307,8 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 								@Override
 								public void run() {
 									try {
-										VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(pID);
-										VideoEditorApplication.getInstance().getDownloadedMaterialMap()
+										VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(pID);
+										VideoEditorApplication.getInstance().getMaterialStateMap()
 												.remove(pID + "");
 										VideoEditorApplication.getInstance().getTaskList()
 												.remove(pID + "");

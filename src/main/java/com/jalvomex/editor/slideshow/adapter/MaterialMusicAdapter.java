@@ -517,7 +517,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 } else if (holder.state == 4) {// 更新
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         Logger.logError("MaterialMusicAdapter", "holder1.item.getId()" + holder.item.getId());
-                        SiteInfoBean sib = VideoEditorApplication.getInstance().downloadManager.dbHelper.getSiteInfoBean(holder.item.getId());
+                        SiteInfoBean sib = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(holder.item.getId());
                         final int oldVerCode = sib != null ? sib.materialVerCode : 0;
                         new Thread(new Runnable() {
                             public void run() {
