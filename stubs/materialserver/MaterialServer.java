@@ -97,20 +97,20 @@ public class MaterialServer {
             ACTION_ID.set(path.endsWith(".htm") ? path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1)) : "/" + action);
             switch (action) {
                 case "getFxTypeList.htm":
-                    json(ex, list(action, "fxTypelist"));
+                    json(ex, list(ex, action, "fxTypelist"));
                     break;
                 case "getSoundTypeList.htm":
-                    json(ex, list(action, "soundTypelist"));
+                    json(ex, list(ex, action, "soundTypelist"));
                     break;
                 case "getMusicTypeList.htm": {
-                    JsonObject o = list(action, "musicTypelist");
+                    JsonObject o = list(ex, action, "musicTypelist");
                     o.add("musicTaglist", store.get("musicTaglist"));
                     json(ex, o);
                     break;
                 }
                 case "getMusicTagList.htm": {
                     JsonObject o = ok(action);
-                    o.add("musicTaglist", store.get("musicAllTags"));
+                    o.add("musicTaglist", withIconUrls(ex, store.getAsJsonArray("musicAllTags")));
                     json(ex, o);
                     break;
                 }
@@ -245,11 +245,23 @@ public class MaterialServer {
         return o;
     }
 
-    private JsonObject list(String action, String key) {
+    private JsonObject list(HttpExchange ex, String action, String key) {
         JsonObject o = ok(action);
         o.addProperty("nextStartId", 0);
-        o.add(key, store.get(key));
+        o.add(key, withIconUrls(ex, store.getAsJsonArray(key)));
         return o;
+    }
+
+    /** Categories and tags name their icon by file; the app loads icon_url as a whole URL. */
+    private static JsonArray withIconUrls(HttpExchange ex, JsonArray items) {
+        JsonArray out = items.deepCopy();
+        for (JsonElement e : out) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("icon_url")) {
+                o.addProperty("icon_url", baseUrl(ex) + "/res/" + o.get("icon_url").getAsString());
+            }
+        }
+        return out;
     }
 
     /** One page of the materials of a type, filtered by category (typeId) or tag (tagId). */
