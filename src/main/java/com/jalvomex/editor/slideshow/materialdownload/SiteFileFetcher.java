@@ -673,7 +673,7 @@ public class SiteFileFetcher extends Thread {
 		boolean bl = (bean.materialType == 5 || bean.materialType == 6);
 		if (bl) {
 			int themeId = Integer.parseInt(bean.materialID);
-			String bgDir = ThemeManager.getThemeIntField(themeId, 1) != 0 ? ThemeManager.getThemeStringField(themeId, 6): FileManager.getThemeNewDir()+ themeId + "material/";
+			String bgDir = ThemeManager.getThemeInfo(themeId, 1) != 0 ? ThemeManager.getThemeInfoString(themeId, 6): FileManager.getThemeNewDir()+ themeId + "material/";
 			if (bgDir == null) {
 				return;
 			}
