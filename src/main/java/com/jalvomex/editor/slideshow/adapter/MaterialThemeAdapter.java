@@ -614,10 +614,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 + "&verCode=" + oldVerCode + "&newVerCode=" + item.getVer_code() + "&isMusic=" + isRequestMusicInfo;
         String fileSavePath = FileManager.getThemeDir();
         int materialType = item.getMaterial_type();
-        // Type 5 materials are saved to the fx directory, and every other type to the theme
+        // Type 5 materials are saved to the new-theme directory, and every other type to the theme
         // directory.
         if (materialType == 5) {
-            fileSavePath = FileManager.getFxDir();
+            fileSavePath = FileManager.getThemeNewDir();
         }
 
         String materialID = item.getId() + "";
