@@ -570,7 +570,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					} else if (holder.state == 5) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 
-							if (VideoEditorApplication.getInstance().getDownloadTasks().get("" + holder.material.getId()) != null) {
+							if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null) {
 								holder.state = 1;
 								SiteInfoBean bean = VideoEditorApplication.getInstance().taskList
 										.get("" + holder.material.getId());
