@@ -529,7 +529,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					} else if (holder.state == 4) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							Logger.logInfo("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
-							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadManager.dao.findSiteInfo(holder.material.getId());
+							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(holder.material.getId());
 							final int verCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
 
 
@@ -570,7 +570,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					} else if (holder.state == 5) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 
-							if (VideoEditorApplication.getInstance().getDownloadTasks().get("" + holder.material.getId()) != null) {
+							if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null) {
 								holder.state = 1;
 								SiteInfoBean bean = VideoEditorApplication.getInstance().taskList
 										.get("" + holder.material.getId());
@@ -638,7 +638,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		// Example with id 12, oldVerCode 0 and ver code 3:
 		// "...downloadMaterial.htm?osType=1&materialId=12&verCode=0&newVerCode=3".
 		String uri = downloadUrl + "osType=1" + "&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
-		String fileDir = FileManager.getSoundDir();
+		String fileDir = FileManager.getAudioDir();
 		String proName = "" + material.getId();
 		String title = material.getMaterial_name();
 		int materialId = material.getId();
