@@ -393,7 +393,7 @@ public class VideoPlayer {
             byte[] buf = new byte[64 * 1024];
             for (int i = 0; i < sources.size(); i++) {
                 File in = new File(sources.get(i));
-                if (in.isFile()) {
+                if (in.exists()) {
                     try (FileInputStream fis = new FileInputStream(in)) {
                         int n;
                         while ((n = fis.read(buf)) > 0) {
