@@ -120,11 +120,11 @@ public class FullScreenExportActivity extends BaseActivity {
     private String editorType = "";
     private ScreenStateMonitor screenStateListener;
 
-    String instagramUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.instagram.android";
-    String youtubeUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.whatsapp";
-    String lineUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=jp.naver.line.android";
+    String instagramUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineUrl = VideoEditorApplication.playStoreUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -373,7 +373,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // run after all the size steps above.
         initViews();
         screenStateListener = new ScreenStateMonitor(this);
-        screenStateListener.register(new ScreenStateMonitor.ExtraListener() {
+        screenStateListener.register(new ScreenStateMonitor.ScreenStateListener() {
 
             @Override
             public void onScreenOn() {
@@ -841,7 +841,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 // The crash marker set here with the export info is cleared in case 24 by
                 // markExportIdle.
                 case 21: { // export prepared
-                    AppState.setCurrentState(4);
+                    AppState.setState(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     ExportCrashUtil.getInstance().startExportFromProject(glView.getExportInfo(), 1);
                     MobclickAgent.onEvent(context, "FG_EXPORT_PREPARED");
@@ -1392,7 +1392,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // Both the dialog button and the dialog dismissal forward to ShareResultActivity.
         // shareReady lets only the first of them run.
         @Override
-        public void onShareResult() {
+        public void onShowTip() {
             DialogUtils.showTipDialog(
                     context,
                     getString(R.string.editor_text_dialog_title),

@@ -57,6 +57,7 @@ import com.umeng.message.PushAgent;
 import com.jalvomex.editor.billing.util.BillingHelper;
 import com.jalvomex.editor.debug.DebugInfo;
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.ActivityTracker;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.ads.AdTrafficControl;
@@ -139,9 +140,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     static BaseFragment homeFragment;
     public static MainActivity instance;
     private static boolean admobFlag;
-    public static final String requestAuthAction = VideoEditorApplication.appPackage
+    public static final String requestAuthAction = VideoEditorApplication.packageName
             + ".RequestAuth";
-    public static final String requestAuthParamKey = VideoEditorApplication.appPackage
+    public static final String requestAuthParamKey = VideoEditorApplication.packageName
             + ".RequestAuth.param";
 
     public static List<AlbumInfo> pendingItems = new ArrayList<AlbumInfo>();
@@ -153,6 +154,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private static Activity activeActivity = null;
 
     public static Uri pendingUri = null;
+    public static boolean editorTypeChanged = false;
 
     public Context context;
     private String[] tabTitles;
@@ -232,7 +234,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 return;
             }
 
-            LanguageHelper.init(context);
+            LanguageHelper.applySavedLanguage(context);
             initMainHandler();
 
             FileManager.clearTempDirsAsync();
@@ -294,7 +296,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         Gravity.BOTTOM, 0, bottom - r.bottom);
             }
 
-            if (VideoEditorApplication.isChinaVersion()) {
+            if (VideoEditorApplication.isChineseVersion()) {
                 MessageBus.getInstance().publish(22, "china");
             } else {
                 onStartupFinished();
@@ -308,7 +310,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
 
             // umeng统计界面基本信息
-            VideoEditorApplication.trackPage(MainActivity.this, "MainActivity_V4_VideoShow");
+            MobclickAgent.onEvent(MainActivity.this, "MainActivity_V4_VideoShow");
             try {
                 mPushAgent = PushAgent.getInstance(context);
                 mPushAgent.onAppStart();
@@ -318,10 +320,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             startupHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppPrefs.isDraftNeedSerialize(
+                    if (AppPrefs.isDraftBoxJsonUp(
                             context)) {
                         VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
-                        AppPrefs.setDraftNeedSerialize(context, false);
+                        AppPrefs.setDraftBoxJsonUp(context, false);
                     }
                 }
             }, 10);
@@ -396,7 +398,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!compatible) {
             String osversion = "osVersion:" + osVersion;
             String armversion = " armArch:" + armArch;
-            String model = " model:" + DeviceInfo.getPhoneModel();
+            String model = " model:" + DeviceInfo.getDeviceModel();
             String cpunum = " cpuName:" + DeviceInfo.getCpuName();
             String cpucmd = " cpuCommand:" + DeviceInfo.getCpuCommand();
             String productor = " phoneProductor:" + DeviceInfo.getManufacturer();
@@ -454,18 +456,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public static void initAdMode(Context context, int adPosition) {
         if (context == null || VideoEditorApplication.adsRemoved
-                || !VideoEditorApplication.isAdsEnabled()) {
+                || VideoEditorApplication.isAdFree()) {
             return;
         }
         try {
-            boolean isUserAdClick = LanguageHelper.isAdClicked(
+            boolean isUserAdClick = LanguageHelper.isLanguageFlagSet(
                     context);
             if (isUserAdClick) {
-                LanguageHelper.setAdClicked(context, false);
+                LanguageHelper.setLanguageFlag(context, false);
                 return;
             }
 
-            String currLanguage = DeviceInfo.getCurrentLanguage();
+            String currLanguage = DeviceInfo.getLanguage();
             if (currLanguage.equals("zh-CN")) {
                 return;
             }
@@ -529,9 +531,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 checkLoginRewards(false);
             }
         } else {
-            if (AppPrefs.getFirstOpenDate(context, "0").equals("0")) {
+            if (AppPrefs.getFirstRunAppLoginDate(context, "0").equals("0")) {
                 String nowTime = TimeUtil.formatNow("yyyy-MM-dd");
-                AppPrefs.setFirstOpenDate(context, nowTime);
+                AppPrefs.setFirstRunAppLoginDate(context, nowTime);
             }
         }
         VideoEditorApplication.activityRegistry.put(logTag, context);
@@ -567,11 +569,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         JSONObject langMap = new JSONObject();
         try {
-            langMap.put("语言", VideoEditorApplication.appLanguageTag);
+            langMap.put("语言", VideoEditorApplication.appLanguage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.logEvent(DeviceIdUtil.getDeviceId(context), langMap);
+        AnalyticsHelper.logEventWithParams(DeviceIdUtil.getDeviceId(context), langMap);
 
         startupHandler.sendEmptyMessageDelayed(0, 500);
 
@@ -615,7 +617,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Enter the autotest page
         if (VideoEditorApplication.debugMode) {
             String dbRoot = FileManager.getOutputDir(3);
-            String databaseKey = VideoEditorApplication.getDatabaseKey();
+            String databaseKey = VideoEditorApplication.getMediaDbName();
             File f = new File(dbRoot);
             if (!f.exists()) {
                 f.mkdirs();
@@ -784,15 +786,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         String result = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("osVersion", DeviceInfo.getOsRelease());
-            json.put("phoneModel", DeviceInfo.getPhoneModel());
-            json.put("appVersion", DeviceInfo.getAppVersionName(context));
+            json.put("osVersion", DeviceInfo.getOsVersion());
+            json.put("phoneModel", DeviceInfo.getDeviceModel());
+            json.put("appVersion", DeviceInfo.getAppVersion(context));
             json.put("appVerCode",
-                    DeviceInfo.getAppVersionCode(context));
-            json.put("osId", DeviceInfo.getOsId(context));
+                    DeviceInfo.getVersionCode(context));
+            json.put("osId", DeviceInfo.getAndroidId(context));
             json.put("imei", DeviceInfo.getImei(context));
             json.put("uuId", DeviceIdUtil.getDeviceId(context));
-            json.put("osLang", DeviceInfo.getOsLanguage(context));
+            json.put("osLang", DeviceInfo.getLanguage(context));
             // android is 1
             json.put("osType", 1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -920,7 +922,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     EdToastUtil.showToast(R.string.cpunotcompatible, -1,
                             6000);
                     Map<String, String> dataMaps = new HashMap<>();
-                    dataMaps.put("device", DeviceInfo.getPhoneModel());
+                    dataMaps.put("device", DeviceInfo.getDeviceModel());
                     MobclickAgent.onEvent(context, "SO_NOT_MATCH_EXIT_APP", dataMaps.toString());
                     isLibsLoaded = false;
                 }
@@ -945,7 +947,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void showSoMissingDialog(final int libType) {
         Map<String, String> dataMaps = new HashMap<>();
-        dataMaps.put("device", DeviceInfo.getPhoneModel());
+        dataMaps.put("device", DeviceInfo.getDeviceModel());
         String appLibType = libType == 1 ? "v6" : "x86";
         dataMaps.put("type", appLibType);
         if (libType == 1) {
@@ -953,7 +955,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         } else {
             MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", dataMaps.toString());
         }
-        DialogUtils.showTipDialogWithCancel(context, getString(R.string.editor_text_dialog_title),
+        DialogUtils.showTipDialog(context, getString(R.string.editor_text_dialog_title),
                 getString(R.string.download_so_tips),
                 true, true, new OnClickListener() {
                     @Override
@@ -1011,7 +1013,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    npb_download_so.a(1);
+                                    npb_download_so.incrementProgressBy(1);
                                     npb_download_so.setProgress(downloadProgress);
                                 }
                             });
@@ -1056,7 +1058,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 editor.putBoolean("is_download", true);
                                 editor.commit();
                                 Map<String, String> dataMaps = new HashMap<>();
-                                dataMaps.put("device", DeviceInfo.getPhoneModel());
+                                dataMaps.put("device", DeviceInfo.getDeviceModel());
                                 String appLibType = libType == 1 ? "v6" : "x86";
                                 dataMaps.put("type", appLibType);
                                 if (libType == 1) {
@@ -1089,19 +1091,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private boolean checkUmengChannel() {
         if (VideoEditorApplication.isLabsBuild()) {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umengChannelMetaData == null || !umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLABS")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else if (VideoEditorApplication.isLiteBuild()) {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLITE");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLITE");
             if (umengChannelMetaData == null || !umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else {
-            String umengChannelMetaData = FileUtil.readMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umengChannelMetaData = FileUtil.getMetaData(context, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umengChannelMetaData == null ||
                     umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLABS") || umengChannelMetaData.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 EdToastUtil.showToast("Umeng_channel is wrong,please check it!");
@@ -1140,7 +1142,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     if (info.versionCode < versionCode) {
                         editor.putBoolean("need_update", true);
-                        if (AppPrefs.shouldShowUpgradeSign(context, versionCode)) {
+                        if (AppPrefs.isSettingUpdateVerMain(context, versionCode)) {
                             MessageBus.getInstance().publish(23, null);
                         }
                         if (!updateDialogShown) {
@@ -1329,9 +1331,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (umId != null) {
                     Logger.logInfo("ExportCrashUtil", "umId:" + umId);
                     Map<String, String> umHash = new HashMap<String, String>();
-                    String osVersion = DeviceInfo.getOsVersionName() + "(" + DeviceInfo.getSdkVersion() + ")";
-                    String appVersion = DeviceInfo.getAppVersionName(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getAppVersionCode(VideoEditorApplication.getInstance()) + ")";
-                    String deviceInfo = DeviceInfo.getPhoneModel() + "(" + DeviceInfo.getManufacturer() + ")";
+                    String osVersion = DeviceInfo.getOsVersion() + "(" + DeviceInfo.getSdkVersion() + ")";
+                    String appVersion = DeviceInfo.getAppVersion(VideoEditorApplication.getInstance()) + "(" + DeviceInfo.getVersionCode(VideoEditorApplication.getInstance()) + ")";
+                    String deviceInfo = DeviceInfo.getDeviceModel() + "(" + DeviceInfo.getManufacturer() + ")";
                     String totalDuration = "" + exportCrashData.mediaTotalTime;
                     umHash.put("osVer", osVersion);
                     umHash.put("appVer", appVersion);
@@ -1497,7 +1499,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (DebugInfo.isDebugEnabled(VideoEditorApplication.getInstance())) {
             if (hasCrashInfo) {
                 // 有导出闪退，生成上传日志文件，需要确保debug_log_path的正确性
-                if (VideoEditorApplication.isLogcatEnabled(VideoEditorApplication.getInstance())) {
+                if (DebugInfo.isDebugEnabled(VideoEditorApplication.getInstance())) {
                     logHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -1563,7 +1565,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             if (allSize + fileSize <= 10485760L) {
                                                 allSize += fileSize;
                                                 map.put(vc.srcPath, i + "");
-                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "music_" + i + "_" + FileUtil.getFileExtension(vc.srcPath));
+                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "music_" + i + "_" + FileUtil.getExtension(vc.srcPath));
                                             }
                                         }
                                     }
@@ -1580,7 +1582,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             if (allSize + fileSize <= 10485760L) {
                                                 allSize += fileSize;
                                                 map.put(vc.srcPath, i + "");
-                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "voice_" + i + "_" + FileUtil.getFileExtension(vc.srcPath));
+                                                FileUtil.copyFile(vc.srcPath, crashLogFolder + "voice_" + i + "_" + FileUtil.getExtension(vc.srcPath));
                                             }
                                         }
                                     }
@@ -1592,7 +1594,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                         Logger.logInfo("ExportCrashUtil", "image copyFileSize:" + FileUtil.formatSize(allSize, 1073741824L) + " fileSize:" + FileUtil.formatSize(fileSize, 1073741824L) + " allSize:" + FileUtil.formatSize(allSize + fileSize, 1073741824L));
                                         if (allSize + fileSize <= 10485760L) {
                                             allSize += fileSize;
-                                            FileUtil.copyFile(currentClipPath, crashLogFolder + "pre_" + FileUtil.getFileExtension(currentClipPath));
+                                            FileUtil.copyFile(currentClipPath, crashLogFolder + "pre_" + FileUtil.getExtension(currentClipPath));
                                         }
                                     }
                                 }
@@ -1685,7 +1687,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     case R.id.main_nav_contest:
                         selectedTab = 1;
                         iv_new_contest.setVisibility(View.GONE);
-                        AppPrefs.setShowNewContest(context, false);
+                        AppPrefs.setHomeContestTabTip(context, false);
                         position = 1;
                         break;
                     case R.id.main_nav_featured:
@@ -1712,7 +1714,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             public void onClick(View arg0) {
                 selectNavButton(contestNavButton);
                 selectedTab = 1;
-                AppPrefs.setShowNewContest(context, false);
+                AppPrefs.setHomeContestTabTip(context, false);
                 iv_new_contest.setVisibility(View.GONE);
                 switchToPage(1);
             }
@@ -1735,12 +1737,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         viewPager = (MyViewPager) findViewById(R.id.viewPager);
-        langCountry = DeviceInfo.getOsLanguage(context);
+        langCountry = DeviceInfo.getLanguage(context);
         languageCode = langCountry.substring(0, 2);
         Logger.logInfo("langCountry", langCountry);
 
         VideoEditorApplication.appLanguage = langCountry;
-        VideoEditorApplication.appLanguageCode = languageCode;
+        VideoEditorApplication.language = languageCode;
 
         if (!langCountry.equals("zh-CN") && !languageCode.equals("ar")) {
             if (mRequestCode == 3) {
@@ -1759,12 +1761,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     iv_setting_read.setVisibility(View.GONE);
                     SharedPreferences sp = context.getSharedPreferences("update_info", Context.MODE_PRIVATE);
                     final int localApkVarCode = sp.getInt("version_code", 0);
-                    AppPrefs.setUpgradeSignShown(context, localApkVarCode, false);
+                    AppPrefs.setSettingUpdateVerMain(context, localApkVarCode, false);
                 }
             }
         });
 
-        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isChinaVersion()) {
+        if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isChineseVersion()) {
             action_item_help.setVisibility(View.GONE);
         } else {
             action_item_help.setVisibility(View.VISIBLE);
@@ -1882,6 +1884,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private boolean exitAdShown;
 
+    private boolean skipExitAd;
+
     private void handleExit() {
         ShuffleAdResponse adResponse = AdTrafficControl.getInstace().getmShuffleAdResponse();
         if (adResponse != null && !skipExitAd) {
@@ -1890,7 +1894,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (adResponse.getExitappChooseStatus() == 1) {
                 // 随机线上的广告配置
                 if (!exitAdShown && !VideoEditorApplication.isProBuild()
-                        && !DeviceInfo.getOsLanguage(context).equals("zh-CN")
+                        && !DeviceInfo.getLanguage(context).equals("zh-CN")
                         && !isFinishing() && !VideoEditorApplication.adsRemoved) {
                     if (FacebookAdExitHome.getInstance().isLoaded()) {
                         if (debugToast) {
@@ -1928,7 +1932,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             } else {
                 if (lastBackPressTime > 0
                         && System.currentTimeMillis() - lastBackPressTime <= 2000) {
-                    VideoEditorApplication.getTaskStack().clear();
+                    ActivityTracker.getInstance().finishAll(context);
                     AppPrefs.setAppRunning(
                             context, "false");
                     RenderManager.release();
@@ -1949,7 +1953,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void exitApp() {
-        VideoEditorApplication.getTaskStack().clear();
+        ActivityTracker.getInstance().finishAll(context);
         AppPrefs.setAppRunning(
                 context, "false");
         RenderManager.release();
@@ -1961,7 +1965,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void exitWithToast() {
         if (lastBackPressTime > 0
                 && System.currentTimeMillis() - lastBackPressTime <= 2000) {
-            VideoEditorApplication.getTaskStack().clear();
+            ActivityTracker.getInstance().finishAll(context);
             AppPrefs.setAppRunning(
                     context, "false");
             RenderManager.release();
@@ -2083,14 +2087,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         String msgCancel = getString(R.string.app_pro_version);
         String msgContent = getString(R.string.buy_pro_tip_content_new);
 
-        Dialog dialog = DialogUtils.showTipDialogWithCancel(this,
+        Dialog dialog = DialogUtils.showTipDialog(this,
                 msgCancel, msgContent, true,
                 false, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY");
                         String utmStr = "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro";
-                        VideoEditorApplication.openPurchaseLink(context, utmStr);
+                        VideoEditorApplication.openPurchasePage(context, utmStr);
 
                     }
                 }, null);
@@ -2162,17 +2166,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void showUpdateDialog(String tipInfo) {
         String okText = getString(R.string.tip_app_upgrad_dialog_ok);
         String cancelText = getString(R.string.tip_app_upgrad_dialog_cancel);
-        Dialog dialog = DialogUtils.showUpgradeDialog(this,
-                getString(R.string.tip_app_upgrad_dialog_title), tipInfo, true,
+        Dialog dialog = DialogUtils.showTipDialog(this,
+                getString(R.string.tip_app_upgrad_dialog_title), tipInfo, true, false,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "UPDATE_WINDOW_CLICK_UPDATE");
                         String updateUrl = context.getSharedPreferences("update_info", Context.MODE_PRIVATE)
-                                .getString("app_down_url", VideoEditorApplication.defaultUpdateUrl);
+                                .getString("app_down_url", VideoEditorApplication.googlePlayUrl);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        if (VideoEditorApplication.isPlayStoreInstalled()
+                        if (VideoEditorApplication.isGooglePlayInstalled()
                                 && updateUrl.startsWith(VideoEditorApplication.playStoreUrlPrefix)) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                         }
@@ -2264,23 +2268,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         if (counter == -1) {
             // 首次安装
-            AppPrefs.setLoginRewardsGetProEnabled(this, true);
+            AppPrefs.setContinuousLoginRewardsCloseGivePro(this, false);
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
             Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
             showLoginRewardsDialog(this, 1, fromPush);
             AppPrefs.setContinuousLoginRewardsDays(this, 1);
-            AppPrefs.setLoginRewardsLastDate(this, nowTime);
+            AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME");
             if (fromPush) {
                 MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_1");
             }
-            AppPrefs.setFirstOpenDate(context, nowTime);
+            AppPrefs.setFirstRunAppLoginDate(context, nowTime);
         } else if (counter == 1) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
                 showLoginRewardsDialog(this, 1, fromPush);
                 AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays == 0) {
@@ -2290,7 +2294,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // 第二天连续登录
                     showLoginRewardsDialog(this, 2, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 2);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_FIRST_TIME");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_CONTINUOUS");
@@ -2298,7 +2302,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else if (diffDays > 1 || diffDays < 0) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_NOT_CONTINUOUS");
@@ -2306,11 +2310,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         } else if (counter == 2) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
                 showLoginRewardsDialog(this, 1, fromPush);
                 AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays == 0) {
@@ -2318,7 +2322,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_FIRST_TIME");
                 } else if (diffDays == 1) {
                     // 第三天连续登录
-                    if (!AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (!AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
                         FxConfig.isLandscape = true;
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                         Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
@@ -2328,16 +2332,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                     showLoginRewardsDialog(this, 3, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 3);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME");
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_CONTINUOUS");
                     }
                 } else if (diffDays > 1 || diffDays < 0) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     AppPrefs.setContinuousLoginRewardsDays(this, 1);
-                    AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_NOT_CONTINUOUS");
@@ -2345,14 +2349,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         } else if (counter == 3) {
-            String lastDate = AppPrefs.getLoginRewardsLastDate(this, "");
+            String lastDate = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (lastDate == null || lastDate.length() == 0) {
-                AppPrefs.setLoginRewardsLastDate(this, nowTime);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, nowTime);
             } else {
                 long diffDays = TimeUtil.dateDiffDays(lastDate, nowTime, "yyyy-MM-dd");
                 if (diffDays >= 0 && diffDays < 30) {
                     // 奖励有效期（30天）内
-                    if (!AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (!AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
                         FxConfig.isLandscape = true;
                         MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
                         Logger.logInfo(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
@@ -2362,7 +2366,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 } else {
                     // 奖励已过期
-                    AppPrefs.setLoginRewardsGetProEnabled(this, true);
+                    AppPrefs.setContinuousLoginRewardsCloseGivePro(this, false);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE_CLOSE_GET_PRO");
                     showLoginRewardsDialog(this, 255, fromPush);
                     MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE");
@@ -2382,7 +2386,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * @param fromPushMsg 是否从推送消息点击直接打开
      */
     public void showLoginRewardsDialog(final Context context, int loginIndex, boolean fromPushMsg) {
-        if (AppPrefs.isLoginRewardsClosed(this, false)) {
+        if (AppPrefs.isContinuousLoginRewardsCloseGivePro(this, false)) {
             Logger.logInfo(null, "MainActivity.showDialogLoginRewards return");
             return;
         }
@@ -2411,7 +2415,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     EdToastUtil.showToast(String.format(context.getString(R.string.login_rewards_expired_again), "2"), Gravity.BOTTOM, 6000);
                                     String nowTime = TimeUtil.formatNow("yyyy-MM-dd");
                                     AppPrefs.setContinuousLoginRewardsDays(context, 1);
-                                    AppPrefs.setLoginRewardsLastDate(context, nowTime);
+                                    AppPrefs.setContinuousLoginRewardsBeginDate(context, nowTime);
                                     break;
                                 case 1:
                                     showProDialog();
@@ -2423,10 +2427,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             if (loginRewardsClosePushState != -1) {
                                 switch (loginRewardsClosePushState) {
                                     case 0:
-                                        AppPrefs.setLoginRewardsPushClosed(context, false);
+                                        AppPrefs.setContinuousLoginRewardsClosePush(context, false);
                                         break;
                                     case 1:
-                                        AppPrefs.setLoginRewardsPushClosed(context, true);
+                                        AppPrefs.setContinuousLoginRewardsClosePush(context, true);
                                         // 关闭智能提醒消息定时器
                                         if (AppPrefs.getFileScanNotificationOpen(context) == 2) {
                                             Intent intent = new Intent(MainActivity.this, BusinessTimeTaskReceiver.class);
@@ -2466,7 +2470,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 popupTipTxt = "";
                 purchaseProTipTxt = "";
                 if (fromPushMsg) {
-                    if (AppPrefs.isLoginRewardsPushClosed(context, false)) {
+                    if (AppPrefs.isContinuousLoginRewardsClosePush(context, false)) {
                         closePushMsgTxt = null;
                         loginRewardsClosePushState = 1;
                     } else {

@@ -129,7 +129,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -162,7 +162,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(activity, 50.0F));
         adView.setLayoutParams(layoutParams);
 
-        if ((!VideoEditorApplication.shouldLimitAds() || !VideoEditorApplication.isAdLimitEnabled()) && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(activity) && !UserInfoPrefs.isMaterialLocked(activity)) {
+        if (!VideoEditorApplication.isProVersion() && MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() && !UserInfoPrefs.isMaterialLockAd(activity) && !UserInfoPrefs.isMaterialLocked(activity)) {
 
             gridView.getList().addHeaderView(adView);
 
@@ -171,8 +171,8 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoEditorApplication.adSource = "download_pro_material";
-                VideoEditorApplication.adEntryFlag = false;
+                VideoEditorApplication.adMode = "download_pro_material";
+                VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(MaterialFxActivity.this.activity, MaterialNativeAdActivity.class);
                 startActivity(intent);
             }
@@ -230,7 +230,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_material")) {
-                adapter.onRemoveProSuccess();
+                adapter.onProRemoved();
                 if (adView != null) {
                     gridView.getList().removeHeaderView(adView);
                 }
@@ -261,7 +261,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                     JSONObject object = new JSONObject();
                     object.put("versionName", VideoEditorApplication.versionName);
                     object.put("versionCode", VideoEditorApplication.versionCode);
-                    object.put("lang", VideoEditorApplication.lang);
+                    object.put("lang", VideoEditorApplication.language);
                     object.put("typeId", categoryType);
                     object.put("startId", startId);
                     object.put("actionId",
@@ -269,7 +269,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                     object.put("materialType", "10");
                     object.put("requestId", UniqueIdUtil.generateUniqueId());
                     object.put("osType", 1);
-                    object.put("pkgName", VideoEditorApplication.pkgName);
+                    object.put("pkgName", VideoEditorApplication.packageName);
                     String contents = ServerApi
                             .postZoneRequest(
                                     "/fxClient/getFxs.htm?",
@@ -283,9 +283,9 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                             if (respObject.has("interface_url")) {
                                 VideoEditorApplication.interfaceUrl = respObject.getString("interface_url");
                                 if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                                    VideoEditorApplication.isCloudFront = true;
+                                    VideoEditorApplication.useCloudFront = true;
                                 } else {
-                                    VideoEditorApplication.isCloudFront = false;
+                                    VideoEditorApplication.useCloudFront = false;
                                 }
                             }
 
@@ -626,7 +626,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.closeActivity(this);
+        VideoEditorApplication.exitActivity(this);
     }
 
     @Override

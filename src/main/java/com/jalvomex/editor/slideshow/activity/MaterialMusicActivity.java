@@ -141,7 +141,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         super.onResume();
         // This screen is recorded as the app's current activity each time it returns to the
         // foreground.
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         MobclickAgent.onResume(this);
         if (playing) musicPlayer.start();
     }
@@ -315,9 +315,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                                     // An interface_url containing ".cloudfront" sets the app-wide
                                     // flag. When the key is absent, both values stay as they were.
                                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {//有cloudfront
-                                        VideoEditorApplication.isCloudFront = true;
+                                        VideoEditorApplication.useCloudFront = true;
                                     } else {
-                                        VideoEditorApplication.isCloudFront = false;
+                                        VideoEditorApplication.useCloudFront = false;
                                     }
                                 }
                                 // The cursor is copied from every parsed response before retCode
@@ -404,7 +404,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         }
                         // This is the space still needed for the download. A 5,000,000-byte file
                         // with 2,000,000 bytes done needs 3,000,000 free bytes.
-                        long sDSize = MaterialDownloadUtils.getAvailableSize();
+                        long sDSize = MaterialDownloadUtils.getExternalAvailableBytes();
                         long leftSize = bean3.fileSize - bean3.downloadLength;
                         if (sDSize < leftSize) {
                             EdToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
@@ -478,11 +478,11 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             materials.get(i).setMaterial_icon(apk_url + materials.get(i).getMaterial_icon());
                             materials.get(i).setMaterial_pic(apk_url + materials.get(i).getMaterial_pic());
                             //首先查询数据库是否有该记录,没有则返回空
-                            if (materialDao.findById(materials.get(i).getId()) != null) {
+                            if (materialDao.loadMaterial(materials.get(i).getId()) != null) {
                                 materials.get(i).setIs_new(0);
                             }
                         }
-                        MaterialDownloadUtils.checkDownloadState(MaterialMusicActivity.this, materials);
+                        MaterialDownloadUtils.updateMaterialStates(MaterialMusicActivity.this, materials);
                         // The ad row is inserted only when an ad has loaded and there are at least
                         // 2 items, and never at index 0. With 3 or fewer items the index is
                         // 1..size: for 2 items, r = 0.7 gives (int)(1.4) + 1 = 2, which appends at
@@ -502,8 +502,8 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                             materials.add(position, adMaterial);
                         }
                         pageNumber = 1;
-                        adapter.clear();
-                        adapter.setList(materials, true);
+                        adapter.clearMaterials();
+                        adapter.setList3(materials, true);
                         listView.hideMoreProgress();
                     }
                     break;
@@ -518,16 +518,16 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         moreMaterials.get(i).setMaterial_icon(apk_url2 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(apk_url2 + moreMaterials.get(i).getMaterial_pic());
                         //首先查询数据库是否有该记录,没有则返回空
-                        if (materialDao.findById(moreMaterials.get(i).getId()) != null) {
+                        if (materialDao.loadMaterial(moreMaterials.get(i).getId()) != null) {
                             moreMaterials.get(i).setIs_new(0);
                         }
                     }
 
-                    MaterialDownloadUtils.checkDownloadState(MaterialMusicActivity.this, moreMaterials);
+                    MaterialDownloadUtils.updateMaterialStates(MaterialMusicActivity.this, moreMaterials);
                     // The page is also added to materials, so onItemClick's
                     // materials.get(position) reads from the same accumulated list.
                     materials.addAll(moreMaterials);
-                    adapter.addList(moreMaterials);
+                    adapter.appendList(moreMaterials);
                     listView.hideMoreProgress();
                     break;
             }
@@ -535,7 +535,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     };
 
     @Override
-    public void updateProcess(Object object) {
+    public void onStart2(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             // Integer division turns the listener's progress into the pie's percent, so 655
@@ -551,7 +551,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public synchronized void updateProcess(Exception e, String msg, Object object) {
+    public synchronized void onError2(Exception e, String msg, Object object) {
         Logger.logError("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         Logger.logError("MaterialMusicActivity", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -572,7 +572,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void updateFinish(Object object) {//下载完成回调
+    public void onFinish(Object object) {//下载完成回调
         Logger.logError("MaterialMusicActivity", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
         Logger.logError("MaterialMusicActivity", "materialID" + bean.materialID);
@@ -796,7 +796,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onMoreAsked(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
+    public void onLoadMore(int itemCount, int itemsBeforeMore, int lastVisiblePosition) {
         // Another page is requested only while every loaded page has been full. With 50 items on
         // page 1, 50 / 50 = 1 >= 1, so page 2 loads. With 120 items on page 3, 2 >= 3 is false and
         // loading stops. The ad row counts in itemCount, but 51 / 50 is still 1.
@@ -822,7 +822,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_material")) {
-                adapter.onAdInstalled();
+                adapter.onProRemoved();
             }
         }
     };
@@ -842,6 +842,6 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.exitActivity(this);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.tool.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class SettingPathActivity extends BaseActivity {
         String[] texts = context.getResources().getStringArray(R.array.set_path_list);
         int length = texts.length;
         // Without secondary storage, only the first entry of set_path_list is listed.
-        if (!VideoEditorApplication.hasSecondaryStorage) {
+        if (!VideoEditorApplication.hasTwoSdCards) {
             length = 1;
         }
         pathList.clear();
@@ -114,13 +115,13 @@ public class SettingPathActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 // commit() writes the preference synchronously, and then the application is
                 // notified.
-                VideoEditorApplication.getAppPreferences().edit().putInt("output_path_type", selectedIndex).commit();
+                AppPrefs.setOutputPathType(context, selectedIndex);
                 VideoEditorApplication.getInstance().onOutputPathChanged();
             }
         });
 
         // Defaults to 0, the first row, when nothing has been saved.
-        int pathType = VideoEditorApplication.getAppPreferences().getInt("output_path_type", 0);
+        int pathType = AppPrefs.getOutputPathType(context, 0);
         HashMap<String, String> developerMap;
         // the saved path may point at an entry that is not listed
         if (pathType >= 0 && pathType < pathList.size()) {
@@ -128,7 +129,7 @@ public class SettingPathActivity extends BaseActivity {
             developerMap.put("check", "true");
         }
         // Without secondary storage, the first row is always checked, whatever value was saved.
-        if (!VideoEditorApplication.hasSecondaryStorage) {
+        if (!VideoEditorApplication.hasTwoSdCards) {
             if (pathList.size() > 1) {
                 developerMap = (HashMap<String, String>) adapter.getItemMap(1);
                 developerMap.put("ispress", "false");

@@ -24,7 +24,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
-import com.jalvomex.editor.slideshow.control.RequestCallbacks.ResultCallback;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader.ResultCallback;
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
@@ -98,7 +98,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // Only screens whose width times height is at most 384000 pixels get the fixed 4:3 frame
         // and lose the empty spacer view. For example, 480x800 gives exactly 384000, so it takes
         // this branch. Larger screens keep the sizes from the layout.
-        if (VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this,true)* VideoEditorApplication.sScreenHeight > 384000){
+        if (VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this,true)* VideoEditorApplication.screenHeight > 384000){
 
         }else{
             videoFm.setLayoutParams(fmParams);
@@ -407,9 +407,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         }
 
         // verCode is the locally stored version and newVerCode is the server's version.
-        final String strVersionInfo = "lang=" + VideoEditorApplication.sLangCode + "&osType=1" + "&materialId="
+        final String strVersionInfo = "lang=" + VideoEditorApplication.language + "&osType=1" + "&materialId="
                 + material.getId() + "&verCode=" + verCodeOld + "&newVerCode=" + material.getVer_code() + "&pkgname="
-                + VideoEditorApplication.sPackageName;
+                + VideoEditorApplication.packageName;
 
         String storePath;
         if (material.getMaterial_type()==5)
@@ -473,7 +473,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     // logged.
                     if(!UserInfoPrefs.isMaterialLocked(context)&&!UserInfoPrefs.isMaterialLockAd(context)){
                         if(material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()){
-                            DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.sProPurchaseInfo, material.getMaterial_type()).show();
+                            DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, material.getMaterial_type()).show();
                             return;
                         }
                     }
@@ -505,7 +505,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                                 "state" + downloadState);
                         Logger.logError("ThemeVideoPriviewDialogActivity",
                                 "state == 6");
-                        if (NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             SiteInfoBean siteinfo = (VideoEditorApplication.getInstance().getTaskList()
                                     .get("" + material.getId()));
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(siteinfo.materialID,1);
@@ -526,7 +526,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     }
                     else if (downloadState == 0
                             || downloadState == 4) {
-                        if (!NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (!NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             EdToastUtil.showToast(R.string.network_bad, -1, 0);
                             return;
                         }
@@ -542,7 +542,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
                         try {
 
-                            if(NetworkUtil.isNetworkConnected(context))
+                            if(NetworkUtil.isNetworkAvailable(context))
                             {
                                 // The download starts through handler message 1 while
                                 // downloadState is still 0 or 4. A value of 4 therefore reaches
@@ -587,10 +587,10 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                             Logger.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                             Logger.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadManager().stopTask(siteInfoBean);
+                        VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
                     }
                     else if (downloadState == 5) {
-                        if (NetworkUtil.isNetworkConnected(ThemeVideoPriviewDialogActivity.this)) {
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             // Resuming needs an existing task. Without one, nothing changes.
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null) {
                                 downloadState = 1;
@@ -786,9 +786,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     String body = null;
                     try {
                         JSONObject ctx = new JSONObject();
-                        ctx.put("appVersion", VideoEditorApplication.sVersionName);
-                        ctx.put("appVerCode", VideoEditorApplication.sVersionCode);
-                        ctx.put("lang", VideoEditorApplication.sLangCode);
+                        ctx.put("appVersion", VideoEditorApplication.versionName);
+                        ctx.put("appVerCode", VideoEditorApplication.versionCode);
+                        ctx.put("lang", VideoEditorApplication.language);
                         ctx.put("requestId", VSCommunityUtils.getRequestID());
                         ctx.put("materialId", materialId);
                         ctx.put("rating", rating);

@@ -59,9 +59,9 @@ public class TrimCompressSendActivity extends BaseActivity{
 		activity = this;
 		context = this;
 		handler = new Handler();
-		VideoEditorApplication.getInstance().prepareStartup();
+		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initStartupConfig();
+		VideoEditorApplication.getInstance().initStaticConfig();
 		// The path is parsed first because ads are initialised only when parsing succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays
@@ -113,13 +113,13 @@ public class TrimCompressSendActivity extends BaseActivity{
 			return;
 		}
 		
-		// A frameSkip of 0 triggers loadFxConfig, which must run before the FxConfig limits below
+		// A frameSkip of 0 triggers initVideoConfig, which must run before the FxConfig limits below
 		// are read.
 		if(FxConfig.frameSkip==0){
-			((VideoEditorApplication)getApplicationContext()).loadFxConfig();
+			((VideoEditorApplication)getApplicationContext()).initVideoConfig();
 		}
 		// Computed once and reused by the later size check.
-		boolean is_video_size_ok = DeviceInfo.isVideoSizeOk(videoPath);
+		boolean is_video_size_ok = DeviceInfo.isSupportVideo(videoPath);
 
 		// 视频是否合规检查
 		if(!is_video_size_ok){
@@ -152,7 +152,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 			}
 		}
 
-		if(!VideoEditorApplication.isProUser()){
+		if(!VideoEditorApplication.isProVersion()){
 			// The shorter side is used so orientation does not matter: 3840x2160 and 2160x3840
 			// both compare 2160 with maxHeightSmall.
 			if(Math.min(videoInfo[0], videoInfo[1]) > FxConfig.maxHeightSmall){
@@ -260,7 +260,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 					// Each URI overwrites videoPath, so only the last one decides the result; an
 					// earlier resolved path is lost if the last fails.
 					for (Uri uri : uris) {
-						videoPath = FileUtil.resolveUriPath(context, uri);
+						videoPath = FileUtil.getPathFromUri(context, uri);
 						if (videoPath == null) {
 							if (uri.toString().contains("file://")) {
 								videoPath = uri.getPath();
@@ -283,7 +283,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 		} else if (action.equals(Intent.ACTION_VIEW)) {
 			Uri uri = intent.getData();
 			if(uri==null) return false;
-			videoPath = FileUtil.getUriPath(context, uri);
+			videoPath = FileUtil.getPathFromUri(context, uri);
 			if (videoPath == null) {
 				if (uri.toString().contains("file://")) {
 					videoPath = uri.getPath();
@@ -306,7 +306,7 @@ public class TrimCompressSendActivity extends BaseActivity{
 	public void showUpgradeDialog() {
 		MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		final String mPurpose = getString(R.string.setting_purchase);
-		Dialog exitLTDialog = DialogUtils.showTipDialogWithKey(this, getString(R.string.choose_4k_buypro_title),
+		Dialog exitLTDialog = DialogUtils.showTipDialog(this, getString(R.string.choose_4k_buypro_title),
 				getString(R.string.choose_4k_buypro_content), true, false, new View.OnClickListener() {
 
 					@Override

@@ -186,7 +186,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.title_trim_select_clip));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         playButton = (Button) findViewById(R.id.img_video);
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -848,6 +848,8 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
     @Override
     public void onDeleteClip(MediaClipTrim clip) {
+        clipList.remove(clip);
+        storyBoardView.setData(clipList);
     }
 
     public void initTrimControls() {
@@ -956,7 +958,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
         trimSeekBar.setSeekBarListener(new TrimToolSeekBar.OnTrimSeekListener() {
             @Override
-            public void onSeekPosition(TrimToolSeekBar seekBar, float percent) {
+            public void onSeek(TrimToolSeekBar seekBar, float percent) {
                 // percent is a fraction of the trim range, not of the whole video. With a range of
                 // 2000–6000 and percent 0.25, the seek goes to 3000.
                 int offsetInVideo = (int) ((trimEnd - trimStart) * percent);
@@ -967,7 +969,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onSeekTouch(TrimToolSeekBar seekBar, float minValue, float maxValue, int maxTouchImgWhich, MotionEvent event) {
+            public void onTrimChanged(TrimToolSeekBar seekBar, float minValue, float maxValue, int maxTouchImgWhich, MotionEvent event) {
                 if (mediaPlayer == null) {
                     return;
                 }
@@ -1159,7 +1161,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
         Logger.logInfo("-------------",clipsAdded+"");
         // With no clips added, the activity closes without asking for confirmation.
         if (!clipsAdded) {
-            VideoEditorApplication.closeActivity(this);
+            VideoEditorApplication.exitActivity(this);
             return;
         } else {
             showSaveDialog();
@@ -1170,7 +1172,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
         String title = getString(R.string.save_operation);
 
-        DialogUtils.showMoreCutDialog(
+        DialogUtils.showTipDialog(
                 this,
                 "",
                 getString(R.string.save_operation),
@@ -1179,7 +1181,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.closeActivity(instance);
+                        VideoEditorApplication.exitActivity(instance);
                     }
                 },
                 new View.OnClickListener() {

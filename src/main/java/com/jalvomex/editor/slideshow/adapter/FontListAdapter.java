@@ -108,7 +108,7 @@ public class FontListAdapter extends BaseAdapter {
         // Nothing happens for a null font or an out-of-range position.
         if(fonts != null && position < fonts.size() && f != null) {
             String message = activity.getString(R.string.material_store_font_remove_confirm); // 删除确认提示
-            confirmDialog = DialogUtils.showTitleTipDialog(activity, message, false,
+            confirmDialog = DialogUtils.showTipDialog(activity, message, false,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -117,7 +117,7 @@ public class FontListAdapter extends BaseAdapter {
                             // is keyed by the MD5 of the font's local path.
                             if(position > -1 && position < fonts.size()){
                                 fonts.remove(position);
-                                VideoEditorApplication.downloadedFonts.remove(Md5Util.md5(f.getFontLocalPath())); // 从已下载字体记录中移除
+                                VideoEditorApplication.localFontMap.remove(Md5Util.md5(f.getFontLocalPath())); // 从已下载字体记录中移除
                             }
                             // This runs even when the position check above fails.
                             f.delete(); // 删除传递过来的字体

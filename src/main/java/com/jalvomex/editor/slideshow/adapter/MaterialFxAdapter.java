@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 	private LayoutInflater inflater;
 	private Context context;
 	private ArrayList<Material> materials;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int selectedPosition = -1;
 	private String downloadUrl;
 	private ViewHolder holder;
@@ -388,7 +388,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 				holder = (ViewHolder) v.getTag();
 				// Purchase is checked only for a new download (0) or an update (4). Paused,
 				// running and finished rows are never blocked.
-				boolean needPurchase = holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProUser() && (holder.downloadState == 0 || holder.downloadState == 4);
+				boolean needPurchase = holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion() && (holder.downloadState == 0 || holder.downloadState == 4);
 
 				// The dialog appears only when none of the lock flags or the name-based unlock
 				// lets the user through.
@@ -424,7 +424,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 						if(NetworkUtil.isNetworkAvailable(context)){
 							SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
 							VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-							MaterialDownloader.startDownload(bean, context);
+							MaterialDownloader.resumeDownloadTask(bean, context);
 							holder.downloadState = 1;
 							holder.downloadStateImage.setVisibility(View.GONE);
 							holder.progressView.setVisibility(View.VISIBLE);
@@ -506,21 +506,21 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 						Logger.logError("MaterialFxAdapter", "siteInfoBean" + bean);
 						Logger.logError("MaterialFxAdapter", "siteInfoBean.materialID " + bean.materialID);
 						Logger.logError("MaterialFxAdapter", "siteInfoBean.state " + bean.state);
-						VideoEditorApplication.getInstance().downloadManager.pauseDownload(bean);
+						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(bean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					}
 					else if(holder.downloadState == 5){
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							// A resume happens only if the paused map still holds the task.
 							// Otherwise the click does nothing.
-							if(VideoEditorApplication.getInstance().getPausedTaskMap().get("" + holder.material.getId()) != null){
+							if(VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null){
 								holder.downloadState = 1;
-								SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getPausedTaskMap().get("" + holder.material.getId());
+								SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId());
 								holder.downloadStateImage.setVisibility(View.GONE);
 								holder.progressView.setVisibility(View.VISIBLE);
 								holder.progressView.setProgress(bean.getProgressText());
 								VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 1);
-								MaterialDownloader.startDownload(bean, context);
+								MaterialDownloader.resumeDownloadTask(bean, context);
 							}
 						} else {
 							EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
@@ -550,8 +550,8 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 				break;
 			case R.id.material_ad_item:
 				// These flags record the source of the ad screen before it opens.
-				VideoEditorApplication.nativeAdSource = "download_pro_material";
-				VideoEditorApplication.nativeAdFlag = false;
+				VideoEditorApplication.adMode = "download_pro_material";
+				VideoEditorApplication.incentiveFromMaterialDialog = false;
 
 				Intent intent = new Intent(context, MaterialNativeAdActivity.class);
 				context.startActivity(intent);
@@ -624,7 +624,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 					musicID, materialType, oldVerCode, verCode, price, materialPaper, materialDetail, pubTime, isNew, materialPicUrl, sort, itemList,
 					fileSize, holderState, "", "",
 					1, null, null, null, holderState == 4 ? "supdate" : "");
-			String[] res = MaterialDownloader.download(siteInfo, context);
+			String[] res = MaterialDownloader.addDownloadTask(siteInfo, context);
 
 			// The download counts as queued only when the second result element equals "0". The
 			// handler switches the row to downloading only on true.

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
@@ -53,7 +53,7 @@ public class MaterialListAdapter extends BaseAdapter
     private int holdPosition = -1;
     private boolean animationEnabled = true;
     private boolean selectedVisible = false;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     public MaterialListAdapter(Context ctx, List<Material> materials, int pgridType)
@@ -285,7 +285,7 @@ public class MaterialListAdapter extends BaseAdapter
                 message = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, message, false, new View.OnClickListener()
+            confirmDialog = DialogUtils.showTipDialog(context, message, false, new View.OnClickListener()
             {
 
                 @Override
@@ -304,12 +304,12 @@ public class MaterialListAdapter extends BaseAdapter
                         public void run() {
                             try {
                                 VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteMaterial(id);
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 if(selectedMaterial.getMaterial_type() == 5) {
-                                    MessageBus.getInstance().post(7, position);
+                                    MessageBus.getInstance().publish(7, position);
                                 }else{
-                                    MessageBus.getInstance().post(2, position);
+                                    MessageBus.getInstance().publish(2, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

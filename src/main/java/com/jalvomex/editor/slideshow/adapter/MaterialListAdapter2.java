@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 	private Context context;
 	private ArrayList<Object> items;
 	private SuperHeaderGridview gridView;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private String downloadUrl;
 	private int pickMode;// no:0; pick:1
 	private Boolean fromPushMessage = false;
@@ -475,7 +475,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 						&& !MaterialUnlockUtil.unlockMaterial(context, holder.item.getMaterial_name())
 						) {
 					MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
-					purchaseDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.purchaseSource, holder.item.getMaterial_type());
+					purchaseDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.item.getMaterial_type());
 					purchaseDialog.show();
 					// Leaves the switch without clearing the new tag or starting a download.
 					break;
@@ -537,7 +537,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID,
 						1);
 
-				MaterialDownloader.resume(siteInfoBean, context);
+				MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				holder.state = 1;
 
 				holder.downloadStateView.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				Logger.logInfo("MaterialTextStyleListViewAdapter",
 						"siteInfoBean.state " + siteInfoBean.state);
 			}
-			VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+			VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 			VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId() + "", 5);
 		} else if (holder.state == 5) {
 			// 启动暂停的下载任务
@@ -652,7 +652,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 					VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId() + "",
 							1);
 
-					MaterialDownloader.resume(siteInfoBean, context);
+					MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
 				}
 			} else {
 				EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
@@ -687,7 +687,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 		String materialName = item.getMaterial_name();
 		String materialIcon = item.getMaterial_icon();
 		String materisl_group_name = item.getId() + "";
-		String music_id = item.music_id;
+		int music_id = item.music_id;
 		int materialIsNew = item.getIs_new();
 		int materialType = item.getMaterial_type();
 		int materialVerCode = item.getVer_code();
@@ -717,7 +717,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 					null,
 					null, null,
 					(state == 4) ? "supdate" : "");
-			strings = MaterialDownloader.download(siteInfoBean, context);
+			strings = MaterialDownloader.addDownloadTask(siteInfoBean, context);
 		} else {
 			// The second element "-1" makes the check below report failure.
 			strings = new String[]{"", "-1"};

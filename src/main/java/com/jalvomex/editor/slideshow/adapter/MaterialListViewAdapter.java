@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.slideshow.AppPrefs;
+import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.activity.MaterialNativeAdActivity;
@@ -31,14 +32,14 @@ import com.jalvomex.editor.slideshow.activity.MaterialStickerDetailActivity;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadHelper;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
-import com.jalvomex.editor.slideshow.tool.LogUtil;
-import com.jalvomex.editor.slideshow.tool.ToastUtil;
-import com.jalvomex.editor.slideshow.util.ImageOptionsUtil;
+import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.tool.EdToastUtil;
+import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
-import com.jalvomex.editor.slideshow.util.ProDialogUtil;
-import com.jalvomex.editor.slideshow.util.ProMaterialUtil;
+import com.jalvomex.editor.slideshow.util.DialogUtils;
+import com.jalvomex.editor.slideshow.util.MaterialUnlockUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperHeaderGridview;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
 
@@ -52,7 +53,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     private LayoutInflater inflater;
     private SuperHeaderGridview gridView;
     private String materialUrl;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int categoryType;
     private Boolean fromPushMessage = false;
 
@@ -71,7 +72,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             this.inflater = LayoutInflater.from(VideoEditorApplication.getInstance());
         }
         this.materialList = new ArrayList<>();
-        imageOptions = ImageOptionsUtil.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        imageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         materialUrl = ConfigServer.getMaterialUrl(false) + "downMaterialItem&";
         this.fromPushMessage = fromPushMessage;
         this.categoryType = iCategoryType;
@@ -84,7 +85,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     public void addMaterials(ArrayList<Material> materialLst, boolean isNotify) {
         if (materialLst != null && materialLst.size() > 0) {
             this.materialList.addAll(materialLst);
-            LogUtil.debug("MaterialListViewAdapter",
+            Logger.logDebug("MaterialListViewAdapter",
                 "setList() materialLst.size()" + this.materialList.size());
             if (isNotify)
                 this.notifyDataSetChanged();
@@ -163,15 +164,15 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
             // The width is for two columns after 30dp of spacing is removed. For example, a 1080px
             // screen at density 3 gives (1080 - 90) / 2 = 495px per cell.
-            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dp2px(context, 30.0F)) / 2;
+            int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30.0F)) / 2;
 
             int iHeight = context.getResources().getInteger(R.integer.material_grid_text_height);
             // The cell height is a square of the column width plus a text strip of
             // material_grid_text_height dp.
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dp2px(context, iHeight) + width));
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, (DensityUtil.dpToPx(context, iHeight) + width));
             holder.itemLayout.setLayoutParams(layoutParams);
 
-            int margin = DensityUtil.dp2px(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+            int margin = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
             // The preview is a square inset by the margin on both sides, e.g. 495 - 2 * margin.
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width - margin * 2, width - margin * 2);
             holder.previewFrame.setLayoutParams(layoutParams1);
@@ -220,18 +221,18 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId()) != null)//材质状态列表
                 {
                     i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + material.getId());
-                    LogUtil.debug("MaterialListViewAdapter", "not null   getMaterial_name"
+                    Logger.logDebug("MaterialListViewAdapter", "not null   getMaterial_name"
                         + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 } else {
 
-                    LogUtil.debug("MaterialListViewAdapter", "null   getMaterial_name"
+                    Logger.logDebug("MaterialListViewAdapter", "null   getMaterial_name"
                         + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 }
                 // State codes are 0, 1, 2, 3, 4 and 5, and any other value is treated as 3. Only
                 // state 3 shows the state image, which onClick uses to return a material id.
                 switch (i) {
                     case 0:
-                        LogUtil.debug("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
                         holder.downloadStateImage.setVisibility(View.GONE);
                         holder.state = 0;
                         break;
@@ -241,7 +242,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         // starting a new one.
                         if ((VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null) &&
                                 (((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + material.getId())).state == 6)) {
-                            LogUtil.debug("MaterialListViewAdapter", "taskList state=6");
+                            Logger.logDebug("MaterialListViewAdapter", "taskList state=6");
                             holder.downloadStateImage.setVisibility(View.GONE);
                             break;
                         }
@@ -261,12 +262,12 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         holder.state = 4;
                         break;
                     case 5:
-                        LogUtil.debug("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                         holder.downloadStateImage.setVisibility(View.GONE);
                         holder.state = 5;
                         break;
                     default:
-                        LogUtil.debug("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
+                        Logger.logDebug("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                         holder.state = 3;
                         holder.downloadStateImage.setVisibility(View.VISIBLE);
                         break;
@@ -307,8 +308,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         if (i == com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item) {
             // These flags are set before the ad activity starts so that it reads the current
             // source.
-            VideoEditorApplication.nativeAdSource = "download_pro_material";
-            VideoEditorApplication.isNativeAdShown = false;
+            VideoEditorApplication.adMode = "download_pro_material";
+            VideoEditorApplication.incentiveFromMaterialDialog = false;
             Intent intent = new Intent(context, MaterialNativeAdActivity.class);
             context.startActivity(intent);
 
@@ -339,19 +340,19 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Share or VIP unlock skips the pro check entirely. Without either, a pro material for
             // a non-pro user needs a per-material unlock, or the pro dialog is shown and nothing
             // is downloaded.
-            if (AppPrefs.isShareUnlocked(context) || AppPrefs.isVipUnlocked(context)) {
-            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
-                boolean bPro = ProMaterialUtil.isMaterialUnlocked(context, clickedHolder.item.getMaterial_name());
+            if (UserInfoPrefs.isShareUnlocked(context) || UserInfoPrefs.isProPurchased(context)) {
+            } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
+                boolean bPro = MaterialUnlockUtil.unlockMaterial(context, clickedHolder.item.getMaterial_name());
                 if (!bPro) {
-                    ProDialogUtil.showProDialog(context, VideoEditorApplication.proPurchaseKey,
+                    DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType,
                             clickedHolder.item.getMaterial_type());
                     return;
                 }
             }
             // This event is logged only for a pro material reached through share unlock by a
             // non-pro user.
-            if ((AppPrefs.isShareUnlocked(context))
-                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProUser()) {
+            if ((UserInfoPrefs.isShareUnlocked(context))
+                    && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }
 
@@ -365,7 +366,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             }
 
             if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null)) {
-                LogUtil.debug("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state);
+                Logger.logDebug("MaterialListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state);
             }
             // This branch restarts an existing task in state 6, unless the row shows state 3. It
             // writes 1 into the state map under siteInfoBean.materialID. That key matches the one
@@ -373,22 +374,22 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null) &&
                     ((((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId())).state == 6)) &&
                     (clickedHolder.state != 3)) {
-                LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
-                LogUtil.debug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
-                LogUtil.debug("MaterialListViewAdapter", "state == 6");
+                Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                Logger.logDebug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
+                Logger.logDebug("MaterialListViewAdapter", "state == 6");
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                    EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
                     return;
                 }
                 SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
-                DownloadHelper.startDownload(siteInfoBean, context);
+                MaterialDownloader.resumeDownloadTask(siteInfoBean, context);
                 clickedHolder.state = 1;
             } else {
 
                 if (clickedHolder.state == 0) {//未下载
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_bad, -1, 0);
+                        EdToastUtil.showToast(R.string.network_bad, -1, 0);
                         return;
                     }
                     // The worker thread only posts message 1. The download itself is queued in
@@ -414,10 +415,10 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 if (clickedHolder.state == 4) {//下载失败或者更新
                     //更新素材
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_bad, -1, 0);
+                        EdToastUtil.showToast(R.string.network_bad, -1, 0);
                         return;
                     }
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
                     // For an update, the installed version comes from the stored site info. It
                     // stays 0 when nothing is stored.
                     int verCode = 0;
@@ -446,20 +447,20 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 // Pausing sets the holder, the download manager and the state map to 5, so the row
                 // shows as paused after the next rebind.
                 if (clickedHolder.state == 1) {//等待下载，可以暂停下载
-                    LogUtil.debug("MaterialListViewAdapter", "设置holder1.state = 5");
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                    Logger.logDebug("MaterialListViewAdapter", "设置holder1.state = 5");
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
 
                     clickedHolder.state = 5;
 
                     SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
-                    LogUtil.debug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
+                    Logger.logDebug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
                     if (siteInfoBean != null) {
-                        LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.materialID "
+                        Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.materialID "
                             + siteInfoBean.materialID);
-                        LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.state "
+                        Logger.logDebug("MaterialListViewAdapter", "siteInfoBean.state "
                             + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 5);
 
@@ -470,14 +471,14 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 // does nothing.
                 if (clickedHolder.state == 5) {//暂停，可以开始下载
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                        EdToastUtil.showToast(R.string.network_connect_error, -1, 0);
                         return;
                     }
                     if ((VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()) != null)) {
                         clickedHolder.state = 1;
                         SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + clickedHolder.item.getId(), 1);
-                        DownloadHelper.startDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
+                        MaterialDownloader.resumeDownloadTask((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + clickedHolder.item.getId()), context);
                     }
                     return;
                 }
@@ -509,10 +510,10 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     Bundle bundle = msg.getData();
                     int oldVerCode = bundle.getInt("oldVerCode", 0);
 
-                    LogUtil.debug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + oldVerCode);
+                    Logger.logDebug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + oldVerCode);
                     // clickedHolder is read when the message is handled, not when it was posted,
                     // so a click in between decides which item is downloaded.
-                    LogUtil.debug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
+                    Logger.logDebug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
                     // The holder state is passed through as h; a value of 4 marks the task as an
                     // update further down.
                     if (downloadMaterial(clickedHolder.item, clickedHolder.item.getMaterial_name(), clickedHolder.state, oldVerCode)) {
@@ -557,13 +558,13 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         String pic = material.getMaterial_pic();
         int Material_sort = material.getMaterial_sort();
         String strItemList = new Gson().toJson(material.getItemlist());
-        LogUtil.debug("MaterialListViewAdapter", "itemList为" + strItemList);
+        Logger.logDebug("MaterialListViewAdapter", "itemList为" + strItemList);
         // An item list that serialises to a blank string shows a failure toast and adds no task.
         if ((strItemList != null && strItemList.trim().length() > 0)) {
             // Element 1 of the returned array equal to "0" is the only case reported as success.
             // Any other value, including null, returns false, and the handler then leaves the
             // holder state unchanged.
-            String result = DownloadHelper.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
+            String result = MaterialDownloader.addDownloadTask(new SiteInfoBean(0, "", downloadUrl, savePath, materialID,
                 0, desc, thumb, packageName, material.music_id, type, verCode, newVerCode,
                 price, content, content_cn, pub_time, isNew, pic, Material_sort, strItemList, fileSize, h, "", "", 1, null, null, null, h == 4 ? "supdate" : ""), context)[1];
             if ((result != null) && (result.equals("0"))) {
@@ -572,7 +573,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 return false;
             }
         }
-        ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+        EdToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
         return false;
 
     }

@@ -157,7 +157,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                 title = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
-            confirmDialog = DialogUtils.showTitleTipDialog(context, title, false,
+            confirmDialog = DialogUtils.showTipDialog(context, title, false,
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
                             // The material is captured on the UI thread before the row is removed
@@ -171,8 +171,8 @@ public class MusicSettingAdapter extends BaseAdapter {
                                     // is only printed.
                                     try {
                                         VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
-                                        VideoEditorApplication.getInstance().getMaterialTasks().remove("" + id);
-                                        VideoEditorApplication.getInstance().getMaterialStates().remove("" + id);
+                                        VideoEditorApplication.getInstance().getTaskList().remove("" + id);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 
                                         // Type 3 publishes 7 and other types publish 2, each with
                                         // the removed position.

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.mobvista.msdk.out.Campaign;
 import com.umeng.analytics.MobclickAgent;
@@ -304,6 +304,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.moreMenu.setTag(R.id.tv_title, videoName);
             holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setTag(R.id.iv_share, path);
+            holder.shareButton.setTag(R.id.iv_state_icon, Integer.valueOf(position));
         }
 
         if (adType == 1) {
@@ -326,11 +327,9 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
                 holder.studioContainer.setVisibility(View.GONE);
                 holder.adFrame.setVisibility(View.VISIBLE);
                 // 显示原生广告
-                c_2 options = new c_2.a_2()
-                        .a(true).a(Bitmap.Config.RGB_565)
-                        .c(true).b(true).a();//得到展示图片所需的参数
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();//得到展示图片所需的参数
 
-                VideoEditorApplication.getImageLoader().a(
+                VideoEditorApplication.getImageLoader().displayImage(
                         batMobiAd.getIcon(), holder.adCover, options);
                 holder.adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                 holder.adPaper.setText(batMobiAd.getDescription());
@@ -347,7 +346,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.adFrame.setVisibility(View.GONE);
         }
 
-        videoDb.displayThumbnail(thumb, holder.thumb, "my_studio_videos");
+        videoDb.displayImage(thumb, holder.thumb, "my_studio_videos");
 
         Date date1 = new Date(date);
         // Month/day/year, then three spaces, then a 24-hour time. showTime is read as epoch
@@ -487,7 +486,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
      * entry, because it is looked up by position.
      */
     public void confirmDelete(final Context context, final int position, final String path, final MyStudioVideosAdapter2 adapter) {
-        DialogUtils.showConfirmDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete), context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete_file), false, new View.OnClickListener() {
+        DialogUtils.showTipDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete), context.getString(com.jalvomex.editor.slideshow.R.string.sure_delete_file), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoDao.deleteVideo(videos.get(position));
@@ -511,7 +510,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
      */
 
     public void showRenameDialog(final Context context, final int position, final String path, final MyStudioVideosAdapter2 adapter, final String oldName) {
-        final Dialog dialog = DialogUtils.showEditTextDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.rename_dialog_title), null, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(com.jalvomex.editor.slideshow.R.string.rename_dialog_title), null, null, null);
         final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
         editText.setText(oldName);
         editText.selectAll();

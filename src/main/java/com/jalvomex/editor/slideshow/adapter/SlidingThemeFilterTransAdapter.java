@@ -416,11 +416,11 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "holder1.state" + currentHolder.downloadState);
                     Logger.logInfo("SlidingThemeFilterTransAdapter", "state == 6");
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()+ "");
                         //正在下载，属于下载中状态
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
-                        MaterialDownloader.resumeDownload(bean, context);
+                        MaterialDownloader.resumeDownloadTask(bean, context);
                         currentHolder.downloadState = 1;
                         // Progress is divided by 10 for display, as getView does with its
                         // per-mille value.
@@ -437,7 +437,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                 // record, or 0 if there is none.
                 if (currentHolder.downloadState == 0) {
                     //未下载，属于未下载状态
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
 
                         if (null != currentHolder.material) {
                             currentHolder.downloadIconView.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     return;
                 } else if (currentHolder.downloadState == 4) {
                     //更新已下载过版本，属于下载状态
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
 
                         if (null != currentHolder.material) {
                             currentHolder.downloadIconView.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     return;
                 } else if (currentHolder.downloadState == 5) {
                     //暂停中状态，需要恢复下载
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         // Resuming needs an existing task entry. Without one, the tap does
                         // nothing.
                         if (VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()+ "") != null) {
@@ -505,7 +505,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                             currentHolder.downloadIconView.setVisibility(View.GONE);
                             currentHolder.downloadCoverView.setVisibility(View.VISIBLE);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId() + "", 1);
-                            MaterialDownloader.resumeDownload(VideoEditorApplication.getInstance()
+                            MaterialDownloader.resumeDownloadTask(VideoEditorApplication.getInstance()
                                     .getTaskList().get(currentHolder.material.getId() + ""), context);
                             notifyDataSetChanged();
                         }
@@ -559,7 +559,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
 
 
     /**
-     * Returns true only when MaterialDownloader.startDownload reports "0" in its second element.
+     * Returns true only when MaterialDownloader.addDownloadTask reports "0" in its second element.
      * An empty serialized item list shows a toast and returns false without contacting the
      * downloader.
      */
@@ -619,7 +619,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                     null, (downloadState == 4) ? "supdate" : "");
 
 
-            String[] strings = MaterialDownloader.startDownload(bean, context);
+            String[] strings = MaterialDownloader.addDownloadTask(bean, context);
             if (strings[1] != null && strings[1].equals("0")) {
                 success = true;
             } else {

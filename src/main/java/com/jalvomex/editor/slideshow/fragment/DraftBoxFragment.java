@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.mobvista.msdk.out.Campaign;
 import com.umeng.analytics.MobclickAgent;
@@ -75,8 +75,8 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.draft.DraftBoxEntity;
 import org.xvideo.videoeditor.draft.DraftDao;
-import org.xvideo.videoeditor.video.VideoDao;
-import org.xvideo.videoeditor.video.VideoInfo;
+import org.xvideo.videoeditor.database.VideoDao;
+import org.xvideo.videoeditor.database.VideoInfo;
 
 @SuppressLint("ValidFragment")
 public class DraftBoxFragment extends Fragment implements View.OnClickListener {
@@ -519,7 +519,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 try {
                     DraftDao draftDao = VideoEditorApplication.getInstance().getDraftDao();
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.updateDraft(draft));
+                    Logger.logDebug("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.updateDraft(draft));
                     draftDao.deleteDraft(draft);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,7 +535,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                 try {
                     DraftDao draftDao = VideoEditorApplication.getInstance().getDraftDao();
                     draftDao.findIdByPath(draft.filePath);
-                    Logger.d("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.removeDraftEntry(draft));
+                    Logger.logDebug("ShotsFragment", "deleteDraftBoxDataFile: " + draftDao.removeDraftEntry(draft));
                     int qty = adapter.getCount();
                     // qty is the row count after the removal, so qty + 1 is the count before it.
                     // With pageSize 10 and one ad, 11 rows before the delete reach the threshold
@@ -792,8 +792,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                             MobclickAgent.onEvent(context, "ADS_MY_STUDIO_BATMOBI_SHOW", "type: ShotsFragment");
                             holder.itemLayout.setVisibility(View.GONE);
                             holder.adContainer.setVisibility(View.VISIBLE);
-                            c_2 options = new c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true)
-                                    .a();
+                            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
                             VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), holder.adCover, options);
                             holder.adName.setText(AdUtil.showAdNametitle(context, batMobiAd.getName(), "BM", BatMobiMyStudio.getInstance().mBatMobiID + ""));
                             holder.adDescription.setText(batMobiAd.getDescription());
@@ -883,7 +882,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
 
         public void releaseImageLoader() {
             if (this.imageLoader != null) {
-                this.imageLoader.release();
+                this.imageLoader.clearCache();
             }
         }
 
@@ -1012,7 +1011,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         activity.finish();
                     }
                 } else {
-                    DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             dialog.dismiss();
@@ -1156,7 +1155,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         startActivity(i);
                     }
                 } else {
-                    DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             dialog.dismiss();
@@ -1199,7 +1198,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                                         copyBeanNew = null;
                                     }
                                     if (copyBean == null || copyBeanNew == null || copyBeanNew.getDatabase() == null) {
-                                        DialogUtils.showKeyDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
+                                        DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                                 dialog.dismiss();
@@ -1281,7 +1280,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                             curName = "";
                         }
                     }
-                    final Dialog dialog = DialogUtils.showInputWithTitleDialog(context, context.getString(R.string.rename_dialog_title),
+                    final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(R.string.rename_dialog_title),
                             curName, null, null);
 
                     final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
