@@ -18,12 +18,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.os.Environment;
 import android.view.SurfaceView;
 
 import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.ExportManager;
-import com.jalvomex.editor.slideshow.audio.FileManager;
 
 import org.stagex.danmaku.player.VideoMuxer;
 
@@ -339,16 +339,13 @@ public class VideoPlayer {
 
     /**
      * Runs the export on the calling thread (the screens call it from a worker thread): encode, then mux,
-     * to AppState.exportingPath (a new file in the app's output folder unless one is set).
+     * into the app's movies folder, named after the project (or the time), .gif for a GIF export.
      */
     public void beginOutput(int quality, int width, int height) {
-        String dir = FileManager.getDefaultOutputDir();
-        String ext = AppState.isGifExport ? ".gif" : ".mp4";
-        String name = FileManager.getOutputFileName(context, ext, exportName);
-        if (name.endsWith(".mp4") && AppState.isGifExport) {
-            name = name.substring(0, name.length() - 4) + ext;
-        }
-        exportTo(dir + name, quality, width, height);
+        String name = exportName == null || exportName.length() == 0
+                ? "Video_" + System.currentTimeMillis() : exportName;
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        exportTo(new File(dir, name + (AppState.isGifExport ? ".gif" : ".mp4")).getPath(), quality, width, height);
     }
 
     /** The export itself, to outPath; true when the file was written. */

@@ -59,7 +59,7 @@ public class Tools {
     }
 
     /** Edit data of a tool export (createTrimEditData): what is cut from which files into which file. */
-    static class TrimEditData extends SerializeEditData {
+    static class TrimEditData implements SerializeEditData {
         int editType;
         ArrayList<String> inputPathList;
         String outputPath;

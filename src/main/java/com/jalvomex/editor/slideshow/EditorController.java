@@ -71,7 +71,7 @@ public class EditorController {
     }
 
     /**
-     * Lays the project's clips end to end: each takes its duration (ms) on the timeline, a video clip
+     * Lays the project's clips end to end: each takes its play time on the timeline, a video clip
      * showing its file from its trim start. The total is the project's duration.
      */
     public void setMediaDatabase(MediaDatabase mediaDatabase) {
@@ -82,11 +82,14 @@ public class EditorController {
             for (MediaClip clip : mediaDatabase.getClipArray()) {
                 ClipInfo info = new ClipInfo();
                 info.path = clip.path;
+                info.cacheImagePath = clip.cacheImagePath;
+                info.mediaType = clip.mediaType;
                 info.type = clip.mediaType == VideoEditData.VIDEO_TYPE ? MediaType.Video : MediaType.Image;
                 info.trimStartTime = clip.getTrimStartTime() / 1000f;
                 info.trimEndTime = clip.getTrimEndTime() / 1000f;
                 info.gVideoClipStartTime = start;
-                start += clip.duration / 1000f;
+                info.duration = clip.getClipDuration() / 1000f;
+                start += info.duration;
                 info.gVideoClipEndTime = start;
                 timeline.clips.add(info);
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import org.xvideo.videoeditor.database.FxSoundEntity;
+import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
 
 import java.util.ArrayList;
 
