@@ -172,6 +172,15 @@ public class VideoEditorApplication extends Application {
         refreshStoragePath();
     }
 
+    /** Looks again at the mounted volumes, after the export storage was switched. */
+    public void refreshStoragePath() {
+        java.io.File[] dirs = getExternalFilesDirs(null);
+        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
+        if (!hasTwoSdCards) {
+            setSecondSdCard(false);
+        }
+    }
+
     public static boolean isSecondSdCard() {
         return secondSdCard;
     }

@@ -139,7 +139,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 Logger.logInfo(TAG, "onServiceConnected====>" + timelineView.getMsecForTimeline());
-                fxSoundService.startPlay();
+                fxSoundService.play();
                 fxSoundService.setPlayer(videoRenderer);
             }
         }
@@ -969,7 +969,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             videoRenderer.pause();
             isPlayingFx = false;
             if (fxSoundService != null) {
-                fxSoundService.pausePlay();
+                fxSoundService.pause();
             }
             previewButton.setVisibility(View.VISIBLE);
         }
@@ -1689,7 +1689,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     private void unbindFxService() {
         if (fxSoundService != null) {
             try {
-                fxSoundService.stopPlay();
+                fxSoundService.stop();
                 fxSoundService = null;
                 unbindService(fxServiceConnection);
             } catch (Exception e) {
@@ -1704,7 +1704,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      */
     private synchronized void resumeFxService() {
         if (fxSoundService != null) {
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(videoRenderer);
             fxSoundService.syncTime(
                     (int) (videoRenderer.getRenderTime() * 1000),
@@ -1716,7 +1716,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     private synchronized void pauseFxService() {
         if (fxSoundService != null) {
-            fxSoundService.pausePlay();
+            fxSoundService.pause();
         }
     }
 
@@ -1933,7 +1933,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     // selection are reset unless a single fx is being previewed.
                     if (curRenderTime == 0) {
                         if (!videoRenderer.isPlaying() && fxSoundService != null) {
-                            fxSoundService.stopPlay();
+                            fxSoundService.stop();
                         }
                         if (isPlayingFx && curFx != null) {
                         } else {

@@ -1437,7 +1437,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // prepend clip's duration (audioOffsetMs) is added.
                     if (audioService != null) {
                         audioService.syncTime(audioOffsetMs + timeline_time);
-                        audioService.syncClips(clipController, audioOffsetMs + curTimeline);
+                        audioService.sync(clipController, audioOffsetMs + curTimeline);
                     }
 
                     if (voiceService != null) {

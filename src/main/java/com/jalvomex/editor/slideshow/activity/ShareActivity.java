@@ -4235,7 +4235,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	public static void showStorageTip(Context mContext, int textId, int targetToDiskEnironmentPath) {
 		boolean targetMode = targetToDiskEnironmentPath == 1 ? true : false;
 		VideoEditorApplication.setSecondSdCard(targetMode);
-		VideoEditorApplication.refreshState();
+		VideoEditorApplication.getInstance().refreshStoragePath();
 
 		EdToastUtil.showToast(textId, -1, 6000);
 	}
