@@ -578,7 +578,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             public void onCellClick(float x,float y) {
                 if (curSticker != null && player != null && puzzleView.getTokenList() != null) {
                     float curTime = player.getRenderTime();
-                    PuzzleToken token = puzzleView.getTokenList().findTokenAtPoint(2, curSticker.id, (int) (curTime * 1000), x,y);
+                    PuzzleToken token = puzzleView.getTokenList().hitTest(2, curSticker.id, (int) (curTime * 1000), x,y);
                     if (token != null) {
                         if (curSticker.id != token.id) {
                             curSticker = timelineView.getStickerById(token.id);
@@ -766,8 +766,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         }
                         curSticker.endTime = editorController.getMediaData().getTotalDuration()-0.01f;
                         curSticker.gVideoEndTime = (int) (curSticker.endTime*1000);
-                        puzzleView.redraw();
-                        puzzleView.redraw();
+                        puzzleView.refresh();
+                        puzzleView.refresh();
                         PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
                         if (token != null) {
                             token.setTimeRange(curSticker.gVideoStartTime, curSticker.gVideoEndTime);
@@ -1075,7 +1075,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             public void run() {
                 if(player==null||token==null) return;
                 int playTime = (int) (player.getRenderTime()*1000);
-                if (playTime>=token.startTime&&playTime<token.endTime) {
+                if (playTime>=token.startTimeMs&&playTime<token.endTimeMs) {
                     puzzleView.setIsDrawShow(true);
                 }else{
                     puzzleView.setIsDrawShow(false);
@@ -1297,7 +1297,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     if ((int) center.x == (int) posX && (int) center.y == (int) posY) {
                         continue;
                     }
-                    puzzleView.moveTo(posX, posY);
+                    puzzleView.moveTokenTo(posX, posY);
                 }
             }
             puzzleView.getTokenList().setCurrentToken(2, curSticker.id);
@@ -1319,12 +1319,12 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             boolean needsUpdateMatrix = false;
             if ((int) center.x != (int) posX || (int) center.y != (int) posY) {
                 needsUpdateMatrix = true;
-                puzzleView.moveTo(posX, posY);
+                puzzleView.moveTokenTo(posX, posY);
 
             }
             if (ratio != 1) {
                 needsUpdateMatrix = true;
-                puzzleView.scaleAndRotate(ratio, ratio, 0);
+                puzzleView.scaleToken(ratio, ratio, 0);
             }
             if (needsUpdateMatrix) {
                 // The size is scaled and the new view size is recorded in the same step. A later
@@ -1356,7 +1356,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         handler.post(new Runnable() {
             @Override
             public void run() {
-                switch (token.eventType) {
+                switch (token.type) {
                     case 2:
                         if (puzzleView != null) {
                             deleteSticker(false);
@@ -1668,7 +1668,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
                 Logger.logDebug("dev2", "addStickerMethod centerX:" +  puzzleView.centerX+ "  | centerY:" +  puzzleView.centerY);
                 Logger.logDebug("dev2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-                puzzleView.moveTo( FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+                puzzleView.moveTokenTo( FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                 needsCenterInit=true;
             }
             addStickerInternal(stickerType,stickerName,path,stickerWidth,stickerHeight) ;
@@ -1711,9 +1711,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     player.getView().getX(),player.getView().getY(),glWidth,glHeight) ;
 
         if (curSticker != null) {
-            puzzleView.setTokenChangeListener(new FreePuzzleView.TokenChangeListener() {
+            puzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                 @Override
-                public void onTokenChanged(PuzzleToken puzzleToken) {
+                public void onCellSelected(PuzzleToken puzzleToken) {
                     ConfigDrawActivity.this.onTokenChanged(puzzleToken);
                 }
             });
@@ -1734,7 +1734,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         if(needsCenterInit&&(int)(token.getCenter().y)!=curSticker.stickerPosY){
                             needsCenterInit=false;
                             Logger.logDebug("dev2", "OnInitCell centerY:" + token.getCenter().y + "  | stickerPosY:" + curSticker.stickerPosY);
-                            puzzleView.moveTo((float) (int) curSticker.stickerPosX, (float) (int) curSticker.stickerPosY);
+                            puzzleView.moveTokenTo((float) (int) curSticker.stickerPosX, (float) (int) curSticker.stickerPosY);
                         }
                         token.getMatrix().getValues(curSticker.matrix_value);
                         PointF center = token.getCenter();
@@ -1775,7 +1775,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(puzzleView.centerX==0&& puzzleView.centerY==0) {
             Logger.logDebug("dev2", "initStickerFreePuzzleView centerX:" +  puzzleView.centerX + "  | centerY:" + puzzleView.centerY);
             Logger.logDebug("dev2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            puzzleView.moveTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            puzzleView.moveTokenTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needsCenterInit=true;
         }
             if (mediaDatabase.getDrawStickerList().size() > 0) {
@@ -1783,9 +1783,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 puzzleView.setTokenList("FreePuzzleViewFxDrawStickerEntity");
                 for (FxStickerEntity sticker : mediaDatabase.getDrawStickerList()) {
                     PuzzleToken token = puzzleView.addToken("d", sticker.border,2);
-                    puzzleView.setTokenChangeListener(new FreePuzzleView.TokenChangeListener() {
+                    puzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                         @Override
-                        public void onTokenChanged(PuzzleToken puzzleToken) {
+                        public void onCellSelected(PuzzleToken puzzleToken) {
                             ConfigDrawActivity.this.onTokenChanged(puzzleToken);
                         }
                     });

@@ -371,7 +371,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         freePuzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_fx);
         freePuzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
             @Override
-            public void onCellMoving(int mode, Matrix matrix, float sx, float sy, float scale_sx,
+            public void onCellChanged(int mode, Matrix matrix, float sx, float sy, float scale_sx,
                                      float scale_sy, float rotation, float[] regionPointsTmp, float posX, float posY,
                                      float rotate_rest, double rotationChangeDegrees, float centerTmpX,
                                      boolean isPointInRegion) {
@@ -464,7 +464,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             if (freePuzzleView.getTokenList() != null) {
                                 PuzzleToken token_tmp = freePuzzleView.getTokenList().getCurrentToken();
                                 if (token_tmp != null) {
-                                    curFx.rotate_init = token_tmp.rotateInit;
+                                    curFx.rotate_init = token_tmp.initRotation;
                                     PointF textCenter = token_tmp.getCellSize(matrix);
                                     curFx.cellWidth = textCenter.x;
                                     curFx.cellHeight = textCenter.y;
@@ -712,7 +712,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 if (curFx != null && videoRenderer != null) {
                     if (freePuzzleView.getTokenList() != null) {
                         float curRenderTime = videoRenderer.getRenderTime();
-                        PuzzleToken currentToekn = freePuzzleView.getTokenList().findTokenAt(
+                        PuzzleToken currentToekn = freePuzzleView.getTokenList().hitTest(
                                 3, curFx.id, (int) (curRenderTime * 1000), x, y);
 
                         if (currentToekn != null && curFx.id != currentToekn.id) {
@@ -1005,7 +1005,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 syncClipAtTime(curRenderTime);
                 timelineView.seekTimeline((int) (curRenderTime * 1000), false);
                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (curRenderTime * 1000)));
-                selectedToken = freePuzzleView.getTokenList().findTokenByTime(3, (int) (position * 1000));
+                selectedToken = freePuzzleView.getTokenList().findTokenAtTime(3, (int) (position * 1000));
             }
         } else {
             selectedToken = null;
@@ -1490,7 +1490,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     fxU3DEntity.offset_x, fxU3DEntity.offset_y);
             freePuzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                 @Override
-                public void onTokenSelected(PuzzleToken token) {
+                public void onCellSelected(PuzzleToken token) {
                     ConfigFxActivity.this.onTokenSelected(token);
                 }
             });
@@ -1513,7 +1513,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 needInitCenter = false;
                                 Logger.logDebug("xxw2", "OnInitCell centerY:" + token.getCenter().y
                                         + "  | textPosY:" + curFx.offset_y);
-                                freePuzzleView.moveCellTo((int) curFx.offset_x, (int) curFx.offset_y);
+                                freePuzzleView.moveTokenTo((int) curFx.offset_x, (int) curFx.offset_y);
                             }
                         }
                         token.getMatrix().getValues(curFx.matrix_value);
@@ -1874,7 +1874,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             curFx.endTime = clipController
                                     .getClipManager().getTotalDuration() - 0.01f;
                             curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
-                            freePuzzleView.stopDrag();
+                            freePuzzleView.finishDrag();
                             PuzzleToken token_tmp = freePuzzleView.getTokenList()
                                     .getCurrentToken();
                             if (token_tmp != null) {
@@ -2141,7 +2141,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 PointF centerF_new = token_tmp.getCenter();
                 if ((int) centerF_new.x != (int) cx_new
                         || (int) centerF_new.y != (int) cy_new) {
-                    freePuzzleView.moveCellTo(cx_new, cy_new);
+                    freePuzzleView.moveTokenTo(cx_new, cy_new);
                 }
             }
         }
@@ -2168,14 +2168,14 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         boolean layout_changed_tmp = false;
         if ((int) centerF_new.x != (int) cx_new
                 || (int) centerF_new.y != (int) cy_new) {
-            freePuzzleView.moveCellTo(cx_new, cy_new);
+            freePuzzleView.moveTokenTo(cx_new, cy_new);
             layout_changed_tmp = true;
         }
 
         // The scale is applied only when the sizes differ. Once fxModifyView* is updated below,
         // repeated calls give resultF 1 and do not compound.
         if (resultF != 1) {
-            freePuzzleView.scaleCell(resultF, resultF, 0f);
+            freePuzzleView.scaleToken(resultF, resultF, 0f);
             layout_changed_tmp = true;
         }
 
@@ -2931,7 +2931,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             float centerXTmp = FreePuzzleView.centerTmpX;
             float centerYTmp = FreePuzzleView.centerTmpY;
 
-            freePuzzleView.moveCellTo(centerXTmp, centerYTmp);
+            freePuzzleView.moveTokenTo(centerXTmp, centerYTmp);
             needInitCenter = true;
         }
 
@@ -2955,7 +2955,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         etmp.offset_x, etmp.offset_y);
                 freePuzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                     @Override
-                    public void onTokenSelected(PuzzleToken token) {
+                    public void onCellSelected(PuzzleToken token) {
                         ConfigFxActivity.this.onTokenSelected(token);
                     }
                 });
@@ -2979,8 +2979,8 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 token.setEditable(false);
                 token.setTimeRange((int) (etmp.startTime * 1000), (int) (etmp.endTime * 1000));
                 if (etmp.rotate_init != 0) {
-                    token.rotateInit = etmp.rotate_init;
-                    token.isFirstRotate = false;
+                    token.initRotation = etmp.rotate_init;
+                    token.useDefaultRotation = false;
                 }
 
                 Matrix matrixTmp = new Matrix();

@@ -383,7 +383,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         puzzleView = (FreePuzzleView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.freepuzzleview_sticker);
         puzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
             @Override
-            public void onCellChanging(int orientation, Matrix matrix, float translate_dx, float translate_dy,
+            public void onCellChanged(int orientation, Matrix matrix, float translate_dx, float translate_dy,
                            float scale_sx, float scale_sy, float rotate_degrees, float[] values, float centerX, float centerY, float rotationChange, double cosDegree, float rotationRadian, boolean uniformScale) {
                 Logger.logInfo("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + orientation + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy + " scale_sx:" + scale_sx + " scale_sy:" + scale_sy + " rotate_degrees:" + rotate_degrees + " centerX:" + centerX + " centerY:" + centerY + " rotationChange:" + rotationChange + " cosDegree:" + cosDegree);
                 if (currentSticker == null) {
@@ -563,7 +563,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         }
 
-                        puzzleView.finishEdit();
+                        puzzleView.finishDrag();
                         moveDragBuffer = null;
                         currentMoveDrag = null;
 
@@ -711,12 +711,12 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 int time = (int) (mediaPlayer.getRenderTime() * 1000);
                 // A tap picks the type-4 token under the point at the current time. The hit
                 // sticker becomes current and moves to the top of the sort order.
-                PuzzleToken newToken = puzzleView.getTokenList().findTokenAt(4, currentSticker.id, time, x, y);
-                if (newToken != null && currentSticker.id != newToken.tokenId) {
-                    currentSticker = timelineView.findStickerById(newToken.tokenId);
+                PuzzleToken newToken = puzzleView.getTokenList().hitTest(4, currentSticker.id, time, x, y);
+                if (newToken != null && currentSticker.id != newToken.id) {
+                    currentSticker = timelineView.findStickerById(newToken.id);
                     if (currentSticker != null) {
                         timelineView.setCurStickerEntity(currentSticker);
-                        puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                        puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
 
                         // As in loadStickers, the extra call first rescales a sticker last edited
                         // at another view size. This happens only before the first tap selection.
@@ -1000,7 +1000,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             if (currentSticker != null) {
-                puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
                 syncStickerView(false);
                 puzzleView.setIsDrawShow(true);
 
@@ -1123,7 +1123,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
             curSticker.startTime = (float) curSticker.gVideoStartTime / 1000f;
 
-            puzzleView.getTokenList().selectToken(4, curSticker.id);
+            puzzleView.getTokenList().setCurrentToken(4, curSticker.id);
 
             timeChanged = curSticker.startTime;
         } else {
@@ -1144,7 +1144,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
             curSticker.endTime = (float) curSticker.gVideoEndTime / 1000f;
 
-            puzzleView.getTokenList().selectToken(4, curSticker.id);
+            puzzleView.getTokenList().setCurrentToken(4, curSticker.id);
 
             // The playhead parks 1 ms before the new end so the sticker is still shown.
             timeChanged = curSticker.endTime - 0.001f;
@@ -1210,7 +1210,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             float curTime = mediaPlayer.getRenderTime();
             currentSticker = timelineView.selectStickerAtSeconds(true, curTime);
             if (currentSticker != null) {
-                puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
                 syncStickerView(true);
 
                 puzzleView.setIsDrawShow(true);
@@ -1541,7 +1541,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                         currentSticker.endTime = clipController.getTimeline().getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                        puzzleView.cancelEdit();
+                        puzzleView.finishDrag();
 
                         PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
                         if (token != null) {
@@ -1570,7 +1570,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
                     currentSticker = timelineView.findStickerNear(0);
                     if (currentSticker != null) {
-                        puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                        puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
                         syncStickerView(true);
 
                         puzzleView.setIsDrawShow(true);
@@ -1839,7 +1839,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             // The entity is created centered in the GL view with the token's real rectangle as its
             // size. It also stores the GL origin and the view size it was edited in.
-            RectF rectF = token.getRect();
+            RectF rectF = token.getFrameRect();
             currentSticker = mediaDatabase.addGifSticker(path, type, from, stickerStartTime, stickerEndTime,
                     editorGlWidth / 2, editorGlHeight / 2,
                     rectF.right - rectF.left, rectF.bottom - rectF.top, 0, border, glViewX, glViewY,
@@ -1849,13 +1849,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 return false;
             }
 
-            puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
+            puzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                 @Override
-                public void onTokenSelected(PuzzleToken selectedToken) {
+                public void onCellSelected(PuzzleToken selectedToken) {
                     onTokenSelectedFromPuzzle(selectedToken);
                 }
             });
-            puzzleView.finishEdit();
+            puzzleView.finishDrag();
 
             timelineView.dragSelect = false;
             // The millisecond range mirrors the seconds range, and the token and the timeline read
@@ -1865,7 +1865,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             token.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
 
-            token.setTokenId(currentSticker.id);
+            token.setId(currentSticker.id);
             token.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
                 @Override
                 public void onMatrixChanged(float[] values, Matrix imgMatrix) {
@@ -1947,9 +1947,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
 
                 PuzzleToken tToken = puzzleView.addToken("s", tSticker.border, 4);
-                puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
+                puzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                     @Override
-                    public void onTokenSelected(PuzzleToken token) {
+                    public void onCellSelected(PuzzleToken token) {
                         onTokenSelectedFromPuzzle(token);
                     }
                 });
@@ -1968,11 +1968,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 // Loaded tokens start non-editable, with their matrix rebuilt from the saved
                 // matrix_value.
                 tToken.setEditable(false);
-                tToken.setTokenId(tSticker.id);
+                tToken.setId(tSticker.id);
 
                 if (tSticker.rotate_init != 0) {
                     tToken.initRotation = tSticker.rotate_init;
-                    tToken.isDefaultRotation = false;
+                    tToken.useDefaultRotation = false;
                 }
 
                 Matrix tMatrix = new Matrix();
@@ -1981,7 +1981,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
             currentSticker = findStickerAtTime(mediaPlayer.getRenderTime());
             if (currentSticker != null) {
-                puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
 
                 uiHandler.postDelayed(new Thread() {
                     @Override
@@ -2033,7 +2033,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (tSticker.id != currentSticker.id && tSticker.moveDragList.size() != 0) {
 
                 if (curTime >= tSticker.startTime && curTime < tSticker.endTime) {
-                    puzzleView.getTokenList().selectToken(4, tSticker.id);
+                    puzzleView.getTokenList().setCurrentToken(4, tSticker.id);
 
                     X = tSticker.stickerPosX;
                     Y = tSticker.stickerPosY;
@@ -2056,7 +2056,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         }
-        puzzleView.getTokenList().selectToken(4, currentSticker.id);
+        puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
 
         X = currentSticker.stickerPosX;
         Y = currentSticker.stickerPosY;
@@ -2124,7 +2124,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             @Override
             public void run() {
-                switch (token.tokenType) {
+                switch (token.type) {
                     case 4:
                         if (puzzleView != null) {
                             deleteSticker(false);
@@ -2159,7 +2159,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             updateStickerControls(currentSticker);
 
             if (currentSticker != null && puzzleView.getTokenList() != null) {
-                puzzleView.getTokenList().selectToken(4, currentSticker.id);
+                puzzleView.getTokenList().setCurrentToken(4, currentSticker.id);
                 puzzleView.setIsDrawShow(true);
                 syncStickerView(false);
             }

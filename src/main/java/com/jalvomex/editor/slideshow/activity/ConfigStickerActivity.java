@@ -604,7 +604,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         }
                         // The recording state is cleared before the delayed seek. This way a
                         // callback during the seek cannot append to the old list.
-                        freePuzzleView.confirmMove();
+                        freePuzzleView.finishDrag();
                         moveDragList = null;
                         currentMoveDrag = null;
 
@@ -733,11 +733,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                     PuzzleToken token = freePuzzleView.getTokenList().hitTest(1, currentSticker.id, (int) (renderTime * 1000), xf, yf);
                     // The current sticker is replaced only when the hit token belongs to a
                     // different sticker.
-                    if ((token != null) && (currentSticker.id != token.stickerId)) {
-                        currentSticker = timelineView.findStickerById(token.stickerId);
+                    if ((token != null) && (currentSticker.id != token.id)) {
+                        currentSticker = timelineView.findStickerById(token.id);
                         if (currentSticker != null) {
                             timelineView.setCurStickerEntity(currentSticker);
-                            freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                            freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
                             if ((!stickerViewInitialized) && ((currentSticker.stickerModifyViewWidth != glWidth) || (currentSticker.stickerModifyViewHeight != glHeight))) {
                                 updateStickerTransform(false);
                             }
@@ -978,7 +978,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (seek_time * 1000)));
                 // currentToken is the token that onStickerRangeChanged keeps in step while the
                 // handles are dragged. It is cleared when the touch ends.
-                currentToken = freePuzzleView.getTokenList().tokenAtTime(1, (int) (time * 1000));
+                currentToken = freePuzzleView.getTokenList().findTokenAtTime(1, (int) (time * 1000));
             }
         } else {
             currentToken = null;
@@ -987,7 +987,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             currentSticker = timelineView.findStickerAtSeconds(renderTime);
         }
         if (currentSticker != null) {
-            freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+            freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
             updateStickerTransform(false);
             freePuzzleView.setIsDrawShow(true);
             Message message = new Message();
@@ -1062,7 +1062,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // While the start handle is dragged, the entity's start in seconds is kept 1 s earlier
             // than the shown start. The seek target then lies inside its range. onHandleReleased
             // resets it from gVideoStartTime.
-            sticker.startTime = seekTime - 1;
+            sticker.startTimeMs = seekTime - 1;
         } else {
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1070,7 +1070,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             seekText.setText(SystemUtility.getTimeMinSecFormt(sticker.gVideoEndTime));
             seekTime = sticker.gVideoEndTime / 1000.0f;
             // The same applies to the end handle: 1 s past the shown end until release.
-            sticker.endTime = seekTime + 1;
+            sticker.endTimeMs = seekTime + 1;
         }
         eventHandler.sendEmptyMessage(34);
         seekToRenderTime(seekTime);
@@ -1109,9 +1109,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
 
-            sticker.startTime = sticker.gVideoStartTime / 1000.0f;
-            freePuzzleView.getTokenList().selectToken(1, sticker.id);
-            targetTime = sticker.startTime;
+            sticker.startTimeMs = sticker.gVideoStartTime / 1000.0f;
+            freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
+            targetTime = sticker.startTimeMs;
         } else {
             // A sticker with a drag path may not end within 100 ms of the timeline end. Example: a
             // 10 s timeline caps it at 9900.
@@ -1121,9 +1121,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
-            sticker.endTime = sticker.gVideoEndTime / 1000.0f;
-            freePuzzleView.getTokenList().selectToken(1, sticker.id);
-            targetTime = sticker.endTime - 0.001f;
+            sticker.endTimeMs = sticker.gVideoEndTime / 1000.0f;
+            freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
+            targetTime = sticker.endTimeMs - 0.001f;
             seekToRenderTime(targetTime);
         }
     
@@ -1147,7 +1147,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         int render_time = (int) (videoPlayer.getRenderTime() * 1000);
                         // The handles are shown only when the playhead lies in the token's [start,
                         // end) range.
-                        if (render_time >= token.startMsec && render_time < token.endMsec) {
+                        if (render_time >= token.startTimeMs && render_time < token.endTimeMs) {
                             freePuzzleView.setIsDrawShow(true);
                         } else {
                             freePuzzleView.setIsDrawShow(false);
@@ -1188,7 +1188,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             float renderTime = videoPlayer.getRenderTime();
             currentSticker = (FxStickerEntity) timelineView.seekTo(true, renderTime);
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
                 updateStickerTransform(true);
                 freePuzzleView.setIsDrawShow(true);
                 mediaDatabase.updateStickerSort(currentSticker);
@@ -1996,7 +1996,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
             Logger.logInfo("xxw2", "addStickerMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
             Logger.logInfo("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            freePuzzleView.setPosition(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            freePuzzleView.moveTokenTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             initialCenterPending = true;
         }
         addStickerToView(resId, resName, gifPath, width);
@@ -2039,7 +2039,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             borders[3] = (int) (scaleH * borders[2]);
         }
         final PuzzleToken stickerToken = freePuzzleView.addToken("s", borders, 1);
-        RectF istickerBounds = stickerToken.getBounds();
+        RectF istickerBounds = stickerToken.getFrameRect();
         // New stickers are always centred on the GL view. Their size is taken from the token's
         // bounds, not from `borders`, so any rounding done by addToken is kept.
         currentSticker = mediaDatabase.addSticker(gifPath, resId, resName, stickerStartTime, stickerEndTime, glWidth / 2, glHeight / 2, istickerBounds.right - istickerBounds.left, istickerBounds.bottom - istickerBounds.top, 0, borders,initialX, initialY, glWidth, glHeight);
@@ -2047,13 +2047,13 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (currentSticker == null) {
             return false;
         }
-        freePuzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener2() {
+        freePuzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
             @Override
-            public void onTokenTouched(PuzzleToken sticker) {
+            public void onCellSelected(PuzzleToken sticker) {
                 onTokenEvent(sticker);
             }
         });
-        freePuzzleView.confirmMove();
+        freePuzzleView.finishDrag();
         timelineView.dragSelect = false;
         // The timeline and the tokens work in integer milliseconds, while the entity also keeps
         // the times in seconds. Both copies are set from the same start and end here.
@@ -2061,7 +2061,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
 
         stickerToken.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
-        stickerToken.setStickerId(currentSticker.id);
+        stickerToken.setId(currentSticker.id);
         stickerToken.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
 
             @Override
@@ -2077,7 +2077,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         if ((int) stickerToken.getCenter().y != currentSticker.stickerPosY) {
                             initialCenterPending = false;
                             Logger.logInfo("xxw2", "OnInitCell centerY:" + stickerToken.getCenter().y + "  | stickerPosY:" + currentSticker.stickerPosY);
-                            freePuzzleView.setPosition((float) (int) currentSticker.stickerPosX, (float) (int) currentSticker.stickerPosY);
+                            freePuzzleView.moveTokenTo((float) (int) currentSticker.stickerPosX, (float) (int) currentSticker.stickerPosY);
                         }
                     }
                     stickerToken.getMatrix().getValues(currentSticker.matrix_value);
@@ -2112,7 +2112,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
             Logger.logInfo("xxw2", "initStickerFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
             Logger.logInfo("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            freePuzzleView.setPosition(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            freePuzzleView.moveTokenTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             initialCenterPending = true;
         }
         
@@ -2131,9 +2131,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                 }
                 stickerToken = freePuzzleView.addToken("s", stickerEntity.border, 1);
 
-                freePuzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener2() {
+                freePuzzleView.setCellSelectListener(new FreePuzzleView.CellSelectListener() {
                     @Override
-                    public void onTokenTouched(PuzzleToken sticker) {
+                    public void onCellSelected(PuzzleToken sticker) {
                         onTokenEvent(sticker);
                     }
                 });
@@ -2149,10 +2149,10 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // restored so they appear where they were left.
                 stickerToken.setEditable(false);
 
-                stickerToken.setStickerId(stickerEntity.id);
+                stickerToken.setId(stickerEntity.id);
                 if (stickerEntity.rotate_init != 0) {
                     stickerToken.rotation = stickerEntity.rotate_init;
-                    stickerToken.rotationFixed = false;
+                    stickerToken.useDefaultRotation = false;
                 }
 
                 Matrix tempMatrix = new Matrix();
@@ -2166,7 +2166,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             currentSticker = (FxStickerEntity) findStickerAtTime(videoPlayer.getRenderTime());
 
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
                 eventHandler.postDelayed(new Thread() {
                     public void run() {
                         freePuzzleView.setVisibility(View.VISIBLE);
@@ -2213,7 +2213,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // again afterwards.
                 if ((s.id == currentSticker.id) || (s.moveDragList.size() == 0) || (renderTime < s.startTime) || (renderTime >= s.endTime))
                     continue;
-                freePuzzleView.getTokenList().selectToken(1, s.id);
+                freePuzzleView.getTokenList().setCurrentToken(1, s.id);
                 float sx = s.stickerPosX;
                 float sy = s.stickerPosY;
                 if (s.moveDragList.size() > 0) {
@@ -2228,11 +2228,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                 float centerY = sy * glHeight / oldHeight;
                 PointF curCenter = currentToken.getCenter();
                 if ((int) curCenter.x != (int) centerX || (int) curCenter.y != (int) centerY) {
-                    freePuzzleView.setPosition(centerX, centerY);
+                    freePuzzleView.moveTokenTo(centerX, centerY);
                 }
             }
 
-            freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+            freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
             boolean update = false;
             float sx = currentSticker.stickerPosX;
             float sy = currentSticker.stickerPosY;
@@ -2249,11 +2249,11 @@ public class ConfigStickerActivity extends BaseActivity implements
             float centerY = sy * glHeight / oldHeight;
             PointF curCenter = currentToken.getCenter();
             if ((int) curCenter.x != (int) centerX || (int) curCenter.y != (int) centerY) {
-                freePuzzleView.setPosition(centerX, centerY);
+                freePuzzleView.moveTokenTo(centerX, centerY);
                 update = true;
             }
             if (ratio != 1) {
-                freePuzzleView.scale(ratio, ratio, 0);
+                freePuzzleView.scaleToken(ratio, ratio, 0);
                 update = true;
             }
             if (update) {
@@ -2284,7 +2284,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         eventHandler.post(new Runnable() {
             public void run() {
                 // Event type 1 on a token deletes the current sticker.
-                switch (token.eventType) {
+                switch (token.type) {
                     case 1:
                         if (freePuzzleView != null) {
                             deleteSticker(false);
@@ -2325,7 +2325,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         timelineView.setCurStickerEntity(currentSticker); 
         updateDurationButton(currentSticker);
         if (currentSticker != null && freePuzzleView.getTokenList() != null) {
-            freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+            freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
             freePuzzleView.setIsDrawShow(true);
             updateStickerTransform(false);
         }
@@ -2783,7 +2783,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         }
                         currentSticker.endTime = (clipController.getTimeline().getDuration() - 0.010f);
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                        freePuzzleView.finishMove();
+                        freePuzzleView.finishDrag();
                         PuzzleToken token = freePuzzleView.getTokenList().getCurrentToken();
                         if (token != null) {
                             token.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
@@ -2807,7 +2807,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     currentSticker = (FxStickerEntity) timelineView.findStickerNear(0);
 
                     if (currentSticker != null) {
-                        freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
+                        freePuzzleView.getTokenList().setCurrentToken(1, currentSticker.id);
                         updateStickerTransform(true);
                         freePuzzleView.setIsDrawShow(true);
                     } else {

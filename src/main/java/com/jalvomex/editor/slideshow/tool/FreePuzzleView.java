@@ -1,0 +1,305 @@
+package com.jalvomex.editor.slideshow.tool;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The layer over the video preview where the items of an editor screen (stickers, texts,
+ * drawings, effects, GIFs) are placed: it draws the frame of the edited item (or of all), and a
+ * finger moves the item, or turns and scales it from the handle at its bottom-right corner. Every
+ * change is told to the item's matrix listener and to the cell change listener; a touch on an
+ * item tells the select listener.
+ */
+public class FreePuzzleView extends View {
+
+    /** A move (0) or a turn-and-scale (1) of the edited item. */
+    public interface CellChangeListener {
+        void onCellChanged(int mode, Matrix matrix, float translateDx, float translateDy, float scaleX, float scaleY,
+                           float rotateDegrees, float[] values, float centerX, float centerY, float rotationChange,
+                           double cosDegree, float zoomRatio, boolean isFinish);
+    }
+
+    public interface CellSelectListener {
+        void onCellSelected(PuzzleToken token);
+
+        default void onMatrixChanged(float[] values, Matrix matrix) {
+        }
+    }
+
+    public static final int MODE_MOVE = 0;
+    public static final int MODE_ROTATE_SCALE = 1;
+
+    /** The centre of the view, where new items are put. */
+    public static float centerTmpX;
+    public static float centerTmpY;
+
+    public float centerX;
+    public float centerY;
+    /** The turn (degrees) and the handle distance of the last turn-and-scale. */
+    public float rotateAngle;
+    public float curRotation;
+    public float radius;
+
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private TokenList tokenList = new TokenList("");
+    private CellChangeListener cellChangeListener;
+    private CellSelectListener cellSelectListener;
+    private boolean drawCurrent = true;
+    private boolean drawAll;
+    private boolean resetLayout = true;
+    private int mode = -1;
+    private float lastX;
+    private float lastY;
+    private float handleRadius;
+
+    public FreePuzzleView(Context context) {
+        this(context, null);
+    }
+
+    public FreePuzzleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        handleRadius = 12 * density;
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(2 * density);
+        framePaint.setColor(0xFFFFFFFF);
+        handlePaint.setColor(0xFFFF4081);
+    }
+
+    public TokenList getTokenList() {
+        return tokenList;
+    }
+
+    /** Starts an empty list of items under the given name. */
+    public void setTokenList(String name) {
+        tokenList = new TokenList(name);
+        invalidate();
+    }
+
+    /** Adds an item of the border's size {left, top, width, height}, centred on the view. */
+    public PuzzleToken addToken(String kind, int[] border, int type) {
+        PuzzleToken token = new PuzzleToken(type, border != null && border.length > 2 ? border[2] : 0,
+                border != null && border.length > 3 ? border[3] : 0);
+        tokenList.add(token);
+        token.setCenter(centerX, centerY);
+        invalidate();
+        return token;
+    }
+
+    /** Adds an item (a text with its effect mode) centred at x, y; 0, 0 centres it on the view. */
+    public PuzzleToken addToken(String text, int[] border, int type, int effectMode, float x, float y) {
+        PuzzleToken token = addToken(text, border, type);
+        if (x != 0 || y != 0) {
+            token.setCenter(x, y);
+        }
+        return token;
+    }
+
+    /** The edited item's size. */
+    public void setBorder(int[] border) {
+        PuzzleToken token = tokenList.getCurrentToken();
+        if (token != null) {
+            token.setBorder(border);
+            invalidate();
+        }
+    }
+
+    /** Whether the edited item's frame is drawn. */
+    public void setIsDrawShow(boolean show) {
+        drawCurrent = show;
+        invalidate();
+    }
+
+    /** Whether the frames of all items are drawn. */
+    public void setIsDrawShowAll(boolean show) {
+        drawAll = show;
+        invalidate();
+    }
+
+    /** Whether the items are put back at the centre when the view changes size. */
+    public void setResetLayout(boolean reset) {
+        resetLayout = reset;
+    }
+
+    /** Moves the edited item's centre to x, y. */
+    public void moveTokenTo(float x, float y) {
+        PuzzleToken token = tokenList.getCurrentToken();
+        if (token != null) {
+            token.setCenter(x, y);
+            invalidate();
+        }
+    }
+
+    /** Scales the edited item by sx, sy and turns it by degrees, about its centre. */
+    public void scaleToken(float sx, float sy, float degrees) {
+        PuzzleToken token = tokenList.getCurrentToken();
+        if (token != null) {
+            PointF c = token.getCenter();
+            token.getMatrix().postScale(sx, sy, c.x, c.y);
+            token.getMatrix().postRotate(degrees, c.x, c.y);
+            token.rotation += degrees;
+            token.notifyMatrix();
+            invalidate();
+        }
+    }
+
+    public float getTokenRotation(PuzzleToken token) {
+        return token == null ? 0 : token.rotation;
+    }
+
+    public float getTokenInitRotation(PuzzleToken token) {
+        return token == null ? 0 : token.initRotation;
+    }
+
+    /** Ends the current drag: the next touch starts a new one. */
+    public void finishDrag() {
+        mode = -1;
+        invalidate();
+    }
+
+    public void refresh() {
+        invalidate();
+    }
+
+    /** Drops every item and listener. */
+    public void release() {
+        tokenList = new TokenList(tokenList.getName());
+        cellChangeListener = null;
+        cellSelectListener = null;
+        invalidate();
+    }
+
+    public void setCellChangeListener(CellChangeListener listener) {
+        this.cellChangeListener = listener;
+    }
+
+    public void setCellSelectListener(CellSelectListener listener) {
+        this.cellSelectListener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        centerX = w / 2f;
+        centerY = h / 2f;
+        centerTmpX = centerX;
+        centerTmpY = centerY;
+        if (resetLayout && oldw > 0) {
+            for (PuzzleToken t : tokenList.getTokens()) {
+                t.setCenter(centerX, centerY);
+            }
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        PuzzleToken current = tokenList.getCurrentToken();
+        for (PuzzleToken t : tokenList.getTokens()) {
+            if ((drawAll || (drawCurrent && t == current)) && t.isBorderVisible()) {
+                float[] c = t.getCorners();
+                for (int i = 0; i < 8; i += 2) {
+                    canvas.drawLine(c[i], c[i + 1], c[(i + 2) % 8], c[(i + 3) % 8], framePaint);
+                }
+                if (t == current && t.isEditable()) {
+                    canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);
+                }
+            }
+        }
+    }
+
+    private boolean onHandle(PuzzleToken t, float x, float y) {
+        float[] c = t.getCorners();
+        return Math.hypot(x - c[4], y - c[5]) <= handleRadius * 1.5;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        PuzzleToken token = tokenList.getCurrentToken();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mode = -1;
+                if (token != null && token.isEditable() && onHandle(token, x, y)) {
+                    mode = MODE_ROTATE_SCALE;
+                } else {
+                    PuzzleToken hit = null;
+                    for (int i = tokenList.getTokens().size() - 1; i >= 0 && hit == null; i--) {
+                        PuzzleToken t = tokenList.getTokens().get(i);
+                        if (t.contains(x, y) && (drawAll || t == token)) {
+                            hit = t;
+                        }
+                    }
+                    if (hit != null) {
+                        mode = MODE_MOVE;
+                        if (hit != token && cellSelectListener != null) {
+                            cellSelectListener.onCellSelected(hit);
+                        }
+                    }
+                }
+                lastX = x;
+                lastY = y;
+                return mode != -1;
+            case MotionEvent.ACTION_MOVE:
+                if (token == null || mode == -1) {
+                    return false;
+                }
+                change(token, x, y, false);
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (token != null && mode != -1) {
+                    change(token, x, y, true);
+                }
+                mode = -1;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** Applies the finger's move to the item and tells the listeners. */
+    private void change(PuzzleToken token, float x, float y, boolean finish) {
+        Matrix m = token.getMatrix();
+        PointF c = token.getCenter();
+        float dx = x - lastX;
+        float dy = y - lastY;
+        float scale = 1f;
+        float turn = 0f;
+        if (mode == MODE_MOVE) {
+            m.postTranslate(dx, dy);
+        } else {
+            double before = Math.hypot(lastX - c.x, lastY - c.y);
+            double after = Math.hypot(x - c.x, y - c.y);
+            scale = before > 0 ? (float) (after / before) : 1f;
+            turn = (float) Math.toDegrees(Math.atan2(y - c.y, x - c.x) - Math.atan2(lastY - c.y, lastX - c.x));
+            m.postScale(scale, scale, c.x, c.y);
+            m.postRotate(turn, c.x, c.y);
+            token.rotation += turn;
+            rotateAngle = token.rotation;
+            curRotation = turn;
+            radius = (float) after;
+        }
+        lastX = x;
+        lastY = y;
+        token.notifyMatrix();
+        float[] values = new float[9];
+        m.getValues(values);
+        PointF center = token.getCenter();
+        if (cellSelectListener != null) {
+            cellSelectListener.onMatrixChanged(values, m);
+        }
+        if (cellChangeListener != null) {
+            cellChangeListener.onCellChanged(mode, m, dx, dy, scale, scale, token.rotation, values, center.x,
+                    center.y, turn, Math.cos(Math.toRadians(token.rotation)), scale, finish);
+        }
+        invalidate();
+    }
+}
