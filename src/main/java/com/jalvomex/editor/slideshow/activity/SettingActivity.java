@@ -693,7 +693,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     }
                 };
 
-                DialogUtils.showEvaluateDialog(SettingActivity.this, negative, positive);
+                DialogUtils.showRateDialog(SettingActivity.this, negative, positive);
 
             }
         });

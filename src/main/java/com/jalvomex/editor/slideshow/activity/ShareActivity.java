@@ -600,7 +600,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void showRatingDialog() {
         MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if (AppPrefs.shouldShowExportEvaluateTip(this)) {
-            DialogUtils.showRateUsDialog(this, new View.OnClickListener() {
+            DialogUtils.showRateDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
@@ -3761,7 +3761,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 finish();
             }
         };
-        DialogUtils.showTwoLineTipDialog(context, null, context.getString(R.string.galleryvault_delete_draft_tip), context.getString(R.string.delete), "", deleteListener, null, null, true);
+        DialogUtils.showTipDialog(context, null, context.getString(R.string.galleryvault_delete_draft_tip), context.getString(R.string.delete), true, false, deleteListener, null, null, true);
     }
 
     @Override

@@ -460,7 +460,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					&& (holder.state == 0 || holder.state == 4)) {
 				//下载付费素材时弹出购买提示dialog
 				MobclickAgent.onEvent(context,"DOWNLOAD_THEME_CLICK_BUY_PRO");
-				dialog = DialogUtils.showBuyProMaterialDialog(context, 1,holder.material.getMaterial_type());
+				dialog = DialogUtils.showProPurchaseDialog(context, 1,holder.material.getMaterial_type());
 				dialog.show();
 			}else {
 				if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {

@@ -4,16 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 
 import java.util.Locale;
 
@@ -75,7 +81,19 @@ public class DialogUtils {
                                        boolean cancelOutside, View.OnClickListener okListener,
                                        View.OnClickListener cancelListener,
                                        DialogInterface.OnKeyListener keyListener, boolean showCancel) {
+        return showTipDialog(context, title, message, null, cancelable, cancelOutside, okListener, cancelListener,
+                keyListener, showCancel);
+    }
+
+    /** The tip with its own word on the ok button (null keeps "OK"). */
+    public static Dialog showTipDialog(Context context, String title, String message, String okText,
+                                       boolean cancelable, boolean cancelOutside, View.OnClickListener okListener,
+                                       View.OnClickListener cancelListener,
+                                       DialogInterface.OnKeyListener keyListener, boolean showCancel) {
         Dialog dialog = create(context, R.layout.dialog_tip, cancelable);
+        if (!TextUtils.isEmpty(okText)) {
+            ((TextView) dialog.findViewById(R.id.bt_dialog_ok)).setText(okText);
+        }
         dialog.setCanceledOnTouchOutside(cancelable && cancelOutside);
         setText(dialog, R.id.tv_dialog_title, title);
         setText(dialog, R.id.tv_dialog_content, message);
@@ -292,5 +310,96 @@ public class DialogUtils {
     public static Dialog showShareExportTypeWithAdDialog(Context context, String text, View.OnClickListener listener,
                                                          View.OnClickListener otherListener) {
         return showTipDialog(context, null, text, true, true, listener, otherListener, null, otherListener != null);
+    }
+
+    // ---- app dialogs ----
+
+    /** Asks for a rating of the app: ok runs rateListener, cancel laterListener. */
+    public static Dialog showRateDialog(Context context, View.OnClickListener laterListener,
+                                        View.OnClickListener rateListener) {
+        return showTipDialog(context, context.getString(R.string.helpers_rate_title),
+                context.getString(R.string.helpers_rate_message), context.getString(R.string.helpers_rate),
+                true, false, rateListener, laterListener, null, true);
+    }
+
+    /** The offer to buy the pro version that unlocks a pro material of the given type. */
+    public static Dialog showProPurchaseDialog(Context context, int dialogType, int materialType) {
+        return UpgradeDialogs.showProDialog(context, materialType);
+    }
+
+    /** A titled list of the adapter's rows; a tap on a row runs the listener. */
+    public static Dialog showListDialog(Context context, String title, ListAdapter adapter,
+                                        AdapterView.OnItemClickListener listener) {
+        ResizableDialog dialog = new ResizableDialog(context, 0);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_list, null));
+        setText(dialog, R.id.tv_dialog_title, title);
+        ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_list);
+        list.setAdapter(adapter);
+        if (listener != null) {
+            list.setOnItemClickListener(listener);
+        }
+        show(context, dialog);
+        return dialog;
+    }
+
+    /** A picture over a title and a message, with ok. */
+    public static Dialog showAboutDialog(Context context, Drawable picture, String title, String message,
+                                         View.OnClickListener okListener) {
+        Dialog dialog = showTipDialog(context, title, message, true, false, okListener, null, null, false);
+        ((TextView) dialog.findViewById(R.id.tv_dialog_title))
+                .setCompoundDrawablesWithIntrinsicBounds(null, picture, null, null);
+        return dialog;
+    }
+
+    /** Offers to install or update a companion app: ok opens its store page, then runs the listener. */
+    public static Dialog showGalleryInstallDialog(final Context context, int titleRes, int tipRes, int okRes,
+                                                  final String url, final View.OnClickListener okListener) {
+        return showTipDialog(context, context.getString(titleRes), context.getString(tipRes),
+                context.getString(okRes), true, false, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        VideoEditorApplication.openUrl(context, url);
+                        if (okListener != null) {
+                            okListener.onClick(v);
+                        }
+                    }
+                }, null, null, true);
+    }
+
+    private static final int[] OPTION_IDS = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4};
+
+    /**
+     * One choice among up to five items, confirmed with ok: ok's view then carries the chosen
+     * radio button's id as its tag (decimal text) and the listener runs.
+     */
+    public static Dialog showSingleOptionConfirmDialog(Context context, String title, String message, String[] items,
+                                                       int checked, View.OnClickListener cancelListener,
+                                                       final View.OnClickListener okListener, boolean cancelable) {
+        final Dialog dialog = showTipDialog(context, title, message, cancelable, false, null, cancelListener, null,
+                cancelListener != null);
+        final RadioGroup group = new RadioGroup(context);
+        for (int i = 0; i < items.length && i < OPTION_IDS.length; i++) {
+            RadioButton button = new RadioButton(context);
+            button.setId(OPTION_IDS[i]);
+            button.setText(items[i]);
+            button.setTextColor(0xFF212121);
+            group.addView(button);
+        }
+        if (checked >= 0 && checked < Math.min(items.length, OPTION_IDS.length)) {
+            group.check(OPTION_IDS[checked]);
+        }
+        ((android.view.ViewGroup) dialog.findViewById(R.id.ll_dialog_buttons).getParent()).addView(group, 2);
+        dialog.findViewById(R.id.bt_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(String.valueOf(group.getCheckedRadioButtonId()));
+                if (okListener != null) {
+                    okListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        return dialog;
     }
 }

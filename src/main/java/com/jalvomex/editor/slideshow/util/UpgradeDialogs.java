@@ -21,7 +21,7 @@ public class UpgradeDialogs {
     /**
      * 弹出pro购买提示对话框
      */
-    public static void showProDialog(final Context context, final int type) {
+    public static Dialog showProDialog(final Context context, final int type) {
         String message = context.getString(R.string.buy_pro_tip_content_new);
         Dialog dialog = DialogUtils.showTipDialog(context, context.getString(R.string.setting_pay),
                 message, true, new View.OnClickListener() {
@@ -81,6 +81,7 @@ public class UpgradeDialogs {
                 .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
         btncancel.setTextColor(context.getResources().getColor(
                 R.color.bt_dialog_cancel_color));
+        return dialog;
     }
 
     /**
