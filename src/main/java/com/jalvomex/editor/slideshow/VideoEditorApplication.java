@@ -78,6 +78,28 @@ public class VideoEditorApplication extends Application {
 
     // ---- members of the data-model part ----
 
+    /** The request of another app that opened the editor (its files and output folder), or null. */
+    public Bundle thirdPartEditBundle;
+    /** Output goes to the SD card rather than the primary storage. */
+    private static boolean saveToSdCard;
+    /** The API host the app-config answer named, and whether it is a CDN. */
+    public static String interfaceUrl;
+    public static boolean interfaceUrlIsCdn;
+    /** The app-config answer allows handing exported videos to the gallery-vault app. */
+    public boolean galleryVaultEnabled;
+
+    public static boolean isSaveToSdCard() {
+        return saveToSdCard;
+    }
+
+    public static void setSaveToSdCard(boolean sdCard) {
+        saveToSdCard = sdCard;
+    }
+
+    public boolean isGalleryVaultEnabled() {
+        return galleryVaultEnabled;
+    }
+
     // ---- members of the engine part ----
 
     // ---- members of the SDK part ----

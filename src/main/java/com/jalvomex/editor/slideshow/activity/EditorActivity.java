@@ -4861,7 +4861,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				new Thread() {
 					@Override
 					public void run() {
-						VideoEditorApplication.getInstance().getDraftManager()
+						VideoEditorApplication.getInstance().getDraftBoxHandler()
 								.saveDraft(mediaDatabase, true);
 					}
 				}.start();
@@ -6948,7 +6948,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 				VideoEditorApplication
 				.getInstance()
-				.getDraftManager().saveMediaDatabase(mediaDatabase);
+				.getDraftBoxHandler().saveDraft(mediaDatabase);
 			}
 		}.start();
 	

@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 public void run() {
                     if (AppPrefs.isDraftBoxJsonUp(
                             context)) {
-                        VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
+                        VideoEditorApplication.getInstance().getDraftBoxHandler().draftSerialToJson();
                         AppPrefs.setDraftBoxJsonUp(context, false);
                     }
                 }

@@ -1154,7 +1154,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mEditorClipArray);
+                                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mEditorClipArray);
                                     }
                                 }.start();
                             }
@@ -2358,7 +2358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             @Override
             public void run() {
                 VideoEditorApplication.getInstance()
-                        .getDraftManager().saveDraft(mediaDatabase);
+                        .getDraftBoxHandler().saveDraft(mediaDatabase);
             }
         };
         thread.start();

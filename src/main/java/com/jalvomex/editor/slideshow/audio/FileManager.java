@@ -126,8 +126,8 @@ public class FileManager {
         String path;
         // A params override wins and only gets a trailing separator added. That directory is not
         // created here.
-        if (VideoEditorApplication.getInstance().params != null) {
-            path = VideoEditorApplication.getInstance().params.getString("com.jalvomex.editor.slideshow.param.temp_dir_path");
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+            path = VideoEditorApplication.getInstance().thirdPartEditBundle.getString("com.jalvomex.editor.slideshow.param.temp_dir_path");
             if (path != null) {
                 if (!path.endsWith(File.separator)) {
                     path = path + File.separator;
@@ -187,7 +187,7 @@ public class FileManager {
         // When storage is mounted, the primary external path is used unless the app prefers the SD
         // card. When it is not mounted, the SD card path is used, which can itself fall back to
         // primary external storage.
-        return isExternalStorageAvailable() ? (!VideoEditorApplication.useExternalSdCard()) ? getExternalStoragePath() : getSdCardPath() : getSdCardPath();
+        return isExternalStorageAvailable() ? (!VideoEditorApplication.isSaveToSdCard()) ? getExternalStoragePath() : getSdCardPath() : getSdCardPath();
     }
 
     public static String getDumpDir() {
@@ -204,8 +204,8 @@ public class FileManager {
      */
     public static String getOutputFileName(Context context, String ext, String fileName) {
         String path;
-        if (VideoEditorApplication.getInstance().params != null) {
-            path = VideoEditorApplication.getInstance().params.getString("com.jalvomex.editor.slideshow.param.output_file_name");
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+            path = VideoEditorApplication.getInstance().thirdPartEditBundle.getString("com.jalvomex.editor.slideshow.param.output_file_name");
             if (path != null) {
                 return path + ext;
             }
@@ -444,8 +444,8 @@ public class FileManager {
      */
     public static String getOutputDir(int intStorageType) {
         String path;
-        if (VideoEditorApplication.getInstance().params != null) {
-            path = VideoEditorApplication.getInstance().params.getString("com.jalvomex.editor.slideshow.param.output_dir_path");
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
+            path = VideoEditorApplication.getInstance().thirdPartEditBundle.getString("com.jalvomex.editor.slideshow.param.output_dir_path");
             if (path != null) {
                 if (!path.endsWith(File.separator)) {
                     path = path + File.separator;

@@ -54,13 +54,13 @@ public class ShuffleAdResponse {
 				//interface_url
 				if(jsonObject.has("interface_url")){
 					// Overwrites static state in VideoEditorApplication as a side effect of
-					// parsing. f_3 is true only when the value contains ".cloudfront". When the
+					// parsing. interfaceUrlIsCdn is true only when the value contains ".cloudfront". When the
 					// key is absent, neither field is touched.
-					VideoEditorApplication.h = jsonObject.getString("interface_url");
-					if(VideoEditorApplication.h.contains(".cloudfront")){
-						VideoEditorApplication.f_3 = true;
+					VideoEditorApplication.interfaceUrl = jsonObject.getString("interface_url");
+					if(VideoEditorApplication.interfaceUrl.contains(".cloudfront")){
+						VideoEditorApplication.interfaceUrlIsCdn = true;
 					}else{
-						VideoEditorApplication.f_3 = false;
+						VideoEditorApplication.interfaceUrlIsCdn = false;
 
 					}
 				}
@@ -242,7 +242,7 @@ public class ShuffleAdResponse {
 					// Writes N on the application instance, not on this response. It is true only
 					// for exactly 1, and stays unchanged when the key is absent or an earlier
 					// section failed.
-					VideoEditorApplication.j().N = jsonObject.getInt("cooperate_galleryvault_status") == 1;
+					VideoEditorApplication.getInstance().galleryVaultEnabled = jsonObject.getInt("cooperate_galleryvault_status") == 1;
 				}
 				if(jsonObject.has("charglock_app_featured_status")){
 					mShuffleAdResponse.setCharglock_app_featured_status(jsonObject.getInt("charglock_app_featured_status"));

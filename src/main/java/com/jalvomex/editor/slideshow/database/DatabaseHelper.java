@@ -9,6 +9,8 @@ import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 
+import java.io.File;
+
 public class DatabaseHelper {
 	private Context context;
 	/**
@@ -23,12 +25,42 @@ public class DatabaseHelper {
     public SQLiteDatabase openDatabase() {
     	SQLiteDatabase db = null;
     	try {
+    		prepareSchema();
     		database = SQLiteDatabase.openOrCreateDatabase(FileManager.getDatabasesDir() + "VideoShowUserDB.db", null);
     		db = database;
     	} catch (Exception e) {
     		e.printStackTrace(); 
     	}      	  		
 		return db;
+    }
+
+    /** Schema version that onCreate builds and onUpgrade reaches. */
+    public static final int DB_VERSION = 15;
+    /** The database file whose tables are known to be there in this run. */
+    private static String preparedDbPath;
+
+    /**
+     * Builds the tables of a new database file (onCreate), or upgrades an older one (onUpgrade) as
+     * the version file says; done once per database file and run.
+     */
+    private void prepareSchema() {
+        String dbPath = FileManager.getDatabasesDir() + "VideoShowUserDB.db";
+        synchronized (DatabaseHelper.class) {
+            if (dbPath.equals(preparedDbPath) && new File(dbPath).exists()) {
+                return;
+            }
+            boolean isNew = !new File(dbPath).exists();
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            int version = FileUtil.readIntFromFile(DB_FILE_PATH + ".ver");
+            if (isNew || version <= 0) {
+                onCreate(db);
+            } else if (version < DB_VERSION) {
+                onUpgrade(db, version, DB_VERSION);
+            } else {
+                db.close();
+            }
+            preparedDbPath = dbPath;
+        }
     }
 
     /**
@@ -100,7 +132,7 @@ public class DatabaseHelper {
 			// file is then set to 15.
 			db.close();
 			//setDBVersionToFile
-			FileUtil.writeDbVersion(DB_FILE_PATH, 15);
+			FileUtil.writeDbVersion(DB_FILE_PATH, DB_VERSION);
 		}
 	}
 

@@ -56,13 +56,13 @@ public class ThirdPartGalleryHelper {
     }
 
     public static void resetThirdPartSession(Context context) {
-        VideoEditorApplication.getInstance().thirdPartExtras = null;
+        VideoEditorApplication.getInstance().thirdPartEditBundle = null;
         ActivityTracker.getInstance().finishAll(context);
     }
 
     public static void returnToThirdPartApp(Activity activity, String outputFilePath, int resultCode, String resultMsg) {
         VideoEditorApplication instance = VideoEditorApplication.getInstance();
-        Bundle thirdPartExtras = instance.thirdPartExtras;
+        Bundle thirdPartExtras = instance.thirdPartEditBundle;
         String outputAction = thirdPartExtras.getString("com.jalvomex.editor.slideshow.param.back_result_action");
 
         Logger.logInfo("ThirdPartParam", "returnThirdPartApp outPutFilePath:" + outputFilePath);
@@ -92,7 +92,7 @@ public class ThirdPartGalleryHelper {
     }
 
     public static boolean noThirdPartSession() {
-        return VideoEditorApplication.getInstance().thirdPartExtras == null;
+        return VideoEditorApplication.getInstance().thirdPartEditBundle == null;
     }
 
     public static boolean hasActivityFor(Context context, String action) {

@@ -906,7 +906,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                 } else {
                     ent2 = ent;
                 }
-                if (ent2 != null && ent2.getDatabase() != null) {
+                if (ent2 != null && ent2.getMediaDatabase() != null) {
                     if (ent != null) {
                         ent2.drafName = ent.drafName;
                         ent2.drafDuration = ent.drafDuration;
@@ -914,7 +914,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         ent2.ordinal = ent.ordinal;
                         ent2.ordinalName = ent.ordinalName;
                     }
-                    MediaDatabase mediaData = ent2.getDatabase();
+                    MediaDatabase mediaData = ent2.getMediaDatabase();
                     if (mediaData != null) {
                         if (mediaData.getFxThemeU3DEntity() != null) {
                             // Theme ids above 1 with a path need a config.json there. The path is
@@ -1074,7 +1074,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                 } else {
                     ent3 = ent;
                 }
-                if (ent3 != null && ent3.getDatabase() != null) {
+                if (ent3 != null && ent3.getMediaDatabase() != null) {
                     if (ent != null) {
                         ent3.drafName = ent.drafName;
                         ent3.drafDuration = ent.drafDuration;
@@ -1082,7 +1082,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                         ent3.ordinal = ent.ordinal;
                         ent3.ordinalName = ent.ordinalName;
                     }
-                    MediaDatabase mediaData = ent3.getDatabase();
+                    MediaDatabase mediaData = ent3.getMediaDatabase();
                     if (mediaData != null) {
                         mediaData.isDraft = true;
                         if (ent3.versionCode == 0) {
@@ -1197,7 +1197,7 @@ public class DraftBoxFragment extends Fragment implements View.OnClickListener {
                                     } else {
                                         copyBeanNew = null;
                                     }
-                                    if (copyBean == null || copyBeanNew == null || copyBeanNew.getDatabase() == null) {
+                                    if (copyBean == null || copyBeanNew == null || copyBeanNew.getMediaDatabase() == null) {
                                         DialogUtils.showTipDialog(context, getString(R.string.draftbox_is_null_tip_revert), new DialogInterface.OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -824,7 +824,7 @@ public class FxBgExportService extends Service {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager()
+                VideoEditorApplication.getInstance().getDraftBoxHandler()
                         .saveDraft(draftData);
             }
         }.start();
