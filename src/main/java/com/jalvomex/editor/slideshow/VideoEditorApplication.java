@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Stack;
 
 /**
  * The application that the manifest names: keeps the process-wide values that the screens read
@@ -159,7 +158,6 @@ public class VideoEditorApplication extends Application {
     public static boolean debugMode;
     /** Screens registered by name (MainActivity, UADActivity). */
     public static final Map<String, Context> activityRegistry = new HashMap<String, Context>();
-    private static final Stack<Activity> taskStack = new Stack<Activity>();
     /** Badge state that each screen refreshes on resume, when one is set. */
     public static BadgeStatus badgeStatus;
     /** Hardware encoder size {width, height}, when the engine has found one. */
@@ -195,7 +193,12 @@ public class VideoEditorApplication extends Application {
 
     /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
     public void initApp() {
-        File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
+        refreshState();
+    }
+
+    /** Re-reads the storage volumes: a card may have come or gone while the app was away. */
+    public static void refreshState() {
+        File[] dirs = ContextCompat.getExternalFilesDirs(appContext, null);
         hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
     }
 
@@ -205,10 +208,6 @@ public class VideoEditorApplication extends Application {
 
     public static void setSecondSdCard(boolean second) {
         secondSdCard = second;
-    }
-
-    public static Stack<Activity> getTaskStack() {
-        return taskStack;
     }
 
     public static SharedPreferences getAppPreferences() {
@@ -264,9 +263,9 @@ public class VideoEditorApplication extends Application {
         return adsRemoved || isProVersion();
     }
 
-    /** Featured apps are ads: hidden for ad-free users. */
+    /** The shuffle config turns featured apps on with 0 (AdTrafficControl). */
     public static boolean isFeaturedAppsHidden() {
-        return isAdFree();
+        return appFeaturedStatus != 0;
     }
 
     /** Without Google Play the home gift tile opens the guide instead of featured apps. */
@@ -349,6 +348,53 @@ public class VideoEditorApplication extends Application {
     // ---- members of the editor part ----
 
     // ---- members of the tools, export and share part ----
+    /** Set by the export screens when they start or finish an export (0 = idle). */
+    public static int exportState;
+    public static int exportResultCode;
+    /** Non-zero once the app is exiting: screens opened after that close at once. */
+    public static int exitFlag;
+    /** Set to 1 when the share screen exported without asking (quick export). */
+    public static int directExportFlag;
+    public static int shareStartMode;
+    /** Set by a screen that opens the share page without the WeChat-moments offer. */
+    public static boolean skipWeixinCircle;
+    /** When true the share screen picks the export quality itself instead of asking. */
+    public static boolean randomExportQuality;
+    /** Automated test run: the share screen saves to My Studio on its own. */
+    public static boolean isAutoTest;
+    public static int sharePageShownCount;
+
+    /** Looks again at the mounted volumes, after the export storage was switched. */
+    public void refreshStoragePath() {
+        java.io.File[] dirs = getExternalFilesDirs(null);
+        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
+        if (!hasTwoSdCards) {
+            setSecondSdCard(false);
+        }
+    }
+
+    /** Leaves a screen that an outside app or a failed check brought up. */
+    public static void exitActivity(android.app.Activity activity) {
+        activity.finish();
+    }
+
+    /** Back to the home screen, closing the screens above it. */
+    public static void goHome(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.jalvomex.editor.slideshow.activity.MainActivity");
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    public static void onSharePageShown() {
+        sharePageShownCount++;
+    }
+
+    /** 1080p export is offered on devices with at least four cores. */
+    public static boolean isHighPerformanceDevice() {
+        return Runtime.getRuntime().availableProcessors() >= 4;
+    }
 
     // ---- members of the material store part ----
 }

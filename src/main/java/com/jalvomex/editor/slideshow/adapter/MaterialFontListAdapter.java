@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -302,8 +303,8 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                     // The key is the MD5 of the font's local path. The same key is sent back as
                     // apply_new_material_id, so the receiver can find the entity stored here.
                     final String key = Md5Util.md5(holder.getFont().getFontLocalPath());
-                    if (VideoEditorApplication.fontEntityMap != null) {
-                        if (!VideoEditorApplication.fontEntityMap.containsKey(key)) {
+                    if (VideoEditorApplication.localFontMap != null) {
+                        if (!VideoEditorApplication.localFontMap.containsKey(key)) {
                             final String fontName = holder.getFont().getFontName();
                             try {
                                 // Every outcome stores an entity under the key, with the default
@@ -313,18 +314,18 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                                     @Override
                                     public void onSuccess(String fontId, Typeface typeface) {
                                         MyFontEntity entity = new MyFontEntity(typeface, fontName);
-                                        VideoEditorApplication.fontEntityMap.put(key, entity);
+                                        VideoEditorApplication.localFontMap.put(key, entity);
                                     }
 
                                     @Override
                                     public void onFailure(FailureInfo failureInfo) {
                                         MyFontEntity entity = new MyFontEntity(Typeface.DEFAULT, fontName);
-                                        VideoEditorApplication.fontEntityMap.put(key, entity);
+                                        VideoEditorApplication.localFontMap.put(key, entity);
                                     }
                                 });
                             } catch (Exception e) {
                                 MyFontEntity entity = new MyFontEntity(Typeface.DEFAULT, fontName);
-                                VideoEditorApplication.fontEntityMap.put(key, entity);
+                                VideoEditorApplication.localFontMap.put(key, entity);
                                 e.printStackTrace();
                             }
                         }
@@ -439,13 +440,13 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                     nativeAd = BatMobiAdMaterialList.getInstance().getNextNativeAd();
                 if(nativeAd!=null) {
                     MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：font");
-                    com.b.a.b.c_2 mOptions = new com.b.a.b.c_2.a_2()
-                            .a(true)
-                            .a(Bitmap.Config.RGB_565)
-                            .c(true)
-                            .b(true)
-                            .a();
-                    VideoEditorApplication.getImageLoader().a(nativeAd.getIcon(), mAdCover, mOptions);
+                    DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .build();
+                    VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(), mAdCover, mOptions);
                     mAdTitle.setText(AdUtil.showAdNametitle(activity, nativeAd.getName(), "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
                     mAdSocialContext.setText(nativeAd.getDescription());
                     BatMobiAdMaterialList.getInstance().mBatNativeAd.registerView(rlNativeLayout, nativeAd);

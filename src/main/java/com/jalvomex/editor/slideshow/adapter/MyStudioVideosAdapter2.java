@@ -304,6 +304,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.moreMenu.setTag(R.id.tv_title, videoName);
             holder.shareButton.setVisibility(View.VISIBLE);
             holder.shareButton.setTag(R.id.iv_share, path);
+            holder.shareButton.setTag(R.id.iv_state_icon, Integer.valueOf(position));
         }
 
         if (adType == 1) {
@@ -345,7 +346,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.adFrame.setVisibility(View.GONE);
         }
 
-        videoDb.displayThumbnail(thumb, holder.thumb, "my_studio_videos");
+        videoDb.displayImage(thumb, holder.thumb, "my_studio_videos");
 
         Date date1 = new Date(date);
         // Month/day/year, then three spaces, then a 24-hour time. showTime is read as epoch

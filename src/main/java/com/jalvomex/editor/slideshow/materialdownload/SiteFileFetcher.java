@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.control.RequestCallbacks;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.gsonentity.FileAccess;
@@ -17,6 +17,7 @@ import com.jalvomex.editor.slideshow.media.TextFileReader;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
 import com.jalvomex.editor.slideshow.tool.Logger;
+import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
@@ -177,7 +178,7 @@ public class SiteFileFetcher extends Thread {
 		// 素材商店时，统计下载
 		statsEnabled = (bean.materialType != 12)
 				&& (Tools.isDebugMode(VideoEditorApplication.appContext)
-						|| VideoEditorApplication.isDownloadReportEnabled());
+						|| VideoEditorApplication.debugMode);
 		String zipUri = bean.zipUrl;
 		if (zipUri.contains(".cloudfront")) {
 			isCdn = true;
@@ -251,7 +252,7 @@ public class SiteFileFetcher extends Thread {
 							File f = new File(bean.sFilePath, bean.sFileName + ".gif");
 							if (f.exists()){
 								try {
-									FileUtil.deleteFile(f);
+									FileUtil.deleteFile(f.getPath());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -596,10 +597,10 @@ public class SiteFileFetcher extends Thread {
 			if (bean.listener != VideoEditorApplication.getInstance().downloadListener) {
 				bean.listener = VideoEditorApplication.getInstance().downloadListener;
 			}
-			bean.listener.onUpdateProgress(bean);
+			bean.listener.onStart2(bean);
 			VideoEditorApplication
 					.getInstance()
-					.getDownloadStateMap()
+					.getMaterialStateMap()
 					.put(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId,
 							1);
@@ -609,13 +610,13 @@ public class SiteFileFetcher extends Thread {
 
 	public void notifyError(Exception e, String message) {
 		if (bean.notification != null) {
-			bean.notification.showDownloadFailed(e, message, bean);
+			bean.notification.onError2(e, message, bean);
 		}
 		if (bean.listener != null) {
-			bean.listener.onDownloadFailed(e, message, bean);
+			bean.listener.onError2(e, message, bean);
 			VideoEditorApplication
 					.getInstance()
-					.getDownloadStateMap()
+					.getMaterialStateMap()
 					.remove(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId);
 			cancel();
@@ -649,23 +650,23 @@ public class SiteFileFetcher extends Thread {
 
 		VideoEditorApplication
 				.getInstance()
-				.getDownloadStateMap()
+				.getMaterialStateMap()
 				.put(bean.materialCategory == 0 ? bean.materialID
 						: bean.materialGiphyId,
 						3);
 		if (VideoEditorApplication
 				.getInstance()
-				.getDownloadBeanMap()
+				.getTaskList()
 				.get(bean.materialCategory == 0 ? bean.materialID
 						: bean.materialGiphyId) != null) {
 			((SiteInfoBean) VideoEditorApplication
 					.getInstance()
-					.getDownloadBeanMap()
+					.getTaskList()
 					.get(bean.materialCategory == 0 ? bean.materialID
 							: bean.materialGiphyId)).state = 3;
 		}
 		if (bean != null && bean.listener != null) {
-			bean.listener.onDownloadSucceed(bean);
+			bean.listener.onFinish(bean);
 			bean.siteFileFecth = null;
 		}
 		// 主题自带音乐加入音乐素材库
@@ -753,10 +754,10 @@ public class SiteFileFetcher extends Thread {
 								VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
 										.insertSiteInfo(new_siteInfoBean);
 
-								VideoEditorApplication.getInstance().getDownloadStateMap().put(
+								VideoEditorApplication.getInstance().getMaterialStateMap().put(
 										bean.materialCategory == 0 ? bean.materialID: bean.materialGiphyId,3);
-								if (VideoEditorApplication.getInstance().getDownloadBeanMap().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId) != null) {
-									((SiteInfoBean) VideoEditorApplication.getInstance().getDownloadBeanMap().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)).state = 3;
+								if (VideoEditorApplication.getInstance().getTaskList().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId) != null) {
+									((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)).state = 3;
 								}
 							}
 						}else if (inThemeDir) {
@@ -944,7 +945,7 @@ public class SiteFileFetcher extends Thread {
 				}
 
 				try {
-					ServerApi.reportDownloadSuccess(materialType,materialName, jsonData, new RequestCallbacks.ResultCallback() {
+					ServerApi.reportDownloadSuccess(materialType,materialName, jsonData, new AppStartConfigLoader.ResultCallback() {
 
 						@Override
 						public void onSuccess(Object obj) {
@@ -1003,7 +1004,7 @@ public class SiteFileFetcher extends Thread {
 					else
 						resultMap.put("downSpeed", 0);	
 
-					String type = NetworkUtil.getNetworkType();
+					String type = NetworkUtil.getNetworkType(VideoEditorApplication.appContext);
 					resultMap.put("networkType", type);
 
 					if (type == "WIFI") {
@@ -1023,7 +1024,7 @@ public class SiteFileFetcher extends Thread {
 					if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 						try {
 							Logger.logInfo("SiteFileFetch", "dev == "+resultMap.toString());
-							VideoEditorApplication.debugToast.show(
+							EdToastUtil.showToast(
 									resultMap.toString(), 6000);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1041,7 +1042,7 @@ public class SiteFileFetcher extends Thread {
 						e.printStackTrace();
 					}
 					ServerApi.reportMaterialDownload(jsonData,
-							new RequestCallbacks.ResultCallback() {
+							new AppStartConfigLoader.ResultCallback() {
 						
 								@Override
 								public void onSuccess(Object obj) {
@@ -1095,6 +1096,6 @@ public class SiteFileFetcher extends Thread {
 		VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
 				.insertSiteInfo(new_siteInfoBean);
 
-		bean.listener.onDownloadSucceed(bean);
+		bean.listener.onFinish(bean);
 	}
 }
