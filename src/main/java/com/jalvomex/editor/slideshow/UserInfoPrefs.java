@@ -504,6 +504,21 @@ public class UserInfoPrefs {
 		return mPreferences.getBoolean("is_click_home_pro", false);
 	}
 
+	/** The function guide still shows on start (until it was shown once). */
+	public static void setShowFuncGuide(Context context, Boolean show) {
+		SharedPreferences mPreferences = context
+				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mPreferences.edit();
+		editor.putBoolean("is_show_func_guide", show);
+		editor.commit();
+	}
+
+	public static boolean isShowFuncGuide(Context context) {
+		SharedPreferences mPreferences = context
+				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		return mPreferences.getBoolean("is_show_func_guide", true);
+	}
+
 	/************************************App Icon Badge************************************/
 	public static void setFirstBadgeApp(Context context, Boolean isFirst) {
 		// MODE_MULTI_PROCESS opens the same "user_info" file as the MODE_PRIVATE accessors. The

@@ -238,9 +238,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_watermark")) {
-                UserInfoPrefs.setAdInstalled(context);
+                UserInfoPrefs.recordAdInstall(context);
                 ShareActivity.this.dismissWatermarkDialog();
-                if (!UserInfoPrefs.isExportQualityUnlocked(context)) {
+                if (!UserInfoPrefs.isAdInstallValid(context)) {
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EXPORT_QUALITY_DIALOG");
                 }
             }
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         @Override
         public void onResult(SHARE_MEDIA media) {
             MobclickAgent.onEvent(ShareActivity.this.context, "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_SHAREACTIVITY");
-            UserInfoPrefs.setAdInstalled(ShareActivity.this.context);
+            UserInfoPrefs.recordAdInstall(ShareActivity.this.context);
             ShareActivity.this.dismissWatermarkDialog();
         }
 

@@ -638,7 +638,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		// Example with id 12, oldVerCode 0 and ver code 3:
 		// "...downloadMaterial.htm?osType=1&materialId=12&verCode=0&newVerCode=3".
 		String uri = downloadUrl + "osType=1" + "&materialId=" + material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code();
-		String fileDir = FileManager.getSoundDir();
+		String fileDir = FileManager.getAudioDir();
 		String proName = "" + material.getId();
 		String title = material.getMaterial_name();
 		int materialId = material.getId();

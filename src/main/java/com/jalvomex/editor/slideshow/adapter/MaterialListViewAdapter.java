@@ -340,7 +340,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // Share or VIP unlock skips the pro check entirely. Without either, a pro material for
             // a non-pro user needs a per-material unlock, or the pro dialog is shown and nothing
             // is downloaded.
-            if (UserInfoPrefs.isShareUnlocked(context) || UserInfoPrefs.isProPurchased(context)) {
+            if (UserInfoPrefs.isAdInstallValid(context) || VideoEditorApplication.isProVersion()) {
             } else if (clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                 boolean bPro = MaterialUnlockUtil.unlockMaterial(context, clickedHolder.item.getMaterial_name());
                 if (!bPro) {
@@ -351,7 +351,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             }
             // This event is logged only for a pro material reached through share unlock by a
             // non-pro user.
-            if ((UserInfoPrefs.isShareUnlocked(context))
+            if ((UserInfoPrefs.isAdInstallValid(context))
                     && clickedHolder.item.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }

@@ -639,7 +639,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 + material.getId() + "&verCode="
                 + oldMaterialVerCode + "&newVerCode="
                 + material.getVer_code();
-        String sFilePath = FileManager.getMaterialMusicDir();
+        String sFilePath = FileManager.getMusicDownloadDir();
         String materialID = material.getId() + "";
         String materialName = material.getMaterial_name();
         int materialIcon = 0;

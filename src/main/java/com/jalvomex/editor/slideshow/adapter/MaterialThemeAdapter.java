@@ -333,8 +333,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 // Only new downloads (state 0) and updates (state 4) of pro items are stopped for
                 // the purchase dialog. Downloading, paused and installed rows pass through even
                 // without pro. Every unlock route listed here bypasses the dialog.
-                if (!UserInfoPrefs.isShareUnlocked(context)
-                        && !UserInfoPrefs.isProPurchased(context)
+                if (!UserInfoPrefs.isAdInstallValid(context)
+                        && !VideoEditorApplication.isProVersion()
                         && holder.material.getIs_pro() == 1
                         && !VideoEditorApplication.isProVersion()
                         && (holder.state == 0 || holder.state == 4)
@@ -344,7 +344,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     proDialog = DialogUtils.showProPurchaseDialog(context, VideoEditorApplication.proDialogType, holder.material.getMaterial_type());
                     proDialog.show();
                 } else {
-                    if (UserInfoPrefs.isShareUnlocked(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
+                    if (UserInfoPrefs.isAdInstallValid(context) && holder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                         MobclickAgent.onEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
 
@@ -617,7 +617,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // Type 5 materials are saved to the fx directory, and every other type to the theme
         // directory.
         if (materialType == 5) {
-            fileSavePath = FileManager.getFxDir();
+            fileSavePath = FileManager.getFxSoundDir();
         }
 
         String materialID = item.getId() + "";
@@ -703,7 +703,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
      * rows.
      */
     public void onProRemoved() {
-        if (UserInfoPrefs.isProPurchased(context)) {
+        if (VideoEditorApplication.isProVersion()) {
             if (proDialog != null) {
                 if (proDialog.isShowing())
                     proDialog.dismiss();

@@ -458,7 +458,7 @@ public class ImageLoader {
 				return false;
 			}
 			if (ClipQuery.isVideo(filePath)) {
-				String selectCacheImgPath = FileManager.getCacheImagePath(filePath);
+				String selectCacheImgPath = FileManager.getImageCachePath(filePath);
 				Logger.logInfo(null,"Optimize imgcache delCacheBitmap"+" selectCacheImgPath:"+selectCacheImgPath);
 				String thumbnailImgPath = FileUtil.getPathWithoutExtension(selectCacheImgPath) + "_" + loadWidth
 						+ "_" + loadWidth + "_0." + FileUtil.getExtension(selectCacheImgPath) + ".jpg";
@@ -468,7 +468,7 @@ public class ImageLoader {
 				}
 
 			} else {
-				String selectCacheImgPath = FileManager.getCacheImagePath(filePath);
+				String selectCacheImgPath = FileManager.getImageCachePath(filePath);
 				Logger.logInfo(null,"Optimize imgcache delCacheBitmap"+" selectCacheImgPath:"+selectCacheImgPath);
 				String thumbnailImgPath = FileUtil.getPathWithoutExtension(selectCacheImgPath) + "_" + loadWidth
 						+ "_" + loadWidth + "." + FileUtil.getExtension(selectCacheImgPath);

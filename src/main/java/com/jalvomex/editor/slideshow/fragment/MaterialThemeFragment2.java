@@ -211,7 +211,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
         // because other code toggles its visibility.
         if (!(VideoEditorApplication.isProBuild() && VideoEditorApplication.isProVersion()) &&
                 MaterialStoreIncentiveAdHandle.getInstance().isAdSuccess() &&
-                !UserInfoPrefs.isAdFreeUser(context) && !UserInfoPrefs.isProUser(context)) {
+                !VideoEditorApplication.isProVersion()) {
             gridView.getList().addHeaderView(adView);
         }
 

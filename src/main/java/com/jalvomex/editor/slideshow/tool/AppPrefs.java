@@ -732,6 +732,57 @@ public class AppPrefs {
         return setPrefString(context, "set_quality_option", headPosition+"");
     }
 
+    /** The export quality that setQualityOption keeps; defValue while none is set. */
+    public static int getExportQuality(Context context, int defValue) {
+        try {
+            String value = getPrefString(context, "set_quality_option");
+            if (value != null && !value.equals("")) {
+                return Integer.parseInt(value);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return defValue;
+    }
+
+    /** True once per version: the first call shows the theme title guide and records it. */
+    public static boolean canShowTitleGuide(Context context) {
+        String version = "";
+        try {
+            version = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (version.equals(getPrefString(context, "show_title_guide_flag"))) {
+            return false;
+        }
+        setPrefString(context, "show_title_guide_flag", version);
+        return true;
+    }
+
+    /** The check of the codec library's download is switched off. */
+    public static boolean isSoCheckDisabled(Context context) {
+        return getPrefBoolean(context, "so_check_disabled");
+    }
+
+    public static boolean isThemeMarkerViewed(Context context) {
+        return getPrefBoolean(context, "theme_marker_viewed");
+    }
+
+    public static boolean isTransMarkerViewed(Context context) {
+        return getPrefBoolean(context, "trans_marker_viewed");
+    }
+
+    /** Keeps the storage description (and whether it is the SD card's) of the chosen output path. */
+    public static boolean saveStorageInfo(Context context, boolean sdCard, String info) {
+        return setPrefBoolean(context, "storage_info_sd_card", sdCard) && setPrefString(context, "storage_info", info);
+    }
+
+    /** Whether the bundled music was copied out for this app version. */
+    public static boolean setMusicPreloaded(Context context, boolean preloaded, String appVersion) {
+        return setPrefBoolean(context, "music_preloaded_" + appVersion, preloaded);
+    }
+
     /**
      * getInt throws ClassCastException when the key holds a String, as every key written by the
      * string setters does. That is caught and defValue is returned.
@@ -781,9 +832,19 @@ public class AppPrefs {
         return value;
     }
 
-    // Does not store the value; always reports failure.
     public static boolean setPrefLong(Context context, String key, long value) {
-        return false;
+        boolean ret = false;
+        try {
+            SharedPreferences preferences = context.getSharedPreferences("VideoEditor",
+                    Context.MODE_PRIVATE);
+            Editor editor = preferences.edit();
+            editor.putLong(key, value);
+            editor.commit();
+            ret = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return ret;
     }
 
     /**
@@ -803,14 +864,34 @@ public class AppPrefs {
         return value;
     }
 
-    // Does not store the value; always reports failure.
     public static boolean setPrefString(Context context, String key, String value) {
-        return false;
+        boolean ret = false;
+        try {
+            SharedPreferences preferences = context.getSharedPreferences("VideoEditor",
+                    Context.MODE_PRIVATE);
+            Editor editor = preferences.edit();
+            editor.putString(key, value);
+            editor.commit();
+            ret = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return ret;
     }
 
-    // Does not store the value; always reports failure.
     public static boolean setPrefBoolean(Context context, String key, boolean value) {
-        return false;
+        boolean ret = false;
+        try {
+            SharedPreferences preferences = context.getSharedPreferences("VideoEditor",
+                    Context.MODE_PRIVATE);
+            Editor editor = preferences.edit();
+            editor.putBoolean(key, value);
+            editor.commit();
+            ret = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return ret;
     }
 
     public static boolean setDraftBoxJsonUp(Context context, boolean isMain) {
