@@ -18,7 +18,7 @@ import java.util.Locale;
  * effects, music, voices), with the theme and the output settings. Every screen hands it on as
  * the "serializableImgData" extra; drafts keep it on disk.
  */
-public class MediaDatabase implements SerializeEditData {
+public class MediaDatabase extends SerializeEditData {
     private static final long serialVersionUID = 1L;
 
     /** How long a picture clip plays when added, ms. */
@@ -81,8 +81,6 @@ public class MediaDatabase implements SerializeEditData {
     public boolean isEditorClip;
     public boolean isExecution;
     public boolean isUpDurtion;
-    public boolean isDraft;
-    public boolean isComplete;
     public boolean isSWEncodeMode;
     public boolean isSWDecodeMode;
     /** 0 until the first export of this project ends: then 1 when it finished, -1 when cancelled. */

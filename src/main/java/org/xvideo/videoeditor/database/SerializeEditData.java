@@ -3,8 +3,13 @@ package org.xvideo.videoeditor.database;
 import java.io.Serializable;
 
 /**
- * The project as the export tools receive it (the "date" extra). Every project is a
- * {@link MediaDatabase}, which implements this type.
+ * What an export works from (the "date" extra): a project ({@link MediaDatabase} extends this
+ * type) or the edit of a tool; isDraft and isComplete tell whether it came from a draft and
+ * whether its export finished.
  */
-public interface SerializeEditData extends Serializable {
+public class SerializeEditData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public boolean isDraft;
+    public boolean isComplete;
 }
