@@ -176,7 +176,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materials = VideoEditorApplication.getInstance().getRepository().materialDao.queryMaterials(4);
+                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(4);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

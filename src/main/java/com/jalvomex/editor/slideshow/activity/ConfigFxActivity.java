@@ -1237,8 +1237,8 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         break;
                     }
                     int tid = data.getIntExtra("apply_new_material_id", 0);
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().materialDb
-                            .getSiteInfo(tid);
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
+                            .getSiteInfoById(tid);
                     // The material folder is the download path plus "<materialID>material", with a
                     // trailing separator. For example, "/x" with id 7 gives "/x/7material/".
                     String filePath = siteInfoBean.sFilePath
@@ -2522,7 +2522,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
         final List<EditItem> tmp = new ArrayList<EditItem>();
         List<Material> sourceList = VideoEditorApplication.getInstance()
-                .getDownloadManager().materialDb
+                .getDatabaseManager().siteInfoDao
                 .getMaterialsByType(10);
         final Map<Integer, EditItem> downloadedMap = new HashMap<Integer, EditItem>();
         final ArrayList<Material> downloads = new ArrayList<Material>();

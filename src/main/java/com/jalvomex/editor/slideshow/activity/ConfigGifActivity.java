@@ -2274,7 +2274,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     if (data != null) {
                         int emojiId = data.getIntExtra("apply_new_material_id", 0);
                         List<Material> materialList = VideoEditorApplication
-                                .getInstance().getDbManager().materialDao.getMaterialsByType(1);
+                                .getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(1);
                         for (int i = 0; i < materialList.size(); i++) {
                             if (materialList.get(i).getId() == emojiId) {
                                 SharedPreferences pref =

@@ -2513,7 +2513,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 if (resultIntent != null) {
                     int selectedMaterialId = resultIntent.getIntExtra("apply_new_material_id", 0);
                     List<Material> materialList = VideoEditorApplication.getInstance()
-                            .getAppComponent().materialStore.getMaterials(1);
+                            .getDatabaseManager().siteInfoDao.getMaterialsByType(1);
 
                     for (int i = 0; i < materialList.size(); i++) {
                         if (materialList.get(i).getId() == selectedMaterialId) {

@@ -4313,7 +4313,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 items.add(newTheme);
 
                 List<EditItem> downloadList = new ArrayList<>();
-                List<Material> downloadedList = VideoEditorApplication.getInstance().getDaoHelper().materialDao.getMaterialsByType(5);
+                List<Material> downloadedList = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(5);
                 Map<Integer, EditItem> downloadedMap = new HashMap<Integer, EditItem>();
                 ArrayList<Material> downloadingList = new ArrayList<>();
 

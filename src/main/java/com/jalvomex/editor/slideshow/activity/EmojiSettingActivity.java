@@ -160,8 +160,8 @@ public class EmojiSettingActivity extends BaseActivity
 
             @Override
             public void run() {
-                List<Material> result = VideoEditorApplication.getInstance().getDaoManager()
-                        .materialDao
+                List<Material> result = VideoEditorApplication.getInstance().getDatabaseManager()
+                        .siteInfoDao
                         .getMaterialsByType(
                                 1);
                 if (result != null) {

@@ -535,7 +535,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             // The old version code comes from the stored site info. It is 0 when
                             // the material was never downloaded, and it is sent as verCode with
                             // the request.
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.querySiteInfo(material.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(material.getId());
                             int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                             try {
                                 if (NetworkUtil.isNetworkAvailable(context)) {

@@ -2858,9 +2858,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 .put("主题",
                                         VideoEditorApplication
                                                 .getInstance()
-                                                .getDbManager()
-                                                .materialDao
-                                                .getMaterialById(themeId).materialName);
+                                                .getDatabaseManager()
+                                                .siteInfoDao
+                                                .getSiteInfoById(themeId).materialName);
                     }
                     // Ids 0 and 1 both skip the logo checks.
                     if (md.getFxThemeU3DEntity().fxThemeId > 1) { // 当不为无主题这个时候
@@ -3200,9 +3200,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                             + fxId);
                             VideoEditorApplication
                                     .getInstance()
-                                    .getDbManager()
-                                    .materialDao
-                                    .getMaterialById(fxId);
+                                    .getDatabaseManager()
+                                    .siteInfoDao
+                                    .getSiteInfoById(fxId);
                         }
                     }
                     // More than 10 effects also posts the count, as a string label.

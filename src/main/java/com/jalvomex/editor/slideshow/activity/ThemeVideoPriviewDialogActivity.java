@@ -534,7 +534,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         // none. It is sent to the server as verCode.
                         int oldVercode = 0;
                         SiteInfoBean siteinfo = VideoEditorApplication.getInstance()
-                                .getDownloadManager().siteInfoDao.findByMaterialId(material.getId());
+                                .getDatabaseManager().siteInfoDao.getSiteInfoById(material.getId());
                         if (siteinfo != null) {
                             oldVercode = siteinfo == null ? 0
                                     : siteinfo.materialVerCode;

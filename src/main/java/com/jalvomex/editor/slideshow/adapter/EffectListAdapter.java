@@ -230,7 +230,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				if (state == 3
 						&& !item.path.startsWith("http://")
 						&& !FileUtil.isFileExist(item.path + "config.json")) {
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteByMaterialId(item.getId());
+					VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(item.getId());
 					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
 							.get("" + item.getId());
 					if (bean != null) {
@@ -547,7 +547,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 							Logger.logInfo("RecyclerViewHorizontalAdapter",
 									"holder1.item.getId()" + holder1.material.getId());
 							SiteInfoBean bean = VideoEditorApplication.getInstance()
-									.getDownloadManager().siteInfoDao.findByMaterialId(holder1.material.getId());
+									.getDatabaseManager().siteInfoDao.getSiteInfoById(holder1.material.getId());
 							// For an update, the stored record's version is sent as the old one;
 							// with no record it is 0.
 							int oldVerCode = 0;

@@ -353,8 +353,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				// The update path reads the stored version code, or 0 when there is no stored
 				// record.
 				final SiteInfoBean temp = VideoEditorApplication
-						.getInstance().getDownloadManager()
-						.dao.getSiteInfo(holder.item.getId());
+						.getInstance().getDatabaseManager()
+						.siteInfoDao.getSiteInfoById(holder.item.getId());
 				final int oldVerCode;
 				if (temp != null) {
 					oldVerCode = temp.materialVerCode;
@@ -490,8 +490,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 		// same id.
 		if (!TextUtils.isEmpty(materialItem.getId())) {
 			SiteInfoBean siteInfoBean = VideoEditorApplication
-					.getInstance().getDownloadManager().dao
-					.getSiteInfo(materialItem.getId());
+					.getInstance().getDatabaseManager().siteInfoDao
+					.getSiteInfoById(materialItem.getId());
 			if (siteInfoBean != null) {
 				if (TextUtils.isEmpty(siteInfoBean.getMusicPath())) {
 					VideoEditorApplication.getInstance().getDownloadManager().dao

@@ -253,7 +253,7 @@ public class MaterialGridAdapter extends BaseAdapter
                                     // app-level entries keyed by the id as a string. Exceptions
                                     // are printed and otherwise ignored.
                                     try {
-                                        VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
+                                        VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(id);
                                         VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 

@@ -307,7 +307,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 								@Override
 								public void run() {
 									try {
-										VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(pID);
+										VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(pID);
 										VideoEditorApplication.getInstance().getDownloadedMaterialMap()
 												.remove(pID + "");
 										VideoEditorApplication.getInstance().getTaskList()

@@ -303,7 +303,7 @@ public class MaterialListAdapter extends BaseAdapter
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabaseManager().materialDao.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(id);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 if(selectedMaterial.getMaterial_type() == 5) {

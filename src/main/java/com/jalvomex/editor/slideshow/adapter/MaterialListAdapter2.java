@@ -580,8 +580,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 						"MaterialTextStyleListViewAdapter",
 						"holder1.item.getId()" + holder.item.getId());
 				// A re-download sends the version of the stored record, or 0 when none is stored.
-				SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager()
-						.siteInfoDao.findByMaterialId(holder.item.getId());
+				SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager()
+						.siteInfoDao.getSiteInfoById(holder.item.getId());
 				final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode: 0;
 				new Thread(new Runnable() {
 					@Override

@@ -422,7 +422,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     // For an update, the installed version comes from the stored site info. It
                     // stays 0 when nothing is stored.
                     int verCode = 0;
-                    SiteInfoBean siteInfoBean_exist = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(clickedHolder.item.getId());
+                    SiteInfoBean siteInfoBean_exist = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(clickedHolder.item.getId());
                     if (siteInfoBean_exist != null) {
                         verCode = siteInfoBean_exist.materialVerCode;
                     }

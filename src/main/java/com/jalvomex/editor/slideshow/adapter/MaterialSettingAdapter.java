@@ -193,7 +193,7 @@ public class MaterialSettingAdapter extends BaseAdapter
                                     // still removed from the list even if the database delete
                                     // failed.
                                     try {
-                                        VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
+                                        VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(id);
                                         VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 

@@ -493,8 +493,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.logInfo(TAG,
                             "holder1.item.getId()" + holder.material.getId());
                     SiteInfoBean sInfo = VideoEditorApplication.getInstance()
-                            .getDownloadManager().siteInfoDao
-                            .findById(holder.material.getId());
+                            .getDatabaseManager().siteInfoDao
+                            .getSiteInfoById(holder.material.getId());
                     // An update sends the version code stored for the material, or 0 when no
                     // record exists, so the server sees which version is being replaced.
                     final int oldVerCode = sInfo != null ? sInfo.materialVerCode : 0;
@@ -594,10 +594,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // first. Otherwise "0" is sent.
         String isRequestMusicInfo = "0";
         if (item.music_id > 0) {
-            SiteInfoBean si = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findById(item.music_id);
+            SiteInfoBean si = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(item.music_id);
             if (null != si) {
                 if (TextUtils.isEmpty(si.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteById(item.music_id);
+                    VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(item.music_id);
                     isRequestMusicInfo = "1";
 
                 } else {

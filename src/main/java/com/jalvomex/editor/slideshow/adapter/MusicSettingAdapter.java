@@ -170,7 +170,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                     // the file and history deletes are skipped and the exception
                                     // is only printed.
                                     try {
-                                        VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteById(id);
+                                        VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(id);
                                         VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + id);
 

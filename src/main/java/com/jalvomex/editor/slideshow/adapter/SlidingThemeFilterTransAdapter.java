@@ -260,7 +260,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                 if (3 == downloadState && !item.iconPath.startsWith("http://")) {
                     // downloaded but the config file is missing: reset to not downloaded
                     if (!FileUtil.isFileExist(item.iconPath + "config.json")) {
-                        VideoEditorApplication.getInstance().getDbManager().siteInfoDao.deleteById(item.getId());
+                        VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(item.getId());
                         SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(item.getId() + "");
                         if (bean != null) {
                             if (bean.state == 3) {
@@ -471,7 +471,7 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
                             //物料处于未下载或已更新状态。新建下载。
                             Logger.logInfo("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                             //oldversion
-                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDbManager().siteInfoDao.queryById(currentHolder.material.getId());
+                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(currentHolder.material.getId());
                             int oldVerCode = 0;
                             if (null != bean) {
                                 oldVerCode = bean.materialVerCode;
@@ -570,10 +570,10 @@ public class SlidingThemeFilterTransAdapter extends BaseAdapter implements View.
         // path. A record with an empty path is deleted so the request asks for the music again
         // with isMusic=1.
         if (item.music_id > 0) {
-            SiteInfoBean bean = VideoEditorApplication.getInstance().getDbManager().siteInfoDao.queryById(item.music_id);
+            SiteInfoBean bean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(item.music_id);
             if (bean != null) {
                 if (TextUtils.isEmpty(bean.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getDbManager().siteInfoDao.deleteById(item.music_id);
+                    VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(item.music_id);
                     musicFlag = "1";
                 } else {
                     musicFlag = "0";

@@ -173,7 +173,7 @@ public class EmojiView extends LinearLayout {
 			pagerNum++;
 		}
 		
-		List<Material> materials = VideoEditorApplication.getInstance().getDatabase().materialDao.getMaterialsByType(1);
+		List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(1);
 		
 		int packageSize = navigationIcons.length -3;
 		packageSize = packageSize + materials.size();
@@ -181,7 +181,7 @@ public class EmojiView extends LinearLayout {
 		for(int i = 0; i < materials.size(); i++){
 			// 没有item_list的素材从数据库中删除
 			if(materials.get(i).getItemlist_str() == null||materials.get(i).getItemlist_str().trim().length()<=0){
-				VideoEditorApplication.getInstance().getDatabase().materialDao.deleteMaterial(materials.get(i).getId());
+				VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(materials.get(i).getId());
 				continue;
 			}
 			String materialIcon=materials.get(i).getMaterial_icon();

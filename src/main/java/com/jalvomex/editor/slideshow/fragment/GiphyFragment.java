@@ -151,8 +151,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                 case 4:
                     MobclickAgent.onEvent(context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
                     if (adapter != null) {
-                        downloadMap = VideoEditorApplication.getInstance().getDownloadManager().downloadDao
-                                .getDownloadTasks();
+                        downloadMap = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
+                                .getSiteInfoMap();
                         adapter.setData(giphyResult,downloadMap, true);
                     } else {
                         Logger.logError("MaterialGiphyFragment",
@@ -177,8 +177,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                 case 10:
                     dismissProgress();
                     noDataLayout.setVisibility(View.GONE);
-                    downloadMap = VideoEditorApplication.getInstance().getDownloadManager().downloadDao
-                            .getDownloadTasks();
+                    downloadMap = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
+                            .getSiteInfoMap();
                     // A first-load response puts paging back to page 1, so onLoadMore counts pages
                     // from this result.
                     page = 1;
@@ -189,7 +189,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                     break;
                 case 11:
                     dismissProgress();
-                    downloadMap = VideoEditorApplication.getInstance().getDownloadManager().downloadDao.getDownloadTasks();
+                    downloadMap = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoMap();
                     if (adapter != null) {
                         adapter.setData(giphyResult,downloadMap, true);
                     }
@@ -285,8 +285,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-        downloadMap = VideoEditorApplication.getInstance().getDownloadManager().downloadDao
-                .getDownloadTasks();
+        downloadMap = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
+                .getSiteInfoMap();
         // The application holds one download listener. Only the page the user sees takes it, so
         // progress goes to the visible grid.
         if (userVisible) {

@@ -237,7 +237,7 @@ public class MaterialAudioSettingFragment extends Fragment implements
 		 @Override
 		 public void run() {
 		 List<Material> temp =
-		 VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(4);
+		 VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(4);
 		 if (temp != null) {
 		 callback.onSuccess(temp);
 		 } else {

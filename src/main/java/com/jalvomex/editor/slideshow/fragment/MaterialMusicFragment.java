@@ -170,7 +170,7 @@ public class MaterialMusicFragment extends Fragment implements AdapterView.OnIte
 
                 protected List<Material> loadMaterials(Void... arg0) {
                     // load local materials
-                    return VideoEditorApplication.getInstance().getDatabase().materialDao.getMaterialsByType(7);
+                    return VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(7);
                 }
 
                 protected void updateMaterials(List<Material> result) {

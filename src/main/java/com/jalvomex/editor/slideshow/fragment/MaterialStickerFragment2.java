@@ -215,7 +215,7 @@ public class MaterialStickerFragment2 extends Fragment implements MessageListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materials = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialList(10);
+                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(10);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

@@ -229,7 +229,7 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
             public void run() {
                 // Runs the query on its own thread, off the main thread. Only a null result counts
                 // as failure, and an empty list goes to onSuccess.
-                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().materialDao.queryMaterials(1);
+                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(1);
                 if (materials != null){
                     callback.onSuccess(materials);
                 }else{

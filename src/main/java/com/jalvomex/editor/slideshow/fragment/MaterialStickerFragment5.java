@@ -219,7 +219,7 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
             @Override
             public void run() {
                 // The query always uses type 8, whatever value the type field holds.
-                List<Material> appThemeList = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(8);
+                List<Material> appThemeList = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(8);
                 if (appThemeList != null)
                     callback.onSuccess(appThemeList);
                 else

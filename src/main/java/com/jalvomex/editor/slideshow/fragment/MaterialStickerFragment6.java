@@ -215,7 +215,7 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
             public void run() {
                 // A null result from the DAO is the only path to onFailed, with the message
                 // "error".
-                List<Material> materials = VideoEditorApplication.getInstance().getDbManager().materialDao
+                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
                         .getMaterialsByType(5);
                 if (materials != null) {
                     callback.onSuccess(materials);

@@ -364,7 +364,7 @@ public class MusicListFragment extends Fragment {
                             musicItems = new ArrayList<MusicInfo>();
 
                             List<Material> musicMaterials = VideoEditorApplication.getInstance()
-                                    .getDataManager().materialStore
+                                    .getDatabaseManager().siteInfoDao
                                     .getMaterialsByType(7);
                             for (int i = 0; i < musicMaterials.size(); i++) {
                                 Material material = musicMaterials.get(i);

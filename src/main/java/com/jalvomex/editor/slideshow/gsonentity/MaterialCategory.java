@@ -27,6 +27,10 @@ public class MaterialCategory implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getIcon_url() {
         return icon_url;
     }

@@ -42,7 +42,7 @@ public class MaterialDownloadUtils {
         // empty. Setting initState to -1 keeps later calls from reloading it.
         if (VideoEditorApplication.getInstance().getTaskList().size() == 0 && initState == 0) {
             initState = -1;
-            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.getSiteInfoMap();
+            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoMap();
         }
         if (materials != null && materials.size() > 0) {
             Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialStateMap();

@@ -31,7 +31,7 @@ public class MaterialDownloader2 {
             if (bean.siteFileFecth != null) {
                 bean.siteFileFecth.cancel();
             }
-            database.updateMaterial(bean);
+            database.updateSiteInfo(bean);
         }
     }
 }
