@@ -274,7 +274,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                     int allDuration = mediaDatabase.getTotalDuration();
                     mediaDatabase.addClipAudio((String) musicObject.get("musicName"), musicPath, 0, duration, duration, true, 0, allDuration, false, true);
                 } else {
-                    AppPrefs.setMusicPreloaded(context, false, DeviceInfo.getAppVersion(context));
+                    AppPrefs.setSaveMusicThemeRaw(context, false, DeviceInfo.getVersionCode(context));
                     ((VideoEditorApplication) getApplicationContext()).loadResources(true, false, false, false, false);
                 }
             }

@@ -778,11 +778,6 @@ public class AppPrefs {
         return setPrefBoolean(context, "storage_info_sd_card", sdCard) && setPrefString(context, "storage_info", info);
     }
 
-    /** Whether the bundled music was copied out for this app version. */
-    public static boolean setMusicPreloaded(Context context, boolean preloaded, String appVersion) {
-        return setPrefBoolean(context, "music_preloaded_" + appVersion, preloaded);
-    }
-
     /**
      * getInt throws ClassCastException when the key holds a String, as every key written by the
      * string setters does. That is caught and defValue is returned.
