@@ -13,14 +13,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -191,15 +189,18 @@ public class VideoEditorApplication extends Application {
         void refresh(Object data, boolean force);
     }
 
-    /** Prepares what the screens need at start: image loader, storage volumes, output folders. */
+    /** Prepares what the screens need at start: the storage volumes. */
     public void initApp() {
-        refreshState();
+        refreshStoragePath();
     }
 
-    /** Re-reads the storage volumes: a card may have come or gone while the app was away. */
-    public static void refreshState() {
-        File[] dirs = ContextCompat.getExternalFilesDirs(appContext, null);
-        hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
+    /** Looks again at the mounted volumes, after the export storage was switched. */
+    public void refreshStoragePath() {
+        java.io.File[] dirs = getExternalFilesDirs(null);
+        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
+        if (!hasTwoSdCards) {
+            setSecondSdCard(false);
+        }
     }
 
     public static boolean isSecondSdCard() {
@@ -348,6 +349,19 @@ public class VideoEditorApplication extends Application {
     // ---- members of the editor part ----
 
     // ---- members of the tools, export and share part ----
+    /** The segments marked on the multi-cut screen, handed to its preview. */
+    public static java.util.ArrayList<org.xvideo.videoeditor.database.MediaClipTrim> trimClipList;
+    /** The export request of the vault app, when it opened the share screen (only the quality choice shows then). */
+    public android.os.Bundle galleryVaultRequest;
+    /** What the vault app waits on while it hides a video; cleared when it answers. */
+    public Object galleryVaultCallback;
+    /** Whether the share screen offers to hide the saved video in the vault app. */
+    public boolean galleryVaultEnabled;
+
+    public boolean isGalleryVaultEnabled() {
+        return galleryVaultEnabled;
+    }
+
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;
@@ -363,15 +377,6 @@ public class VideoEditorApplication extends Application {
     /** Automated test run: the share screen saves to My Studio on its own. */
     public static boolean isAutoTest;
     public static int sharePageShownCount;
-
-    /** Looks again at the mounted volumes, after the export storage was switched. */
-    public void refreshStoragePath() {
-        java.io.File[] dirs = getExternalFilesDirs(null);
-        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
-        if (!hasTwoSdCards) {
-            setSecondSdCard(false);
-        }
-    }
 
     /** Leaves a screen that an outside app or a failed check brought up. */
     public static void exitActivity(android.app.Activity activity) {
@@ -389,6 +394,18 @@ public class VideoEditorApplication extends Application {
 
     public static void onSharePageShown() {
         sharePageShownCount++;
+    }
+
+    private static long lastAcceptedClick;
+
+    /** True for a click that comes within half a second of the last one let through. */
+    public static boolean isBusy() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastAcceptedClick != 0 && now - lastAcceptedClick < 500) {
+            return true;
+        }
+        lastAcceptedClick = now;
+        return false;
     }
 
     /** 1080p export is offered on devices with at least four cores. */

@@ -308,7 +308,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 								public void run() {
 									try {
 										VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(pID);
-										VideoEditorApplication.getInstance().getDownloadedMaterialMap()
+										VideoEditorApplication.getInstance().getMaterialStateMap()
 												.remove(pID + "");
 										VideoEditorApplication.getInstance().getTaskList()
 												.remove(pID + "");
