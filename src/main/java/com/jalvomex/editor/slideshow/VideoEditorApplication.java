@@ -82,8 +82,6 @@ public class VideoEditorApplication extends Application {
     /** The API host the app-config answer named, and whether it is a CDN. */
     public static String interfaceUrl;
     public static boolean interfaceUrlIsCdn;
-    /** The app-config answer allows handing exported videos to the gallery-vault app. */
-    public boolean galleryVaultEnabled;
 
     public static boolean isSaveToSdCard() {
         return saveToSdCard;
@@ -91,10 +89,6 @@ public class VideoEditorApplication extends Application {
 
     public static void setSaveToSdCard(boolean sdCard) {
         saveToSdCard = sdCard;
-    }
-
-    public boolean isGalleryVaultEnabled() {
-        return galleryVaultEnabled;
     }
 
     // ---- members of the engine part ----

@@ -18,7 +18,7 @@ import java.util.Locale;
  * effects, music, voices), with the theme and the output settings. Every screen hands it on as
  * the "serializableImgData" extra; drafts keep it on disk.
  */
-public class MediaDatabase extends SerializeEditData {
+public class MediaDatabase implements SerializeEditData {
     private static final long serialVersionUID = 1L;
 
     /** How long a picture clip plays when added, ms. */
@@ -80,6 +80,8 @@ public class MediaDatabase extends SerializeEditData {
     public boolean isCameraAudio;
     public boolean isEditorClip;
     public boolean isExecution;
+    public boolean isDraft;
+    public boolean isComplete;
     public boolean isUpDurtion;
     public boolean isSWEncodeMode;
     public boolean isSWDecodeMode;
