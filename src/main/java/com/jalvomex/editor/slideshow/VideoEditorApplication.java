@@ -91,6 +91,15 @@ public class VideoEditorApplication extends Application {
         saveToSdCard = sdCard;
     }
 
+    /** Whether the app with this package name is installed. */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     // ---- members of the engine part ----
 
     // ---- members of the SDK part ----

@@ -4849,7 +4849,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	public void onBackPressed() {
 		// A third-party request returns a cancel result to the caller and finishes. The session is
 		// reset only after finish().
-		if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+		if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
 			ThirdPartGalleryHelper.returnToThirdPartApp(this, null,
 					0, "video export cancel");
 			finish();

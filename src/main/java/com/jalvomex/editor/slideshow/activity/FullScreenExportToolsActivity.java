@@ -1492,7 +1492,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         outputPath = outPath;
         // When another app requested the video, the path goes back to it, this screen finishes and
         // the session is reset. No share routing happens.
-        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
             // 视频编辑第三方接口
             ThirdPartGalleryHelper.returnToThirdPartApp(this, outputPath,
                     1, "video export ok");

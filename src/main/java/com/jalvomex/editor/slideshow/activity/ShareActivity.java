@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
         Logger.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 
-        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
             ThirdPartGalleryHelper.returnToThirdPartApp(this, videoPath, 1, "video export ok");
             finish();
             ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -698,11 +698,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
                             videoPath = path;
 
-                            // When another app started this session through thirdPartExtras, the
+                            // When another app started this session through thirdPartEditBundle, the
                             // exported path goes back to that app and the method stops here. No
                             // history entry, media scan or share channel follows. The activity
                             // finishes before the third-party session is reset.
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -1129,7 +1129,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             }
 
                             videoPath = path;
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -2756,7 +2756,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		// The branches are ordered. A third-party session returns to its caller first. A running
 		// background export gets message 2 instead of leaving the screen.
 		Logger.logInfo(Tag, "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportRunning);
-		if(VideoEditorApplication.getInstance().thirdPartExtras!=null) {
+		if(VideoEditorApplication.getInstance().thirdPartEditBundle!=null) {
 			ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this, null, 0, "video export cancel");
 			finish();
 			// The session is reset only after the result has been sent back to the third-party
