@@ -1,8 +1,11 @@
 package org.xvideo.videoeditor.draft;
 
+import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.Iterator;
 
 /**
  * A draft (a row of drafbox_prj): the project kept in the file filePath, its name (shown when
@@ -32,10 +35,29 @@ public class DraftBoxEntity implements Serializable {
     /** The project once read from filePath. */
     public MediaDatabase previewProjectDatabase;
 
-    /** The draft's project, read from its file the first time; null when the file can't be read. */
+    /**
+     * The draft's project, read from its file the first time. Clips whose file is gone are taken
+     * out (DraftDao.isClipDel tells so); null when the file can't be read or no clip is left.
+     */
     public MediaDatabase getMediaDatabase() {
         if (previewProjectDatabase == null && filePath != null) {
-            previewProjectDatabase = DraftDao.readProject(filePath);
+            MediaDatabase project = DraftDao.readProject(filePath);
+            if (project != null) {
+                int before = project.getClipArray().size();
+                Iterator<MediaClip> it = project.getClipArray().iterator();
+                while (it.hasNext()) {
+                    MediaClip clip = it.next();
+                    if (!clip.isAppendClip && (clip.path == null || !new File(clip.path).exists())) {
+                        it.remove();
+                    }
+                }
+                DraftDao.isClipDel = project.getClipArray().size() < before;
+                project.updateIndex();
+                if (project.getClipsSize("image/video") == 0) {
+                    project = null;
+                }
+            }
+            previewProjectDatabase = project;
         }
         return previewProjectDatabase;
     }

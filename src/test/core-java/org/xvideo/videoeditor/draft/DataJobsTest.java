@@ -84,6 +84,12 @@ public class DataJobsTest {
         assertEquals(3000 + 5000 + 2500, reopened.getTotalDuration());
         assertEquals(reopened.getTotalDuration(), entity.drafDuration);
 
+        // a clip whose file is gone is taken out when the draft is opened again
+        new File(project.getClip(2).path).delete();
+        MediaDatabase withoutLost = dao.queryById(entity.id).getMediaDatabase();
+        assertEquals(2, withoutLost.getClipArray().size());
+        assertTrue(DraftDao.isClipDel);
+
         assertTrue(dao.removeDraftEntry(entity));
         assertEquals(0, dao.countDrafts());
         assertFalse(new File(entity.filePath).exists());
