@@ -20,6 +20,8 @@ public class VoiceTimelineView extends BaseTimelineView {
     private static final String tag = "VoiceTimelineView";
     /** 时间线手势事件回调 */
     private OnTimelineListener timelineListener;
+    /** The x where the current touch went down. */
+    private float downX;
     /** 当前手势状态 */
     private GestureState touchMode = GestureState.TOUCH;
     private SoundEntity curSoundEntity;
