@@ -51,7 +51,7 @@ import com.jalvomex.editor.slideshow.ads.BaiduAdMyDraft;
 import com.jalvomex.editor.slideshow.ads.BatMobiMyStudio;
 import com.jalvomex.editor.slideshow.ads.FaceBookNativeAdForMyStudio;
 import com.jalvomex.editor.slideshow.cache.ImageLoader;
-import com.jalvomex.editor.slideshow.control.ResultCallback;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader.ResultCallback;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
