@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -162,6 +163,8 @@ public class VideoEditorApplication extends Application {
     public static final String defaultClickUrl = storeFallbackUrl;
 
     public Bundle currentData;
+    /** The maker's apps shown on the home banner pages (AdMySelfControl fills it, installed ones left out). */
+    public List<MySelfAdResponse.AppItem> homeAdList = new ArrayList<MySelfAdResponse.AppItem>();
 
     public interface BadgeStatus {
         void refresh(Object data, boolean force);
