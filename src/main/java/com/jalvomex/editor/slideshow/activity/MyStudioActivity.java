@@ -444,12 +444,13 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
     private void showRatingDialog() {
         MobclickAgent.onEvent(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if (AppPrefs.shouldShowExportEvaluateTip(MyStudioActivity.this)) {
-            DialogUtils.showRateDialog(MyStudioActivity.this, new View.OnClickListener() {
+            View.OnClickListener later = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(MyStudioActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
                 }
-            }, new View.OnClickListener() {
+            };
+            View.OnClickListener rate = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppPrefs.setExportEvaluateTips(MyStudioActivity.this, -1);
@@ -481,7 +482,9 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     MyStudioActivity.this.startActivity(intent);
                 }
-            });
+            };
+            DialogUtils.showTipDialog(MyStudioActivity.this, getString(R.string.rate_dialog_title),
+                    getString(R.string.rate_dialog_content), true, rate, later);
         }
     }
 

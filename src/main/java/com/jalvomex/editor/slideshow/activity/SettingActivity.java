@@ -693,7 +693,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     }
                 };
 
-                DialogUtils.showEvaluateDialog(SettingActivity.this, negative, positive);
+                DialogUtils.showTipDialog(SettingActivity.this, getString(R.string.rate_dialog_title),
+                        getString(R.string.rate_dialog_content), true, positive, negative);
 
             }
         });
