@@ -780,6 +780,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         tipsLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                ActivityLauncher.start(context, SettingEditSkillActivity.class);
             }
         });
 
