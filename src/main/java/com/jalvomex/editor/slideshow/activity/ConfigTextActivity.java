@@ -71,7 +71,6 @@ import com.jalvomex.editor.slideshow.entity.ClipInfo;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.service.FxBgExportService;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
-import com.jalvomex.editor.slideshow.util.DialogUtil;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.PermissionUtil;
 import hl.productor.fxlib.FxConfig;
@@ -304,7 +303,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         shareCallback = new ShareHelper.Callback() {
             @Override
             public void onShowDialog() {
-                DialogUtils.showDialog(ConfigTextActivity.this.activity,
+                DialogUtils.showTipDialog(ConfigTextActivity.this.activity,
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
                         true, new View.OnClickListener() {
@@ -416,11 +415,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // toast is shown and the network check is skipped.
                                 if (MaterialDownloadUtils.getFreeSpace()
                                         < siteInfo.fileSize - siteInfo.downloadLength) {
-                                    EdToastUtil.show(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
+                                    EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
                                     break;
                                 }
-                                if (!NetworkUtil.isNetworkConnected(ConfigTextActivity.this.activity)) {
-                                    EdToastUtil.show(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
+                                if (!NetworkUtil.isNetworkAvailable(ConfigTextActivity.this.activity)) {
+                                    EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
                                 }
                             }
                             break;
@@ -615,7 +614,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(this, "",
+        DialogUtils.showTipDialog(this, "",
                 getString(com.jalvomex.editor.slideshow.R.string.save_operation), false, false,
                 new View.OnClickListener() {
             @Override
@@ -1173,7 +1172,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private void showSaveDialog2() {
         getString(com.jalvomex.editor.slideshow.R.string.save_operation);
-        DialogUtils.showMoreCutDialog(ConfigTextActivity.this,
+        DialogUtils.showTipDialog(ConfigTextActivity.this,
                 "",
                 getString(com.jalvomex.editor.slideshow.R.string.save_operation),
                 false,
@@ -1306,7 +1305,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         };
         String[] items = activity.getResources().getStringArray(R.array.gif_quality);
         // -1 leaves every quality option unchecked.
-        DialogUtil.showSingleOptionDialog(ConfigTextActivity.this, getResources().getString(R.string.select_gif_resolution), items, -1, listener);
+        DialogUtils.showSingleOptionDialog(ConfigTextActivity.this, getResources().getString(R.string.select_gif_resolution), items, -1, listener);
     }
 
     private void prepareExport(final int childReceiverCount, final ResolveInfo paramResolveInfo) {
@@ -1427,7 +1426,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         finish();
                     }
                 };
-                DialogUtil.showSdCardNotEnoughDialog(
+                DialogUtils.showSdCardNotEnoughDialog(
                         activity, siezInfo,
                         goClipListener);
                 Logger.logInfo("ConfigTextActivity", "siezInfo:" + siezInfo);
@@ -3582,7 +3581,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     public void showAddTextDialog() {
-        final Dialog dialog = DialogUtils.showInputDialogOutsideCancel(activity, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
         final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
         final Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
@@ -3615,7 +3614,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (currentText == null)
                 return;
         }
-        final Dialog dialog = DialogUtils.showInputDialogOutsideCancel(activity, null, null);
+        final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
         final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
 
         // An empty title keeps setText and setSelection from getting null; the cursor goes to the
@@ -3776,7 +3775,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     public void showDeleteConfirm(final PuzzleToken token) {
 
-        DialogUtils.showOkCancelDialog(activity,
+        DialogUtils.showTipDialog(activity,
                 getString(R.string.delete_subtitle_tips),
                 new View.OnClickListener() {
                     @Override
@@ -3897,7 +3896,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public void showAddFontDialog() {
         String addString = getString(R.string.add);
 
-        final Dialog dialog = DialogUtils.showTipDialogWithCancel(this,
+        final Dialog dialog = DialogUtils.showTipDialog(this,
                 getString(R.string.add_font_tip_title),
                 getString(R.string.add_font_tip_content), true, false,
                 new View.OnClickListener() {
@@ -4028,7 +4027,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             // A state of 1 is cleared to 0 when config.json already exists under the path. Only
             // entries still at 1 get a draft Material of type 11.
             if (state == 1) {
-                if (FileUtil.exists(path + "config.json")) {
+                if (FileUtil.isFileExist(path + "config.json")) {
                     state = 0;
                 }
             }

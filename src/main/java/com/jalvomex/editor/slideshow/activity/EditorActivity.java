@@ -1358,9 +1358,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
                                     map.put("os:", "" + DeviceInfo.getOsVersion());
                                     map.put("cpuname", DeviceInfo.getCpuName());
-                                    map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                                    map.put("cpufreq", DeviceInfo.getCpuFrequency());
-                                    map.put("model", DeviceInfo.getModel());
+                                    map.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
+                                    map.put("cpufreq", DeviceInfo.getMaxCpuFreq());
+                                    map.put("model", DeviceInfo.getDeviceModel());
                                     MobclickAgent.onEvent(EditorActivity.appContext, "EXPORT_VIDEO_SPEED_INFO", map.toString());
                                 }
                                 // onVideoExported and the share intent both read
@@ -1790,7 +1790,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 // A lost connection only shows a warning. The handler does not
                                 // stop or retry.
-                                if (!NetworkUtil.isConnected(EditorActivity.appContext)) {
+                                if (!NetworkUtil.isNetworkAvailable(EditorActivity.appContext)) {
                                     EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.network_bad, -1, 0);
                                 }
                             }
@@ -2218,7 +2218,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						application.initFxConfig();
 					}
 
-					boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, filePath, false);
+					boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, filePath, false);
 					if (isList4KUnSupport) {
 						return finishWithFailure();
 					}
@@ -2330,7 +2330,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
 
 						for (Uri uri : shareArrayList) {
-							String sendPath = FileUtil.getPathFromSharedUri(appContext, uri);
+							String sendPath = FileUtil.getPathFromUri(appContext, uri);
                             Logger.logInfo("EditorActivity", "sendPath-->" + sendPath);
 							if (sendPath == null) {
 								Logger.logWarning("EditorActivity", "intent.getDataString is null!222");
@@ -2364,7 +2364,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 return false;
                             }
 
-							boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, sendPath, false);
+							boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, sendPath, false);
 							if (isList4KUnSupport) {
 								return finishWithFailure();
 							}
@@ -2449,7 +2449,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
-				boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, sendPath, false);
+				boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, sendPath, false);
 				if (isList4KUnSupport) {
 					return finishWithFailure();
 				}
@@ -2552,7 +2552,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
-			boolean isList4KUnSupport = FileUtil.isUnsupported4KVideo(appContext, filePath, false);
+			boolean isList4KUnSupport = FileUtil.isFileBlocked(appContext, filePath, false);
 			if (isList4KUnSupport) {
 				return finishWithFailure();
 			}
@@ -2786,7 +2786,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.logEvent("\u4f7f\u7528\u4e3b\u9898", jSONObject);
+        AnalyticsHelper.logEventWithParams("\u4f7f\u7528\u4e3b\u9898", jSONObject);
         // True only when the clicked theme is already the applied one. isFxLoading was cleared
         // just above, so the theme id comparison decides.
         if ((isFxLoading || mediaDatabase.getFxThemeU3DEntity() == null || mediaDatabase.getFxThemeU3DEntity().fxThemeId != themeId) ? false : true) {
@@ -2857,7 +2857,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 JSONObject musicConfig = new JSONObject(themeEntity.musicConfig);
                                 String musicPath = (themeEntity.u3dThemePath + musicConfig.getString("path"));
                                 if (new File(musicPath).exists()) {
-                                    String language = DeviceInfo.getLocaleCode();
+                                    String language = DeviceInfo.getLanguage();
                                     String language2 = DeviceInfo.getLanguageCode();
                                     String musicName = "";
                                     // Name lookup order is full locale code, then language code,
@@ -4813,7 +4813,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				exMap.put("appver", DeviceInfo.getAppVersion(appContext));
 				exMap.put("os:", DeviceInfo.getOsVersion());
 				exMap.put("cpuname", DeviceInfo.getCpuName());
-				exMap.put("model", DeviceInfo.getModel());
+				exMap.put("model", DeviceInfo.getDeviceModel());
 				exMap.put("androidid", DeviceInfo.getAndroidId(appContext));
 				MobclickAgent.onEvent(appContext, "TOO_BIG_VIDEO_EXPORT", exMap);
 				break;
@@ -5205,7 +5205,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             String musicPath = themeEntity.u3dThemePath + jsonObj.getString("path");
                             if (new File(musicPath).exists()) {
                                 String langFlag = DeviceInfo.getLanguageCode();
-                                String locFlag = DeviceInfo.getCountryCode();
+                                String locFlag = DeviceInfo.getCountry();
                                 String musicName = "";
                                 // The display name is looked up by language code, then country
                                 // code, then "en". If none is present it stays empty.
@@ -6633,7 +6633,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (clipDeleted) {
                     clipDeleted = false;
                     String tip = getString(R.string.draftbox_is_null_tip_revert);
-                    DialogUtils.showKeyDialog(appContext, tip, new DialogInterface.OnKeyListener() {
+                    DialogUtils.showTipDialog(appContext, tip, new DialogInterface.OnKeyListener() {
 
                         @Override
                         public boolean onKey(DialogInterface dialog,
@@ -7268,7 +7268,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     public void show4kProDialog() {
 		MobclickAgent.onEvent(appContext,"EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 		String pro = getString(R.string.setting_purchase);
-		Dialog dialog = DialogUtils.showTipDialogWithKey(
+		Dialog dialog = DialogUtils.showTipDialog(
 				EditorActivity.this,
 				getString(R.string.choose_4k_buypro_title), 
 				getString(R.string.choose_4k_buypro_content), 
