@@ -4245,16 +4245,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     private void unregisterRefreshEvents() {
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(6),
+                .removeListener(6,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(7),
+                .removeListener(7,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(8),
+                .removeListener(8,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(9),
+                .removeListener(9,
                         listener);
     }
 
@@ -4264,16 +4264,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             listener = new PlaybackStateListener();
         }
         MessageBus.getInstance()
-                .register(6,
+                .addListener(6,
                         listener);
         MessageBus.getInstance()
-                .register(7,
+                .addListener(7,
                         listener);
         MessageBus.getInstance()
-                .register(8,
+                .addListener(8,
                         listener);
         MessageBus.getInstance()
-                .register(9,
+                .addListener(9,
                         listener);
     }
 
