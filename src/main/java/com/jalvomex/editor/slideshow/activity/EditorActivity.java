@@ -2322,7 +2322,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 					if (shareArrayList != null && shareArrayList.size() != 0) {
 						String outputDirPath = FileManager.getOutputDir(3);
-						String tempDirPath = VideoEditorApplication.getTempDirPath();
+						String tempDirPath = FileManager.getTempDir();
 						File outputDir = new File(outputDirPath);
 						if (!outputDir.exists()) {
 							outputDir.mkdirs();
@@ -2441,7 +2441,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				String outputDirPath = FileManager.getOutputDir(3);
-				String tempDirPath = VideoEditorApplication.getTempDirPath();
+				String tempDirPath = FileManager.getTempDir();
 
 				File outputDir = new File(outputDirPath);
 				if (!outputDir.exists()) {
@@ -2544,7 +2544,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 return false;
             }
 			String outputDirPath = FileManager.getOutputDir(3);
-			String tempDirPath = VideoEditorApplication.getTempDirPath();
+			String tempDirPath = FileManager.getTempDir();
 
 			File outputDir = new File(outputDirPath);
 			if (!outputDir.exists()) {

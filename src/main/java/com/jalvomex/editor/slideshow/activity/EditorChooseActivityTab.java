@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
@@ -175,7 +174,7 @@ public class EditorChooseActivityTab extends BaseActivity {
         if (!addToProject) {
             String outputDirPath = FileManager.getOutputDir(3);
             FileUtil.makeDirs(outputDirPath);
-            mediaDatabase = new MediaDatabase(outputDirPath, VideoEditorApplication.getTempDirPath());
+            mediaDatabase = new MediaDatabase(outputDirPath, FileManager.getTempDir());
         }
         int before = mediaDatabase.getClipArray().size();
         for (String path : selectedPaths) {
