@@ -53,7 +53,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.material_category_audio));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         openOtherAppView = findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_OpenOtherApp_music);

@@ -665,28 +665,28 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // The audio services run on a timeline that includes the stripped head clip,
                     // so positions are offset by headDuration.
                     if (audioService != null) {
-                        audioService.updatePosition(recordTimeForTimeline+headDuration);
-                        audioService.syncPosition(editorController,headDuration+timeRender);
+                        audioService.updateTime(recordTimeForTimeline+headDuration);
+                        audioService.sync(editorController,headDuration+timeRender);
                     }
                     if (voiceService != null) {
-                        voiceService.updatePosition(recordTimeForTimeline+headDuration) ;
+                        voiceService.updateTime(recordTimeForTimeline+headDuration) ;
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.updatePosition(recordTimeForTimeline+headDuration);
+                        fxSoundService.updateTime(recordTimeForTimeline+headDuration);
                     }
                     seekText.setText(""+SystemUtility.getTimeMinSecFormt(timeRender));
                     Logger.logInfo(logTag, "================>" + renderTime + "--->" + timeRender);
                     if (renderTime == 0) {
                         if (!player.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.stopPlay();
+                                voiceService.stop();
                             }
                             if (audioService != null) {
-                                audioService.stopPlay();
+                                audioService.stop();
                             }
 
                             if (fxSoundService != null) {
-                                fxSoundService.stopPlay();
+                                fxSoundService.stop();
 
                             }
                         }
@@ -852,13 +852,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (player.isPlaying()) {
                 player.pause();
                 if (voiceService != null) {
-                    voiceService.pausePlay() ;
+                    voiceService.pause() ;
                 }
                 if (audioService != null) {
-                    audioService.pausePlay() ;
+                    audioService.pause() ;
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.pausePlay();
+                    fxSoundService.pause();
                 }
                 previewButton.setVisibility(View.VISIBLE);
                 puzzleView.setVisibility(View.VISIBLE);
@@ -1563,7 +1563,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void resumeServices() {
 
         if (audioService != null) {
-            audioService.startPlay();
+            audioService.play();
             audioService.setPlayer(player);
 
         }else{
@@ -1572,13 +1572,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
         if (voiceService != null) {
 
-            voiceService.startPlay() ;
+            voiceService.play() ;
             voiceService.setPlayer(player);
         }else{
             bindVoiceService();
         }
         if(fxSoundService!=null){
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(player);
         }else{
             bindFxService();
@@ -2012,7 +2012,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (audioService != null) {
 
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.startPlay();
+                audioService.play();
                 audioService.setPlayer(player);
             }
         }
@@ -2033,7 +2033,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice position includes headDuration, like the progress updates.
                 voiceService.seekTo((int) (player.getRenderTime() * 1000)+headDuration, player.isPlaying()) ;
-                voiceService.startPlay() ;
+                voiceService.play() ;
                 voiceService.setPlayer(player);
             }
         }
@@ -2051,9 +2051,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null) {
-                    fxSoundService.updatePosition((int) (player.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (player.getRenderTime() * 1000));
                 }
-                fxSoundService.startPlay();
+                fxSoundService.play();
                 fxSoundService.setPlayer(player);
             }
         }
@@ -2062,7 +2062,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void bindAudioService() {
         if (audioService != null) {
 
-            audioService.startPlay();
+            audioService.play();
             audioService.setPlayer(player);
 
         }else{
@@ -2072,7 +2072,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.startPlay();
+            voiceService.play();
             voiceService.setPlayer(player);
 
         }else{
@@ -2082,7 +2082,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(player);
         }else{
             bindService(new Intent(this, FxSoundService.class), fxConnection, Context.BIND_AUTO_CREATE);
@@ -2095,7 +2095,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindAudioService() {
         try {
             if (audioService != null) {
-                audioService.stopPlay();
+                audioService.stop();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -2107,7 +2107,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindVoiceService() {
         try {
             if (voiceService != null) {
-                voiceService.stopPlay();
+                voiceService.stop();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -2119,7 +2119,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindFxService() {
         try {
             if (fxSoundService != null) {
-                fxSoundService.stopPlay();
+                fxSoundService.stop();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -2144,14 +2144,14 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void pauseServices() {
 
         if (audioService != null) {
-            audioService.pausePlay();
+            audioService.pause();
         }
         if (voiceService != null) {
-            voiceService.pausePlay();
+            voiceService.pause();
         }
         if (fxSoundService != null) {
 
-            fxSoundService.pausePlay();
+            fxSoundService.pause();
         }
 
     }

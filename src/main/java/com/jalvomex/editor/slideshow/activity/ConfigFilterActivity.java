@@ -359,7 +359,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_fx));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         previewContainer.setOnClickListener(listener);
         previewButton.setOnClickListener(listener);
@@ -814,14 +814,14 @@ public class ConfigFilterActivity extends BaseActivity implements
                     if (glView != null) {
                         currentTimeMs = (int) (glView.getRenderTime() * 1000);
                         if (audioService != null) {
-                            audioService.updatePosition(currentTimeMs);
+                            audioService.updateTime(currentTimeMs);
                         }
 
                         if (voiceService != null) {
-                            voiceService.updatePosition(currentTimeMs);
+                            voiceService.updateTime(currentTimeMs);
                         }
                         if (fxSoundService != null) {
-                            fxSoundService.updatePosition(currentTimeMs);
+                            fxSoundService.updateTime(currentTimeMs);
                         }
 
                         // The clip under the play head is worked out from time on every tick. The
@@ -1253,7 +1253,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private synchronized void bindAudioService() {
 
         if (audioService != null) {
-            audioService.startPlay();
+            audioService.play();
             audioService.setPlayer(glView);
         } else {
             final Intent audioIntent = new Intent(context,
@@ -1265,7 +1265,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.startPlay();
+            voiceService.play();
             voiceService.setPlayer(glView);
         } else {
             final Intent audioIntent = new Intent(context,
@@ -1276,7 +1276,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(glView);
         } else {
             final Intent faxIntent = new Intent(this,
@@ -1288,7 +1288,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private synchronized void unbindAudioService() {
         if (audioService != null) {
             try {
-                audioService.stopPlay();
+                audioService.stop();
                 // The field is cleared before unbinding, so later calls see the service as gone.
                 // Exceptions from stopping or unbinding are only logged.
                 audioService = null;
@@ -1302,7 +1302,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private synchronized void unbindVoiceService() {
         if (voiceService != null) {
             try {
-                voiceService.stopPlay();
+                voiceService.stop();
                 voiceService = null;
                 unbindService(voiceConnection);
             } catch (final Exception e){
@@ -1315,7 +1315,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         try {
             if (fxSoundService != null) {
 
-                    fxSoundService.stopPlay();
+                    fxSoundService.stop();
                     unbindService(fxConnection);
                     fxSoundService = null;
 
@@ -1339,13 +1339,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     private synchronized void pauseAllServices() {
         if(audioService != null) {
-            audioService.pausePlay();
+            audioService.pause();
         }
         if(voiceService != null) {
-            voiceService.pausePlay();
+            voiceService.pause();
         }
         if(fxSoundService != null) {
-            fxSoundService.pausePlay();
+            fxSoundService.pause();
         }
     }
 
@@ -1368,7 +1368,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             if (audioService != null) {
                 audioService.setVolume(mediaDatabase.f_music,mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.startPlay();
+                audioService.play();
                 audioService.setPlayer(glView);
             }
         }
@@ -1387,7 +1387,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             if (voiceService != null) {
                 voiceService.setVolume(mediaDatabase.f_music,mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceService.startPlay();
+                voiceService.play();
                 voiceService.setPlayer(glView);
             }
         }
@@ -1408,9 +1408,9 @@ public class ConfigFilterActivity extends BaseActivity implements
                 if (glView != null) {
                     // The position is set before starting, so effect sounds begin at the current
                     // render time rather than at 0.
-                    fxSoundService.updatePosition((int) (glView.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (glView.getRenderTime() * 1000));
                 }
-                fxSoundService.startPlay();
+                fxSoundService.play();
                 fxSoundService.setPlayer(glView);
             }
         }

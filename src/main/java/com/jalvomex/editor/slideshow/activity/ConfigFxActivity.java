@@ -139,7 +139,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 Logger.logInfo(TAG, "onServiceConnected====>" + timelineView.getMsecForTimeline());
-                fxSoundService.startPlay();
+                fxSoundService.play();
                 fxSoundService.setPlayer(videoRenderer);
             }
         }
@@ -487,7 +487,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 curFx.rotate_rest = rotate_rest;
                             }
 
-                            Message msg = new Message();
+                            msg = new Message();
                             msg.what = 48;
                             messageHandler.sendMessage(msg);
                         }
@@ -969,7 +969,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             videoRenderer.pause();
             isPlayingFx = false;
             if (fxSoundService != null) {
-                fxSoundService.pausePlay();
+                fxSoundService.pause();
             }
             previewButton.setVisibility(View.VISIBLE);
         }
@@ -1045,7 +1045,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             @Override
             public void run() {
                 if (fxSoundService != null) {
-                    fxSoundService.syncTime((int) (videoRenderer.getRenderTime() * 1000),
+                    fxSoundService.seekTo((int) (videoRenderer.getRenderTime() * 1000),
                             videoRenderer.isPlaying());
                 }
 
@@ -1689,7 +1689,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     private void unbindFxService() {
         if (fxSoundService != null) {
             try {
-                fxSoundService.stopPlay();
+                fxSoundService.stop();
                 fxSoundService = null;
                 unbindService(fxServiceConnection);
             } catch (Exception e) {
@@ -1704,9 +1704,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      */
     private synchronized void resumeFxService() {
         if (fxSoundService != null) {
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(videoRenderer);
-            fxSoundService.syncTime(
+            fxSoundService.seekTo(
                     (int) (videoRenderer.getRenderTime() * 1000),
                     videoRenderer.isPlaying());
         } else {
@@ -1716,7 +1716,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     private synchronized void pauseFxService() {
         if (fxSoundService != null) {
-            fxSoundService.pausePlay();
+            fxSoundService.pause();
         }
     }
 
@@ -1907,7 +1907,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         applyFxSelection(curFx, true);
 
                         if (fxSoundService != null) {
-                            fxSoundService.syncTime(0, false);
+                            fxSoundService.seekTo(0, false);
                         }
                     }
                     break;
@@ -1933,7 +1933,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     // selection are reset unless a single fx is being previewed.
                     if (curRenderTime == 0) {
                         if (!videoRenderer.isPlaying() && fxSoundService != null) {
-                            fxSoundService.stopPlay();
+                            fxSoundService.stop();
                         }
                         if (isPlayingFx && curFx != null) {
                         } else {

@@ -246,7 +246,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (mediaPlayer != null) {
                     // Effect sounds sync to the player time only when a player exists.
-                    fxSoundService.syncTime((int) (mediaPlayer.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
                 fxSoundService.play();
                 fxSoundService.setPlayer(mediaPlayer);
@@ -362,7 +362,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_gif));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(controlListener);
@@ -575,7 +575,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             public void run() {
                                 float pauseTime = currentSticker.endTime - 0.001f;
                                 seekToRenderTime(pauseTime);
-                                timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                                timelineView.setTimelineByMsec((int) (pauseTime * 1000));
                                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                                 PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
@@ -986,7 +986,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // parks at 5.999 s and a tap at 3 s parks at 2.001 s.
                     float pauseTime = time >= (currentSticker.startTime + currentSticker.endTime) / 2 ? currentSticker.endTime - 0.001f : currentSticker.startTime + 0.001f;
                     seekToRenderTime(pauseTime);
-                    timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                    timelineView.setTimelineByMsec((int) (pauseTime * 1000));
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                     currentToken = puzzleView.getTokenList().findTokenAtTime(4, (int) (time * 1000));
@@ -1151,7 +1151,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             seekToRenderTime(timeChanged);
         }
 
-        timelineView.setTimelineByMsec((int) (timeChanged * 1000), false);
+        timelineView.setTimelineByMsec((int) (timeChanged * 1000));
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (timeChanged * 1000)) + "");
         updateStickerControls(curSticker);
 
@@ -1436,16 +1436,16 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // Music, voice and effect sounds run on the full project timeline, so the
                     // prepend clip's duration (audioOffsetMs) is added.
                     if (audioService != null) {
-                        audioService.syncTime(audioOffsetMs + timeline_time);
-                        audioService.syncClips(clipController, audioOffsetMs + curTimeline);
+                        audioService.updateTime(audioOffsetMs + timeline_time);
+                        audioService.sync(clipController, audioOffsetMs + curTimeline);
                     }
 
                     if (voiceService != null) {
-                        voiceService.syncTime(audioOffsetMs + timeline_time);
+                        voiceService.updateTime(audioOffsetMs + timeline_time);
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.syncTime((timeline_time + audioOffsetMs));
+                        fxSoundService.updateTime((timeline_time + audioOffsetMs));
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
@@ -1469,7 +1469,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                         }
 
-                        timelineView.setTimelineByMsec(0, false);
+                        timelineView.setTimelineByMsec(0);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0) + "");
 
                         if (mediaPlayer.isPlaying()) {
@@ -1491,7 +1491,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 }
                             }
 
-                            timelineView.setTimelineByMsec(curTimeline, false);
+                            timelineView.setTimelineByMsec(curTimeline);
                             seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
 
                         }
@@ -1633,7 +1633,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         mediaPlayer.seekVideo(seektime);
                     }
 
-                    timelineView.setTimelineByMsec((int) (editorRenderTime * 1000), false);
+                    timelineView.setTimelineByMsec((int) (editorRenderTime * 1000));
 
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (editorRenderTime * 1000)) + "");

@@ -1291,7 +1291,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 audioService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
-                audioService.attachPlayer(videoPlayer);
+                audioService.setPlayer(videoPlayer);
             }
         }
     };
@@ -1310,7 +1310,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // Voice is seeked with the head clip offset, while fx sound is seeked without it.
                 voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 voiceService.play();
-                voiceService.attachPlayer(videoPlayer);
+                voiceService.setPlayer(videoPlayer);
             }
         }
     };
@@ -1329,9 +1329,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (fxSoundService != null) {
                 fxSoundService.setSoundList(mediaDatabase.getFxSoundEntityList());
                 if (videoPlayer != null)
-                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (videoPlayer.getRenderTime() * 1000));
                 fxSoundService.play();
-                fxSoundService.attachPlayer(videoPlayer);
+                fxSoundService.setPlayer(videoPlayer);
             }
         }
     };
@@ -1339,7 +1339,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private synchronized void bindAudioService() {
         if (audioService != null) {
             audioService.play();
-            audioService.attachPlayer(videoPlayer);
+            audioService.setPlayer(videoPlayer);
         }
         else {
             Intent localIntent = new Intent(activity, AudioClipService.class);
@@ -1350,7 +1350,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
             voiceService.play();
-            voiceService.attachPlayer(videoPlayer);
+            voiceService.setPlayer(videoPlayer);
         }
         else {
             Intent localIntent = new Intent(activity, VoiceClipService.class);
@@ -1361,7 +1361,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private synchronized void bindFxSoundService() {
         if (fxSoundService != null) {
             fxSoundService.play();
-            fxSoundService.attachPlayer(videoPlayer);
+            fxSoundService.setPlayer(videoPlayer);
         }
         else {
             Intent localIntent = new Intent(ConfigStickerActivity.this, FxSoundService.class);
@@ -2833,14 +2833,14 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (audioService != null) {
                         // The services are seeked to timeline ms + the removed head clip's length,
                         // so they play on the full-project scale.
-                        audioService.seekTo(timeline_msec + headClipDuration);
-                        audioService.syncWithEditor(clipController, cur_time_msec + headClipDuration);
+                        audioService.updateTime(timeline_msec + headClipDuration);
+                        audioService.sync(clipController, cur_time_msec + headClipDuration);
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo(timeline_msec + headClipDuration);
+                        voiceService.updateTime(timeline_msec + headClipDuration);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo(timeline_msec + headClipDuration);
+                        fxSoundService.updateTime(timeline_msec + headClipDuration);
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(cur_time_msec));

@@ -322,14 +322,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                ConfigTextActivity.this.audioService = ((AudioClipService.LocalBinder) binder).getService();
+                ConfigTextActivity.this.audioService = ((AudioClipService.AudioBinder) binder).getService();
                 if (ConfigTextActivity.this.audioService != null) {
                     // This service needs mediaDatabase, which is set in onCreate, so binding must
                     // happen after that. The music state and sound list are given before playback
                     // starts, and the player is attached last.
                     ConfigTextActivity.this.audioService.setMusicState(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
                     ConfigTextActivity.this.audioService.setSoundList(ConfigTextActivity.this.mediaDatabase.getSoundList());
-                    ConfigTextActivity.this.audioService.startPlayback();
+                    ConfigTextActivity.this.audioService.play();
                     ConfigTextActivity.this.audioService.setPlayer(ConfigTextActivity.this.player);
                 }
             }
@@ -342,7 +342,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                ConfigTextActivity.this.voiceService = ((VoiceClipService.LocalBinder) binder).getService();
+                ConfigTextActivity.this.voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (ConfigTextActivity.this.voiceService != null) {
                     ConfigTextActivity.this.voiceService.setMusicState(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
                     ConfigTextActivity.this.voiceService.setVoiceList(ConfigTextActivity.this.mediaDatabase.getVoiceList());
@@ -352,7 +352,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // player must exist before this service connects.
                     ConfigTextActivity.this.voiceService.seekTo((int) (ConfigTextActivity.this.player.getRenderTime() * 1000.0F)
                             + ConfigTextActivity.this.headerDuration, ConfigTextActivity.this.player.isPlaying());
-                    ConfigTextActivity.this.voiceService.startPlayback();
+                    ConfigTextActivity.this.voiceService.play();
                     ConfigTextActivity.this.voiceService.setPlayer(ConfigTextActivity.this.player);
                 }
             }
@@ -365,16 +365,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                ConfigTextActivity.this.fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
+                ConfigTextActivity.this.fxSoundService = ((FxSoundService.FxSoundBinder) binder).getService();
                 if (ConfigTextActivity.this.fxSoundService != null) {
                     ConfigTextActivity.this.fxSoundService.setFxSoundList(ConfigTextActivity.this.mediaDatabase.getFxSoundEntityList());
                     if (ConfigTextActivity.this.player != null) {
                         // Sound effect positions are taken straight from the player time in
                         // milliseconds, with no intro offset. The seek is skipped when there is no
                         // player yet.
-                        ConfigTextActivity.this.fxSoundService.seekTo((int) (ConfigTextActivity.this.player.getRenderTime() * 1000.0F));
+                        ConfigTextActivity.this.fxSoundService.updateTime((int) (ConfigTextActivity.this.player.getRenderTime() * 1000.0F));
                     }
-                    ConfigTextActivity.this.fxSoundService.startPlayback();
+                    ConfigTextActivity.this.fxSoundService.play();
                     ConfigTextActivity.this.fxSoundService.setPlayer(ConfigTextActivity.this.player);
                 }
             }
@@ -1741,17 +1741,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void resumeServices() {
 
         if (this.audioService != null) {
-            this.audioService.resume();
+            this.audioService.play();
         } else {
             this.bindAudioService();
         }
         if (this.voiceService != null) {
-            this.voiceService.resume();
+            this.voiceService.play();
         } else {
             this.bindVoiceService();
         }
         if (this.fxSoundService != null) {
-            this.fxSoundService.resume();
+            this.fxSoundService.play();
         } else {
             this.bindFxService();
         }
@@ -1847,15 +1847,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			player.pause();
 			player.setRenderMode(-1);
 			if (voiceService != null) {
-				voiceService.pausePlay();
+				voiceService.pause();
 			}
 
 			if (audioService != null) {
-				audioService.pausePlay();
+				audioService.pause();
 			}
 
 			if (fxSoundService !=null){
-				fxSoundService.pausePlay();
+				fxSoundService.pause();
 			}
 
 			playButton.setVisibility(View.VISIBLE);
@@ -1948,14 +1948,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			@Override
 			public void run() {
 				if (null != audioService) {
-					audioService.syncPosition((int) (player.getRenderTime() * 1000),player.isPlaying());
+					audioService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
 				}
 				if (null != voiceService) {
-					voiceService.syncPosition((int) (player.getRenderTime() * 1000),player.isPlaying());
+					voiceService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
 				}
 
 				if (fxSoundService!=null){
-					fxSoundService.syncPosition((int) (player.getRenderTime() * 1000),
+					fxSoundService.seekTo((int) (player.getRenderTime() * 1000),
 							player.isPlaying());
 				}
 				player.setSeeking(false);
@@ -2288,7 +2288,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private synchronized void bindAudioService() {
 		if (null != audioService) {
-			audioService.startPlay();
+			audioService.play();
 			audioService.setPlayer(player);
 		} else {
 			bindService(new Intent(activity, AudioClipService.class), audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2297,7 +2297,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void bindVoiceService() {
 		if (null != voiceService) {
-			voiceService.startPlay();
+			voiceService.play();
 			voiceService.setPlayer(player);
 		} else {
 			bindService(new Intent(activity, VoiceClipService.class), voiceServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2306,7 +2306,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void bindFxService(){
     	if (fxSoundService!=null){
-    		fxSoundService.startPlay();
+    		fxSoundService.play();
     		fxSoundService.setPlayer(player);
     	}else {
 			bindService(new Intent(this,FxSoundService.class),fxSoundServiceConnection,Context.BIND_AUTO_CREATE);
@@ -2320,7 +2320,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindAudioService() {
 		try {
 			if (null != audioService) {
-				audioService.stopPlay();
+				audioService.stop();
 				unbindService(audioServiceConnection);
 				audioService = null;
 			}
@@ -2332,7 +2332,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindVoiceService() {
 		try {
 			if (null != voiceService) {
-				voiceService.stopPlay();
+				voiceService.stop();
 				unbindService(voiceServiceConnection);
 				voiceService = null;
 			}
@@ -2344,7 +2344,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindFxService(){
     	try {
 			if (fxSoundService!=null){
-				fxSoundService.stopPlay();
+				fxSoundService.stop();
 				unbindService(fxSoundServiceConnection);
 				fxSoundService = null;
 			}
@@ -2370,15 +2370,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void pauseAllServices() {
     	if (audioService != null) {
-    		audioService.pausePlay();
+    		audioService.pause();
     	}
 
     	if (voiceService != null) {
-    		voiceService.pausePlay();
+    		voiceService.pause();
     	}
 
 		if (fxSoundService != null){
-    		fxSoundService.pausePlay();
+    		fxSoundService.pause();
 		}
     }
 
@@ -5535,15 +5535,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // switching instead uses the player-reported time.
                     int tmpMsec = timelineView.getMsecForTimeline();
                     if (audioService != null) {
-                        audioService.updatePosition(headerDuration + tmpMsec);
-                        audioService.updateClips(clipEditor, headerDuration + current_time_int);
+                        audioService.updateTime(headerDuration + tmpMsec);
+                        audioService.sync(clipEditor, headerDuration + current_time_int);
                     }
 
                     if (voiceService != null) {
-                        voiceService.updatePosition(headerDuration + tmpMsec);
+                        voiceService.updateTime(headerDuration + tmpMsec);
                     }
                     if (null != fxSoundService) {
-                        fxSoundService.updatePosition(tmpMsec + headerDuration);
+                        fxSoundService.updateTime(tmpMsec + headerDuration);
                     }
 
                     hintLabel.setText("" + SystemUtility.getTimeMinSecFormt(current_time_int));
@@ -5554,15 +5554,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (current_time == 0) {
                         if (!player.isPlaying()) {
                             if (null != voiceService) {
-                                voiceService.pausePlayback();
+                                voiceService.pause();
                             }
 
                             if (null != audioService) {
-                                audioService.stopPlayback();
+                                audioService.stop();
                             }
 
                             if (null != fxSoundService) {
-                                fxSoundService.pausePlayback();
+                                fxSoundService.pause();
                             }
                         }
 

@@ -248,7 +248,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
     toolbar.setTitle(getResources().getText(R.string.toolbox_sound));
     setSupportActionBar(toolbar);
-    a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.ic_cross_white);
     previewFrame.setOnClickListener(clickListener);
     previewButton.setOnClickListener(clickListener);
@@ -521,8 +521,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       if (voiceService != null) {
         voiceService.setVoiceList(mediaDatabase.getVoiceList());
         Logger.logInfo(tag, "onServiceConnected====>" + timelineView.getMsecForTimeline());
-        voiceService.startPlayback();
-        voiceService.bindPlayer(videoPlayer);
+        voiceService.play();
+        voiceService.setPlayer(videoPlayer);
       }
     }
   };
@@ -541,8 +541,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
    */
   private synchronized void startVoicePlayback() {
     if (voiceService != null) {
-      voiceService.startPlayback();
-      voiceService.bindPlayer(videoPlayer);
+      voiceService.play();
+      voiceService.setPlayer(videoPlayer);
     } else {
       bindVoiceService();
     }
@@ -550,7 +550,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
   private synchronized void pauseVoicePlayback() {
     if (voiceService != null) {
-      voiceService.pausePlayback();
+      voiceService.pause();
     }
   }
 

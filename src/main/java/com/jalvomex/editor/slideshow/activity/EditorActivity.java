@@ -664,13 +664,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.selectClip(0, true);
                                 EditorActivity.this.progressSeekBar.setProgress(0.0F);
                                 if (EditorActivity.this.audioClipService != null) {
-                                    EditorActivity.this.audioClipService.seek(0, false);
+                                    EditorActivity.this.audioClipService.seekTo(0, false);
                                 }
                                 if (EditorActivity.this.voiceClipService != null) {
-                                    EditorActivity.this.voiceClipService.seek(0, false);
+                                    EditorActivity.this.voiceClipService.seekTo(0, false);
                                 }
                                 if (EditorActivity.this.fxSoundService != null) {
-                                    EditorActivity.this.fxSoundService.seek(0, false);
+                                    EditorActivity.this.fxSoundService.seekTo(0, false);
                                 }
                                 // After a trim preview, the video goes back to the clip's trim
                                 // start instead of the beginning. The break skips resetToStart.
@@ -692,14 +692,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // audio services are driven by it. fxPlayCurTime is in seconds.
                                 EditorActivity.this.currentTimeMs = (int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F);
                                 if (EditorActivity.this.audioClipService != null) {
-                                    EditorActivity.this.audioClipService.updatePlayTime(EditorActivity.this.currentTimeMs);
-                                    EditorActivity.this.audioClipService.syncClips(EditorActivity.this.clipManager, EditorActivity.this.currentTimeMs);
+                                    EditorActivity.this.audioClipService.updateTime(EditorActivity.this.currentTimeMs);
+                                    EditorActivity.this.audioClipService.sync(EditorActivity.this.clipManager, EditorActivity.this.currentTimeMs);
                                 }
                                 if (EditorActivity.this.voiceClipService != null) {
-                                    EditorActivity.this.voiceClipService.updatePlayTime(EditorActivity.this.currentTimeMs);
+                                    EditorActivity.this.voiceClipService.updateTime(EditorActivity.this.currentTimeMs);
                                 }
                                 if (EditorActivity.this.fxSoundService != null) {
-                                    EditorActivity.this.fxSoundService.updatePlayTime(EditorActivity.this.currentTimeMs);
+                                    EditorActivity.this.fxSoundService.updateTime(EditorActivity.this.currentTimeMs);
                                 }
                                 // Within 50 ms of the end the label shows the total, so it ends on
                                 // the full length. Example: total 12.0 s, current 11.97 s leaves
@@ -1680,15 +1680,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.audioClipService = ((AudioClipService.LocalBinder) binder).getService();
+                EditorActivity.this.audioClipService = ((AudioClipService.AudioBinder) binder).getService();
                 if (EditorActivity.this.audioClipService != null) {
                     EditorActivity.this.audioClipService.setSoundList(EditorActivity.this.mediaDatabase.getSoundList());
                     if (EditorActivity.this.videoPlayer != null) {
                         // Render time is in seconds. Example: 3.25 s becomes 3250 ms.
-                        EditorActivity.this.audioClipService.updatePlayTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
+                        EditorActivity.this.audioClipService.updateTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
                     }
                     EditorActivity.this.audioClipService.setPlayer(EditorActivity.this.videoPlayer);
-                    EditorActivity.this.audioClipService.startPlay();
+                    EditorActivity.this.audioClipService.play();
                 }
             }
         };
@@ -1700,16 +1700,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
+                EditorActivity.this.voiceClipService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (EditorActivity.this.voiceClipService != null) {
                     // The same volume value is passed for both arguments.
                     EditorActivity.this.voiceClipService.setVolume(EditorActivity.this.mediaDatabase.f_music, EditorActivity.this.mediaDatabase.f_music);
                     EditorActivity.this.voiceClipService.setVoiceList(EditorActivity.this.mediaDatabase.getVoiceList());
                     if (EditorActivity.this.videoPlayer != null) {
-                        EditorActivity.this.voiceClipService.updatePlayTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
+                        EditorActivity.this.voiceClipService.updateTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
                     }
                     EditorActivity.this.voiceClipService.setPlayer(EditorActivity.this.videoPlayer);
-                    EditorActivity.this.voiceClipService.startPlay();
+                    EditorActivity.this.voiceClipService.play();
                 }
             }
         };
@@ -1721,14 +1721,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
+                EditorActivity.this.fxSoundService = ((FxSoundService.FxSoundBinder) binder).getService();
                 if (EditorActivity.this.fxSoundService != null) {
                     EditorActivity.this.fxSoundService.setFxSoundList(EditorActivity.this.mediaDatabase.getFxSoundEntityList());
                     if (EditorActivity.this.videoPlayer != null) {
-                        EditorActivity.this.fxSoundService.updatePlayTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
+                        EditorActivity.this.fxSoundService.updateTime((int) (EditorActivity.this.videoPlayer.getRenderTime() * 1000.0F));
                     }
                     EditorActivity.this.fxSoundService.setPlayer(EditorActivity.this.videoPlayer);
-                    EditorActivity.this.fxSoundService.startPlay();
+                    EditorActivity.this.fxSoundService.play();
                 }
             }
         };
@@ -5820,7 +5820,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private synchronized void startAudioService() {
 
 		if (audioClipService != null) {
-			audioClipService.startPlay();
+			audioClipService.play();
 			audioClipService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(this, AudioClipService.class), audioConnection, BIND_AUTO_CREATE);
@@ -5829,7 +5829,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 	private synchronized void startVoiceService() {
 		if (voiceClipService != null) {
-			voiceClipService.startPlay();
+			voiceClipService.play();
 			voiceClipService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(this, VoiceClipService.class), voiceConnection, BIND_AUTO_CREATE);
@@ -5839,7 +5839,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private synchronized void startFxService() {
 
 		if (fxSoundService != null) {
-			fxSoundService.startPlay();
+			fxSoundService.play();
 			fxSoundService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(this, FxSoundService.class), fxConnection, BIND_AUTO_CREATE);
@@ -5851,7 +5851,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// treated as stopped, and the next start binds again. Exceptions are only logged.
 		if (audioClipService != null) {
 			try {
-				audioClipService.stopPlay();
+				audioClipService.stop();
 				audioClipService = null;
 				unbindService(audioConnection);
 			} catch (Exception e) {
@@ -5863,7 +5863,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private synchronized void stopVoiceService() {
 		if (voiceClipService != null) {
 			try {
-				voiceClipService.stopPlay();
+				voiceClipService.stop();
 				voiceClipService = null;
 				unbindService(voiceConnection);
 			} catch (Exception e) {
@@ -5875,7 +5875,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private synchronized void stopFxService() {
 		if (fxSoundService != null) {
 			try {
-				fxSoundService.stopPlay();
+				fxSoundService.stop();
 				fxSoundService = null;
 				unbindService(fxConnection);
 			} catch (Exception e) {
@@ -5898,26 +5898,26 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 	private synchronized void pauseAllServices() {
 		if (audioClipService != null) {
-			audioClipService.pausePlay();
+			audioClipService.pause();
 		}
 		if (voiceClipService != null) {
-			voiceClipService.pausePlay();
+			voiceClipService.pause();
 		}
 		if (fxSoundService != null) {
-			fxSoundService.pausePlay();
+			fxSoundService.pause();
 		}
 	}
 
 	// Syncs the sound services to the player position, then starts (0) or pauses (1) them.
 	private synchronized void syncServices(int cmd) {
 		if (audioClipService != null) {
-			audioClipService.syncPlay((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			audioClipService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
 		}
 		if (voiceClipService != null) {
-			voiceClipService.syncPlay((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			voiceClipService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
 		}
 		if (fxSoundService != null) {
-			fxSoundService.syncPlay((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			fxSoundService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
 		}
 		switch (cmd) {
 			case 0:

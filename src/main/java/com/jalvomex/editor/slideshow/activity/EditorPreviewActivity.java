@@ -714,10 +714,10 @@ public class EditorPreviewActivity extends BaseActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Opened from another app, the edit action is shown.
         if (isExternalIntent) {
-            a().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);

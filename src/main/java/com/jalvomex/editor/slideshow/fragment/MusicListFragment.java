@@ -580,7 +580,7 @@ public class MusicListFragment extends Fragment {
                     // The item is still added below even though its file is missing. This branch
                     // only resets the saved flag and sets the app's music scan flags, and it needs
                     // getActivity() to be non-null.
-                    AppPrefs.setSaveMusicThemeRaw(activity, false, DeviceInfo.getAppVersion(activity));
+                    AppPrefs.setSaveMusicThemeRaw(activity, false, DeviceInfo.getVersionCode(activity));
                     VideoEditorApplication app = (VideoEditorApplication)getActivity().getApplicationContext();
                     app.setMusicScanFlags(true, false, false, false, false);
                     preloadCopied = true;
