@@ -552,7 +552,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // The sticker is stretched to 10 ms before the total duration while recording,
                     // so it stays active for the rest of playback. onCellTouchUp or message 0 sets
                     // the final end.
-                    curSticker.endTime = editorController.getMediaData().getTotalDuration() - 0.01f;
+                    curSticker.endTime = editorController.getMediaDatabase().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     handler.sendMessage(message);
@@ -720,7 +720,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // lastClipIndex starts at -1.
                     int clip_index_now = Integer.valueOf(editorController.getClipIndex(renderTime));
                     if (lastClipIndex != clip_index_now) {
-                        ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
                         if (clipArray != null) {
                             if (lastClipIndex >=0    && clipArray.size() - 1 >= lastClipIndex
                                     && clip_index_now >=  0  && clipArray.size() - 1 >= clip_index_now) {
@@ -764,7 +764,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         } else {
                             curSticker.moveDragList.addAll(moveDragHistory);
                         }
-                        curSticker.endTime = editorController.getMediaData().getTotalDuration()-0.01f;
+                        curSticker.endTime = editorController.getMediaDatabase().getTotalDuration()-0.01f;
                         curSticker.gVideoEndTime = (int) (curSticker.endTime*1000);
                         puzzleView.redraw();
                         puzzleView.redraw();
@@ -1041,8 +1041,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             // at most.
             if(sticker.moveDragList.size()>0){
                 if(editorController!=null) {
-                    if(sticker.gVideoEndTime>=editorController.getMediaData().getTotalDuration() * 1000 - 100){
-                        sticker.gVideoEndTime=(int)(editorController.getMediaData().getTotalDuration() * 1000 - 100);
+                    if(sticker.gVideoEndTime>=editorController.getMediaDatabase().getTotalDuration() * 1000 - 100){
+                        sticker.gVideoEndTime=(int)(editorController.getMediaDatabase().getTotalDuration() * 1000 - 100);
                     }
                 }
             }
@@ -1595,7 +1595,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(player==null||editorController==null) return;
         final int  tmpCurClipIndex=editorController.getClipIndex(seekToSec);
 
-        ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
         if (clipArray != null) {
             Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmpCurClipIndex);
             final ClipInfo mediaClipInfo = clipArray.get(tmpCurClipIndex);
@@ -1880,8 +1880,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (editorController.getMediaData() != null) {
-                        totalDuration = editorController.getMediaData().getTotalDuration();
+                    if (editorController.getMediaDatabase() != null) {
+                        totalDuration = editorController.getMediaDatabase().getTotalDuration();
                         totalDurationMsec=(int) (totalDuration*1000);
                         timelineView.setData(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(eventHandler);
@@ -2167,7 +2167,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             float time = ms ==totalDurationMsec ?  ms - 1 : ms ;
             time = time / 1000f ;
             player.setRenderTime(time);
-            ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
             if (clipArray != null) {
                 ClipInfo clipInfo = clipArray.get(editorController.getClipIndex(time));
                 if (clipInfo.type == MediaType.Video) {
@@ -2241,7 +2241,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 } ;
 
         int currentTime = (int)(player.getRenderTime()*1000);
-        int totalDurationMSec = (int)(editorController.getMediaData().getTotalDuration()*1000);
+        int totalDurationMSec = (int)(editorController.getMediaDatabase().getTotalDuration()*1000);
         DialogUtils.showDurationInputDialogShort(activity, listener, null,
                 totalDurationMSec,
                 currentTime,

@@ -827,7 +827,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         // The clip under the play head is worked out from time on every tick. The
                         // storyboard highlight and the current clip follow it only when it
                         // changes.
-                        currentIndex = fxPlayer.getClipIndexByTime(currentPlayTime);
+                        currentIndex = fxPlayer.getClipIndex(currentPlayTime);
                         fxPlayer.setSeeking(false);
 
                         if (currentClipIndex != currentIndex){
@@ -903,12 +903,12 @@ public class ConfigFilterActivity extends BaseActivity implements
                     if (b_seek.getString("state").equals("move")) {
                         break;
                     }
-                    currentIndex = fxPlayer.getClipIndexByTime(currentPlayTime);
+                    currentIndex = fxPlayer.getClipIndex(currentPlayTime);
                     refreshFilterSelection(currentIndex);
                     clips = fxPlayer.getTimeline().getClipList();
                     if (clips != null) {
                         if (currentClipIndex < 0){
-                            currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                            currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                         }
                         int size=clips.size();
                         if (currentClipIndex <size && currentIndex <size) {
@@ -952,7 +952,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                 // is cleared first. A new video path is loaded only on release
                                 // ("up"), so a moving drag doesn't reload the decoder on every
                                 // step.
-                                MediaPin.clearVideoPath();
+                                MediaPin.resetVideoFilePath();
 
                                 if (clipNext.type == MediaType.Video) {
 
@@ -1002,7 +1002,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         public void run() {
                             Message msg1 = new Message();
                             msg1.what = 6;
-                            msg1.obj = fxPlayer.getClipIndexByTime(currentPlayTime);
+                            msg1.obj = fxPlayer.getClipIndex(currentPlayTime);
                             msg1.arg1=1;
                             playHandler.sendMessage(msg1);
                         }
@@ -1072,7 +1072,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         break;
                     }
                     lastPreparedTime = currentPlayTime;
-                    int tmp_cur_clip_index = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                    int tmp_cur_clip_index = fxPlayer.getClipIndex(glView.getRenderTime());
                     clips = fxPlayer.getTimeline().getClipList();
                     Logger.logInfo("ClearVideoPath",
                             "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -1124,13 +1124,13 @@ public class ConfigFilterActivity extends BaseActivity implements
                 break;
                 case 27:{ // video seek completed
                     if (currentClipIndex < 0){
-                        currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                        currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                     clips = fxPlayer.getTimeline().getClipList();
                     if (clips != null) {
                         if (currentClipIndex >= clips.size()){
-                            currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                            currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                         }
                         ClipInfo cur_clip = clips.get(currentClipIndex);
                         float trim_start = cur_clip.trimStartTime;

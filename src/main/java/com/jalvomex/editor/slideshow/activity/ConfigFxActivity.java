@@ -673,7 +673,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         // The fx end is pushed out to just before the video end so recording can
                         // run to the end. For example, with a 12.0 s total it becomes 11.99 s. The
                         // original end is kept in dragEndBound and restored when the drag stops.
-                        curFx.endTime = clipController.getClipManager().getTotalDuration() - 0.01f;
+                        curFx.endTime = clipController.getTimeline().getTotalDuration() - 0.01f;
 
                         Message msg = new Message();
                         msg.what = 49;
@@ -838,8 +838,8 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     private void seekToRenderTime(float renderTime) {
         if (videoRenderer != null && clipController != null) {
-            int tmp_cur_clip_index = clipController.getClipIndexByTime(renderTime);
-            ArrayList<ClipInfo> iClips = clipController.getClipManager().getClipList();
+            int tmp_cur_clip_index = clipController.getClipIndex(renderTime);
+            ArrayList<ClipInfo> iClips = clipController.getTimeline().getClipList();
             if (iClips != null) {
                 Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
@@ -894,9 +894,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             if (clipIndex != -1) {
                 videoRenderer.setPlayState(-1);
             }
-            ArrayList<ClipInfo> iClips = clipController.getClipManager().getClipList();
+            ArrayList<ClipInfo> iClips = clipController.getTimeline().getClipList();
             if (iClips != null) {
-                ClipInfo clip = iClips.get(clipController.getClipIndexByTime(renderPos));
+                ClipInfo clip = iClips.get(clipController.getClipIndex(renderPos));
                 if (clip.type == MediaType.Video) {
                     // The source position is the trim start plus the offset into the clip. A
                     // negative result is not sought.
@@ -921,7 +921,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         }
         videoRenderer.setRenderTime(renderPos);
         int clipIndex;
-        clipIndex = clipController.getClipIndexByTime(renderPos);
+        clipIndex = clipController.getClipIndex(renderPos);
         MediaClip mClip = mediaDatabase.getClip(clipIndex);
         if (mClip != null
                 && mClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -964,7 +964,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         if (videoRenderer == null || clipController == null) {
             return;
         }
-        totalTime = clipController.getClipManager().getTotalDuration();
+        totalTime = clipController.getTimeline().getTotalDuration();
         if (videoRenderer.isPlaying()) {
             videoRenderer.pause();
             isPlayingFx = false;
@@ -1151,7 +1151,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // The end edge is kept 10 ms before the video end. For example, a 12.0 s video gives
             // 11990 ms. totalTime was cached in onTimelineTouched.
             if (entity.gVideoEndTime >= totalTime * 1000 - 10) {
-                entity.gVideoEndTime = (int) (clipController.getClipManager()
+                entity.gVideoEndTime = (int) (clipController.getTimeline()
                         .getTotalDuration() * 1000 - 10);
             }
             entity.endTime = (entity.gVideoEndTime / 1000F);
@@ -1872,7 +1872,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 curFx.moveDragList.addAll(dragEntityList);
                             }
                             curFx.endTime = clipController
-                                    .getClipManager().getTotalDuration() - 0.01f;
+                                    .getTimeline().getTotalDuration() - 0.01f;
                             curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
                             freePuzzleView.stopDrag();
                             PuzzleToken token_tmp = freePuzzleView.getTokenList()
@@ -1973,9 +1973,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
                     // Release the video decoder when playback moves from a video clip to an image clip
                     if (!isPlayingFx) {
-                        int tmp_cur_clip_index = clipController.getClipIndexByTime(curRenderTime);
+                        int tmp_cur_clip_index = clipController.getClipIndex(curRenderTime);
                         if (lastClipIndex != tmp_cur_clip_index) {
-                            ArrayList<ClipInfo> iClips = clipController.getClipManager().getClipList();
+                            ArrayList<ClipInfo> iClips = clipController.getTimeline().getClipList();
                             // Both indices are range-checked because the clip list can change
                             // between updates.
                             if (lastClipIndex >= 0 && iClips.size() - 1 >= lastClipIndex
@@ -2424,7 +2424,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         };
 
         int seekTime = (int) (videoRenderer.getRenderTime() * 1000);
-        int videoDuration = (int) (clipController.getClipManager().getTotalDuration() * 1000);
+        int videoDuration = (int) (clipController.getTimeline().getTotalDuration() * 1000);
 
         int endTime = 0;
         // The dialog never offers an end past the video duration.
@@ -2842,7 +2842,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         // Compares the remaining bytes, not the full size, with the free space.
                         long fileSizeLong = info.fileSize
                                 - info.downloadLength;
-                        if (MaterialDownloadUtils.getAvailableSize() < fileSizeLong) {
+                        if (MaterialDownloadUtils.getExternalAvailableBytes() < fileSizeLong) {
                             EdToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else if (!NetworkUtil.isNetworkAvailable(context)) {
                             EdToastUtil.showToast(R.string.network_bad, -1, 0);
@@ -3226,8 +3226,8 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipController != null && clipController.getClipManager() != null) {
-                        float sduration = clipController.getClipManager().getTotalDuration();
+                    if (clipController != null && clipController.getTimeline() != null) {
+                        float sduration = clipController.getTimeline().getTotalDuration();
                         Logger.logInfo(TAG, "视频片段的总时间：" + sduration);
                         durationMsec = (int) (sduration * 1000);
                         timelineView.init(mediaDatabase, durationMsec);

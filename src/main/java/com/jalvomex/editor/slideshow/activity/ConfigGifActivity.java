@@ -880,7 +880,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private void seekVideoToClip(float from) {
         if (mediaPlayer != null && clipController != null) {
-            int tmp_cur_clip_index = clipController.getClipIndexAt(from);
+            int tmp_cur_clip_index = clipController.getClipIndex(from);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
                 Logger.logInfo("ClearVideoPath",
@@ -1497,7 +1497,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                     }
 
-                    int clipIndex = Integer.valueOf(clipController.getClipIndexAt(curTime));
+                    int clipIndex = Integer.valueOf(clipController.getClipIndex(curTime));
                     // On a clip boundary, leaving a video for an image stops the video and
                     // refreshes the frame, while image to image only refreshes it. Both indices
                     // are checked against the clip list first.
@@ -1651,7 +1651,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 hasPendingGifAdd = true;
 
                                 if (emojiPanel != null) {
-                                    emojiPanel.addRecentSticker(pendingStickerPath, 3);
+                                    emojiPanel.addUserSticker(pendingStickerPath, 3);
                                     lastAddedStickerPath = null;
                                 } else {
                                     lastAddedStickerPath = pendingStickerPath;
@@ -1676,7 +1676,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             return tmpcurClip;
         }
         mediaPlayer.setRenderTime(seekTime);
-        tmpcurClip = clipController.getClipIndexAt(seekTime);
+        tmpcurClip = clipController.getClipIndex(seekTime);
         MediaClip mMediaClip = mediaDatabase.getClip(tmpcurClip);
         if (mMediaClip != null
                 && mMediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1699,7 +1699,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             mediaPlayer.setRenderTime(renderTime);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
-                ClipInfo clipInfo = clipList.get(clipController.getClipIndexAt(renderTime));
+                ClipInfo clipInfo = clipList.get(clipController.getClipIndex(renderTime));
                 if (clipInfo.type == MediaType.Video) {
                     float clipTime = renderTime - clipInfo.gVideoClipStartTime;
                     float videoTime = clipInfo.trimStartTime + clipTime;
@@ -2285,7 +2285,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
 
                         if (emojiPanel != null && emojiId != 0) {
-                            emojiPanel.reloadMaterials();
+                            emojiPanel.refresh();
                         }
                     }
                     break;
@@ -2296,7 +2296,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         // screen width.
                         addGifSticker(0, "UserAddLocalGif", data.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiPanel != null) {
-                            emojiPanel.addRecentSticker(data.getStringExtra("draw_sticker_path"), 3);
+                            emojiPanel.addUserSticker(data.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2664,7 +2664,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     addGifSticker(0, "UserAddLocalGif", capturedImagePath, 0);
                     hasPendingGifAdd = true;
                     if (emojiPanel != null) {
-                        emojiPanel.addRecentSticker(capturedImagePath, 3);
+                        emojiPanel.addUserSticker(capturedImagePath, 3);
                     }
                 } else {
                     pendingStickerPath = capturedImagePath;

@@ -708,7 +708,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // While recording, the sticker is stretched to 10 ms before the timeline end
                     // so that it stays visible however long playback runs. Message 0 in
                     // PlaybackHandler ends a recording that reaches the end.
-                    currentSticker.endTime = clipController.getTimeline().getDuration() - 0.01f;
+                    currentSticker.endTime = clipController.getTimeline().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     eventHandler.sendMessage(message);
@@ -879,7 +879,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void seekPlayerToTime(float time_sec) {
             if (videoPlayer != null && clipController != null) {
             int clip_index = clipController.getClipIndex(time_sec);
-            ArrayList<ClipInfo> clips = clipController.getTimeline().getClips();
+            ArrayList<ClipInfo> clips = clipController.getTimeline().getClipList();
             if (clips != null) {
                 Logger.logDebug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clip_index);
                 ClipInfo clipInfo = clips.get(clip_index);
@@ -1115,8 +1115,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         } else {
             // A sticker with a drag path may not end within 100 ms of the timeline end. Example: a
             // 10 s timeline caps it at 9900.
-            if (sticker.moveDragList.size() > 0 && clipController != null && sticker.gVideoEndTime >= clipController.getTimeline().getDuration() * 1000 - 100) {
-                sticker.gVideoEndTime = (int) (clipController.getTimeline().getDuration() * 1000 - 100);
+            if (sticker.moveDragList.size() > 0 && clipController != null && sticker.gVideoEndTime >= clipController.getTimeline().getTotalDuration() * 1000 - 100) {
+                sticker.gVideoEndTime = (int) (clipController.getTimeline().getTotalDuration() * 1000 - 100);
             }
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1438,7 +1438,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // becomes 9.999 s.
             float seekTime = (time == totalDurationMsec ? time - 1 : time) / 1000f;
             videoPlayer.seekTo(seekTime);
-            ArrayList<ClipInfo> clips = clipController.getTimeline().getClips();
+            ArrayList<ClipInfo> clips = clipController.getTimeline().getClipList();
             if (clips != null) {
                 ClipInfo clip = clips.get(clipController.getClipIndex(seekTime));
                 if (clip.type == MediaType.Video) {
@@ -1511,7 +1511,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (clipController.getTimeline() != null) {
-                        totalDuration = (clipController.getTimeline().getDuration());
+                        totalDuration = (clipController.getTimeline().getTotalDuration());
                         totalDurationMsec = (int) (totalDuration * 1000);
                         timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(timelineHandler);
@@ -2611,7 +2611,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         };
 
         int renderTime = (int)(videoPlayer.getRenderTime() * 1000);
-        int clipDuration = (int)(clipController.getTimeline().getDuration() * 1000);
+        int clipDuration = (int)(clipController.getTimeline().getTotalDuration() * 1000);
         // The end offered to the dialog is capped at the timeline duration.
         int endTime = currentSticker.gVideoEndTime > clipDuration ? clipDuration : currentSticker.gVideoEndTime;
 
@@ -2781,7 +2781,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
-                        currentSticker.endTime = (clipController.getTimeline().getDuration() - 0.010f);
+                        currentSticker.endTime = (clipController.getTimeline().getTotalDuration() - 0.010f);
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.finishMove();
                         PuzzleToken token = freePuzzleView.getTokenList().getCurrentToken();
@@ -2879,7 +2879,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                     int clip_index = Integer.valueOf(clipController.getClipIndex(cur_time));
                     if (lastClipIndex != clip_index){
-                        clips = clipController.getTimeline().getClips();
+                        clips = clipController.getTimeline().getClipList();
                         if (clips != null) {
                             // Both indices are checked against the clip list before use. The first
                             // change after start has lastClipIndex -1 and only records the index.

@@ -413,7 +413,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // fileSize minus downloadLength. For example, a 10 MB file with 4
                                 // MB done needs 6 MB free. When space is short, only the storage
                                 // toast is shown and the network check is skipped.
-                                if (MaterialDownloadUtils.getFreeSpace()
+                                if (MaterialDownloadUtils.getExternalAvailableBytes()
                                         < siteInfo.fileSize - siteInfo.downloadLength) {
                                     EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
                                     break;
@@ -1361,16 +1361,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         //根据MediaDB来计算导出后的视频的时长
         EditorController draftEi = new EditorController(activity, null, null);
         draftEi.setMediaDatabase(mediaDatabase);
-        float total = draftEi.getEngine().getTotalDuration();
+        float total = draftEi.getTimeline().getTotalDuration();
         // getTotalDuration is asked once more if the first call returns 0.
         if (total == 0) {
-            total = draftEi.getEngine().getTotalDuration();
+            total = draftEi.getTimeline().getTotalDuration();
         }
 
         // The chosen quality (clipIndex) is set before the export size is queried.
         VideoPlayer.setExportQuality(clipIndex);
 
-        int[] result = VideoPlayer.getExportSize(draftEi.getEngine(), newSaveClipWidth, newSaveClipHeight);
+        int[] result = VideoPlayer.getExportSize(draftEi.getTimeline(), newSaveClipWidth, newSaveClipHeight);
         defmWidth = result[0];
         defmHeight = result[1];
 
@@ -1764,8 +1764,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void onVideoPrepared(float fPos) {
         if (player != null && clipEditor != null) {
-            int tmp_cur_clip_index = clipEditor.getClipIndexByTime(fPos);
-            ArrayList<ClipInfo> tmp_clip_array = clipEditor.getEngine().getClipList();
+            int tmp_cur_clip_index = clipEditor.getClipIndex(fPos);
+            ArrayList<ClipInfo> tmp_clip_array = clipEditor.getTimeline().getClipList();
             if (tmp_clip_array != null) {
                 Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                 final ClipInfo current_clip = tmp_clip_array.get(tmp_cur_clip_index);
@@ -2094,8 +2094,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				if (textEntity.moveDragList.size() > 0){
 					// When the text has drag keyframes, its end is held to 100 ms before the end
 					// of the timeline.
-					if (null != clipEditor && textEntity.gVideoEndTime >= clipEditor.getTimeline().getDuration() * 1000 - 100) {
-						textEntity.gVideoEndTime = (int)((clipEditor.getTimeline().getDuration() * 1000)- 100);
+					if (null != clipEditor && textEntity.gVideoEndTime >= clipEditor.getTimeline().getTotalDuration() * 1000 - 100) {
+						textEntity.gVideoEndTime = (int)((clipEditor.getTimeline().getTotalDuration() * 1000)- 100);
 					}
 				}
 				if (selectedToken!= null){
@@ -2397,7 +2397,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		ArrayList<ClipInfo> allClips = clipEditor.getTimeline().getClipList();
 		if (allClips != null) {
 
-			int nCurIndex = clipEditor.getClipIndexByTime(renderTime);
+			int nCurIndex = clipEditor.getClipIndex(renderTime);
 
 			ClipInfo curClip = allClips.get(nCurIndex);
 			if (curClip.type == MediaType.Video) {
@@ -2492,7 +2492,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 					if (clipEditor.getTimeline() != null) {
 						ConfigTextActivity.this.durationSeconds = clipEditor
-								.getTimeline().getDuration();
+								.getTimeline().getTotalDuration();
 
 						pendingSeekPosition = (int) (durationSeconds * 1000);
 						timelineView.setMediaData(mediaDatabase, pendingSeekPosition);
@@ -2574,7 +2574,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			return 0;
 		player.setRenderTime(renderTime);
 
-		int nextIndex = clipEditor.getClipIndexByTime(renderTime);
+		int nextIndex = clipEditor.getClipIndex(renderTime);
 
 		MediaClip clip = mediaDatabase.getClip(nextIndex);
 		if (clip != null) {
@@ -5475,7 +5475,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         // The text is held until 0.01 s before the project end, so a 10 s project
                         // gives an end of 9.99 s.
-                        currentText.endTime = clipEditor.getClipData().getTotalDuration() - 0.01f;
+                        currentText.endTime = clipEditor.getMediaDatabase().getTotalDuration() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
                         puzzleView.finishDrag();
                         PuzzleToken puzzleToken = puzzleView.getTokenList().getCurrentToken();
@@ -5608,9 +5608,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // Clip transitions are tracked only outside preview. pendingIndex changes only
                     // when a clip list exists.
                     if (!isPreviewing) {
-                        int newIndex = clipEditor.getClipIndexAt(current_time);
+                        int newIndex = clipEditor.getClipIndex(current_time);
                         if (pendingIndex != newIndex){
-                            ArrayList<ClipInfo> pl = clipEditor.getClipData().getClipList();
+                            ArrayList<ClipInfo> pl = clipEditor.getMediaDatabase().getClipList();
                             if(null != pl){
                                 // Both indices must lie inside the clip list before their entries
                                 // are read. Otherwise only the index is updated.

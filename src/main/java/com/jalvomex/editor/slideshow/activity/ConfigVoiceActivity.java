@@ -352,7 +352,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
       float render_time = videoPlayer.getCurrentTime();
       timelineView.setTimelineByMsec((int) (render_time * 1000));
-      ClipInfo clip = clipManager.clipInfoAt(clip_index);
+      ClipInfo clip = clipManager.getClipInfo(clip_index);
       currentSound = timelineView.createSound(clip, true, true);
       // A null sound means there is no free gap at the cursor. The analytics payload lists the
       // duration, the cursor and every existing range. Any failure building it is ignored, because
@@ -561,8 +561,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
    */
   private void prepareClipPlayback(float render_time) {
     if (videoPlayer != null && clipManager != null) {
-      int tmp_cur_clip_index = clipManager.clipIndexAt(render_time);
-      ArrayList<ClipInfo> clipList = clipManager.getEditData().getClipList();
+      int tmp_cur_clip_index = clipManager.getClipIndex(render_time);
+      ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipList();
       if (clipList != null) {
         Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
         // Assumes clipIndexAt returns an index inside clipList.
@@ -656,11 +656,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       return clip_index;
     }
     videoPlayer.seekAudioTo(time);
-    clip_index = clipManager.clipIndexAt(time);
+    clip_index = clipManager.getClipIndex(time);
     MediaClip clip = mediaDatabase.getClip(clip_index);
     if (clip != null) {
       if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-        float clip_start_time = clipManager.clipStartTime(clip_index);
+        float clip_start_time = clipManager.getClipStartTime(clip_index);
         int clip_seek_time = (int) ((time - clip_start_time) * 1000);
         clip_seek_time += clip.getTrimStartTime();
         videoPlayer.seekVideoToMsec(clip_seek_time);
@@ -921,11 +921,11 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       time = p / 1000.0f;
       if (recordState != stateRecordingCode) {
         videoPlayer.seekAudioTo(time);
-        ArrayList<ClipInfo> clipList = clipManager.getEditData().getClipList();
+        ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipList();
         if (clipList == null) {
           return;
         }
-        ClipInfo clip = clipList.get(clipManager.clipIndexAt(time));
+        ClipInfo clip = clipList.get(clipManager.getClipIndex(time));
         if (clip.type == MediaType.Video) {
           float videoSeekTime = time - clip.gVideoClipStartTime + clip.trimStartTime;
           // A negative offset is skipped, so the video is never seeked before its trim start.
@@ -1003,9 +1003,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // When playback crosses a clip boundary, going from video to image stops the encoder and
           // going from image to video only refreshes the render. The index checks cover the
           // initial lastClipIndex of -1.
-          int clip_index = clipManager.clipIndexAt(mRenderCurrentTime);
+          int clip_index = clipManager.getClipIndex(mRenderCurrentTime);
           if (lastClipIndex != clip_index) {
-            ArrayList<ClipInfo> list = clipManager.getEditData().getClipList();
+            ArrayList<ClipInfo> list = clipManager.getMediaDatabase().getClipList();
             if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clip_index >= 0 && list.size() - 1 >= clip_index) {
               ClipInfo lastClip = list.get(lastClipIndex);
               ClipInfo curClip = list.get(clip_index);
@@ -1182,7 +1182,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         public void run() {
           volumeSeekBar.setEnabled(true);
           deleteMusicButton.setEnabled(true);
-          float duration = clipManager.getEditData().getTotalDuration();
+          float duration = clipManager.getMediaDatabase().getTotalDuration();
           videoMsecDuration = (int) (duration * 1000);
           timelineView.setDatabaseAndDuration(mediaDatabase, videoMsecDuration);
           timelineView.setMEventHandler(timelineHandler);
@@ -1217,7 +1217,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // clip. For example, editor time 12.0 s, clip start 10.0 s and trim 500 ms give 2500 ms.
           MediaClip clip = mediaDatabase.getClip(editorClipIndex);
           if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
-            float clip_start_time = clipManager.clipStartTime(editorClipIndex);
+            float clip_start_time = clipManager.getClipStartTime(editorClipIndex);
             videoPlayer.seekVideoToMsec(clip.getTrimStartTime() + (int) ((editorRenderTime - clip_start_time) * 1000));
           }
           timelineView.seekToMsec((int) (editorRenderTime * 1000), false);
@@ -1515,7 +1515,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
             float render_time = videoPlayer.getCurrentTime();
             timelineView.setTimelineByMsec((int) (render_time * 1000));
-            ClipInfo clip = clipManager.clipInfoAt(clip_index);
+            ClipInfo clip = clipManager.getClipInfo(clip_index);
             currentSound = timelineView.createSound(clip, false, false);
             if (currentSound == null) {
               EdToastUtil.showToast(R.string.timeline_not_space);

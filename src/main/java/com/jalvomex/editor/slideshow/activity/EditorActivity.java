@@ -715,14 +715,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.progressSeekBar.setProgress(EditorActivity.this.fxPlayCurTime);
                                 // Clip under the current time. The clip-changed flag is cleared on
                                 // every update.
-                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime));
+                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime));
                                 EditorActivity.this.clipManager.setClipChanged(false);
                                 if (EditorActivity.this.curClipIndex != intValue) {
                                     Logger.logInfo("ClearVideoPath",
                                             "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                             + EditorActivity.this.curClipIndex + "index:" + intValue + "fx_play_cur_time:"
                                             + EditorActivity.this.fxPlayCurTime);
-                                    ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                    ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                     // Both indexes are checked against the clip list before use.
                                     // The catch handles a list that shrinks between the check and
                                     // get().
@@ -790,13 +790,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.videoPlayer.getRenderTime();
                                 EditorActivity.this.videoPlayer.setRenderTime(EditorActivity.this.fxPlayCurTime);
                                 EditorActivity.this.updateFilterSelection(-1);
-                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime));
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime));
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null) {
                                     // curClipIndex is -1 when no clip has been tracked yet, so it
                                     // is taken from the view's render time.
                                     if (EditorActivity.this.curClipIndex < 0) {
-                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                     }
                                     int size = list.size();
                                     // Both indexes must be inside the clip list before get().
@@ -891,7 +891,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 int arg1 = message.arg1;
                                 int intValue = (Integer) message.obj;
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null && list.size() > 0) {
                                     // An out-of-range index wraps to the first clip. The list is
                                     // known to be non-empty here, so index 0 is always valid.
@@ -998,7 +998,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     public void run() {
                                         Message message = new Message();
                                         message.what = 6;
-                                        message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime))
+                                        message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime))
                                                 .intValue();
                                         message.arg1 = 1;
                                         EditorActivity.this.uiHandler.sendMessage(message);
@@ -1410,8 +1410,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     break;
                                 }
                                 EditorActivity.this.lastPreparedTime = EditorActivity.this.fxPlayCurTime;
-                                int tmpCurClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                int tmpCurClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 Logger.logInfo("ClearVideoPath",
                                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmpCurClipIndex);
@@ -1466,13 +1466,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         case 27:
                             if (!EditorActivity.this.isSeeking) {
                                 if (EditorActivity.this.curClipIndex < 0) {
-                                    EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                    EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                 }
                                 int seekComplete = message.getData().getInt("cur_time_seek_complete");
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null && list.size() != 0) {
                                     if (EditorActivity.this.curClipIndex >= list.size()) {
-                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                     }
                                     // curClipIndex is refreshed if it is unset or outside the
                                     // list. The new timeline time is clip start + (seek result in
@@ -1643,7 +1643,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                 public void run() {
                                                     Message message = new Message();
                                                     message.what = 6;
-                                                    message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime))
+                                                    message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime))
                                                             .intValue();
                                                     message.arg1 = 1;
                                                     EditorActivity.this.uiHandler.sendMessage(message);
@@ -1783,7 +1783,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // Stops with a toast when free space is less than the bytes still
                                 // to fetch. Example: 8,000,000-byte file with 3,000,000 downloaded
                                 // needs 5,000,000 free.
-                                if (MaterialDownloadUtils.getFreeSpace()
+                                if (MaterialDownloadUtils.getExternalAvailableBytes()
                                         < serializable.fileSize - serializable.downloadLength) {
                                     EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
                                     break;
@@ -3019,7 +3019,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 se.gVideoStartTime = 0;
                 // Seconds to milliseconds, for example 12.5 s gives 12500.
-                se.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDurationSec() * 1000);
+                se.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
                 se.index = position;
                 mediaDatabase.addSoundEntity(se);
             }
@@ -3699,7 +3699,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // preview agree.
                         float renderTime = EditorActivity.this.videoPlayer.getRenderTime();
                         intent.putExtra("editorRenderTime", renderTime);
-                        intent.putExtra("editorClipIndex", EditorActivity.this.clipManager.getClipIndexAt(renderTime));
+                        intent.putExtra("editorClipIndex", EditorActivity.this.clipManager.getClipIndex(renderTime));
                         intent.putExtra("serializableImgData", EditorActivity.this.mediaDatabase);
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
@@ -5669,7 +5669,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					resultSound.gVideoEndTime = mediaDatabase.getTotalDuration();
 					if (resultSound.gVideoEndTime == 0) {
 						if ((clipManager != null) && (clipManager.getTimeline() != null)) {
-							resultSound.gVideoEndTime = (int) (clipManager.getTimeline().getDuration() * 1000);
+							resultSound.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
 						} else if (mPendingDuration > 0.0f) {
 							resultSound.gVideoEndTime = (int) (mPendingDuration * 1000);
 						}
@@ -6680,7 +6680,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         Logger.logInfo("TimeTag", "EditorActivity.onDestroy begin");
         stopAllServices();
-        MediaPin.release();
+        MediaPin.releasePlayer();
 
         // The bitmap is static, so it is recycled and nulled to stop a later instance from drawing
         // a recycled bitmap.
@@ -7193,7 +7193,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		{
 			// The old length is taken from the timeline first. It falls back to the database total
 			// when the timeline reports 0.
-			int originDuration = (int)(1000 * clipManager.getTimeline().getDurationSeconds());
+			int originDuration = (int)(1000 * clipManager.getTimeline().getTotalDuration());
 			
 			if(originDuration == 0)
 			{

@@ -340,7 +340,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     // Any clip change clears the cached video path. A video target
                                     // reloads only on release, while an image target switches at
                                     // once.
-                                    MediaPin.clearVideoPath();
+                                    MediaPin.resetVideoFilePath();
 
                                     if (clipNext.type == MediaType.Video) {
                                         if (bundle.getString("state").equals(
@@ -800,7 +800,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // call fails.
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 Intent intentCompress = new Intent();
                                 intentCompress.setPackage("com.jalvomex.editor.videocompress");
@@ -904,7 +904,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         }
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 if (imageUris.size() > 1) {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -991,7 +991,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
             if (Tools.isUnsupportedFormat(path)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                if (ThirdPartCompressHelper.isInstalled(instance)) {
+                if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent intentCompress = new Intent();
                     intentCompress.setPackage("com.jalvomex.editor.videocompress");

@@ -404,7 +404,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         }
                         // This is the space still needed for the download. A 5,000,000-byte file
                         // with 2,000,000 bytes done needs 3,000,000 free bytes.
-                        long sDSize = MaterialDownloadUtils.getAvailableSize();
+                        long sDSize = MaterialDownloadUtils.getExternalAvailableBytes();
                         long leftSize = bean3.fileSize - bean3.downloadLength;
                         if (sDSize < leftSize) {
                             EdToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
