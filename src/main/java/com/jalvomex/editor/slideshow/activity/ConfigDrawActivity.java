@@ -788,7 +788,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     if(fxSoundService!=null){
                         fxSoundService.seekTo(0,false);
                     }
-                    player.stopPlay();
+                    player.stopVideo();
                     puzzleView.setVisibility(View.VISIBLE);
                     curSticker=timelineView.findStickerAtTimeInclusive(0);
                     if (curSticker != null) {
@@ -1507,7 +1507,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         super.onStop();
         Logger.logInfo(logTag,"ConfigDrawActivity stopped");
         if(player!=null){
-            player.setRenderActive(false);
+            player.setRendering(false);
             if(true== FxConfig.needsRedraw&&player.getView()!=null){
                 HLRenderThread.clearLastSurface();
             }
@@ -1545,7 +1545,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         super.onResume();
         MobclickAgent.onResume(this);
         if(player!=null) {
-            player.setRenderActive(true);
+            player.setRendering(true);
         }
         if (pausedByUser) {
             pausedByUser=false;
@@ -1618,7 +1618,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     @Override
                     public void run() {
                         if(player!=null) {
-                            player.resumeVideo();
+                            player.playVideo();
                         }
                     }
                 }, 0);

@@ -831,7 +831,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
         if (videoRenderer != null) {
             // Counterpart of setRenderEnabled(false) in onStop.
-            videoRenderer.setRenderEnabled(true);
+            videoRenderer.setRendering(true);
         }
         reloadEffectList();
     }
@@ -868,7 +868,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         @Override
                         public void run() {
                             if (videoRenderer != null) {
-                                videoRenderer.startVideo();
+                                videoRenderer.playVideo();
                             }
                         }
                     }, 0);
@@ -3328,7 +3328,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         Logger.logInfo(TAG, "ConfigMusicActivity stopped");
 
         if (videoRenderer != null) {
-            videoRenderer.setRenderEnabled(false);
+            videoRenderer.setRendering(false);
             if (true == FxConfig.needsRedraw
                     && videoRenderer.getView() != null) {
                 HLRenderThread.clearLastSurface();

@@ -791,7 +791,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         MobclickAgent.onResume(this);
 
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(true);
+            mediaPlayer.setRendering(true);
         }
 
         // Playback that was running at pause restarts 800 ms after resume, together with the audio
@@ -907,7 +907,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         @Override
                         public void run() {
                             if (mediaPlayer != null)
-                                mediaPlayer.startVideo();
+                                mediaPlayer.playVideo();
                         }
                     }, 0);
 
@@ -2314,7 +2314,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         super.onStop();
         Logger.logInfo(logTag, "ConfigStickerActivity stopped");
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(false);
+            mediaPlayer.setRendering(false);
             // When FxConfig.needsRedraw is set, the last render surface is cleared on stop.
             if (true == FxConfig.needsRedraw) {
                 if (mediaPlayer.getView() != null) {

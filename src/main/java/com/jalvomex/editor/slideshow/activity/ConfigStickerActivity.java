@@ -840,7 +840,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onResume();
         MobclickAgent.onResume(this);
         if (videoPlayer != null) {
-            videoPlayer.setActive(true);
+            videoPlayer.setRendering(true);
         }
 
         if (wasPlayingOnPause) {
@@ -896,7 +896,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 Logger.logDebug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                                videoPlayer.seekTo((int) (a * 1000) + 10);
+                                videoPlayer.seekVideo((int) (a * 1000) + 10);
                             }
                         }, 0);
                     }
@@ -1032,13 +1032,13 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // sticker's end.
                 if (this.editorRenderTime < this.totalDuration) {
                     this.editorRenderTime = (0.001F + this.editorRenderTime);
-                    this.videoPlayer.seekTo(this.editorRenderTime);
+                    this.videoPlayer.setRenderTime(this.editorRenderTime);
                     Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
                     stickerEntity = (FxStickerEntity) this.timelineView.findStickerNear((int) (1000.0F * this.editorRenderTime));
                 } else {
                     this.editorRenderTime -= 0.001F;
                     Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
-                    this.videoPlayer.seekTo(this.editorRenderTime);
+                    this.videoPlayer.setRenderTime(this.editorRenderTime);
                 }
             }
         } else {
@@ -1437,7 +1437,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // Seeking exactly to the total length is avoided by stepping 1 ms back. Example: 10000
             // becomes 9.999 s.
             float seekTime = (time == totalDurationMsec ? time - 1 : time) / 1000f;
-            videoPlayer.seekTo(seekTime);
+            videoPlayer.setRenderTime(seekTime);
             ArrayList<ClipInfo> clips = clipController.getTimeline().getClipList();
             if (clips != null) {
                 ClipInfo clip = clips.get(clipController.getClipIndex(seekTime));
@@ -1446,7 +1446,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // trim start. A negative result is not sent.
                     float videoTime = (seekTime - clip.gVideoClipStartTime + clip.trimStartTime);
                     if(videoTime >= 0)
-                        videoPlayer.seekTo((int) (videoTime * 1000));
+                        videoPlayer.seekVideo((int) (videoTime * 1000));
                 }
             }
         }
@@ -1497,7 +1497,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         Logger.logDebug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
 
         if (clipController == null) {
-            videoPlayer.seekTo(editorRenderTime);
+            videoPlayer.setRenderTime(editorRenderTime);
             videoPlayer.setClipRange(editorClipIndex, editorClipIndex + 1);
             clipController = new EditorController(this, videoPlayer, eventHandler);
 
@@ -1587,7 +1587,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         int clip_index = 0;
         if (videoPlayer == null)
             return clip_index;
-        videoPlayer.seekTo(render_time);
+        videoPlayer.setRenderTime(render_time);
         clip_index = clipController.getClipIndex(render_time);
 
         MediaClip mediaClip = mediaDatabase.getClip(clip_index);
@@ -2538,7 +2538,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onStop();
         Logger.logDebug(TAG, "ConfigStickerActivity stopped");
         if (videoPlayer!= null) {
-            videoPlayer.setActive(false);
+            videoPlayer.setRendering(false);
             // The last surface is cleared on stop only when FxConfig.needsRedraw is set.
             if (true == FxConfig.needsRedraw) {
                 if (videoPlayer.getView() != null)

@@ -588,7 +588,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (fromActivity != null && fromActivity.equals("gif_video_activity")) {
             if (player != null) {
                 player.pause();
-                player.stop();
+                player.stopVideo();
             }
             bottomLayout.removeAllViews();
             unbindAllServices();
@@ -1275,7 +1275,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 // Stops and releases the preview player before exporting. The bottom layout is
                 // cleared only when a player exists.
                 if (player != null) {
-                    player.stopPlay();
+                    player.stopVideo();
                     player.release();
 
                     bottomLayout.removeAllViews();
@@ -1711,7 +1711,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         VideoEditorApplication.getInstance().currentActivity = this;
 
         if (player != null) {
-            player.setRenderEnabled(true);
+            player.setRendering(true);
         }
         if (initialized) {
             initialized = false;
@@ -1720,7 +1720,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.resume();
+                    player.play();
                     resumeServices();
                     playButton.setVisibility(View.GONE);
                 }
@@ -1785,7 +1785,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             public void run() {
 
                                 Logger.logInfo("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                                player.seekTo((int) (clipTime * 1000) + 10);
+                                player.seekVideo((int) (clipTime * 1000) + 10);
                             }
                         }, 0);
 
@@ -2242,7 +2242,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		}
 
 		if (player != null) {
-			player.stop();
+			player.stopVideo();
 			player.release();
 		}
 
@@ -2408,7 +2408,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				diffTime += curClip.trimStartTime;
 				if(diffTime >= 0){
 					int nCurPos = (int) (diffTime * 1000);
-					player.seekVideoTo(nCurPos);
+					player.seekVideo(nCurPos);
 				}
 			}
 		}
@@ -2543,7 +2543,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 							gStart = clipEditor.getClipStartTime(clipIndex);
 							int nSeekTime = clip.getTrimStartTime()
 									+ ((int) ((renderTime - gStart) * 1000));
-							player.seekVideoTo(nSeekTime);
+							player.seekVideo(nSeekTime);
 						}
 					}
 					timelineView.seekTo((int) (renderTime * 1000), false);
@@ -2586,7 +2586,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// and trim 1500 ms give 2700 ms.
 				int nSeekTime = clip.getTrimStartTime() + ((int) ((renderTime - gStart) * 1000));
 
-				player.seekVideoTo(nSeekTime);
+				player.seekVideo(nSeekTime);
 			}
 		}
 
@@ -5581,7 +5581,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (isPreviewing && currentText != null
                                 && current_time * 1000 >= currentText.gVideoEndTime - 100) {
                             isPreviewing = false;
-                            player.pausePlayback();
+                            player.pause();
                             pauseAllServices();
                             hasTextChanged = true;
                             currentText.subtitleIsFadeShow = 1;
@@ -5657,7 +5657,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // An update that arrives during a preview ends that preview and hides
                             // the text overlay.
                             if (isPreviewing) {
-                                player.stopPlayback();
+                                player.stopVideo();
                                 resumeServices();
                                 puzzleView.setVisibility(View.GONE);
                                 puzzleView.setIsDrawShow(false);

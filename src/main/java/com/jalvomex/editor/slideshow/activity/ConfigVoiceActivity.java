@@ -575,7 +575,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               @Override
               public void run() {
                 Logger.logInfo("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                videoPlayer.seekVideoToMsec((int) (seek_clip_time * 1000) + 10);
+                videoPlayer.seekVideo((int) (seek_clip_time * 1000) + 10);
               }
             }, 0);
           }
@@ -584,7 +584,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void run() {
               if (videoPlayer != null) {
-                videoPlayer.startPlayback();
+                videoPlayer.play();
               }
             }
           }, 0);
@@ -663,7 +663,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         float clip_start_time = clipManager.getClipStartTime(clip_index);
         int clip_seek_time = (int) ((time - clip_start_time) * 1000);
         clip_seek_time += clip.getTrimStartTime();
-        videoPlayer.seekVideoToMsec(clip_seek_time);
+        videoPlayer.seekVideo(clip_seek_time);
       }
     }
     return clip_index;
@@ -930,7 +930,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           float videoSeekTime = time - clip.gVideoClipStartTime + clip.trimStartTime;
           // A negative offset is skipped, so the video is never seeked before its trim start.
           if (videoSeekTime >= 0) {
-            videoPlayer.seekVideoToMsec((int) (videoSeekTime * 1000));
+            videoPlayer.seekVideo((int) (videoSeekTime * 1000));
           }
         }
       }
@@ -1024,7 +1024,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // 0.
         case 0:
           Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-          videoPlayer.stopPlayback();
+          videoPlayer.stopVideo();
           previewButton.setVisibility(View.VISIBLE);
           if (recordState == stateRecordingCode) {
             Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---555");

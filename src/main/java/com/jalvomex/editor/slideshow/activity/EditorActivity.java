@@ -680,7 +680,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.videoPlayer.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
                                     break;
                                 }
-                                EditorActivity.this.videoPlayer.resetToStart();
+                                EditorActivity.this.videoPlayer.resetPlayback();
                             }
                             break;
                         case 3:
@@ -1327,7 +1327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // is opened.
                                 if (EditorActivity.this.exportCancelled) {
                                     EditorActivity.this.fxPlayCurTime = 0.0F;
-                                    EditorActivity.this.videoPlayer.resetToStart();
+                                    EditorActivity.this.videoPlayer.resetPlayback();
                                     FileUtil.deleteFile(ExportManager.exportPath);
                                     EditorActivity.this.exportCancelled = false;
                                     Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -2945,7 +2945,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (currentToolIndex == width && exportHeight2 == height) {
                         if (videoPlayer.isPlaying()) {
                             videoPlayer.pause();
-                            videoPlayer.resetPlayState();
+                            videoPlayer.resetPlayback();
                             pauseAllServices();
                         }
                         filterChanged = true;
@@ -3037,7 +3037,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         if (videoPlayer.isPlaying()) {
             videoPlayer.pause();
-            videoPlayer.resetPlayState();
+            videoPlayer.resetPlayback();
             pauseAllServices();
         }
         videoPlayer.setRenderTime(0.0f);//从头开始
@@ -4937,7 +4937,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (isFirstLaunch && !activityPaused && glSizeInitialized
 					&& !videoPlayer.isPlaying()) {
 				videoPlayer.pause();
-				videoPlayer.seekTo(0f);
+				videoPlayer.setRenderTime(0f);
 				// The paused UI is forced first, then synced with the player's real state.
 				togglePlayback(false, false);
 				togglePlayback(videoPlayer.isPlaying(), false);
@@ -5055,11 +5055,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// reloaded.
 		if (!isTheme) {
 			if (videoPlayer.isPlaying()) {
-				videoPlayer.stop();
+				videoPlayer.stopVideo();
 				videoPlayer.release();
 				pauseAllServices();
 			}
-			videoPlayer.seekTo(0);
+			videoPlayer.seekVideo(0);
 			videoPlayer.setPosition(mediaDatabase.getClip(0).getTrimStartTime());
 			filterChanged = true;
 			Message message = uiHandler.obtainMessage(10);
@@ -5312,7 +5312,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (currentToolIndex == w && exportHeight2 == h) {
 
                             if (videoPlayer.isPlaying()) {
-                                videoPlayer.stop();
+                                videoPlayer.stopVideo();
                                 videoPlayer.release();
                                 pauseAllServices();
                             }
@@ -5976,7 +5976,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			if (videoPlayer != null) {
-				videoPlayer.setRenderEnabled(false);
+				videoPlayer.setRendering(false);
 				if (isFinishing() || isPlaying) {
 					videoPlayer.release();
 				}
@@ -6040,7 +6040,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 			}
 			if (videoPlayer != null) {
-				videoPlayer.setRenderEnabled(true);
+				videoPlayer.setRendering(true);
 			}
 			// A modified project restarts playback if the player is stopped, then the flag is
 			// cleared so this happens once.
@@ -6103,7 +6103,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // activity stops.
         if (!isExporting) {
             if (videoPlayer != null) {
-                videoPlayer.setRenderEnabled(false);
+                videoPlayer.setRendering(false);
                 if (true == FxConfig.needsRedraw && videoPlayer.getView() != null) {
                     HLRenderThread.clearLastSurface();
                 }

@@ -1435,7 +1435,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (player != null) {
             // The renderer is made inactive on every pause, and released only when the activity is
             // finishing.
-            player.setActive(false);
+            player.setRendering(false);
 
             if (isFinishing()) {
                 player.release();
@@ -1473,7 +1473,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }, 800);
         }
         if (player != null) {
-            player.setActive(true);
+            player.setRendering(true);
         }
     }
 
