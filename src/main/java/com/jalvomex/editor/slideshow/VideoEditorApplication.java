@@ -326,6 +326,45 @@ public class VideoEditorApplication extends Application {
 
     // ---- members of the editor part ----
 
+    /** Background colours of the editor settings: entry i is background mode i + 4, with its colour and thumbnail. */
+    private static final int[][] BACKGROUND_COLORS = {
+            {R.color.bg_color_red, R.drawable.bg_color_red}, {R.color.bg_color_orange, R.drawable.bg_color_orange},
+            {R.color.bg_color_yellow, R.drawable.bg_color_yellow}, {R.color.bg_color_green, R.drawable.bg_color_green},
+            {R.color.bg_color_blue, R.drawable.bg_color_blue}, {R.color.bg_color_purple, R.drawable.bg_color_purple}};
+    private ArrayList<com.jalvomex.editor.slideshow.entity.ClipParams> backgroundColorList;
+
+    /** The background colour items: layer is the mode, startFrame the colour, endFrame the thumbnail, reversed the selection. */
+    public ArrayList<com.jalvomex.editor.slideshow.entity.ClipParams> getBackgroundColorList() {
+        if (backgroundColorList == null) {
+            backgroundColorList = new ArrayList<>();
+            for (int i = 0; i < BACKGROUND_COLORS.length; i++) {
+                com.jalvomex.editor.slideshow.entity.ClipParams item = new com.jalvomex.editor.slideshow.entity.ClipParams();
+                item.layer = i + 4;
+                item.startFrame = BACKGROUND_COLORS[i][0];
+                item.endFrame = BACKGROUND_COLORS[i][1];
+                backgroundColorList.add(item);
+            }
+        }
+        return backgroundColorList;
+    }
+
+    /** The item of background mode; the first one when the mode is not a colour of the list. */
+    public com.jalvomex.editor.slideshow.entity.ClipParams getBackgroundColorItem(int mode) {
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            if (item.layer == mode) {
+                return item;
+            }
+        }
+        return getBackgroundColorList().get(0);
+    }
+
+    /** Marks the item of background mode as the selected one (none for the modes below 4). */
+    public void setSelectedBackgroundColor(int mode) {
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            item.reversed = item.layer == mode;
+        }
+    }
+
     // ---- members of the tools, export and share part ----
 
     // ---- members of the material store part ----

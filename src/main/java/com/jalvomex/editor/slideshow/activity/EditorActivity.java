@@ -77,7 +77,6 @@ import android.Manifest;
 import android.graphics.Color;
 import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.ads.AdsInitUtil;
-import com.jalvomex.editor.slideshow.model.ColorItem;
 import com.jalvomex.editor.slideshow.util.FeatureGate;
 import com.jalvomex.editor.slideshow.util.PermissionUtil;
 import com.jalvomex.editor.slideshow.util.SystemMemoryInfo;
@@ -2047,8 +2046,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 // Modes from 4 on index the application's background color list
                 hl.productor.fxlib.FxSettings.backgroundColor = getResources().getColor(
-                        ((ColorItem) VideoEditorApplication.getInstance().getBackgroundColors()
-                                .get(hl.productor.fxlib.FxSettings.backgroundMode - 4)).colorResId);
+                        ((ClipParams) VideoEditorApplication.getInstance().getBackgroundColorList()
+                                .get(hl.productor.fxlib.FxSettings.backgroundMode - 4)).startFrame);
                 hl.productor.fxlib.FxSettings.backgroundEffectEnabled = false;
             }
         }
@@ -5125,7 +5124,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			} else {
 				FxConfig.animateTitles = false;
 				FxConfig.invalidHandle = getResources().getColor(
-						((ClipParams) VideoEditorApplication.getInstance().getBackgroundColors()
+						((ClipParams) VideoEditorApplication.getInstance().getBackgroundColorList()
 								.get(FxConfig.maxRetry - 4)).startFrame);
 			}
 			// The final code is saved, so a 3 that dropped back is stored as 2.

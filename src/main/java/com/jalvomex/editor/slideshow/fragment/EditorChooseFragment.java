@@ -32,6 +32,8 @@ import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import com.jalvomex.editor.slideshow.tool.ImageDetailInfo;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
 import com.jalvomex.editor.slideshow.tool.Logger;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +58,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     private EditListAdapter clipAdapter;
     private ListView listView;
 
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean viewCreated;
     private boolean dataLoaded;
 
@@ -75,9 +77,9 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
 
     public EditorChooseFragment() {
         uiHandler = new Handler();
-        imageOptions = new com.b.a.b.c_2.a_2().a(true).a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565).d(true).c(false).b(false)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).cacheOnDisk(false).considerExifParams(false)
+                .build();
         viewCreated = false;
     }
 
