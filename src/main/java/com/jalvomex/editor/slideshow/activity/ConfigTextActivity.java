@@ -1217,7 +1217,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private TextTimelineView timelineView;
     private Button actionButton;
 
-    private ServiceConnection exportServiceConnection;
     private TextView hintLabel;
 
     private boolean isRestarted;
@@ -1636,7 +1635,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
                 fullEditorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FxBgExportService.exportActivity = ConfigTextActivity.this;
-                bindService(fullEditorIntent, exportServiceConnection, Context.BIND_AUTO_CREATE);
+                bindService(fullEditorIntent, messengerConnection, Context.BIND_AUTO_CREATE);
 
             } else {//前台导出
 
@@ -5149,8 +5148,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	
 	
 	public void unbindPlayerService() {
-		if (exportServiceConnection != null) {
-			unbindService(exportServiceConnection);
+		if (messengerConnection != null) {
+			unbindService(messengerConnection);
 		}
 		 // The export flag is cleared even when no service connection was ever made.
 		 FxRenderer.backgroundExporting = false;

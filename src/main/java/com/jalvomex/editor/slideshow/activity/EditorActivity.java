@@ -318,8 +318,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 private int batchType;
 	 private int batchDuration;
 	 private int mTotalTransDuration;
-	 int glWidth;
-	 int glHeight;
 	 private final String TAG;
 	 private VoiceClipService voiceClipService;
 	 private FxSoundService fxSoundService;
@@ -327,7 +325,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 private boolean isFxLoading;
 	 private float lastPosition;
 	 private int selectedFxIndex;
-	 private String[] fxLabels;
 	 private String[] advanceClickEvents;
 	 private EditorController clipManager;
 	 private boolean hasChanges2;
@@ -2977,8 +2974,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (videoPlayer == null || clipManager == null) {
             return;
         }
-        // position must be a valid index into fxLabels and fxNames.
-        MobclickAgent.onEvent(this, fxLabels[position]);
+        // position must be a valid index into musicClickEvents and fxNames.
+        MobclickAgent.onEvent(this, musicClickEvents[position]);
         // Position 0 is the picker entry: it hides the volume panel and opens the music screen
         // with code 12, passing the whole media database.
         if (position == 0) {
@@ -3101,8 +3098,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();//获取播放的时间值
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtra("load_type", mediaType);
                     intent.putExtra("startType", "tab_pro_edit");
                     intent.putExtras(bundle);
@@ -3126,8 +3123,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtra("editor_type", "editor_video_activity");
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
@@ -3148,8 +3145,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     // Only the FX and voice screens change the play state here, and only after
@@ -3170,8 +3167,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     break;
@@ -3190,8 +3187,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
 
@@ -3208,8 +3205,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     break;
@@ -3223,8 +3220,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 10);
                     break;
@@ -3238,8 +3235,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 10);
                     break;
@@ -3256,8 +3253,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     if (videoPlayer != null) {
@@ -3278,8 +3275,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     startActivityForResult(intent, 2);
                     break;
                 case 10://  图库选择、新增空白片段
@@ -3332,8 +3329,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             Intent intent = new Intent();
                             intent.setClass(appContext, PaintNewClipActivity.class);
                             intent.putExtra("type", "isFromEditorActivity");
-                            intent.putExtra("glWidthEditor", glWidth);
-                            intent.putExtra("glHeightEditor", glHeight);
+                            intent.putExtra("glWidthEditor", glViewWidth);
+                            intent.putExtra("glHeightEditor", glViewHeight);
                             // The blank-clip screen receives the current clip count so it can
                             // place the new clip relative to the existing ones.
                             intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
@@ -3700,8 +3697,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent.putExtra("editorRenderTime", renderTime);
                         intent.putExtra("editorClipIndex", EditorActivity.this.clipManager.getClipIndex(renderTime));
                         intent.putExtra("serializableImgData", EditorActivity.this.mediaDatabase);
-                        intent.putExtra("glWidthEditor", glWidth);
-                        intent.putExtra("glHeightEditor", glHeight);
+                        intent.putExtra("glWidthEditor", glViewWidth);
+                        intent.putExtra("glHeightEditor", glViewHeight);
                         if (videoPlayer != null) {
                             intent.putExtra("isPlaying", videoPlayer.isPlaying());
                         } else {
@@ -6755,8 +6752,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						Intent intent = new Intent();
 						intent.setClass(appContext, PaintNewClipActivity.class);
 						intent.putExtra("type","isFromEditorActivity");
-						intent.putExtra("glWidthEditor", glWidth);
-						intent.putExtra("glHeightEditor", glHeight);
+						intent.putExtra("glWidthEditor", glViewWidth);
+						intent.putExtra("glHeightEditor", glViewHeight);
 						intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
 						startActivityForResult(intent,REQUEST_CODE_DEFAULT);
 					}
@@ -6820,7 +6817,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	int counterC;
 	int exportProgress;
 
-	private Handler closeHandler;
 
 	// A first tap only warns; a second tap within two seconds aborts the export.
 	private void stopExport(){
@@ -7175,8 +7171,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			float mRenderTime = videoPlayer.getRenderTime();
 			intent.putExtra("editorRenderTime", mRenderTime);
 			intent.putExtra("editorClipIndex",clipManager.getClipIndex(mRenderTime));
-			intent.putExtra("glWidthEditor", glWidth);
-			intent.putExtra("glHeightEditor", glHeight);
+			intent.putExtra("glWidthEditor", glViewWidth);
+			intent.putExtra("glHeightEditor", glViewHeight);
 			intent.putExtra("load_type", mediaType);
 			intent.putExtra("startType", "tab_duration");
 			intent.putExtras(bundle);
@@ -7311,12 +7307,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		if(bean!=null){
 			// Bean progress is divided by 10, so 550 is posted as 55.
 			int itemProgress = (int) bean.getProgress()/10;
-			Message message = closeHandler.obtainMessage();
+			Message message = downloadHandler.obtainMessage();
 			// materialID must be numeric; parseInt throws on anything else.
 			message.getData().putInt("materialID", Integer.parseInt(bean.materialID));
 			message.getData().putInt("process", itemProgress);
 			message.what = 5;
-			closeHandler.sendMessage(message);
+			downloadHandler.sendMessage(message);
 		}
 	}
 
@@ -7324,7 +7320,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	public synchronized void onError2(Exception error, String message, Object mSiteInfoBean) {
 		SiteInfoBean bean = (SiteInfoBean) mSiteInfoBean;
 		if(bean!=null){
-			// The bean is marked with state 6 before being handed to closeHandler.
+			// The bean is marked with state 6 before being handed to downloadHandler.
 			bean.state = 6;
 			Bundle data = new Bundle();
 			data.putString("msg", message);
@@ -7332,7 +7328,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			Message msg = Message.obtain();
 			msg.setData(data);
 			msg.what = 3;
-			closeHandler.sendMessage(msg);
+			downloadHandler.sendMessage(msg);
 		}
 	}
 
@@ -7349,7 +7345,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		Message msg = Message.obtain();
 		msg.setData(data);
 		msg.what = 4;
-		closeHandler.sendMessage(msg);
+		downloadHandler.sendMessage(msg);
 	
 	}
     private int menuIndex;
