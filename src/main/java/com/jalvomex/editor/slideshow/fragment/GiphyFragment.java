@@ -46,12 +46,13 @@ import com.jalvomex.editor.slideshow.util.superlistviewandgridview.OnMoreListene
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperHeaderGridview;
 import com.jalvomex.editor.slideshow.view.ProgressPieView;
 
+import org.xvideo.videoeditor.database.ConfigServer;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import security.digest.util.md5.Md5Util;
+import com.jalvomex.editor.slideshow.util.Md5Util;
 
 /**
  * Non-default constructor is kept on purpose. If the system recreates the fragment it uses the
@@ -420,6 +421,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void requestGiphy(String path) {
+        // Giphy's key is a placeholder: the app's own server (ConfigServer) answers its API.
+        path = path.replace("http://api.giphy.com", ConfigServer.getBaseUrl() + "/giphy");
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -502,7 +505,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             String content = "YOUR_BAIDU_APP_ID" + q + salt + "YOUR_BAIDU_SECRET_KEY";
             // The signature is taken over the raw query, before URL encoding. Signing the encoded
             // text would give a different hash.
-            String sign = Md5Util.encode(content, "UTF-8");
+            String sign = Md5Util.md5(content);
             try {
                 // If encoding fails, q stays raw and the request goes out with the unencoded text.
                 q = URLEncoder.encode(q, "UTF-8");
@@ -511,7 +514,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String requestPath = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=YOUR_BAIDU_APP_ID&sign=" + sign;
+            String requestPath = ConfigServer.getBaseUrl() + "/fanyi/api/trans/vip/translate?q=" + q + "&from=" + from + "&to=" + to + "&salt=" + salt + "&appid=YOUR_BAIDU_APP_ID&sign=" + sign;
             Logger.logDebug("MaterialGiphyFragment", "TranslatePath ==" + requestPath);
             ServerApi.fetchUrlWithCallback(requestPath, new AppStartConfigLoader.ResultCallback() {
                 @Override
