@@ -2684,7 +2684,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 isTipsPending = true;
                 isBusy = true;
                 isEffectReloadPending = false;
-                EffectListAdapter.MaterialHolder holder = (EffectListAdapter.MaterialHolder) view.getTag();
+                EffectListAdapter.ItemHolder holder = (EffectListAdapter.ItemHolder) view.getTag();
                 Object object = holder.itemText.getTag();
                 if (object != null) {
                     EditItem itemMaterial = (EditItem) object;

@@ -2358,18 +2358,18 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
                     currentSticker.gVideoEndTime = result[1];
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1);
                     valueChanged = true;
                 } else if (result[0] != currentSticker.gVideoStartTime) {
                     currentSticker.gVideoStartTime = result[0];
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1);
                     valueChanged = true;
 
                 } else if (result[1] != currentSticker.gVideoEndTime) {
                     currentSticker.gVideoEndTime = result[1] + 1;
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoEndTime - 1, true);
+                    timelineView.setTimelineByMsec(currentSticker.gVideoEndTime - 1);
                     valueChanged = true;
 
                 }

@@ -1327,7 +1327,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             fxSoundService = ((FxSoundService.FxSoundBinder) rawBinder).getService();
 
             if (fxSoundService != null) {
-                fxSoundService.setSoundList(mediaDatabase.getFxSoundEntityList());
+                fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (videoPlayer != null)
                     fxSoundService.updateTime((int) (videoPlayer.getRenderTime() * 1000));
                 fxSoundService.play();

@@ -97,7 +97,7 @@ import hl.productor.fxlib.HLRenderThread;
 import java.io.File;
 import org.json.JSONObject;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import com.jalvomex.editor.slideshow.AppPreferences;
+import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.audio.SubtitleLoader;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.materialdownload.DownloadListener;
@@ -4201,7 +4201,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     @Override
                     public void onTrackingStopped(SeekBar seekBar) {
                         // 存储
-                        AppPreferences
+                        UserInfoPrefs
                                 .setFontColorProgress(activity,
                                         colorSeekBar.getProgress());
 
@@ -4246,7 +4246,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         // Restores the last seekbar position from preferences. The oval shows the entity's own
         // colour, not the seekbar's.
-        int fontColorProgress = AppPreferences
+        int fontColorProgress = UserInfoPrefs
                 .getFontColorProgress(activity);
         colorSeekBar.setProgress(fontColorProgress);
         if (currentText != null) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.umeng.socialize.UMShareListener;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.adapter.EffectAdapter;
-import com.jalvomex.editor.slideshow.adapter.ItemListAdapter;
 import com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter;
 import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
 import com.jalvomex.editor.slideshow.EditorController;
@@ -420,7 +419,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private long clickStartTime;
 	private long clickEndTime;
 	private View.OnTouchListener touchListener;
-	private ItemListAdapter itemListAdapter;
 	private Dialog optionDialog;
 	private RadioGroup optionRadioGroup;
 	private int optionIndex;
@@ -2122,7 +2120,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		String action;
 		if (intent.getIntExtra("fileScanOpenType", 0) == 1) {
 			mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("momentImages");
-            updateSoundVolumeView(mediaDatabase.getFxThemeU3DEntity());
 			return true;
 
 		} else if ((action = intent.getAction()) == null) {

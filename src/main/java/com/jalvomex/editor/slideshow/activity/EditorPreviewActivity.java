@@ -42,7 +42,7 @@ import com.jalvomex.editor.slideshow.service.FxSoundService;
 import com.jalvomex.editor.slideshow.service.VoiceClipService;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.tool.mSeekbar;
+import com.jalvomex.editor.slideshow.tool.MSeekbarNew;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.SystemMemoryInfo;
@@ -76,7 +76,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private TextView currentTimeText;
     private TextView totalTimeText;
     private Button playButton;
-    private mSeekbar seekBar;
+    private MSeekbarNew seekBar;
     private Handler handler;
     /* 音乐特效播放服务 */
     private AudioClipService audioService = null;
@@ -636,12 +636,12 @@ public class EditorPreviewActivity extends BaseActivity implements
         seekBarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
         currentTimeText = (TextView) findViewById(R.id.tx_bar_1);
         totalTimeText = (TextView) findViewById(R.id.tx_bar_2);
-        seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         seekBar.setTouchable(true);
         seekBar.setProgress(0.0f);
-        seekBar.setmOnSeekBarChangeListener(new com.jalvomex.editor.slideshow.tool.SeekBarChangeListener() {
+        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekListener() {
             @Override
-            public void onValueChanged(float progress) {
+            public void onProgressChanged(float progress) {
                 Logger.logDebug("cxs", "OnSeekBarChange value=" + progress);
                 // Seek-bar changes reach the handler as what 5. obj is the boxed Float progress in
                 // seconds, since the bar's max is totalTime, and "state" is "move" while dragging
@@ -656,12 +656,12 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTrackingStarted(float progress) {
+            public void onStartTrackingTouch(float progress) {
 
             }
 
             @Override
-            public void onTrackingStopped(float progress) {
+            public void onStopTrackingTouch(float progress) {
                 Message msgSeek = new Message();
                 msgSeek.what = 5;
                 Bundle dataSeek = new Bundle();

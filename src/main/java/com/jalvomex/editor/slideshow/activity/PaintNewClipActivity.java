@@ -27,7 +27,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.control.MediaScanner;
-import com.jalvomex.editor.slideshow.FileUtil.ShapeCallback;
+import com.jalvomex.editor.slideshow.shape.ShapeCallback;
 import com.jalvomex.editor.slideshow.media.BitmapUtils;
 import com.jalvomex.editor.slideshow.media.ColorPalette;
 import com.jalvomex.editor.slideshow.media.DateUtils2;

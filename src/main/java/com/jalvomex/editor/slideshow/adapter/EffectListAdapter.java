@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -43,7 +43,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 	private Context context;
 	private List<EditItem> items;
 	public ImageLoader imageLoader;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private OnItemClickListener clickListener;
 
 	private LayoutInflater inflater;
