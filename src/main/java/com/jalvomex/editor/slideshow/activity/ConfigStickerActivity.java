@@ -1546,7 +1546,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // inside the clip.
                     if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
                         float clipStartTime = clipController.getClipStartTime(editorClipIndex);
-                        videoPlayer.seekTo(clip.getTrimStartTime() + (int) ((editorRenderTime - clipStartTime) * 1000f));
+                        videoPlayer.seekVideo(clip.getTrimStartTime() + (int) ((editorRenderTime - clipStartTime) * 1000f));
                     }
 
                     timelineView.setRenderTime((int) (editorRenderTime * 1000), false);
@@ -1596,7 +1596,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 float t = clipController.getClipStartTime(clip_index);
                 // The decoder time is in ms: trim start + offset into the clip. Example: clip
                 // start 4 s, render 5.5 s and trim 300 give 1800.
-                videoPlayer.seekTo(mediaClip.getTrimStartTime() + (int) ((render_time - t) * 1000));
+                videoPlayer.seekVideo(mediaClip.getTrimStartTime() + (int) ((render_time - t) * 1000));
             }
         }
         return clip_index;

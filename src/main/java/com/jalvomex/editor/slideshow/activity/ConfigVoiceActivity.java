@@ -1218,7 +1218,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           MediaClip clip = mediaDatabase.getClip(editorClipIndex);
           if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
             float clip_start_time = clipManager.getClipStartTime(editorClipIndex);
-            videoPlayer.seekVideoToMsec(clip.getTrimStartTime() + (int) ((editorRenderTime - clip_start_time) * 1000));
+            videoPlayer.seekVideo(clip.getTrimStartTime() + (int) ((editorRenderTime - clip_start_time) * 1000));
           }
           timelineView.seekToMsec((int) (editorRenderTime * 1000), false);
           seekTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));

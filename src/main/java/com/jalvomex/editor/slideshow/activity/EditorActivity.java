@@ -2945,7 +2945,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         videoPlayer.setRenderTime(0.0f);//从头开始
                         // Seeking to the first clip's trim start needs at least one clip.
                         if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                            videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
+                            videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
                         }
 
                         uiHandler.sendEmptyMessage(47);
@@ -3036,7 +3036,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         videoPlayer.setRenderTime(0.0f);//从头开始
         // Like the theme path, this restarts from the first clip's trim start and needs at least
         // one clip.
-        videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
+        videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
         filterChanged = true;
         // The player was paused above, so this starts playback from the beginning.
         togglePlayback(videoPlayer.isPlaying(), false);
@@ -5312,7 +5312,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             filterChanged = true;
                             // Playback restarts muted from the first clip's trim start.
                             videoPlayer.setVolume(0f);
-                            videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                            videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
 
                             // The project is saved on both paths after the theme change.
@@ -7548,7 +7548,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     filterChanged = true;
                     videoPlayer.setPlayPosition(0f);
-                    videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                    videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                     uiHandler.sendEmptyMessage(47);
                     MobclickAgent.onEvent(appContext, "THEME_TITLE_CHANGED");
                 }
