@@ -241,7 +241,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         toolbar.setTitle(getResources().getText(R.string.editor_draw));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
 
@@ -720,7 +720,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // lastClipIndex starts at -1.
                     int clip_index_now = Integer.valueOf(editorController.getClipIndex(renderTime));
                     if (lastClipIndex != clip_index_now) {
-                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
+                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
                         if (clipArray != null) {
                             if (lastClipIndex >=0    && clipArray.size() - 1 >= lastClipIndex
                                     && clip_index_now >=  0  && clipArray.size() - 1 >= clip_index_now) {
@@ -778,7 +778,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
                     }
                     if (audioService != null) {
-                        audioService.reset();
+                        audioService.stop();
                         audioService.seekTo(0,false) ;
                     }
                     if (voiceService != null) {
@@ -1595,7 +1595,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(player==null||editorController==null) return;
         final int  tmpCurClipIndex=editorController.getClipIndex(seekToSec);
 
-        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
+        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
         if (clipArray != null) {
             Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmpCurClipIndex);
             final ClipInfo mediaClipInfo = clipArray.get(tmpCurClipIndex);
@@ -2167,7 +2167,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             float time = ms ==totalDurationMsec ?  ms - 1 : ms ;
             time = time / 1000f ;
             player.setRenderTime(time);
-            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipList();
+            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
             if (clipArray != null) {
                 ClipInfo clipInfo = clipArray.get(editorController.getClipIndex(time));
                 if (clipInfo.type == MediaType.Video) {

@@ -205,7 +205,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (audioService != null) {
                 // Once bound, the music is initialised from the project and playback starts
                 // against the current player.
-                audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
                 audioService.setPlayer(mediaPlayer);
@@ -223,7 +223,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
-                voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice track is positioned at the player time plus the prepend-clip offset.
                 voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());

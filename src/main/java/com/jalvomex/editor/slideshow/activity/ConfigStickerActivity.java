@@ -1288,7 +1288,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             audioService = ((AudioClipService.AudioBinder) rawBinder).getService();
 
             if (audioService != null) {
-                audioService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
                 audioService.setPlayer(videoPlayer);
@@ -1305,7 +1305,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             voiceService = ((VoiceClipService.VoiceBinder) rawBinder).getService();
 
             if (voiceService != null) {
-                voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setSoundList(mediaDatabase.getVoiceList());
                 // Voice is seeked with the head clip offset, while fx sound is seeked without it.
                 voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());

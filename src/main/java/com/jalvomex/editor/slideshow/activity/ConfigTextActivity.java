@@ -327,7 +327,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // This service needs mediaDatabase, which is set in onCreate, so binding must
                     // happen after that. The music state and sound list are given before playback
                     // starts, and the player is attached last.
-                    ConfigTextActivity.this.audioService.setMusicState(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
+                    ConfigTextActivity.this.audioService.setVolume(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
                     ConfigTextActivity.this.audioService.setSoundList(ConfigTextActivity.this.mediaDatabase.getSoundList());
                     ConfigTextActivity.this.audioService.play();
                     ConfigTextActivity.this.audioService.setPlayer(ConfigTextActivity.this.player);
@@ -344,7 +344,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 ConfigTextActivity.this.voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (ConfigTextActivity.this.voiceService != null) {
-                    ConfigTextActivity.this.voiceService.setMusicState(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
+                    ConfigTextActivity.this.voiceService.setVolume(ConfigTextActivity.this.mediaDatabase.f_music, ConfigTextActivity.this.mediaDatabase.f_music);
                     ConfigTextActivity.this.voiceService.setVoiceList(ConfigTextActivity.this.mediaDatabase.getVoiceList());
                     // Voice positions count the intro, so the intro length is added to the player
                     // time. For example, a render time of 2.5 s and a headerDuration of 3000 gives
@@ -5609,7 +5609,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (!isPreviewing) {
                         int newIndex = clipEditor.getClipIndex(current_time);
                         if (pendingIndex != newIndex){
-                            ArrayList<ClipInfo> pl = clipEditor.getMediaDatabase().getClipList();
+                            ArrayList<ClipInfo> pl = clipEditor.getMediaDatabase().getClipArray();
                             if(null != pl){
                                 // Both indices must lie inside the clip list before their entries
                                 // are read. Otherwise only the index is updated.

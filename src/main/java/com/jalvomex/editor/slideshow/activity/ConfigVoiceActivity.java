@@ -562,7 +562,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   private void prepareClipPlayback(float render_time) {
     if (videoPlayer != null && clipManager != null) {
       int tmp_cur_clip_index = clipManager.getClipIndex(render_time);
-      ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipList();
+      ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
       if (clipList != null) {
         Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
         // Assumes clipIndexAt returns an index inside clipList.
@@ -894,7 +894,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   private void unbindVoiceService() {
     if (voiceService != null) {
       try {
-        voiceService.release();
+        voiceService.stop();
         voiceService = null;
         unbindService(voiceServiceConnection);
       } catch (Exception e) {
@@ -921,7 +921,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       time = p / 1000.0f;
       if (recordState != stateRecordingCode) {
         videoPlayer.seekAudioTo(time);
-        ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipList();
+        ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
         if (clipList == null) {
           return;
         }
@@ -966,7 +966,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           }
           int currentRenderTime = (int) (videoPlayer.getCurrentTime() * 1000);
           if (voiceService != null) {
-            voiceService.setPlaybackTime(currentRenderTime);
+            voiceService.updateTime(currentRenderTime);
           }
           Logger.logInfo(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + mRenderCurrentTime + "--->currentRenderTime:" + currentRenderTime);
           // A time of 0 means playback is back at the start. The timeline is reset, the sound
@@ -1005,7 +1005,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // initial lastClipIndex of -1.
           int clip_index = clipManager.getClipIndex(mRenderCurrentTime);
           if (lastClipIndex != clip_index) {
-            ArrayList<ClipInfo> list = clipManager.getMediaDatabase().getClipList();
+            ArrayList<ClipInfo> list = clipManager.getMediaDatabase().getClipArray();
             if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clip_index >= 0 && list.size() - 1 >= clip_index) {
               ClipInfo lastClip = list.get(lastClipIndex);
               ClipInfo curClip = list.get(clip_index);

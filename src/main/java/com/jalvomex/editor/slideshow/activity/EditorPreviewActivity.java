@@ -1210,7 +1210,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioService = binder.getService();
             if (audioService != null) {
-                audioService.setMusic(mediaDatabase.f_music,
+                audioService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null) {
@@ -1345,7 +1345,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceService = binder.getService();
             if (voiceService != null) {
-                voiceService.setMusic(mediaDatabase.f_music,
+                voiceService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null) {
