@@ -31,7 +31,19 @@ public class ConfigTransActivity extends BaseActivity {
             R.string.trans_dissolution, R.string.trans_shutters, R.string.trans_dissolve,
             R.string.trans_reduce, R.string.trans_right, R.string.trans_white, R.string.trans_black};
     /** Analytics keys of the transitions, read by the share screen. */
-    public static String[] transOutputKeys = EditorActivity.transitionNames;
+    public static String[] transOutputKeys = {
+			  
+				"OUTPUT_TRANS_NONE",				
+				"OUTPUT_TRANS_CLOCK", 
+				"OUTPUT_TRANS_IRIS_INOUT",
+				"OUTPUT_TRANS_DISSOLUTION", 
+				"OUTPUT_TRANS_SHUTTERS",
+				"OUTPUT_TRANS_DISSOLVE",
+				"OUTPUT_TRANS_REDUCE",
+				"OUTPUT_TRANS_RIGHT",
+				"OUTPUT_TRANS_WHITE",
+				"OUTPUT_TRANS_BLACK",
+    };
 
     private MediaDatabase mediaDatabase;
     private int clipIndex;

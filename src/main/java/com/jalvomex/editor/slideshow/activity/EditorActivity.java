@@ -202,19 +202,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * Each name's position is its index. OUTPUT_TRANS_NONE sits at 0 and there are ten entries, so
 	 * inserting a name shifts every later index.
 	 */
-	public static String[] transitionNames = {
-			  
-				"OUTPUT_TRANS_NONE",				
-				"OUTPUT_TRANS_CLOCK", 
-				"OUTPUT_TRANS_IRIS_INOUT",
-				"OUTPUT_TRANS_DISSOLUTION", 
-				"OUTPUT_TRANS_SHUTTERS",
-				"OUTPUT_TRANS_DISSOLVE",
-				"OUTPUT_TRANS_REDUCE",
-				"OUTPUT_TRANS_RIGHT",
-				"OUTPUT_TRANS_WHITE",
-				"OUTPUT_TRANS_BLACK",
-    };
+	public static String[] transitionNames = ConfigTransActivity.transOutputKeys;
 
 	 /**
 	  * This array runs parallel to toolboxLabelResIds. Entry i of each describes the same tool, so
