@@ -1203,7 +1203,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         public void run() {
                                             ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 3);
                                             ExportManager.exportPath = FileManager.getExportDir(3)
-                                                    + FileManager.createFileName(EditorActivity.this,
+                                                    + FileManager.getOutputFileName(EditorActivity.this,
                                                     ".mp4", EditorActivity.this.themeName);
                                             // Mode 2 exports by copying the first clip's file to a
                                             // new .mp4 in the export directory. copyHandler gets

@@ -814,7 +814,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         }
                         // The temp project directory is created if it is missing.
                         String tempprojectPath = FileManager
-                                .getProjectDir(3) ;
+                                .getOutputDir(3) ;
                         String projectName = VideoEditorApplication.getProjectName();
                         File dirPath = new File(tempprojectPath);
                         if (!dirPath.exists()) {
@@ -878,7 +878,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     }
 
                     String tempprojectPath = FileManager
-                            .getProjectDir(3) ;
+                            .getOutputDir(3) ;
                     String projectName = VideoEditorApplication.getProjectName();
                     File dirPath = new File(tempprojectPath);
                     if (!dirPath.exists()) {
@@ -1005,7 +1005,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 return false;
             }
             String tempprojectPath = FileManager
-                    .getProjectDir(3) ;
+                    .getOutputDir(3) ;
             String projectName = VideoEditorApplication.getProjectName();
             File dirPath = new File(tempprojectPath);
             if (!dirPath.exists()) {

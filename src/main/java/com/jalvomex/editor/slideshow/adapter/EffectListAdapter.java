@@ -618,11 +618,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				.getVer_code();
 
 		// The fx path is the fallback for any type other than 6.
-		String localPath = FileManager.getFxMaterialPath();
+		String localPath = FileManager.getFxSoundDir();
 		if(itemType == 7){
-			localPath = FileManager.getFxMaterialPath();
+			localPath = FileManager.getFxSoundDir();
 		} else if(itemType == 6){
-			localPath = FileManager.getSubtitleMaterialPath();
+			localPath = FileManager.getSubtitleStyleDir();
 		}
 
 		String sFileName = material.getId() + "";
