@@ -1257,7 +1257,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     if (EditorActivity.this.exportNotifier == null) {
                                         EditorActivity.this.exportNotifier = new BadgeNotifier(EditorActivity.this);
                                     }
-                                    EditorActivity.this.exportNotifier.showNotification(bean, false);
+                                    EditorActivity.this.exportNotifier.show(bean, false);
                                 }
                             }
                             break;
@@ -1274,7 +1274,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 EditorActivity.this.mExportDialog = null;
                                 if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
-                                    EditorActivity.this.exportNotifier.showNotification(null, true);
+                                    EditorActivity.this.exportNotifier.show(null, true);
                                 }
                                 // The export size set for this run is reset to the static
                                 // exportVideoWidth and exportVideoHeight.
@@ -1326,7 +1326,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     bean.tip = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.export_output_complete);
                                     bean.clsName = "activity.ShareActivity";
-                                    EditorActivity.this.exportNotifier.showNotification(bean, false);
+                                    EditorActivity.this.exportNotifier.show(bean, false);
                                 }
                                 // Export speed details are reported only when
                                 // MyView.exportSpeedRate is above 5 and reporting is enabled for
