@@ -832,7 +832,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     @Override
     public void onTimelineScrolled(int position) {
-        int msec = timelineView.positionToMsec((float) position);
+        int msec = timelineView.timelineToMsec((float) position);
         Logger.logInfo(logTag, "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeeking(true);

@@ -380,7 +380,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         // With no selection, the fx under the playhead is taken. If there is none,
                         // the event is dropped.
                         if (curFx == null) {
-                            curFx = timelineView.getFxByMsec((int) (videoRenderer.getRenderTime() * 1000));
+                            curFx = timelineView.createFrameBitmap((int) (videoRenderer.getRenderTime() * 1000));
                             Logger.logInfo("xxw3", "curFx is null 找不到字幕");
                             if (curFx == null) {
                                 return;
@@ -946,7 +946,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onTimelineOffsetChanged(float time) {
         isFxDrawing = false;
-        int msec = timelineView.getTimelineMsec(time);
+        int msec = timelineView.timelineToMsec(time);
         Logger.logInfo(TAG, "================>" + msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(msec));
         if (videoRenderer != null) {
@@ -1448,7 +1448,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         }
                         timelineView.seekTimeline((int) (renderTime * 1000), false);
                         if (curFx == null) {
-                            curFx = timelineView.getCurrentFx(false);
+                            curFx = timelineView.selectEntityAtTimeline(false);
                         }
                         applyFxSelection(curFx, true);
                     }
@@ -1591,7 +1591,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
             }
 
-            timelineView.deleteFxEntity(curFx);
+            timelineView.removeFxEntity(curFx);
 
             Message msg = new Message();
             msg.what = 51;
@@ -1646,7 +1646,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
             previewButton.setVisibility(View.VISIBLE);
 
-            curFx = timelineView.getCurrentFx(true);
+            curFx = timelineView.selectEntityAtTimeline(true);
             applyFxSelection(curFx, false);
         } else {
             previewButton.setVisibility(View.GONE);
@@ -1891,7 +1891,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         freePuzzleView.setVisibility(View.VISIBLE);
 
                         curFx = timelineView
-                                .getFxByMsec(0);
+                                .createFrameBitmap(0);
                         if (curFx != null && curFx.fxType == 3) {
                             freePuzzleView.getTokenList().setCurrentToken(3, curFx.id);
                             updateFreeCellMatrix(true);
@@ -1939,7 +1939,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         } else {
                             timelineView.seekTimeline(0, false);
                             seekText.setText(SystemUtility.getTimeMinSecFormt(0));
-                            ActivityLauncher fx = timelineView.getCurrentFx(true);
+                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(true);
 
                             applyFxSelection(fx, false);
                             seekToRenderTime(curRenderTime);
@@ -1966,7 +1966,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 isBusy = false;
                             }
                         } else {
-                            ActivityLauncher fx = timelineView.getCurrentFx(false);
+                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(false);
                             applyFxSelection(fx, false);
                         }
                     }
@@ -3088,7 +3088,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         if (videoRenderer.isPlaying()) {
                             togglePlayback(true);
 
-                            curFx = timelineView.getCurrentFx(true);
+                            curFx = timelineView.selectEntityAtTimeline(true);
                             applyFxSelection(curFx, false);
 
                             if (curFx != null && curFx.fxType == 2) {

@@ -918,7 +918,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     @Override
     public void onTimeChanged(int newPlaybackTimeMs) {
-        int timeline_time = timelineView.toTimelineMsec((float) newPlaybackTimeMs);
+        int timeline_time = timelineView.timelineToMsec((float) newPlaybackTimeMs);
 
         Logger.logInfo(logTag, "================>" + timeline_time);
 
@@ -996,7 +996,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 currentToken = null;
 
                 float curTime = mediaPlayer.getRenderTime();
-                currentSticker = timelineView.getStickerAtTime(curTime);
+                currentSticker = timelineView.findStickerAtSeconds(curTime);
             }
 
             if (currentSticker != null) {
@@ -1043,13 +1043,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         // moves the player's render time with it. Later lookups go straight to getStickerAtMsec.
         if (isFirstLookup) {
             isFirstLookup = false;
-            configStickerEntity = timelineView.findSticker(true, renderTime);
+            configStickerEntity = timelineView.selectStickerAtSeconds(true, renderTime);
             if (configStickerEntity != null && editorRenderTime == configStickerEntity.endTime) {
                 if (editorRenderTime < totalDuration) {
                     editorRenderTime += 0.001f;
                     mediaPlayer.setRenderTime(editorRenderTime);
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
-                    configStickerEntity = timelineView.findStickerAtMsec((int) (editorRenderTime * 1000));
+                    configStickerEntity = timelineView.findStickerNear((int) (editorRenderTime * 1000));
                 } else {
                     editorRenderTime -= 0.001f;
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
@@ -1057,7 +1057,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         } else {
-            configStickerEntity = timelineView.getStickerAtMsec((int) (renderTime * 1000));
+            configStickerEntity = timelineView.createFrameBitmap((int) (renderTime * 1000));
         }
         return configStickerEntity;
     }
@@ -1208,7 +1208,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             pauseAllServices();
 
             float curTime = mediaPlayer.getRenderTime();
-            currentSticker = timelineView.findSticker(true, curTime);
+            currentSticker = timelineView.selectStickerAtSeconds(true, curTime);
             if (currentSticker != null) {
                 puzzleView.getTokenList().selectToken(4, currentSticker.id);
                 syncStickerView(true);
@@ -1273,7 +1273,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
 
                     // At most 5 stickers may overlap at the playhead.
-                    boolean limitReached = timelineView.getStickerCountAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
+                    boolean limitReached = timelineView.countStickersAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
                     if (limitReached) {
                         EdToastUtil.showToast(R.string.sticker_count_limit_info);
                         return;
@@ -1568,7 +1568,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
                     puzzleView.setVisibility(View.VISIBLE);
 
-                    currentSticker = timelineView.findStickerAtMsec(0);
+                    currentSticker = timelineView.findStickerNear(0);
                     if (currentSticker != null) {
                         puzzleView.getTokenList().selectToken(4, currentSticker.id);
                         syncStickerView(true);
@@ -2154,7 +2154,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
 
-            currentSticker = timelineView.getStickerAtTime(mediaPlayer.getRenderTime());
+            currentSticker = timelineView.findStickerAtSeconds(mediaPlayer.getRenderTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateStickerControls(currentSticker);
 
