@@ -1092,7 +1092,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                 intent.putExtra("name", EditorActivity.this.themeName);
                                 intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                VideoEditorApplication.exportStatus = 0;
+                                VideoEditorApplication.exportState = 0;
                                 EditorActivity.this.startActivity(intent);
                                 EditorActivity.this.finish();
                                 break;
@@ -1167,7 +1167,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                                         intent.putExtra("name", EditorActivity.this.themeName);
                                                         intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                                        VideoEditorApplication.exportStatus = 0;
+                                                        VideoEditorApplication.exportState = 0;
                                                         if (true == FxConfig.backgroundExport) {
                                                             EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                                         }
@@ -1363,7 +1363,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                 intent.putExtra("name", EditorActivity.this.themeName);
                                 intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                VideoEditorApplication.exportStatus = 0;
+                                VideoEditorApplication.exportState = 0;
                                 EditorActivity.appContext.startActivity(intent);
                                 ((Activity) EditorActivity.appContext).finish();
                                 if (true == FxConfig.backgroundExport) {
@@ -3979,7 +3979,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // The holiday theme stays locked until it is unlocked by sharing
             if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == ThemeManager.getLocalThemeId(2)
-                    && !UserInfoPrefs.getThemeHolidayLock(appContext) && !VideoEditorApplication.isUnlockedVersion()) {
+                    && !UserInfoPrefs.getThemeHolidayLock(appContext) && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(EditorActivity.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
                 LayoutInflater inflater = LayoutInflater.from(appContext);
                 View dialogView = inflater.inflate(R.layout.dialog_facebook_share, null);
@@ -4626,7 +4626,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Bytes become KB to match Tools.getFreeSpaceKb.
 				needSize = needSize / 1024;
 				int pathType = 1;
-				if (VideoEditorApplication.isSecondStorageUsed()) {
+				if (VideoEditorApplication.isSecondSdCard()) {
 					pathType = 2;
 				}
 				int savePathType = 0;
@@ -4638,7 +4638,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// When space is short, a device with one card aborts with a toast. With two cards,
 				// the other storage is checked instead.
 				if (needSize > newFileSize) {
-					if (!VideoEditorApplication.hasSecondSdCard) {
+					if (!VideoEditorApplication.hasTwoSdCards) {
 						String exportMsg = "Only one sd card~"
 								+ getResources().getString(
 										R.string.noenough_space_ex)
@@ -4821,8 +4821,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 */
 	public static void switchExportStorage(final Context context,
 			int stringId, int savePathType) {
-		VideoEditorApplication.setSecondStorageUsed(savePathType == 1);
-		VideoEditorApplication.getInstance().refreshStoragePaths();
+		VideoEditorApplication.setSecondSdCard(savePathType == 1);
+		VideoEditorApplication.getInstance().refreshStoragePath();
 		EdToastUtil.showToast(stringId, -1, 6000);
 	}
 
@@ -4868,7 +4868,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 4);
 			} else if (mediaDatabase == null && !this.isFinishing()) {
-				VideoEditorApplication.backToHome(this);
+				VideoEditorApplication.goHome(this);
 			}
 		}
 	}
@@ -7258,13 +7258,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					@Override
 					public void onClick(View v) {
 						MobclickAgent.onEvent(appContext,"EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-						VideoEditorApplication.openProPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+						VideoEditorApplication.openPurchasePage(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
 					}
 				}, 
 				new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.cancelProPurchase(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 					}
 				},
 				new Dialog.OnKeyListener() {
@@ -7273,7 +7273,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						// Any key event on the dialog cancels the purchase. Returning false still
 						// lets the dialog handle the key.
-						VideoEditorApplication.cancelProPurchase(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 						return false;
 					}
 				},

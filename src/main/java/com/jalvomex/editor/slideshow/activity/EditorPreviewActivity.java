@@ -808,7 +808,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 finish();
                             } else {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
@@ -922,7 +922,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                                 }
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
@@ -999,7 +999,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                    VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                    VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                 }
 
                 return false;
@@ -1866,7 +1866,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(instance, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                VideoEditorApplication.openPurchase(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                VideoEditorApplication.openPurchasePage(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
             }
         }, new View.OnClickListener() {
             @Override
