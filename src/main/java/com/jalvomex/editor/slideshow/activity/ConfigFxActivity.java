@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.util.TimeUtil;
 import com.jalvomex.editor.slideshow.adapter.EffectListAdapter;
 import com.jalvomex.editor.slideshow.audio.FxSoundIds;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
@@ -2662,7 +2663,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // item that still needs downloading is not applied.
             @Override
             public void onItemClick(View view, int position) {
-                if (VideoEditorApplication.getInstance().isFastDoubleClick()) {
+                if (TimeUtil.getInstance().isFastDoubleClick(view, 1000)) {
                     return;
                 }
 

@@ -1384,7 +1384,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         calSize /= 1024;
 
         // 1: 内部存储, 2: SD卡
-        int location = VideoEditorApplication.isSaveToSdCard() ? 2 : 1;
+        int location = VideoEditorApplication.isSecondSdCard() ? 2 : 1;
 
         long sizeLeftReal = Tools.getAvailableSize(location);
         final long unitGB = 1024 * 1024 * 1024;
@@ -1394,7 +1394,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             String siezInfo = "";
             // Single storage: a dialog explains the shortfall. It can reopen clip editing with the
             // current database, and it finishes this screen.
-            if (!VideoEditorApplication.supportsMultipleSdCards) {//不支持多sd卡功能 提示用户清理空间
+            if (!VideoEditorApplication.hasTwoSdCards) {//不支持多sd卡功能 提示用户清理空间
                 siezInfo = getResources().getString(R.string.share_no_enough_space)
                         + getResources().getString(R.string.noenough_space_ex_need)
                         + " " + FileUtil.formatSize(calSize << 10, unitGB)
@@ -1469,8 +1469,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * when the current location is internal, so the save target flips to the other storage.
      */
     public static void handleNotEnoughSpace(Context context, int textResId, int useSdCard) {
-        VideoEditorApplication.setSaveToSdCard(useSdCard == 1);
-        VideoEditorApplication.getInstance().refreshSavePath();
+        VideoEditorApplication.setSecondSdCard(useSdCard == 1);
+        VideoEditorApplication.getInstance().refreshStoragePath();
         EdToastUtil.showToast(textResId, -1, 6000);
     }
 

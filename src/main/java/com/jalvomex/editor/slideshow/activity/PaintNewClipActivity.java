@@ -103,7 +103,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
         initColorPicker();
 
         String tempProjectPath = FileManager.getOutputDir(3);
-        String rootPath = VideoEditorApplication.getRootPath();
+        String rootPath = FileManager.getTempDir();
 
         // A database passed in the intent is kept, so new clips are appended to the caller's
         // project.
