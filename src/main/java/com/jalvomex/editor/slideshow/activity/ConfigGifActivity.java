@@ -205,7 +205,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (audioService != null) {
                 // Once bound, the music is initialised from the project and playback starts
                 // against the current player.
-                audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
                 audioService.setPlayer(mediaPlayer);
@@ -223,7 +223,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
-                voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice track is positioned at the player time plus the prepend-clip offset.
                 voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
@@ -246,7 +246,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (mediaPlayer != null) {
                     // Effect sounds sync to the player time only when a player exists.
-                    fxSoundService.syncTime((int) (mediaPlayer.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
                 fxSoundService.play();
                 fxSoundService.setPlayer(mediaPlayer);
@@ -362,7 +362,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_gif));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(controlListener);
@@ -791,7 +791,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         MobclickAgent.onResume(this);
 
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(true);
+            mediaPlayer.setRendering(true);
         }
 
         // Playback that was running at pause restarts 800 ms after resume, together with the audio
@@ -880,7 +880,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private void seekVideoToClip(float from) {
         if (mediaPlayer != null && clipController != null) {
-            int tmp_cur_clip_index = clipController.getClipIndexAt(from);
+            int tmp_cur_clip_index = clipController.getClipIndex(from);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
                 Logger.logInfo("ClearVideoPath",
@@ -907,7 +907,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         @Override
                         public void run() {
                             if (mediaPlayer != null)
-                                mediaPlayer.startVideo();
+                                mediaPlayer.playVideo();
                         }
                     }, 0);
 
@@ -1436,16 +1436,16 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // Music, voice and effect sounds run on the full project timeline, so the
                     // prepend clip's duration (audioOffsetMs) is added.
                     if (audioService != null) {
-                        audioService.syncTime(audioOffsetMs + timeline_time);
+                        audioService.updateTime(audioOffsetMs + timeline_time);
                         audioService.sync(clipController, audioOffsetMs + curTimeline);
                     }
 
                     if (voiceService != null) {
-                        voiceService.syncTime(audioOffsetMs + timeline_time);
+                        voiceService.updateTime(audioOffsetMs + timeline_time);
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.syncTime((timeline_time + audioOffsetMs));
+                        fxSoundService.updateTime((timeline_time + audioOffsetMs));
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
@@ -1497,7 +1497,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                     }
 
-                    int clipIndex = Integer.valueOf(clipController.getClipIndexAt(curTime));
+                    int clipIndex = Integer.valueOf(clipController.getClipIndex(curTime));
                     // On a clip boundary, leaving a video for an image stops the video and
                     // refreshes the frame, while image to image only refreshes it. Both indices
                     // are checked against the clip list first.
@@ -1651,7 +1651,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 hasPendingGifAdd = true;
 
                                 if (emojiPanel != null) {
-                                    emojiPanel.addRecentSticker(pendingStickerPath, 3);
+                                    emojiPanel.addUserSticker(pendingStickerPath, 3);
                                     lastAddedStickerPath = null;
                                 } else {
                                     lastAddedStickerPath = pendingStickerPath;
@@ -1676,7 +1676,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             return tmpcurClip;
         }
         mediaPlayer.setRenderTime(seekTime);
-        tmpcurClip = clipController.getClipIndexAt(seekTime);
+        tmpcurClip = clipController.getClipIndex(seekTime);
         MediaClip mMediaClip = mediaDatabase.getClip(tmpcurClip);
         if (mMediaClip != null
                 && mMediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1699,7 +1699,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             mediaPlayer.setRenderTime(renderTime);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
-                ClipInfo clipInfo = clipList.get(clipController.getClipIndexAt(renderTime));
+                ClipInfo clipInfo = clipList.get(clipController.getClipIndex(renderTime));
                 if (clipInfo.type == MediaType.Video) {
                     float clipTime = renderTime - clipInfo.gVideoClipStartTime;
                     float videoTime = clipInfo.trimStartTime + clipTime;
@@ -2285,7 +2285,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
 
                         if (emojiPanel != null && emojiId != 0) {
-                            emojiPanel.reloadMaterials();
+                            emojiPanel.refresh();
                         }
                     }
                     break;
@@ -2296,7 +2296,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         // screen width.
                         addGifSticker(0, "UserAddLocalGif", data.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiPanel != null) {
-                            emojiPanel.addRecentSticker(data.getStringExtra("draw_sticker_path"), 3);
+                            emojiPanel.addUserSticker(data.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2314,7 +2314,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         super.onStop();
         Logger.logInfo(logTag, "ConfigStickerActivity stopped");
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(false);
+            mediaPlayer.setRendering(false);
             // When FxConfig.needsRedraw is set, the last render surface is cleared on stop.
             if (true == FxConfig.needsRedraw) {
                 if (mediaPlayer.getView() != null) {
@@ -2664,7 +2664,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     addGifSticker(0, "UserAddLocalGif", capturedImagePath, 0);
                     hasPendingGifAdd = true;
                     if (emojiPanel != null) {
-                        emojiPanel.addRecentSticker(capturedImagePath, 3);
+                        emojiPanel.addUserSticker(capturedImagePath, 3);
                     }
                 } else {
                     pendingStickerPath = capturedImagePath;

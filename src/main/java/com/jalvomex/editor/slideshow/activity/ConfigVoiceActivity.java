@@ -248,7 +248,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
     toolbar.setTitle(getResources().getText(R.string.toolbox_sound));
     setSupportActionBar(toolbar);
-    a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationIcon(R.drawable.ic_cross_white);
     previewFrame.setOnClickListener(clickListener);
     previewButton.setOnClickListener(clickListener);
@@ -352,7 +352,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
       float render_time = videoPlayer.getCurrentTime();
       timelineView.setTimelineByMsec((int) (render_time * 1000));
-      ClipInfo clip = clipManager.clipInfoAt(clip_index);
+      ClipInfo clip = clipManager.getClipInfo(clip_index);
       currentSound = timelineView.addRecordSound(clip, true, true);
       // A null sound means there is no free gap at the cursor. The analytics payload lists the
       // duration, the cursor and every existing range. Any failure building it is ignored, because
@@ -561,8 +561,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
    */
   private void prepareClipPlayback(float render_time) {
     if (videoPlayer != null && clipManager != null) {
-      int tmp_cur_clip_index = clipManager.clipIndexAt(render_time);
-      ArrayList<ClipInfo> clipList = clipManager.getEditData().getClipList();
+      int tmp_cur_clip_index = clipManager.getClipIndex(render_time);
+      ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
       if (clipList != null) {
         Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
         // Assumes clipIndexAt returns an index inside clipList.
@@ -575,7 +575,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               @Override
               public void run() {
                 Logger.logInfo("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                videoPlayer.seekVideoToMsec((int) (seek_clip_time * 1000) + 10);
+                videoPlayer.seekVideo((int) (seek_clip_time * 1000) + 10);
               }
             }, 0);
           }
@@ -584,7 +584,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void run() {
               if (videoPlayer != null) {
-                videoPlayer.startPlayback();
+                videoPlayer.play();
               }
             }
           }, 0);
@@ -656,14 +656,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       return clip_index;
     }
     videoPlayer.seekAudioTo(time);
-    clip_index = clipManager.clipIndexAt(time);
+    clip_index = clipManager.getClipIndex(time);
     MediaClip clip = mediaDatabase.getClip(clip_index);
     if (clip != null) {
       if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-        float clip_start_time = clipManager.clipStartTime(clip_index);
+        float clip_start_time = clipManager.getClipStartTime(clip_index);
         int clip_seek_time = (int) ((time - clip_start_time) * 1000);
         clip_seek_time += clip.getTrimStartTime();
-        videoPlayer.seekVideoToMsec(clip_seek_time);
+        videoPlayer.seekVideo(clip_seek_time);
       }
     }
     return clip_index;
@@ -894,7 +894,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   private void unbindVoiceService() {
     if (voiceService != null) {
       try {
-        voiceService.release();
+        voiceService.stop();
         voiceService = null;
         unbindService(voiceServiceConnection);
       } catch (Exception e) {
@@ -921,16 +921,16 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       time = p / 1000.0f;
       if (recordState != stateRecordingCode) {
         videoPlayer.seekAudioTo(time);
-        ArrayList<ClipInfo> clipList = clipManager.getEditData().getClipList();
+        ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
         if (clipList == null) {
           return;
         }
-        ClipInfo clip = clipList.get(clipManager.clipIndexAt(time));
+        ClipInfo clip = clipList.get(clipManager.getClipIndex(time));
         if (clip.type == MediaType.Video) {
           float videoSeekTime = time - clip.gVideoClipStartTime + clip.trimStartTime;
           // A negative offset is skipped, so the video is never seeked before its trim start.
           if (videoSeekTime >= 0) {
-            videoPlayer.seekVideoToMsec((int) (videoSeekTime * 1000));
+            videoPlayer.seekVideo((int) (videoSeekTime * 1000));
           }
         }
       }
@@ -966,7 +966,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           }
           int currentRenderTime = (int) (videoPlayer.getCurrentTime() * 1000);
           if (voiceService != null) {
-            voiceService.setPlaybackTime(currentRenderTime);
+            voiceService.updateTime(currentRenderTime);
           }
           Logger.logInfo(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + mRenderCurrentTime + "--->currentRenderTime:" + currentRenderTime);
           // A time of 0 means playback is back at the start. The timeline is reset, the sound
@@ -1003,9 +1003,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // When playback crosses a clip boundary, going from video to image stops the encoder and
           // going from image to video only refreshes the render. The index checks cover the
           // initial lastClipIndex of -1.
-          int clip_index = clipManager.clipIndexAt(mRenderCurrentTime);
+          int clip_index = clipManager.getClipIndex(mRenderCurrentTime);
           if (lastClipIndex != clip_index) {
-            ArrayList<ClipInfo> list = clipManager.getEditData().getClipList();
+            ArrayList<ClipInfo> list = clipManager.getMediaDatabase().getClipArray();
             if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clip_index >= 0 && list.size() - 1 >= clip_index) {
               ClipInfo lastClip = list.get(lastClipIndex);
               ClipInfo curClip = list.get(clip_index);
@@ -1024,7 +1024,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // 0.
         case 0:
           Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-          videoPlayer.stopPlayback();
+          videoPlayer.stopVideo();
           previewButton.setVisibility(View.VISIBLE);
           if (recordState == stateRecordingCode) {
             Logger.logInfo(tag, "ConfigVoiceActivity.setOnTouchListener RECORD_DONE---555");
@@ -1182,7 +1182,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         public void run() {
           volumeSeekBar.setEnabled(true);
           deleteMusicButton.setEnabled(true);
-          float duration = clipManager.getEditData().getTotalDuration();
+          float duration = clipManager.getMediaDatabase().getTotalDuration();
           videoMsecDuration = (int) (duration * 1000);
           timelineView.setDatabaseAndDuration(mediaDatabase, videoMsecDuration);
           timelineView.setMEventHandler(timelineHandler);
@@ -1217,8 +1217,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // clip. For example, editor time 12.0 s, clip start 10.0 s and trim 500 ms give 2500 ms.
           MediaClip clip = mediaDatabase.getClip(editorClipIndex);
           if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
-            float clip_start_time = clipManager.clipStartTime(editorClipIndex);
-            videoPlayer.seekVideoToMsec(clip.getTrimStartTime() + (int) ((editorRenderTime - clip_start_time) * 1000));
+            float clip_start_time = clipManager.getClipStartTime(editorClipIndex);
+            videoPlayer.seekVideo(clip.getTrimStartTime() + (int) ((editorRenderTime - clip_start_time) * 1000));
           }
           timelineView.seekToMsec((int) (editorRenderTime * 1000), false);
           seekTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
@@ -1515,7 +1515,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
             float render_time = videoPlayer.getCurrentTime();
             timelineView.setTimelineByMsec((int) (render_time * 1000));
-            ClipInfo clip = clipManager.clipInfoAt(clip_index);
+            ClipInfo clip = clipManager.getClipInfo(clip_index);
             currentSound = timelineView.addRecordSound(clip, false, false);
             if (currentSound == null) {
               EdToastUtil.showToast(R.string.timeline_not_space);

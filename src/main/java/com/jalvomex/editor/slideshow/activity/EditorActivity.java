@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.umeng.socialize.UMShareListener;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.adapter.EffectAdapter;
-import com.jalvomex.editor.slideshow.adapter.ItemListAdapter;
 import com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter;
 import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
 import com.jalvomex.editor.slideshow.EditorController;
@@ -77,7 +76,6 @@ import android.Manifest;
 import android.graphics.Color;
 import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.ads.AdsInitUtil;
-import com.jalvomex.editor.slideshow.model.ColorItem;
 import com.jalvomex.editor.slideshow.util.FeatureGate;
 import com.jalvomex.editor.slideshow.util.PermissionUtil;
 import com.jalvomex.editor.slideshow.util.SystemMemoryInfo;
@@ -204,19 +202,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * Each name's position is its index. OUTPUT_TRANS_NONE sits at 0 and there are ten entries, so
 	 * inserting a name shifts every later index.
 	 */
-	public static String[] transitionNames = {
-			  
-				"OUTPUT_TRANS_NONE",				
-				"OUTPUT_TRANS_CLOCK", 
-				"OUTPUT_TRANS_IRIS_INOUT",
-				"OUTPUT_TRANS_DISSOLUTION", 
-				"OUTPUT_TRANS_SHUTTERS",
-				"OUTPUT_TRANS_DISSOLVE",
-				"OUTPUT_TRANS_REDUCE",
-				"OUTPUT_TRANS_RIGHT",
-				"OUTPUT_TRANS_WHITE",
-				"OUTPUT_TRANS_BLACK",
-    };
+	public static String[] transitionNames = ConfigTransActivity.transOutputKeys;
 
 	 /**
 	  * This array runs parallel to toolboxLabelResIds. Entry i of each describes the same tool, so
@@ -319,8 +305,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 private int batchType;
 	 private int batchDuration;
 	 private int mTotalTransDuration;
-	 int glWidth;
-	 int glHeight;
 	 private final String TAG;
 	 private VoiceClipService voiceClipService;
 	 private FxSoundService fxSoundService;
@@ -328,7 +312,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 private boolean isFxLoading;
 	 private float lastPosition;
 	 private int selectedFxIndex;
-	 private String[] fxLabels;
 	 private String[] advanceClickEvents;
 	 private EditorController clipManager;
 	 private boolean hasChanges2;
@@ -424,7 +407,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private long clickStartTime;
 	private long clickEndTime;
 	private View.OnTouchListener touchListener;
-	private ItemListAdapter itemListAdapter;
 	private Dialog optionDialog;
 	private RadioGroup optionRadioGroup;
 	private int optionIndex;
@@ -680,7 +662,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.videoPlayer.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
                                     break;
                                 }
-                                EditorActivity.this.videoPlayer.resetToStart();
+                                EditorActivity.this.videoPlayer.resetPlayback();
                             }
                             break;
                         case 3:
@@ -715,14 +697,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.progressSeekBar.setProgress(EditorActivity.this.fxPlayCurTime);
                                 // Clip under the current time. The clip-changed flag is cleared on
                                 // every update.
-                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime));
+                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime));
                                 EditorActivity.this.clipManager.setClipChanged(false);
                                 if (EditorActivity.this.curClipIndex != intValue) {
                                     Logger.logInfo("ClearVideoPath",
                                             "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                             + EditorActivity.this.curClipIndex + "index:" + intValue + "fx_play_cur_time:"
                                             + EditorActivity.this.fxPlayCurTime);
-                                    ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                    ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                     // Both indexes are checked against the clip list before use.
                                     // The catch handles a list that shrinks between the check and
                                     // get().
@@ -790,13 +772,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.videoPlayer.getRenderTime();
                                 EditorActivity.this.videoPlayer.setRenderTime(EditorActivity.this.fxPlayCurTime);
                                 EditorActivity.this.updateFilterSelection(-1);
-                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime));
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime));
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null) {
                                     // curClipIndex is -1 when no clip has been tracked yet, so it
                                     // is taken from the view's render time.
                                     if (EditorActivity.this.curClipIndex < 0) {
-                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                     }
                                     int size = list.size();
                                     // Both indexes must be inside the clip list before get().
@@ -891,7 +873,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 int arg1 = message.arg1;
                                 int intValue = (Integer) message.obj;
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null && list.size() > 0) {
                                     // An out-of-range index wraps to the first clip. The list is
                                     // known to be non-empty here, so index 0 is always valid.
@@ -998,7 +980,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     public void run() {
                                         Message message = new Message();
                                         message.what = 6;
-                                        message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime))
+                                        message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime))
                                                 .intValue();
                                         message.arg1 = 1;
                                         EditorActivity.this.uiHandler.sendMessage(message);
@@ -1110,7 +1092,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                 intent.putExtra("name", EditorActivity.this.themeName);
                                 intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                VideoEditorApplication.exportStatus = 0;
+                                VideoEditorApplication.exportState = 0;
                                 EditorActivity.this.startActivity(intent);
                                 EditorActivity.this.finish();
                                 break;
@@ -1185,7 +1167,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                                         intent.putExtra("name", EditorActivity.this.themeName);
                                                         intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                                        VideoEditorApplication.exportStatus = 0;
+                                                        VideoEditorApplication.exportState = 0;
                                                         if (true == FxConfig.backgroundExport) {
                                                             EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                                         }
@@ -1275,7 +1257,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     if (EditorActivity.this.exportNotifier == null) {
                                         EditorActivity.this.exportNotifier = new BadgeNotifier(EditorActivity.this);
                                     }
-                                    EditorActivity.this.exportNotifier.showNotification(bean, false);
+                                    EditorActivity.this.exportNotifier.show(bean, false);
                                 }
                             }
                             break;
@@ -1292,7 +1274,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 EditorActivity.this.mExportDialog = null;
                                 if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
-                                    EditorActivity.this.exportNotifier.showNotification(null, true);
+                                    EditorActivity.this.exportNotifier.show(null, true);
                                 }
                                 // The export size set for this run is reset to the static
                                 // exportVideoWidth and exportVideoHeight.
@@ -1327,7 +1309,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // is opened.
                                 if (EditorActivity.this.exportCancelled) {
                                     EditorActivity.this.fxPlayCurTime = 0.0F;
-                                    EditorActivity.this.videoPlayer.resetToStart();
+                                    EditorActivity.this.videoPlayer.resetPlayback();
                                     FileUtil.deleteFile(ExportManager.exportPath);
                                     EditorActivity.this.exportCancelled = false;
                                     Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1344,7 +1326,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     bean.tip = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.export_output_complete);
                                     bean.clsName = "activity.ShareActivity";
-                                    EditorActivity.this.exportNotifier.showNotification(bean, false);
+                                    EditorActivity.this.exportNotifier.show(bean, false);
                                 }
                                 // Export speed details are reported only when
                                 // MyView.exportSpeedRate is above 5 and reporting is enabled for
@@ -1381,7 +1363,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 intent.putExtra("isClip1080p", EditorActivity.this.isClip1080p);
                                 intent.putExtra("name", EditorActivity.this.themeName);
                                 intent.putExtra("ordinal", EditorActivity.this.ordinal);
-                                VideoEditorApplication.exportStatus = 0;
+                                VideoEditorApplication.exportState = 0;
                                 EditorActivity.appContext.startActivity(intent);
                                 ((Activity) EditorActivity.appContext).finish();
                                 if (true == FxConfig.backgroundExport) {
@@ -1410,8 +1392,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     break;
                                 }
                                 EditorActivity.this.lastPreparedTime = EditorActivity.this.fxPlayCurTime;
-                                int tmpCurClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                int tmpCurClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 Logger.logInfo("ClearVideoPath",
                                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmpCurClipIndex);
@@ -1466,13 +1448,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         case 27:
                             if (!EditorActivity.this.isSeeking) {
                                 if (EditorActivity.this.curClipIndex < 0) {
-                                    EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                    EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                 }
                                 int seekComplete = message.getData().getInt("cur_time_seek_complete");
-                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClips();
+                                ArrayList<ClipInfo> list = EditorActivity.this.clipManager.getTimeline().getClipList();
                                 if (list != null && list.size() != 0) {
                                     if (EditorActivity.this.curClipIndex >= list.size()) {
-                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.videoPlayer.getRenderTime());
+                                        EditorActivity.this.curClipIndex = EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.videoPlayer.getRenderTime());
                                     }
                                     // curClipIndex is refreshed if it is unset or outside the
                                     // list. The new timeline time is clip start + (seek result in
@@ -1643,7 +1625,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                 public void run() {
                                                     Message message = new Message();
                                                     message.what = 6;
-                                                    message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndexByTime(EditorActivity.this.fxPlayCurTime))
+                                                    message.obj = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime))
                                                             .intValue();
                                                     message.arg1 = 1;
                                                     EditorActivity.this.uiHandler.sendMessage(message);
@@ -1680,7 +1662,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.audioClipService = ((AudioClipService.LocalBinder) binder).getService();
+                EditorActivity.this.audioClipService = ((AudioClipService.AudioBinder) binder).getService();
                 if (EditorActivity.this.audioClipService != null) {
                     EditorActivity.this.audioClipService.setSoundList(EditorActivity.this.mediaDatabase.getSoundList());
                     if (EditorActivity.this.videoPlayer != null) {
@@ -1700,7 +1682,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
+                EditorActivity.this.voiceClipService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (EditorActivity.this.voiceClipService != null) {
                     // The same volume value is passed for both arguments.
                     EditorActivity.this.voiceClipService.setVolume(EditorActivity.this.mediaDatabase.f_music, EditorActivity.this.mediaDatabase.f_music);
@@ -1721,7 +1703,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                EditorActivity.this.fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
+                EditorActivity.this.fxSoundService = ((FxSoundService.FxSoundBinder) binder).getService();
                 if (EditorActivity.this.fxSoundService != null) {
                     EditorActivity.this.fxSoundService.setFxSoundList(EditorActivity.this.mediaDatabase.getFxSoundEntityList());
                     if (EditorActivity.this.videoPlayer != null) {
@@ -1783,7 +1765,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // Stops with a toast when free space is less than the bytes still
                                 // to fetch. Example: 8,000,000-byte file with 3,000,000 downloaded
                                 // needs 5,000,000 free.
-                                if (MaterialDownloadUtils.getFreeSpace()
+                                if (MaterialDownloadUtils.getExternalAvailableBytes()
                                         < serializable.fileSize - serializable.downloadLength) {
                                     EdToastUtil.showToast(com.jalvomex.editor.slideshow.R.string.download_sd_full_fail, -1, 0);
                                     break;
@@ -2047,8 +2029,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 // Modes from 4 on index the application's background color list
                 hl.productor.fxlib.FxSettings.backgroundColor = getResources().getColor(
-                        ((ColorItem) VideoEditorApplication.getInstance().getBackgroundColors()
-                                .get(hl.productor.fxlib.FxSettings.backgroundMode - 4)).colorResId);
+                        ((ClipParams) VideoEditorApplication.getInstance().getBackgroundColorList()
+                                .get(hl.productor.fxlib.FxSettings.backgroundMode - 4)).startFrame);
                 hl.productor.fxlib.FxSettings.backgroundEffectEnabled = false;
             }
         }
@@ -2126,7 +2108,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		String action;
 		if (intent.getIntExtra("fileScanOpenType", 0) == 1) {
 			mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("momentImages");
-            updateSoundVolumeView(mediaDatabase.getFxThemeU3DEntity());
 			return true;
 
 		} else if ((action = intent.getAction()) == null) {
@@ -2322,7 +2303,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 					if (shareArrayList != null && shareArrayList.size() != 0) {
 						String outputDirPath = FileManager.getOutputDir(3);
-						String tempDirPath = VideoEditorApplication.getTempDirPath();
+						String tempDirPath = FileManager.getTempDir();
 						File outputDir = new File(outputDirPath);
 						if (!outputDir.exists()) {
 							outputDir.mkdirs();
@@ -2441,7 +2422,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				String outputDirPath = FileManager.getOutputDir(3);
-				String tempDirPath = VideoEditorApplication.getTempDirPath();
+				String tempDirPath = FileManager.getTempDir();
 
 				File outputDir = new File(outputDirPath);
 				if (!outputDir.exists()) {
@@ -2544,7 +2525,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 return false;
             }
 			String outputDirPath = FileManager.getOutputDir(3);
-			String tempDirPath = VideoEditorApplication.getTempDirPath();
+			String tempDirPath = FileManager.getTempDir();
 
 			File outputDir = new File(outputDirPath);
 			if (!outputDir.exists()) {
@@ -2945,14 +2926,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (currentToolIndex == width && exportHeight2 == height) {
                         if (videoPlayer.isPlaying()) {
                             videoPlayer.pause();
-                            videoPlayer.resetPlayState();
+                            videoPlayer.resetPlayback();
                             pauseAllServices();
                         }
                         filterChanged = true;
                         videoPlayer.setRenderTime(0.0f);//从头开始
                         // Seeking to the first clip's trim start needs at least one clip.
                         if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                            videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
+                            videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
                         }
 
                         uiHandler.sendEmptyMessage(47);
@@ -2978,8 +2959,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (videoPlayer == null || clipManager == null) {
             return;
         }
-        // position must be a valid index into fxLabels and fxNames.
-        MobclickAgent.onEvent(this, fxLabels[position]);
+        // position must be a valid index into musicClickEvents and fxNames.
+        MobclickAgent.onEvent(this, musicClickEvents[position]);
         // Position 0 is the picker entry: it hides the volume panel and opens the music screen
         // with code 12, passing the whole media database.
         if (position == 0) {
@@ -3019,7 +3000,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 se.gVideoStartTime = 0;
                 // Seconds to milliseconds, for example 12.5 s gives 12500.
-                se.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDurationSec() * 1000);
+                se.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
                 se.index = position;
                 mediaDatabase.addSoundEntity(se);
             }
@@ -3037,13 +3018,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         if (videoPlayer.isPlaying()) {
             videoPlayer.pause();
-            videoPlayer.resetPlayState();
+            videoPlayer.resetPlayback();
             pauseAllServices();
         }
         videoPlayer.setRenderTime(0.0f);//从头开始
         // Like the theme path, this restarts from the first clip's trim start and needs at least
         // one clip.
-        videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
+        videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());//从头开始
         filterChanged = true;
         // The player was paused above, so this starts playback from the beginning.
         togglePlayback(videoPlayer.isPlaying(), false);
@@ -3102,8 +3083,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();//获取播放的时间值
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtra("load_type", mediaType);
                     intent.putExtra("startType", "tab_pro_edit");
                     intent.putExtras(bundle);
@@ -3127,8 +3108,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtra("editor_type", "editor_video_activity");
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
@@ -3149,8 +3130,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     // Only the FX and voice screens change the play state here, and only after
@@ -3171,8 +3152,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     break;
@@ -3191,8 +3172,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
 
@@ -3209,8 +3190,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     break;
@@ -3224,8 +3205,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 10);
                     break;
@@ -3239,8 +3220,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 10);
                     break;
@@ -3257,8 +3238,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     if (videoPlayer != null) {
@@ -3279,8 +3260,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     fl = videoPlayer.getRenderTime();
                     intent.putExtra("editorRenderTime", fl);
                     intent.putExtra("editorClipIndex", clipManager.getClipIndex(fl));
-                    intent.putExtra("glWidthEditor", glWidth);
-                    intent.putExtra("glHeightEditor", glHeight);
+                    intent.putExtra("glWidthEditor", glViewWidth);
+                    intent.putExtra("glHeightEditor", glViewHeight);
                     startActivityForResult(intent, 2);
                     break;
                 case 10://  图库选择、新增空白片段
@@ -3333,8 +3314,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             Intent intent = new Intent();
                             intent.setClass(appContext, PaintNewClipActivity.class);
                             intent.putExtra("type", "isFromEditorActivity");
-                            intent.putExtra("glWidthEditor", glWidth);
-                            intent.putExtra("glHeightEditor", glHeight);
+                            intent.putExtra("glWidthEditor", glViewWidth);
+                            intent.putExtra("glHeightEditor", glViewHeight);
                             // The blank-clip screen receives the current clip count so it can
                             // place the new clip relative to the existing ones.
                             intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
@@ -3699,10 +3680,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // preview agree.
                         float renderTime = EditorActivity.this.videoPlayer.getRenderTime();
                         intent.putExtra("editorRenderTime", renderTime);
-                        intent.putExtra("editorClipIndex", EditorActivity.this.clipManager.getClipIndexAt(renderTime));
+                        intent.putExtra("editorClipIndex", EditorActivity.this.clipManager.getClipIndex(renderTime));
                         intent.putExtra("serializableImgData", EditorActivity.this.mediaDatabase);
-                        intent.putExtra("glWidthEditor", glWidth);
-                        intent.putExtra("glHeightEditor", glHeight);
+                        intent.putExtra("glWidthEditor", glViewWidth);
+                        intent.putExtra("glHeightEditor", glViewHeight);
                         if (videoPlayer != null) {
                             intent.putExtra("isPlaying", videoPlayer.isPlaying());
                         } else {
@@ -3998,7 +3979,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // The holiday theme stays locked until it is unlocked by sharing
             if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == ThemeManager.getLocalThemeId(2)
-                    && !UserInfoPrefs.getThemeHolidayLock(appContext) && !VideoEditorApplication.isUnlockedVersion()) {
+                    && !UserInfoPrefs.getThemeHolidayLock(appContext) && !VideoEditorApplication.isProVersion()) {
                 MobclickAgent.onEvent(EditorActivity.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
                 LayoutInflater inflater = LayoutInflater.from(appContext);
                 View dialogView = inflater.inflate(R.layout.dialog_facebook_share, null);
@@ -4245,16 +4226,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     private void unregisterRefreshEvents() {
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(6),
+                .removeListener(6,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(7),
+                .removeListener(7,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(8),
+                .removeListener(8,
                         listener);
         MessageBus.getInstance()
-                .unregister(Integer.valueOf(9),
+                .removeListener(9,
                         listener);
     }
 
@@ -4264,16 +4245,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             listener = new PlaybackStateListener();
         }
         MessageBus.getInstance()
-                .register(6,
+                .addListener(6,
                         listener);
         MessageBus.getInstance()
-                .register(7,
+                .addListener(7,
                         listener);
         MessageBus.getInstance()
-                .register(8,
+                .addListener(8,
                         listener);
         MessageBus.getInstance()
-                .register(9,
+                .addListener(9,
                         listener);
     }
 
@@ -4645,7 +4626,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Bytes become KB to match Tools.getFreeSpaceKb.
 				needSize = needSize / 1024;
 				int pathType = 1;
-				if (VideoEditorApplication.isSecondStorageUsed()) {
+				if (VideoEditorApplication.isSecondSdCard()) {
 					pathType = 2;
 				}
 				int savePathType = 0;
@@ -4657,7 +4638,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// When space is short, a device with one card aborts with a toast. With two cards,
 				// the other storage is checked instead.
 				if (needSize > newFileSize) {
-					if (!VideoEditorApplication.hasSecondSdCard) {
+					if (!VideoEditorApplication.hasTwoSdCards) {
 						String exportMsg = "Only one sd card~"
 								+ getResources().getString(
 										R.string.noenough_space_ex)
@@ -4840,7 +4821,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 */
 	public static void switchExportStorage(final Context context,
 			int stringId, int savePathType) {
-		VideoEditorApplication.setSecondStorageUsed(savePathType == 1);
+		VideoEditorApplication.setSecondSdCard(savePathType == 1);
 		VideoEditorApplication.getInstance().refreshStoragePath();
 		EdToastUtil.showToast(stringId, -1, 6000);
 	}
@@ -4887,7 +4868,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 4);
 			} else if (mediaDatabase == null && !this.isFinishing()) {
-				VideoEditorApplication.backToHome(this);
+				VideoEditorApplication.goHome(this);
 			}
 		}
 	}
@@ -4937,7 +4918,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (isFirstLaunch && !activityPaused && glSizeInitialized
 					&& !videoPlayer.isPlaying()) {
 				videoPlayer.pause();
-				videoPlayer.seekTo(0f);
+				videoPlayer.setRenderTime(0f);
 				// The paused UI is forced first, then synced with the player's real state.
 				togglePlayback(false, false);
 				togglePlayback(videoPlayer.isPlaying(), false);
@@ -5055,11 +5036,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// reloaded.
 		if (!isTheme) {
 			if (videoPlayer.isPlaying()) {
-				videoPlayer.stop();
+				videoPlayer.stopVideo();
 				videoPlayer.release();
 				pauseAllServices();
 			}
-			videoPlayer.seekTo(0);
+			videoPlayer.seekVideo(0);
 			videoPlayer.setPosition(mediaDatabase.getClip(0).getTrimStartTime());
 			filterChanged = true;
 			Message message = uiHandler.obtainMessage(10);
@@ -5125,7 +5106,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			} else {
 				FxConfig.animateTitles = false;
 				FxConfig.invalidHandle = getResources().getColor(
-						((ClipParams) VideoEditorApplication.getInstance().getBackgroundColors()
+						((ClipParams) VideoEditorApplication.getInstance().getBackgroundColorList()
 								.get(FxConfig.maxRetry - 4)).startFrame);
 			}
 			// The final code is saved, so a 3 that dropped back is stored as 2.
@@ -5312,14 +5293,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (currentToolIndex == w && exportHeight2 == h) {
 
                             if (videoPlayer.isPlaying()) {
-                                videoPlayer.stop();
+                                videoPlayer.stopVideo();
                                 videoPlayer.release();
                                 pauseAllServices();
                             }
                             filterChanged = true;
                             // Playback restarts muted from the first clip's trim start.
                             videoPlayer.setVolume(0f);
-                            videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                            videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
 
                             // The project is saved on both paths after the theme change.
@@ -5669,7 +5650,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					resultSound.gVideoEndTime = mediaDatabase.getTotalDuration();
 					if (resultSound.gVideoEndTime == 0) {
 						if ((clipManager != null) && (clipManager.getTimeline() != null)) {
-							resultSound.gVideoEndTime = (int) (clipManager.getTimeline().getDuration() * 1000);
+							resultSound.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
 						} else if (mPendingDuration > 0.0f) {
 							resultSound.gVideoEndTime = (int) (mPendingDuration * 1000);
 						}
@@ -5976,7 +5957,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			if (videoPlayer != null) {
-				videoPlayer.setRenderEnabled(false);
+				videoPlayer.setRendering(false);
 				if (isFinishing() || isPlaying) {
 					videoPlayer.release();
 				}
@@ -6040,7 +6021,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 			}
 			if (videoPlayer != null) {
-				videoPlayer.setRenderEnabled(true);
+				videoPlayer.setRendering(true);
 			}
 			// A modified project restarts playback if the player is stopped, then the flag is
 			// cleared so this happens once.
@@ -6103,7 +6084,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // activity stops.
         if (!isExporting) {
             if (videoPlayer != null) {
-                videoPlayer.setRenderEnabled(false);
+                videoPlayer.setRendering(false);
                 if (true == FxConfig.needsRedraw && videoPlayer.getView() != null) {
                     HLRenderThread.clearLastSurface();
                 }
@@ -6680,7 +6661,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         Logger.logInfo("TimeTag", "EditorActivity.onDestroy begin");
         stopAllServices();
-        MediaPin.release();
+        MediaPin.releasePlayer();
 
         // The bitmap is static, so it is recycled and nulled to stop a later instance from drawing
         // a recycled bitmap.
@@ -6756,8 +6737,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						Intent intent = new Intent();
 						intent.setClass(appContext, PaintNewClipActivity.class);
 						intent.putExtra("type","isFromEditorActivity");
-						intent.putExtra("glWidthEditor", glWidth);
-						intent.putExtra("glHeightEditor", glHeight);
+						intent.putExtra("glWidthEditor", glViewWidth);
+						intent.putExtra("glHeightEditor", glViewHeight);
 						intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
 						startActivityForResult(intent,REQUEST_CODE_DEFAULT);
 					}
@@ -6821,7 +6802,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	int counterC;
 	int exportProgress;
 
-	private Handler closeHandler;
 
 	// A first tap only warns; a second tap within two seconds aborts the export.
 	private void stopExport(){
@@ -7176,8 +7156,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			float mRenderTime = videoPlayer.getRenderTime();
 			intent.putExtra("editorRenderTime", mRenderTime);
 			intent.putExtra("editorClipIndex",clipManager.getClipIndex(mRenderTime));
-			intent.putExtra("glWidthEditor", glWidth);
-			intent.putExtra("glHeightEditor", glHeight);
+			intent.putExtra("glWidthEditor", glViewWidth);
+			intent.putExtra("glHeightEditor", glViewHeight);
 			intent.putExtra("load_type", mediaType);
 			intent.putExtra("startType", "tab_duration");
 			intent.putExtras(bundle);
@@ -7193,7 +7173,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		{
 			// The old length is taken from the timeline first. It falls back to the database total
 			// when the timeline reports 0.
-			int originDuration = (int)(1000 * clipManager.getTimeline().getDurationSeconds());
+			int originDuration = (int)(1000 * clipManager.getTimeline().getTotalDuration());
 			
 			if(originDuration == 0)
 			{
@@ -7278,13 +7258,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					@Override
 					public void onClick(View v) {
 						MobclickAgent.onEvent(appContext,"EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-						VideoEditorApplication.openProPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+						VideoEditorApplication.openPurchasePage(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
 					}
 				}, 
 				new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.cancelProPurchase(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 					}
 				},
 				new Dialog.OnKeyListener() {
@@ -7293,7 +7273,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						// Any key event on the dialog cancels the purchase. Returning false still
 						// lets the dialog handle the key.
-						VideoEditorApplication.cancelProPurchase(EditorActivity.this);
+						VideoEditorApplication.exitActivity(EditorActivity.this);
 						return false;
 					}
 				},
@@ -7312,12 +7292,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		if(bean!=null){
 			// Bean progress is divided by 10, so 550 is posted as 55.
 			int itemProgress = (int) bean.getProgress()/10;
-			Message message = closeHandler.obtainMessage();
+			Message message = downloadHandler.obtainMessage();
 			// materialID must be numeric; parseInt throws on anything else.
 			message.getData().putInt("materialID", Integer.parseInt(bean.materialID));
 			message.getData().putInt("process", itemProgress);
 			message.what = 5;
-			closeHandler.sendMessage(message);
+			downloadHandler.sendMessage(message);
 		}
 	}
 
@@ -7325,7 +7305,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	public synchronized void onError2(Exception error, String message, Object mSiteInfoBean) {
 		SiteInfoBean bean = (SiteInfoBean) mSiteInfoBean;
 		if(bean!=null){
-			// The bean is marked with state 6 before being handed to closeHandler.
+			// The bean is marked with state 6 before being handed to downloadHandler.
 			bean.state = 6;
 			Bundle data = new Bundle();
 			data.putString("msg", message);
@@ -7333,7 +7313,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			Message msg = Message.obtain();
 			msg.setData(data);
 			msg.what = 3;
-			closeHandler.sendMessage(msg);
+			downloadHandler.sendMessage(msg);
 		}
 	}
 
@@ -7350,7 +7330,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		Message msg = Message.obtain();
 		msg.setData(data);
 		msg.what = 4;
-		closeHandler.sendMessage(msg);
+		downloadHandler.sendMessage(msg);
 	
 	}
     private int menuIndex;
@@ -7556,7 +7536,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     filterChanged = true;
                     videoPlayer.setPlayPosition(0f);
-                    videoPlayer.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                    videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                     uiHandler.sendEmptyMessage(47);
                     MobclickAgent.onEvent(appContext, "THEME_TITLE_CHANGED");
                 }

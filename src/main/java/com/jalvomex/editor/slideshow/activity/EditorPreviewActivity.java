@@ -340,7 +340,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     // Any clip change clears the cached video path. A video target
                                     // reloads only on release, while an image target switches at
                                     // once.
-                                    MediaPin.clearVideoPath();
+                                    MediaPin.resetVideoFilePath();
 
                                     if (clipNext.type == MediaType.Video) {
                                         if (bundle.getString("state").equals(
@@ -714,10 +714,10 @@ public class EditorPreviewActivity extends BaseActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Opened from another app, the edit action is shown.
         if (isExternalIntent) {
-            a().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -800,7 +800,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // call fails.
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 Intent intentCompress = new Intent();
                                 intentCompress.setPackage("com.jalvomex.editor.videocompress");
@@ -808,7 +808,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 finish();
                             } else {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
@@ -904,7 +904,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         }
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 if (imageUris.size() > 1) {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -922,7 +922,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                                 }
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
@@ -991,7 +991,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
             if (Tools.isUnsupportedFormat(path)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                if (ThirdPartCompressHelper.isInstalled(instance)) {
+                if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent intentCompress = new Intent();
                     intentCompress.setPackage("com.jalvomex.editor.videocompress");
@@ -999,7 +999,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                    VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                    VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                 }
 
                 return false;
@@ -1210,7 +1210,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioService = binder.getService();
             if (audioService != null) {
-                audioService.setMusic(mediaDatabase.f_music,
+                audioService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null) {
@@ -1345,7 +1345,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceService = binder.getService();
             if (voiceService != null) {
-                voiceService.setMusic(mediaDatabase.f_music,
+                voiceService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null) {
@@ -1435,7 +1435,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (player != null) {
             // The renderer is made inactive on every pause, and released only when the activity is
             // finishing.
-            player.setActive(false);
+            player.setRendering(false);
 
             if (isFinishing()) {
                 player.release();
@@ -1473,7 +1473,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }, 800);
         }
         if (player != null) {
-            player.setActive(true);
+            player.setRendering(true);
         }
     }
 
@@ -1866,7 +1866,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(instance, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                VideoEditorApplication.openPurchase(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                VideoEditorApplication.openPurchasePage(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
             }
         }, new View.OnClickListener() {
             @Override
