@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.cache.ImageCacheManager;
+import com.jalvomex.editor.slideshow.cache.ImageLoader;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
@@ -44,7 +44,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 	private Context context;
 	private Material currentMaterial = null;
 
-	public ImageCacheManager imageCache;
+	public ImageLoader imageCache;
 
 	private int gridType; // 列表类型
 	private DisplayImageOptions displayOptions;// 图片加载选项
@@ -56,7 +56,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 	public MaterialGridAdapter2(Context context, List<Material> materials,
 			int type) {
 		inflater = LayoutInflater.from(context);
-		imageCache = new ImageCacheManager(context);
+		imageCache = new ImageLoader(context);
 		this.materials = materials;
 		this.context = context;
 		gridType = type;
