@@ -180,7 +180,7 @@ public class MaterialServer {
                     if (path.startsWith("/res/")) {
                         File f = new File(new File(dataDir, "res"), path.substring(5));
                         if (f.isFile() && f.getParentFile().getCanonicalFile().equals(new File(dataDir, "res").getCanonicalFile())) {
-                            send(ex, 200, Files.readAllBytes(f.toPath()), "application/octet-stream");
+                            sendRange(ex, Files.readAllBytes(f.toPath()), "application/octet-stream");
                             break;
                         }
                     }
@@ -357,7 +357,7 @@ public class MaterialServer {
         return o;
     }
 
-    /** The material's zip: whole, or from the RANGE start on; ContentLengths gives its full size. */
+    /** The material's zip; ContentLengths gives its full size. */
     private void download(HttpExchange ex, Map<String, String> params) throws IOException {
         JsonObject material = null;
         for (JsonElement e : store.getAsJsonArray("materials")) {
@@ -371,17 +371,22 @@ public class MaterialServer {
         }
         byte[] zip = zip(material);
         ex.getResponseHeaders().set("ContentLengths", String.valueOf(zip.length));
+        sendRange(ex, zip, "application/zip");
+    }
+
+    /** The whole body, or from the Range start on (the app resumes downloads this way). */
+    private void sendRange(HttpExchange ex, byte[] body, String type) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null) {
             ranges.add(range);
         }
         if (range != null && range.startsWith("bytes=")) {
             int from = Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
-            from = Math.min(Math.max(from, 0), zip.length);
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
-            send(ex, 206, Arrays.copyOfRange(zip, from, zip.length), "application/zip");
+            from = Math.min(Math.max(from, 0), body.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            send(ex, 206, Arrays.copyOfRange(body, from, body.length), type);
         } else {
-            send(ex, 200, zip, "application/zip");
+            send(ex, 200, body, type);
         }
     }
 
