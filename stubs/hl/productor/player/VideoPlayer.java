@@ -3,7 +3,7 @@
  * hl.productor.view.VideoPlayer and MyView): the native GL preview and the encoder/muxer behind the
  * export are not rebuilt here. It keeps the timeline's clock: while playing, the render time moves with
  * the (looper) clock and the caller's Handler hears what the screens wait for: 3 (bundle cur_time /
- * total_time, seconds) on each frame, 0 when the end is reached. The export (beginOutput) writes the
+ * total_time, seconds) on each frame, 0 when the end is reached. The export (startExport) writes the
  * output file from the timeline's source files (their bytes concatenated in clip order, then "muxed" by
  * VideoMuxer's copy), reporting 22 (bundle state 0 = encode / 1 = mux, progress 0..100), then 24, or 23
  * when VideoEncoder.AbortEncode / VideoMuxer's abort cancelled it. The output path is left in
@@ -52,10 +52,12 @@ public class VideoPlayer {
 
     /** Set while the view renders the export instead of the preview. */
     public static boolean outPutMode = false;
+    /** Set while only the project's sound is being written (the audio pass of an export). */
+    public static boolean outPutAudioMode = false;
     public static boolean exportRunning = false;
     /** Cleared to stop the encoder loop (the screens' cancel on the software path). */
     public static boolean encodeFrameIsNotEnded = false;
-    /** Set while beginOutput runs; the share screens block a second export meanwhile. */
+    /** Set while startExport runs; the share screens block a second export meanwhile. */
     public static boolean beginOutPut = false;
     public static boolean keepGLView = false;
     public static boolean skipEglStateSwitch = false;
@@ -90,11 +92,12 @@ public class VideoPlayer {
     private EditorController.Timeline timeline = null;
     private float renderTime = 0f;
     private float rangeStart = 0f;
+    private int playState = -1;
     private boolean playing = false;
     private boolean seeking = false;
     private boolean previewEnabled = true;
     private boolean outputEnabled = false;
-    private boolean rendering = true;
+    private boolean renderEnabled = true;
     private long lastTick = 0;
     private String exportName = null;
     private final Runnable tick = new Runnable() {
@@ -149,9 +152,25 @@ public class VideoPlayer {
         renderTime = Math.max(0f, Math.min(seconds, getTotalDuration()));
     }
 
-    /** Where play() starts from after the end was reached (the start of the play range). */
-    public void setPlayRange(float start, float end) {
-        rangeStart = Math.max(0f, start);
+    /**
+     * Clips startClip (inclusive) to endClip (exclusive) are the ones being edited: play() after the end
+     * starts again at startClip.
+     */
+    public void setClipRange(int startClip, int endClip) {
+        if (timeline != null && startClip >= 0 && startClip < timeline.getClipList().size()) {
+            rangeStart = timeline.getClipList().get(startClip).gVideoClipStartTime;
+        } else {
+            rangeStart = 0f;
+        }
+    }
+
+    /** The clip the view stays on while it is being edited, -1 when it follows the timeline. */
+    public void setPlayState(int clipIndex) {
+        playState = clipIndex;
+    }
+
+    public int getPlayState() {
+        return playState;
     }
 
     public boolean isPlaying() {
@@ -191,8 +210,13 @@ public class VideoPlayer {
         return seeking;
     }
 
-    public void setRendering(boolean rendering) {
-        this.rendering = rendering;
+    /** Whether the view draws at all (off while it is being taken down or hidden). */
+    public void setRenderEnabled(boolean enabled) {
+        renderEnabled = enabled;
+    }
+
+    /** Draws the current frame again after the project changed; the stand-in draws no pixels. */
+    public void refreshFrame() {
     }
 
     public void setPreviewEnabled(boolean enabled) {
@@ -292,7 +316,7 @@ public class VideoPlayer {
     public void release() {
         pause();
         stopVideo();
-        rendering = false;
+        renderEnabled = false;
     }
 
     // ---- export ----
@@ -326,7 +350,7 @@ public class VideoPlayer {
                 + " duration=" + getTotalDuration() + " path=" + AppState.exportingPath;
     }
 
-    /** Called by EditorController.prepare when the output is enabled: the screen then calls beginOutput. */
+    /** Called by EditorController.prepare when the output is enabled: the screen then calls startExport. */
     public void onExportPrepared() {
         send(MSG_EXPORT_INIT_FINISHED, null);
     }
@@ -341,7 +365,7 @@ public class VideoPlayer {
      * Runs the export on the calling thread (the screens call it from a worker thread): encode, then mux,
      * into the app's movies folder, named after the project (or the time), .gif for a GIF export.
      */
-    public void beginOutput(int quality, int width, int height) {
+    public void startExport(int quality, int width, int height) {
         String name = exportName == null || exportName.length() == 0
                 ? "Video_" + System.currentTimeMillis() : exportName;
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);

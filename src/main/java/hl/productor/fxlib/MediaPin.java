@@ -26,7 +26,7 @@ import com.jalvomex.editor.slideshow.util.ExportCrashUtil;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.TimeUtil;
 import hl.productor.codec.MediaCodecDecoder;
-import hl.productor.view.VideoPlayer;
+import hl.productor.player.VideoPlayer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -110,7 +110,7 @@ public class EditorController {
         return timeline;
     }
 
-    public int getClipIndex(float time) {
+    public int getClipIndexByTime(float time) {
         return timeline.getClipIndex(time);
     }
 
@@ -134,22 +134,24 @@ public class EditorController {
     }
 
     /**
-     * Readies the player: for export (output), from the start at the export size, and the player
-     * reports 52 so that the screen begins the output; for preview, at the start of clip startClip.
+     * Readies the player for the project (after setMediaDatabase). When the player's output is enabled
+     * it is an export: from the start at the export size, and the player reports 52 so that the screen
+     * starts the output. Otherwise, with reset, the preview goes to the start of clip startClip (the
+     * last clip when past the end).
      */
-    public void prepare(boolean output, int startClip) {
+    public void prepare(boolean reset, int startClip) {
         if (player == null) {
             return;
         }
         player.pause();
-        if (output) {
-            player.setOutputEnabled(true);
+        if (player.isOutputEnabled()) {
             player.setRenderTime(0f);
             VideoPlayer.exportOutWidth = exportWidth;
             VideoPlayer.exportOutHeight = exportHeight;
             player.onExportPrepared();
-        } else {
-            player.setRenderTime(getClipStartTime(startClip));
+        } else if (reset) {
+            int last = timeline.clips.size() - 1;
+            player.setRenderTime(getClipStartTime(Math.min(startClip, last)));
         }
     }
 }

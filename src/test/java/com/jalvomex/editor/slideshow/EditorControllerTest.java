@@ -57,7 +57,7 @@ public class EditorControllerTest {
                     float t = msg.getData().getFloat("cur_time");
                     assertEquals(6f, msg.getData().getFloat("total_time"), 0.001f);
                     times.add(t);
-                    int index = controller[0].getClipIndex(t);
+                    int index = controller[0].getClipIndexByTime(t);
                     if (clipChanges.isEmpty() || clipChanges.get(clipChanges.size() - 1) != index) {
                         clipChanges.add(index);
                     }
@@ -72,7 +72,7 @@ public class EditorControllerTest {
         assertEquals(6f, controller[0].getTimeline().getTotalDuration(), 0.001f);
         assertEquals(MediaType.Video, controller[0].getClipInfo(1).type);
 
-        controller[0].prepare(false, 0);
+        controller[0].prepare(true, 0);
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(player.isPlaying());
@@ -94,7 +94,7 @@ public class EditorControllerTest {
         VideoPlayer player = new VideoPlayer(RuntimeEnvironment.getApplication(), null);
         EditorController controller = new EditorController(RuntimeEnvironment.getApplication(), player, null);
         controller.setMediaDatabase(project("/a.jpg", "/b.mp4", "/c.jpg"));
-        controller.prepare(false, 1);
+        controller.prepare(true, 1);
         assertEquals(2f, player.getRenderTime(), 0.001f);
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -111,14 +111,14 @@ public class EditorControllerTest {
     @Test
     public void timelinePositionMapsToClipIndex() {
         EditorController controller = new EditorController(RuntimeEnvironment.getApplication(), null, null);
-        assertEquals(-1, controller.getClipIndex(0f));
+        assertEquals(-1, controller.getClipIndexByTime(0f));
         controller.setMediaDatabase(project("/a.jpg", "/b.mp4", "/c.jpg"));
-        assertEquals(0, controller.getClipIndex(-1f));
-        assertEquals(0, controller.getClipIndex(0f));
-        assertEquals(0, controller.getClipIndex(1.999f));
-        assertEquals(1, controller.getClipIndex(2f));
-        assertEquals(2, controller.getClipIndex(5.5f));
-        assertEquals(2, controller.getClipIndex(60f));
+        assertEquals(0, controller.getClipIndexByTime(-1f));
+        assertEquals(0, controller.getClipIndexByTime(0f));
+        assertEquals(0, controller.getClipIndexByTime(1.999f));
+        assertEquals(1, controller.getClipIndexByTime(2f));
+        assertEquals(2, controller.getClipIndexByTime(5.5f));
+        assertEquals(2, controller.getClipIndexByTime(60f));
         assertEquals(5f, controller.getClipStartTime(2), 0.001f);
         assertEquals(null, controller.getClipInfo(3));
     }

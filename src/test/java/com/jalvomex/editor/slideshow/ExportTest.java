@@ -29,7 +29,7 @@ import hl.productor.player.VideoPlayer;
 
 /**
  * Exporting a project as FullScreenExportActivity does: prepare(true, 0) reports 52, the screen runs
- * beginOutput on a worker thread, progress (22) runs to completion (24), or a cancel ends it (23).
+ * startExport on a worker thread, progress (22) runs to completion (24), or a cancel ends it (23).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -53,7 +53,7 @@ public class ExportTest {
             }
             if (msg.what == 52) {
                 final VideoPlayer p = player;
-                Thread t = new Thread(() -> p.beginOutput(1, 640, 360));
+                Thread t = new Thread(() -> p.startExport(1, 640, 360));
                 t.start();
                 try {
                     t.join();

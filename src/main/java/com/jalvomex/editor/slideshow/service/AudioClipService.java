@@ -19,7 +19,7 @@ import hl.productor.player.VideoPlayer;
  * Bound service that plays the project's background music in step with the preview: each sound lies on
  * the timeline from gVideoStartTime to gVideoEndTime (ms) and plays its file from start_time (looping
  * within start_time..end_time when isLoop). The screen tells it the render time on every frame
- * (updateTime) and after each seek (seekTo); the sound at that time is opened and kept within
+ * (updatePosition) and after each seek (seekTo); the sound at that time is opened and kept within
  * SYNC_TOLERANCE_MS of it. VoiceClipService and FxSoundService do the same for the voice-overs and the
  * sound effects.
  */
@@ -79,7 +79,7 @@ public class AudioClipService extends Service {
 
     @Override
     public void onDestroy() {
-        stop();
+        stopPlay();
         super.onDestroy();
     }
 
@@ -116,19 +116,19 @@ public class AudioClipService extends Service {
         }
     }
 
-    public synchronized void play() {
+    public synchronized void startPlay() {
         playing = true;
         follow(player != null ? (int) (player.getRenderTime() * 1000) : timeMs);
     }
 
-    public synchronized void pause() {
+    public synchronized void pausePlay() {
         playing = false;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
-    public synchronized void stop() {
+    public synchronized void stopPlay() {
         playing = false;
         closeTrack();
     }
@@ -141,22 +141,22 @@ public class AudioClipService extends Service {
         }
         follow(ms);
         if (!play) {
-            pause();
+            pausePlay();
         }
     }
 
     /** The render time of the current frame. */
-    public synchronized void updateTime(int ms) {
+    public synchronized void updatePosition(int ms) {
         follow(ms);
     }
 
     /** Follows the controller's project: its sound list (when it changed) and the time ms. */
-    public void sync(EditorController controller, int ms) {
+    public void syncClips(EditorController controller, int ms) {
         if (controller != null && controller.getMediaDatabase() != null
                 && controller.getMediaDatabase().getSoundList() != soundSource) {
             setSoundList(controller.getMediaDatabase().getSoundList());
         }
-        updateTime(ms);
+        updatePosition(ms);
     }
 
     public synchronized boolean isPlaying() {
