@@ -89,6 +89,12 @@ public class FxConfig {
     public static int maxWidthAlt = 2176;
     public static int maxHeightAlt = 3840;
     public static boolean useExternalStorage = false;
+    /** Several music clips: a volume change applies only to the one playing at the current position. */
+    public static boolean multiMusicEnabled = true;
+    /** Sound volumes follow the effect slider only when the user moves it. */
+    public static boolean volumeByUserOnly = true;
+    /** Video mode: only the selected sound's volume changes, and only by the user. */
+    public static boolean videoMode = false;
     public static int retryCount = 0;
 
     public static int exportProgress = 0;

@@ -1088,7 +1088,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.videoPlayer.setRendering(false);
                                     EditorActivity.this.videoPlayer.release();
                                     EditorActivity.this.glContainer.removeView(EditorActivity.this.videoPlayer.getView());
-                                    if (true == FxConfig.backgroundExport && EditorActivity.this.videoPlayer.getView() != null) {
+                                    if (true == FxConfig.needsRedraw && EditorActivity.this.videoPlayer.getView() != null) {
                                         HLRenderThread.releaseRender();
                                     }
                                     EditorActivity.this.videoPlayer = null;
@@ -1186,7 +1186,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         intent.putExtra("name", EditorActivity.this.themeName);
                                                         intent.putExtra("ordinal", EditorActivity.this.ordinal);
                                                         VideoEditorApplication.exportStatus = 0;
-                                                        if (true == FxConfig.backgroundExport) {
+                                                        if (true == FxConfig.needsRedraw) {
                                                             EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                                         }
                                                         EditorActivity.this.videoPlayer.release();
@@ -1197,7 +1197,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         // dropped.
                                                         VideoPlayer.outPutMode = false;
                                                         VideoPlayer.outPutAudioMode = false;
-                                                        FxConfig.exportRunning = false;
+                                                        FxConfig.resumeOnLoad = false;
                                                         Logger.logInfo("EditorActivity",
                                                                 "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
                                                         EditorActivity.this.isExporting = false;
@@ -1259,7 +1259,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // With background export, progress is mirrored into a
                                 // notification. The notifier is created on first use and then
                                 // reused, including by the end and cancel handlers.
-                                if (FxConfig.backgroundExport) {
+                                if (FxConfig.needsRedraw) {
                                     ExportNotifyBean bean = new ExportNotifyBean();
                                     bean.title = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.app_name);
@@ -1283,7 +1283,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 VideoPlayer.outPutMode = false;
                                 VideoPlayer.outPutAudioMode = false;
-                                FxConfig.exportRunning = false;
+                                FxConfig.resumeOnLoad = false;
                                 Logger.logInfo("EditorActivity", "Set MyView.outPutMode----4 = " + VideoPlayer.outPutMode);
                                 EditorActivity.this.isExporting = false;
                                 EditorActivity.this.fxPlayCurTime = 0.0F;
@@ -1291,7 +1291,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.mExportDialog.dismiss();
                                 }
                                 EditorActivity.this.mExportDialog = null;
-                                if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
+                                if (FxConfig.needsRedraw && EditorActivity.this.exportNotifier != null) {
                                     EditorActivity.this.exportNotifier.showNotification(null, true);
                                 }
                                 // The export size set for this run is reset to the static
@@ -1308,7 +1308,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 VideoPlayer.outPutMode = false;
                                 VideoPlayer.outPutAudioMode = false;
-                                FxConfig.exportRunning = false;
+                                FxConfig.resumeOnLoad = false;
                                 Logger.logInfo("EditorActivity", "Set MyView.outPutMode----5 = " + VideoPlayer.outPutMode);
                                 EditorActivity.this.isExporting = false;
                                 // The tracker is finished and the encoding buffer is released on
@@ -1334,7 +1334,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.uiHandler.sendEmptyMessage(8);
                                     break;
                                 }
-                                if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
+                                if (FxConfig.needsRedraw && EditorActivity.this.exportNotifier != null) {
                                     ExportNotifyBean bean = new ExportNotifyBean();
                                     bean.title = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.app_name);
@@ -1349,7 +1349,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // Export speed details are reported only when
                                 // MyView.exportSpeedRate is above 5 and reporting is enabled for
                                 // the app context.
-                                if (VideoPlayer.exportSpeedRate > 5.0F && FxConfig.isReportEnabled(EditorActivity.appContext)) {
+                                if (VideoPlayer.exportSpeedRate > 5.0F && FxConfig.isConfigEnabled(EditorActivity.appContext)) {
                                     HashMap map = new HashMap<>();
                                     map.put("appver", DeviceInfo.getAppVersion(EditorActivity.appContext));
                                     map.put("rate", "1-" + VideoPlayer.exportSpeedRate);
@@ -1384,7 +1384,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 VideoEditorApplication.exportStatus = 0;
                                 EditorActivity.appContext.startActivity(intent);
                                 ((Activity) EditorActivity.appContext).finish();
-                                if (true == FxConfig.backgroundExport) {
+                                if (true == FxConfig.needsRedraw) {
                                     EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                 }
                                 EditorActivity.this.videoPlayer.release();
@@ -6832,20 +6832,20 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if(1 == exportState){
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			}else if(0 == exportState){
-				if(!FxConfig.hwEncodeEnabled){
+				if(!FxConfig.forceSoftware){
 					Logger.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				}else{
 					Logger.logInfo("JNIMsg", "hw VideoEncoder.AbortEncode called");
 					VideoPlayer.encodeFrameIsNotEnded = false;
 					Logger.logInfo("EditorActivity", "Set encodeFrameIsNotEnded----1 = " + VideoPlayer.encodeFrameIsNotEnded);
-					if(FxConfig.hwEncodeMuxEnabled)
+					if(FxConfig.isPreviewing)
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
 				}
 			}
 			isBusy = true;
 			MobclickAgent.onEvent(appContext,"OUTPUT_STOP_EXPORTING");
-			if(true == FxConfig.renderThreadEnabled)
+			if(true == FxConfig.needsRedraw)
 			{
 				// Drops the render thread's last surface and flags a change, so preview rendering
 				// does not reuse the export surface.
@@ -6859,7 +6859,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			{	
 				VideoPlayer.outPutMode = false;
 				VideoPlayer.keepGLView = false;
-				FxConfig.exportModeEnabled = false;
+				FxConfig.resumeOnLoad = false;
 				Logger.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
 				isExporting = false;
 				if(mExportDialog != null){

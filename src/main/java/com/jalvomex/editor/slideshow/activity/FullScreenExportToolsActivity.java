@@ -383,9 +383,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         Logger.logInfo(TAG,
                                 "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:"
                                         + progress1);
-                        // highEncodeRatio gives the first phase 95 of the 100 points and leaves 5
+                        // isPreviewing gives the first phase 95 of the 100 points and leaves 5
                         // for state 1.
-                        if (FxConfig.highEncodeRatio) {
+                        if (FxConfig.isPreviewing) {
                             precent = 0.95F;
                         }
                         Logger.logInfo(TAG,
@@ -411,8 +411,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         // The notification is updated only when background export or export
                         // notices are on. The BadgeNotifier is created on the first such update
                         // and also published as VideoEditorApplication.exportNotifier.
-                        if (FxConfig.backgroundExport
-                                || FxConfig.showExportNotify) {
+                        if (FxConfig.needsRedraw
+                                || FxConfig.forceSoftware) {
                             notifyBean = new ExportNotifyBean();
                             notifyBean.title = getResources().getString(
                                     R.string.app_name);
@@ -452,8 +452,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
                     // The completion notice needs a BadgeNotifier made by an earlier progress
                     // update; without one, no notice is shown.
-                    if((FxConfig.backgroundExport
-                            || FxConfig.showExportNotify)
+                    if((FxConfig.needsRedraw
+                            || FxConfig.forceSoftware)
                             && badgeNotifier != null) {
                         notifyBean = new ExportNotifyBean();
                         notifyBean.title = getResources().getString(
@@ -469,7 +469,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                     FxConfig.isExporting = false;
                     exporting = false;
-                    FxConfig.backgroundExport = false;
+                    FxConfig.needsRedraw = false;
 
                     MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 

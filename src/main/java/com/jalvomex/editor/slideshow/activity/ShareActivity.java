@@ -2270,9 +2270,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void dispatchShare(int shareChannel, ResolveInfo resolveInfo) {
         if (editMode != 1) {
             // Remember the original output size once and restore it before each export
-            if (FxConfig.savedOutputWidth == 0 && FxConfig.savedOutputHeight == 0) {
-                FxConfig.savedOutputWidth = FxConfig.outputWidth;
-                FxConfig.savedOutputHeight = FxConfig.outputHeight;
+            if (FxConfig.retryCount == 0 && FxConfig.exportProgress == 0) {
+                FxConfig.retryCount = FxConfig.previewHeight;
+                FxConfig.exportProgress = FxConfig.previewWidth;
             }
             // The preference defaults to 0. With randomExportQuality the stored choice is replaced
             // by 1 or 2 from a seeded Random, so the same seed always picks the same mode.
@@ -2292,8 +2292,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 if (shareChannel != 15) {
                     isExporting = true;
                 }
-                FxConfig.outputWidth = FxConfig.savedOutputWidth;
-                FxConfig.outputHeight = FxConfig.savedOutputHeight;
+                FxConfig.previewHeight = FxConfig.retryCount;
+                FxConfig.previewWidth = FxConfig.exportProgress;
                 if (exportMode == 2) {
                     MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
                 } else if (exportMode == 1) {
@@ -2303,11 +2303,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // 1080 and a high-performance device. A 1080×2340 screen passes the size
                     // check, while 720×1600 fails it and falls back to mode 2. The output is set
                     // portrait, 1080 wide by 1920 tall.
-                    if (FxConfig.enable1080pExport && allow1080p
+                    if (FxConfig.snapToGrid && allow1080p
                             && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080
                             && VideoEditorApplication.isHighPerformanceDevice()) {
-                        FxConfig.outputWidth = 1080;
-                        FxConfig.outputHeight = 1920;
+                        FxConfig.previewHeight = 1080;
+                        FxConfig.previewWidth = 1920;
                         MobclickAgent.onEvent(context, "OUTPUT_AUTO_1080P_QUALITY");
                     } else {
                         exportMode = 2;
