@@ -12,6 +12,8 @@ public abstract class Effect {
     /** Length of the item in seconds, for time-based shaders. */
     public float duration = 0f;
     public int[] textureIds = new int[]{-1, -1, -1};
+    /** Textures the effect owns, by texture unit (a sticker keeps its picture at 1). */
+    public BlendFilter[] filters = new BlendFilter[4];
 
     public void setParameter(String key, String value) {
         onParamsChanged(key, value);

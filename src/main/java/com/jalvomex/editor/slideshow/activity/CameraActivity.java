@@ -2154,7 +2154,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 			mediaDatabase.addClip(dbName);
 	        if (needsInit) {
 	        	needsInit = false;
-		        ThemeManager.init();
+		        ThemeManager.reset();
 		        
 				videoPlayer = new VideoPlayer(this, handler, true);
 				editorController = null;
@@ -2162,7 +2162,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(shortSide, longSide);
 				videoPlayer.getView().setLayoutParams(rlp);
 				
-		        ThemeManager.setSize(shortSide, longSide);
+		        ThemeManager.setViewSize(shortSide, longSide);
 		        fxGlLayout.addView(videoPlayer.getView());
 		        videoPlayer.getView().setVisibility(View.VISIBLE);
 		        fxGlLayout.setOnTouchListener(new OnTouchListener() {

@@ -1850,7 +1850,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             player.release();
             player = null;
         }
-        ThemeManager.clear();
+        ThemeManager.reset();
         editorController = null;
         player = new VideoPlayer(this, handler );
 

@@ -210,7 +210,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             } else {
                 position1 = mediaDatabase.getTR_CURRENT_VALUES();
             }
-            filterEntity.index = ThemeManager.getFilterValue(position1, 0);
+            filterEntity.index = ThemeManager.getFilterInfo(position1, 0);
             filterEntity.startTime = 0f;
             filterEntity.endTime = filterDuration;
             if (flag) {
@@ -415,7 +415,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 // The current clip must carry a filter entity here. Its name resource decides
                 // whether the popup offers "apply current to all".
                 int fxFilterId = currentClip.fxFilterEntity.filterId;
-                int rightValue = ThemeManager.getFilterValue(fxFilterId, 2);
+                int rightValue = ThemeManager.getFilterInfo(fxFilterId, 2);
                 mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
                 showAutoPopup(ThemeManager.AutoMode.FX_AUTO,
                         new FxOperaListener(ThemeManager.AutoMode.FX_AUTO),
@@ -557,8 +557,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                 proID = new int[32];
                 for (int i = 0; i < iconsID.length; i++) {
                     int value = ThemeManager.getFilterId(i);
-                    iconsID[i] = ThemeManager.getFilterValue(value, 1);
-                    proID[i] = ThemeManager.getFilterValue(value, 2);
+                    iconsID[i] = ThemeManager.getFilterInfo(value, 1);
+                    proID[i] = ThemeManager.getFilterInfo(value, 2);
                 }
                 break;
 
@@ -1510,7 +1510,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     glViewWidth, glViewHeight);
             glView.getView()
                     .setLayoutParams(mPreviewParams);
-            ThemeManager.setPreviewSize(glViewWidth, glViewHeight);
+            ThemeManager.setViewSize(glViewWidth, glViewHeight);
             glView.getView().setVisibility(View.VISIBLE);
             glViewContainer.removeAllViews();
             glViewContainer.addView(glView.getView());
@@ -1646,7 +1646,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             return;
         }
 
-        int id = ThemeManager.getFilterValue(currentClip.fxFilterEntity.filterId,0);
+        int id = ThemeManager.getFilterInfo(currentClip.fxFilterEntity.filterId,0);
         filterAdapter.setSelectedPosition(id);
 
     }

@@ -1789,7 +1789,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 videoRenderer.release();
                 videoRenderer = null;
             }
-            ThemeManager.releaseAll();
+            ThemeManager.reset();
             clipController = null;
 
             videoRenderer = new VideoPlayer(this, messageHandler);

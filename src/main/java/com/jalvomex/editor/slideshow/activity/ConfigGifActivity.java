@@ -1326,14 +1326,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        ThemeManager.clear();
+        ThemeManager.reset();
         clipController = null;
 
         mediaPlayer = new VideoPlayer(this, uiHandler);
         final RelativeLayout.LayoutParams glLayoutParams = new RelativeLayout.LayoutParams(editorGlWidth, editorGlHeight);
         mediaPlayer.getView().setLayoutParams(glLayoutParams);
 
-        ThemeManager.setGlSize(editorGlWidth, editorGlHeight);
+        ThemeManager.setViewSize(editorGlWidth, editorGlHeight);
 
         mediaPlayer.getView().setVisibility(View.VISIBLE);
         openGlContainer.removeAllViews();

@@ -1479,7 +1479,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         videoPlayer.getView().setLayoutParams(localLayoutParams);
-        ThemeManager.setPreviewSize(glWidth, glHeight);
+        ThemeManager.setViewSize(glWidth, glHeight);
         videoPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(videoPlayer.getView());

@@ -1158,7 +1158,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     videoPlayer = new VideoPlayer(this, previewHandler);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glWidthEditor, glHeightEditor);
     videoPlayer.getView().setLayoutParams(layoutParams);
-    ThemeManager.setSize(glWidthEditor, glHeightEditor);
+    ThemeManager.setViewSize(glWidthEditor, glHeightEditor);
     videoPlayer.getView().setVisibility(View.VISIBLE);
     openGlContainer.removeAllViews();
     openGlContainer.addView(videoPlayer.getView());

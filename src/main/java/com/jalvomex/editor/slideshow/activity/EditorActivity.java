@@ -1296,7 +1296,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 // The export size set for this run is reset to the static
                                 // exportVideoWidth and exportVideoHeight.
-                                ThemeManager.resetExportSize(EditorActivity.exportVideoWidth, EditorActivity.exportVideoHeight);
+                                ThemeManager.setExportSize(EditorActivity.exportVideoWidth, EditorActivity.exportVideoHeight);
                                 // Setting exportCancelled before sending 24 makes the shared
                                 // end-of-export handler take its cancel branch: it deletes the
                                 // partial file and restarts the preview.
@@ -2778,7 +2778,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (ThemeManager.getThemeInt(themeId, 1).intValue() == 0) {
             MobclickAgent.onEvent(this, "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
         } else {
-            MobclickAgent.onEvent(this, ThemeManager.getThemeString(themeId, 3));
+            MobclickAgent.onEvent(this, ThemeManager.getThemeInfoString(themeId, 3));
         }
         JSONObject jSONObject = new JSONObject();
         try {
@@ -4986,7 +4986,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			mediaDatabase.setFX_CURRENT_VALUES(filterEntity.filterId);
 		} else if (mode == ThemeManager.ApplyMode.SET_ALL_AUTO_VALUES) {
 			// One auto value is made per clip, indexed by clip position.
-			int[] autoValues = ThemeManager.generateAutoValues(
+			int[] autoValues = ThemeManager.getAutoValues(
 					mediaDatabase.getClipArray().size(), ThemeManager.AutoMode.FX_AUTO, isTheme
 					);
 			for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -5164,7 +5164,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             ThemeEntity themeEntity = null;
-            themeEntity = ThemeManager.getTheme(obj, 0);
+            themeEntity = ThemeManager.getThemeEntity(obj, 0);
             boolean has3D;
             // The 3D flag is set only for the "image" media type; a null type counts as not image.
             if (mediaType != null && mediaType.equals("image")) {
@@ -6441,7 +6441,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 videoPlayer = null;
             }
             Logger.logInfo("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            ThemeManager.clearCache();
+            ThemeManager.reset();
 
             clipManager = null;
 
@@ -7903,7 +7903,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     // Drops the cached theme state before the project is handed to the controller again.
     private void prepareMediaReset() {
-        ThemeManager.clearCache();
+        ThemeManager.reset();
     }
 
     // The seek bar holds the clip list and the total length, both taken from the project.

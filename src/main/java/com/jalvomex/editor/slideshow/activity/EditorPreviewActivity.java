@@ -1536,7 +1536,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 glWidth, glHeight);
 
         player.getView().setLayoutParams(videoViewparams);
-        ThemeManager.setSize(glWidth, glHeight);
+        ThemeManager.setViewSize(glWidth, glHeight);
 
 
         player.getView().setVisibility(View.VISIBLE);

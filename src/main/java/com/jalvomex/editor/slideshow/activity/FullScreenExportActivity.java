@@ -428,7 +428,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private void initViews() {
         glViewContainer = (RelativeLayout) findViewById(R.id.rl_fx_openglview);
         pendingLayout = true;
-        ThemeManager.reloadThemes();
+        ThemeManager.reset();
         glView = new VideoPlayer(this, handler);
         glView.setExportName(exportName);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glWidth, glHeight);

@@ -2835,11 +2835,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // A non-zero value in column 1 means the event name and the label resource
                     // come from the theme table. Otherwise the event name is built from the id and
                     // the label from the material database.
-                    if (ThemeManager.getThemeValueInteger(themeId,
+                    if (ThemeManager.getThemeInt(themeId,
                             1).intValue() != 0) {
                         MobclickAgent.onEvent(
                                 context,
-                                ThemeManager.getThemeValueString(
+                                ThemeManager.getThemeInfoString(
                                         themeId,
                                         4));
                         // 事件统计
@@ -2916,7 +2916,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                         MediaClip tempClip = list.get(i);
                         // Only filter ids from 1 to 31 are counted. Id 0 and ids of 32 or more
                         // post no per-clip event and do not set usefilter.
-                        int filterId = ThemeManager.getFilterValueInteger(
+                        int filterId = ThemeManager.getFilterInfo(
                                 tempClip.fxFilterEntity.filterId, 0);
                         if (filterId < 32
                                 && filterId > 0) {
@@ -3015,7 +3015,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                         hJsonObject.put("是否使用滤镜", "否");
                         // Without any filter, the event name is taken from the table entry for
                         // filter id 0.
-                        MobclickAgent.onEvent(context, ThemeManager.getFilterValueString(
+                        MobclickAgent.onEvent(context, ThemeManager.getFilterString(
                                 ThemeManager.getFilterId(0),
                                 4));
                     } else {

@@ -570,7 +570,7 @@ public class FxBgExportService extends Service {
     private void initViews() {
         openGlContainer = (RelativeLayout) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_fx_openglview);
         windowPending = true;
-        ThemeManager.clear();
+        ThemeManager.reset();
         renderView = new VideoPlayer(this, exportHandler);
         renderView.setExportName(exportName);
         RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
