@@ -773,7 +773,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(baseWidth, baseHeight);
 		player.getView().setLayoutParams(param);
 
-		ThemeManager.setViewSize(baseWidth, baseHeight);
+		ThemeManager.setGlSize(baseWidth, baseHeight);
 		player.getView().setVisibility(View.VISIBLE);
 		bottomLayout.removeAllViews();
 		bottomLayout.addView(player.getView());

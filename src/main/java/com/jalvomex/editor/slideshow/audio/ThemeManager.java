@@ -205,11 +205,6 @@ public class ThemeManager {
         return Math.max(0, position);
     }
 
-    /** Name of the default subtitle style (style 0, field 2). */
-    public static int getStringResId(int style, int field) {
-        return R.string.engine_theme_0;
-    }
-
     // ---- effect and subtitle materials ----
 
     /**
