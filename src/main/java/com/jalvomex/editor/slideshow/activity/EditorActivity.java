@@ -1070,7 +1070,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.videoPlayer.setRendering(false);
                                     EditorActivity.this.videoPlayer.release();
                                     EditorActivity.this.glContainer.removeView(EditorActivity.this.videoPlayer.getView());
-                                    if (true == FxConfig.backgroundExport && EditorActivity.this.videoPlayer.getView() != null) {
+                                    if (true == FxConfig.needsRedraw && EditorActivity.this.videoPlayer.getView() != null) {
                                         HLRenderThread.releaseRender();
                                     }
                                     EditorActivity.this.videoPlayer = null;
@@ -1168,7 +1168,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         intent.putExtra("name", EditorActivity.this.themeName);
                                                         intent.putExtra("ordinal", EditorActivity.this.ordinal);
                                                         VideoEditorApplication.exportState = 0;
-                                                        if (true == FxConfig.backgroundExport) {
+                                                        if (true == FxConfig.needsRedraw) {
                                                             EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                                         }
                                                         EditorActivity.this.videoPlayer.release();
@@ -1179,7 +1179,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         // dropped.
                                                         VideoPlayer.outPutMode = false;
                                                         VideoPlayer.outPutAudioMode = false;
-                                                        FxConfig.exportRunning = false;
+                                                        FxConfig.resumeOnLoad = false;
                                                         Logger.logInfo("EditorActivity",
                                                                 "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
                                                         EditorActivity.this.isExporting = false;
@@ -1241,7 +1241,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // With background export, progress is mirrored into a
                                 // notification. The notifier is created on first use and then
                                 // reused, including by the end and cancel handlers.
-                                if (FxConfig.backgroundExport) {
+                                if (FxConfig.needsRedraw) {
                                     ExportNotifyBean bean = new ExportNotifyBean();
                                     bean.title = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.app_name);
@@ -1265,7 +1265,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 VideoPlayer.outPutMode = false;
                                 VideoPlayer.outPutAudioMode = false;
-                                FxConfig.exportRunning = false;
+                                FxConfig.resumeOnLoad = false;
                                 Logger.logInfo("EditorActivity", "Set MyView.outPutMode----4 = " + VideoPlayer.outPutMode);
                                 EditorActivity.this.isExporting = false;
                                 EditorActivity.this.fxPlayCurTime = 0.0F;
@@ -1273,12 +1273,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.mExportDialog.dismiss();
                                 }
                                 EditorActivity.this.mExportDialog = null;
-                                if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
+                                if (FxConfig.needsRedraw && EditorActivity.this.exportNotifier != null) {
                                     EditorActivity.this.exportNotifier.show(null, true);
                                 }
                                 // The export size set for this run is reset to the static
                                 // exportVideoWidth and exportVideoHeight.
-                                ThemeManager.resetExportSize(EditorActivity.exportVideoWidth, EditorActivity.exportVideoHeight);
+                                ThemeManager.setExportSize(EditorActivity.exportVideoWidth, EditorActivity.exportVideoHeight);
                                 // Setting exportCancelled before sending 24 makes the shared
                                 // end-of-export handler take its cancel branch: it deletes the
                                 // partial file and restarts the preview.
@@ -1290,7 +1290,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             {
                                 VideoPlayer.outPutMode = false;
                                 VideoPlayer.outPutAudioMode = false;
-                                FxConfig.exportRunning = false;
+                                FxConfig.resumeOnLoad = false;
                                 Logger.logInfo("EditorActivity", "Set MyView.outPutMode----5 = " + VideoPlayer.outPutMode);
                                 EditorActivity.this.isExporting = false;
                                 // The tracker is finished and the encoding buffer is released on
@@ -1316,7 +1316,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.uiHandler.sendEmptyMessage(8);
                                     break;
                                 }
-                                if (FxConfig.backgroundExport && EditorActivity.this.exportNotifier != null) {
+                                if (FxConfig.needsRedraw && EditorActivity.this.exportNotifier != null) {
                                     ExportNotifyBean bean = new ExportNotifyBean();
                                     bean.title = EditorActivity.this.getResources()
                                             .getString(com.jalvomex.editor.slideshow.R.string.app_name);
@@ -1331,7 +1331,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // Export speed details are reported only when
                                 // MyView.exportSpeedRate is above 5 and reporting is enabled for
                                 // the app context.
-                                if (VideoPlayer.exportSpeedRate > 5.0F && FxConfig.isReportEnabled(EditorActivity.appContext)) {
+                                if (VideoPlayer.exportSpeedRate > 5.0F && FxConfig.isConfigEnabled(EditorActivity.appContext)) {
                                     HashMap map = new HashMap<>();
                                     map.put("appver", DeviceInfo.getAppVersion(EditorActivity.appContext));
                                     map.put("rate", "1-" + VideoPlayer.exportSpeedRate);
@@ -1366,7 +1366,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 VideoEditorApplication.exportState = 0;
                                 EditorActivity.appContext.startActivity(intent);
                                 ((Activity) EditorActivity.appContext).finish();
-                                if (true == FxConfig.backgroundExport) {
+                                if (true == FxConfig.needsRedraw) {
                                     EditorActivity.this.videoPlayer.getView().setVisibility(4);
                                 }
                                 EditorActivity.this.videoPlayer.release();
@@ -2759,7 +2759,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (ThemeManager.getThemeInt(themeId, 1).intValue() == 0) {
             MobclickAgent.onEvent(this, "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
         } else {
-            MobclickAgent.onEvent(this, ThemeManager.getThemeString(themeId, 3));
+            MobclickAgent.onEvent(this, ThemeManager.getThemeInfoString(themeId, 3));
         }
         JSONObject jSONObject = new JSONObject();
         try {
@@ -4967,7 +4967,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			mediaDatabase.setFX_CURRENT_VALUES(filterEntity.filterId);
 		} else if (mode == ThemeManager.ApplyMode.SET_ALL_AUTO_VALUES) {
 			// One auto value is made per clip, indexed by clip position.
-			int[] autoValues = ThemeManager.generateAutoValues(
+			int[] autoValues = ThemeManager.getAutoValues(
 					mediaDatabase.getClipArray().size(), ThemeManager.AutoMode.FX_AUTO, isTheme
 					);
 			for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -5145,7 +5145,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             ThemeEntity themeEntity = null;
-            themeEntity = ThemeManager.getTheme(obj, 0);
+            themeEntity = ThemeManager.getThemeEntity(obj, 0);
             boolean has3D;
             // The 3D flag is set only for the "image" media type; a null type counts as not image.
             if (mediaType != null && mediaType.equals("image")) {
@@ -6422,7 +6422,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 videoPlayer = null;
             }
             Logger.logInfo("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            ThemeManager.clearCache();
+            ThemeManager.reset();
 
             clipManager = null;
 
@@ -6812,20 +6812,20 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if(1 == exportState){
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			}else if(0 == exportState){
-				if(!FxConfig.hwEncodeEnabled){
+				if(!FxConfig.forceSoftware){
 					Logger.logInfo("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				}else{
 					Logger.logInfo("JNIMsg", "hw VideoEncoder.AbortEncode called");
 					VideoPlayer.encodeFrameIsNotEnded = false;
 					Logger.logInfo("EditorActivity", "Set encodeFrameIsNotEnded----1 = " + VideoPlayer.encodeFrameIsNotEnded);
-					if(FxConfig.hwEncodeMuxEnabled)
+					if(FxConfig.isPreviewing)
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
 				}
 			}
 			isBusy = true;
 			MobclickAgent.onEvent(appContext,"OUTPUT_STOP_EXPORTING");
-			if(true == FxConfig.renderThreadEnabled)
+			if(true == FxConfig.needsRedraw)
 			{
 				// Drops the render thread's last surface and flags a change, so preview rendering
 				// does not reuse the export surface.
@@ -6839,7 +6839,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			{	
 				VideoPlayer.outPutMode = false;
 				VideoPlayer.keepGLView = false;
-				FxConfig.exportModeEnabled = false;
+				FxConfig.resumeOnLoad = false;
 				Logger.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
 				isExporting = false;
 				if(mExportDialog != null){
@@ -7883,7 +7883,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     // Drops the cached theme state before the project is handed to the controller again.
     private void prepareMediaReset() {
-        ThemeManager.clearCache();
+        ThemeManager.reset();
     }
 
     // The seek bar holds the clip list and the total length, both taken from the project.
