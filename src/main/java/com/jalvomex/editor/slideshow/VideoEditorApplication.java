@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -74,6 +75,31 @@ public class VideoEditorApplication extends Application {
     }
 
     // ---- members of the data-model part ----
+
+    /** The request of another app that opened the editor (its files and output folder), or null. */
+    public Bundle thirdPartEditBundle;
+    /** Output goes to the SD card rather than the primary storage. */
+    private static boolean saveToSdCard;
+    /** The API host the app-config answer named, and whether it is a CDN. */
+    public static String interfaceUrl;
+    public static boolean interfaceUrlIsCdn;
+
+    public static boolean isSaveToSdCard() {
+        return saveToSdCard;
+    }
+
+    public static void setSaveToSdCard(boolean sdCard) {
+        saveToSdCard = sdCard;
+    }
+
+    /** Whether the app with this package name is installed. */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     // ---- members of the engine part ----
 
@@ -172,6 +198,8 @@ public class VideoEditorApplication extends Application {
     public static final String defaultClickUrl = storeFallbackUrl;
 
     public Bundle currentData;
+    /** The maker's apps shown on the home banner pages (AdMySelfControl fills it, installed ones left out). */
+    public List<MySelfAdResponse.AppItem> homeAdList = new ArrayList<MySelfAdResponse.AppItem>();
 
     public interface BadgeStatus {
         void refresh(Object data, boolean force);
@@ -335,6 +363,45 @@ public class VideoEditorApplication extends Application {
     }
 
     // ---- members of the editor part ----
+
+    /** Background colours of the editor settings: entry i is background mode i + 4, with its colour and thumbnail. */
+    private static final int[][] BACKGROUND_COLORS = {
+            {R.color.bg_color_red, R.drawable.bg_color_red}, {R.color.bg_color_orange, R.drawable.bg_color_orange},
+            {R.color.bg_color_yellow, R.drawable.bg_color_yellow}, {R.color.bg_color_green, R.drawable.bg_color_green},
+            {R.color.bg_color_blue, R.drawable.bg_color_blue}, {R.color.bg_color_purple, R.drawable.bg_color_purple}};
+    private ArrayList<com.jalvomex.editor.slideshow.entity.ClipParams> backgroundColorList;
+
+    /** The background colour items: layer is the mode, startFrame the colour, endFrame the thumbnail, reversed the selection. */
+    public ArrayList<com.jalvomex.editor.slideshow.entity.ClipParams> getBackgroundColorList() {
+        if (backgroundColorList == null) {
+            backgroundColorList = new ArrayList<>();
+            for (int i = 0; i < BACKGROUND_COLORS.length; i++) {
+                com.jalvomex.editor.slideshow.entity.ClipParams item = new com.jalvomex.editor.slideshow.entity.ClipParams();
+                item.layer = i + 4;
+                item.startFrame = BACKGROUND_COLORS[i][0];
+                item.endFrame = BACKGROUND_COLORS[i][1];
+                backgroundColorList.add(item);
+            }
+        }
+        return backgroundColorList;
+    }
+
+    /** The item of background mode; the first one when the mode is not a colour of the list. */
+    public com.jalvomex.editor.slideshow.entity.ClipParams getBackgroundColorItem(int mode) {
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            if (item.layer == mode) {
+                return item;
+            }
+        }
+        return getBackgroundColorList().get(0);
+    }
+
+    /** Marks the item of background mode as the selected one (none for the modes below 4). */
+    public void setSelectedBackgroundColor(int mode) {
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            item.reversed = item.layer == mode;
+        }
+    }
 
     // ---- members of the tools, export and share part ----
     /** The segments marked on the multi-cut screen, handed to its preview. */

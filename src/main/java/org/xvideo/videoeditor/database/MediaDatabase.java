@@ -80,9 +80,9 @@ public class MediaDatabase implements SerializeEditData {
     public boolean isCameraAudio;
     public boolean isEditorClip;
     public boolean isExecution;
-    public boolean isUpDurtion;
     public boolean isDraft;
     public boolean isComplete;
+    public boolean isUpDurtion;
     public boolean isSWEncodeMode;
     public boolean isSWDecodeMode;
     /** 0 until the first export of this project ends: then 1 when it finished, -1 when cancelled. */

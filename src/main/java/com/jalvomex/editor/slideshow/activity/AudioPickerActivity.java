@@ -53,7 +53,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.material_category_audio));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         openOtherAppView = findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_OpenOtherApp_music);
@@ -176,7 +176,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materials = VideoEditorApplication.getInstance().getRepository().materialDao.queryMaterials(4);
+                List<Material> materials = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(4);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

@@ -210,7 +210,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             } else {
                 position1 = mediaDatabase.getTR_CURRENT_VALUES();
             }
-            filterEntity.index = ThemeManager.getFilterValue(position1, 0);
+            filterEntity.index = ThemeManager.getFilterInfo(position1, 0);
             filterEntity.startTime = 0f;
             filterEntity.endTime = filterDuration;
             if (flag) {
@@ -359,7 +359,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_fx));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         previewContainer.setOnClickListener(listener);
         previewButton.setOnClickListener(listener);
@@ -415,7 +415,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 // The current clip must carry a filter entity here. Its name resource decides
                 // whether the popup offers "apply current to all".
                 int fxFilterId = currentClip.fxFilterEntity.filterId;
-                int rightValue = ThemeManager.getFilterValue(fxFilterId, 2);
+                int rightValue = ThemeManager.getFilterInfo(fxFilterId, 2);
                 mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
                 showAutoPopup(ThemeManager.AutoMode.FX_AUTO,
                         new FxOperaListener(ThemeManager.AutoMode.FX_AUTO),
@@ -557,8 +557,8 @@ public class ConfigFilterActivity extends BaseActivity implements
                 proID = new int[32];
                 for (int i = 0; i < iconsID.length; i++) {
                     int value = ThemeManager.getFilterId(i);
-                    iconsID[i] = ThemeManager.getFilterValue(value, 1);
-                    proID[i] = ThemeManager.getFilterValue(value, 2);
+                    iconsID[i] = ThemeManager.getFilterInfo(value, 1);
+                    proID[i] = ThemeManager.getFilterInfo(value, 2);
                 }
                 break;
 
@@ -827,7 +827,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         // The clip under the play head is worked out from time on every tick. The
                         // storyboard highlight and the current clip follow it only when it
                         // changes.
-                        currentIndex = fxPlayer.getClipIndexByTime(currentPlayTime);
+                        currentIndex = fxPlayer.getClipIndex(currentPlayTime);
                         fxPlayer.setSeeking(false);
 
                         if (currentClipIndex != currentIndex){
@@ -903,12 +903,12 @@ public class ConfigFilterActivity extends BaseActivity implements
                     if (b_seek.getString("state").equals("move")) {
                         break;
                     }
-                    currentIndex = fxPlayer.getClipIndexByTime(currentPlayTime);
+                    currentIndex = fxPlayer.getClipIndex(currentPlayTime);
                     refreshFilterSelection(currentIndex);
                     clips = fxPlayer.getTimeline().getClipList();
                     if (clips != null) {
                         if (currentClipIndex < 0){
-                            currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                            currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                         }
                         int size=clips.size();
                         if (currentClipIndex <size && currentIndex <size) {
@@ -952,7 +952,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                 // is cleared first. A new video path is loaded only on release
                                 // ("up"), so a moving drag doesn't reload the decoder on every
                                 // step.
-                                MediaPin.clearVideoPath();
+                                MediaPin.resetVideoFilePath();
 
                                 if (clipNext.type == MediaType.Video) {
 
@@ -1002,7 +1002,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         public void run() {
                             Message msg1 = new Message();
                             msg1.what = 6;
-                            msg1.obj = fxPlayer.getClipIndexByTime(currentPlayTime);
+                            msg1.obj = fxPlayer.getClipIndex(currentPlayTime);
                             msg1.arg1=1;
                             playHandler.sendMessage(msg1);
                         }
@@ -1072,7 +1072,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                         break;
                     }
                     lastPreparedTime = currentPlayTime;
-                    int tmp_cur_clip_index = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                    int tmp_cur_clip_index = fxPlayer.getClipIndex(glView.getRenderTime());
                     clips = fxPlayer.getTimeline().getClipList();
                     Logger.logInfo("ClearVideoPath",
                             "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -1124,13 +1124,13 @@ public class ConfigFilterActivity extends BaseActivity implements
                 break;
                 case 27:{ // video seek completed
                     if (currentClipIndex < 0){
-                        currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                        currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                     clips = fxPlayer.getTimeline().getClipList();
                     if (clips != null) {
                         if (currentClipIndex >= clips.size()){
-                            currentClipIndex = fxPlayer.getClipIndexByTime(glView.getRenderTime());
+                            currentClipIndex = fxPlayer.getClipIndex(glView.getRenderTime());
                         }
                         ClipInfo cur_clip = clips.get(currentClipIndex);
                         float trim_start = cur_clip.trimStartTime;
@@ -1510,7 +1510,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     glViewWidth, glViewHeight);
             glView.getView()
                     .setLayoutParams(mPreviewParams);
-            ThemeManager.setPreviewSize(glViewWidth, glViewHeight);
+            ThemeManager.setViewSize(glViewWidth, glViewHeight);
             glView.getView().setVisibility(View.VISIBLE);
             glViewContainer.removeAllViews();
             glViewContainer.addView(glView.getView());
@@ -1646,7 +1646,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             return;
         }
 
-        int id = ThemeManager.getFilterValue(currentClip.fxFilterEntity.filterId,0);
+        int id = ThemeManager.getFilterInfo(currentClip.fxFilterEntity.filterId,0);
         filterAdapter.setSelectedPosition(id);
 
     }

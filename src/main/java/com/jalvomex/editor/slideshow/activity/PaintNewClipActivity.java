@@ -27,7 +27,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.control.MediaScanner;
-import com.jalvomex.editor.slideshow.FileUtil.ShapeCallback;
+import com.jalvomex.editor.slideshow.shape.ShapeCallback;
 import com.jalvomex.editor.slideshow.media.BitmapUtils;
 import com.jalvomex.editor.slideshow.media.ColorPalette;
 import com.jalvomex.editor.slideshow.media.DateUtils2;
@@ -103,7 +103,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
         initColorPicker();
 
         String tempProjectPath = FileManager.getOutputDir(3);
-        String rootPath = VideoEditorApplication.getRootPath();
+        String rootPath = FileManager.getTempDir();
 
         // A database passed in the intent is kept, so new clips are appended to the caller's
         // project.

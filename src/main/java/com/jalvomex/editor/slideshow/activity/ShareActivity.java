@@ -238,9 +238,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_watermark")) {
-                UserInfoPrefs.setAdInstalled(context);
+                UserInfoPrefs.recordAdInstall(context);
                 ShareActivity.this.dismissWatermarkDialog();
-                if (!UserInfoPrefs.isExportQualityUnlocked(context)) {
+                if (!UserInfoPrefs.isAdInstallValid(context)) {
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EXPORT_QUALITY_DIALOG");
                 }
             }
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         @Override
         public void onResult(SHARE_MEDIA media) {
             MobclickAgent.onEvent(ShareActivity.this.context, "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_SHAREACTIVITY");
-            UserInfoPrefs.setAdInstalled(ShareActivity.this.context);
+            UserInfoPrefs.recordAdInstall(ShareActivity.this.context);
             ShareActivity.this.dismissWatermarkDialog();
         }
 
@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
         Logger.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 
-        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
             ThirdPartGalleryHelper.returnToThirdPartApp(this, videoPath, 1, "video export ok");
             finish();
             ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -698,11 +698,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
                             videoPath = path;
 
-                            // When another app started this session through thirdPartExtras, the
+                            // When another app started this session through thirdPartEditBundle, the
                             // exported path goes back to that app and the method stops here. No
                             // history entry, media scan or share channel follows. The activity
                             // finishes before the third-party session is reset.
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -1129,7 +1129,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             }
 
                             videoPath = path;
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -2270,9 +2270,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void dispatchShare(int shareChannel, ResolveInfo resolveInfo) {
         if (editMode != 1) {
             // Remember the original output size once and restore it before each export
-            if (FxConfig.savedOutputWidth == 0 && FxConfig.savedOutputHeight == 0) {
-                FxConfig.savedOutputWidth = FxConfig.outputWidth;
-                FxConfig.savedOutputHeight = FxConfig.outputHeight;
+            if (FxConfig.retryCount == 0 && FxConfig.exportProgress == 0) {
+                FxConfig.retryCount = FxConfig.previewHeight;
+                FxConfig.exportProgress = FxConfig.previewWidth;
             }
             // The preference defaults to 0. With randomExportQuality the stored choice is replaced
             // by 1 or 2 from a seeded Random, so the same seed always picks the same mode.
@@ -2292,8 +2292,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 if (shareChannel != 15) {
                     isExporting = true;
                 }
-                FxConfig.outputWidth = FxConfig.savedOutputWidth;
-                FxConfig.outputHeight = FxConfig.savedOutputHeight;
+                FxConfig.previewHeight = FxConfig.retryCount;
+                FxConfig.previewWidth = FxConfig.exportProgress;
                 if (exportMode == 2) {
                     MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
                 } else if (exportMode == 1) {
@@ -2303,11 +2303,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // 1080 and a high-performance device. A 1080×2340 screen passes the size
                     // check, while 720×1600 fails it and falls back to mode 2. The output is set
                     // portrait, 1080 wide by 1920 tall.
-                    if (FxConfig.enable1080pExport && allow1080p
+                    if (FxConfig.snapToGrid && allow1080p
                             && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080
                             && VideoEditorApplication.isHighPerformanceDevice()) {
-                        FxConfig.outputWidth = 1080;
-                        FxConfig.outputHeight = 1920;
+                        FxConfig.previewHeight = 1080;
+                        FxConfig.previewWidth = 1920;
                         MobclickAgent.onEvent(context, "OUTPUT_AUTO_1080P_QUALITY");
                     } else {
                         exportMode = 2;
@@ -2756,7 +2756,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		// The branches are ordered. A third-party session returns to its caller first. A running
 		// background export gets message 2 instead of leaving the screen.
 		Logger.logInfo(Tag, "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportRunning);
-		if(VideoEditorApplication.getInstance().thirdPartExtras!=null) {
+		if(VideoEditorApplication.getInstance().thirdPartEditBundle!=null) {
 			ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this, null, 0, "video export cancel");
 			finish();
 			// The session is reset only after the result has been sent back to the third-party
@@ -2835,11 +2835,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     // A non-zero value in column 1 means the event name and the label resource
                     // come from the theme table. Otherwise the event name is built from the id and
                     // the label from the material database.
-                    if (ThemeManager.getThemeValueInteger(themeId,
+                    if (ThemeManager.getThemeInt(themeId,
                             1).intValue() != 0) {
                         MobclickAgent.onEvent(
                                 context,
-                                ThemeManager.getThemeValueString(
+                                ThemeManager.getThemeInfoString(
                                         themeId,
                                         4));
                         // 事件统计
@@ -2858,9 +2858,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 .put("主题",
                                         VideoEditorApplication
                                                 .getInstance()
-                                                .getDbManager()
-                                                .materialDao
-                                                .getMaterialById(themeId).materialName);
+                                                .getDatabaseManager()
+                                                .siteInfoDao
+                                                .getSiteInfoById(themeId).materialName);
                     }
                     // Ids 0 and 1 both skip the logo checks.
                     if (md.getFxThemeU3DEntity().fxThemeId > 1) { // 当不为无主题这个时候
@@ -2916,7 +2916,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                         MediaClip tempClip = list.get(i);
                         // Only filter ids from 1 to 31 are counted. Id 0 and ids of 32 or more
                         // post no per-clip event and do not set usefilter.
-                        int filterId = ThemeManager.getFilterValueInteger(
+                        int filterId = ThemeManager.getFilterInfo(
                                 tempClip.fxFilterEntity.filterId, 0);
                         if (filterId < 32
                                 && filterId > 0) {
@@ -3015,7 +3015,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                         hJsonObject.put("是否使用滤镜", "否");
                         // Without any filter, the event name is taken from the table entry for
                         // filter id 0.
-                        MobclickAgent.onEvent(context, ThemeManager.getFilterValueString(
+                        MobclickAgent.onEvent(context, ThemeManager.getFilterString(
                                 ThemeManager.getFilterId(0),
                                 4));
                     } else {
@@ -3200,9 +3200,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                             + fxId);
                             VideoEditorApplication
                                     .getInstance()
-                                    .getDbManager()
-                                    .materialDao
-                                    .getMaterialById(fxId);
+                                    .getDatabaseManager()
+                                    .siteInfoDao
+                                    .getSiteInfoById(fxId);
                         }
                     }
                     // More than 10 effects also posts the count, as a string label.

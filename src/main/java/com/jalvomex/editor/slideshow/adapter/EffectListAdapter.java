@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -43,7 +43,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 	private Context context;
 	private List<EditItem> items;
 	public ImageLoader imageLoader;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private OnItemClickListener clickListener;
 
 	private LayoutInflater inflater;
@@ -230,7 +230,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				if (state == 3
 						&& !item.path.startsWith("http://")
 						&& !FileUtil.isFileExist(item.path + "config.json")) {
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteByMaterialId(item.getId());
+					VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.deleteById(item.getId());
 					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList()
 							.get("" + item.getId());
 					if (bean != null) {
@@ -547,7 +547,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 							Logger.logInfo("RecyclerViewHorizontalAdapter",
 									"holder1.item.getId()" + holder1.material.getId());
 							SiteInfoBean bean = VideoEditorApplication.getInstance()
-									.getDownloadManager().siteInfoDao.findByMaterialId(holder1.material.getId());
+									.getDatabaseManager().siteInfoDao.getSiteInfoById(holder1.material.getId());
 							// For an update, the stored record's version is sent as the old one;
 							// with no record it is 0.
 							int oldVerCode = 0;
@@ -618,11 +618,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				.getVer_code();
 
 		// The fx path is the fallback for any type other than 6.
-		String localPath = FileManager.getFxMaterialPath();
+		String localPath = FileManager.getFxSoundDir();
 		if(itemType == 7){
-			localPath = FileManager.getFxMaterialPath();
+			localPath = FileManager.getFxSoundDir();
 		} else if(itemType == 6){
-			localPath = FileManager.getSubtitleMaterialPath();
+			localPath = FileManager.getSubtitleStyleDir();
 		}
 
 		String sFileName = material.getId() + "";
