@@ -551,7 +551,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void run() {
                 ConfigTextActivity.this.textEntities = new ArrayList<>();
                 if (ConfigTextActivity.this.mediaDatabase.getTextList() != null) {
-                    ConfigTextActivity.this.textEntities.addAll(SerializationUtil.deepCopy(ConfigTextActivity.this.mediaDatabase.getTextList()));
+                    ConfigTextActivity.this.textEntities.addAll(SerializationUtil.deepCopyList(ConfigTextActivity.this.mediaDatabase.getTextList()));
                 }
             }
         }.start();

@@ -6456,7 +6456,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
 
-            if (FeatureGate.canShowBanner(appContext)) {
+            if (FeatureGate.canShowAds(appContext)) {
                 RelativeLayout.LayoutParams params2;
                 if (VideoEditorApplication.isProVersion()) {
                     params2 = new RelativeLayout.LayoutParams(
