@@ -1,0 +1,92 @@
+package com.jalvomex.editor.slideshow.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreePuzzleViewTest {
+
+    private FreePuzzleView view;
+    private final List<String> heard = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new FreePuzzleView(activity);
+        activity.setContentView(view);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+    }
+
+    private void touch(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE,
+                (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void aStickerIsMovedByAFingerAndTurnedAndScaledByItsHandle() {
+        PuzzleToken token = view.addToken("s", new int[]{0, 0, 100, 50}, 1);
+        token.setId(7);
+        token.setTimeRange(1000, 4000);
+        token.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
+            @Override
+            public void onMatrixChanged(float[] values, Matrix matrix) {
+                heard.add("matrix");
+            }
+        });
+        view.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
+            @Override
+            public void onCellChanged(int mode, Matrix matrix, float dx, float dy, float sx, float sy, float rotate,
+                                      float[] values, float centerX, float centerY, float rotationChange,
+                                      double cos, float zoom, boolean finish) {
+                heard.add("cell " + mode + (finish ? " done" : ""));
+            }
+        });
+        assertEquals(new PointF(200, 150), token.getCenter());
+
+        touch(200, 150, 260, 190);
+        assertEquals(260, token.getCenter().x, 0.01);
+        assertEquals(190, token.getCenter().y, 0.01);
+        assertEquals("cell 0 done", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("matrix"));
+
+        // the handle is the frame's bottom-right corner: pulled out along the diagonal, the
+        // frame doubles in size and keeps its turn
+        float[] corners = token.getCorners();
+        PointF c = token.getCenter();
+        float hx = corners[4];
+        float hy = corners[5];
+        touch(hx, hy, c.x + 2 * (hx - c.x), c.y + 2 * (hy - c.y));
+        assertEquals(200, token.getFrameRect().width(), 0.5);
+        assertEquals(100, token.getFrameRect().height(), 0.5);
+        assertEquals(0, token.rotation, 0.5);
+        assertEquals("cell 1 done", heard.get(heard.size() - 1));
+
+        assertSame(token, view.getTokenList().findTokenAtTime(1, 2000));
+        assertNull("a sticker ends before its end time", view.getTokenList().findTokenAtTime(1, 4000));
+        assertSame(token, view.getTokenList().hitTest(1, 7, 2000, 260, 190));
+        assertNull(view.getTokenList().hitTest(1, 7, 2000, 10, 10));
+    }
+}
