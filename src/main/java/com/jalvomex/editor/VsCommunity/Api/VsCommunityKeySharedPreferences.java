@@ -3,13 +3,17 @@ package com.jalvomex.editor.VsCommunity.Api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+
 /** The community login values kept between runs (user id, names, login type, login id). */
 public class VsCommunityKeySharedPreferences {
 
     private static final String NAME = "vscommunity_key";
 
+    /** The session may not have been given a context yet: the app's context stands in. */
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        Context c = context != null ? context : VideoEditorApplication.appContext;
+        return c.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public static void put(Context context, String key, String value) {

@@ -51,7 +51,7 @@ import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
-import com.jalvomex.editor.slideshow.util.LoginStateUtil;
+import com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession;
 import com.xvideostudio.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxConfig;
 
@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         signOutLayout = (LinearLayout) findViewById(R.id.ln_setting_sign_out);
         // Login type 0 hides sign-out and drops the divider under "send app", so the last visible
         // row has no divider.
-        if (LoginStateUtil.getLoginType() == 0) {
+        if (VscUserinfoSession.getVSC_LoginType() == 0) {
             sendAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
             signOutLayout.setVisibility(View.GONE);
         } else {
@@ -445,7 +445,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                LoginStateUtil.logout();
+                VscUserinfoSession.clearCurrentUserSession();
                 EdToastUtil.showToast(getResources().getString(R.string.user_logout));
                 // After logging out, the rows return to the same state as login type 0 at startup.
                 sendAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
