@@ -60,7 +60,6 @@ import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
-import com.jalvomex.editor.slideshow.util.ExportTracker;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.view.VerticalProgressBar;
@@ -1106,7 +1105,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 2);
+                                        ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 2);
                                         ExportManager.startExport(VideoEditorApplication.getInstance(), FileManager.getExportDir(3),
                                                 FileManager.getTempDir(), 100, EditorActivity.this.themeName);
                                     }
@@ -1122,7 +1121,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 1);
+                                        ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 1);
                                         // The output size is the view's current width and height,
                                         // read on the worker thread.
                                         EditorActivity.this.videoPlayer.startExport(EditorActivity.this.exportVideoQuality,
@@ -1183,7 +1182,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         Logger.logInfo("EditorActivity",
                                                                 "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
                                                         EditorActivity.this.isExporting = false;
-                                                        ExportTracker.getInstance().finish();
+                                                        ExportCrashUtil.getInstance().markExportIdle();
                                                         if (EditorActivity.this.mExportDialog != null
                                                                 && EditorActivity.this.mExportDialog.isShowing()) {
                                                             EditorActivity.this.mExportDialog.dismiss();
@@ -1201,7 +1200,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 3);
+                                            ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 3);
                                             ExportManager.exportPath = FileManager.getExportDir(3)
                                                     + FileManager.getOutputFileName(EditorActivity.this,
                                                     ".mp4", EditorActivity.this.themeName);
@@ -1226,7 +1225,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 Bundle data = message.getData();
                                 EditorActivity.this.exportState = data.getInt("state");
                                 int progress = data.getInt("progress");
-                                ExportTracker.getInstance().updateProgress("" + progress);
+                                ExportCrashUtil.getInstance().saveExportProgress("" + progress);
                                 if (EditorActivity.this.exportProgressBar != null && EditorActivity.this.exportTitleView != null) {
                                     EditorActivity.this.exportProgressBar.setProgress(progress);
                                     EditorActivity.this.exportTitleView.setText(EditorActivity.this.getResources()
@@ -1295,7 +1294,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.isExporting = false;
                                 // The tracker is finished and the encoding buffer is released on
                                 // both the normal and the cancel path, before the branch splits.
-                                ExportTracker.getInstance().finish();
+                                ExportCrashUtil.getInstance().markExportIdle();
                                 VideoEncoder.ReleaseEncodingBuffer();
                                 Logger.logInfo("showExportDialog", "showExportDialog---00000");
                                 if (EditorActivity.this.mExportDialog != null && EditorActivity.this.mExportDialog.isShowing()) {

@@ -49,7 +49,7 @@ import com.jalvomex.editor.slideshow.util.CrashHandler;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
-import com.jalvomex.editor.slideshow.util.LocalLogWriter;
+import com.jalvomex.editor.slideshow.util.ExportCrashUtil;
 import com.jalvomex.editor.slideshow.util.ScreenStateMonitor;
 import com.jalvomex.editor.slideshow.util.TimeUtil;
 import com.xvideostudio.videoeditor.activity.Tools;
@@ -398,7 +398,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             progress2 = (int) (precent * progress1);
                         }
                         // 写入本地化日志
-                        LocalLogWriter.getInstance().write("" + progress2);
+                        ExportCrashUtil.getInstance().saveExportProgress("" + progress2);
                         updateProgress(progress2, 1);
                         Logger.logInfo(null,
                                 "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:"
