@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,6 +117,22 @@ public class VideoEditorApplication extends Application {
     /** The badge services' screen receiver (local statistics) stays off. */
     public static boolean isLocalStatisDisabled() {
         return false;
+    }
+
+    /** The maker's apps shown on the share result page (AdMySelfControl fills it, installed ones left out). */
+    public List<MySelfAdResponse.AppItem> shareAdList = new ArrayList<MySelfAdResponse.AppItem>();
+    /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
+    public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+    public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+
+    /** Loads an image into view with the app's image loader. */
+    public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
+        getImageLoader().displayImage(uri, view, options);
+    }
+
+    /** Fetches an image into the loader's caches, telling listener how it went. */
+    public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
+        getImageLoader().loadImage(uri, options, listener);
     }
 
     // ---- members of the helpers part ----

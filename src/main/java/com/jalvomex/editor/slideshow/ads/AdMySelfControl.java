@@ -112,7 +112,7 @@ public class AdMySelfControl
 							// shared home list, which this method never clears, so repeated calls
 							// add entries again.
 							if (!VideoEditorApplication
-									.isAppInstalled(mySelfAdResponse
+									.isPackageInstalled(mContext, mySelfAdResponse
 											.getHomeAppList().get(i)
 											.getPackage_name()))
 							{
@@ -158,7 +158,7 @@ public class AdMySelfControl
 						{
 
 							if (!VideoEditorApplication
-									.isAppInstalled(mySelfAdResponse
+									.isPackageInstalled(mContext, mySelfAdResponse
 											.getShareAppList().get(j)
 											.getPackage_name()))
 							{
