@@ -105,7 +105,7 @@ public class BatMobiAdMaterialDialog {
 										// preloads the creative of its own ad.
 										final String imageUrl = (String)((Ad) mBatNativeAd.getAds().get(kk)).getCreatives("320x200").get(0);
 										
-										VideoEditorApplication.getInstance().preloadImage(((Ad) mBatNativeAd.getAds().get(kk)).getIcon(), null, new ImageLoadingListener() {
+										VideoEditorApplication.getInstance().loadImage(((Ad) mBatNativeAd.getAds().get(kk)).getIcon(), null, new ImageLoadingListener() {
 											@Override
 											public void onLoadingStarted(String imageUri, View view) {
 												Logger.logInfo("video_show_ad_log","batmobi素材激励广告icon预加载开始");
@@ -200,7 +200,7 @@ public class BatMobiAdMaterialDialog {
 	}
 	
 	private void loadImage(String imageUrl){
-		VideoEditorApplication.getInstance().preloadImage(imageUrl, null, new ImageLoadingListener() {
+		VideoEditorApplication.getInstance().loadImage(imageUrl, null, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				Logger.logInfo("video_show_ad_log","batmobi素材激励广告大图预加载开始");

@@ -106,7 +106,7 @@ public class BatMobiNativeAdShareDialog {
                                 // The icon is preloaded first. The 320x200 creative is then
                                 // preloaded whether the icon succeeds, fails or is cancelled, so
                                 // each ad's large image is always requested.
-                                VideoEditorApplication.getImageLoader().displayImage(mBatNativeAd.getAds().get(i).getIcon(), null, new ImageLoadingListener() {
+                                VideoEditorApplication.getInstance().loadImage(mBatNativeAd.getAds().get(i).getIcon(), null, new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {
                                         Logger.logInfo("video_show_ad_log", "batmobi去水印激励广告icon预加载开始");
@@ -204,7 +204,7 @@ public class BatMobiNativeAdShareDialog {
      * 加载batmobi激励广告物料的大图
      */
     private void loadImage(final String imageUrl) {
-        VideoEditorApplication.getImageLoader().displayImage(imageUrl, null, new ImageLoadingListener() {
+        VideoEditorApplication.getInstance().loadImage(imageUrl, null, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logInfo("video_show_ad_log", "batmobi去水印激励广告大图预加载开始");
