@@ -95,6 +95,10 @@ public class FxConfig {
     public static boolean volumeByUserOnly = true;
     /** Video mode: only the selected sound's volume changes, and only by the user. */
     public static boolean videoMode = false;
+    /** The watermark-removal offer of the editor: 0 offered, 1 unlocked, other values neither. */
+    public static int featureMode = 0;
+    public static boolean featureOffered = false;
+    public static boolean featureUnlocked = false;
     public static int retryCount = 0;
 
     public static int exportProgress = 0;

@@ -110,7 +110,7 @@ public class EditorController {
         return timeline;
     }
 
-    public int getClipIndexByTime(float time) {
+    public int getClipIndex(float time) {
         return timeline.getClipIndex(time);
     }
 

@@ -57,7 +57,7 @@ public class EditorControllerTest {
                     float t = msg.getData().getFloat("cur_time");
                     assertEquals(6f, msg.getData().getFloat("total_time"), 0.001f);
                     times.add(t);
-                    int index = controller[0].getClipIndexByTime(t);
+                    int index = controller[0].getClipIndex(t);
                     if (clipChanges.isEmpty() || clipChanges.get(clipChanges.size() - 1) != index) {
                         clipChanges.add(index);
                     }
@@ -111,14 +111,14 @@ public class EditorControllerTest {
     @Test
     public void timelinePositionMapsToClipIndex() {
         EditorController controller = new EditorController(RuntimeEnvironment.getApplication(), null, null);
-        assertEquals(-1, controller.getClipIndexByTime(0f));
+        assertEquals(-1, controller.getClipIndex(0f));
         controller.setMediaDatabase(project("/a.jpg", "/b.mp4", "/c.jpg"));
-        assertEquals(0, controller.getClipIndexByTime(-1f));
-        assertEquals(0, controller.getClipIndexByTime(0f));
-        assertEquals(0, controller.getClipIndexByTime(1.999f));
-        assertEquals(1, controller.getClipIndexByTime(2f));
-        assertEquals(2, controller.getClipIndexByTime(5.5f));
-        assertEquals(2, controller.getClipIndexByTime(60f));
+        assertEquals(0, controller.getClipIndex(-1f));
+        assertEquals(0, controller.getClipIndex(0f));
+        assertEquals(0, controller.getClipIndex(1.999f));
+        assertEquals(1, controller.getClipIndex(2f));
+        assertEquals(2, controller.getClipIndex(5.5f));
+        assertEquals(2, controller.getClipIndex(60f));
         assertEquals(5f, controller.getClipStartTime(2), 0.001f);
         assertEquals(null, controller.getClipInfo(3));
     }

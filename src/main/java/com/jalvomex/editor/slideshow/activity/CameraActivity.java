@@ -2174,7 +2174,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 					}
 				 });
 				if (editorController == null) {
-					videoPlayer.setPlayRange(0, 1);
+					videoPlayer.setClipRange(0, 1);
 					editorController = new EditorController(this, videoPlayer, handler);
 					if (mediaDatabase != null) {
 						for (MediaClip clip: mediaDatabase.getClipArray()) {

@@ -1085,7 +1085,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // a live view.
                             if (ExportManager.getExportMode() == 4) {
                                 if (EditorActivity.this.videoPlayer != null) {
-                                    EditorActivity.this.videoPlayer.setRendering(false);
+                                    EditorActivity.this.videoPlayer.setRenderEnabled(false);
                                     EditorActivity.this.videoPlayer.release();
                                     EditorActivity.this.glContainer.removeView(EditorActivity.this.videoPlayer.getView());
                                     if (true == FxConfig.needsRedraw && EditorActivity.this.videoPlayer.getView() != null) {
@@ -2016,40 +2016,40 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         // With no database, the background is always mode 2 on black.
         if (mediaDatabase == null) {
-            hl.productor.fxlib.FxSettings.backgroundMode = 2;
-            hl.productor.fxlib.FxSettings.backgroundColor = Color.BLACK;
+            FxConfig.maxRetry = 2;
+            FxConfig.invalidHandle = Color.BLACK;
         } else {
             // Coming from the editor chooser, the database takes the current global mode.
             // Otherwise a stored 0 is replaced by mode 2 and written back, so later saves keep it.
             if (fromEditorChoose) {
-                mediaDatabase.background_color = hl.productor.fxlib.FxSettings.backgroundMode;
+                mediaDatabase.background_color = FxConfig.maxRetry;
             } else {
                 if (mediaDatabase.background_color == 0) {
                     mediaDatabase.background_color = 2;
-                    hl.productor.fxlib.FxSettings.backgroundMode = 2;
+                    FxConfig.maxRetry = 2;
                 } else {
-                    hl.productor.fxlib.FxSettings.backgroundMode = mediaDatabase.background_color;
+                    FxConfig.maxRetry = mediaDatabase.background_color;
                 }
             }
 
             // Mode 1 gives white, mode 2 black, and mode 3 black with the background effect on.
             // Later modes count from 4: mode 4 picks the first entry of the background color list,
             // and mode 6 picks the third.
-            if (hl.productor.fxlib.FxSettings.backgroundMode == 1) {
-                hl.productor.fxlib.FxSettings.backgroundColor = Color.WHITE;
-                hl.productor.fxlib.FxSettings.backgroundEffectEnabled = false;
-            } else if (hl.productor.fxlib.FxSettings.backgroundMode == 2) {
-                hl.productor.fxlib.FxSettings.backgroundColor = Color.BLACK;
-                hl.productor.fxlib.FxSettings.backgroundEffectEnabled = false;
-            } else if (hl.productor.fxlib.FxSettings.backgroundMode == 3) {
-                hl.productor.fxlib.FxSettings.backgroundColor = Color.BLACK;
-                hl.productor.fxlib.FxSettings.backgroundEffectEnabled = true;
+            if (FxConfig.maxRetry == 1) {
+                FxConfig.invalidHandle = Color.WHITE;
+                FxConfig.animateTitles = false;
+            } else if (FxConfig.maxRetry == 2) {
+                FxConfig.invalidHandle = Color.BLACK;
+                FxConfig.animateTitles = false;
+            } else if (FxConfig.maxRetry == 3) {
+                FxConfig.invalidHandle = Color.BLACK;
+                FxConfig.animateTitles = true;
             } else {
                 // Modes from 4 on index the application's background color list
-                hl.productor.fxlib.FxSettings.backgroundColor = getResources().getColor(
+                FxConfig.invalidHandle = getResources().getColor(
                         ((ColorItem) VideoEditorApplication.getInstance().getBackgroundColors()
-                                .get(hl.productor.fxlib.FxSettings.backgroundMode - 4)).colorResId);
-                hl.productor.fxlib.FxSettings.backgroundEffectEnabled = false;
+                                .get(FxConfig.maxRetry - 4)).colorResId);
+                FxConfig.animateTitles = false;
             }
         }
 
@@ -2085,14 +2085,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // hidden. Otherwise featureMode 0 marks the feature as offered and keeps the button
         // visible; mode 1 unlocks it. Every other mode hides the button.
         if (!FeatureGate.canShowAds(appContext)) {
-            hl.productor.fxlib.FxSettings.featureUnlocked = false;
-            hl.productor.fxlib.FxSettings.featureOffered = false;
+            FxConfig.featureUnlocked = false;
+            FxConfig.featureOffered = false;
             watermarkButton.setVisibility(View.GONE);
         } else {
-            if (hl.productor.fxlib.FxSettings.featureMode == 0) {
-                hl.productor.fxlib.FxSettings.featureOffered = true;
-            } else if (hl.productor.fxlib.FxSettings.featureMode == 1) {
-                hl.productor.fxlib.FxSettings.featureUnlocked = true;
+            if (FxConfig.featureMode == 0) {
+                FxConfig.featureOffered = true;
+            } else if (FxConfig.featureMode == 1) {
+                FxConfig.featureUnlocked = true;
                 watermarkButton.setVisibility(View.GONE);
             } else {
                 watermarkButton.setVisibility(View.GONE);

@@ -645,7 +645,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // from preview to output before EditorController receives it. Message 21 then reveals the
         // progress layout.
         if (exportManager == null) {
-            glView.setPlayRange(0, 1);
+            glView.setClipRange(0, 1);
             glView.setPreviewEnabled(false);
             glView.setOutputEnabled(true);
             exportManager = new EditorController(this, glView, handler);
@@ -976,7 +976,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
                     if (glView != null) {
-                        glView.setRendering(false);
+                        glView.setRenderEnabled(false);
                         glView.release();
                         glViewContainer.removeView(glView.getSurfaceView());
 
@@ -1361,7 +1361,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 } else {
                                     AppState.isGifExport = false;
                                 }
-                                glView.beginOutput(exportQuality, glExportWidth, glExportHeight);
+                                glView.startExport(exportQuality, glExportWidth, glExportHeight);
                             }
                         }
                     }).start();

@@ -79,7 +79,7 @@ public class AudioClipService extends Service {
 
     @Override
     public void onDestroy() {
-        stopPlay();
+        stop();
         super.onDestroy();
     }
 
@@ -116,19 +116,19 @@ public class AudioClipService extends Service {
         }
     }
 
-    public synchronized void startPlay() {
+    public synchronized void play() {
         playing = true;
         follow(player != null ? (int) (player.getRenderTime() * 1000) : timeMs);
     }
 
-    public synchronized void pausePlay() {
+    public synchronized void pause() {
         playing = false;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
-    public synchronized void stopPlay() {
+    public synchronized void stop() {
         playing = false;
         closeTrack();
     }
@@ -141,22 +141,22 @@ public class AudioClipService extends Service {
         }
         follow(ms);
         if (!play) {
-            pausePlay();
+            pause();
         }
     }
 
     /** The render time of the current frame. */
-    public synchronized void updatePosition(int ms) {
+    public synchronized void updateTime(int ms) {
         follow(ms);
     }
 
     /** Follows the controller's project: its sound list (when it changed) and the time ms. */
-    public void syncClips(EditorController controller, int ms) {
+    public void sync(EditorController controller, int ms) {
         if (controller != null && controller.getMediaDatabase() != null
                 && controller.getMediaDatabase().getSoundList() != soundSource) {
             setSoundList(controller.getMediaDatabase().getSoundList());
         }
-        updatePosition(ms);
+        updateTime(ms);
     }
 
     public synchronized boolean isPlaying() {

@@ -229,7 +229,7 @@ public class FxBgExportService extends Service {
                                 } else {
                                     AppState.isGifExport = false;
                                 }
-                                renderView.beginOutput(exportQuality, exportWidth, exportHeight);
+                                renderView.startExport(exportQuality, exportWidth, exportHeight);
                             }
                         }
                     }).start();
@@ -394,7 +394,7 @@ public class FxBgExportService extends Service {
                     FxRenderer.setRenderMode(RenderMode.Preview);
 
                     if (renderView != null) {
-                        renderView.setRendering(false);
+                        renderView.setRenderEnabled(false);
                         renderView.release();
                         openGlContainer.removeView(renderView.getView());
                         if (true == FxConfig.needsRedraw && renderView.getView() != null) {
@@ -718,7 +718,7 @@ public class FxBgExportService extends Service {
      */
     private void startExport() {
         if (exportEngine == null) {
-            renderView.setPlayRange(0, 1);
+            renderView.setClipRange(0, 1);
             renderView.setPreviewEnabled(false);
             renderView.setOutputEnabled(true);
 

@@ -51,8 +51,8 @@ public class AudioClipServiceTest {
 
     @Test
     public void playsTheSoundAtTheRenderTimeFollowsSeekAndStops() {
-        service.updatePosition(500);
-        service.startPlay();
+        service.updateTime(500);
+        service.play();
         assertEquals("/music/a.mp3", service.getCurrentPath());
         assertTrue(service.isPlaying());
 
@@ -67,7 +67,7 @@ public class AudioClipServiceTest {
         assertEquals("/music/b.mp3", service.getCurrentPath());
         assertFalse(service.isPlaying());
 
-        service.stopPlay();
+        service.stop();
         assertNull(service.getCurrentPath());
         assertFalse(service.isPlaying());
     }
