@@ -952,7 +952,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                 // is cleared first. A new video path is loaded only on release
                                 // ("up"), so a moving drag doesn't reload the decoder on every
                                 // step.
-                                MediaPin.clearVideoPath();
+                                MediaPin.resetVideoFilePath();
 
                                 if (clipNext.type == MediaType.Video) {
 

@@ -67,6 +67,7 @@ import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.view.VerticalProgressBar;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
+import hl.productor.fxlib.GraphicsView;
 import hl.productor.fxlib.MediaType;
 import hl.productor.fxlib.RenderState;
 import hl.productor.fxlib.VideoEncoder;
@@ -1089,7 +1090,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     EditorActivity.this.videoPlayer.release();
                                     EditorActivity.this.glContainer.removeView(EditorActivity.this.videoPlayer.getView());
                                     if (true == FxConfig.needsRedraw && EditorActivity.this.videoPlayer.getView() != null) {
-                                        HLRenderThread.releaseRender();
+                                        GraphicsView.stopRenderThread();
                                     }
                                     EditorActivity.this.videoPlayer = null;
                                 }
@@ -6680,7 +6681,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         Logger.logInfo("TimeTag", "EditorActivity.onDestroy begin");
         stopAllServices();
-        MediaPin.release();
+        MediaPin.releasePlayer();
 
         // The bitmap is static, so it is recycled and nulled to stop a later instance from drawing
         // a recycled bitmap.

@@ -340,7 +340,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     // Any clip change clears the cached video path. A video target
                                     // reloads only on release, while an image target switches at
                                     // once.
-                                    MediaPin.clearVideoPath();
+                                    MediaPin.resetVideoFilePath();
 
                                     if (clipNext.type == MediaType.Video) {
                                         if (bundle.getString("state").equals(
