@@ -3,8 +3,8 @@ package org.xvideo.videoeditor.database;
 import java.io.Serializable;
 
 /**
- * The project as the export tools receive it (the "date" extra). Every project is a
- * {@link MediaDatabase}, which implements this type.
+ * What an export works from (the "date" extra): a project ({@link MediaDatabase} implements this
+ * type) or the edit of a tool.
  */
 public interface SerializeEditData extends Serializable {
 }

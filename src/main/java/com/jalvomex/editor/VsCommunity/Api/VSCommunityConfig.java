@@ -1,7 +1,7 @@
 package com.jalvomex.editor.VsCommunity.Api;
 
-import security.crypto.sign.codec.KeyDerivation;
-import security.crypto.sign.codec.StringEncoder;
+import security.crypto.des.util.KeyUtil;
+import security.digest.util.md5.Md5Util;
 
 import java.util.Map;
 import java.util.Set;
@@ -37,10 +37,10 @@ public class VSCommunityConfig {
     public static final int SOURCEFROMTYPE_YOUTUBE = 3;
 
     /**
-     * Base address for every action. While it is still null, string concatenation yields "null"
-     * followed by the action ID.
+     * Base address for every action: the community zone of the configured server, read when the
+     * class initializes.
      */
-    public static String SERVE_URL;
+    public static String SERVE_URL = ConfigServer.getVSZoneUrl();
 
     /**
      * Plain concatenation with no separator added, so the slash must come from SERVE_URL or the
@@ -160,11 +160,11 @@ public class VSCommunityConfig {
             valBuffer.append(entry.getValue());
         }
         // The key is derived again on every call from the fixed constants.
-        String key = KeyDerivation.deriveKey(
+        String key = KeyUtil.buildKey(
                 VSCommunityConfig.CURRENT_PUBLIC_KEY,
                 VSCommunityConfig.CURRENT_ENCRYPTION_MODE,
                 VSCommunityConfig.DEFAULT_CHARSET);
-        String sign = StringEncoder.encode(valBuffer.append(key).toString(), VSCommunityConfig.DEFAULT_CHARSET);
+        String sign = Md5Util.encode(valBuffer.append(key).toString(), VSCommunityConfig.DEFAULT_CHARSET);
         urlBuffer.append("sign=").append(sign);
         return urlBuffer.toString();
     }

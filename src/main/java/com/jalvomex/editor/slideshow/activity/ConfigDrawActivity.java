@@ -241,7 +241,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         toolbar.setTitle(getResources().getText(R.string.editor_draw));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
 
@@ -552,7 +552,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // The sticker is stretched to 10 ms before the total duration while recording,
                     // so it stays active for the rest of playback. onCellTouchUp or message 0 sets
                     // the final end.
-                    curSticker.endTime = editorController.getMediaData().getTotalDuration() - 0.01f;
+                    curSticker.endTime = editorController.getMediaDatabase().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     handler.sendMessage(message);
@@ -665,28 +665,28 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // The audio services run on a timeline that includes the stripped head clip,
                     // so positions are offset by headDuration.
                     if (audioService != null) {
-                        audioService.updatePosition(recordTimeForTimeline+headDuration);
-                        audioService.syncPosition(editorController,headDuration+timeRender);
+                        audioService.updateTime(recordTimeForTimeline+headDuration);
+                        audioService.sync(editorController,headDuration+timeRender);
                     }
                     if (voiceService != null) {
-                        voiceService.updatePosition(recordTimeForTimeline+headDuration) ;
+                        voiceService.updateTime(recordTimeForTimeline+headDuration) ;
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.updatePosition(recordTimeForTimeline+headDuration);
+                        fxSoundService.updateTime(recordTimeForTimeline+headDuration);
                     }
                     seekText.setText(""+SystemUtility.getTimeMinSecFormt(timeRender));
                     Logger.logInfo(logTag, "================>" + renderTime + "--->" + timeRender);
                     if (renderTime == 0) {
                         if (!player.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.stopPlay();
+                                voiceService.stop();
                             }
                             if (audioService != null) {
-                                audioService.stopPlay();
+                                audioService.stop();
                             }
 
                             if (fxSoundService != null) {
-                                fxSoundService.stopPlay();
+                                fxSoundService.stop();
 
                             }
                         }
@@ -720,7 +720,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // lastClipIndex starts at -1.
                     int clip_index_now = Integer.valueOf(editorController.getClipIndex(renderTime));
                     if (lastClipIndex != clip_index_now) {
-                        ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
                         if (clipArray != null) {
                             if (lastClipIndex >=0    && clipArray.size() - 1 >= lastClipIndex
                                     && clip_index_now >=  0  && clipArray.size() - 1 >= clip_index_now) {
@@ -764,7 +764,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         } else {
                             curSticker.moveDragList.addAll(moveDragHistory);
                         }
-                        curSticker.endTime = editorController.getMediaData().getTotalDuration()-0.01f;
+                        curSticker.endTime = editorController.getMediaDatabase().getTotalDuration()-0.01f;
                         curSticker.gVideoEndTime = (int) (curSticker.endTime*1000);
                         puzzleView.redraw();
                         puzzleView.redraw();
@@ -778,7 +778,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
                     }
                     if (audioService != null) {
-                        audioService.reset();
+                        audioService.stop();
                         audioService.seekTo(0,false) ;
                     }
                     if (voiceService != null) {
@@ -788,7 +788,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     if(fxSoundService!=null){
                         fxSoundService.seekTo(0,false);
                     }
-                    player.stopPlay();
+                    player.stopVideo();
                     puzzleView.setVisibility(View.VISIBLE);
                     curSticker=timelineView.findStickerAtTimeInclusive(0);
                     if (curSticker != null) {
@@ -798,7 +798,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     } else {
                         puzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.touchLocked = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(curSticker);
                     refreshDurationButton(curSticker);
                 }
@@ -832,7 +832,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     @Override
     public void onTimelineScrolled(int position) {
-        int msec = timelineView.positionToMsec((float) position);
+        int msec = timelineView.timelineToMsec((float) position);
         Logger.logInfo(logTag, "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeeking(true);
@@ -852,13 +852,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (player.isPlaying()) {
                 player.pause();
                 if (voiceService != null) {
-                    voiceService.pausePlay() ;
+                    voiceService.pause() ;
                 }
                 if (audioService != null) {
-                    audioService.pausePlay() ;
+                    audioService.pause() ;
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.pausePlay();
+                    fxSoundService.pause();
                 }
                 previewButton.setVisibility(View.VISIBLE);
                 puzzleView.setVisibility(View.VISIBLE);
@@ -1041,8 +1041,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             // at most.
             if(sticker.moveDragList.size()>0){
                 if(editorController!=null) {
-                    if(sticker.gVideoEndTime>=editorController.getMediaData().getTotalDuration() * 1000 - 100){
-                        sticker.gVideoEndTime=(int)(editorController.getMediaData().getTotalDuration() * 1000 - 100);
+                    if(sticker.gVideoEndTime>=editorController.getMediaDatabase().getTotalDuration() * 1000 - 100){
+                        sticker.gVideoEndTime=(int)(editorController.getMediaDatabase().getTotalDuration() * 1000 - 100);
                     }
                 }
             }
@@ -1189,7 +1189,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     @Override
     public void onDestroy() {
         if (timelineView!=null){
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (puzzleView!=null){
             puzzleView.release();
@@ -1507,7 +1507,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         super.onStop();
         Logger.logInfo(logTag,"ConfigDrawActivity stopped");
         if(player!=null){
-            player.setRenderActive(false);
+            player.setRendering(false);
             if(true== FxConfig.needsRedraw&&player.getView()!=null){
                 HLRenderThread.clearLastSurface();
             }
@@ -1545,7 +1545,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         super.onResume();
         MobclickAgent.onResume(this);
         if(player!=null) {
-            player.setRenderActive(true);
+            player.setRendering(true);
         }
         if (pausedByUser) {
             pausedByUser=false;
@@ -1563,7 +1563,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void resumeServices() {
 
         if (audioService != null) {
-            audioService.startPlay();
+            audioService.play();
             audioService.setPlayer(player);
 
         }else{
@@ -1572,13 +1572,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
         if (voiceService != null) {
 
-            voiceService.startPlay() ;
+            voiceService.play() ;
             voiceService.setPlayer(player);
         }else{
             bindVoiceService();
         }
         if(fxSoundService!=null){
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(player);
         }else{
             bindFxService();
@@ -1595,7 +1595,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(player==null||editorController==null) return;
         final int  tmpCurClipIndex=editorController.getClipIndex(seekToSec);
 
-        ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
         if (clipArray != null) {
             Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmpCurClipIndex);
             final ClipInfo mediaClipInfo = clipArray.get(tmpCurClipIndex);
@@ -1618,7 +1618,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     @Override
                     public void run() {
                         if(player!=null) {
-                            player.resumeVideo();
+                            player.playVideo();
                         }
                     }
                 }, 0);
@@ -1719,7 +1719,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             });
 
             puzzleView.refresh();
-            timelineView.touchLocked = false;
+            timelineView.dragSelect = false;
             curSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
             curSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
             token.setTimeRange(curSticker.gVideoStartTime, curSticker.gVideoEndTime);
@@ -1880,10 +1880,10 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (editorController.getMediaData() != null) {
-                        totalDuration = editorController.getMediaData().getTotalDuration();
+                    if (editorController.getMediaDatabase() != null) {
+                        totalDuration = editorController.getMediaDatabase().getTotalDuration();
                         totalDurationMsec=(int) (totalDuration*1000);
-                        timelineView.setData(mediaDatabase, totalDurationMsec);
+                        timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(eventHandler);
                         lengthText.setText(""+SystemUtility.getTimeMinSecFormt((int) (totalDuration*1000)));
                         Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + (totalDuration));
@@ -2012,7 +2012,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (audioService != null) {
 
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.startPlay();
+                audioService.play();
                 audioService.setPlayer(player);
             }
         }
@@ -2033,7 +2033,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice position includes headDuration, like the progress updates.
                 voiceService.seekTo((int) (player.getRenderTime() * 1000)+headDuration, player.isPlaying()) ;
-                voiceService.startPlay() ;
+                voiceService.play() ;
                 voiceService.setPlayer(player);
             }
         }
@@ -2051,9 +2051,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null) {
-                    fxSoundService.updatePosition((int) (player.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (player.getRenderTime() * 1000));
                 }
-                fxSoundService.startPlay();
+                fxSoundService.play();
                 fxSoundService.setPlayer(player);
             }
         }
@@ -2062,7 +2062,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void bindAudioService() {
         if (audioService != null) {
 
-            audioService.startPlay();
+            audioService.play();
             audioService.setPlayer(player);
 
         }else{
@@ -2072,7 +2072,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.startPlay();
+            voiceService.play();
             voiceService.setPlayer(player);
 
         }else{
@@ -2082,7 +2082,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
     private synchronized void bindFxService() {
         if (fxSoundService != null) {
-            fxSoundService.startPlay();
+            fxSoundService.play();
             fxSoundService.setPlayer(player);
         }else{
             bindService(new Intent(this, FxSoundService.class), fxConnection, Context.BIND_AUTO_CREATE);
@@ -2095,7 +2095,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindAudioService() {
         try {
             if (audioService != null) {
-                audioService.stopPlay();
+                audioService.stop();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -2107,7 +2107,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindVoiceService() {
         try {
             if (voiceService != null) {
-                voiceService.stopPlay();
+                voiceService.stop();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -2119,7 +2119,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void unbindFxService() {
         try {
             if (fxSoundService != null) {
-                fxSoundService.stopPlay();
+                fxSoundService.stop();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -2144,14 +2144,14 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private synchronized void pauseServices() {
 
         if (audioService != null) {
-            audioService.pausePlay();
+            audioService.pause();
         }
         if (voiceService != null) {
-            voiceService.pausePlay();
+            voiceService.pause();
         }
         if (fxSoundService != null) {
 
-            fxSoundService.pausePlay();
+            fxSoundService.pause();
         }
 
     }
@@ -2167,7 +2167,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             float time = ms ==totalDurationMsec ?  ms - 1 : ms ;
             time = time / 1000f ;
             player.setRenderTime(time);
-            ArrayList<ClipInfo> clipArray = editorController.getMediaData().getClipList();
+            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
             if (clipArray != null) {
                 ClipInfo clipInfo = clipArray.get(editorController.getClipIndex(time));
                 if (clipInfo.type == MediaType.Video) {
@@ -2241,7 +2241,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 } ;
 
         int currentTime = (int)(player.getRenderTime()*1000);
-        int totalDurationMSec = (int)(editorController.getMediaData().getTotalDuration()*1000);
+        int totalDurationMSec = (int)(editorController.getMediaDatabase().getTotalDuration()*1000);
         DialogUtils.showDurationInputDialogShort(activity, listener, null,
                 totalDurationMSec,
                 currentTime,

@@ -44,7 +44,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
-import com.jalvomex.editor.slideshow.bitmap.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
 import com.jalvomex.editor.slideshow.emoji.EmojiView;
@@ -205,7 +205,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (audioService != null) {
                 // Once bound, the music is initialised from the project and playback starts
                 // against the current player.
-                audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
                 audioService.setPlayer(mediaPlayer);
@@ -223,7 +223,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
-                voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // The voice track is positioned at the player time plus the prepend-clip offset.
                 voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
@@ -246,7 +246,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (mediaPlayer != null) {
                     // Effect sounds sync to the player time only when a player exists.
-                    fxSoundService.syncTime((int) (mediaPlayer.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
                 fxSoundService.play();
                 fxSoundService.setPlayer(mediaPlayer);
@@ -362,7 +362,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_gif));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(controlListener);
@@ -575,7 +575,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             public void run() {
                                 float pauseTime = currentSticker.endTime - 0.001f;
                                 seekToRenderTime(pauseTime);
-                                timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                                timelineView.seekToTime((int) (pauseTime * 1000), false);
                                 seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                                 PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
@@ -713,7 +713,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 // sticker becomes current and moves to the top of the sort order.
                 PuzzleToken newToken = puzzleView.getTokenList().findTokenAt(4, currentSticker.id, time, x, y);
                 if (newToken != null && currentSticker.id != newToken.tokenId) {
-                    currentSticker = timelineView.getStickerById(newToken.tokenId);
+                    currentSticker = timelineView.findStickerById(newToken.tokenId);
                     if (currentSticker != null) {
                         timelineView.setCurStickerEntity(currentSticker);
                         puzzleView.getTokenList().selectToken(4, currentSticker.id);
@@ -791,7 +791,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         MobclickAgent.onResume(this);
 
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(true);
+            mediaPlayer.setRendering(true);
         }
 
         // Playback that was running at pause restarts 800 ms after resume, together with the audio
@@ -880,7 +880,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private void seekVideoToClip(float from) {
         if (mediaPlayer != null && clipController != null) {
-            int tmp_cur_clip_index = clipController.getClipIndexAt(from);
+            int tmp_cur_clip_index = clipController.getClipIndex(from);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
                 Logger.logInfo("ClearVideoPath",
@@ -907,7 +907,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         @Override
                         public void run() {
                             if (mediaPlayer != null)
-                                mediaPlayer.startVideo();
+                                mediaPlayer.playVideo();
                         }
                     }, 0);
 
@@ -918,7 +918,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     @Override
     public void onTimeChanged(int newPlaybackTimeMs) {
-        int timeline_time = timelineView.toTimelineMsec((float) newPlaybackTimeMs);
+        int timeline_time = timelineView.timelineToMsec((float) newPlaybackTimeMs);
 
         Logger.logInfo(logTag, "================>" + timeline_time);
 
@@ -986,7 +986,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // parks at 5.999 s and a tap at 3 s parks at 2.001 s.
                     float pauseTime = time >= (currentSticker.startTime + currentSticker.endTime) / 2 ? currentSticker.endTime - 0.001f : currentSticker.startTime + 0.001f;
                     seekToRenderTime(pauseTime);
-                    timelineView.setTimelineByMsec((int) (pauseTime * 1000), false);
+                    timelineView.seekToTime((int) (pauseTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (pauseTime * 1000)) + "");
 
                     currentToken = puzzleView.getTokenList().findTokenAtTime(4, (int) (time * 1000));
@@ -996,7 +996,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 currentToken = null;
 
                 float curTime = mediaPlayer.getRenderTime();
-                currentSticker = timelineView.getStickerAtTime(curTime);
+                currentSticker = timelineView.findStickerAtSeconds(curTime);
             }
 
             if (currentSticker != null) {
@@ -1043,13 +1043,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         // moves the player's render time with it. Later lookups go straight to getStickerAtMsec.
         if (isFirstLookup) {
             isFirstLookup = false;
-            configStickerEntity = timelineView.findSticker(true, renderTime);
+            configStickerEntity = timelineView.selectStickerAtSeconds(true, renderTime);
             if (configStickerEntity != null && editorRenderTime == configStickerEntity.endTime) {
                 if (editorRenderTime < totalDuration) {
                     editorRenderTime += 0.001f;
                     mediaPlayer.setRenderTime(editorRenderTime);
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
-                    configStickerEntity = timelineView.findStickerAtMsec((int) (editorRenderTime * 1000));
+                    configStickerEntity = timelineView.findStickerNear((int) (editorRenderTime * 1000));
                 } else {
                     editorRenderTime -= 0.001f;
                     Logger.logInfo(logTag, "editorRenderTime=" + editorRenderTime);
@@ -1057,7 +1057,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         } else {
-            configStickerEntity = timelineView.getStickerAtMsec((int) (renderTime * 1000));
+            configStickerEntity = timelineView.createFrameBitmap((int) (renderTime * 1000));
         }
         return configStickerEntity;
     }
@@ -1151,7 +1151,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             seekToRenderTime(timeChanged);
         }
 
-        timelineView.setTimelineByMsec((int) (timeChanged * 1000), false);
+        timelineView.seekToTime((int) (timeChanged * 1000), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (timeChanged * 1000)) + "");
         updateStickerControls(curSticker);
 
@@ -1208,7 +1208,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             pauseAllServices();
 
             float curTime = mediaPlayer.getRenderTime();
-            currentSticker = timelineView.findSticker(true, curTime);
+            currentSticker = timelineView.selectStickerAtSeconds(true, curTime);
             if (currentSticker != null) {
                 puzzleView.getTokenList().selectToken(4, currentSticker.id);
                 syncStickerView(true);
@@ -1225,7 +1225,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             durationButton.setVisibility(View.GONE);
             bindAllServices();
             mediaPlayer.play();
-            timelineView.prepareForPlay();
+            timelineView.buildFrameList();
 
             if (mediaPlayer.getPlayState() != -1) {
                 mediaPlayer.setPlayState(-1);
@@ -1273,7 +1273,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
 
                     // At most 5 stickers may overlap at the playhead.
-                    boolean limitReached = timelineView.getStickerCountAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
+                    boolean limitReached = timelineView.countStickersAt((int) (mediaPlayer.getRenderTime() * 1000)) >= 5;
                     if (limitReached) {
                         EdToastUtil.showToast(R.string.sticker_count_limit_info);
                         return;
@@ -1376,7 +1376,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         totalDuration = clipController.getTimeline().getTotalDuration();
 
                         totalTimelineMs = (int) (totalDuration * 1000);
-                        timelineView.init(mediaDatabase, totalTimelineMs);
+                        timelineView.setDatabaseAndDuration(mediaDatabase, totalTimelineMs);
                         timelineView.setMEventHandler(timelineHandler);
                         lengthText.setText(SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)) + "");
                         Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
@@ -1436,16 +1436,16 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // Music, voice and effect sounds run on the full project timeline, so the
                     // prepend clip's duration (audioOffsetMs) is added.
                     if (audioService != null) {
-                        audioService.syncTime(audioOffsetMs + timeline_time);
+                        audioService.updateTime(audioOffsetMs + timeline_time);
                         audioService.sync(clipController, audioOffsetMs + curTimeline);
                     }
 
                     if (voiceService != null) {
-                        voiceService.syncTime(audioOffsetMs + timeline_time);
+                        voiceService.updateTime(audioOffsetMs + timeline_time);
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.syncTime((timeline_time + audioOffsetMs));
+                        fxSoundService.updateTime((timeline_time + audioOffsetMs));
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
@@ -1469,7 +1469,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                         }
 
-                        timelineView.setTimelineByMsec(0, false);
+                        timelineView.seekToTime(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0) + "");
 
                         if (mediaPlayer.isPlaying()) {
@@ -1491,13 +1491,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 }
                             }
 
-                            timelineView.setTimelineByMsec(curTimeline, false);
+                            timelineView.seekToTime(curTimeline, false);
                             seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTimeline));
 
                         }
                     }
 
-                    int clipIndex = Integer.valueOf(clipController.getClipIndexAt(curTime));
+                    int clipIndex = Integer.valueOf(clipController.getClipIndex(curTime));
                     // On a clip boundary, leaving a video for an image stops the video and
                     // refreshes the frame, while image to image only refreshes it. Both indices
                     // are checked against the clip list first.
@@ -1568,7 +1568,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
                     puzzleView.setVisibility(View.VISIBLE);
 
-                    currentSticker = timelineView.findStickerAtMsec(0);
+                    currentSticker = timelineView.findStickerNear(0);
                     if (currentSticker != null) {
                         puzzleView.getTokenList().selectToken(4, currentSticker.id);
                         syncStickerView(true);
@@ -1578,7 +1578,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         puzzleView.setIsDrawShowAll(false);
                     }
 
-                    timelineView.isEditing = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(currentSticker);
 
                     updateStickerControls(currentSticker);
@@ -1633,7 +1633,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         mediaPlayer.seekVideo(seektime);
                     }
 
-                    timelineView.setTimelineByMsec((int) (editorRenderTime * 1000), false);
+                    timelineView.seekToTime((int) (editorRenderTime * 1000), false);
 
                     seekText.setText(SystemUtility
                             .getTimeMinSecFormt((int) (editorRenderTime * 1000)) + "");
@@ -1651,7 +1651,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 hasPendingGifAdd = true;
 
                                 if (emojiPanel != null) {
-                                    emojiPanel.addRecentSticker(pendingStickerPath, 3);
+                                    emojiPanel.addUserSticker(pendingStickerPath, 3);
                                     lastAddedStickerPath = null;
                                 } else {
                                     lastAddedStickerPath = pendingStickerPath;
@@ -1676,7 +1676,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             return tmpcurClip;
         }
         mediaPlayer.setRenderTime(seekTime);
-        tmpcurClip = clipController.getClipIndexAt(seekTime);
+        tmpcurClip = clipController.getClipIndex(seekTime);
         MediaClip mMediaClip = mediaDatabase.getClip(tmpcurClip);
         if (mMediaClip != null
                 && mMediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1699,7 +1699,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             mediaPlayer.setRenderTime(renderTime);
             ArrayList<ClipInfo> clipList = clipController.getTimeline().getClipList();
             if (clipList != null) {
-                ClipInfo clipInfo = clipList.get(clipController.getClipIndexAt(renderTime));
+                ClipInfo clipInfo = clipList.get(clipController.getClipIndex(renderTime));
                 if (clipInfo.type == MediaType.Video) {
                     float clipTime = renderTime - clipInfo.gVideoClipStartTime;
                     float videoTime = clipInfo.trimStartTime + clipTime;
@@ -1857,7 +1857,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             });
             puzzleView.finishEdit();
 
-            timelineView.isEditing = false;
+            timelineView.dragSelect = false;
             // The millisecond range mirrors the seconds range, and the token and the timeline read
             // the millisecond fields.
             currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
@@ -1908,7 +1908,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             // A refusal from the timeline only shows a toast and logs an event. The method still
             // returns true.
-            if (timelineView.addSticker(currentSticker)) {
+            if (timelineView.applyStickerTiming(currentSticker)) {
                 updateStickerControls(currentSticker);
             } else {
                 EdToastUtil.showToast(R.string.timeline_not_space);
@@ -2154,7 +2154,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
 
-            currentSticker = timelineView.getStickerAtTime(mediaPlayer.getRenderTime());
+            currentSticker = timelineView.findStickerAtSeconds(mediaPlayer.getRenderTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateStickerControls(currentSticker);
 
@@ -2274,7 +2274,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     if (data != null) {
                         int emojiId = data.getIntExtra("apply_new_material_id", 0);
                         List<Material> materialList = VideoEditorApplication
-                                .getInstance().getDbManager().materialDao.getMaterialsByType(1);
+                                .getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(1);
                         for (int i = 0; i < materialList.size(); i++) {
                             if (materialList.get(i).getId() == emojiId) {
                                 SharedPreferences pref =
@@ -2285,7 +2285,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
 
                         if (emojiPanel != null && emojiId != 0) {
-                            emojiPanel.reloadMaterials();
+                            emojiPanel.refresh();
                         }
                     }
                     break;
@@ -2296,7 +2296,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         // screen width.
                         addGifSticker(0, "UserAddLocalGif", data.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiPanel != null) {
-                            emojiPanel.addRecentSticker(data.getStringExtra("draw_sticker_path"), 3);
+                            emojiPanel.addUserSticker(data.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2314,7 +2314,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         super.onStop();
         Logger.logInfo(logTag, "ConfigStickerActivity stopped");
         if (mediaPlayer != null) {
-            mediaPlayer.setActive(false);
+            mediaPlayer.setRendering(false);
             // When FxConfig.needsRedraw is set, the last render surface is cleared on stop.
             if (true == FxConfig.needsRedraw) {
                 if (mediaPlayer.getView() != null) {
@@ -2358,18 +2358,18 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
                     currentSticker.gVideoEndTime = result[1];
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime + 1, true);
                     valueChanged = true;
                 } else if (result[0] != currentSticker.gVideoStartTime) {
                     currentSticker.gVideoStartTime = result[0];
                     currentSticker.startTime = (float) currentSticker.gVideoStartTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoStartTime + 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime + 1, true);
                     valueChanged = true;
 
                 } else if (result[1] != currentSticker.gVideoEndTime) {
                     currentSticker.gVideoEndTime = result[1] + 1;
                     currentSticker.endTime = (float) currentSticker.gVideoEndTime / 1000f;
-                    timelineView.setTimelineByMsec(currentSticker.gVideoEndTime - 1, true);
+                    timelineView.seekToTime(currentSticker.gVideoEndTime - 1, true);
                     valueChanged = true;
 
                 }
@@ -2512,7 +2512,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (puzzleView != null) {
             puzzleView.release();
@@ -2664,7 +2664,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     addGifSticker(0, "UserAddLocalGif", capturedImagePath, 0);
                     hasPendingGifAdd = true;
                     if (emojiPanel != null) {
-                        emojiPanel.addRecentSticker(capturedImagePath, 3);
+                        emojiPanel.addUserSticker(capturedImagePath, 3);
                     }
                 } else {
                     pendingStickerPath = capturedImagePath;

@@ -52,7 +52,7 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
-import com.jalvomex.editor.slideshow.bitmap.BitmapRotator;
+import com.jalvomex.editor.slideshow.media.BitmapRotator;
 import com.jalvomex.editor.slideshow.emoji.EmojiView;
 import com.jalvomex.editor.slideshow.entity.ClipInfo;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
@@ -708,7 +708,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // While recording, the sticker is stretched to 10 ms before the timeline end
                     // so that it stays visible however long playback runs. Message 0 in
                     // PlaybackHandler ends a recording that reaches the end.
-                    currentSticker.endTime = clipController.getTimeline().getDuration() - 0.01f;
+                    currentSticker.endTime = clipController.getTimeline().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     eventHandler.sendMessage(message);
@@ -840,7 +840,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onResume();
         MobclickAgent.onResume(this);
         if (videoPlayer != null) {
-            videoPlayer.setActive(true);
+            videoPlayer.setRendering(true);
         }
 
         if (wasPlayingOnPause) {
@@ -879,7 +879,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void seekPlayerToTime(float time_sec) {
             if (videoPlayer != null && clipController != null) {
             int clip_index = clipController.getClipIndex(time_sec);
-            ArrayList<ClipInfo> clips = clipController.getTimeline().getClips();
+            ArrayList<ClipInfo> clips = clipController.getTimeline().getClipList();
             if (clips != null) {
                 Logger.logDebug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clip_index);
                 ClipInfo clipInfo = clips.get(clip_index);
@@ -896,7 +896,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 Logger.logDebug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                                videoPlayer.seekTo((int) (a * 1000) + 10);
+                                videoPlayer.seekVideo((int) (a * 1000) + 10);
                             }
                         }, 0);
                     }
@@ -1032,13 +1032,13 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // sticker's end.
                 if (this.editorRenderTime < this.totalDuration) {
                     this.editorRenderTime = (0.001F + this.editorRenderTime);
-                    this.videoPlayer.seekTo(this.editorRenderTime);
+                    this.videoPlayer.setRenderTime(this.editorRenderTime);
                     Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
                     stickerEntity = (FxStickerEntity) this.timelineView.findStickerNear((int) (1000.0F * this.editorRenderTime));
                 } else {
                     this.editorRenderTime -= 0.001F;
                     Logger.logDebug(TAG, "editorRenderTime=" + this.editorRenderTime);
-                    this.videoPlayer.seekTo(this.editorRenderTime);
+                    this.videoPlayer.setRenderTime(this.editorRenderTime);
                 }
             }
         } else {
@@ -1115,8 +1115,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         } else {
             // A sticker with a drag path may not end within 100 ms of the timeline end. Example: a
             // 10 s timeline caps it at 9900.
-            if (sticker.moveDragList.size() > 0 && clipController != null && sticker.gVideoEndTime >= clipController.getTimeline().getDuration() * 1000 - 100) {
-                sticker.gVideoEndTime = (int) (clipController.getTimeline().getDuration() * 1000 - 100);
+            if (sticker.moveDragList.size() > 0 && clipController != null && sticker.gVideoEndTime >= clipController.getTimeline().getTotalDuration() * 1000 - 100) {
+                sticker.gVideoEndTime = (int) (clipController.getTimeline().getTotalDuration() * 1000 - 100);
             }
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1202,7 +1202,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             bindAllServices();
             videoPlayer.play();
-            timelineView.onPlay();
+            timelineView.buildFrameList();
             if (videoPlayer.getFocusedClip() != -1) {
                 videoPlayer.setFocusedClip(-1);
             }
@@ -1268,7 +1268,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleFrames();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -1288,7 +1288,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             audioService = ((AudioClipService.AudioBinder) rawBinder).getService();
 
             if (audioService != null) {
-                audioService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 audioService.play();
                 audioService.setPlayer(videoPlayer);
@@ -1305,7 +1305,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             voiceService = ((VoiceClipService.VoiceBinder) rawBinder).getService();
 
             if (voiceService != null) {
-                voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setSoundList(mediaDatabase.getVoiceList());
                 // Voice is seeked with the head clip offset, while fx sound is seeked without it.
                 voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
@@ -1327,9 +1327,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             fxSoundService = ((FxSoundService.FxSoundBinder) rawBinder).getService();
 
             if (fxSoundService != null) {
-                fxSoundService.setSoundList(mediaDatabase.getFxSoundEntityList());
+                fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (videoPlayer != null)
-                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000));
+                    fxSoundService.updateTime((int) (videoPlayer.getRenderTime() * 1000));
                 fxSoundService.play();
                 fxSoundService.setPlayer(videoPlayer);
             }
@@ -1437,8 +1437,8 @@ public class ConfigStickerActivity extends BaseActivity implements
             // Seeking exactly to the total length is avoided by stepping 1 ms back. Example: 10000
             // becomes 9.999 s.
             float seekTime = (time == totalDurationMsec ? time - 1 : time) / 1000f;
-            videoPlayer.seekTo(seekTime);
-            ArrayList<ClipInfo> clips = clipController.getTimeline().getClips();
+            videoPlayer.setRenderTime(seekTime);
+            ArrayList<ClipInfo> clips = clipController.getTimeline().getClipList();
             if (clips != null) {
                 ClipInfo clip = clips.get(clipController.getClipIndex(seekTime));
                 if (clip.type == MediaType.Video) {
@@ -1446,7 +1446,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // trim start. A negative result is not sent.
                     float videoTime = (seekTime - clip.gVideoClipStartTime + clip.trimStartTime);
                     if(videoTime >= 0)
-                        videoPlayer.seekTo((int) (videoTime * 1000));
+                        videoPlayer.seekVideo((int) (videoTime * 1000));
                 }
             }
         }
@@ -1497,7 +1497,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         Logger.logDebug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
 
         if (clipController == null) {
-            videoPlayer.seekTo(editorRenderTime);
+            videoPlayer.setRenderTime(editorRenderTime);
             videoPlayer.setClipRange(editorClipIndex, editorClipIndex + 1);
             clipController = new EditorController(this, videoPlayer, eventHandler);
 
@@ -1511,7 +1511,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (clipController.getTimeline() != null) {
-                        totalDuration = (clipController.getTimeline().getDuration());
+                        totalDuration = (clipController.getTimeline().getTotalDuration());
                         totalDurationMsec = (int) (totalDuration * 1000);
                         timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(timelineHandler);
@@ -1546,7 +1546,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // inside the clip.
                     if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
                         float clipStartTime = clipController.getClipStartTime(editorClipIndex);
-                        videoPlayer.seekTo(clip.getTrimStartTime() + (int) ((editorRenderTime - clipStartTime) * 1000f));
+                        videoPlayer.seekVideo(clip.getTrimStartTime() + (int) ((editorRenderTime - clipStartTime) * 1000f));
                     }
 
                     timelineView.setRenderTime((int) (editorRenderTime * 1000), false);
@@ -1587,7 +1587,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         int clip_index = 0;
         if (videoPlayer == null)
             return clip_index;
-        videoPlayer.seekTo(render_time);
+        videoPlayer.setRenderTime(render_time);
         clip_index = clipController.getClipIndex(render_time);
 
         MediaClip mediaClip = mediaDatabase.getClip(clip_index);
@@ -1596,7 +1596,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 float t = clipController.getClipStartTime(clip_index);
                 // The decoder time is in ms: trim start + offset into the clip. Example: clip
                 // start 4 s, render 5.5 s and trim 300 give 1800.
-                videoPlayer.seekTo(mediaClip.getTrimStartTime() + (int) ((render_time - t) * 1000));
+                videoPlayer.seekVideo(mediaClip.getTrimStartTime() + (int) ((render_time - t) * 1000));
             }
         }
         return clip_index;
@@ -2099,7 +2099,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         // When the timeline refuses the new range, the entity has already been added to
         // mediaDatabase and a token has been created. Only a toast and an analytics event follow.
-        if (timelineView.addSticker(currentSticker)) {
+        if (timelineView.syncStickerTime(currentSticker)) {
             updateDurationButton(currentSticker);
         } else {
             EdToastUtil.showToast(R.string.timeline_not_space);
@@ -2513,7 +2513,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 if (resultIntent != null) {
                     int selectedMaterialId = resultIntent.getIntExtra("apply_new_material_id", 0);
                     List<Material> materialList = VideoEditorApplication.getInstance()
-                            .getAppComponent().materialStore.getMaterials(1);
+                            .getDatabaseManager().siteInfoDao.getMaterialsByType(1);
 
                     for (int i = 0; i < materialList.size(); i++) {
                         if (materialList.get(i).getId() == selectedMaterialId) {
@@ -2538,7 +2538,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onStop();
         Logger.logDebug(TAG, "ConfigStickerActivity stopped");
         if (videoPlayer!= null) {
-            videoPlayer.setActive(false);
+            videoPlayer.setRendering(false);
             // The last surface is cleared on stop only when FxConfig.needsRedraw is set.
             if (true == FxConfig.needsRedraw) {
                 if (videoPlayer.getView() != null)
@@ -2611,7 +2611,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         };
 
         int renderTime = (int)(videoPlayer.getRenderTime() * 1000);
-        int clipDuration = (int)(clipController.getTimeline().getDuration() * 1000);
+        int clipDuration = (int)(clipController.getTimeline().getTotalDuration() * 1000);
         // The end offered to the dialog is capped at the timeline duration.
         int endTime = currentSticker.gVideoEndTime > clipDuration ? clipDuration : currentSticker.gVideoEndTime;
 
@@ -2781,7 +2781,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
-                        currentSticker.endTime = (clipController.getTimeline().getDuration() - 0.010f);
+                        currentSticker.endTime = (clipController.getTimeline().getTotalDuration() - 0.010f);
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.finishMove();
                         PuzzleToken token = freePuzzleView.getTokenList().getCurrentToken();
@@ -2833,14 +2833,14 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (audioService != null) {
                         // The services are seeked to timeline ms + the removed head clip's length,
                         // so they play on the full-project scale.
-                        audioService.seekTo(timeline_msec + headClipDuration);
+                        audioService.updateTime(timeline_msec + headClipDuration);
                         audioService.sync(clipController, cur_time_msec + headClipDuration);
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo(timeline_msec + headClipDuration);
+                        voiceService.updateTime(timeline_msec + headClipDuration);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo(timeline_msec + headClipDuration);
+                        fxSoundService.updateTime(timeline_msec + headClipDuration);
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(cur_time_msec));
@@ -2879,7 +2879,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                     int clip_index = Integer.valueOf(clipController.getClipIndex(cur_time));
                     if (lastClipIndex != clip_index){
-                        clips = clipController.getTimeline().getClips();
+                        clips = clipController.getTimeline().getClipList();
                         if (clips != null) {
                             // Both indices are checked against the clip list before use. The first
                             // change after start has lastClipIndex -1 and only records the index.

@@ -42,7 +42,7 @@ import com.jalvomex.editor.slideshow.service.FxSoundService;
 import com.jalvomex.editor.slideshow.service.VoiceClipService;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.tool.mSeekbar;
+import com.jalvomex.editor.slideshow.tool.MSeekbarNew;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.SystemMemoryInfo;
@@ -76,7 +76,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private TextView currentTimeText;
     private TextView totalTimeText;
     private Button playButton;
-    private mSeekbar seekBar;
+    private MSeekbarNew seekBar;
     private Handler handler;
     /* 音乐特效播放服务 */
     private AudioClipService audioService = null;
@@ -636,12 +636,12 @@ public class EditorPreviewActivity extends BaseActivity implements
         seekBarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
         currentTimeText = (TextView) findViewById(R.id.tx_bar_1);
         totalTimeText = (TextView) findViewById(R.id.tx_bar_2);
-        seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         seekBar.setTouchable(true);
         seekBar.setProgress(0.0f);
-        seekBar.setmOnSeekBarChangeListener(new com.jalvomex.editor.slideshow.tool.SeekBarChangeListener() {
+        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekListener() {
             @Override
-            public void onValueChanged(float progress) {
+            public void onProgressChanged(float progress) {
                 Logger.logDebug("cxs", "OnSeekBarChange value=" + progress);
                 // Seek-bar changes reach the handler as what 5. obj is the boxed Float progress in
                 // seconds, since the bar's max is totalTime, and "state" is "move" while dragging
@@ -656,12 +656,12 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTrackingStarted(float progress) {
+            public void onStartTrackingTouch(float progress) {
 
             }
 
             @Override
-            public void onTrackingStopped(float progress) {
+            public void onStopTrackingTouch(float progress) {
                 Message msgSeek = new Message();
                 msgSeek.what = 5;
                 Bundle dataSeek = new Bundle();
@@ -714,10 +714,10 @@ public class EditorPreviewActivity extends BaseActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Opened from another app, the edit action is shown.
         if (isExternalIntent) {
-            a().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -800,7 +800,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // call fails.
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 Intent intentCompress = new Intent();
                                 intentCompress.setPackage("com.jalvomex.editor.videocompress");
@@ -808,13 +808,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 finish();
                             } else {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
                         // The temp project directory is created if it is missing.
                         String tempprojectPath = FileManager
-                                .getProjectDir(3) ;
+                                .getOutputDir(3) ;
                         String projectName = VideoEditorApplication.getProjectName();
                         File dirPath = new File(tempprojectPath);
                         if (!dirPath.exists()) {
@@ -878,7 +878,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     }
 
                     String tempprojectPath = FileManager
-                            .getProjectDir(3) ;
+                            .getOutputDir(3) ;
                     String projectName = VideoEditorApplication.getProjectName();
                     File dirPath = new File(tempprojectPath);
                     if (!dirPath.exists()) {
@@ -904,7 +904,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         }
                         if (Tools.isUnsupportedFormat(path)) {
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                            if (ThirdPartCompressHelper.isInstalled(instance)) {
+                            if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 if (imageUris.size() > 1) {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -922,7 +922,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
                                 }
-                                VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                                VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                             }
                             return false;
                         }
@@ -991,7 +991,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
             if (Tools.isUnsupportedFormat(path)) {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
-                if (ThirdPartCompressHelper.isInstalled(instance)) {
+                if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent intentCompress = new Intent();
                     intentCompress.setPackage("com.jalvomex.editor.videocompress");
@@ -999,13 +999,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
-                    VideoEditorApplication.getInstance().openLink(instance, "https://link.example/compress");
+                    VideoEditorApplication.openUrl(instance, "https://link.example/compress");
                 }
 
                 return false;
             }
             String tempprojectPath = FileManager
-                    .getProjectDir(3) ;
+                    .getOutputDir(3) ;
             String projectName = VideoEditorApplication.getProjectName();
             File dirPath = new File(tempprojectPath);
             if (!dirPath.exists()) {
@@ -1210,7 +1210,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioService = binder.getService();
             if (audioService != null) {
-                audioService.setMusic(mediaDatabase.f_music,
+                audioService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null) {
@@ -1345,7 +1345,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceService = binder.getService();
             if (voiceService != null) {
-                voiceService.setMusic(mediaDatabase.f_music,
+                voiceService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null) {
@@ -1435,7 +1435,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (player != null) {
             // The renderer is made inactive on every pause, and released only when the activity is
             // finishing.
-            player.setActive(false);
+            player.setRendering(false);
 
             if (isFinishing()) {
                 player.release();
@@ -1473,7 +1473,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }, 800);
         }
         if (player != null) {
-            player.setActive(true);
+            player.setRendering(true);
         }
     }
 
@@ -1866,7 +1866,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(instance, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                VideoEditorApplication.openPurchase(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                VideoEditorApplication.openPurchasePage(instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
             }
         }, new View.OnClickListener() {
             @Override

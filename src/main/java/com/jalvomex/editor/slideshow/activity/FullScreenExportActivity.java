@@ -1345,7 +1345,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
                     break;
                 }
-                // beginOutput runs on a worker thread. The GIF flags in AppState are set first,
+                // startExport runs on a worker thread. The GIF flags in AppState are set first,
                 // because case 22 reads isGifExport to weight the progress.
                 case 52: { // background export init finished
                     Logger.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");

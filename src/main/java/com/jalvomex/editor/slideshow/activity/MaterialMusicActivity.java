@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.adapter.MaterialMusicAdapter;
@@ -143,7 +143,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // foreground.
         VideoEditorApplication.getInstance().downloadListener = this;
         MobclickAgent.onResume(this);
-        if (playing) musicPlayer.start();
+        if (playing) musicPlayer.play();
     }
 
     @Override
@@ -165,9 +165,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         listView = (SuperListview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        listView.setupMoreListener(this, 1);
+        listView.setOnMoreListenerWithThreshold(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
         reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
@@ -299,7 +299,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         jsonObject.put("osType", "1");
                         jsonObject.put("materialType", "7");
                         jsonObject.put("screenResolution", VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
-                        jsonObject.put("requestId", VSCommunityUtils.getRequestID());
+                        jsonObject.put("requestId", UniqueIdUtil.generateUniqueId());
                         jsonObject.put("orderType", orderType);
                         String postDate = jsonObject.toString();
                         String response = ServerApi.postZoneRequest(requestPath, postDate);
@@ -684,7 +684,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     musicPlayer.pause();
                 } else {
                     bt_play.setSelected(true);
-                    musicPlayer.start();
+                    musicPlayer.play();
                 }
             }
         });
@@ -710,7 +710,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
         musicPlayer.setPlayerListener(new AppResourceManager.PlayerListener() {
             @Override
-            public void onProgressUpdate(MediaPlayer player, float progress) {
+            public void onPlayProgress(MediaPlayer player, float progress) {
                 if (progress != 0) {
                     if (dialog.isShowing()) {
                         // progress is a fraction of the duration, so 200,000 ms at 0.25 shows
@@ -746,7 +746,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                 // Playback starts on its own only if the dialog is still open when preparation
                 // finishes.
                 if (dialog.isShowing()) {
-                    musicPlayer.start();
+                    musicPlayer.play();
                 }
             }
 
@@ -767,10 +767,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         // A downloaded local file is played when it exists. Otherwise the remote material_pic
         // address is streamed with the flag set to true, and the loading text is shown.
         if (new File(musicPath).exists()) {
-            musicPlayer.prepare(musicPath, false);
+            musicPlayer.loadMusic(musicPath, false);
             tv_loading.setVisibility(View.GONE);
         } else {
-            musicPlayer.prepare(material.getMaterial_pic(), true);
+            musicPlayer.loadMusic(material.getMaterial_pic(), true);
             tv_loading.setVisibility(View.VISIBLE);
         }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.jalvomex.editor.VsCommunity.Api.VSCommunityUtils;
+import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -101,7 +101,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                         // Clearing first keeps a reload or refresh from duplicating rows.
                         musicAdapter.clear();
                         musicAdapter.addTags(musicTags, true);
-                        superListView.stopRefresh();
+                        superListView.getSwipeToRefresh().setRefreshing(false);
                         // Records the errorCount the list was loaded under. A later mode-0 load
                         // reuses the cached JSON only while this still equals
                         // MaterialVersionChecker.errorCount.
@@ -195,7 +195,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
-        superListView.setupList(null, 1);
+        superListView.setOnMoreListenerWithThreshold(null, 1);
         superListView.getList().setSelector(R.drawable.listview_select);
         // 无网络界面
         noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
@@ -269,7 +269,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                             json.put("versionCode", VideoEditorApplication.versionCode);
                             json.put("lang", VideoEditorApplication.language);
                             json.put("pkgName", VideoEditorApplication.packageName);
-                            json.put("requestId", VSCommunityUtils.getRequestID());
+                            json.put("requestId", UniqueIdUtil.generateUniqueId());
                             String urlUpdateMaterial = "/musicClient/getMusicTagList.htm?";
                             String responses = ServerApi.postZoneRequest(urlUpdateMaterial, json.toString());
                             // A null or empty reply is treated as a failure (message 2).

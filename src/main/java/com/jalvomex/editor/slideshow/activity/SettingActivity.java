@@ -693,7 +693,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     }
                 };
 
-                DialogUtils.showEvaluateDialog(SettingActivity.this, negative, positive);
+                DialogUtils.showTipDialog(SettingActivity.this, getString(R.string.rate_dialog_title),
+                        getString(R.string.rate_dialog_content), true, positive, negative);
 
             }
         });
@@ -779,6 +780,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         tipsLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                ActivityLauncher.start(context, SettingEditSkillActivity.class);
             }
         });
 

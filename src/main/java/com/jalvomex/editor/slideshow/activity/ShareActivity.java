@@ -238,9 +238,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug("test", "Shareactity has reached ");
             if (intent.getAction().equals("ad_install_watermark")) {
-                UserInfoPrefs.setAdInstalled(context);
+                UserInfoPrefs.recordAdInstall(context);
                 ShareActivity.this.dismissWatermarkDialog();
-                if (!UserInfoPrefs.isExportQualityUnlocked(context)) {
+                if (!UserInfoPrefs.isAdInstallValid(context)) {
                     MobclickAgent.onEvent(context, "INCENTIVE_AD_AGAIN_REMOVE_WATER_EXPORT_QUALITY_DIALOG");
                 }
             }
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         @Override
         public void onResult(SHARE_MEDIA media) {
             MobclickAgent.onEvent(ShareActivity.this.context, "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_SHAREACTIVITY");
-            UserInfoPrefs.setAdInstalled(ShareActivity.this.context);
+            UserInfoPrefs.recordAdInstall(ShareActivity.this.context);
             ShareActivity.this.dismissWatermarkDialog();
         }
 
@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
         Logger.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
 
-        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {
             ThirdPartGalleryHelper.returnToThirdPartApp(this, videoPath, 1, "video export ok");
             finish();
             ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -698,11 +698,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 
                             videoPath = path;
 
-                            // When another app started this session through thirdPartExtras, the
+                            // When another app started this session through thirdPartEditBundle, the
                             // exported path goes back to that app and the method stops here. No
                             // history entry, media scan or share channel follows. The activity
                             // finishes before the third-party session is reset.
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -1129,7 +1129,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             }
 
                             videoPath = path;
-                            if(VideoEditorApplication.getInstance().thirdPartExtras != null){
+                            if(VideoEditorApplication.getInstance().thirdPartEditBundle != null){
                                 ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this,videoPath,1,"video export ok");
                                 finish();
                                 ThirdPartGalleryHelper.resetThirdPartSession(context);
@@ -2756,7 +2756,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 		// The branches are ordered. A third-party session returns to its caller first. A running
 		// background export gets message 2 instead of leaving the screen.
 		Logger.logInfo(Tag, "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportRunning);
-		if(VideoEditorApplication.getInstance().thirdPartExtras!=null) {
+		if(VideoEditorApplication.getInstance().thirdPartEditBundle!=null) {
 			ThirdPartGalleryHelper.returnToThirdPartApp(ShareActivity.this, null, 0, "video export cancel");
 			finish();
 			// The session is reset only after the result has been sent back to the third-party
@@ -2858,9 +2858,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 .put("主题",
                                         VideoEditorApplication
                                                 .getInstance()
-                                                .getDbManager()
-                                                .materialDao
-                                                .getMaterialById(themeId).materialName);
+                                                .getDatabaseManager()
+                                                .siteInfoDao
+                                                .getSiteInfoById(themeId).materialName);
                     }
                     // Ids 0 and 1 both skip the logo checks.
                     if (md.getFxThemeU3DEntity().fxThemeId > 1) { // 当不为无主题这个时候
@@ -3200,9 +3200,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                             + fxId);
                             VideoEditorApplication
                                     .getInstance()
-                                    .getDbManager()
-                                    .materialDao
-                                    .getMaterialById(fxId);
+                                    .getDatabaseManager()
+                                    .siteInfoDao
+                                    .getSiteInfoById(fxId);
                         }
                     }
                     // More than 10 effects also posts the count, as a string label.

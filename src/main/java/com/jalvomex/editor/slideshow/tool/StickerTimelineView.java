@@ -15,6 +15,8 @@ public class StickerTimelineView extends BaseTimelineView {
     private FxStickerEntity selectedSticker;
     private GestureState touchMode = GestureState.TOUCH;
     private TimelineListener listener;
+    /** The x where the current touch went down. */
+    private float touchDownX;
 
     public interface TimelineListener {
 
@@ -239,7 +241,7 @@ public class StickerTimelineView extends BaseTimelineView {
         }
 
         //==== draw frame
-        int[] frameInfo = getFrameInfo(currentTimeline);
+        int[] frameInfo = calcFrameRange(currentTimeline);
 
         setPaint(5);
 
