@@ -185,7 +185,7 @@ public class FxConfig {
      */
     public static int getDefaultCacheSize(boolean isWidth){
         int value = 1920;
-        if(VideoEditorApplication.isHighEndDevice()){
+        if(VideoEditorApplication.isHighPerformanceDevice()){
             value = isWidth ? 1920 : 1080;
         }else if(VideoEditorApplication.isLowEndDevice()){
             value = isWidth ? 1280 : 720;

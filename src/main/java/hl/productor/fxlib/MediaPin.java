@@ -1561,7 +1561,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
             bigSize = maxWPreviewSize;
             smallSize = maxHPreviewSize;
         }
-        if( VideoEditorApplication.supportsFullHd() )
+        if( VideoEditorApplication.isHighPerformanceDevice() )
         {
             bigSize = 1920;
             smallSize = 1080;

@@ -103,6 +103,23 @@ public class VideoEditorApplication extends Application {
 
     // ---- members of the engine part ----
 
+    /** A device the system treats as low on memory: the renderer caches smaller pictures. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** The background colours (mode 4 on) as red, green and blue, for the renderer's clear colour. */
+    public ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> getBackgroundColors() {
+        ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> colors = new ArrayList<>();
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            int color = getResources().getColor(item.startFrame);
+            colors.add(new com.jalvomex.editor.slideshow.entity.RGBColor(
+                    android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)));
+        }
+        return colors;
+    }
+
     // ---- members of the SDK part ----
 
     /** Ads are switched off for this run. */

@@ -348,7 +348,7 @@ public class StickerEffect extends Effect {
 					}else{
 						GifInfo info = new GifInfo();
 						info.frames = new ArrayList<GifFrame>();
-						GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.getAppContext(), info);
+						GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.appContext, info);
 						loader.loadGifFromResource(resId);
 						gifTrackCacheById.put(resId, info);
 						
@@ -407,7 +407,7 @@ public class StickerEffect extends Effect {
 					}else{
 						GifInfo info = new GifInfo();
 						info.frames = new ArrayList<GifFrame>();
-						GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.getAppContext(), info);
+						GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.appContext, info);
 						loader.loadGifFromPath(path);
 						gifTrackCacheByPath.put(path, info);
 						
@@ -438,7 +438,7 @@ public class StickerEffect extends Effect {
 		try {
 			info.frames = new ArrayList<GifFrame>();
 			
-			GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.getAppContext(), info);
+			GifStickerLoader loader = new GifStickerLoader(VideoEditorApplication.appContext, info);
 			loader.loadGifFromPath(path);
 
 			// Cached before decoding finishes, so a second request for the same path reuses this
