@@ -211,7 +211,7 @@ public class VideoPlayer {
     }
 
     /** Whether the view draws at all (off while it is being taken down or hidden). */
-    public void setRenderEnabled(boolean enabled) {
+    public void setRendering(boolean enabled) {
         renderEnabled = enabled;
     }
 

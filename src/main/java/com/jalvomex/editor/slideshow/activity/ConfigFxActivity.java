@@ -831,7 +831,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         }
 
         if (videoRenderer != null) {
-            // Counterpart of setRenderEnabled(false) in onStop.
+            // Counterpart of setRendering(false) in onStop.
             videoRenderer.setRendering(true);
         }
         reloadEffectList();

@@ -1068,7 +1068,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // a live view.
                             if (ExportManager.getExportMode() == 4) {
                                 if (EditorActivity.this.videoPlayer != null) {
-                                    EditorActivity.this.videoPlayer.setRenderEnabled(false);
+                                    EditorActivity.this.videoPlayer.setRendering(false);
                                     EditorActivity.this.videoPlayer.release();
                                     EditorActivity.this.glContainer.removeView(EditorActivity.this.videoPlayer.getView());
                                     if (true == FxConfig.needsRedraw && EditorActivity.this.videoPlayer.getView() != null) {
@@ -4764,12 +4764,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 				// These static flags must be set before message 20 is posted, so its handler sees
 				// export mode.
-				VideoPlayer.outputMode = true;
+				VideoPlayer.outPutMode = true;
 				VideoPlayer.exportMode = true;
 				FxConfig.resumeOnLoad = true;
 				Logger.logInfo("EditorActivity",
 						"Set MyView.outPutMode----1 = "
-								+ VideoPlayer.outputMode);
+								+ VideoPlayer.outPutMode);
 				Message msg = new Message();
 				msg.what = 20;
 				uiHandler.sendMessage(msg);

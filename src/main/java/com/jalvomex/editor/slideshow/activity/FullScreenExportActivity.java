@@ -976,7 +976,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
                     if (glView != null) {
-                        glView.setRenderEnabled(false);
+                        glView.setRendering(false);
                         glView.release();
                         glViewContainer.removeView(glView.getSurfaceView());
 

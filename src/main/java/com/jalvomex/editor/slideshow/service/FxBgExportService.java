@@ -394,7 +394,7 @@ public class FxBgExportService extends Service {
                     FxRenderer.setRenderMode(RenderMode.Preview);
 
                     if (renderView != null) {
-                        renderView.setRenderEnabled(false);
+                        renderView.setRendering(false);
                         renderView.release();
                         openGlContainer.removeView(renderView.getView());
                         if (true == FxConfig.needsRedraw && renderView.getView() != null) {
