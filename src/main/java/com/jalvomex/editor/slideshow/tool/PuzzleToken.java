@@ -8,6 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
+import java.io.File;
+
 /**
  * One movable, scalable and rotatable cell on a {@link FreePuzzleView}: a text, sticker, GIF,
  * drawing or fx placed over the preview. Its frame is the border's width × height, placed on the
@@ -153,8 +155,12 @@ public class PuzzleToken {
         textPaint.setColor(color);
     }
 
-    public void setFont(Typeface typeface, int style) {
-        textPaint.setTypeface(Typeface.create(typeface, style));
+    /** The typeface, or when null the font that fontType names (a font file; else the default). */
+    public void setFont(Typeface typeface, String fontType) {
+        if (typeface == null && fontType != null && new File(fontType).isFile()) {
+            typeface = Typeface.createFromFile(fontType);
+        }
+        textPaint.setTypeface(typeface);
     }
 
     public void setTextSize(float size) {

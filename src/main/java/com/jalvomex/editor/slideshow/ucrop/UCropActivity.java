@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.jalvomex.editor.slideshow.R;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -67,7 +68,8 @@ public class UCropActivity extends Activity {
         String format = data.getStringExtra(UCrop.EXTRA_FORMAT);
         int quality = data.getIntExtra(UCrop.EXTRA_QUALITY, 90);
         Rect r = cropView.getCropRect();
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                : getContentResolver().openOutputStream(output)) {
             Bitmap cropped = Bitmap.createBitmap(source, r.left, r.top, r.width(), r.height());
             cropped.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format), quality, out);
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public class StoryBoardView extends LinearLayout {
     private final SortClipGridView gridView;
     private final ClipGridAdapter adapter;
     private MoveListener moveListener;
-    private boolean allowLayout;
+    private boolean allowLayout = true;
     private boolean expanded = true;
 
     public StoryBoardView(Context context) {
@@ -58,10 +58,8 @@ public class StoryBoardView extends LinearLayout {
         btnExpand.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (allowLayout) {
-                    expanded = !expanded;
-                    gridView.setVisibility(expanded ? VISIBLE : GONE);
-                }
+                expanded = !expanded;
+                gridView.setVisibility(expanded ? VISIBLE : GONE);
             }
         });
         header.addView(btnExpand, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -115,9 +113,19 @@ public class StoryBoardView extends LinearLayout {
         moveListener = listener;
     }
 
-    /** Whether the expand button may fold the grid away. */
+    /** false holds the storyboard's layout as it is; true lets it lay out again. */
     public void setAllowLayout(boolean allow) {
         allowLayout = allow;
+        if (allow) {
+            requestLayout();
+        }
+    }
+
+    @Override
+    public void requestLayout() {
+        if (allowLayout) {
+            super.requestLayout();
+        }
     }
 
     public void setBtnExpandVisible(int visibility) {

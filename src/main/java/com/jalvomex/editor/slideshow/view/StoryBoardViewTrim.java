@@ -23,6 +23,7 @@ public class StoryBoardViewTrim extends LinearLayout {
     private final SortClipGridView gridView;
     private final TrimClipAdapter adapter;
     private OnDeleteClipListener deleteClipListener;
+    private boolean allowLayout = true;
 
     public StoryBoardViewTrim(Context context) {
         this(context, null);
@@ -66,6 +67,21 @@ public class StoryBoardViewTrim extends LinearLayout {
 
     public SortClipGridView getSortClipGridView() {
         return gridView;
+    }
+
+    /** false holds the storyboard's layout as it is; true lets it lay out again. */
+    public void setAllowLayout(boolean allow) {
+        allowLayout = allow;
+        if (allow) {
+            requestLayout();
+        }
+    }
+
+    @Override
+    public void requestLayout() {
+        if (allowLayout) {
+            super.requestLayout();
+        }
     }
 
     public void setOnDeleteClipListener(OnDeleteClipListener listener) {

@@ -189,6 +189,14 @@ public class TrimToolSeekBar extends View {
                     maxValue = Math.max(toValue(x), minValue);
                 }
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // like a touch down that missed, the release names no thumb
+                pressedThumb = -1;
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                }
+                break;
             default:
                 break;
         }
@@ -200,13 +208,6 @@ public class TrimToolSeekBar extends View {
             progress = (x - toX(minValue)) / (toX(maxValue) - toX(minValue));
             if (listener != null) {
                 listener.onSeek(this, progress);
-            }
-        }
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            pressedThumb = -1;
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(false);
             }
         }
         invalidate();
