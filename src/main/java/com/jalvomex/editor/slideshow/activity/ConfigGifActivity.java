@@ -2647,14 +2647,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
         UCrop.Options ucropOptions = new UCrop.Options();
         ucropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        ucropOptions.a(100);
+        ucropOptions.setCompressionQuality(100);
 
         uCrop.withOptions(ucropOptions);
         uCrop.start(activity);
     }
 
     private void handleCropResult(Intent result) {
-        Uri uri = UCrop.a(result);
+        Uri uri = UCrop.getOutput(result);
 
         if (uri != null) {
             // Only a file Uri is accepted. Without a player yet, the path waits in
@@ -2678,7 +2678,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     private void handleCropError(Intent result) {
-        Throwable cropError = UCrop.b(result);
+        Throwable cropError = UCrop.getError(result);
 
         if (cropError != null) {
             Logger.logErrorWithException("ConfigGifActivity", "handleCropError: ", cropError);

@@ -33,7 +33,7 @@ import com.jalvomex.editor.slideshow.media.ColorPalette;
 import com.jalvomex.editor.slideshow.media.DateUtils2;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerOvalView;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerSeekBar;
-import com.jalvomex.editor.slideshow.paintviews.PaintView;
+import com.jalvomex.editor.slideshow.paintviews.PaintPad;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 
@@ -48,7 +48,7 @@ import org.xvideo.videoeditor.database.PaintDraftHandler;
  */
 public class PaintNewClipActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
-    private PaintView paintView = null;
+    private PaintPad paintView = null;
     private LinearLayout paintViewLayout = null;
     private int clipMode = 1;
 
@@ -124,7 +124,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
                 // The colour is applied only when the drag ends; onColorChanged just records it in
                 // backgroundColor and the preview panel.
                 Bitmap scaledMask = Bitmap.createScaledBitmap(((BitmapDrawable)(PaintNewClipActivity.this.getResources().getDrawable(R.drawable.paintpad_bg_transparent))).getBitmap(), screenWidth, screenWidth, false);
-                paintView.setBackgroundBitmap(scaledMask);
+                paintView.setBackgroundImage(scaledMask, glWidth, glHeight);
                 scaledMask.recycle();
                 paintView.setBackGroundColor(backgroundColor);
 
@@ -167,7 +167,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
 
 
     private void createPaintView() {
-        paintView = new PaintView(this, glWidth, glHeight);
+        paintView = new PaintPad(this, glWidth, glHeight);
         paintViewLayout.addView(paintView);
         paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
     }
@@ -175,7 +175,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
     private void setupToolbar() {
         paintViewLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.paintViewLayout);
         // The drawing area is sized to glWidth by glHeight and centred, matching the size given to
-        // PaintView.
+        // PaintPad.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(glWidth, glHeight);
         params.gravity = Gravity.CENTER;
         paintViewLayout.setLayoutParams(params);
@@ -298,7 +298,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
                     paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
                     Drawable mask = (BitmapDrawable) PaintNewClipActivity.this.getResources().getDrawable(R.drawable.paintpad_bg_transparent);
                     Bitmap scaledMask = Bitmap.createScaledBitmap(((BitmapDrawable) mask).getBitmap(), screenWidth, screenWidth, false);
-                    paintView.setBackgroundBitmap(scaledMask);
+                    paintView.setBackgroundImage(scaledMask, glWidth, glHeight);
 
                     // 1 means too big, 2 and 3 an unrecognised format, 4 the clip limit; any other
                     // value is success.
@@ -373,7 +373,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
                     paintView.setBackGroundColor(getResources().getColor(R.color.paintpad_view_bg));
                     mask = (BitmapDrawable) PaintNewClipActivity.this.getResources().getDrawable(R.drawable.paintpad_bg_transparent);
                     scaledMask = Bitmap.createScaledBitmap(((BitmapDrawable) mask).getBitmap(), screenWidth, screenWidth, false);
-                    paintView.setBackgroundBitmap(scaledMask);
+                    paintView.setBackgroundImage(scaledMask, glWidth, glHeight);
 
                     finish();
                     break;
