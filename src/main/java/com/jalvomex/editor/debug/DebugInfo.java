@@ -61,6 +61,11 @@ public class DebugInfo {
         return "\ndebug:" + isDebugEnabled(context) + "\nlog:" + getLogPath(context);
     }
 
+    /** No licence is held by this build: the check refuses. */
+    public static boolean isLicensed(Context context) {
+        return false;
+    }
+
     /** True when the folder holds files to zip. */
     public static boolean isLogZipReady(String folder) {
         File[] files = folder == null ? null : new File(folder).listFiles();
