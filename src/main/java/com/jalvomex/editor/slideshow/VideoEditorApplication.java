@@ -20,6 +20,8 @@ import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +105,23 @@ public class VideoEditorApplication extends Application {
 
     // ---- members of the engine part ----
 
+    /** A device the system treats as low on memory: the renderer caches smaller pictures. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** The background colours (mode 4 on) as red, green and blue, for the renderer's clear colour. */
+    public ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> getBackgroundColors() {
+        ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> colors = new ArrayList<>();
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            int color = getResources().getColor(item.startFrame);
+            colors.add(new com.jalvomex.editor.slideshow.entity.RGBColor(
+                    android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)));
+        }
+        return colors;
+    }
+
     // ---- members of the SDK part ----
 
     /** Ads are switched off for this run. */
@@ -141,6 +160,22 @@ public class VideoEditorApplication extends Application {
     /** The badge services' screen receiver (local statistics) stays off. */
     public static boolean isLocalStatisDisabled() {
         return false;
+    }
+
+    /** The maker's apps shown on the share result page (AdMySelfControl fills it, installed ones left out). */
+    public List<MySelfAdResponse.AppItem> shareAdList = new ArrayList<MySelfAdResponse.AppItem>();
+    /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
+    public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+    public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+
+    /** Loads an image into view with the app's image loader. */
+    public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
+        getImageLoader().displayImage(uri, view, options);
+    }
+
+    /** Fetches an image into the loader's caches, telling listener how it went. */
+    public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
+        getImageLoader().loadImage(uri, options, listener);
     }
 
     // ---- members of the helpers part ----
