@@ -655,7 +655,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     try {
-                                        videoInfo.videoDuration = SystemUtility.getMinSecFormtTime(BitmapRotator.getDuration(f.getAbsolutePath())[3]);
+                                        videoInfo.videoDuration = SystemUtility.getMinSecFormtTime(BitmapRotator.getDuration(f.getAbsolutePath()));
                                     } catch (Exception ex) {
                                         e.printStackTrace();
                                     }
