@@ -103,6 +103,69 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    private org.xvideo.videoeditor.draft.DraftDao draftDao;
+    private org.xvideo.videoeditor.draft.DraftBoxHandler draftBoxHandler;
+    private org.xvideo.videoeditor.database.VideoDao videoDao;
+
+    /** The drafts. */
+    public synchronized org.xvideo.videoeditor.draft.DraftDao getDraftDao() {
+        if (draftDao == null) {
+            draftDao = new org.xvideo.videoeditor.draft.DraftDao(this);
+        }
+        return draftDao;
+    }
+
+    /** The draft of the project being edited. */
+    public synchronized org.xvideo.videoeditor.draft.DraftBoxHandler getDraftBoxHandler() {
+        if (draftBoxHandler == null) {
+            draftBoxHandler = new org.xvideo.videoeditor.draft.DraftBoxHandler(this);
+        }
+        return draftBoxHandler;
+    }
+
+    /** The videos of My Studio. */
+    public synchronized org.xvideo.videoeditor.database.VideoDao getVideoDao() {
+        if (videoDao == null) {
+            videoDao = new org.xvideo.videoeditor.database.VideoDao(this);
+        }
+        return videoDao;
+    }
+
+    /**
+     * Records an exported video in My Studio: its file, size, length and time; named tells that
+     * the file carries a name the user gave (its copy number is ordinal).
+     */
+    public long addExportedVideo(String path, boolean named, int ordinal) {
+        java.io.File file = new java.io.File(path);
+        org.xvideo.videoeditor.database.VideoInfo video = new org.xvideo.videoeditor.database.VideoInfo();
+        video.filePath = path;
+        video.fileSize = android.text.format.Formatter.formatFileSize(this, file.length());
+        video.videoName = file.getName();
+        int dot = video.videoName.lastIndexOf('.');
+        video.newName = dot > 0 ? video.videoName.substring(0, dot) : video.videoName;
+        video.showTime = System.currentTimeMillis();
+        int durationMs = 0;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMs = d == null ? 0 : Integer.parseInt(d);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        int seconds = (durationMs + 500) / 1000;
+        video.videoDuration = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        video.isShowName = named ? 1 : 0;
+        video.ordinal = ordinal;
+        return getVideoDao().insertVideo(video);
+    }
+
     // ---- members of the engine part ----
 
     /** A device the system treats as low on memory: the renderer caches smaller pictures. */
