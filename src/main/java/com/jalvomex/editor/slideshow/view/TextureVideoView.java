@@ -10,8 +10,9 @@ import android.view.TextureView;
 import java.io.IOException;
 
 /**
- * Plays a video (a file or a web address) on a TextureView, so it can sit inside other views;
- * the listener hears when it is ready, done, or failed.
+ * A video view on a TextureView (so it can sit in dialogs and scroll): plays one file or URL with
+ * a MediaPlayer that is prepared on the first start, and reports prepared, completion and error to
+ * its {@link VideoPlayerListener}.
  */
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -23,17 +24,24 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         void onError();
     }
 
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PAUSED = 4;
+    private static final int STATE_COMPLETED = 5;
+    private static final int STATE_ERROR = -1;
+
+    private String dataSource;
     private MediaPlayer player;
-    private String source;
-    private boolean prepared;
-    private boolean looping;
-    private boolean startWhenPrepared;
     private Surface surface;
     private VideoPlayerListener listener;
+    private int state = STATE_IDLE;
+    private boolean playWhenPrepared;
+    private boolean looping;
 
     public TextureVideoView(Context context) {
-        super(context);
-        setSurfaceTextureListener(this);
+        this(context, null);
     }
 
     public TextureVideoView(Context context, AttributeSet attrs) {
@@ -45,35 +53,86 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         this.listener = listener;
     }
 
+    public void setDataSource(String path) {
+        stopPlayback();
+        dataSource = path;
+    }
+
     public boolean hasDataSource() {
-        return source != null;
+        return dataSource != null;
     }
 
     public boolean isPrepared() {
-        return prepared;
+        return state == STATE_PREPARED || state == STATE_PLAYING || state == STATE_PAUSED || state == STATE_COMPLETED;
     }
 
-    /** Loads the video in the background; onPrepared tells when it can play. */
-    public void setDataSource(String path) {
-        stopPlayback();
-        source = path;
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+        if (player != null) {
+            player.setLooping(looping);
+        }
+    }
+
+    /** Plays; before the player is prepared this prepares it and plays once it is. */
+    public void start() {
+        if (isPrepared()) {
+            player.start();
+            state = STATE_PLAYING;
+            return;
+        }
+        playWhenPrepared = true;
+        if (state == STATE_IDLE || state == STATE_ERROR) {
+            openVideo();
+        }
+    }
+
+    public void pause() {
+        playWhenPrepared = false;
+        if (isPrepared()) {
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            state = STATE_PAUSED;
+        }
+    }
+
+    public void seekTo(int msec) {
+        if (isPrepared()) {
+            player.seekTo(msec);
+        }
+    }
+
+    /** Releases the player; the data source is kept, so a later start prepares it again. */
+    public void stopPlayback() {
+        playWhenPrepared = false;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        state = STATE_IDLE;
+    }
+
+    private void openVideo() {
+        if (dataSource == null) {
+            return;
+        }
         player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                prepared = true;
-                mp.setLooping(looping);
+                state = STATE_PREPARED;
                 if (listener != null) {
                     listener.onPrepared();
                 }
-                if (startWhenPrepared) {
-                    mp.start();
+                if (playWhenPrepared && state == STATE_PREPARED) {
+                    start();
                 }
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                state = STATE_COMPLETED;
                 if (listener != null) {
                     listener.onCompletion();
                 }
@@ -82,6 +141,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                state = STATE_ERROR;
                 if (listener != null) {
                     listener.onError();
                 }
@@ -89,55 +149,19 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             }
         });
         try {
-            player.setDataSource(path);
+            player.setDataSource(dataSource);
+            player.setLooping(looping);
             if (surface != null) {
                 player.setSurface(surface);
             }
+            state = STATE_PREPARING;
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
+            state = STATE_ERROR;
             if (listener != null) {
                 listener.onError();
             }
         }
-    }
-
-    public void setLooping(boolean looping) {
-        this.looping = looping;
-        if (player != null && prepared) {
-            player.setLooping(looping);
-        }
-    }
-
-    /** Plays now, or as soon as the video is ready. */
-    public void start() {
-        if (player != null && prepared) {
-            player.start();
-        } else {
-            startWhenPrepared = true;
-        }
-    }
-
-    public void pause() {
-        startWhenPrepared = false;
-        if (player != null && prepared && player.isPlaying()) {
-            player.pause();
-        }
-    }
-
-    public void seekTo(int msec) {
-        if (player != null && prepared) {
-            player.seekTo(msec);
-        }
-    }
-
-    public void stopPlayback() {
-        startWhenPrepared = false;
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        prepared = false;
-        source = null;
     }
 
     @Override
@@ -157,7 +181,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         if (player != null) {
             player.setSurface(null);
         }
-        surface = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
