@@ -391,8 +391,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onCellTouchUp(int mode, Matrix matrix, float translate_dx, float translate_dy,
-                          float scale_sx, float rotate_degrees, float centerX, float centerY, boolean isSwipe, boolean is3Touch) {
+            public void onCellChangeEnd(int mode, Matrix matrix, float translate_dx, float translate_dy,
+                          float scale_sx, float centerX, float centerY, boolean isSwipe, boolean is3Touch) {
                 dirty=true;
                 if (curSticker == null) {
                     curSticker = findStickerAt(player.getRenderTime()+0.01f);
@@ -522,7 +522,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             // the last one kept. If none are kept, the sticker's base position becomes the token's
             // current centre.
             @Override
-            public void onMoveDragToggled(boolean start) {
+            public void onMoveDrag(boolean start) {
                 if (start && curSticker != null && player != null && editorController != null) {
                     moveDragHistory = new ArrayList<>();
                     dragStartTime = player.getRenderTime();
@@ -564,12 +564,12 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onTouchBegin() {
+            public void onCellTouchDown() {
 
             }
 
             @Override
-            public void onTouchFinish() {
+            public void onCellTouchUp() {
 
             }
 
@@ -599,7 +599,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onDragPointPressed(boolean isPressed) {
+            public void onDragSelectChanged(boolean isPressed) {
                 timelineView.setIsDragSelect(isPressed);
                 if(isPressed) {
                     MobclickAgent.onEvent(activity,"CLICK_TOUCH_EVENT_DRAW_DRAG_POINT");

@@ -499,7 +499,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
 
             @Override
-            public void onCellMoveEnd(int mode, Matrix matrix, float sx, float sy, float scale_sx,
+            public void onCellChangeEnd(int mode, Matrix matrix, float sx, float sy, float scale_sx,
                                       float posX, float posY,
                                       boolean isPointInRegion, boolean isCallback) {
                 isModified = true;
@@ -631,7 +631,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
 
             @Override
-            public void onDragStateChanged(boolean isDraging) {
+            public void onMoveDrag(boolean isDraging) {
                 if (curFx != null && videoRenderer != null && clipController != null) {
                     startScale = curFx.fxScale;
                     if (isDraging) {
@@ -709,7 +709,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // A tap on another token active at the playhead switches the selection to it and moves
             // it up the draw order through updateFxSort.
             @Override
-            public void onCellSelectAt(float x, float y) {
+            public void onCellClick(float x, float y) {
                 if (curFx != null && videoRenderer != null) {
                     if (freePuzzleView.getTokenList() != null) {
                         float curRenderTime = videoRenderer.getRenderTime();

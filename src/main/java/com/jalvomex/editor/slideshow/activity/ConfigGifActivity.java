@@ -502,7 +502,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             @Override
-            public void onCellChanged(int orientation, Matrix matrix, float translate_dx, float translate_dy,
+            public void onCellChangeEnd(int orientation, Matrix matrix, float translate_dx, float translate_dy,
                            float scale_d, float midPoint_x, float midPoint_y, boolean uniformScale,
                            boolean valueChanged) {
 
@@ -634,7 +634,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             @Override
-            public void onMoveDragStart(boolean isTouch) {
+            public void onMoveDrag(boolean isTouch) {
                 if (isTouch && (currentSticker != null || mediaPlayer != null || clipController != null)) {
 
                     // A new recording keeps only the existing segments that start at or before the
@@ -694,7 +694,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             @Override
-            public void onDragPointSelected(boolean isre) {
+            public void onDragSelectChanged(boolean isre) {
                 timelineView.setIsDragSelect(isre);
                 if (isre)
                     MobclickAgent.onEvent(activity,

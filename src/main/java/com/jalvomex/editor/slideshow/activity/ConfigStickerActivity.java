@@ -719,13 +719,13 @@ public class ConfigStickerActivity extends BaseActivity implements
                 }
             }
 
-            public void onCellDown() {
+            public void onCellTouchDown() {
             }
 
-            public void onCellUp() {
+            public void onCellTouchUp() {
             }
 
-            public void onCellSelect(float xf, float yf) {
+            public void onCellClick(float xf, float yf) {
                 if ((currentSticker != null) && (videoPlayer != null) && (freePuzzleView.getTokenList() != null)) {
                     float renderTime = videoPlayer.getRenderTime();
                     // Hit testing uses the current millisecond, so only tokens whose time range
@@ -1062,7 +1062,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // While the start handle is dragged, the entity's start in seconds is kept 1 s earlier
             // than the shown start. The seek target then lies inside its range. onHandleReleased
             // resets it from gVideoStartTime.
-            sticker.startTimeMs = seekTime - 1;
+            sticker.startTime = seekTime - 1;
         } else {
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1070,7 +1070,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             seekText.setText(SystemUtility.getTimeMinSecFormt(sticker.gVideoEndTime));
             seekTime = sticker.gVideoEndTime / 1000.0f;
             // The same applies to the end handle: 1 s past the shown end until release.
-            sticker.endTimeMs = seekTime + 1;
+            sticker.endTime = seekTime + 1;
         }
         eventHandler.sendEmptyMessage(34);
         seekToRenderTime(seekTime);
@@ -1109,9 +1109,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
 
-            sticker.startTimeMs = sticker.gVideoStartTime / 1000.0f;
+            sticker.startTime = sticker.gVideoStartTime / 1000.0f;
             freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
-            targetTime = sticker.startTimeMs;
+            targetTime = sticker.startTime;
         } else {
             // A sticker with a drag path may not end within 100 ms of the timeline end. Example: a
             // 10 s timeline caps it at 9900.
@@ -1121,9 +1121,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
-            sticker.endTimeMs = sticker.gVideoEndTime / 1000.0f;
+            sticker.endTime = sticker.gVideoEndTime / 1000.0f;
             freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
-            targetTime = sticker.endTimeMs - 0.001f;
+            targetTime = sticker.endTime - 0.001f;
             seekToRenderTime(targetTime);
         }
     

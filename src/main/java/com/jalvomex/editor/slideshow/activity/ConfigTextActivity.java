@@ -869,7 +869,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onCellUpdated(int mode, Matrix paramMatrix,
+                    public void onCellChangeEnd(int mode, Matrix paramMatrix,
                             float x, float y,
                             float scale, float offset_x, float offset_y,
                             boolean isDragging, boolean released) {
@@ -910,7 +910,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // both views and playback is paused, so the render time read
                                     // below is where the path ends.
                                     isColorChanged = false;
-                                    puzzleView.endDragSelect();
+                                    puzzleView.finishDrag();
                                     timelineView.setIsDragSelect(false);
                                     if (player.isPlaying()) {
                                         player.pause();
@@ -1000,7 +1000,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onCellDragStart(boolean isDown) {
+                    public void onMoveDrag(boolean isDown) {
                         if (currentText != null && player != null
                                 && clipEditor != null) {
                             // The base font size is captured only for effectMode 0. The subtitle
@@ -1041,7 +1041,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         colorHue = dragEntityList.get(dragEntityList.size() - 1).endTime;
                                     } else if (puzzleView.getTokenList() != null
                                             && puzzleView.getTokenList().getCurrentToken() != null) {
-                                        PointF point = puzzleView.getTokenList().getCurrentToken().getPosition();
+                                        PointF point = puzzleView.getTokenList().getCurrentToken().getCenter();
                                         currentText.offset_x = point.x;
                                         currentText.offset_y = point.y;
                                     }
@@ -1069,7 +1069,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 
                     @Override
-                    public void onCellDragEnd() {
+                    public void onCellTouchUp() {
                         if (currentText != null) {
                             subtitleScale = currentText.subtitleScale;
                             copyTextValue(currentText);
@@ -1078,7 +1078,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 
                     @Override
-                    public void onCellTap() {
+                    public void onCellTouchDown() {
                         // Taps open the text editor only when no recording is in progress.
                         if (!isColorChanged) {
                             showEditTextDialog();
@@ -1086,13 +1086,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onCellTouch(float offset_x, float offset_y) {
+                    public void onCellClick(float offset_x, float offset_y) {
                         // A touch can switch the selection to another text. The token is looked up
                         // at the current render time in milliseconds at the touch point.
                         if (currentText != null && player != null) {
                             if (puzzleView.getTokenList() != null) {
                                 float nowPosition = player.getRenderTime();
-                                PuzzleToken token = puzzleView.getTokenList().findTokenAt(0, currentText.TextId,
+                                PuzzleToken token = puzzleView.getTokenList().hitTest(0, currentText.TextId,
                                         (int) (nowPosition * 1000), offset_x, offset_y);
                                 if (token != null) {
                                     // When the touched token differs from the selected text, the
@@ -1105,7 +1105,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                                             currentText.subtitleIsFadeShow = 1;
                                             timelineView.setCurTextEntity(currentText);
-                                            puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                            puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
                                             // Before the first switch, a text laid out for a
                                             // different view size than baseWidth by baseHeight is
                                             // re-fitted once before the usual matrix update.
@@ -1898,7 +1898,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 				hintLabel.setText(SystemUtility.getTimeMinSecFormt((int) (seekPos * 1000)));
 
-				selectedToken = puzzleView.getTokenList().getTokenAt(0,
+				selectedToken = puzzleView.getTokenList().findTokenAtTime(0,
 						(int) (position * 1000));
 			}
 		} else {
@@ -1924,7 +1924,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			if (currentText.matrix_value == null) {
 				initTextToken();
 			}else {
-				selectedToken = puzzleView.getTokenList().getSelectedToken();
+				selectedToken = puzzleView.getTokenList().getCurrentToken();
 				if (null != selectedToken) {
 					setFreeCellMatrix2(false);
 				}
@@ -2118,7 +2118,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			showTextControls(textEntity);
 
 			// 修改时间后，刷新当前token的时间范围
-			final PuzzleToken timtoken = puzzleView.getTokenList().getSelectedToken();
+			final PuzzleToken timtoken = puzzleView.getTokenList().getCurrentToken();
 			if (null != timtoken){
 				timtoken.setTimeRange(textEntity.gVideoStartTime, textEntity.gVideoEndTime);
 			}
@@ -2191,7 +2191,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			if (player.getRenderMode() != -1) {
 				player.setRenderMode(-1);
 			}
-			timelineView.resetState();
+			timelineView.buildFrameList();
 		}
 
 	}
@@ -2269,7 +2269,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	public void onDestroy() {
 
 		if (this.timelineView != null) {
-			this.timelineView.release();
+			this.timelineView.recycleFrames();
 		}
 
 		if (this.puzzleView != null) {
@@ -2494,7 +2494,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 								.getTimeline().getTotalDuration();
 
 						pendingSeekPosition = (int) (durationSeconds * 1000);
-						timelineView.setMediaData(mediaDatabase, pendingSeekPosition);
+						timelineView.setDatabaseAndDuration(mediaDatabase, pendingSeekPosition);
 						timelineView.setMEventHandler(handler);
 						lengthText.setText(""
 								+ SystemUtility.getTimeMinSecFormt((int) (durationSeconds * 1000)));
@@ -2602,7 +2602,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// can copy values into it.
 				currentText.matrix_value = new float[9];
 
-				final PuzzleToken token = puzzleView.addTextToken(currentText.title, currentText.border,
+				final PuzzleToken token = puzzleView.addToken(currentText.title, currentText.border,
 						0, currentText.effectMode,
 						currentText.offset_x, currentText.offset_y);
 
@@ -2617,16 +2617,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 				token.setTextSize(currentText.size);
 
-				token.setTextColor(currentText.color);
+				token.setColor(currentText.color);
 
-				token.setTypeface(null, currentText.font_type);
+				token.setFont(null, currentText.font_type);
 
 				token.setTimeRange((int)(currentText.startTime * 1000),
 						(int)(currentText.endTime * 1000));
 
 				puzzleView.setVisibility(View.VISIBLE);
 				token.setBorderVisible(false);
-				token.setTokenId(currentText.TextId);
+				token.setId(currentText.TextId);
 
 				// On each matrix change the token is first centered on the stored offset. After
 				// fonts load, a mismatch in center y moves the cell once and clears isFontLoaded.
@@ -2642,7 +2642,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 								if ((int) token.getCenter().y != currentText.offset_y) {
 									isFontLoaded = false;
 									Logger.logDebug("xxw2", "OnInitCell" + " centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
-									puzzleView.moveCellTo((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
+									puzzleView.moveTokenTo((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
 								}
 							}
 
@@ -2695,7 +2695,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             Logger.logDebug("xxw2", "initTextFreePuzzleView centerX:" + this.puzzleView.centerX + "  | centerY:" + this.puzzleView.centerY);
             Logger.logDebug("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
 
-            this.puzzleView.moveCenterTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            this.puzzleView.moveTokenTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             this.isFontLoaded = true;
         }
 
@@ -2720,7 +2720,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             showDeleteConfirm(selectedToken);
                         }
                     });
-                    token.setTokenId(textEntity.TextId);
+                    token.setId(textEntity.TextId);
                     // Seconds become whole milliseconds by truncation, for example 1.2345 s gives
                     // 1234 ms.
                     token.setTimeRange((int) (textEntity.startTime * 1000.0F),  (int) (textEntity.endTime * 1000.0F));
@@ -2739,7 +2739,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     if (textEntity.rotate_init != 0.0f) {
                         token.initRotation = textEntity.rotate_init;
-                        token.rotationReset = (false);
+                        token.useDefaultRotation = (false);
                     }
 
                     Matrix matrix = new Matrix();
@@ -2767,7 +2767,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     puzzleView.setIsDrawShow(true);
                     initTextToken();
                 } else {
-                    this.puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                    this.puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
 
                     // The Thread object is never started. The handler only calls its run() on the
                     // handler's own thread after 250 ms.
@@ -2826,7 +2826,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void setFreeCellMatrix2(boolean isDelDifferent) {
         // Works on the token selected on entry. It does nothing without a selected token or a
         // current text.
-        PuzzleToken token = this.puzzleView.getTokenList().getSelectedToken();
+        PuzzleToken token = this.puzzleView.getTokenList().getCurrentToken();
         if ((token == null) || (this.currentText == null)) {
             return;
         }
@@ -2849,7 +2849,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 // A text is visible on the half-open range [startTime, endTime).
                 if ((currentTime < entity.startTime) || (currentTime >= entity.endTime))
                     continue;
-                this.puzzleView.getTokenList().selectToken(0, entity.TextId);
+                this.puzzleView.getTokenList().setCurrentToken(0, entity.TextId);
 
                 float offsetX = entity.offset_x;
                 float offsetY = entity.offset_y;
@@ -2866,17 +2866,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 offsetX = offsetX * baseWidth / scale_w;
                 offsetY = offsetY * baseHeight / scale_h;
 
-                PointF centerPoint = token.getCenterPoint();
+                PointF centerPoint = token.getCenter();
                 // Compared as whole pixels, so sub-pixel differences cause no move.
                 if ((int) centerPoint.x != (int) offsetX
                         || (int) centerPoint.y != (int) offsetY) {
-                    this.puzzleView.moveCenterTo(offsetX, offsetY);
+                    this.puzzleView.moveTokenTo(offsetX, offsetY);
                 }
             }
         }
         currentText.subtitleIsFadeShow = 1;
         // Reselected so that the moves and the scale below act on the current text's token.
-        this.puzzleView.getTokenList().selectToken(0, currentText.TextId);
+        this.puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
 
         float offsetX = currentText.offset_x;
         float offsetY = currentText.offset_y;
@@ -2893,10 +2893,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         boolean needNotify = false;
 
-        PointF centerPoint = token.getCenterPoint();
+        PointF centerPoint = token.getCenter();
         if (((int) centerPoint.x != (int) offsetX)
                 || ((int) centerPoint.y != (int) offsetY)) {
-            this.puzzleView.moveCenterTo(offsetX, offsetY);
+            this.puzzleView.moveTokenTo(offsetX, offsetY);
             needNotify = true;
         }
 
@@ -3072,7 +3072,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             showDeleteConfirm(paramPuzzleToken);
                         }
                     });
-            token.setTokenId(currentText.TextId);
+            token.setId(currentText.TextId);
 
             token.setTimeRange((int) (currentText.startTime * 1000.0F), (int) (currentText.endTime * 1000.0F));
 
@@ -3084,7 +3084,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             token.setTimeRange((int) (currentText.startTime * 1000.0F), (int) (currentText.endTime * 1000.0F));
             if (currentText.rotate_init != 0.0f) {
                 token.initRotation = currentText.rotate_init;
-                token.rotationReset = (false);
+                token.useDefaultRotation = (false);
             }
             Matrix projectionMatrix = new Matrix();
             projectionMatrix
@@ -3245,7 +3245,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             currentText.gVideoEndTime = (int) (endTime * 1000.0F);
 
             token.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
-            token.setTokenId(currentText.TextId);
+            token.setId(currentText.TextId);
 
             token.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
                 @Override
@@ -3260,17 +3260,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     // This recentering happens once: isFontLoaded is set only when the view center
                     // was 0,0 and is cleared here. The int y is compared with the float offset.
-                    if (isFontLoaded && (int) token.getCenterPoint().y != currentText.offset_y) {
+                    if (isFontLoaded && (int) token.getCenter().y != currentText.offset_y) {
                         isFontLoaded = (false);
-                        Logger.logDebug("xxw2", "OnInitCell centerY:" + token.getCenterPoint().y + "  | textPosY:" + currentText.offset_y);
-                        puzzleView.moveCenterTo((int) currentText.offset_x, (int) currentText.offset_y);
+                        Logger.logDebug("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                        puzzleView.moveTokenTo((int) currentText.offset_x, (int) currentText.offset_y);
                     }
 
                     // Writes the token's matrix and center back into the text so they are saved
                     // with it.
                     token.getMatrix().getValues(currentText.matrix_value);
 
-                    PointF centralPoint = token.getCenterPoint();
+                    PointF centralPoint = token.getCenter();
                     currentText.offset_x = centralPoint.x;
                     currentText.offset_y = centralPoint.y;
 
@@ -3382,7 +3382,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 Logger.logDebug("xxw2", "addTextMethod centerX:" + this.puzzleView.centerX + "  | centerY:" + this.puzzleView.centerY);
                 Logger.logDebug("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
 
-                this.puzzleView.moveCenterTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+                this.puzzleView.moveTokenTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                 this.isFontLoaded = true;
             }
 
@@ -3713,7 +3713,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 newToken.setTextSize(size);
                 newToken.setColor(currentText.color);
                 newToken.setFont(null, currentText.font_type);
-                newToken.setTokenId(currentText.TextId);
+                newToken.setId(currentText.TextId);
 
                 newToken.setMatrixListener(new PuzzleToken.TokenMatrixListener() {
 
@@ -3737,14 +3737,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 startY = moveDragEntity.posY;
                             }
                         }
-                        puzzleView.setTokenPosition(startX, startY);
+                        puzzleView.moveTokenTo(startX, startY);
                         // Scale is reset to 1x1 and the captured rotation is reapplied. The matrix
                         // values and cell size are then written back to the entity.
                         float sx = 1;
                         float sy = 1;
 
                         // 设置矩阵变化
-                        puzzleView.setTokenScaleAndRotation(sx, sy, startRotation);
+                        puzzleView.scaleToken(sx, sy, startRotation);
                         currentText.scale_sx = sx;
                         currentText.scale_sy = sy;
 
@@ -3785,7 +3785,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             @Override
                             public void run() {
 
-                                switch (token.mode) {
+                                switch (token.type) {
                                     case 0:
                                         if (puzzleView != null) {
                                             removeCurrentText(false, true);
@@ -3835,7 +3835,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             showTextControls(currentText);
             if (currentText != null && puzzleView.getTokenList() != null) {
                 // 暂时用TextId作为唯一id值
-                puzzleView.getTokenList().selectToken(0, currentText.TextId);
+                puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
                 hasTextChanged = true;
                 puzzleView.setIsDrawShow(true);
 
@@ -5506,7 +5506,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // selection.
                     currentText = timelineView.findEntityAt(0);
                     if(currentText != null) {
-                        puzzleView.getTokenList().addToken(0, currentText.TextId);
+                        puzzleView.getTokenList().setCurrentToken(0, currentText.TextId);
                         setFreeCellMatrix2(true);
                         hasTextChanged = true;
                         puzzleView.setIsDrawShow(true);

@@ -12,6 +12,8 @@ public class AlbumInfo {
     public String path;
     /** The folder's items, newest first once sorted. */
     public List<ImageDetailInfo> images = new ArrayList<ImageDetailInfo>();
+    /** The picture of an entry that is no folder. */
+    public int iconResId;
     /** -1 marks an entry that is no folder. */
     public int albumType;
     /** 1 hides an entry that is no folder. */

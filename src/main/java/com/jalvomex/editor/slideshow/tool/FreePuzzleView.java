@@ -18,11 +18,35 @@ import android.view.View;
  */
 public class FreePuzzleView extends View {
 
-    /** A move (0) or a turn-and-scale (1) of the edited item. */
+    /**
+     * What a finger does to the edited item: each step of a move (mode 0) or turn-and-scale
+     * (mode 1), its end, the start and end of a drag, touches and a tap (with its point). Each
+     * method is optional.
+     */
     public interface CellChangeListener {
-        void onCellChanged(int mode, Matrix matrix, float translateDx, float translateDy, float scaleX, float scaleY,
-                           float rotateDegrees, float[] values, float centerX, float centerY, float rotationChange,
-                           double cosDegree, float zoomRatio, boolean isFinish);
+        default void onCellChanged(int mode, Matrix matrix, float translateDx, float translateDy, float scaleX,
+                                   float scaleY, float rotateDegrees, float[] values, float centerX, float centerY,
+                                   float rotationChange, double cosDegree, float zoomRatio, boolean isFinish) {
+        }
+
+        default void onCellChangeEnd(int mode, Matrix matrix, float translateDx, float translateDy, float scale,
+                                     float centerX, float centerY, boolean outside, boolean isFinish) {
+        }
+
+        default void onMoveDrag(boolean start) {
+        }
+
+        default void onCellTouchDown() {
+        }
+
+        default void onCellTouchUp() {
+        }
+
+        default void onCellClick(float x, float y) {
+        }
+
+        default void onDragSelectChanged(boolean selected) {
+        }
     }
 
     public interface CellSelectListener {
@@ -58,6 +82,10 @@ public class FreePuzzleView extends View {
     private float lastX;
     private float lastY;
     private float handleRadius;
+    private final float touchSlop;
+    private float downX;
+    private float downY;
+    private boolean dragging;
 
     public FreePuzzleView(Context context) {
         this(context, null);
@@ -67,6 +95,7 @@ public class FreePuzzleView extends View {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         handleRadius = 12 * density;
+        touchSlop = 4 * density;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
         framePaint.setColor(0xFFFFFFFF);
@@ -246,19 +275,48 @@ public class FreePuzzleView extends View {
                 }
                 lastX = x;
                 lastY = y;
+                downX = x;
+                downY = y;
+                dragging = false;
+                if (mode != -1 && cellChangeListener != null) {
+                    cellChangeListener.onCellTouchDown();
+                }
                 return mode != -1;
             case MotionEvent.ACTION_MOVE:
                 if (token == null || mode == -1) {
                     return false;
                 }
-                change(token, x, y, false);
+                if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) {
+                    dragging = true;
+                    if (cellChangeListener != null) {
+                        cellChangeListener.onMoveDrag(true);
+                    }
+                }
+                if (dragging) {
+                    change(token, x, y, false);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (token != null && mode != -1) {
-                    change(token, x, y, true);
+                    if (dragging) {
+                        change(token, x, y, true);
+                    }
+                    if (cellChangeListener != null) {
+                        if (dragging) {
+                            PointF c = token.getCenter();
+                            cellChangeListener.onCellChangeEnd(mode, token.getMatrix(), x - downX, y - downY,
+                                    token.getFrameRect().width() / Math.max(token.getCellSize().x, 1f), c.x, c.y,
+                                    !token.contains(x, y), true);
+                            cellChangeListener.onMoveDrag(false);
+                        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                            cellChangeListener.onCellClick(x, y);
+                        }
+                        cellChangeListener.onCellTouchUp();
+                    }
                 }
                 mode = -1;
+                dragging = false;
                 return true;
             default:
                 return true;
