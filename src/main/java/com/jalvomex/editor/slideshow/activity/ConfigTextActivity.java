@@ -214,7 +214,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private FxMoveDragEntity moveDragEntity;
     private List<FxMoveDragEntity> moveDragList;
     private ServiceConnection messengerConnection;
-    private ShareHelper.Callback shareCallback;
+    private ShareHelper.MeipaiCallback shareCallback;
     boolean isTouching;
     ArrayList<String> downloadingList;
     private ServiceConnection audioServiceConnection;
@@ -300,9 +300,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 ConfigTextActivity.this.messenger = null;
             }
         };
-        shareCallback = new ShareHelper.Callback() {
+        shareCallback = new ShareHelper.MeipaiCallback() {
             @Override
-            public void onShowDialog() {
+            public void onShowTip() {
                 DialogUtils.showTipDialog(ConfigTextActivity.this.activity,
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),

@@ -1366,8 +1366,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 isExporting = true;
                 // handleIntent is given this activity's intent before shareToMeipai starts the
                 // share.
-                ShareHelper.getInstance().meipaiApi.handleIntent(getIntent(), null);
-                ShareHelper.shareToMeipai(ShareActivity.this, shareCallback, videoPath);
+                ShareHelper.getInstance().shareApi.handleIntent(getIntent(), null);
+                ShareHelper.shareVideo(ShareActivity.this, shareCallback, videoPath);
               }
             }
           }
