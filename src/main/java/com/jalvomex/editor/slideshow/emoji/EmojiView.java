@@ -505,7 +505,7 @@ public class EmojiView extends LinearLayout {
 	 * Page order matches gridViews and tabItems. Positions 0 and 1 use the wrapping FrameLayouts,
 	 * and the others use the grid itself.
 	 */
-	private class EmojiPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.a_2 {
+	private class EmojiPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 
 		@Override
 		public void destroyItem(ViewGroup container, int paramInt, Object paramObject) {
@@ -531,7 +531,7 @@ public class EmojiView extends LinearLayout {
 		}
 
 		@Override
-		public Object a(int position) {
+		public Object getPageIcon(int position) {
 			return tabItems.get(position);
 		}
 
@@ -901,7 +901,7 @@ public class EmojiView extends LinearLayout {
 						}else if(BatMobiStickerSelect.getInstance().isLoaded()){
 							if(batMobiAd!=null){
 								MobclickAgent.onEvent(context,"ADS_STICKER_BATMOBI_SHOW");
-								com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+								com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 								VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(),holder.image,options);
 								holder.adName.setText(AdUtil.showAdNametitle(context,batMobiAd.getName(),"MB",BatMobiStickerSelect.getInstance().mBatMobiID));
 								BatMobiStickerSelect.getInstance().mBatNativeAd.registerView(holder.itemLayout, batMobiAd);
@@ -935,7 +935,7 @@ public class EmojiView extends LinearLayout {
 						}else if(BatMobiStickerSelect.getInstance().isLoaded()){
 							if(batMobiAd!=null){
 								MobclickAgent.onEvent(context,"ADS_STICKER_BATMOBI_SHOW");
-								com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+								com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 								VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(),holder.image,options);
 								holder.adName.setText(AdUtil.showAdNametitle(context,batMobiAd.getName(),"MB",BatMobiStickerSelect.getInstance().mBatMobiID));
 								BatMobiStickerSelect.getInstance().mBatNativeAd.registerView(holder.itemLayout, batMobiAd);
@@ -1062,7 +1062,7 @@ public class EmojiView extends LinearLayout {
 	}
 	private  void releaseResources() {
 		if (tabStrip != null)
-			tabStrip.b();		
+			tabStrip.notifyDataSetChanged();		
 		if (stickerLoader != null) {
 			stickerLoader.clearCache();
 		}
