@@ -402,4 +402,52 @@ public class DialogUtils {
         });
         return dialog;
     }
+
+    /**
+     * Edits a theme's title and ending texts and whether each is animated; a null text leaves
+     * its row out. On ok, ok's view carries Object[]{title, ending, titleAnimated, endingAnimated}
+     * as its tag and the listener runs.
+     */
+    public static Dialog showThemeTitleEditDialog(Context context, final View.OnClickListener okListener,
+                                                  View.OnClickListener cancelListener, String title, String ending,
+                                                  boolean titleAnimated, boolean endingAnimated) {
+        final Dialog dialog = showTipDialog(context, null, null, true, false, null, cancelListener, null, true);
+        android.view.ViewGroup content = (android.view.ViewGroup) dialog.findViewById(R.id.ll_dialog_buttons).getParent();
+        final EditText titleEdit = new EditText(context);
+        final android.widget.CheckBox titleCheck = new android.widget.CheckBox(context);
+        final EditText endingEdit = new EditText(context);
+        final android.widget.CheckBox endingCheck = new android.widget.CheckBox(context);
+        int at = 2;
+        if (title != null) {
+            titleEdit.setText(title);
+            titleCheck.setChecked(titleAnimated);
+            titleCheck.setText(R.string.helpers_animated);
+            content.addView(titleEdit, at++);
+            content.addView(titleCheck, at++);
+        }
+        if (ending != null) {
+            endingEdit.setText(ending);
+            endingCheck.setChecked(endingAnimated);
+            endingCheck.setText(R.string.helpers_animated);
+            content.addView(endingEdit, at++);
+            content.addView(endingCheck, at);
+        }
+        final boolean hasTitle = title != null;
+        final boolean hasEnding = ending != null;
+        final boolean oldTitleFlag = titleAnimated;
+        final boolean oldEndingFlag = endingAnimated;
+        dialog.findViewById(R.id.bt_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(new Object[]{titleEdit.getText().toString(), endingEdit.getText().toString(),
+                        hasTitle ? titleCheck.isChecked() : oldTitleFlag,
+                        hasEnding ? endingCheck.isChecked() : oldEndingFlag});
+                if (okListener != null) {
+                    okListener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
 }

@@ -112,4 +112,26 @@ public class DialogUtilsTest {
         assertEquals(2, chosen[0]);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void themeTitleDialogReportsTheEditedTextsAndFlags() {
+        final Object[][] result = new Object[1][];
+        Dialog dialog = DialogUtils.showThemeTitleEditDialog(activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                result[0] = (Object[]) v.getTag();
+            }
+        }, null, "My trip", null, true, false);
+        android.view.ViewGroup content = (android.view.ViewGroup) dialog.findViewById(R.id.ll_dialog_buttons).getParent();
+        EditText title = (EditText) content.getChildAt(2);
+        android.widget.CheckBox animated = (android.widget.CheckBox) content.getChildAt(3);
+        assertEquals("My trip", title.getText().toString());
+        assertTrue(animated.isChecked());
+        assertEquals("no ending row without an ending text", 5, content.getChildCount());
+        title.setText("Summer");
+        animated.setChecked(false);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        assertArrayEquals(new Object[]{"Summer", "", false, false}, result[0]);
+        assertFalse(dialog.isShowing());
+    }
 }
