@@ -1394,7 +1394,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         // WeChat Moments only logs and opens a dialog, and reads neither shareType nor videoPath
         // here.
         MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN_FRIEND");
-        DialogUtils.showShareWeixinFriendDialog(ShareActivity.this);
+        DialogUtils.showTipDialog(ShareActivity.this, getString(R.string.editor_text_dialog_title),
+                getString(R.string.share_wei_xin_friend_maseege), true, null);
       }
     });
     // 优酷

@@ -450,4 +450,67 @@ public class DialogUtils {
         });
         return dialog;
     }
+
+    /**
+     * The daily-login rewards dialog (layout dialog_login_rewards): each text shows in its row, a
+     * null text leaves its row out; the choice for expired rewards shows with keepContent, the
+     * "stop reminders" box with closePushMsg. The purchase tip and ok run the listener with
+     * their views; cancelling the dialog runs cancelListener.
+     */
+    public static Dialog showLoginRewardsDialog(Context context, final View.OnClickListener cancelListener,
+                                                String title, String keepTitle, String keepContent,
+                                                String closeKeep, String popupTip, String purchaseProTip,
+                                                String closePushMsg, String okText,
+                                                final View.OnClickListener listener) {
+        final Dialog dialog = create(context, R.layout.dialog_login_rewards, true);
+        showOrHide(dialog, R.id.tv_login_rewards_title, title);
+        showOrHide(dialog, R.id.tv_login_rewards_keep_title, keepTitle);
+        showOrHide(dialog, R.id.tv_login_rewards_keep_content, keepContent);
+        showOrHide(dialog, R.id.tv_login_rewards_close_keep, closeKeep);
+        showOrHide(dialog, R.id.tv_login_rewards_popup_tip, popupTip);
+        showOrHide(dialog, R.id.tv_login_rewards_purchase_pro_tip, purchaseProTip);
+        showOrHide(dialog, R.id.cb_login_rewards_close_push, closePushMsg);
+        dialog.findViewById(R.id.rg_login_rewards_expired).setVisibility(keepContent != null ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(okText)) {
+            ((TextView) dialog.findViewById(R.id.bt_login_rewards_ok)).setText(okText);
+        }
+        dialog.findViewById(R.id.tv_login_rewards_purchase_pro_tip).setOnClickListener(listener);
+        dialog.findViewById(R.id.bt_login_rewards_ok).setOnClickListener(listener);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (cancelListener != null) {
+                    cancelListener.onClick(null);
+                }
+            }
+        });
+        show(context, dialog);
+        return dialog;
+    }
+
+    private static void showOrHide(Dialog dialog, int id, String text) {
+        TextView view = (TextView) dialog.findViewById(id);
+        if (text == null) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+        }
+    }
+
+    /**
+     * The watermark offer: share the app to WeChat Moments (ok runs shareListener) or get the pro
+     * version (the pro purchase offer of the given kind).
+     */
+    public static Dialog showWeixinShareDialog(final Context context, View.OnClickListener shareListener,
+                                               final int proType) {
+        Dialog dialog = showTipDialog(context, context.getString(R.string.share_to_weixin_circle_title), null,
+                context.getString(R.string.helpers_share), true, false, shareListener, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UpgradeDialogs.showProDialog(context, proType);
+                    }
+                }, null, true);
+        ((TextView) dialog.findViewById(R.id.bt_dialog_cancel)).setText(R.string.helpers_go_pro);
+        return dialog;
+    }
 }
