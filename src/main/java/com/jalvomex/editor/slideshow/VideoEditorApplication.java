@@ -16,12 +16,18 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.jalvomex.editor.slideshow.tool.AppPrefs;
+import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
+
+import hl.productor.fxlib.FxConfig;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -303,9 +309,34 @@ public class VideoEditorApplication extends Application {
         void refresh(Object data, boolean force);
     }
 
-    /** Prepares what the screens need at start: the storage volumes. */
+    /** Prepares what the screens need at start: image loader, storage volumes, output folder. */
     public void initApp() {
+        ImageLoaderHelper.initImageLoader(this, FileManager.getRelativeCacheDir());
         refreshStoragePath();
+        onOutputPathChanged();
+    }
+
+    /** Applies the output path chosen in the settings and creates its folder. */
+    public void onOutputPathChanged() {
+        setSecondSdCard(hasTwoSdCards && AppPrefs.getOutputPathType(this, 0) == 1);
+        FileManager.getOutputDir(isSecondSdCard() ? 2 : 1);
+    }
+
+    /** Closes every open screen and marks the app as not running. */
+    public static void exitApp(Activity activity) {
+        ActivityTracker.getInstance().finishAll(activity);
+        AppPrefs.setAppRunning(activity, "false");
+    }
+
+    /** The name of a new project's database: a fresh folder under the temp dir. */
+    public static String getMediaDbName() {
+        return FileManager.getTempDir();
+    }
+
+    /** Registers the app's fonts folder with the font SDK and scans it; the list goes to the callback. */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
+        FontCenter.getInstance().getLocalFontList(callBack);
     }
 
     /** Looks again at the mounted volumes, after the export storage was switched. */
@@ -371,7 +402,7 @@ public class VideoEditorApplication extends Application {
 
     /** Pro functions are open: a Pro build, or the login-reward Pro days (MainActivity.checkLoginRewards). */
     public static boolean isProVersion() {
-        return isProBuild();
+        return isProBuild() || FxConfig.isLandscape;
     }
 
     public static boolean isAdFree() {

@@ -187,7 +187,7 @@ public class FileManager {
         // When storage is mounted, the primary external path is used unless the app prefers the SD
         // card. When it is not mounted, the SD card path is used, which can itself fall back to
         // primary external storage.
-        return isExternalStorageAvailable() ? (!VideoEditorApplication.isSaveToSdCard()) ? getExternalStoragePath() : getSdCardPath() : getSdCardPath();
+        return isExternalStorageAvailable() ? (!VideoEditorApplication.isSecondSdCard()) ? getExternalStoragePath() : getSdCardPath() : getSdCardPath();
     }
 
     public static String getDumpDir() {
