@@ -18,7 +18,7 @@ public class UADActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.logInfo("UADActivity","Thread test start.....onCreate");
-		FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test start.....onCreate");
+		FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test start.....onCreate");
 		VideoEditorApplication.activityRegistry.put("UADActivity", this);
 		setContentView(R.layout.activity_uad);
 	}
@@ -28,24 +28,24 @@ public class UADActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		Logger.logInfo("UADActivity","Thread test start.....onResume");
-		FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test start.....onResume");
+		FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test start.....onResume");
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Logger.logInfo("UmengReportReceiver","Thread test start.....");
-				FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test start.....");
+				FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test start.....");
 				try {
 					Thread.sleep(1000);
 					// Inside the Runnable, this is the anonymous Runnable and not the activity.
 					Logger.logInfo("UmengReportReceiver","Thread test this....."+this);
-					FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test this....."+this);
+					FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test this....."+this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Logger.logInfo("UmengReportReceiver","Thread test end.....");
-				FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test end.....");
+				FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test end.....");
 				// Called from the background thread. Every onResume starts another thread, so
 				// finish can be called more than once.
 				finish();
@@ -57,7 +57,7 @@ public class UADActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Logger.logInfo("UADActivity","Thread test start.....onPause");
-		FileWriterUtil.getInstance().writeToFile("UAD.txt", "Thread test start.....onPause");
+		FileWriterUtil.getInstance().writeToShareFile("UAD.txt", "Thread test start.....onPause");
 		MobclickAgent.onPause(this);
 	} 
 }
