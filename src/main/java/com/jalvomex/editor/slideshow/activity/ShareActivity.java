@@ -100,7 +100,7 @@ import hl.productor.player.VideoPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.DraftBoxEntity;
+import org.xvideo.videoeditor.draft.DraftBoxEntity;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -4371,8 +4371,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 			MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MUSIC");
 			// Only the first music track is matched against the built-in music files, and only the
 			// first match is reported.
-			for (String key : VideoEditorApplication.getInnerMusicMap().keySet()) { // 导出的视频中包含内部音乐
-				Map fref = (Map) VideoEditorApplication.getInnerMusicMap().get(key);
+			for (String key : VideoEditorApplication.getMusicConfigMap().keySet()) { // 导出的视频中包含内部音乐
+				Map fref = (Map) VideoEditorApplication.getMusicConfigMap().get(key);
 				if (null == fref) {
 					continue;
 				}

@@ -59,9 +59,8 @@ public class TrimCompressSendActivity extends BaseActivity{
 		activity = this;
 		context = this;
 		handler = new Handler();
-		VideoEditorApplication.getInstance().prepareEditor();
+		VideoEditorApplication.getInstance().initApp();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getInstance().initResources();
 		// The path is parsed first because ads are initialised only when parsing succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays

@@ -60,9 +60,8 @@ public class TrimCompressViewActivity extends BaseActivity {
 		context = this;
 		handler = new Handler();
 
-		VideoEditorApplication.getInstance().prepareEditor();
+		VideoEditorApplication.getInstance().initApp();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getInstance().initResources();
 		// Parsing comes first because ads are initialised only when it succeeds.
 		boolean is_parse = parseIntentPath();
 		// The static flag is set before initAllAds, so later launches skip it while the flag stays

@@ -55,8 +55,7 @@ public class TrimFastViewActivity extends BaseActivity {
         context = this;
         handler = new Handler();
         // These run before the intent is read, so they happen even when the intent is rejected.
-        VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initResources();
+        VideoEditorApplication.getInstance().initApp();
         boolean loadNotLater = loadVideoFromIntent();
 
         // The flag is shared across the app, so ads are set up once per process, whichever entry

@@ -50,8 +50,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initResources();
+        VideoEditorApplication.getInstance().initApp();
         boolean loadNotLater = loadVideoFromIntent();
         // The flag is shared across the app, so ads start once per process even if several entry
         // screens are launched.

@@ -56,8 +56,7 @@ public class TrimReverseViewActivity extends BaseActivity{
         VideoEditorApplication app = VideoEditorApplication.getInstance();
         // Editor and global configuration are reset before the path is parsed, so every check
         // below runs on the reset state.
-        app.prepareEditor();
-        VideoEditorApplication.getInstance().initResources();
+        app.initApp();
         boolean is_parseIntentSuss = parseIntentPath();
         // The static flag limits ad initialisation to once per process, and it only happens when
         // the intent yielded a path.
