@@ -515,6 +515,8 @@ public class VideoEditorApplication extends Application {
         return galleryVaultEnabled;
     }
 
+    /** The export progress notification, shared so that the share screens can clear it. */
+    public static com.jalvomex.editor.slideshow.audio.BadgeNotifier exportNotifier;
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;
