@@ -283,9 +283,9 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
                             if (respObject.has("interface_url")) {
                                 VideoEditorApplication.interfaceUrl = respObject.getString("interface_url");
                                 if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                                    VideoEditorApplication.useCloudFront = true;
+                                    VideoEditorApplication.interfaceUrlIsCdn = true;
                                 } else {
-                                    VideoEditorApplication.useCloudFront = false;
+                                    VideoEditorApplication.interfaceUrlIsCdn = false;
                                 }
                             }
 

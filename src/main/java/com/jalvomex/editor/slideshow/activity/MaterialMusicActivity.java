@@ -315,9 +315,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                                     // An interface_url containing ".cloudfront" sets the app-wide
                                     // flag. When the key is absent, both values stay as they were.
                                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {//有cloudfront
-                                        VideoEditorApplication.useCloudFront = true;
+                                        VideoEditorApplication.interfaceUrlIsCdn = true;
                                     } else {
-                                        VideoEditorApplication.useCloudFront = false;
+                                        VideoEditorApplication.interfaceUrlIsCdn = false;
                                     }
                                 }
                                 // The cursor is copied from every parsed response before retCode

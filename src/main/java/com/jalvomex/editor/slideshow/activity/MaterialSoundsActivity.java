@@ -252,9 +252,9 @@ public class MaterialSoundsActivity extends BaseActivity implements
 									// The flag is recomputed on every reply that carries
 									// interface_url, so it follows the latest host.
 									if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-										VideoEditorApplication.useCloudFront = true;
+										VideoEditorApplication.interfaceUrlIsCdn = true;
 									} else {
-										VideoEditorApplication.useCloudFront = false;
+										VideoEditorApplication.interfaceUrlIsCdn = false;
 									}
 								}
 

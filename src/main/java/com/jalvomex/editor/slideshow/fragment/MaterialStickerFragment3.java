@@ -376,15 +376,15 @@ public class MaterialStickerFragment3 extends Fragment implements
                             materialJson = EntityUtils.toString(entity);
                             JSONObject jsonObject = new JSONObject(materialJson);
                             // When interface_url is present, it overwrites the application-wide
-                            // interfaceUrl and recomputes useCloudFront from it. One material
+                            // interfaceUrl and recomputes interfaceUrlIsCdn from it. One material
                             // request therefore changes these values for the whole app.
                             if (jsonObject.has("interface_url")) {
 
                                 VideoEditorApplication.interfaceUrl = jsonObject.getString("interface_url");
                                 if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                                    VideoEditorApplication.useCloudFront = true;
+                                    VideoEditorApplication.interfaceUrlIsCdn = true;
                                 } else {
-                                    VideoEditorApplication.useCloudFront = false;
+                                    VideoEditorApplication.interfaceUrlIsCdn = false;
                                 }
                             }
                             int ret = jsonObject.getInt("ret");

@@ -302,12 +302,12 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 JSONObject localObject = new JSONObject(msg);
                 if (localObject.has("interface_url")) {
                     // A returned interface_url replaces the global one. Its host decides the
-                    // useCloudfront flag for later requests.
+                    // interfaceUrlIsCdn flag for later requests.
                     VideoEditorApplication.interfaceUrl =
                             localObject.getString("interface_url");
                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {
-                        VideoEditorApplication.useCloudFront = true;
-                    } else VideoEditorApplication.useCloudFront = false;
+                        VideoEditorApplication.interfaceUrlIsCdn = true;
+                    } else VideoEditorApplication.interfaceUrlIsCdn = false;
                 }
                 // The server returns the start id for the following request. loadPage sends this
                 // field, not its argument, so reload and refresh must reset it to 0 before asking

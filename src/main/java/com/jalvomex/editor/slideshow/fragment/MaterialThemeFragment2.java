@@ -347,12 +347,12 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 JSONObject object = new JSONObject(msg);
                 if (object.has("interface_url")) {
                     VideoEditorApplication.interfaceUrl = object.getString("interface_url");
-                    // useCloudFront follows the returned interface_url on every response that
+                    // interfaceUrlIsCdn follows the returned interface_url on every response that
                     // carries it, and is reset to false when the host has no ".cloudfront".
                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront"))
-                        VideoEditorApplication.useCloudFront = true;
+                        VideoEditorApplication.interfaceUrlIsCdn = true;
                     else
-                        VideoEditorApplication.useCloudFront = false;
+                        VideoEditorApplication.interfaceUrlIsCdn = false;
                 }
                 // A missing or non-integer nextStartId throws here before resultJson is replaced,
                 // so the catch sends message 2 and the previous JSON stays.
