@@ -693,9 +693,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The SeekBar works in 0..100, the same scale onProgressUpdate writes with
-                // progress * 100. For example, 37 is sent to seekTo as 0.37.
+                // progress * 100. For example, 37 seeks to 0.37 of the track.
                 float progress = seekBar.getProgress() / 100.0f;
-                musicPlayer.seekTo(progress);
+                musicPlayer.seekTo((int) (progress * musicPlayer.getDuration()));
                 bt_play.setSelected(true);
             }
 

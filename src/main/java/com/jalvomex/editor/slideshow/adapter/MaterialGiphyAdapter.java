@@ -354,7 +354,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				// record.
 				final SiteInfoBean temp = VideoEditorApplication
 						.getInstance().getDatabaseManager()
-						.siteInfoDao.getSiteInfoById(holder.item.getId());
+						.siteInfoDao.getSiteInfoMap().get(holder.item.getId());
 				final int oldVerCode;
 				if (temp != null) {
 					oldVerCode = temp.materialVerCode;
@@ -491,7 +491,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 		if (!TextUtils.isEmpty(materialItem.getId())) {
 			SiteInfoBean siteInfoBean = VideoEditorApplication
 					.getInstance().getDatabaseManager().siteInfoDao
-					.getSiteInfoById(materialItem.getId());
+					.getSiteInfoMap().get(materialItem.getId());
 			if (siteInfoBean != null) {
 				if (TextUtils.isEmpty(siteInfoBean.getMusicPath())) {
 					VideoEditorApplication.getInstance().getDownloadManager().dao
