@@ -20,6 +20,8 @@ import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +103,87 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    private org.xvideo.videoeditor.draft.DraftDao draftDao;
+    private org.xvideo.videoeditor.draft.DraftBoxHandler draftBoxHandler;
+    private org.xvideo.videoeditor.database.VideoDao videoDao;
+
+    /** The drafts. */
+    public synchronized org.xvideo.videoeditor.draft.DraftDao getDraftDao() {
+        if (draftDao == null) {
+            draftDao = new org.xvideo.videoeditor.draft.DraftDao(this);
+        }
+        return draftDao;
+    }
+
+    /** The draft of the project being edited. */
+    public synchronized org.xvideo.videoeditor.draft.DraftBoxHandler getDraftBoxHandler() {
+        if (draftBoxHandler == null) {
+            draftBoxHandler = new org.xvideo.videoeditor.draft.DraftBoxHandler(this);
+        }
+        return draftBoxHandler;
+    }
+
+    /** The videos of My Studio. */
+    public synchronized org.xvideo.videoeditor.database.VideoDao getVideoDao() {
+        if (videoDao == null) {
+            videoDao = new org.xvideo.videoeditor.database.VideoDao(this);
+        }
+        return videoDao;
+    }
+
+    /**
+     * Records an exported video in My Studio: its file, size, length and time; named tells that
+     * the file carries a name the user gave (its copy number is ordinal).
+     */
+    public long addExportedVideo(String path, boolean named, int ordinal) {
+        java.io.File file = new java.io.File(path);
+        org.xvideo.videoeditor.database.VideoInfo video = new org.xvideo.videoeditor.database.VideoInfo();
+        video.filePath = path;
+        video.fileSize = android.text.format.Formatter.formatFileSize(this, file.length());
+        video.videoName = file.getName();
+        int dot = video.videoName.lastIndexOf('.');
+        video.newName = dot > 0 ? video.videoName.substring(0, dot) : video.videoName;
+        video.showTime = System.currentTimeMillis();
+        int durationMs = 0;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMs = d == null ? 0 : Integer.parseInt(d);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        int seconds = (durationMs + 500) / 1000;
+        video.videoDuration = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        video.isShowName = named ? 1 : 0;
+        video.ordinal = ordinal;
+        return getVideoDao().insertVideo(video);
+    }
+
     // ---- members of the engine part ----
+
+    /** A device the system treats as low on memory: the renderer caches smaller pictures. */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** The background colours (mode 4 on) as red, green and blue, for the renderer's clear colour. */
+    public ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> getBackgroundColors() {
+        ArrayList<com.jalvomex.editor.slideshow.entity.RGBColor> colors = new ArrayList<>();
+        for (com.jalvomex.editor.slideshow.entity.ClipParams item : getBackgroundColorList()) {
+            int color = getResources().getColor(item.startFrame);
+            colors.add(new com.jalvomex.editor.slideshow.entity.RGBColor(
+                    android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)));
+        }
+        return colors;
+    }
 
     // ---- members of the SDK part ----
 
@@ -141,6 +223,22 @@ public class VideoEditorApplication extends Application {
     /** The badge services' screen receiver (local statistics) stays off. */
     public static boolean isLocalStatisDisabled() {
         return false;
+    }
+
+    /** The maker's apps shown on the share result page (AdMySelfControl fills it, installed ones left out). */
+    public List<MySelfAdResponse.AppItem> shareAdList = new ArrayList<MySelfAdResponse.AppItem>();
+    /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
+    public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+    public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+
+    /** Loads an image into view with the app's image loader. */
+    public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
+        getImageLoader().displayImage(uri, view, options);
+    }
+
+    /** Fetches an image into the loader's caches, telling listener how it went. */
+    public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
+        getImageLoader().loadImage(uri, options, listener);
     }
 
     // ---- members of the helpers part ----
