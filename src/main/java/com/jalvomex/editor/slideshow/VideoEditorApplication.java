@@ -17,6 +17,10 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.jalvomex.editor.slideshow.database.DatabaseHolder;
+import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
+import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -24,6 +28,7 @@ import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -567,4 +572,47 @@ public class VideoEditorApplication extends Application {
     }
 
     // ---- members of the material store part ----
+    /** The install channel, as the store records it when it opens. */
+    public static String channel = "";
+    /** Which purchase page a pro material's dialog opens. */
+    public static int proDialogType;
+    /** Download tasks by material id (the Giphy id for GIFs). */
+    public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
+    /** Download state shown for each material id: 1 loading, 2 paused, 3 done, 4 update, 5 failed. */
+    private final Map<String, Integer> materialStateMap = new Hashtable<String, Integer>();
+    /** Download records by material id, read from the database on the first state refresh. */
+    public Map<String, SiteInfoBean> siteInfoMap;
+    public List<SiteInfoBean> allMaterials;
+    private final List<String> downloadingIdList = new ArrayList<String>();
+    /** The screen that shows download progress now; FileDownloaderService hands it each task. */
+    public DownloadListener2 downloadListener;
+    private MaterialDownloader2 materialDownloader;
+    private DatabaseHolder databaseManager;
+
+    public Hashtable<String, SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    public Map<String, Integer> getMaterialStateMap() {
+        return materialStateMap;
+    }
+
+    public List<String> getDownloadingIdList() {
+        return downloadingIdList;
+    }
+
+    /** The local database's DAOs; siteInfoDao keeps the downloaded materials. */
+    public synchronized DatabaseHolder getDatabaseManager() {
+        if (databaseManager == null) {
+            databaseManager = new DatabaseHolder(this);
+        }
+        return databaseManager;
+    }
+
+    public synchronized MaterialDownloader2 getMaterialDownloader() {
+        if (materialDownloader == null) {
+            materialDownloader = new MaterialDownloader2(this);
+        }
+        return materialDownloader;
+    }
 }
