@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
 import com.jalvomex.editor.slideshow.database.DatabaseHolder;
+import org.xvideo.videoeditor.database.MyFontEntity;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
@@ -574,6 +575,8 @@ public class VideoEditorApplication extends Application {
     // ---- members of the material store part ----
     /** The install channel, as the store records it when it opens. */
     public static String channel = "";
+    /** Downloaded and local fonts by the MD5 of their file path, for the text editor's font list. */
+    public static Map<String, MyFontEntity> localFontMap;
     /** Which purchase page a pro material's dialog opens. */
     public static int proDialogType;
     /** Download tasks by material id (the Giphy id for GIFs). */

@@ -22,4 +22,8 @@ public class MusicTag implements Serializable {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }
