@@ -100,7 +100,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.audio.SubtitleLoader;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener;
 import android.graphics.Typeface;
 import com.jalvomex.editor.slideshow.tool.PopupWindowHelper;
 import com.jalvomex.editor.slideshow.util.MathUtil;

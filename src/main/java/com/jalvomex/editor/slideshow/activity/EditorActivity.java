@@ -117,7 +117,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
-import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadManager;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 import org.json.JSONArray;
 import android.os.Build;
@@ -4429,9 +4428,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     items.add(newTheme);
                 }
 
-                // Every type-0 build queues the pending downloads, including rebuilds triggered
-                // from refreshPlayer.
-                MaterialDownloadManager.addMaterials(appContext, downloadingList);
+                // Every type-0 build refreshes the download states of the themes still to fetch,
+                // including rebuilds triggered from refreshPlayer.
+                MaterialDownloadUtils.updateMaterialStates(appContext, downloadingList);
                 return items;
             case 1:
                 // The filter list has exactly 32 entries. Position i maps to
