@@ -110,14 +110,7 @@ public class MaterialDownloadTest {
     @Test
     public void resumesAPartialDownload() throws Exception {
         File dir = tmp.newFolder();
-        byte[] zip = read(new URL(server.baseUrl() + "/materialdown/api?action=downMaterialItem&materialId=501"));
-        // an earlier run left the first bytes and the size record
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "501"))) {
-            out.write(Arrays.copyOf(zip, 300));
-        }
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "501.size")))) {
-            out.writeInt(zip.length);
-        }
+        byte[] zip = leftByEarlierRun(dir, 300);
         SiteInfoBean bean = stickerTask(dir);
         bean.state = 6;
         MaterialDownloader.resumeDownloadTask(bean, app);
@@ -126,6 +119,32 @@ public class MaterialDownloadTest {
         assertEquals(3, bean.state);
         assertTrue(new File(dir, "501material/sticker1_2.png").isFile());
         assertTrue("asked only for the rest", server.ranges.contains("bytes=290-" + zip.length));
+    }
+
+    @Test
+    public void unpacksAFinishedDownloadWithoutFetchingItAgain() throws Exception {
+        File dir = tmp.newFolder();
+        byte[] zip = leftByEarlierRun(dir, Integer.MAX_VALUE);
+        SiteInfoBean bean = stickerTask(dir);
+        bean.state = 6;
+        MaterialDownloader.resumeDownloadTask(bean, app);
+        runQueuedDownload();
+
+        assertEquals(3, bean.state);
+        assertTrue(new File(dir, "501material/sticker1_1.png").isFile());
+        assertTrue("nothing fetched", server.ranges.isEmpty());
+    }
+
+    /** The zip's first bytes (all of it when count is larger) and its size record, as a run leaves them. */
+    private byte[] leftByEarlierRun(File dir, int count) throws Exception {
+        byte[] zip = read(new URL(server.baseUrl() + "/materialdown/api?action=downMaterialItem&materialId=501"));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "501"))) {
+            out.write(Arrays.copyOf(zip, Math.min(count, zip.length)));
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "501.size")))) {
+            out.writeInt(zip.length);
+        }
+        return zip;
     }
 
     @Test
