@@ -581,7 +581,7 @@ public class VideoEditorApplication extends Application {
     public static int proDialogType;
     /** Download tasks by material id (the Giphy id for GIFs). */
     public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
-    /** Download state shown for each material id: 1 loading, 2 paused, 3 done, 4 update, 5 failed. */
+    /** Download state shown for each material id: 1 loading, 2 loaded, 3 installed, 4 update, 5 paused. */
     private final Map<String, Integer> materialStateMap = new Hashtable<String, Integer>();
     /** Download records by material id, read from the database on the first state refresh. */
     public Map<String, SiteInfoBean> siteInfoMap;
