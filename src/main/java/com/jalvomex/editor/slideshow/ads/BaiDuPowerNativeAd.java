@@ -92,13 +92,13 @@ public class BaiDuPowerNativeAd {
      */
     private int getdefId() {
         if (VideoEditorApplication.isDefaultBuild()) {
-            if (!FeatureGate.canShowAds(mContext).booleanValue()) {
+            if (!FeatureGate.canShowAds(mContext)) {
                 return 137549;
             } else {
                 return 137548;
             }
         } else {
-            if (!FeatureGate.canShowAds(mContext).booleanValue()) {
+            if (!FeatureGate.canShowAds(mContext)) {
                 return 137547;
             } else {
                 return 137546;

@@ -92,7 +92,7 @@ public class BatMobiNativeAdShareDialog {
                             MobclickAgent.onEvent(mContext,
                                     "ADS_INCENTIVE_SHARE_INIT_BATMOBI_SUCCESS", DeviceInfo.getInfo());
 
-                            if (Tools.isDebugMode(VideoEditorApplication.getImageLoader())) {
+                            if (Tools.isDebugMode(mContext)) {
                                 EdToastUtil.showToast("开始预加载购买去水印pro batmobi激励广告的图片");
                             }
                             for (int i = 0; i < mBatNativeAd.getAds().size(); i++) {

@@ -111,7 +111,7 @@ public class BatMobiPowerNativeAd {
                             // to the creative. The size key must match the one passed to
                             // setCreatives below.
                             final String mediaUrl = (String) ((Ad) mBatNativeAd.getAds().get(i)).getCreatives("320x200").get(0);
-                            VideoEditorApplication.getInstance().displayImage(
+                            VideoEditorApplication.getInstance().loadImage(
                                     ((Ad) mBatNativeAd.getAds().get(i)).getIcon(),
                                     null,
                                     new ImageLoadingListener() {
@@ -212,7 +212,7 @@ public class BatMobiPowerNativeAd {
      * Second stage of preloading: fetches one ad's 320x200 creative. The results are only logged.
      */
     private void loadImage(String mediaUrl) {
-        VideoEditorApplication.getInstance().displayImage(
+        VideoEditorApplication.getInstance().loadImage(
                 mediaUrl,
                 null,
                 new ImageLoadingListener() {
