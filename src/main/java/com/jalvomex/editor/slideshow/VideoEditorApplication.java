@@ -168,6 +168,14 @@ public class VideoEditorApplication extends Application {
     public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
     public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
 
+    /** Starts the app's screen of that class name (activity package) in a task of its own. */
+    public static void startActivityByName(Context context, String activityName) {
+        Intent intent = new Intent().setClassName(context,
+                VideoEditorApplication.class.getPackage().getName() + ".activity." + activityName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        context.startActivity(intent);
+    }
+
     /** Loads an image into view with the app's image loader. */
     public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
         getImageLoader().displayImage(uri, view, options);

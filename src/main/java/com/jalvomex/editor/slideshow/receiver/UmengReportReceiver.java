@@ -76,7 +76,7 @@ public class UmengReportReceiver extends BroadcastReceiver {
                     "UmengReportReceiver onReceive---> servicebadgesprot is not alive and restart");
         }
 
-        VideoEditorApplication.e(VideoEditorApplication.j(), "UADActivity");
+        VideoEditorApplication.startActivityByName(VideoEditorApplication.appContext, "UADActivity");
     }
 
     private static class LaunchHandler extends Handler {
