@@ -16,11 +16,17 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,6 +173,12 @@ public class VideoEditorApplication extends Application {
     /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
     public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
     public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+
+    /** Gives the font SDK the app's font folder and lists the fonts found there (callBack may be null). */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
+        FontCenter.getInstance().getLocalFontList(callBack);
+    }
 
     /** Starts the app's screen of that class name (activity package) in a task of its own. */
     public static void startActivityByName(Context context, String activityName) {
