@@ -1,0 +1,42 @@
+package com.jalvomex.editor.slideshow.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BadgesServicePairTest {
+
+    @Test
+    public void bootStartsTheBadgeServiceWhichStartsItsPartnerAndBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(boot);
+        for (BroadcastReceiver receiver : receivers) {
+            receiver.onReceive(app, boot);
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("boot starts the badge service", started);
+        assertEquals(BadgesService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(BadgesService.class, started).create().startCommand(0, 1);
+        Intent partner = shadowOf(app).getNextStartedService();
+        assertEquals(BadgesServiceProt.class.getName(), partner.getComponent().getClassName());
+
+        Robolectric.buildService(BadgesServiceProt.class, partner).create().startCommand(0, 1);
+        Intent back = shadowOf(app).getNextStartedService();
+        assertEquals(BadgesService.class.getName(), back.getComponent().getClassName());
+    }
+}
