@@ -1,6 +1,7 @@
 package com.valrodor.android;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -128,7 +129,7 @@ public class AppSplashActivity extends Activity {
         // Each fade lasts 1000 ms and they run one after another, so onAnimationEnd fires about 3
         // seconds after start.
         animatorSet.playSequentially(alphaView(appLogo), alphaView(appName), alphaView(appSlogan));
-        animatorSet.addListener(new MyAnimatorListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -400,7 +401,7 @@ public class AppSplashActivity extends Activity {
     private ObjectAnimator alphaView(final View view) {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
         alpha.setDuration(1000);
-        alpha.addListener(new MyAnimatorListener() {
+        alpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
