@@ -40,7 +40,8 @@ public abstract class FaceBookNativeAdBase {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.logInfo(AdConfig.AD_TAG, FaceBookNativeAdBase.this.getClass().getSimpleName() + " error " + adError.getErrorMessage());
+                Logger.logInfo(AdConfig.AD_TAG, FaceBookNativeAdBase.this.getClass().getSimpleName()
+                        + " error " + adError.getErrorMessage());
                 setIsLoaded(false);
                 onNoAd();
             }
