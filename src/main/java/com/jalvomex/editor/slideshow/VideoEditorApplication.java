@@ -27,9 +27,9 @@ import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -242,6 +242,20 @@ public class VideoEditorApplication extends Application {
     /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
     public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
     public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
+
+    /** Gives the font SDK the app's font folder and lists the fonts found there (callBack may be null). */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
+        FontCenter.getInstance().getLocalFontList(callBack);
+    }
+
+    /** Starts the app's screen of that class name (activity package) in a task of its own. */
+    public static void startActivityByName(Context context, String activityName) {
+        Intent intent = new Intent().setClassName(context,
+                VideoEditorApplication.class.getPackage().getName() + ".activity." + activityName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        context.startActivity(intent);
+    }
 
     /** Loads an image into view with the app's image loader. */
     public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
