@@ -98,6 +98,8 @@ public class VideoPlayer {
     private boolean previewEnabled = true;
     private boolean outputEnabled = false;
     private boolean renderEnabled = true;
+    private boolean audioMuted = false;
+    private boolean recordingMode = false;
     private long lastTick = 0;
     private String exportName = null;
     private final Runnable tick = new Runnable() {
@@ -217,6 +219,16 @@ public class VideoPlayer {
 
     /** Draws the current frame again after the project changed; the stand-in draws no pixels. */
     public void refreshFrame() {
+    }
+
+    /** Silences the project's sound in the preview (while a voice-over is recorded); applyNow is kept for the callers' form. */
+    public void setAudioMuted(boolean muted, boolean applyNow) {
+        audioMuted = muted;
+    }
+
+    /** Set while the voice-over screen records over the preview. */
+    public void setRecordingMode(boolean recording) {
+        recordingMode = recording;
     }
 
     public void setPreviewEnabled(boolean enabled) {

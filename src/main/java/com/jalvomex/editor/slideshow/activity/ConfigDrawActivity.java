@@ -728,9 +728,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                                 ClipInfo clipInfo = clipArray.get(clip_index_now);
                                 if (prevClipInfo.type == MediaType.Video && clipInfo.type == MediaType.Image) {
                                     player.stopVideo();
-                                    player.refreshImage();
+                                    player.refreshFrame();
                                 } else if (prevClipInfo.type == MediaType.Image && clipInfo.type == MediaType.Image) {
-                                    player.refreshImage();
+                                    player.refreshFrame();
                                 }
                             }
                             lastClipIndex = clip_index_now;
@@ -744,7 +744,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 case 8: {
                     if(readyToPlay) {
                         editorController.setMediaDatabase(mediaDatabase);
-                        editorController.resetPlay(true, 0);
+                        editorController.prepare(true, 0);
                         player.setPlayMode(1);
 
                     }
@@ -815,7 +815,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 case 34: {
                     if (!saving && editorController != null) {
                         saving = true;
-                        editorController.refreshStickers(mediaDatabase);
+                        editorController.setMediaDatabase(mediaDatabase);
 
                         saving = false;
                     }
@@ -1527,7 +1527,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if (player != null && player.isPlaying()) {
             pausedByUser=true;
             player.pause();
-            player.pauseRender();
+            player.pause();
             pauseServices();
         }else{
             pausedByUser=false;

@@ -787,7 +787,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                             if (auto==0) {
                                 glView.resetVideoFilePath();
                             }
-                            glView.renderImage();
+                            glView.refreshFrame();
                         }
 
                         storyBoardView.getSortClipAdapter().setCurrentPosition(currentIndex);
@@ -916,7 +916,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                             clipNext = clips.get(currentIndex);
 
                             if (b_seek.getInt("state") == 2) {
-                                glView.setDragging(true);
+                                glView.setSeeking(true);
                             } else {
 
 
@@ -925,7 +925,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
                                     @Override
                                     public void run() {
-                                        glView.setDragging(false);
+                                        glView.setSeeking(false);
                                     }
                                 }, 200);
 
@@ -966,7 +966,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
                                 } else {
 
-                                    glView.renderImage();
+                                    glView.refreshFrame();
 
                                 }
                                 currentClipIndex = currentIndex;

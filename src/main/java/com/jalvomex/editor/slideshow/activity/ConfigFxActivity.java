@@ -1428,7 +1428,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
         if (vChangeSize) {
             renderTime = fxU3DEntity.startTime;
-            editorClipIndex = clipController.getClipIndexByTime(
+            editorClipIndex = clipController.getClipIndex(
                     fxU3DEntity.startTime);
             rebuildRenderer();
             // During a preview, message 8 starts playback. Otherwise the decoder is sought to the
@@ -1985,9 +1985,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 ClipInfo nextClip = iClips.get(tmp_cur_clip_index);
                                 if (lastClip.type == MediaType.Video && nextClip.type == MediaType.Image) {
                                     videoRenderer.clearVideo();
-                                    videoRenderer.refreshImage();
+                                    videoRenderer.refreshFrame();
                                 } else if (lastClip.type == MediaType.Image && nextClip.type == MediaType.Image) {
-                                    videoRenderer.refreshImage();
+                                    videoRenderer.refreshFrame();
                                 }
                             }
                             lastClipIndex = tmp_cur_clip_index;
@@ -2026,7 +2026,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     // selected).
                     if (!isUpdating && clipController != null) {
                         isUpdating = true;
-                        clipController.updateAllFx(mediaDatabase);
+                        clipController.setMediaDatabase(mediaDatabase);
                         isUpdating = false;
                         isBusy = false;
                     }
@@ -2035,7 +2035,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     if (!isUpdating && clipController != null) {
                         isUpdating = true;
                         if (curFx == null) {
-                            clipController.updateAllFx(mediaDatabase);
+                            clipController.setMediaDatabase(mediaDatabase);
                         } else {
                             clipController.updateFxById(mediaDatabase, curFx.id, false);
                         }
@@ -2058,7 +2058,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         @Override
                         public void run() {
                             if (curFx == null) {
-                                clipController.updateAllFx(mediaDatabase);
+                                clipController.setMediaDatabase(mediaDatabase);
                             } else {
                                 clipController.updateFxById(mediaDatabase, curFx.id, false);
                             }

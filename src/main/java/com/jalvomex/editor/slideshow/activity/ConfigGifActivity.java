@@ -772,7 +772,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             wasPlayingOnPause = true;
             mediaPlayer.pause();
-            mediaPlayer.pauseRender();
+            mediaPlayer.pause();
             pauseAllServices();
         } else {
             wasPlayingOnPause = false;
@@ -1412,7 +1412,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // the first pass.
                     if (isPlayerReady) {
                         clipController.setMediaDatabase(mediaDatabase);
-                        clipController.loadClips(true, 0);
+                        clipController.prepare(true, 0);
                         mediaPlayer.setPlayState(1);
                     }
                     break;
@@ -1596,7 +1596,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     // isUpdatingSticker stops a nested 34 message from re-entering updateStickers.
                     if (!isUpdatingSticker && clipController != null) {
                         isUpdatingSticker = true;
-                        clipController.updateStickers(mediaDatabase);
+                        clipController.setMediaDatabase(mediaDatabase);
                         isUpdatingSticker = false;
                     }
                     break;

@@ -924,8 +924,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         videoPlayer.setSeeking(true);
         seekToTime(msec);
         
-        if (videoPlayer.getFocusedClip() != -1) {
-            videoPlayer.setFocusedClip(-1);
+        if (videoPlayer.getPlayState() != -1) {
+            videoPlayer.setPlayState(-1);
         }
     }
 
@@ -1203,8 +1203,8 @@ public class ConfigStickerActivity extends BaseActivity implements
             bindAllServices();
             videoPlayer.play();
             timelineView.buildFrameList();
-            if (videoPlayer.getFocusedClip() != -1) {
-                videoPlayer.setFocusedClip(-1);
+            if (videoPlayer.getPlayState() != -1) {
+                videoPlayer.setPlayState(-1);
             }
         }
     }
@@ -2764,7 +2764,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (!updatingStickers) {
                         if (clipController != null) {
                             updatingStickers = true;
-                            clipController.updateMediaDatabase(mediaDatabase);
+                            clipController.setMediaDatabase(mediaDatabase);
                             updatingStickers = false;
                         }
                     }
@@ -2916,7 +2916,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (playerNeedsRender) {
                         clipController.setMediaDatabase(mediaDatabase);
                         clipController.prepare(true, 0);
-                        videoPlayer.setFocusedClip(1);
+                        videoPlayer.setPlayState(1);
                     }
                     break;
             }

@@ -1689,7 +1689,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (player != null && player.isPlaying()) {
             initialized = true;
             player.pause();
-            player.pauseRender();
+            player.pause();
             pauseAllServices();
         } else {
             initialized = false;
@@ -3464,7 +3464,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             // The current playhead is the dialog's starting value. The end is clamped to the
             // timeline length: with a 10.0 s timeline, an end of 12000 is passed as 10000.
-            int msec = (int) (player.getCurrentTime() * 1000);
+            int msec = (int) (player.getRenderTime() * 1000);
             int maxDuration = (int) (clipEditor.getTimeline().getTotalDuration() * 1000);
             DialogUtils.showDurationInputDialogShort(activity, btnListenr, null,
                     maxDuration, msec, currentText.gVideoStartTime,
@@ -3609,7 +3609,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // Without a selection, the text under the playhead is used. If there is none, no dialog
         // opens.
         if (currentText == null) {
-            currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+            currentText = timelineView.findEntityAtPosition(player.getRenderTime());
             if (currentText == null)
                 return;
         }
@@ -3641,7 +3641,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // currentText is looked up again because it can be cleared while the dialog is
                     // open, for example by a deletion.
                     if (currentText == null) {
-                        currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+                        currentText = timelineView.findEntityAtPosition(player.getRenderTime());
                         if (currentText == null)
                             return;
                     }
@@ -3729,7 +3729,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         float startY = currentText.offset_y;
                         // This is player time in seconds. It is used to pick the move-drag
                         // keyframe, falling back to the base offset when there is none.
-                        float curmPercent = player.getCurrentTime();
+                        float curmPercent = player.getRenderTime();
                         if (currentText.moveDragList.size() > 0) {
                             FxMoveDragEntity moveDragEntity = getMoveDragAt(currentText, curmPercent);
                             if (moveDragEntity != null) {
@@ -3830,7 +3830,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 }
             }
-            currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+            currentText = timelineView.findEntityAtPosition(player.getRenderTime());
             timelineView.setCurTextEntity(currentText);
             showTextControls(currentText);
             if (currentText != null && puzzleView.getTokenList() != null) {
@@ -5587,7 +5587,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             seekVideo(currentText.startTime);
                             timelineView.seekTo((int) (currentText.startTime * 1000f), false);
                             System.out.println(currentText.startTime + " ================>SubtitleByStyle");
-                            System.out.println(player.getPlayPosition() + " ================>SubtitleByStyle");
+                            System.out.println(player.getRenderTime() + " ================>SubtitleByStyle");
                             puzzleView.setVisibility(View.VISIBLE);
                             puzzleView.setIsDrawShow(true);
                             hintLabel.setText("" + SystemUtility.getTimeMinSecFormt((int) (currentText.startTime * 1000f)));
@@ -5639,7 +5639,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // Otherwise the message is ignored.
                     if (hasPendingRender) {
                         clipEditor.setMediaDatabase(mediaDatabase);
-                        clipEditor.prepareClips(true, 0);
+                        clipEditor.prepare(true, 0);
                         player.updateState(1);
                     }
                     break;
@@ -5652,7 +5652,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int compileFlag = (Integer) msg.obj;
                         isDirty = true;
                         if (compileFlag == 1) {
-                            clipEditor.applyMediaDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                             // An update that arrives during a preview ends that preview and hides
                             // the text overlay.
                             if (isPreviewing) {
@@ -5674,7 +5674,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (null != clipEditor) {
                         isDirty = true;
                         if (((Integer) msg.obj).intValue() == 1) {
-                            clipEditor.applyMediaDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         } else {
                             clipEditor.releaseDatabase(mediaDatabase);
                         }
@@ -5686,7 +5686,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 case 26: {
                     msg.getData().getBoolean("state");
                     // The view is re-synced to the player's current position.
-                    seekToPosition(player.getPlayPosition());
+                    seekToPosition(player.getRenderTime());
                     break;
                 }
 

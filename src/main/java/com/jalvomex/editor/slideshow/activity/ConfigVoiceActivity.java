@@ -201,7 +201,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
    * running, and stateDoneCode then stops and saves it.
    */
   private void onRecordFinished() {
-    videoPlayer.setState(4);
+    videoPlayer.setPlayState(4);
     videoPlayer.setRecordingMode(true);
     previewHandler.post(new Runnable() {
       @Override
@@ -349,8 +349,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     if (recordState != stateRecordingCode) {
       // The timeline is moved to the player's position before createSound, so the new sound starts
       // at the current render time.
-      int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
-      float render_time = videoPlayer.getCurrentTime();
+      int clip_index = clipManager.getClipIndex(videoPlayer.getRenderTime());
+      float render_time = videoPlayer.getRenderTime();
       timelineView.setTimelineByMsec((int) (render_time * 1000));
       ClipInfo clip = clipManager.getClipInfo(clip_index);
       currentSound = timelineView.addRecordSound(clip, true, true);
@@ -402,7 +402,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             // Paired with setState(4) and setRecordingMode(true) in onRecordFinished and
             // stateDoneCode. Keep these calls matched, or the player stays in recording mode after
             // a take.
-            videoPlayer.setState(7);
+            videoPlayer.setPlayState(7);
             videoPlayer.setRecordingMode(false);
             // Recording is paced by this worker thread: every recordStepMsec it advances
             // recordTimeMsec and posts stateRecordingCode, so the main thread grows the clip. It
@@ -411,7 +411,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             // gives 20 ticks of 100 ms before it finishes.
             new Thread(new Runnable() {
               public void run() {
-                recordTimeMsec = (int) (videoPlayer.getCurrentTime() * 1000);
+                recordTimeMsec = (int) (videoPlayer.getRenderTime() * 1000);
                 while (recordState == stateRecordingCode) {
                   Logger.logInfo(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " videoMsecDuration:" + videoMsecDuration);
                   // Muting is reapplied on every tick, so the preview's audio stays silent for the
@@ -426,8 +426,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     try {
                       Thread.sleep(recordStepMsec);
                       recordTimeMsec = recordTimeMsec + recordStepMsec;
-                      int renderTime = (int) (videoPlayer.getCurrentTime() * 1000);
-                      Logger.logInfo(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " renderTime:" + renderTime + " videoPos:" + videoPlayer.getVideoPosition());
+                      int renderTime = (int) (videoPlayer.getRenderTime() * 1000);
+                      Logger.logInfo(tag, "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTimeMsec + " renderTime:" + renderTime + " videoPos:" + videoPlayer.getRenderTime());
                       previewHandler.sendEmptyMessage(stateRecordingCode);
                     } catch (InterruptedException e) {
                       e.printStackTrace();
@@ -443,7 +443,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               @Override
               public void run() {
                 videoMuted = true;
-                recordRenderMsec = (int) (videoPlayer.getCurrentTime() * 1000);
+                recordRenderMsec = (int) (videoPlayer.getRenderTime() * 1000);
                 videoPlayer.play();
                 previewButton.setVisibility(View.GONE);
                 Logger.logInfo("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_DOWN mute:true");
@@ -467,7 +467,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     if (videoPlayer != null && videoPlayer.isPlaying()) {
       resumeAfterPause = true;
       videoPlayer.pause();
-      videoPlayer.releaseAudio();
+      videoPlayer.stopVideo();
       pauseVoicePlayback();
     } else {
       resumeAfterPause = false;
@@ -568,8 +568,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         // Assumes clipIndexAt returns an index inside clipList.
         ClipInfo clip = clipList.get(tmp_cur_clip_index);
         if (clip.type != MediaType.Image) {
-          final float seek_clip_time = videoPlayer.getCurrentTime() - clip.gVideoClipStartTime + clip.trimStartTime;
-          Logger.logInfo(tag, "prepared===" + videoPlayer.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
+          final float seek_clip_time = videoPlayer.getRenderTime() - clip.gVideoClipStartTime + clip.trimStartTime;
+          Logger.logInfo(tag, "prepared===" + videoPlayer.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
           if (seek_clip_time > 0.1d) {
             previewHandler.postDelayed(new Runnable() {
               @Override
@@ -601,8 +601,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     seekTimeText.setText(SystemUtility.getTimeMinSecFormt(seek_render_time));
     videoPlayer.setSeeking(true);
     seekPreviewToMsec(seek_render_time);
-    if (videoPlayer.getSelectedIndex() != -1) {
-      videoPlayer.setSelectedIndex(-1);
+    if (videoPlayer.getPlayState() != -1) {
+      videoPlayer.setPlayState(-1);
     }
   }
 
@@ -638,7 +638,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       @Override
       public void run() {
         if (voiceService != null) {
-          voiceService.seekTo((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
+          voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
         }
         videoPlayer.setSeeking(false);
       }
@@ -655,7 +655,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     if (videoPlayer == null) {
       return clip_index;
     }
-    videoPlayer.seekAudioTo(time);
+    videoPlayer.setRenderTime(time);
     clip_index = clipManager.getClipIndex(time);
     MediaClip clip = mediaDatabase.getClip(clip_index);
     if (clip != null) {
@@ -840,8 +840,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       timelineView.cancelSelection();
       startVoicePlayback();
       videoPlayer.play();
-      if (videoPlayer.getSelectedIndex() != -1) {
-        videoPlayer.setSelectedIndex(-1);
+      if (videoPlayer.getPlayState() != -1) {
+        videoPlayer.setPlayState(-1);
       }
       previewButton.setVisibility(View.GONE);
       durationButton.setVisibility(View.GONE);
@@ -857,7 +857,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       mediaDatabase.setVoiceList(originalVoiceList);
     }
     if (videoPlayer != null) {
-      videoPlayer.stopEncoder();
+      videoPlayer.stopVideo();
       videoPlayer.release();
     }
     openGlContainer.removeAllViews();
@@ -920,7 +920,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       }
       time = p / 1000.0f;
       if (recordState != stateRecordingCode) {
-        videoPlayer.seekAudioTo(time);
+        videoPlayer.setRenderTime(time);
         ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
         if (clipList == null) {
           return;
@@ -964,7 +964,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           if (mRenderCurrentTimeMsec == (int) (mRenderTotalDuration * 1000) - 1) {
             mRenderCurrentTimeMsec = (int) (mRenderTotalDuration * 1000);
           }
-          int currentRenderTime = (int) (videoPlayer.getCurrentTime() * 1000);
+          int currentRenderTime = (int) (videoPlayer.getRenderTime() * 1000);
           if (voiceService != null) {
             voiceService.updateTime(currentRenderTime);
           }
@@ -1010,10 +1010,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               ClipInfo lastClip = list.get(lastClipIndex);
               ClipInfo curClip = list.get(clip_index);
               if (lastClip.type == MediaType.Video && curClip.type == MediaType.Image) {
-                videoPlayer.stopEncoder();
-                videoPlayer.refreshRender();
+                videoPlayer.stopVideo();
+                videoPlayer.refreshFrame();
               } else if (lastClip.type == MediaType.Image && curClip.type == MediaType.Video) {
-                videoPlayer.refreshRender();
+                videoPlayer.refreshFrame();
               }
             }
             lastClipIndex = clip_index;
@@ -1037,14 +1037,14 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           break;
         case 26:
           msg.getData().getBoolean("state");
-          prepareClipPlayback(videoPlayer.getCurrentTime());
+          prepareClipPlayback(videoPlayer.getRenderTime());
           break;
         // Each tick grows the recording clip by recordStepMsec. Result 2 means continue, 1 means
         // no more room, and 0 means an error. Both 1 and 0 end the take only once, guarded by the
         // state check.
         case stateRecordingCode:
           Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTimeMsec);
-          int renderTime = (int) (videoPlayer.getCurrentTime() * 1000);
+          int renderTime = (int) (videoPlayer.getRenderTime() * 1000);
           res = timelineView.extendRecordClip(recordStepMsec);
           recordRenderMsec = renderTime;
           Logger.logInfo(tag, "ConfigVoiceActivity PreviewHandler.handleMessage state:" + res);
@@ -1128,13 +1128,13 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         case 8:
           if (clipInitDoneAlt) {
             clipManager.setMediaDatabase(mediaDatabase);
-            clipManager.startPreview(true, 0);
-            videoPlayer.setSelectedIndex(1);
+            clipManager.prepare(true, 0);
+            videoPlayer.setPlayState(1);
           }
           break;
         case 44:
           if (!soundListDirty && clipManager != null) {
-            clipManager.refreshSoundList(mediaDatabase);
+            clipManager.setMediaDatabase(mediaDatabase);
             soundListDirty = false;
           }
           break;
@@ -1170,7 +1170,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     glHeightConfig = videoPlayer.getView().getHeight() == 0 ? glHeightEditor : videoPlayer.getView().getHeight();
 
     if (clipManager == null) {
-      videoPlayer.seekAudioTo(editorRenderTime);
+      videoPlayer.setRenderTime(editorRenderTime);
       videoPlayer.setClipRange(editorClipIndex, editorClipIndex + 1);
       clipManager = new EditorController(this, videoPlayer, previewHandler);
       Message msg = new Message();
@@ -1345,7 +1345,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     // ms sound allow a start from 2000 to 15000.
     int maxValue = bounds[1] - currentSound.duration;
     int minValue = bounds[0];
-    int currentValue = (int) (videoPlayer.getCurrentTime() * 1000);
+    int currentValue = (int) (videoPlayer.getRenderTime() * 1000);
 
     DialogUtils.showDurationInputDialog(this, affirmClickListener, null,
             minValue, maxValue, currentValue, currentSound.gVideoStartTime, currentSound.gVideoEndTime, true, currentSound.duration,
@@ -1420,8 +1420,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
               setPlaying(true);
             }
 
-            videoPlayer.seekAudioTo(0);
-            videoPlayer.refreshRender();
+            videoPlayer.setRenderTime(0);
+            videoPlayer.refreshFrame();
 
             ArrayList<SoundEntity> mSoundList = mediaDatabase.getSoundList();
 
@@ -1467,7 +1467,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
               @Override
               protected Void doInBackground(Void... params) {
-                clipManager.refreshSoundList(mediaDatabase);
+                clipManager.setMediaDatabase(mediaDatabase);
                 return null;
               }
 
@@ -1512,8 +1512,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           }
           boolean requested = mediaDatabase.requestAudioSpace(timelineView.getMsecForTimeline(), timelineView.getDurationMsec());
           if (requested) {
-            int clip_index = clipManager.clipIndexAt(videoPlayer.getCurrentTime());
-            float render_time = videoPlayer.getCurrentTime();
+            int clip_index = clipManager.getClipIndex(videoPlayer.getRenderTime());
+            float render_time = videoPlayer.getRenderTime();
             timelineView.setTimelineByMsec((int) (render_time * 1000));
             ClipInfo clip = clipManager.getClipInfo(clip_index);
             currentSound = timelineView.addRecordSound(clip, false, false);

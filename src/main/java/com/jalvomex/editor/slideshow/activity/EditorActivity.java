@@ -60,7 +60,6 @@ import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
-import com.jalvomex.editor.slideshow.util.ExportTracker;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.view.VerticalProgressBar;
@@ -696,10 +695,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 EditorActivity.this.progressSeekBar.setMax(EditorActivity.this.fxPlayTotalTime);
                                 EditorActivity.this.progressSeekBar.setProgress(EditorActivity.this.fxPlayCurTime);
-                                // Clip under the current time. The clip-changed flag is cleared on
-                                // every update.
+                                // Clip under the current time.
                                 int intValue = Integer.valueOf(EditorActivity.this.clipManager.getClipIndex(EditorActivity.this.fxPlayCurTime));
-                                EditorActivity.this.clipManager.setClipChanged(false);
                                 if (EditorActivity.this.curClipIndex != intValue) {
                                     Logger.logInfo("ClearVideoPath",
                                             "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
@@ -793,13 +790,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         // the dragging flag is cleared 200 ms later, and the null
                                         // check covers the view being released in between.
                                         if (data.getInt("state") == 2) {
-                                            EditorActivity.this.videoPlayer.setDragging(true);
+                                            EditorActivity.this.videoPlayer.setSeeking(true);
                                         } else {
                                             EditorActivity.this.uiHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (EditorActivity.this.videoPlayer != null) {
-                                                        EditorActivity.this.videoPlayer.setDragging(false);
+                                                        EditorActivity.this.videoPlayer.setSeeking(false);
                                                     }
                                                 }
                                             }, 200L);
@@ -928,14 +925,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     // Only a user click moves the render time to the clip's seek
                                     // time. Automatic re-selection keeps playing from where it is.
                                     if (arg1 == 0) {
-                                        EditorActivity.this.videoPlayer.setRenderTime(EditorActivity.this.clipManager.getClipSeekTime(intValue));
+                                        EditorActivity.this.videoPlayer.setRenderTime(EditorActivity.this.clipManager.getClipStartTime(intValue));
                                     }
                                     // fxPlayCurTime is read back from the view after any
                                     // setRenderTime above, so the label and the audio services
                                     // follow the time the view actually uses.
                                     EditorActivity.this.fxPlayCurTime = EditorActivity.this.videoPlayer.getRenderTime();
                                     EditorActivity.this.selectClip(intValue, arg1 == 1 ? true : defaultFlag);
-                                    EditorActivity.this.clipManager.setClipSelected(true);
                                     EditorActivity.this.updateFilterSelection(EditorActivity.this.curClipIndex);
                                 }
                                 break;
@@ -945,7 +941,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 Bundle data = message.getData();
                                 int position = data.getInt("position");
                                 data.getString("path");
-                                EditorActivity.this.clipManager.updateClip(position, true);
+                                EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                 EditorActivity.this.updateTimeline();
                                 break;
                             }
@@ -956,7 +952,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (EditorActivity.this.glSizeInitialized && !EditorActivity.this.isLeaving) {
                                 EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
                                 EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                EditorActivity.this.clipManager.refresh(true, 0);
+                                EditorActivity.this.clipManager.prepare(true, 0);
                                 Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE",
                                         new StringBuilder()
                                         .append(String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s",
@@ -1003,7 +999,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         EditorActivity.this.prepareMediaReset();
                                         EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
                                         EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                        EditorActivity.this.clipManager.refresh(true, 0, true);
+                                        EditorActivity.this.clipManager.prepare(true, 0);
                                         EditorActivity.this.isResetting = false;
                                     }
                                 }).start();
@@ -1107,7 +1103,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 2);
+                                        ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 2);
                                         ExportManager.startExport(VideoEditorApplication.getInstance(), FileManager.getExportDir(3),
                                                 FileManager.getTempDir(), 100, EditorActivity.this.themeName);
                                     }
@@ -1123,7 +1119,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 1);
+                                        ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 1);
                                         // The output size is the view's current width and height,
                                         // read on the worker thread.
                                         EditorActivity.this.videoPlayer.startExport(EditorActivity.this.exportVideoQuality,
@@ -1184,7 +1180,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         Logger.logInfo("EditorActivity",
                                                                 "Set MyView.outPutMode----2 = " + VideoPlayer.outPutMode);
                                                         EditorActivity.this.isExporting = false;
-                                                        ExportTracker.getInstance().finish();
+                                                        ExportCrashUtil.getInstance().markExportIdle();
                                                         if (EditorActivity.this.mExportDialog != null
                                                                 && EditorActivity.this.mExportDialog.isShowing()) {
                                                             EditorActivity.this.mExportDialog.dismiss();
@@ -1202,7 +1198,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ExportTracker.getInstance().start(EditorActivity.this.videoPlayer.getRenderContext(), 3);
+                                            ExportCrashUtil.getInstance().startExportFromProject(EditorActivity.this.videoPlayer.getExportInfo(), 3);
                                             ExportManager.exportPath = FileManager.getExportDir(3)
                                                     + FileManager.getOutputFileName(EditorActivity.this,
                                                     ".mp4", EditorActivity.this.themeName);
@@ -1227,7 +1223,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 Bundle data = message.getData();
                                 EditorActivity.this.exportState = data.getInt("state");
                                 int progress = data.getInt("progress");
-                                ExportTracker.getInstance().updateProgress("" + progress);
+                                ExportCrashUtil.getInstance().saveExportProgress("" + progress);
                                 if (EditorActivity.this.exportProgressBar != null && EditorActivity.this.exportTitleView != null) {
                                     EditorActivity.this.exportProgressBar.setProgress(progress);
                                     EditorActivity.this.exportTitleView.setText(EditorActivity.this.getResources()
@@ -1296,7 +1292,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 EditorActivity.this.isExporting = false;
                                 // The tracker is finished and the encoding buffer is released on
                                 // both the normal and the cancel path, before the branch splits.
-                                ExportTracker.getInstance().finish();
+                                ExportCrashUtil.getInstance().markExportIdle();
                                 VideoEncoder.ReleaseEncodingBuffer();
                                 Logger.logInfo("showExportDialog", "showExportDialog---00000");
                                 if (EditorActivity.this.mExportDialog != null && EditorActivity.this.mExportDialog.isShowing()) {
@@ -1346,11 +1342,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     map.put("model", DeviceInfo.getDeviceModel());
                                     MobclickAgent.onEvent(EditorActivity.appContext, "EXPORT_VIDEO_SPEED_INFO", map.toString());
                                 }
-                                // onVideoExported and the share intent both read
+                                // addExportedVideo and the share intent both read
                                 // ExportManager.exportPath. It is cleared only after both, further
                                 // down.
                                 VideoEditorApplication.getInstance()
-                                        .onVideoExported(ExportManager.exportPath, !TextUtils.isEmpty(EditorActivity.this.themeName), EditorActivity.this.ordinal);
+                                        .addExportedVideo(ExportManager.exportPath, !TextUtils.isEmpty(EditorActivity.this.themeName), EditorActivity.this.ordinal);
                                 Intent intent = new Intent();
                                 intent.setClass(EditorActivity.appContext, ShareActivity.class);
                                 intent.putExtra("path", ExportManager.exportPath);
@@ -1379,7 +1375,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         case 25:
                             // Reloads the controller from the current database without the full
                             // reset path and without auto-play.
-                            EditorActivity.this.clipManager.reloadMediaDatabase(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                             break;
                         case 26:
                             if (!EditorActivity.this.isSeeking) {
@@ -1565,7 +1561,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.clipManager != null) {
                                 EditorActivity.this.isMuteUpdating = true;
                                 EditorActivity.this.mediaDatabase.isVideosMute = false;
-                                EditorActivity.this.clipManager.applyVideoMute(EditorActivity.this.mediaDatabase);
+                                EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                 EditorActivity.this.isMuteUpdating = false;
                             }
                             break;
@@ -1589,13 +1585,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            EditorActivity.this.clipManager.reloadEffects(EditorActivity.this.mediaDatabase);
+                                            EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                             EditorActivity.this.isResetting = false;
                                         }
                                     }).start();
                                     break;
                                 }
-                                EditorActivity.this.clipManager.refreshEffects(EditorActivity.this.mediaDatabase);
+                                EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                 Message message1 = new Message();
                                 message1.what = 54;
                                 message1.obj = 8;
@@ -1893,7 +1889,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         // Cleared before the permission check, so it is dropped even when the activity finishes
         // right away.
-        VideoEditorApplication.getInstance().cachedEditorData = null;
+        VideoEditorApplication.getInstance().currentData = null;
 
         // Without the storage permission, the incoming intent is kept in launchIntent and the
         // splash screen takes over. This activity finishes before any editor state is built.
@@ -1907,10 +1903,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         Logger.logInfo("TimeTag", "EditorActivity.onCreate begin");
         // The static instance is set only after the permission check passes.
         instance = this;
-        VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initResources();
-        VideoEditorApplication.getInstance();
-        VideoEditorApplication.loadSettings();
+        VideoEditorApplication.getInstance().initApp();
         SystemMemoryInfo.logMemory("EditorActivity onCreate before:");
 
         initialized = true;
@@ -2883,7 +2876,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     }
                                 }
                             } else {
-                                Map musicInfo = (Map) VideoEditorApplication.getPreloadMusicConfigs().get(themeEntity.musicConfig);
+                                Map musicInfo = (Map) VideoEditorApplication.getMusicConfigMap().get(themeEntity.musicConfig);
                                 if (musicInfo != null) {
                                     String musicPath = FileManager.getPreloadMusicDir() + (String) musicInfo.get("fileName");
                                     if (new File(musicPath).exists()) {
@@ -2938,12 +2931,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
 
                         uiHandler.sendEmptyMessage(47);
-                        VideoEditorApplication.getInstance().getDataBridge().post(mediaDatabase);//发送数据
                         return;
                     }
                     isAnimating = true;
                     uiHandler.sendEmptyMessage(45);
-                    VideoEditorApplication.getInstance().getDataBridge().post(mediaDatabase);//发送数据
                 }
             }).start();
         }
@@ -3007,7 +2998,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }
         if (clipManager != null) {
-            clipManager.updateMediaDatabase(mediaDatabase);
+            clipManager.setMediaDatabase(mediaDatabase);
         }
         if (audioClipService != null) {
             audioClipService.setSoundList(mediaDatabase.getSoundList());
@@ -3638,7 +3629,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (EditorActivity.this.videoPlayer.isPlaying()) {
                         EditorActivity.this.isTrimming = true;
                         EditorActivity.this.videoPlayer.pause();
-                        EditorActivity.this.videoPlayer.pauseRender();
+                        EditorActivity.this.videoPlayer.setRendering(false);
                         EditorActivity.this.pauseAllServices();
                     }
                 }
@@ -3755,12 +3746,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // they apply from the start.
                     if (EditorActivity.this.videoPlayer.isPlaying()) {
                         EditorActivity.this.videoPlayer.pause();
-                        EditorActivity.this.videoPlayer.pauseRender();
+                        EditorActivity.this.videoPlayer.setRendering(false);
                         EditorActivity.this.pauseAllServices();
                     }
 
                     EditorActivity.this.videoPlayer.setRenderTime(0.0F);
-                    EditorActivity.this.videoPlayer.updateFrame();
+                    EditorActivity.this.videoPlayer.refreshFrame();
                     // The first entry's non-zero value is kept in initialPosition. Every entry
                     // then gets 0 when muting, or that one value when unmuting. Example: first
                     // entry 50 gives all entries 0 on mute and all 50 on unmute. Entries that held
@@ -3808,7 +3799,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     (new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            EditorActivity.this.clipManager.updateSoundSettings(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                             return null;
                         }
 
@@ -4077,12 +4068,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 filterChanged = false;
                 isPreviewing = true;
             } else {
-                videoPlayer.startTimer();
+                videoPlayer.play();
             }
 
             // Playback always runs across the whole timeline, not a single clip.
-            if (videoPlayer.getCurrentClipIndex() != -1) {
-                videoPlayer.setCurrentClipIndex(-1);
+            if (videoPlayer.getPlayState() != -1) {
+                videoPlayer.setPlayState(-1);
             }
 
             // A value of zero or less means the duration is not known yet, so it is taken from the
@@ -4473,8 +4464,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         videoPlayer.pause();
 
-        videoPlayer.stopTimer();
-
         pauseAllServices();
 
         playButton.setVisibility(View.VISIBLE);
@@ -4711,9 +4700,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						voiceSize = mediaDatabase.getSoundList().size();
 					}
 					int localVoiceSize = 0;
-					if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) { // 有语音
-						localVoiceSize = mediaDatabase.getClipArray().get(0)
-								.getVoiceList().size();
+					if (mediaDatabase.getVoiceList() != null) { // 有语音
+						localVoiceSize = mediaDatabase.getVoiceList().size();
 					}
 					if (voiceSize > 0 && localVoiceSize == 0) {
 						MobclickAgent.onEvent(appContext,
@@ -4765,7 +4753,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// These static flags must be set before message 20 is posted, so its handler sees
 				// export mode.
 				VideoPlayer.outPutMode = true;
-				VideoPlayer.exportMode = true;
 				FxConfig.resumeOnLoad = true;
 				Logger.logInfo("EditorActivity",
 						"Set MyView.outPutMode----1 = "
@@ -4808,7 +4795,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			return;
 		}
 		// The start clip must be set on the player before message 20 starts the export.
-		videoPlayer.setStartIndex(clipStartIndex); //指定从哪一段开始
+		videoPlayer.setClipRange(clipStartIndex, mediaDatabase.getClipArray().size()); //指定从哪一段开始
 
 		Logger.logInfo("EditorActivity", "showExportDialog---33333");
 		Message msg = new Message();
@@ -4900,13 +4887,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * 播放状态改变
 	 */
 	private void onPlaybackStateChanged(int newState) {
-		// The controller and the player get every state change, even when no clip is loaded yet.
-		if (clipManager != null) {
-			clipManager.onPlaybackStateChanged(newState);
-		}
-		if (videoPlayer != null) {
-			videoPlayer.onPlaybackStateChanged(newState);
-		}
 		if (currentClip == null || videoPlayer == null || clipManager == null) {
 			return;
 		}
@@ -5042,7 +5022,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				pauseAllServices();
 			}
 			videoPlayer.seekVideo(0);
-			videoPlayer.setPosition(mediaDatabase.getClip(0).getTrimStartTime());
+			videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 			filterChanged = true;
 			Message message = uiHandler.obtainMessage(10);
 			uiHandler.sendMessage(message);
@@ -5300,17 +5280,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             filterChanged = true;
                             // Playback restarts muted from the first clip's trim start.
-                            videoPlayer.setVolume(0f);
+                            videoPlayer.setAudioMuted(true, true);
                             videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
 
                             // The project is saved on both paths after the theme change.
-                            VideoEditorApplication.getEngine().getProjectManager().saveProject(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
 
                         } else {
                             isAnimating = true;
                             uiHandler.sendEmptyMessage(45);
-                            VideoEditorApplication.getEngine().getProjectManager().saveProject(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
                         }
 
                     }
@@ -5893,13 +5873,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	// Syncs the sound services to the player position, then starts (0) or pauses (1) them.
 	private synchronized void syncServices(int cmd) {
 		if (audioClipService != null) {
-			audioClipService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			audioClipService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
 		}
 		if (voiceClipService != null) {
-			voiceClipService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			voiceClipService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
 		}
 		if (fxSoundService != null) {
-			fxSoundService.seekTo((int) (videoPlayer.getPlayTime() * 1000), videoPlayer.isPlaying());
+			fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
 		}
 		switch (cmd) {
 			case 0:
@@ -5940,7 +5920,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				if (videoPlayer != null && videoPlayer.isPlaying()) {
 					hasChanges2 = true;
 					videoPlayer.pause();
-					videoPlayer.pauseRender();
+					videoPlayer.setRendering(false);
 					pauseAllServices();
 				} else {
 					hasChanges2 = false;
@@ -5987,7 +5967,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		super.onResume();
 		FxConfig.resumeOnLoad = false;
 		ignoreToolClicks = false;
-		VideoEditorApplication.getInstance().editorActivity = this;
+		VideoEditorApplication.activityRegistry.put("EditorActivity", this);
 		Logger.logInfo("TimeTag", "EditorActivity.onResume begin");
 		Logger.logInfo("EditorActivity", "onResume=====");
 		SystemMemoryInfo.logMemory("EditorActivity onResume before:");
@@ -6527,8 +6507,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 : videoPlayer.getView().getHeight();
 
         if (clipManager == null) {
-            // The range covers all clips. An empty clip array gives the range 0 to -1.
-            videoPlayer.setRange(0, mediaDatabase.getClipArray().size() - 1);
+            // The range covers all clips.
+            videoPlayer.setClipRange(0, mediaDatabase.getClipArray().size());
             clipManager = new EditorController(this, videoPlayer, uiHandler);
 
             Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
@@ -6574,7 +6554,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
 
                 // auto play, then show the export dialog
-                if (VideoEditorApplication.autoPlayEnabled) {
+                if (VideoEditorApplication.isAutoTest) {
                     currentThemeIndex = 0;
                     if (mediaDatabase.getClipArray().size() > 0) {
                         selectClip(0, false);
@@ -7236,7 +7216,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// lengths have changed.
 			videoPlayer.setRenderTime(0);
 			
-			videoPlayer.setPlayStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+			videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 			Logger.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
 			Message msg = new Message();
 			msg.what = 8;
@@ -7421,7 +7401,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // and the player's audio reloaded from the database.
                             mediaDatabase.getSoundList().remove(0);
                             mediaDatabase.upCameraClipAudio();
-                            clipManager.reloadAudio(mediaDatabase);
+                            clipManager.setMediaDatabase(mediaDatabase);
                         }
                         // Switch the panel back to the "add music" state.
                         addMusicLayout.setVisibility(View.VISIBLE);
@@ -7536,7 +7516,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         mediaDatabase.initThemeU3DClipTitle(mediaDatabase.getFxThemeU3DEntity(), needReloadClip);
                     }
                     filterChanged = true;
-                    videoPlayer.setPlayPosition(0f);
+                    videoPlayer.setRenderTime(0f);
                     videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                     uiHandler.sendEmptyMessage(47);
                     MobclickAgent.onEvent(appContext, "THEME_TITLE_CHANGED");
@@ -7643,7 +7623,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         int total = mediaDatabase.getTotalDuration();
 
-        int animTotal = (int) (clipManager.getRenderer().getDuration() * 1000);
+        int animTotal = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
 
         // Per-clip share of the remaining time, spread over the editable clips only. Example: 5
         // clips with append clips of 2000 ms at both ends and one 3000 ms trimmed video in between
@@ -7906,6 +7886,5 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(intent, getString(R.string.share_facebook_unlock)));
-        UserInfoPrefs.setThemeHolidayLock(appContext, true);
     }
 }

@@ -241,7 +241,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
                 case 5: // FX_STATE_PLAY_DRAG_PROGRESS
                     bundle = msg.getData();
-                    player.setState(-1);
+                    player.setPlayState(-1);
 
                     playTime = (Float) msg.obj;
                     int durationMs = (int) (totalTime * 1000);
@@ -375,7 +375,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         previewController.setMediaDatabase(mediaDatabase);
                         previewController.reload(true,0);
 
-                        player.setState(1);
+                        player.setPlayState(1);
 
                         // 800 ms after the reload, playback starts if the preview should be
                         // playing. Only from then on does exitPreview close on the first call.
@@ -1103,7 +1103,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
             player.play();
             player.playVideo();
-            player.setState(-1);
+            player.setPlayState(-1);
 
             // isSeek skips the bind when the caller has already bound the services.
             if (!isSeek)
