@@ -438,6 +438,45 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    /** Whether the editor's clip sound toggle is offered; no build turns it on. */
+    public static boolean supportsClipAudio;
+
+    /**
+     * The renderer's per-device settings, filled once (FxConfig.frameSkip is 0 until then): a
+     * low-end device draws every other frame of the preview, others every frame.
+     */
+    public void initFxConfig() {
+        hl.productor.fxlib.FxConfig.frameSkip = isLowEndDevice() ? 2 : 1;
+    }
+
+    /** The preloaded theme music by config name (fileName, musicName, artist, duration, songId, isShow, lang); none ships. */
+    private static final Map<String, Map<String, String>> musicConfigMap = new java.util.LinkedHashMap<String, Map<String, String>>();
+
+    public static Map<String, Map<String, String>> getMusicConfigMap() {
+        return musicConfigMap;
+    }
+
+    /** The text tool's built-in fonts: keys "0" to "9", "9" the default face. */
+    private static final String[] FONT_FAMILIES = {"sans-serif", "cursive", "sans-serif-condensed", "casual",
+            "sans-serif-medium", "serif-monospace", "sans-serif-light", "serif", "sans-serif-smallcaps", null};
+    private static Map<String, android.graphics.Typeface> fontMap;
+
+    public static Map<String, android.graphics.Typeface> getFontMap() {
+        if (fontMap == null) {
+            fontMap = new java.util.LinkedHashMap<String, android.graphics.Typeface>();
+            for (int i = 0; i < FONT_FAMILIES.length; i++) {
+                fontMap.put("" + i, FONT_FAMILIES[i] == null ? android.graphics.Typeface.DEFAULT
+                        : android.graphics.Typeface.create(FONT_FAMILIES[i], android.graphics.Typeface.NORMAL));
+            }
+        }
+        return fontMap;
+    }
+
+    /** The font scan of the text tool runs on every build. */
+    public static boolean isFontScanDisabled() {
+        return false;
+    }
+
     // ---- members of the tools, export and share part ----
     /** The segments marked on the multi-cut screen, handed to its preview. */
     public static java.util.ArrayList<org.xvideo.videoeditor.database.MediaClipTrim> trimClipList;

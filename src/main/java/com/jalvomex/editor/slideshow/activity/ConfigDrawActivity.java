@@ -720,7 +720,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // lastClipIndex starts at -1.
                     int clip_index_now = Integer.valueOf(editorController.getClipIndex(renderTime));
                     if (lastClipIndex != clip_index_now) {
-                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+                        ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
                         if (clipArray != null) {
                             if (lastClipIndex >=0    && clipArray.size() - 1 >= lastClipIndex
                                     && clip_index_now >=  0  && clipArray.size() - 1 >= clip_index_now) {
@@ -745,7 +745,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     if(readyToPlay) {
                         editorController.setMediaDatabase(mediaDatabase);
                         editorController.prepare(true, 0);
-                        player.setPlayMode(1);
+                        player.setPlayState(1);
 
                     }
                 }
@@ -837,8 +837,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeeking(true);
         seekPlaybackToMs(msec);
-        if (player.getPlayMode() != -1) {
-            player.setPlayMode(-1);
+        if (player.getPlayState() != -1) {
+            player.setPlayState(-1);
         }
     }
 
@@ -1146,8 +1146,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             bindAllServices();
             player.play();
             timelineView.buildFrameList();
-            if (player.getPlayMode() != -1) {
-                player.setPlayMode(-1);
+            if (player.getPlayState() != -1) {
+                player.setPlayState(-1);
             }
         }
     }
@@ -1595,7 +1595,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(player==null||editorController==null) return;
         final int  tmpCurClipIndex=editorController.getClipIndex(seekToSec);
 
-        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+        ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
         if (clipArray != null) {
             Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmpCurClipIndex);
             final ClipInfo mediaClipInfo = clipArray.get(tmpCurClipIndex);
@@ -2167,7 +2167,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             float time = ms ==totalDurationMsec ?  ms - 1 : ms ;
             time = time / 1000f ;
             player.setRenderTime(time);
-            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+            ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
             if (clipArray != null) {
                 ClipInfo clipInfo = clipArray.get(editorController.getClipIndex(time));
                 if (clipInfo.type == MediaType.Video) {

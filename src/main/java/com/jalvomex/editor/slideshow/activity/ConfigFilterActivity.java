@@ -369,11 +369,11 @@ public class ConfigFilterActivity extends BaseActivity implements
         storyBoardView.getSortClipGridView().smoothScrollToPosition(0);
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
-        storyBoardView.getSortClipAdapter().setSelectionEnabled(true);
+        storyBoardView.getSortClipAdapter().setSelectionVisible(true);
         storyBoardView.getSortClipAdapter().setSelectedBackground(R.drawable.edit_clip_select_bg);
         storyBoardView.getSortClipAdapter().setDragEnabled(false);
         // The storyboard highlight starts on the clip index passed in by the intent.
-        storyBoardView.getSortClipAdapter().setCurrentPosition(clipIndex);
+        storyBoardView.getSortClipAdapter().setSelectedIndex(clipIndex);
         storyBoardView.setTextBeforeVisible(View.GONE);
 
         hlvFx = (HorizontalListView) findViewById(R.id.hlv_fx);
@@ -588,7 +588,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 currentClip = storyBoardView.getSortClipAdapter().getClip(position);
                 if (currentClip != null) {
                     clipIndex = position;
-                    storyBoardView.getSortClipAdapter().setCurrentPosition(clipIndex);
+                    storyBoardView.getSortClipAdapter().setSelectedIndex(clipIndex);
                     Message msg = new Message();
                     msg.what = 6;
                     msg.obj = clipIndex;
@@ -596,7 +596,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     playHandler.sendMessage(msg);
                     // While the player is still loading, the seek is marked pending so that case
                     // 40 can apply it later.
-                    if(glView.isLoading()){
+                    if(glView.isSeeking()){
                         pendingSeek = true;
                     }
 
@@ -790,16 +790,15 @@ public class ConfigFilterActivity extends BaseActivity implements
                             glView.refreshFrame();
                         }
 
-                        storyBoardView.getSortClipAdapter().setCurrentPosition(currentIndex);
+                        storyBoardView.getSortClipAdapter().setSelectedIndex(currentIndex);
 
                         if (auto==0){
-                            glView.setRenderTime(fxPlayer.getClipPlayTime(currentIndex));
+                            glView.setRenderTime(fxPlayer.getClipStartTime(currentIndex));
 
                         }
                         currentPlayTime = glView.getRenderTime();
                         setCurrentClip(currentIndex,auto==1?true:false);
 
-                        fxPlayer.setClipSelected(true);
                         if (auto==0){
                             refreshFilterSelection(invalidIndex);
                         }
@@ -828,14 +827,13 @@ public class ConfigFilterActivity extends BaseActivity implements
                         // storyboard highlight and the current clip follow it only when it
                         // changes.
                         currentIndex = fxPlayer.getClipIndex(currentPlayTime);
-                        fxPlayer.setSeeking(false);
 
                         if (currentClipIndex != currentIndex){
 
                             Logger.logInfo("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                     + currentClipIndex
                                     + "index:" + String.valueOf(currentIndex)+"fx_play_cur_time:"+currentPlayTime);
-                            storyBoardView.getSortClipAdapter().setCurrentPosition(
+                            storyBoardView.getSortClipAdapter().setSelectedIndex(
                                     currentIndex);
                             // On the first tick after start or rewind the index is still -1, so
                             // the services are also seeked.
@@ -971,7 +969,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                 }
                                 currentClipIndex = currentIndex;
                                 storyBoardView.getSortClipAdapter()
-                                        .setCurrentPosition(currentIndex);
+                                        .setSelectedIndex(currentIndex);
                                 setCurrentClip(currentIndex,true);
                             }
 
@@ -983,14 +981,14 @@ public class ConfigFilterActivity extends BaseActivity implements
                     Bundle data = msg.getData();
                     currentIndex = data.getInt("position");
                     data.getString("path");
-                    fxPlayer.updateClip(currentIndex, true);
+                    fxPlayer.setMediaDatabase(mediaDatabase);
                     initGlView();
                 }
                 break;
                 case 8: // reload the media database into the player
                     fxPlayer.setMediaDatabase(mediaDatabase);
 
-                    fxPlayer.resetPlayer(true,0);
+                    fxPlayer.prepare(true, 0);
 
                     glView.setPlayState(1);
 
@@ -1025,7 +1023,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     // Index -1 makes the next progress tick treat its clip as the first one and
                     // seek the services.
                     currentClipIndex = invalidIndex;
-                    storyBoardView.getSortClipAdapter().setCurrentPosition(0);
+                    storyBoardView.getSortClipAdapter().setSelectedIndex(0);
 
                     setCurrentClip(0, true);
                     if (audioService != null) {
@@ -1040,7 +1038,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     }
 
 
-                    glView.rewind();
+                    glView.resetPlayback();
 
                 }
                 break;

@@ -803,7 +803,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         if (videoRenderer != null && videoRenderer.isPlaying()) {
             isResumePending = true;
             videoRenderer.pause();
-            videoRenderer.suspend();
+            videoRenderer.pause();
             pauseFxService();
         } else {
             isResumePending = false;
@@ -814,7 +814,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.activityRegistry.put("ConfigFxActivity", this);
         if (isResumePending) {
             isResumePending = false;
 
@@ -1558,7 +1558,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         }
 
         if (videoRenderer != null) {
-            videoRenderer.clearVideo();
+            videoRenderer.switchToImage();
             videoRenderer.release();
         }
         glViewContainer.removeAllViews();
@@ -1887,7 +1887,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         }
 
                         isPlayingFx = false;
-                        videoRenderer.onPlayComplete();
+                        videoRenderer.pause();
                         previewButton.setVisibility(View.VISIBLE);
                         freePuzzleView.setVisibility(View.VISIBLE);
 
@@ -1984,7 +1984,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 ClipInfo lastClip = iClips.get(lastClipIndex);
                                 ClipInfo nextClip = iClips.get(tmp_cur_clip_index);
                                 if (lastClip.type == MediaType.Video && nextClip.type == MediaType.Image) {
-                                    videoRenderer.clearVideo();
+                                    videoRenderer.switchToImage();
                                     videoRenderer.refreshFrame();
                                 } else if (lastClip.type == MediaType.Image && nextClip.type == MediaType.Image) {
                                     videoRenderer.refreshFrame();
@@ -2037,7 +2037,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         if (curFx == null) {
                             clipController.setMediaDatabase(mediaDatabase);
                         } else {
-                            clipController.updateFxById(mediaDatabase, curFx.id, false);
+                            clipController.setMediaDatabase(mediaDatabase);
                         }
                         isUpdating = false;
                         isBusy = false;
@@ -2060,7 +2060,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             if (curFx == null) {
                                 clipController.setMediaDatabase(mediaDatabase);
                             } else {
-                                clipController.updateFxById(mediaDatabase, curFx.id, false);
+                                clipController.setMediaDatabase(mediaDatabase);
                             }
                             isBusy = false;
                             if (isPlayingFx) {
@@ -2083,7 +2083,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     // Message 51 carries the id of a removed fx. The true flag passes the removal
                     // to the controller.
                     int curFxId = (Integer) msg.obj;
-                    clipController.updateFxById(mediaDatabase, curFxId, true);
+                    clipController.setMediaDatabase(mediaDatabase);
                     isUpdating = false;
                 }
                 break;

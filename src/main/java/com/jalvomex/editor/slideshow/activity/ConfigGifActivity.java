@@ -1564,7 +1564,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         fxSoundService.seekTo(0, false);
                     }
 
-                    mediaPlayer.reset();
+                    mediaPlayer.resetPlayback();
 
                     puzzleView.setVisibility(View.VISIBLE);
 

@@ -823,7 +823,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             wasPlayingOnPause = true;
             videoPlayer.pause();
-            videoPlayer.onPause();
+            videoPlayer.pause();
             pauseServices();
         } else
             wasPlayingOnPause = false;
@@ -905,7 +905,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             if (videoPlayer != null) {
-                                videoPlayer.playImmediately();
+                                videoPlayer.play();
                             }
                         }
                     }, 0);
@@ -1062,7 +1062,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // While the start handle is dragged, the entity's start in seconds is kept 1 s earlier
             // than the shown start. The seek target then lies inside its range. onHandleReleased
             // resets it from gVideoStartTime.
-            sticker.startTimeMs = seekTime - 1;
+            sticker.startTime = seekTime - 1;
         } else {
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1070,7 +1070,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             seekText.setText(SystemUtility.getTimeMinSecFormt(sticker.gVideoEndTime));
             seekTime = sticker.gVideoEndTime / 1000.0f;
             // The same applies to the end handle: 1 s past the shown end until release.
-            sticker.endTimeMs = seekTime + 1;
+            sticker.endTime = seekTime + 1;
         }
         eventHandler.sendEmptyMessage(34);
         seekToRenderTime(seekTime);
@@ -1109,9 +1109,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
 
-            sticker.startTimeMs = sticker.gVideoStartTime / 1000.0f;
+            sticker.startTime = sticker.gVideoStartTime / 1000.0f;
             freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
-            targetTime = sticker.startTimeMs;
+            targetTime = sticker.startTime;
         } else {
             // A sticker with a drag path may not end within 100 ms of the timeline end. Example: a
             // 10 s timeline caps it at 9900.
@@ -1121,9 +1121,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (currentToken != null) {
                 currentToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
-            sticker.endTimeMs = sticker.gVideoEndTime / 1000.0f;
+            sticker.endTime = sticker.gVideoEndTime / 1000.0f;
             freePuzzleView.getTokenList().setCurrentToken(1, sticker.id);
-            targetTime = sticker.endTimeMs - 0.001f;
+            targetTime = sticker.endTime - 0.001f;
             seekToRenderTime(targetTime);
         }
     
@@ -1247,7 +1247,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
 
         if (videoPlayer != null) {
-            videoPlayer.clearPreviousVideo();
+            videoPlayer.switchToImage();
 
             videoPlayer.release();
         }
@@ -1846,7 +1846,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     emojiPopup.dismiss();
         
                 if (type == 0) {
-                    addSticker(VideoEditorApplication.getEmojiResId(res), res, null, 0);
+                    addSticker(VideoEditorApplication.getDrawableResId(res), res, null, 0);
                     MobclickAgent.onEvent(context, "EMOJI_CLICK_" + res.toUpperCase());
                 } else if (type == 1) {
                     String[] path = null;
@@ -1870,7 +1870,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     Logger.logInfo("res.substring(2)", res.substring(2));
                     if (res.substring(0, 2).equals("t0")) {
                         String res_new = res.substring(2);
-                        int resId = VideoEditorApplication.getEmojiResId(res_new);
+                        int resId = VideoEditorApplication.getDrawableResId(res_new);
                         addSticker(resId, res_new, null, 0);
                         MobclickAgent.onEvent(context, "EMOJI_CLICK_" + res_new.toUpperCase());
                     } else {
@@ -2890,7 +2890,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                                 // Leaving a video for an image clears the old video frame. Going
                                 // from image to image only refreshes the frame.
                                 if (lc.type == MediaType.Video && nc.type == MediaType.Image) {
-                                    videoPlayer.clearPreviousVideo();
+                                    videoPlayer.switchToImage();
                                     videoPlayer.refreshFrame();
                                 }
                                 else if (lc.type == MediaType.Image && nc.type == MediaType.Image) {

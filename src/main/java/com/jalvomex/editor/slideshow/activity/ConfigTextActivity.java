@@ -100,7 +100,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.audio.SubtitleLoader;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener;
 import android.graphics.Typeface;
 import com.jalvomex.editor.slideshow.tool.PopupWindowHelper;
 import com.jalvomex.editor.slideshow.util.MathUtil;
@@ -214,7 +213,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private FxMoveDragEntity moveDragEntity;
     private List<FxMoveDragEntity> moveDragList;
     private ServiceConnection messengerConnection;
-    private ShareHelper.Callback shareCallback;
+    private ShareHelper.MeipaiCallback shareCallback;
     boolean isTouching;
     ArrayList<String> downloadingList;
     private ServiceConnection audioServiceConnection;
@@ -300,9 +299,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 ConfigTextActivity.this.messenger = null;
             }
         };
-        shareCallback = new ShareHelper.Callback() {
+        shareCallback = new ShareHelper.MeipaiCallback() {
             @Override
-            public void onShowDialog() {
+            public void onShowTip() {
                 DialogUtils.showTipDialog(ConfigTextActivity.this.activity,
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.editor_text_dialog_title),
                         ConfigTextActivity.this.getString(com.jalvomex.editor.slideshow.R.string.share_wei_xin_friend_maseege),
@@ -500,11 +499,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         canvasWidth = metrics.widthPixels;
         canvasHeight = metrics.heightPixels;
         isRtlLanguage = false;
-        VideoEditorApplication.languageCode = DeviceInfo.getLanguage(activity);
+        VideoEditorApplication.appLanguage = DeviceInfo.getLanguage(activity);
         // Only language codes starting with "ar-" or "fa-" switch on right-to-left layout. The
         // flag is static and is reset on every create, so it reflects the most recent activity
         // only.
-        if (VideoEditorApplication.languageCode.startsWith("ar-") || VideoEditorApplication.languageCode.startsWith("fa-")) {
+        if (VideoEditorApplication.appLanguage.startsWith("ar-") || VideoEditorApplication.appLanguage.startsWith("fa-")) {
             isRtlLanguage = true;
         }
         setContentView(com.jalvomex.editor.slideshow.R.layout.activity_conf_text);
@@ -1181,7 +1180,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.saveOperation(ConfigTextActivity.this);
+                        ConfigTextActivity.this.saveAndFinish(true);
                     }
                 },
                 new View.OnClickListener() {
@@ -1707,7 +1706,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         super.onResume();
         MobclickAgent.onResume(this);
 
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.activityRegistry.put("ConfigTextActivity", this);
 
         if (player != null) {
             player.setRendering(true);
@@ -1844,7 +1843,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		if (player != null && player.isPlaying()) {
 			player.pause();
-			player.setRenderMode(-1);
+			player.setPlayState(-1);
 			if (voiceService != null) {
 				voiceService.pause();
 			}
@@ -2188,10 +2187,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 			bindAllServices();
 			player.play();
-			if (player.getRenderMode() != -1) {
-				player.setRenderMode(-1);
+			if (player.getPlayState() != -1) {
+				player.setPlayState(-1);
 			}
-			timelineView.resetState();
+			timelineView.setCurTextEntity(null);
 		}
 
 	}
@@ -2269,7 +2268,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	public void onDestroy() {
 
 		if (this.timelineView != null) {
-			this.timelineView.release();
+			this.timelineView.recycleFrames();
 		}
 
 		if (this.puzzleView != null) {
@@ -2464,7 +2463,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(baseWidth, baseHeight);
 		player.getView().setLayoutParams(param);
 
-		ThemeManager.setGlSize(baseWidth, baseHeight);
+		ThemeManager.setViewSize(baseWidth, baseHeight);
 		player.getView().setVisibility(View.VISIBLE);
 		bottomLayout.removeAllViews();
 		bottomLayout.addView(player.getView());
@@ -2494,7 +2493,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 								.getTimeline().getTotalDuration();
 
 						pendingSeekPosition = (int) (durationSeconds * 1000);
-						timelineView.setMediaData(mediaDatabase, pendingSeekPosition);
+						timelineView.setDatabaseAndDuration(mediaDatabase, pendingSeekPosition);
 						timelineView.setMEventHandler(handler);
 						lengthText.setText(""
 								+ SystemUtility.getTimeMinSecFormt((int) (durationSeconds * 1000)));
@@ -3926,11 +3925,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         super.onStop();
         Logger.logInfo("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
-            player.setPlaying(false);
+            player.pause();
             // The render thread is stopped only when a redraw is pending and the player has a
             // renderer.
-            if (true == FxConfig.needsRedraw && null != player.getRenderer()) {
-                HLRenderThread.stopRender();
+            if (true == FxConfig.needsRedraw && null != player.getView()) {
+                HLRenderThread.clearLastSurface();
             }
         }
     }
@@ -3988,12 +3987,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         effectPaths = new ArrayList<String>();
         EditItem et = new EditItem();
         et.type = SubtitleLoader.getIntValue(0, 1);
-        et.name = getResources().getString(ThemeManager.getStringResId(0, 2));
+        et.name = getResources().getString(SubtitleLoader.getIntValue(0, 2));
         subtitles.add(et);
         effectPaths.add(SubtitleLoader.getStringValue(0, 6));
 
         // imported effects
-        List<Material> importMaterialLs = VideoEditorApplication.getInstance().getDataManager().materialStore.getMaterialList(8);
+        List<Material> importMaterialLs = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(8);
         int size = importMaterialLs.size();
 
         for (int i = 0; i < size; i++) {
@@ -4103,7 +4102,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         } else {
                             List<EditItem> subtitles = loadEffectItems();
                             effectAdapter.replaceItems(subtitles);
-                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDataManager().materialStore.getSiteInfo(materialId);
+                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(materialId);
                             // This path must match an effectPaths entry exactly, trailing
                             // separator included, or indexOf returns -1. Example: sFilePath "/a"
                             // and materialID 7 give "/a/7material/".
@@ -4458,7 +4457,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // are paused before the text is rebuilt.
                             if (isPreviewing) {
                                 isPreviewing = false;
-                                if (player.isPlayingVideo()) {
+                                if (VideoPlayer.isVideoPlaying()) {
                                     player.pauseVideo();
                                     pauseAllServices();
                                 }
@@ -4478,8 +4477,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         // A nonzero flag means SubtitleLoader supplies its own
                                         // event name for this subtitle. Otherwise the generic
                                         // per-id name is used.
-                                        if(SubtitleLoader.getSubtitleFlag(subtitleId, 1).intValue() != 0) {
-                                            MobclickAgent.onEvent(activity, SubtitleLoader.getSubtitleEventName(subtitleId, 3));
+                                        if(SubtitleLoader.getIntValue(subtitleId, 1).intValue() != 0) {
+                                            MobclickAgent.onEvent(activity, SubtitleLoader.getStringValue(subtitleId, 3));
                                         } else {
                                             MobclickAgent.onEvent(activity, "CLICK_3DSUBTITLE_" + item.id);
                                         }
@@ -5221,7 +5220,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 
 				int count = timelineView.createFrameBitmap((int) (1000 * player
-                        .getCurrentPosition()));
+                        .getRenderTime()));
 				
 				// At most five texts may overlap one moment. count is the number already there, so
 				// count + 1 is the number of overlapping texts after this one is added.
@@ -5266,7 +5265,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		public void onClick(View v) {
 			VideoEditorApplication.getInstance();
 			// Taps are dropped while the application reports input as blocked.
-			if (VideoEditorApplication.isInputBlocked()) {
+			if (VideoEditorApplication.isBusy()) {
 				return;
 			}
 			switch (v.getId()) {
@@ -5609,7 +5608,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (!isPreviewing) {
                         int newIndex = clipEditor.getClipIndex(current_time);
                         if (pendingIndex != newIndex){
-                            ArrayList<ClipInfo> pl = clipEditor.getMediaDatabase().getClipArray();
+                            ArrayList<ClipInfo> pl = clipEditor.getTimeline().getClipList();
                             if(null != pl){
                                 // Both indices must lie inside the clip list before their entries
                                 // are read. Otherwise only the index is updated.
@@ -5620,10 +5619,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // image paths. Image-to-image needs only the image path, and
                                     // other transitions prepare nothing.
                                     if (MediaType.Video == curInfo.type && MediaType.Image == lastInfo.type) {
-                                        player.prepareVideoClip();
-                                        player.prepareImageClip();
+                                        player.stopVideo();
+                                        player.switchToImage();
                                     } else if (MediaType.Image == curInfo.type && MediaType.Image == lastInfo.type){
-                                        player.prepareImageClip();
+                                        player.switchToImage();
                                     }
                                 }
                                 pendingIndex = newIndex;
@@ -5640,7 +5639,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (hasPendingRender) {
                         clipEditor.setMediaDatabase(mediaDatabase);
                         clipEditor.prepare(true, 0);
-                        player.updateState(1);
+                        player.setPlayState(1);
                     }
                     break;
 
@@ -5662,7 +5661,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 puzzleView.setIsDrawShow(false);
                             }
                         } else {
-                            clipEditor.releaseDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         }
                         isDirty = false;
                     }
@@ -5676,7 +5675,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (((Integer) msg.obj).intValue() == 1) {
                             clipEditor.setMediaDatabase(mediaDatabase);
                         } else {
-                            clipEditor.releaseDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         }
                         isDirty = false;
                     }
@@ -5686,7 +5685,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 case 26: {
                     msg.getData().getBoolean("state");
                     // The view is re-synced to the player's current position.
-                    seekToPosition(player.getRenderTime());
+                    seekToPosition((int) (player.getRenderTime() * 1000));
                     break;
                 }
 

@@ -562,7 +562,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   private void prepareClipPlayback(float render_time) {
     if (videoPlayer != null && clipManager != null) {
       int tmp_cur_clip_index = clipManager.getClipIndex(render_time);
-      ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
+      ArrayList<ClipInfo> clipList = clipManager.getTimeline().getClipList();
       if (clipList != null) {
         Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
         // Assumes clipIndexAt returns an index inside clipList.
@@ -921,7 +921,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
       time = p / 1000.0f;
       if (recordState != stateRecordingCode) {
         videoPlayer.setRenderTime(time);
-        ArrayList<ClipInfo> clipList = clipManager.getMediaDatabase().getClipArray();
+        ArrayList<ClipInfo> clipList = clipManager.getTimeline().getClipList();
         if (clipList == null) {
           return;
         }
@@ -1005,7 +1005,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
           // initial lastClipIndex of -1.
           int clip_index = clipManager.getClipIndex(mRenderCurrentTime);
           if (lastClipIndex != clip_index) {
-            ArrayList<ClipInfo> list = clipManager.getMediaDatabase().getClipArray();
+            ArrayList<ClipInfo> list = clipManager.getTimeline().getClipList();
             if (lastClipIndex >= 0 && list.size() - 1 >= lastClipIndex && clip_index >= 0 && list.size() - 1 >= clip_index) {
               ClipInfo lastClip = list.get(lastClipIndex);
               ClipInfo curClip = list.get(clip_index);

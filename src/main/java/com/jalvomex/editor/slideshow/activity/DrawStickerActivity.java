@@ -128,7 +128,6 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 		if(bitmap!=null){
 			paintPad.setBackgroundImage(bitmap,canvasWidth,canvasHeight);
 		}
-		VideoEditorApplication.drawStickerFlag = false;
 	}
 
 

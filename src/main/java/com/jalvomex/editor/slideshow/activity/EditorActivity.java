@@ -116,7 +116,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.jalvomex.editor.slideshow.bus.MessageBus;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
-import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadManager;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 import org.json.JSONArray;
 import android.os.Build;
@@ -4422,7 +4421,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 // Every type-0 build queues the pending downloads, including rebuilds triggered
                 // from refreshPlayer.
-                MaterialDownloadManager.addMaterials(appContext, downloadingList);
+                MaterialDownloadUtils.updateMaterialStates(appContext, downloadingList);
                 return items;
             case 1:
                 // The filter list has exactly 32 entries. Position i maps to

@@ -191,7 +191,6 @@ public class EditorPreviewActivity extends BaseActivity implements
                         int index = Integer.valueOf(previewController
                                 .getClipIndex(playTime));
 
-                        previewController.setRefresh(false);
 
                         if (currentClipIndex != index) {
                             Logger.logDebug("ClearVideoPath",
@@ -373,7 +372,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     // and set readyToSeek.
                     if (readyToSeek) {
                         previewController.setMediaDatabase(mediaDatabase);
-                        previewController.reload(true,0);
+                        previewController.prepare(true, 0);
 
                         player.setPlayState(1);
 
@@ -528,7 +527,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().pendingSession = null;
+        VideoEditorApplication.getInstance().currentData = null;
         instance = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler = new Handler();
@@ -815,7 +814,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // The temp project directory is created if it is missing.
                         String tempprojectPath = FileManager
                                 .getOutputDir(3) ;
-                        String projectName = VideoEditorApplication.getProjectName();
+                        String projectName = FileManager.getTempDir();
                         File dirPath = new File(tempprojectPath);
                         if (!dirPath.exists()) {
                             dirPath.mkdirs();
@@ -879,7 +878,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
                     String tempprojectPath = FileManager
                             .getOutputDir(3) ;
-                    String projectName = VideoEditorApplication.getProjectName();
+                    String projectName = FileManager.getTempDir();
                     File dirPath = new File(tempprojectPath);
                     if (!dirPath.exists()) {
                         dirPath.mkdirs();
@@ -1006,7 +1005,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
             String tempprojectPath = FileManager
                     .getOutputDir(3) ;
-            String projectName = VideoEditorApplication.getProjectName();
+            String projectName = FileManager.getTempDir();
             File dirPath = new File(tempprojectPath);
             if (!dirPath.exists()) {
                 dirPath.mkdirs();
@@ -1142,7 +1141,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         }
         if (!isFinishing()) {
             if (isExternalIntent) {
-                VideoEditorApplication.restoreSettings(this);
+                VideoEditorApplication.exitActivity(this);
             }
             exitPreview();
         }
@@ -1547,7 +1546,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         // clip index must be on the player before the controller is built.
         if (previewController == null) {
             player.setRenderTime(renderTime);
-            player.setClipIndex(clipIndex, mediaDatabase.getClipArray().size() - 1);
+            player.setClipRange(clipIndex, mediaDatabase.getClipArray().size());
             previewController = new EditorController(this, player, messageHandler);
             Logger.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
@@ -1872,12 +1871,12 @@ public class EditorPreviewActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // The second button and any key press both restore the settings.
-                VideoEditorApplication.restoreSettings(EditorPreviewActivity.this);
+                VideoEditorApplication.exitActivity(EditorPreviewActivity.this);
             }
         }, new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                VideoEditorApplication.restoreSettings(EditorPreviewActivity.this);
+                VideoEditorApplication.exitActivity(EditorPreviewActivity.this);
                 return false;
 
             }
@@ -1894,7 +1893,7 @@ public class EditorPreviewActivity extends BaseActivity implements
      * Returns false so callers can return its result directly.
      */
     private boolean exitApp() {
-        VideoEditorApplication.restoreSettings(this);
+        VideoEditorApplication.exitActivity(this);
         return false;
     }
 

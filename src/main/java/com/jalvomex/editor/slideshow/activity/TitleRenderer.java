@@ -8,7 +8,7 @@ import com.jalvomex.editor.slideshow.tool.Logger;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.TextEntity;
 
 import render.gl.GlConstants;
@@ -35,7 +35,7 @@ public class TitleRenderer
   private int mWidth;
   private int mHeight;
   private int mSurfaceReady;
-  private MediaClip mClip;
+  private MediaDatabase mClip;
   private TextEntity mText;
   private int mTime;
   private int mLeft;
@@ -81,7 +81,7 @@ public class TitleRenderer
         if (this.mTime < 0)
           this.mTime = 0;
         if (this.mClip != null)
-          this.mText = this.mClip.findText(this.mTime);
+          this.mText = this.mClip.findTextByTime(this.mTime);
       }
       if (this.mText != null)
       {

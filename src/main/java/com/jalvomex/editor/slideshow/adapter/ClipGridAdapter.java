@@ -68,6 +68,8 @@ public class ClipGridAdapter extends BaseAdapter {
         }
     };
     private boolean movePending = false;
+    /** Off on screens that show the clips without letting them be reordered (filter). */
+    private boolean dragEnabled = true;
 
     public ClipGridAdapter(Context c) {
         context = c;
@@ -113,6 +115,10 @@ public class ClipGridAdapter extends BaseAdapter {
     public void setShowDelete(boolean showDelete) {
         this.showDelete = showDelete;
         notifyDataSetChanged();
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
     }
 
     public void setSelectionVisible(boolean visible) {
@@ -330,11 +336,11 @@ public class ClipGridAdapter extends BaseAdapter {
     }
 
     /**
-     * A drop onto the add tile is ignored, and the list stays unchanged.
+     * A drop onto the add tile, or any drop while dragging is off, is ignored, and the list stays unchanged.
      */
     public void moveClip(final int fromIndex, final int toIndex) {
         MediaClip cp = getClip(toIndex);
-        if (cp.addMadiaClip == 1)
+        if (!dragEnabled || cp.addMadiaClip == 1)
             return;
         movedIndex = toIndex;
 

@@ -222,8 +222,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 			int state = 0;
 			// The shared state map is keyed by the id as a string. With no entry the item counts
 			// as not downloaded (0).
-			if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId()) != null) {
-				state = (Integer) VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId());
+			if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null) {
+				state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
 				// A finished download whose folder lacks config.json is treated as never
 				// downloaded. Its stored record and finished task are dropped, and the state falls
 				// back to 0 so the download icon shows again.
@@ -499,7 +499,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 							.get(""+holder1.material.getId());
 					// Marking the state map as 1 before resuming lets the next bind show progress.
 					VideoEditorApplication.getInstance()
-							.getDownloadStateMap()
+							.getMaterialStateMap()
 							.put(bean.materialID, 1);
 					MaterialDownloader.resumeDownloadTask(bean,
 							context);
@@ -586,7 +586,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 							holder1.downloadCover.setVisibility(View.GONE);
 							VideoEditorApplication
 									.getInstance()
-									.getDownloadStateMap()
+									.getMaterialStateMap()
 									.put(""+holder1.material.getId(),
 											1);
 							MaterialDownloader.resumeDownloadTask(

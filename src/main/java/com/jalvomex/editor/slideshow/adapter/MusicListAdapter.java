@@ -366,10 +366,10 @@ public class MusicListAdapter extends BaseAdapter {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The SeekBar is read as 0 to 100 and turned into a fraction, e.g. 37 becomes
-                // 0.37; releasing the thumb also marks the button as playing.
+                // The SeekBar is read as 0 to 100 and turned into a fraction of the song, e.g. 37
+                // becomes 0.37; releasing the thumb also marks the button as playing.
                 float progress = ((float) seekBar.getProgress()) / 100f;
-                musicPlayer.seekTo(progress);
+                musicPlayer.seekTo((int) (progress * musicPlayer.getDuration()));
                 playBtn.setSelected(true);
             }
 

@@ -400,7 +400,7 @@ public class MusicListFragment extends Fragment {
                                 }
                             }
 
-                            musicInfoMap = VideoEditorApplication.loadMusicInfoMap();
+                            musicInfoMap = VideoEditorApplication.getMusicConfigMap();
                             List<MusicInfo> musicInfoList = buildDownloadedMusicList();
                             musicItems.addAll(musicInfoList);
                             break;
@@ -549,7 +549,7 @@ public class MusicListFragment extends Fragment {
     private ArrayList<MusicInfo> buildDownloadedMusicList() {
         ArrayList<MusicInfo> TmusicItems = new ArrayList<MusicInfo>();
         if (musicInfoMap == null) {
-            musicInfoMap = VideoEditorApplication.loadMusicInfoMap();
+            musicInfoMap = VideoEditorApplication.getMusicConfigMap();
         }
         TmusicItems.clear();
         boolean preloadCopied = false;
@@ -581,8 +581,6 @@ public class MusicListFragment extends Fragment {
                     // only resets the saved flag and sets the app's music scan flags, and it needs
                     // getActivity() to be non-null.
                     AppPrefs.setSaveMusicThemeRaw(activity, false, DeviceInfo.getVersionCode(activity));
-                    VideoEditorApplication app = (VideoEditorApplication)getActivity().getApplicationContext();
-                    app.setMusicScanFlags(true, false, false, false, false);
                     preloadCopied = true;
                 }
                 MusicInfo item = new MusicInfo();
