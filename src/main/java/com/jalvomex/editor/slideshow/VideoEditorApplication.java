@@ -504,6 +504,14 @@ public class VideoEditorApplication extends Application {
     /** Whether the editor's clip sound toggle is offered; no build turns it on. */
     public static boolean supportsClipAudio;
 
+    /**
+     * The renderer's per-device settings, filled once (FxConfig.frameSkip is 0 until then): a
+     * low-end device draws every other frame of the preview, others every frame.
+     */
+    public void initFxConfig() {
+        hl.productor.fxlib.FxConfig.frameSkip = isLowEndDevice() ? 2 : 1;
+    }
+
     /** The preloaded theme music by config name (fileName, musicName, artist, duration, songId, isShow, lang); none ships. */
     private static final Map<String, Map<String, String>> musicConfigMap = new java.util.LinkedHashMap<String, Map<String, String>>();
 

@@ -2190,7 +2190,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			if (player.getPlayState() != -1) {
 				player.setPlayState(-1);
 			}
-			timelineView.setCurTextEntity(null);
+			timelineView.buildFrameList();
 		}
 
 	}
