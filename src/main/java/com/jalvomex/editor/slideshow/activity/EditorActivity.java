@@ -4419,8 +4419,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     items.add(newTheme);
                 }
 
-                // Every type-0 build queues the pending downloads, including rebuilds triggered
-                // from refreshPlayer.
+                // Every type-0 build refreshes the download states of the themes still to fetch,
+                // including rebuilds triggered from refreshPlayer.
                 MaterialDownloadUtils.updateMaterialStates(appContext, downloadingList);
                 return items;
             case 1:
