@@ -3876,7 +3876,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // The dialog is built once and reused. Later opens keep the share listener
                     // captured on the first build.
                     if (EditorActivity.this.progressDialog == null) {
-                        EditorActivity.this.progressDialog = DialogUtils.showWeixinShareDialog(appContext, shareClickListener, -1000002);
+                        EditorActivity.this.progressDialog = DialogUtils.showTipDialog(appContext, EditorActivity.this.getString(R.string.share_to_weixin_circle_title), true, shareClickListener);
                     }
 
                     // Logs a separate event when DialogUtils reports that an ad was shown.
@@ -7536,7 +7536,49 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 
         MobclickAgent.onEvent(appContext, "CLICK_THEME_TITLE");
-        DialogUtils.showThemeTitleEditDialog(appContext, okListener, null, dialogTitle, dialogTail, oldStartFlag, oldEndFlag);
+        showThemeTitleEditDialog(appContext, okListener, null, dialogTitle, dialogTail, oldStartFlag, oldEndFlag);
+    }
+
+    /**
+     * The theme's opening and ending titles with their animation switches; a null text hides its
+     * row. Ok hands okListener a view whose tag is {title, tail, startFlag, endFlag}.
+     */
+    private Dialog showThemeTitleEditDialog(Context context, final OnClickListener okListener, final OnClickListener cancelListener,
+                                            String title, String tail, boolean startFlag, boolean endFlag) {
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_theme_title);
+        final EditText titleEdit = (EditText) dialog.findViewById(R.id.et_theme_title);
+        final EditText tailEdit = (EditText) dialog.findViewById(R.id.et_theme_tail);
+        final android.widget.CheckBox startBox = (android.widget.CheckBox) dialog.findViewById(R.id.cb_theme_title_anim);
+        final android.widget.CheckBox endBox = (android.widget.CheckBox) dialog.findViewById(R.id.cb_theme_tail_anim);
+        titleEdit.setText(title == null ? "" : title);
+        tailEdit.setText(tail == null ? "" : tail);
+        startBox.setChecked(startFlag);
+        endBox.setChecked(endFlag);
+        titleEdit.setVisibility(title == null ? View.GONE : View.VISIBLE);
+        startBox.setVisibility(title == null ? View.GONE : View.VISIBLE);
+        tailEdit.setVisibility(tail == null ? View.GONE : View.VISIBLE);
+        endBox.setVisibility(tail == null ? View.GONE : View.VISIBLE);
+        dialog.findViewById(R.id.bt_dialog_ok).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(new Object[]{titleEdit.getText().toString(), tailEdit.getText().toString(),
+                        startBox.isChecked(), endBox.isChecked()});
+                dialog.dismiss();
+                okListener.onClick(v);
+            }
+        });
+        dialog.findViewById(R.id.bt_dialog_cancel).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
+            }
+        });
+        dialog.show();
+        return dialog;
     }
 
     /**
