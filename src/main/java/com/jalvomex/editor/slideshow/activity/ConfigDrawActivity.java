@@ -720,7 +720,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // lastClipIndex starts at -1.
                     int clip_index_now = Integer.valueOf(editorController.getClipIndex(renderTime));
                     if (lastClipIndex != clip_index_now) {
-                        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+                        ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
                         if (clipArray != null) {
                             if (lastClipIndex >=0    && clipArray.size() - 1 >= lastClipIndex
                                     && clip_index_now >=  0  && clipArray.size() - 1 >= clip_index_now) {
@@ -728,9 +728,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                                 ClipInfo clipInfo = clipArray.get(clip_index_now);
                                 if (prevClipInfo.type == MediaType.Video && clipInfo.type == MediaType.Image) {
                                     player.stopVideo();
-                                    player.refreshImage();
+                                    player.refreshFrame();
                                 } else if (prevClipInfo.type == MediaType.Image && clipInfo.type == MediaType.Image) {
-                                    player.refreshImage();
+                                    player.refreshFrame();
                                 }
                             }
                             lastClipIndex = clip_index_now;
@@ -744,8 +744,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 case 8: {
                     if(readyToPlay) {
                         editorController.setMediaDatabase(mediaDatabase);
-                        editorController.resetPlay(true, 0);
-                        player.setPlayMode(1);
+                        editorController.prepare(true, 0);
+                        player.setPlayState(1);
 
                     }
                 }
@@ -815,7 +815,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 case 34: {
                     if (!saving && editorController != null) {
                         saving = true;
-                        editorController.refreshStickers(mediaDatabase);
+                        editorController.setMediaDatabase(mediaDatabase);
 
                         saving = false;
                     }
@@ -837,8 +837,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeeking(true);
         seekPlaybackToMs(msec);
-        if (player.getPlayMode() != -1) {
-            player.setPlayMode(-1);
+        if (player.getPlayState() != -1) {
+            player.setPlayState(-1);
         }
     }
 
@@ -1146,8 +1146,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             bindAllServices();
             player.play();
             timelineView.buildFrameList();
-            if (player.getPlayMode() != -1) {
-                player.setPlayMode(-1);
+            if (player.getPlayState() != -1) {
+                player.setPlayState(-1);
             }
         }
     }
@@ -1527,7 +1527,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if (player != null && player.isPlaying()) {
             pausedByUser=true;
             player.pause();
-            player.pauseRender();
+            player.pause();
             pauseServices();
         }else{
             pausedByUser=false;
@@ -1595,7 +1595,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         if(player==null||editorController==null) return;
         final int  tmpCurClipIndex=editorController.getClipIndex(seekToSec);
 
-        ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+        ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
         if (clipArray != null) {
             Logger.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmpCurClipIndex);
             final ClipInfo mediaClipInfo = clipArray.get(tmpCurClipIndex);
@@ -2167,7 +2167,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             float time = ms ==totalDurationMsec ?  ms - 1 : ms ;
             time = time / 1000f ;
             player.setRenderTime(time);
-            ArrayList<ClipInfo> clipArray = editorController.getMediaDatabase().getClipArray();
+            ArrayList<ClipInfo> clipArray = editorController.getTimeline().getClipList();
             if (clipArray != null) {
                 ClipInfo clipInfo = clipArray.get(editorController.getClipIndex(time));
                 if (clipInfo.type == MediaType.Video) {

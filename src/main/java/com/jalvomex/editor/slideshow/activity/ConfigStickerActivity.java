@@ -823,7 +823,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             wasPlayingOnPause = true;
             videoPlayer.pause();
-            videoPlayer.onPause();
+            videoPlayer.pause();
             pauseServices();
         } else
             wasPlayingOnPause = false;
@@ -905,7 +905,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             if (videoPlayer != null) {
-                                videoPlayer.playImmediately();
+                                videoPlayer.play();
                             }
                         }
                     }, 0);
@@ -924,8 +924,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         videoPlayer.setSeeking(true);
         seekToTime(msec);
         
-        if (videoPlayer.getFocusedClip() != -1) {
-            videoPlayer.setFocusedClip(-1);
+        if (videoPlayer.getPlayState() != -1) {
+            videoPlayer.setPlayState(-1);
         }
     }
 
@@ -1203,8 +1203,8 @@ public class ConfigStickerActivity extends BaseActivity implements
             bindAllServices();
             videoPlayer.play();
             timelineView.buildFrameList();
-            if (videoPlayer.getFocusedClip() != -1) {
-                videoPlayer.setFocusedClip(-1);
+            if (videoPlayer.getPlayState() != -1) {
+                videoPlayer.setPlayState(-1);
             }
         }
     }
@@ -1247,7 +1247,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
 
         if (videoPlayer != null) {
-            videoPlayer.clearPreviousVideo();
+            videoPlayer.switchToImage();
 
             videoPlayer.release();
         }
@@ -1846,7 +1846,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     emojiPopup.dismiss();
         
                 if (type == 0) {
-                    addSticker(VideoEditorApplication.getEmojiResId(res), res, null, 0);
+                    addSticker(VideoEditorApplication.getDrawableResId(res), res, null, 0);
                     MobclickAgent.onEvent(context, "EMOJI_CLICK_" + res.toUpperCase());
                 } else if (type == 1) {
                     String[] path = null;
@@ -1870,7 +1870,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     Logger.logInfo("res.substring(2)", res.substring(2));
                     if (res.substring(0, 2).equals("t0")) {
                         String res_new = res.substring(2);
-                        int resId = VideoEditorApplication.getEmojiResId(res_new);
+                        int resId = VideoEditorApplication.getDrawableResId(res_new);
                         addSticker(resId, res_new, null, 0);
                         MobclickAgent.onEvent(context, "EMOJI_CLICK_" + res_new.toUpperCase());
                     } else {
@@ -2764,7 +2764,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (!updatingStickers) {
                         if (clipController != null) {
                             updatingStickers = true;
-                            clipController.updateMediaDatabase(mediaDatabase);
+                            clipController.setMediaDatabase(mediaDatabase);
                             updatingStickers = false;
                         }
                     }
@@ -2890,7 +2890,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                                 // Leaving a video for an image clears the old video frame. Going
                                 // from image to image only refreshes the frame.
                                 if (lc.type == MediaType.Video && nc.type == MediaType.Image) {
-                                    videoPlayer.clearPreviousVideo();
+                                    videoPlayer.switchToImage();
                                     videoPlayer.refreshFrame();
                                 }
                                 else if (lc.type == MediaType.Image && nc.type == MediaType.Image) {
@@ -2916,7 +2916,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (playerNeedsRender) {
                         clipController.setMediaDatabase(mediaDatabase);
                         clipController.prepare(true, 0);
-                        videoPlayer.setFocusedClip(1);
+                        videoPlayer.setPlayState(1);
                     }
                     break;
             }

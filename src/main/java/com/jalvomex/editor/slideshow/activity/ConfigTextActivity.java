@@ -499,11 +499,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         canvasWidth = metrics.widthPixels;
         canvasHeight = metrics.heightPixels;
         isRtlLanguage = false;
-        VideoEditorApplication.languageCode = DeviceInfo.getLanguage(activity);
+        VideoEditorApplication.appLanguage = DeviceInfo.getLanguage(activity);
         // Only language codes starting with "ar-" or "fa-" switch on right-to-left layout. The
         // flag is static and is reset on every create, so it reflects the most recent activity
         // only.
-        if (VideoEditorApplication.languageCode.startsWith("ar-") || VideoEditorApplication.languageCode.startsWith("fa-")) {
+        if (VideoEditorApplication.appLanguage.startsWith("ar-") || VideoEditorApplication.appLanguage.startsWith("fa-")) {
             isRtlLanguage = true;
         }
         setContentView(com.jalvomex.editor.slideshow.R.layout.activity_conf_text);
@@ -1180,7 +1180,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.saveOperation(ConfigTextActivity.this);
+                        ConfigTextActivity.this.saveAndFinish(true);
                     }
                 },
                 new View.OnClickListener() {
@@ -1688,7 +1688,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (player != null && player.isPlaying()) {
             initialized = true;
             player.pause();
-            player.pauseRender();
+            player.pause();
             pauseAllServices();
         } else {
             initialized = false;
@@ -1706,7 +1706,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         super.onResume();
         MobclickAgent.onResume(this);
 
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.activityRegistry.put("ConfigTextActivity", this);
 
         if (player != null) {
             player.setRendering(true);
@@ -1843,7 +1843,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		if (player != null && player.isPlaying()) {
 			player.pause();
-			player.setRenderMode(-1);
+			player.setPlayState(-1);
 			if (voiceService != null) {
 				voiceService.pause();
 			}
@@ -2187,8 +2187,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 			bindAllServices();
 			player.play();
-			if (player.getRenderMode() != -1) {
-				player.setRenderMode(-1);
+			if (player.getPlayState() != -1) {
+				player.setPlayState(-1);
 			}
 			timelineView.buildFrameList();
 		}
@@ -2463,7 +2463,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(baseWidth, baseHeight);
 		player.getView().setLayoutParams(param);
 
-		ThemeManager.setGlSize(baseWidth, baseHeight);
+		ThemeManager.setViewSize(baseWidth, baseHeight);
 		player.getView().setVisibility(View.VISIBLE);
 		bottomLayout.removeAllViews();
 		bottomLayout.addView(player.getView());
@@ -3463,7 +3463,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             // The current playhead is the dialog's starting value. The end is clamped to the
             // timeline length: with a 10.0 s timeline, an end of 12000 is passed as 10000.
-            int msec = (int) (player.getCurrentTime() * 1000);
+            int msec = (int) (player.getRenderTime() * 1000);
             int maxDuration = (int) (clipEditor.getTimeline().getTotalDuration() * 1000);
             DialogUtils.showDurationInputDialogShort(activity, btnListenr, null,
                     maxDuration, msec, currentText.gVideoStartTime,
@@ -3608,7 +3608,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // Without a selection, the text under the playhead is used. If there is none, no dialog
         // opens.
         if (currentText == null) {
-            currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+            currentText = timelineView.findEntityAtPosition(player.getRenderTime());
             if (currentText == null)
                 return;
         }
@@ -3640,7 +3640,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // currentText is looked up again because it can be cleared while the dialog is
                     // open, for example by a deletion.
                     if (currentText == null) {
-                        currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+                        currentText = timelineView.findEntityAtPosition(player.getRenderTime());
                         if (currentText == null)
                             return;
                     }
@@ -3728,7 +3728,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         float startY = currentText.offset_y;
                         // This is player time in seconds. It is used to pick the move-drag
                         // keyframe, falling back to the base offset when there is none.
-                        float curmPercent = player.getCurrentTime();
+                        float curmPercent = player.getRenderTime();
                         if (currentText.moveDragList.size() > 0) {
                             FxMoveDragEntity moveDragEntity = getMoveDragAt(currentText, curmPercent);
                             if (moveDragEntity != null) {
@@ -3829,7 +3829,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 }
             }
-            currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+            currentText = timelineView.findEntityAtPosition(player.getRenderTime());
             timelineView.setCurTextEntity(currentText);
             showTextControls(currentText);
             if (currentText != null && puzzleView.getTokenList() != null) {
@@ -3925,11 +3925,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         super.onStop();
         Logger.logInfo("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
-            player.setPlaying(false);
+            player.pause();
             // The render thread is stopped only when a redraw is pending and the player has a
             // renderer.
-            if (true == FxConfig.needsRedraw && null != player.getRenderer()) {
-                HLRenderThread.stopRender();
+            if (true == FxConfig.needsRedraw && null != player.getView()) {
+                HLRenderThread.clearLastSurface();
             }
         }
     }
@@ -3987,12 +3987,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         effectPaths = new ArrayList<String>();
         EditItem et = new EditItem();
         et.type = SubtitleLoader.getIntValue(0, 1);
-        et.name = getResources().getString(ThemeManager.getStringResId(0, 2));
+        et.name = getResources().getString(SubtitleLoader.getIntValue(0, 2));
         subtitles.add(et);
         effectPaths.add(SubtitleLoader.getStringValue(0, 6));
 
         // imported effects
-        List<Material> importMaterialLs = VideoEditorApplication.getInstance().getDataManager().materialStore.getMaterialList(8);
+        List<Material> importMaterialLs = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getMaterialsByType(8);
         int size = importMaterialLs.size();
 
         for (int i = 0; i < size; i++) {
@@ -4102,7 +4102,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         } else {
                             List<EditItem> subtitles = loadEffectItems();
                             effectAdapter.replaceItems(subtitles);
-                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDataManager().materialStore.getSiteInfo(materialId);
+                            SiteInfoBean bean = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getSiteInfoById(materialId);
                             // This path must match an effectPaths entry exactly, trailing
                             // separator included, or indexOf returns -1. Example: sFilePath "/a"
                             // and materialID 7 give "/a/7material/".
@@ -4457,7 +4457,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // are paused before the text is rebuilt.
                             if (isPreviewing) {
                                 isPreviewing = false;
-                                if (player.isPlayingVideo()) {
+                                if (VideoPlayer.isVideoPlaying()) {
                                     player.pauseVideo();
                                     pauseAllServices();
                                 }
@@ -4477,8 +4477,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         // A nonzero flag means SubtitleLoader supplies its own
                                         // event name for this subtitle. Otherwise the generic
                                         // per-id name is used.
-                                        if(SubtitleLoader.getSubtitleFlag(subtitleId, 1).intValue() != 0) {
-                                            MobclickAgent.onEvent(activity, SubtitleLoader.getSubtitleEventName(subtitleId, 3));
+                                        if(SubtitleLoader.getIntValue(subtitleId, 1).intValue() != 0) {
+                                            MobclickAgent.onEvent(activity, SubtitleLoader.getStringValue(subtitleId, 3));
                                         } else {
                                             MobclickAgent.onEvent(activity, "CLICK_3DSUBTITLE_" + item.id);
                                         }
@@ -5220,7 +5220,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 
 				int count = timelineView.createFrameBitmap((int) (1000 * player
-                        .getCurrentPosition()));
+                        .getRenderTime()));
 				
 				// At most five texts may overlap one moment. count is the number already there, so
 				// count + 1 is the number of overlapping texts after this one is added.
@@ -5265,7 +5265,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		public void onClick(View v) {
 			VideoEditorApplication.getInstance();
 			// Taps are dropped while the application reports input as blocked.
-			if (VideoEditorApplication.isInputBlocked()) {
+			if (VideoEditorApplication.isBusy()) {
 				return;
 			}
 			switch (v.getId()) {
@@ -5586,7 +5586,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             seekVideo(currentText.startTime);
                             timelineView.seekTo((int) (currentText.startTime * 1000f), false);
                             System.out.println(currentText.startTime + " ================>SubtitleByStyle");
-                            System.out.println(player.getPlayPosition() + " ================>SubtitleByStyle");
+                            System.out.println(player.getRenderTime() + " ================>SubtitleByStyle");
                             puzzleView.setVisibility(View.VISIBLE);
                             puzzleView.setIsDrawShow(true);
                             hintLabel.setText("" + SystemUtility.getTimeMinSecFormt((int) (currentText.startTime * 1000f)));
@@ -5608,7 +5608,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (!isPreviewing) {
                         int newIndex = clipEditor.getClipIndex(current_time);
                         if (pendingIndex != newIndex){
-                            ArrayList<ClipInfo> pl = clipEditor.getMediaDatabase().getClipArray();
+                            ArrayList<ClipInfo> pl = clipEditor.getTimeline().getClipList();
                             if(null != pl){
                                 // Both indices must lie inside the clip list before their entries
                                 // are read. Otherwise only the index is updated.
@@ -5619,10 +5619,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // image paths. Image-to-image needs only the image path, and
                                     // other transitions prepare nothing.
                                     if (MediaType.Video == curInfo.type && MediaType.Image == lastInfo.type) {
-                                        player.prepareVideoClip();
-                                        player.prepareImageClip();
+                                        player.stopVideo();
+                                        player.switchToImage();
                                     } else if (MediaType.Image == curInfo.type && MediaType.Image == lastInfo.type){
-                                        player.prepareImageClip();
+                                        player.switchToImage();
                                     }
                                 }
                                 pendingIndex = newIndex;
@@ -5638,8 +5638,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // Otherwise the message is ignored.
                     if (hasPendingRender) {
                         clipEditor.setMediaDatabase(mediaDatabase);
-                        clipEditor.prepareClips(true, 0);
-                        player.updateState(1);
+                        clipEditor.prepare(true, 0);
+                        player.setPlayState(1);
                     }
                     break;
 
@@ -5651,7 +5651,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int compileFlag = (Integer) msg.obj;
                         isDirty = true;
                         if (compileFlag == 1) {
-                            clipEditor.applyMediaDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                             // An update that arrives during a preview ends that preview and hides
                             // the text overlay.
                             if (isPreviewing) {
@@ -5661,7 +5661,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 puzzleView.setIsDrawShow(false);
                             }
                         } else {
-                            clipEditor.releaseDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         }
                         isDirty = false;
                     }
@@ -5673,9 +5673,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (null != clipEditor) {
                         isDirty = true;
                         if (((Integer) msg.obj).intValue() == 1) {
-                            clipEditor.applyMediaDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         } else {
-                            clipEditor.releaseDatabase(mediaDatabase);
+                            clipEditor.setMediaDatabase(mediaDatabase);
                         }
                         isDirty = false;
                     }
@@ -5685,7 +5685,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 case 26: {
                     msg.getData().getBoolean("state");
                     // The view is re-synced to the player's current position.
-                    seekToPosition(player.getPlayPosition());
+                    seekToPosition((int) (player.getRenderTime() * 1000));
                     break;
                 }
 
