@@ -353,12 +353,6 @@ public class VideoEditorApplication extends Application {
         return FileManager.getTempDir();
     }
 
-    /** Registers the app's fonts folder with the font SDK and scans it; the list goes to the callback. */
-    public static void scanFonts(FontScanCallBack callBack) {
-        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
-        FontCenter.getInstance().getLocalFontList(callBack);
-    }
-
     /** Looks again at the mounted volumes, after the export storage was switched. */
     public void refreshStoragePath() {
         java.io.File[] dirs = getExternalFilesDirs(null);
