@@ -3,12 +3,16 @@ package org.xvideo.videoeditor.draft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.database.MaterialDatabase;
+import com.jalvomex.editor.slideshow.gsonentity.Material;
+import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,5 +111,33 @@ public class DataJobsTest {
         assertNotNull(dao.findVideoInfo("Holiday"));
         dao.deleteVideo(listed);
         assertEquals(0, dao.getCount());
+    }
+
+    @Test
+    public void downloadedMaterialIsFoundByType() throws Exception {
+        MaterialDatabase db = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao;
+        File dir = tmp.newFolder("music");
+        File unpacked = new File(dir, "301material");
+        unpacked.mkdirs();
+        new File(unpacked, "track.mp3").createNewFile();
+        SiteInfoBean music = new SiteInfoBean(0, "", "http://127.0.0.1/x", dir.getPath(), "301", 0, "Sunny", "icon.png",
+                "301", 0, 7, 0, 1, 0.0, "", "", "", 1, "pic.png", 0, "", 100, 3, "", "", 1, null, null, null);
+        music.materialSort = db.getCustomSortPosition(7);
+        db.insertSiteInfo(music);
+        SiteInfoBean theme = new SiteInfoBean(0, "", "http://127.0.0.1/y", dir.getPath(), "101", 0, "Sunny Day", "icon.png",
+                "101", 301, 5, 0, 1, 0.0, "", "", "", 1, "pic.png", 0, "", 100, 3, "", "", 1, null, null, null);
+        db.insertSiteInfo(theme);
+
+        List<Material> found = db.getMaterialsByType(7);
+        assertEquals(1, found.size());
+        assertEquals(301, found.get(0).getId());
+        assertEquals("Sunny", found.get(0).getMaterial_name());
+        assertEquals(new File(unpacked, "track.mp3").getPath(), found.get(0).getMusicPath());
+        assertTrue(db.getSiteInfoMap().containsKey("101"));
+        assertEquals(2, db.getCustomSortPosition(7));
+
+        db.deleteById(301);
+        assertNull(db.getSiteInfoById(301));
+        assertTrue(db.getMaterialsByType(7).isEmpty());
     }
 }
