@@ -178,6 +178,21 @@ public class VideoEditorApplication extends Application {
         return getVideoDao().insertVideo(video);
     }
 
+    private final MediaSession session = new MediaSession();
+
+    /** The session of the media being handed on (the file another app got back is kept here). */
+    public MediaSession getSession() {
+        return session;
+    }
+
+    public static class MediaSession {
+        private String mediaPath;
+
+        public void setMediaPath(String path) {
+            mediaPath = path;
+        }
+    }
+
     // ---- members of the engine part ----
 
     /** A device the system treats as low on memory: the renderer caches smaller pictures. */
