@@ -494,8 +494,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 					.getSiteInfoMap().get(materialItem.getId());
 			if (siteInfoBean != null) {
 				if (TextUtils.isEmpty(siteInfoBean.getMusicPath())) {
-					VideoEditorApplication.getInstance().getDownloadManager().dao
-							.delete(materialItem.getId());
+					VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao
+							.deleteByGiphyId(materialItem.getId());
 				}
 			}
 		}

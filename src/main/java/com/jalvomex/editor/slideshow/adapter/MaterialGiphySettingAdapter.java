@@ -226,8 +226,8 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 										// a worker thread. The list below is updated at once
 										// without waiting for them.
 										VideoEditorApplication
-												.getInstance().getDownloadManager().dao
-												.delete(materialGiphyId);
+												.getInstance().getDatabaseManager().siteInfoDao
+												.deleteByGiphyId(materialGiphyId);
 
 										if (VideoEditorApplication
 												.getInstance().getMaterialStateMap()

@@ -210,7 +210,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
                 // This runs on a new thread and replaces items with the store result. A null
                 // result goes to onFailed; an empty list goes to onSuccess and shows the no-data
                 // view.
-                items = VideoEditorApplication.getInstance().getRepository().store.getSites();
+                items = VideoEditorApplication.getInstance().getDatabaseManager().siteInfoDao.getGiphySites();
                 if(items!=null){
                     callback.onSuccess(items);
                 }else{
