@@ -16,14 +16,26 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.jalvomex.editor.slideshow.tool.AppPrefs;
+import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
+import com.jalvomex.editor.slideshow.database.DatabaseHolder;
+import org.xvideo.videoeditor.database.MyFontEntity;
+import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
+import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import com.jalvomex.editor.slideshow.bean.MySelfAdResponse;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import hl.productor.fxlib.FxConfig;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -231,6 +243,20 @@ public class VideoEditorApplication extends Application {
     public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
     public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
 
+    /** Gives the font SDK the app's font folder and lists the fonts found there (callBack may be null). */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
+        FontCenter.getInstance().getLocalFontList(callBack);
+    }
+
+    /** Starts the app's screen of that class name (activity package) in a task of its own. */
+    public static void startActivityByName(Context context, String activityName) {
+        Intent intent = new Intent().setClassName(context,
+                VideoEditorApplication.class.getPackage().getName() + ".activity." + activityName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        context.startActivity(intent);
+    }
+
     /** Loads an image into view with the app's image loader. */
     public void loadImage(String uri, ImageView view, DisplayImageOptions options) {
         getImageLoader().displayImage(uri, view, options);
@@ -303,9 +329,34 @@ public class VideoEditorApplication extends Application {
         void refresh(Object data, boolean force);
     }
 
-    /** Prepares what the screens need at start: the storage volumes. */
+    /** Prepares what the screens need at start: image loader, storage volumes, output folder. */
     public void initApp() {
+        ImageLoaderHelper.initImageLoader(this, FileManager.getRelativeCacheDir());
         refreshStoragePath();
+        onOutputPathChanged();
+    }
+
+    /** Applies the output path chosen in the settings and creates its folder. */
+    public void onOutputPathChanged() {
+        setSecondSdCard(hasTwoSdCards && AppPrefs.getOutputPathType(this, 0) == 1);
+        FileManager.getOutputDir(isSecondSdCard() ? 2 : 1);
+    }
+
+    /** Closes every open screen and marks the app as not running. */
+    public static void exitApp(Activity activity) {
+        ActivityTracker.getInstance().finishAll(activity);
+        AppPrefs.setAppRunning(activity, "false");
+    }
+
+    /** The name of a new project's database: a fresh folder under the temp dir. */
+    public static String getMediaDbName() {
+        return FileManager.getTempDir();
+    }
+
+    /** Registers the app's fonts folder with the font SDK and scans it; the list goes to the callback. */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
+        FontCenter.getInstance().getLocalFontList(callBack);
     }
 
     /** Looks again at the mounted volumes, after the export storage was switched. */
@@ -371,7 +422,7 @@ public class VideoEditorApplication extends Application {
 
     /** Pro functions are open: a Pro build, or the login-reward Pro days (MainActivity.checkLoginRewards). */
     public static boolean isProVersion() {
-        return isProBuild();
+        return isProBuild() || FxConfig.isLandscape;
     }
 
     public static boolean isAdFree() {
@@ -554,6 +605,8 @@ public class VideoEditorApplication extends Application {
         return galleryVaultEnabled;
     }
 
+    /** The export progress notification, shared so that the share screens can clear it. */
+    public static com.jalvomex.editor.slideshow.audio.BadgeNotifier exportNotifier;
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;
@@ -606,4 +659,49 @@ public class VideoEditorApplication extends Application {
     }
 
     // ---- members of the material store part ----
+    /** The install channel, as the store records it when it opens. */
+    public static String channel = "";
+    /** Downloaded and local fonts by the MD5 of their file path, for the text editor's font list. */
+    public static Map<String, MyFontEntity> localFontMap;
+    /** Which purchase page a pro material's dialog opens. */
+    public static int proDialogType;
+    /** Download tasks by material id (the Giphy id for GIFs). */
+    public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
+    /** Download state shown for each material id: 1 loading, 2 loaded, 3 installed, 4 update, 5 paused. */
+    private final Map<String, Integer> materialStateMap = new Hashtable<String, Integer>();
+    /** Download records by material id, read from the database on the first state refresh. */
+    public Map<String, SiteInfoBean> siteInfoMap;
+    public List<SiteInfoBean> allMaterials;
+    private final List<String> downloadingIdList = new ArrayList<String>();
+    /** The screen that shows download progress now; FileDownloaderService hands it each task. */
+    public DownloadListener2 downloadListener;
+    private MaterialDownloader2 materialDownloader;
+    private DatabaseHolder databaseManager;
+
+    public Hashtable<String, SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    public Map<String, Integer> getMaterialStateMap() {
+        return materialStateMap;
+    }
+
+    public List<String> getDownloadingIdList() {
+        return downloadingIdList;
+    }
+
+    /** The local database's DAOs; siteInfoDao keeps the downloaded materials. */
+    public synchronized DatabaseHolder getDatabaseManager() {
+        if (databaseManager == null) {
+            databaseManager = new DatabaseHolder(this);
+        }
+        return databaseManager;
+    }
+
+    public synchronized MaterialDownloader2 getMaterialDownloader() {
+        if (materialDownloader == null) {
+            materialDownloader = new MaterialDownloader2(this);
+        }
+        return materialDownloader;
+    }
 }

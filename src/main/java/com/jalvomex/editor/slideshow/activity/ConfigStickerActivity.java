@@ -719,13 +719,13 @@ public class ConfigStickerActivity extends BaseActivity implements
                 }
             }
 
-            public void onCellDown() {
+            public void onCellTouchDown() {
             }
 
-            public void onCellUp() {
+            public void onCellTouchUp() {
             }
 
-            public void onCellSelect(float xf, float yf) {
+            public void onCellClick(float xf, float yf) {
                 if ((currentSticker != null) && (videoPlayer != null) && (freePuzzleView.getTokenList() != null)) {
                     float renderTime = videoPlayer.getRenderTime();
                     // Hit testing uses the current millisecond, so only tokens whose time range

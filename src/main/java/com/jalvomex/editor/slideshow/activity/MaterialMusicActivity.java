@@ -315,9 +315,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                                     // An interface_url containing ".cloudfront" sets the app-wide
                                     // flag. When the key is absent, both values stay as they were.
                                     if (VideoEditorApplication.interfaceUrl.contains(".cloudfront")) {//有cloudfront
-                                        VideoEditorApplication.useCloudFront = true;
+                                        VideoEditorApplication.interfaceUrlIsCdn = true;
                                     } else {
-                                        VideoEditorApplication.useCloudFront = false;
+                                        VideoEditorApplication.interfaceUrlIsCdn = false;
                                     }
                                 }
                                 // The cursor is copied from every parsed response before retCode
@@ -693,9 +693,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The SeekBar works in 0..100, the same scale onProgressUpdate writes with
-                // progress * 100. For example, 37 is sent to seekTo as 0.37.
+                // progress * 100. For example, 37 seeks to 0.37 of the track.
                 float progress = seekBar.getProgress() / 100.0f;
-                musicPlayer.seekTo(progress);
+                musicPlayer.seekTo((int) (progress * musicPlayer.getDuration()));
                 bt_play.setSelected(true);
             }
 

@@ -100,7 +100,7 @@ import hl.productor.player.VideoPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.DraftBoxEntity;
+import org.xvideo.videoeditor.draft.DraftBoxEntity;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -1366,8 +1366,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 isExporting = true;
                 // handleIntent is given this activity's intent before shareToMeipai starts the
                 // share.
-                ShareHelper.getInstance().meipaiApi.handleIntent(getIntent(), null);
-                ShareHelper.shareToMeipai(ShareActivity.this, shareCallback, videoPath);
+                ShareHelper.getInstance().shareApi.handleIntent(getIntent(), null);
+                ShareHelper.shareVideo(ShareActivity.this, shareCallback, videoPath);
               }
             }
           }
@@ -1394,7 +1394,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         // WeChat Moments only logs and opens a dialog, and reads neither shareType nor videoPath
         // here.
         MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN_FRIEND");
-        DialogUtils.showShareWeixinFriendDialog(ShareActivity.this);
+        DialogUtils.showTipDialog(ShareActivity.this, getString(R.string.editor_text_dialog_title),
+                getString(R.string.share_wei_xin_friend_maseege), true, null);
       }
     });
     // 优酷
@@ -4371,8 +4372,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 			MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MUSIC");
 			// Only the first music track is matched against the built-in music files, and only the
 			// first match is reported.
-			for (String key : VideoEditorApplication.getInnerMusicMap().keySet()) { // 导出的视频中包含内部音乐
-				Map fref = (Map) VideoEditorApplication.getInnerMusicMap().get(key);
+			for (String key : VideoEditorApplication.getMusicConfigMap().keySet()) { // 导出的视频中包含内部音乐
+				Map fref = (Map) VideoEditorApplication.getMusicConfigMap().get(key);
 				if (null == fref) {
 					continue;
 				}
