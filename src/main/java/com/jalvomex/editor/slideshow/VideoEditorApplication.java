@@ -586,6 +586,21 @@ public class VideoEditorApplication extends Application {
         return fontMap;
     }
 
+    /** The face of a text's font key: a built-in key "0" to "9", else a scanned font of localFontMap; the default face otherwise. */
+    public static android.graphics.Typeface getTypeface(String fontKey) {
+        android.graphics.Typeface face = getFontMap().get(fontKey);
+        if (face == null && localFontMap != null && localFontMap.get(fontKey) != null) {
+            face = localFontMap.get(fontKey).typeface;
+        }
+        return face == null ? android.graphics.Typeface.DEFAULT : face;
+    }
+
+    /** The name of a scanned font's key, null for the built-in keys. */
+    public static String getFontName(String fontKey) {
+        org.xvideo.videoeditor.database.MyFontEntity font = localFontMap == null ? null : localFontMap.get(fontKey);
+        return font == null ? null : font.fontName;
+    }
+
     /** The font scan of the text tool runs on every build. */
     public static boolean isFontScanDisabled() {
         return false;
