@@ -1080,7 +1080,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     					}
 	    			}
 	    			editorController.setMediaDatabase(mediaDatabase);
-	    			editorController.refresh(true, 9);
+	    			editorController.prepare(true, 9);
 	    		}
     		});
     		
@@ -2182,7 +2182,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
     					}
 	    			}
 	    			editorController.setMediaDatabase(mediaDatabase);
-	    			editorController.refresh(true, 9);
+	    			editorController.prepare(true, 9);
 				}
 				new Thread(new Runnable() {
 					public void run() {

@@ -2847,7 +2847,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                         hJsonObject.put(
                                 "主题",
                                 getString(ThemeManager
-                                        .getThemeValueInteger(themeId,
+                                        .getThemeInt(themeId,
                                                 2)
                                         .intValue()));
                     } else {
@@ -2925,7 +2925,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                     .onEvent(
                                             context,
                                             ThemeManager
-                                                    .getFilterValueString(tempClip.fxFilterEntity.filterId,
+                                                    .getFilterString(tempClip.fxFilterEntity.filterId,
                                                             4));
                             usefilter = true;
                             // 这里统计给主题的滤镜
