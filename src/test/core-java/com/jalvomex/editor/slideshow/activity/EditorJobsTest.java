@@ -1,0 +1,120 @@
+package com.jalvomex.editor.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.jalvomex.editor.slideshow.EditorController;
+import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.service.AudioClipService;
+import com.jalvomex.editor.slideshow.service.FxSoundService;
+import com.jalvomex.editor.slideshow.service.VoiceClipService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import hl.productor.player.VideoPlayer;
+
+/** The editor: a project of two pictures and a video opens, plays, and hands its tools the project. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Storage granted, and the editor's three sound services bind to their real binders (Robolectric binds none itself). */
+    @Before
+    public void grantStorageAndServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Class<?>[] services = {AudioClipService.class, VoiceClipService.class, FxSoundService.class};
+        for (Class<?> type : services) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<Service>) type).create().get();
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                    service.onBind(intent));
+        }
+    }
+
+    private String picture(String name) throws Exception {
+        File f = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f.getPath();
+    }
+
+    private String video(String name, int durationMs) throws Exception {
+        File f = tmp.newFile(name);
+        DataSource source = DataSource.toDataSource(f.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        return f.getPath();
+    }
+
+    private MediaDatabase project() throws Exception {
+        MediaDatabase project = new MediaDatabase(tmp.getRoot().getPath(), tmp.newFolder("temp").getPath());
+        assertEquals(0, project.addClip(picture("a.png"), "image/video", true));
+        assertEquals(0, project.addClip(picture("b.png"), "image/video", true));
+        assertEquals(0, project.addClip(video("c.mp4", 6000), "image/video", true));
+        return project;
+    }
+
+    private EditorActivity open(MediaDatabase project) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("serializableImgData", project)
+                .putExtra("load_type", "image/video");
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        controller.get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void picturesAndVideoOpenInTheEditorAndPlay() throws Exception {
+        MediaDatabase project = project();
+        EditorActivity editor = open(project);
+        assertFalse(editor.isFinishing());
+
+        EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
+        assertNotNull(controller);
+        assertEquals(3, controller.getTimeline().getClipList().size());
+        assertEquals(project.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+
+        VideoPlayer player = ReflectionHelpers.getField(editor, "videoPlayer");
+        // The editor starts the preview once it has its size; the play button pauses and resumes it.
+        assertTrue(player.isPlaying());
+        editor.findViewById(R.id.bt_video_play).performClick();
+        assertFalse(player.isPlaying());
+        editor.findViewById(R.id.bt_video_play).performClick();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("the preview clock moves", player.getRenderTime() > 0f);
+    }
+}
