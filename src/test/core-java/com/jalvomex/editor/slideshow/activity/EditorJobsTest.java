@@ -117,4 +117,51 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue("the preview clock moves", player.getRenderTime() > 0f);
     }
+
+    @Test
+    public void toolboxOpensEachToolWithTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        Class<?>[] tools = {EditorClipActivity.class, ConfigTextActivity.class, ConfigFxActivity.class,
+                ConfigGifActivity.class, ConfigMusicActivity.class, ConfigStickerActivity.class,
+                ConfigTransActivity.class, ConfigFilterActivity.class, ConfigVoiceActivity.class, ConfigDrawActivity.class};
+        for (int position = 0; position < tools.length; position++) {
+            toolbox.performItemClick(null, position, 0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+            assertNotNull("tool " + position + " opens", started);
+            assertEquals(tools[position].getName(), started.intent.getComponent().getClassName());
+            MediaDatabase handed = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
+            assertEquals(3, handed.getClipArray().size());
+        }
+    }
+
+    @Test
+    public void filterPickedForTheCurrentClipComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started.intent).setup().get();
+        filter.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(filter);
+        assertEquals(11, shadow.getResultCode());
+        MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals("the current clip takes the filter", 5, back.getClipArray().get(0).fxFilterEntity.index);
+        for (int i = 1; i < 3; i++) {
+            org.xvideo.videoeditor.database.MediaClip other = back.getClipArray().get(i);
+            assertTrue("clip " + i + " keeps no filter", other.fxFilterEntity == null || other.fxFilterEntity.index != 5);
+        }
+
+        shadowOf(editor).receiveResult(started.intent, 11, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(5, edited.getClipArray().get(0).fxFilterEntity.index);
+    }
 }
