@@ -164,4 +164,35 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(5, edited.getClipArray().get(0).fxFilterEntity.index);
     }
+
+    @Test
+    public void thirdPartyEditIntentOpensTheEditorWithItsFiles() throws Exception {
+        String prefix = "com.jalvomex.editor.slideshow.param.";
+        android.os.Bundle data = new android.os.Bundle();
+        data.putStringArrayList(prefix + "input_files_path",
+                new java.util.ArrayList<String>(java.util.Arrays.asList(picture("x.png"), video("y.mp4", 4000))));
+        data.putString(prefix + "output_dir_path", tmp.newFolder("out").getPath());
+        data.putString(prefix + "temp_dir_path", tmp.newFolder("work").getPath());
+        data.putString(prefix + "package_name", "com.example.gallery");
+        Intent intent = new Intent(prefix + "action.THIRD_PART_EDIT").setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra(prefix + "data", data);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.isFinishing());
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(data, com.jalvomex.editor.slideshow.VideoEditorApplication.getInstance().thirdPartEditBundle);
+    }
+
+    @Test
+    public void holidayThemeStaysLockedWhenTheShareIsOnlyOpened() throws Exception {
+        EditorActivity editor = open(project());
+        ReflectionHelpers.callInstanceMethod(editor, "unlockThemeByShare");
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertFalse("no unlock before a share is made", editor.getSharedPreferences("user_info", 0)
+                .getBoolean("is_theme_holiday_lock", false));
+    }
 }
