@@ -178,6 +178,21 @@ public class VideoEditorApplication extends Application {
         return getVideoDao().insertVideo(video);
     }
 
+    private final MediaSession session = new MediaSession();
+
+    /** The session of the media being handed on (the file another app got back is kept here). */
+    public MediaSession getSession() {
+        return session;
+    }
+
+    public static class MediaSession {
+        private String mediaPath;
+
+        public void setMediaPath(String path) {
+            mediaPath = path;
+        }
+    }
+
     // ---- members of the engine part ----
 
     /** A device the system treats as low on memory: the renderer caches smaller pictures. */
@@ -351,12 +366,6 @@ public class VideoEditorApplication extends Application {
     /** The name of a new project's database: a fresh folder under the temp dir. */
     public static String getMediaDbName() {
         return FileManager.getTempDir();
-    }
-
-    /** Registers the app's fonts folder with the font SDK and scans it; the list goes to the callback. */
-    public static void scanFonts(FontScanCallBack callBack) {
-        FontCenter.getInstance().addFontFolder(FileManager.getFontsDir());
-        FontCenter.getInstance().getLocalFontList(callBack);
     }
 
     /** Looks again at the mounted volumes, after the export storage was switched. */
