@@ -30,9 +30,15 @@ public class EditorController {
     public static class Timeline {
         private final ArrayList<ClipInfo> clips = new ArrayList<ClipInfo>();
         private float totalDuration = 0f;
+        private MediaDatabase project = null;
 
         public ArrayList<ClipInfo> getClipList() {
             return clips;
+        }
+
+        /** The project's videos are muted outside their sound areas (read live from the project). */
+        public boolean isVideosMuteExceptSoundArea() {
+            return project != null && project.isVideosMuteExceptSoundArea;
         }
 
         public float getTotalDuration() {
@@ -76,6 +82,7 @@ public class EditorController {
      */
     public void setMediaDatabase(MediaDatabase mediaDatabase) {
         this.mediaDatabase = mediaDatabase;
+        timeline.project = mediaDatabase;
         timeline.clips.clear();
         float start = 0f;
         if (mediaDatabase != null) {

@@ -6407,6 +6407,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             clipManager = null;
 
             videoPlayer = new VideoPlayer(this, uiHandler);
+            FxVolumeManager.getInstance().setEditor(videoPlayer);
             Logger.logInfo("EditorActivity",
                     "changeGlViewSizeDynamic myViewWidth2:" + glViewWidth
                             + " myViewHeight2:" + glViewHeight);

@@ -250,7 +250,7 @@ public class FxVolumeManager {
         ArrayList<String> volumes = new ArrayList<String>();
 
         //判断是否有视频
-        ArrayList<ClipInfo> files = editor.getMediaProject().getClipList();
+        ArrayList<ClipInfo> files = editor.getTimeline().getClipList();
         if(files != null){
             int fileSize = files.size();
             boolean mute = true;
@@ -267,7 +267,7 @@ public class FxVolumeManager {
             // When every clip is an image, or the videos are muted outside sound areas, the method
             // reports mixed volumes without looking at the lists. If the clip list is null, this
             // check is skipped.
-            if (mute || editor.getMediaProject().isVideosMuteExceptSoundArea) {
+            if (mute || editor.getTimeline().isVideosMuteExceptSoundArea()) {
                 return true;
             }
         }
