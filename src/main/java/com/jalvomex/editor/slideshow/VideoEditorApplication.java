@@ -294,24 +294,6 @@ public class VideoEditorApplication extends Application {
         return appContext.getResources().getIdentifier(name, "drawable", appContext.getPackageName());
     }
 
-    /**
-     * The typeface of a text's font type: a built-in key ("0" to "9") of getFontMap, else the MD5
-     * key of a downloaded or local font in localFontMap; the default face when neither has it.
-     */
-    public static android.graphics.Typeface getTypeface(String fontType) {
-        android.graphics.Typeface typeface = getFontMap().get(fontType);
-        if (typeface == null && localFontMap != null && localFontMap.get(fontType) != null) {
-            typeface = localFontMap.get(fontType).typeface;
-        }
-        return typeface != null ? typeface : android.graphics.Typeface.DEFAULT;
-    }
-
-    /** The display name of a downloaded or local font key of localFontMap, null for any other key. */
-    public static String getFontName(String fontType) {
-        MyFontEntity font = localFontMap != null ? localFontMap.get(fontType) : null;
-        return font != null ? font.fontName : null;
-    }
-
     // ---- members of the start and home part ----
 
     /** Device language and country as "en-US"; MainActivity refreshes it from the OS settings. */
