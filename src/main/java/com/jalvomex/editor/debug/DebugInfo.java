@@ -2,11 +2,22 @@ package com.jalvomex.editor.debug;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
 
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 
+import org.xvideo.videoeditor.database.ConfigServer;
+
 import java.io.File;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The debug mode: on for a debuggable build or when the debug flag file exists in the app's
@@ -70,6 +81,33 @@ public class DebugInfo {
     public static boolean isLogZipReady(String folder) {
         File[] files = folder == null ? null : new File(folder).listFiles();
         return files != null && files.length > 0;
+    }
+
+    /**
+     * Sends a zipped log with the export progress at the crash to the zone API's report host (under
+     * ConfigServer's base URL) on a worker thread. Once the server took it the handler gets message 8
+     * with the log's path, so that the caller deletes it; otherwise the log stays for a later try.
+     */
+    public static void uploadLog(final Handler handler, final String logPath, final String exportProgress) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(logPath);
+                RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("progress", exportProgress == null ? "" : exportProgress)
+                        .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/zip"), file))
+                        .build();
+                Request request = new Request.Builder().url(ConfigServer.getZoneUrl(true) + "/logClient/uploadLog.htm")
+                        .post(body).build();
+                try (Response response = new OkHttpClient().newCall(request).execute()) {
+                    if (response.isSuccessful() && handler != null) {
+                        handler.sendMessage(handler.obtainMessage(8, logPath));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public static synchronized LogcatHelper getLogcatHelper(Context context) {

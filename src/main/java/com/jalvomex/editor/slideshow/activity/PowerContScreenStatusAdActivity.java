@@ -198,7 +198,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         wallpaperManager.getWallpaperInfo();
         Drawable d = null;
         try {
-            com.jalvomex.editor.slideshow.util.blur.BlurUtil.blur(this, ((BitmapDrawable) d).getBitmap(), 1f);
+            com.jalvomex.editor.slideshow.media.BitmapRotator.blurBitmap(((BitmapDrawable) d).getBitmap(), 1, false);
             d = wallpaperManager.getDrawable();
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         } else {
             if (d != null) {
                 try {
-                    Bitmap bmp = com.jalvomex.editor.slideshow.util.blur.BlurUtil.blur(this, ((BitmapDrawable) d).getBitmap(), 1f);
+                    Bitmap bmp = com.jalvomex.editor.slideshow.media.BitmapRotator.blurBitmap(((BitmapDrawable) d).getBitmap(), 1, false);
                     bgLayout.setBackgroundDrawable(new BitmapDrawable(bmp));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -115,17 +115,17 @@ public class FileUtil {
         return ok;
     }
 
-    public static boolean copyAsset(Context context, String assetPath, String dst) {
-        try (InputStream in = context.getAssets().open(assetPath)) {
-            return writeStream(in, dst);
-        } catch (IOException e) {
-            return false;
+    /** Copies the raw resource resId to the file dst. */
+    public static void copyAsset(Context context, String dst, int resId) throws IOException {
+        try (InputStream in = context.getResources().openRawResource(resId)) {
+            writeStream(in, dst);
         }
     }
 
     public static boolean copyRawFile(Context context, int resId, String dst) {
-        try (InputStream in = context.getResources().openRawResource(resId)) {
-            return writeStream(in, dst);
+        try {
+            copyAsset(context, dst, resId);
+            return true;
         } catch (Exception e) {
             return false;
         }
