@@ -67,6 +67,29 @@ public class MaterialDatabase extends DatabaseHelper {
         return rows;
     }
 
+    /** Removes the records of a Giphy GIF (keyed by its GIF id) and their files. */
+    public int deleteByGiphyId(String giphyId) {
+        List<SiteInfoBean> beans = query("material_giphy = ?", new String[]{giphyId}, null);
+        SQLiteDatabase db = getWriteDatabase();
+        int rows = 0;
+        try {
+            rows = db.delete(TABLE, "material_giphy = ?", new String[]{giphyId});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(db, null);
+        }
+        for (SiteInfoBean bean : beans) {
+            deleteFiles(new File(bean.sFilePath, bean.sFileName));
+        }
+        return rows;
+    }
+
+    /** The records of the downloaded Giphy GIFs, in their sort order. */
+    public List<SiteInfoBean> getGiphySites() {
+        return query("material_giphy <> ''", null, "material_sort asc");
+    }
+
     private static void deleteFiles(File f) {
         File[] children = f.listFiles();
         if (children != null) {
