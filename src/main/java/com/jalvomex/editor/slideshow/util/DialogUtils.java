@@ -257,7 +257,7 @@ public class DialogUtils {
 
     // ---- choices ----
 
-    /** One choice among the items; the listener hears the checked index as the radio id. */
+    /** One choice among the items; the listener hears the checked item as R.id.rb_0, rb_1, ... */
     public static Dialog showSingleOptionDialog(Context context, String title, String[] items, int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
         final Dialog dialog = new Dialog(context);
@@ -274,13 +274,13 @@ public class DialogUtils {
         }
         for (int i = 0; i < items.length; i++) {
             RadioButton button = new RadioButton(context);
-            button.setId(i);
+            button.setId(OPTION_IDS[i]);
             button.setText(items[i]);
             button.setTextColor(0xFF212121);
             group.addView(button);
         }
         if (checked >= 0 && checked < items.length) {
-            group.check(checked);
+            group.check(OPTION_IDS[checked]);
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

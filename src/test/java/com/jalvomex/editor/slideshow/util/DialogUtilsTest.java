@@ -108,8 +108,8 @@ public class DialogUtilsTest {
                     }
                 });
         assertTrue(dialog.isShowing());
-        dialog.findViewById(2).performClick();
-        assertEquals(2, chosen[0]);
+        dialog.findViewById(R.id.rb_2).performClick();
+        assertEquals(R.id.rb_2, chosen[0]);
         assertFalse(dialog.isShowing());
     }
 
