@@ -301,15 +301,33 @@ public class DialogUtils {
         return showTipDialog(context, null, sizeInfo, true, false, okListener, null, null, true);
     }
 
-    /** The choice of export type (the text names fast and HD); ok runs the listener. */
-    public static Dialog showShareExportTypeDialog(Context context, String text, View.OnClickListener listener) {
-        return showTipDialog(context, null, text, true, true, listener, null, null, true);
+    /**
+     * The choice of export type: modes holds the 1080p pro, fast and HD entries in that order, an
+     * empty entry hiding its row; the listener hears the tapped row (ll_1080HD_mode_pro, ll_fast_mode,
+     * ll_HD_mode).
+     */
+    public static Dialog showShareExportTypeDialog(Context context, String[] modes, View.OnClickListener listener) {
+        return showShareExportTypeWithAdDialog(context, modes, listener, null);
     }
 
-    /** The export type choice with a second action on the cancel button. */
-    public static Dialog showShareExportTypeWithAdDialog(Context context, String text, View.OnClickListener listener,
+    /** The export type choice with one more row (the share to the moments) that runs otherListener. */
+    public static Dialog showShareExportTypeWithAdDialog(Context context, String[] modes, View.OnClickListener listener,
                                                          View.OnClickListener otherListener) {
-        return showTipDialog(context, null, text, true, true, listener, otherListener, null, otherListener != null);
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View content = LayoutInflater.from(context).inflate(R.layout.dialog_share_export_type, null);
+        int[] rows = {R.id.ll_1080HD_mode_pro, R.id.ll_fast_mode, R.id.ll_HD_mode};
+        for (int i = 0; i < rows.length; i++) {
+            View row = content.findViewById(rows[i]);
+            row.setVisibility(i < modes.length && !TextUtils.isEmpty(modes[i]) ? View.VISIBLE : View.GONE);
+            row.setOnClickListener(listener);
+        }
+        View other = content.findViewById(R.id.ll_share_weixin_circle);
+        other.setVisibility(otherListener != null ? View.VISIBLE : View.GONE);
+        other.setOnClickListener(otherListener);
+        dialog.setContentView(content);
+        show(context, dialog);
+        return dialog;
     }
 
     // ---- app dialogs ----

@@ -114,6 +114,30 @@ public class DialogUtilsTest {
     }
 
     @Test
+    public void exportTypeDialogShowsTheOfferedModesAndReportsTheTappedOne() {
+        final List<Integer> tapped = new ArrayList<Integer>();
+        View.OnClickListener mode = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapped.add(v.getId());
+            }
+        };
+        Dialog dialog = DialogUtils.showShareExportTypeDialog(activity, new String[]{"", "fast", "hd"}, mode);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_1080HD_mode_pro).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_share_weixin_circle).getVisibility());
+        dialog.findViewById(R.id.ll_HD_mode).performClick();
+
+        Dialog pro = DialogUtils.showShareExportTypeWithAdDialog(activity, new String[]{"1080_pro", "fast", "hd"}, mode,
+                record("moments"));
+        assertEquals(View.VISIBLE, pro.findViewById(R.id.ll_1080HD_mode_pro).getVisibility());
+        pro.findViewById(R.id.ll_1080HD_mode_pro).performClick();
+        pro.findViewById(R.id.ll_share_weixin_circle).performClick();
+        assertEquals(java.util.Arrays.asList(R.id.ll_HD_mode, R.id.ll_1080HD_mode_pro), tapped);
+        assertEquals("[moments]", heard.toString());
+    }
+
+    @Test
     public void themeTitleDialogReportsTheEditedTextsAndFlags() {
         final Object[][] result = new Object[1][];
         Dialog dialog = DialogUtils.showThemeTitleEditDialog(activity, new View.OnClickListener() {
