@@ -155,6 +155,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public static Uri pendingUri = null;
     public static boolean editorTypeChanged = false;
+    public static boolean needRefreshStudio = false;
 
     public Context context;
     private String[] tabTitles;
