@@ -591,7 +591,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             ThirdPartGalleryHelper.resetThirdPartSession(context);
         } else {
             new MediaScanner(context, new File(videoPath));
-            MainActivity.needRefreshStudio = true;
+            MainActivity.sdCardAvailable = true;
             VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
             showRatingDialog();
         }
