@@ -91,7 +91,7 @@ public class EditorJobsTest {
                 .putExtra("serializableImgData", project)
                 .putExtra("load_type", "image/video");
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        controller.get().onWindowFocusChanged(true);
+        controller.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -144,7 +144,7 @@ public class EditorJobsTest {
         assertEquals(10, started.requestCode);
 
         ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started.intent).setup().get();
-        filter.onWindowFocusChanged(true);
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
         filters.performItemClick(null, 5, 0);
@@ -177,7 +177,7 @@ public class EditorJobsTest {
         Intent intent = new Intent(prefix + "action.THIRD_PART_EDIT").setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra(prefix + "data", data);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        editor.onWindowFocusChanged(true);
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(editor.isFinishing());
@@ -194,5 +194,32 @@ public class EditorJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertFalse("no unlock before a share is made", editor.getSharedPreferences("user_info", 0)
                 .getBoolean("is_theme_holiday_lock", false));
+    }
+
+    @Test
+    public void everyToolScreenOpensOnTheProjectAndGoesBack() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        StringBuilder failures = new StringBuilder();
+        for (int position = 0; position < 10; position++) {
+            toolbox.performItemClick(null, position, 0);
+            Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(started.getComponent().getClassName());
+                android.app.Activity tool = Robolectric.buildActivity(type, started).setup().get();
+                tool.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+                shadowOf(Looper.getMainLooper()).idle();
+                tool.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                java.io.StringWriter w = new java.io.StringWriter();
+                e.printStackTrace(new java.io.PrintWriter(w));
+                String[] lines = w.toString().split("\n");
+                failures.append(position).append(' ').append(started.getComponent().getShortClassName()).append(": ");
+                for (int i = 0; i < Math.min(lines.length, 8); i++) failures.append(lines[i]).append('\n');
+            }
+        }
+        assertEquals("", failures.toString());
     }
 }
