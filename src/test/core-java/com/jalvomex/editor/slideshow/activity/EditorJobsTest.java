@@ -222,4 +222,38 @@ public class EditorJobsTest {
         }
         assertEquals("", failures.toString());
     }
+
+    @Test
+    public void twoPicturesAndAVideoChosenOpenInTheEditor() throws Exception {
+        com.jalvomex.editor.slideshow.tool.AlbumInfo album = new com.jalvomex.editor.slideshow.tool.AlbumInfo();
+        String[] files = {picture("a.png"), picture("b.png"), video("c.mp4", 6000)};
+        for (String file : files) {
+            com.jalvomex.editor.slideshow.tool.ImageDetailInfo item = new com.jalvomex.editor.slideshow.tool.ImageDetailInfo();
+            item.filePath = file;
+            album.images.add(item);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class).putExtra("load_type", "image/video");
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The album list as the chooser's fragment leaves it after reading MediaStore.
+        MainActivity.pendingItems = new java.util.ArrayList<>(java.util.Collections.singletonList(album));
+        // A tap on the album: the bus hands it over from its own thread to the main looper.
+        com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
+        android.widget.ListView clips = chooser.findViewById(R.id.lv_editor_choose_clips);
+        for (int wait = 0; wait < 100 && clips.getAdapter() == null; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < files.length; i++) {
+            clips.performItemClick(null, i, i);
+        }
+        chooser.findViewById(R.id.bt_editor_choose_next).performClick();
+
+        Intent started = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+        assertFalse(editor.isFinishing());
+    }
 }
