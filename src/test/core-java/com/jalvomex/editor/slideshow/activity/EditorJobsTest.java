@@ -256,4 +256,26 @@ public class EditorJobsTest {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
         assertFalse(editor.isFinishing());
     }
+
+    @Test
+    public void fullPreviewPlaysTheProjectAndReturnsIt() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(15, started.requestCode);
+
+        EditorPreviewActivity preview = Robolectric.buildActivity(EditorPreviewActivity.class, started.intent).setup().get();
+        preview.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        VideoPlayer player = ReflectionHelpers.getField(preview, "player");
+        assertTrue("the preview plays", player.isPlaying());
+
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.isFinishing());
+        assertEquals(15, shadowOf(preview).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(preview).getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(3, back.getClipArray().size());
+    }
 }
