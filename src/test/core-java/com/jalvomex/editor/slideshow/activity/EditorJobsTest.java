@@ -278,4 +278,19 @@ public class EditorJobsTest {
         MediaDatabase back = (MediaDatabase) shadowOf(preview).getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(3, back.getClipArray().size());
     }
+
+    @Test
+    public void exportHandsTheProjectToTheShareScreen() throws Exception {
+        EditorActivity editor = open(project());
+        // The export button ignores a tap within a second of the clock's start (its double-tap guard).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_export));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("exporttype"));
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+    }
 }
