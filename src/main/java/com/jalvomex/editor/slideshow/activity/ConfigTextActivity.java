@@ -1822,7 +1822,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 	private TextView lengthText;
 
-	boolean isFirstFocus;
+	boolean isFirstFocus = true;
 	private boolean isSeekPending;
 
 	// 画幅比例

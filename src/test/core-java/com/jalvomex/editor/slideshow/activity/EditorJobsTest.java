@@ -293,4 +293,36 @@ public class EditorJobsTest {
         MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
         assertEquals(3, project.getClipArray().size());
     }
+
+    @Test
+    public void textAddedOnTheTextScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigTextActivity text = Robolectric.buildActivity(ConfigTextActivity.class, started.intent).setup().get();
+        text.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        text.findViewById(R.id.ib_add_text_conf_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
+        input.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(text);
+        assertEquals(8, shadow.getResultCode());
+        MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(1, back.getTextList().size());
+        assertEquals("Hello", back.getTextList().get(0).title);
+        assertEquals(3, back.getClipArray().size());
+
+        shadowOf(editor).receiveResult(started.intent, 8, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals("Hello", edited.getTextList().get(0).title);
+    }
 }
