@@ -192,11 +192,15 @@ public class ThemeManager {
         }
     }
 
-    /** The theme applied at a list position: its id, and for a material theme the folder it came in. */
+    /**
+     * The theme applied at a list position: its id, for a material theme the folder it came in, and
+     * the background code in force (FxConfig.maxRetry), as the theme brings no background of its own.
+     */
     public static ThemeEntity getThemeEntity(int themeId, int position) {
         ThemeEntity entity = new ThemeEntity();
         entity.fxThemeId = themeId;
         entity.u3dThemePath = getThemeInfoString(themeId, 6);
+        entity.backgroundColor = hl.productor.fxlib.FxConfig.maxRetry;
         return entity;
     }
 

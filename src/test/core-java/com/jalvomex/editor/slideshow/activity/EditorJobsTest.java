@@ -325,4 +325,27 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("Hello", edited.getTextList().get(0).title);
     }
+
+    @Test
+    public void themeTappedInTheThemeListIsAppliedToTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.widget.AdapterView<android.widget.ListAdapter> themes = editor.findViewById(R.id.ln_editor_theme);
+        int position = 2;
+        android.view.View item = themes.getAdapter().getView(position, null, themes);
+        com.jalvomex.editor.slideshow.entity.EditItem theme = (com.jalvomex.editor.slideshow.entity.EditItem)
+                ((com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter.ViewHolder) item.getTag()).titleView.getTag();
+        final java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        themes.performItemClick(item, position, position);
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        for (int wait = 0; wait < 50; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("the theme is applied off the main thread without failing", 0, crashes.size());
+        assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
+        assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
+    }
 }
