@@ -348,4 +348,29 @@ public class EditorJobsTest {
         assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
         assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
     }
+
+    @Test
+    public void musicChosenInThePickerBecomesTheProjectsBackgroundMusic() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(12, started.requestCode);
+
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        String song = tmp.newFile("song.mp3").getPath();
+        Intent chosen = new Intent().putExtra("item",
+                org.xvideo.videoeditor.database.SoundEntity.createSoundEntity("song", song, 0, 0, 30000, 30000, true, 50));
+        // What the list page's music setting reports once a song is chosen and its range saved.
+        picker.onResult(0, 2, chosen);
+        assertTrue(picker.isFinishing());
+        assertEquals(12, shadowOf(picker).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 12, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getSoundList().size());
+        assertEquals(song, edited.getSoundList().get(0).path);
+        assertEquals("the music spans the project", edited.getTotalDuration(), edited.getSoundList().get(0).gVideoEndTime);
+    }
 }
