@@ -91,7 +91,7 @@ public class EditorJobsTest {
                 .putExtra("serializableImgData", project)
                 .putExtra("load_type", "image/video");
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        controller.get().onWindowFocusChanged(true);
+        controller.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -144,7 +144,7 @@ public class EditorJobsTest {
         assertEquals(10, started.requestCode);
 
         ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started.intent).setup().get();
-        filter.onWindowFocusChanged(true);
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
         filters.performItemClick(null, 5, 0);
@@ -177,7 +177,7 @@ public class EditorJobsTest {
         Intent intent = new Intent(prefix + "action.THIRD_PART_EDIT").setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra(prefix + "data", data);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        editor.onWindowFocusChanged(true);
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(editor.isFinishing());
@@ -194,5 +194,183 @@ public class EditorJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertFalse("no unlock before a share is made", editor.getSharedPreferences("user_info", 0)
                 .getBoolean("is_theme_holiday_lock", false));
+    }
+
+    @Test
+    public void everyToolScreenOpensOnTheProjectAndGoesBack() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        StringBuilder failures = new StringBuilder();
+        for (int position = 0; position < 10; position++) {
+            toolbox.performItemClick(null, position, 0);
+            Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(started.getComponent().getClassName());
+                android.app.Activity tool = Robolectric.buildActivity(type, started).setup().get();
+                tool.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+                shadowOf(Looper.getMainLooper()).idle();
+                tool.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                java.io.StringWriter w = new java.io.StringWriter();
+                e.printStackTrace(new java.io.PrintWriter(w));
+                String[] lines = w.toString().split("\n");
+                failures.append(position).append(' ').append(started.getComponent().getShortClassName()).append(": ");
+                for (int i = 0; i < Math.min(lines.length, 8); i++) failures.append(lines[i]).append('\n');
+            }
+        }
+        assertEquals("", failures.toString());
+    }
+
+    @Test
+    public void twoPicturesAndAVideoChosenOpenInTheEditor() throws Exception {
+        com.jalvomex.editor.slideshow.tool.AlbumInfo album = new com.jalvomex.editor.slideshow.tool.AlbumInfo();
+        String[] files = {picture("a.png"), picture("b.png"), video("c.mp4", 6000)};
+        for (String file : files) {
+            com.jalvomex.editor.slideshow.tool.ImageDetailInfo item = new com.jalvomex.editor.slideshow.tool.ImageDetailInfo();
+            item.filePath = file;
+            album.images.add(item);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class).putExtra("load_type", "image/video");
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The album list as the chooser's fragment leaves it after reading MediaStore.
+        MainActivity.pendingItems = new java.util.ArrayList<>(java.util.Collections.singletonList(album));
+        // A tap on the album: the bus hands it over from its own thread to the main looper.
+        com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
+        android.widget.ListView clips = chooser.findViewById(R.id.lv_editor_choose_clips);
+        for (int wait = 0; wait < 100 && clips.getAdapter() == null; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < files.length; i++) {
+            clips.performItemClick(null, i, i);
+        }
+        chooser.findViewById(R.id.bt_editor_choose_next).performClick();
+
+        Intent started = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void fullPreviewPlaysTheProjectAndReturnsIt() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(15, started.requestCode);
+
+        EditorPreviewActivity preview = Robolectric.buildActivity(EditorPreviewActivity.class, started.intent).setup().get();
+        preview.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        VideoPlayer player = ReflectionHelpers.getField(preview, "player");
+        assertTrue("the preview plays", player.isPlaying());
+
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.isFinishing());
+        assertEquals(15, shadowOf(preview).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(preview).getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(3, back.getClipArray().size());
+    }
+
+    @Test
+    public void exportHandsTheProjectToTheShareScreen() throws Exception {
+        EditorActivity editor = open(project());
+        // The export button ignores a tap within a second of the clock's start (its double-tap guard).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_export));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("exporttype"));
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+    }
+
+    @Test
+    public void textAddedOnTheTextScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigTextActivity text = Robolectric.buildActivity(ConfigTextActivity.class, started.intent).setup().get();
+        text.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        text.findViewById(R.id.ib_add_text_conf_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
+        input.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(text);
+        assertEquals(8, shadow.getResultCode());
+        MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(1, back.getTextList().size());
+        assertEquals("Hello", back.getTextList().get(0).title);
+        assertEquals(3, back.getClipArray().size());
+
+        shadowOf(editor).receiveResult(started.intent, 8, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals("Hello", edited.getTextList().get(0).title);
+    }
+
+    @Test
+    public void themeTappedInTheThemeListIsAppliedToTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.widget.AdapterView<android.widget.ListAdapter> themes = editor.findViewById(R.id.ln_editor_theme);
+        int position = 2;
+        android.view.View item = themes.getAdapter().getView(position, null, themes);
+        com.jalvomex.editor.slideshow.entity.EditItem theme = (com.jalvomex.editor.slideshow.entity.EditItem)
+                ((com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter.ViewHolder) item.getTag()).titleView.getTag();
+        final java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        themes.performItemClick(item, position, position);
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        for (int wait = 0; wait < 50; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("the theme is applied off the main thread without failing", 0, crashes.size());
+        assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
+        assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void musicChosenInThePickerBecomesTheProjectsBackgroundMusic() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(12, started.requestCode);
+
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        String song = tmp.newFile("song.mp3").getPath();
+        Intent chosen = new Intent().putExtra("item",
+                org.xvideo.videoeditor.database.SoundEntity.createSoundEntity("song", song, 0, 0, 30000, 30000, true, 50));
+        // What the list page's music setting reports once a song is chosen and its range saved.
+        picker.onResult(0, 2, chosen);
+        assertTrue(picker.isFinishing());
+        assertEquals(12, shadowOf(picker).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 12, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getSoundList().size());
+        assertEquals(song, edited.getSoundList().get(0).path);
+        assertEquals("the music spans the project", edited.getTotalDuration(), edited.getSoundList().get(0).gVideoEndTime);
     }
 }
