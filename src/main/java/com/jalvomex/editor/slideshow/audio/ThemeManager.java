@@ -209,6 +209,11 @@ public class ThemeManager {
         return Math.max(0, position);
     }
 
+    /** Position in the transition list of a transition id (the inverse of getTransId). */
+    public static int getTransitionIndex(int transId) {
+        return Math.max(0, transId);
+    }
+
     // ---- effect and subtitle materials ----
 
     /**

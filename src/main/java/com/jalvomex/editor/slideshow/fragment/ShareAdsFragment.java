@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.welriren.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.R;
@@ -42,11 +42,11 @@ public class ShareAdsFragment extends Fragment
 
     private Button installButton;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private View adContainer;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public static ShareAdsFragment newInstance()
     {
@@ -99,12 +99,12 @@ public class ShareAdsFragment extends Fragment
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, width * 2 / 5);
         bigImageView.setLayoutParams(params);
         installButton = (Button) view.findViewById(R.id.btn_install);
-        displayOptions = new c_2.a_2()
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         // These options are used for both the icon and the big image.
         imageOptions = ImageLoaderHelper.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
     }
