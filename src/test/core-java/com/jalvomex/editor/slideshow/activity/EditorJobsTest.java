@@ -91,6 +91,7 @@ public class EditorJobsTest {
                 .putExtra("serializableImgData", project)
                 .putExtra("load_type", "image/video");
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -372,5 +373,35 @@ public class EditorJobsTest {
         assertEquals(1, edited.getSoundList().size());
         assertEquals(song, edited.getSoundList().get(0).path);
         assertEquals("the music spans the project", edited.getTotalDuration(), edited.getSoundList().get(0).gVideoEndTime);
+    }
+
+    @Test
+    public void blankClipPaintedOnThePaintScreenIsAddedToTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 10, 0);
+        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PaintNewClipActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(5, started.requestCode);
+        assertTrue("the paint screen gets the preview's size", started.intent.getIntExtra("glWidthEditor", 0) > 0);
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PaintNewClipActivity paint = Robolectric.buildActivity(PaintNewClipActivity.class, started.intent).setup().get();
+        paint.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        paint.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        // The save is posted from a worker thread, 50 ms later.
+        for (int wait = 0; wait < 50 && !paint.isFinishing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(5, shadowOf(paint).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 5, shadowOf(paint).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
     }
 }
