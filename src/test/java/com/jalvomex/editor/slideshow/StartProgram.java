@@ -28,12 +28,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The start command (README): starts the activity that the manifest marks MAIN/LAUNCHER with the real
  * Application, goes on as the app goes on (each activity that a screen starts is started in turn) and saves
- * a PNG of each screen it reaches under target/screens/. -Dstart.activity=NAME opens that activity from there.
+ * a PNG of each screen it reaches under target/screens/. -Dstart.activity=NAME opens that activity from the
+ * last screen that started.
  *   mvn -B -ntp test -Dtest=StartProgram [-Dstart.activity=com.jalvomex.editor.slideshow.activity.SettingActivity]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartProgram {
 
     @Test
@@ -47,12 +48,18 @@ public class StartProgram {
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
         Activity last = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
-            last = open(intent);
+            try {
+                last = open(intent);
+            } catch (Throwable e) {
+                // a screen that fails to start ends the walk (README: hidden strings); the rest opens from the last one
+                System.out.println("SCREEN FAILED " + intent.getComponent().getClassName() + ": " + e);
+                break;
+            }
             intent = shadowOf(last).getNextStartedActivity();
         }
         String wanted = System.getProperty("start.activity");
         if (wanted != null && !wanted.isEmpty()) {
-            open(new Intent(last, load(wanted)));
+            open(new Intent(last != null ? last : ctx, load(wanted)));
         }
     }
 

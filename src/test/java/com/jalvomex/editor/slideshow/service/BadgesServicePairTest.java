@@ -32,11 +32,20 @@ public class BadgesServicePairTest {
         assertEquals(BadgesService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.buildService(BadgesService.class, started).create().startCommand(0, 1);
-        Intent partner = shadowOf(app).getNextStartedService();
-        assertEquals(BadgesServiceProt.class.getName(), partner.getComponent().getClassName());
+        Intent partner = nextStarted(app, BadgesServiceProt.class);
+        assertNotNull("the badge service starts its partner", partner);
 
         Robolectric.buildService(BadgesServiceProt.class, partner).create().startCommand(0, 1);
-        Intent back = shadowOf(app).getNextStartedService();
-        assertEquals(BadgesService.class.getName(), back.getComponent().getClassName());
+        assertNotNull("the partner starts the badge service back", nextStarted(app, BadgesService.class));
+    }
+
+    /** The next started service of that class; other services started on the way (push) are passed over. */
+    private static Intent nextStarted(Application app, Class<?> cls) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
