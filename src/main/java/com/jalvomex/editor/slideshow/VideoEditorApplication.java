@@ -665,15 +665,16 @@ public class VideoEditorApplication extends Application {
         sharePageShownCount++;
     }
 
-    private static long lastAcceptedClick;
+    private long lastAcceptedClick;
 
-    /** True for a click that comes within half a second of the last one let through. */
+    /** True for a click that comes within half a second of the last one the app let through. */
     public static boolean isBusy() {
+        VideoEditorApplication app = getInstance();
         long now = android.os.SystemClock.elapsedRealtime();
-        if (lastAcceptedClick != 0 && now - lastAcceptedClick < 500) {
+        if (app.lastAcceptedClick != 0 && now - app.lastAcceptedClick < 500) {
             return true;
         }
-        lastAcceptedClick = now;
+        app.lastAcceptedClick = now;
         return false;
     }
 

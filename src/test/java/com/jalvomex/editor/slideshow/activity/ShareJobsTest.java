@@ -19,6 +19,7 @@ import com.jalvomex.editor.slideshow.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import hl.productor.fxlib.FxConfig;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
@@ -47,10 +49,14 @@ public class ShareJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Room on the storage for the export's size check. */
+    /**
+     * Room on the storage for the export's size check; the clock past its first seconds, as a phone's
+     * is, since the quality buttons take a tap within a second of time 0 for a double tap.
+     */
     @Before
-    public void storage() {
+    public void storageAndClock() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 
     @After
@@ -158,7 +164,7 @@ public class ShareJobsTest {
     private Intent projectIntent() throws Exception {
         MediaDatabase project = new MediaDatabase(tmp.getRoot().getPath(), "p1");
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888);
-        File png = tmp.newFile("a.png");
+        File png = File.createTempFile("clip", ".png", tmp.getRoot());
         FileOutputStream out = new FileOutputStream(png);
         picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -184,6 +190,7 @@ public class ShareJobsTest {
         assertNotSame(quality, ShadowDialog.getLatestDialog());
 
         FxConfig.isLandscape = true;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ShareActivity pro = Robolectric.buildActivity(ShareActivity.class, projectIntent()).setup().get();
         pro.findViewById(R.id.btn_save_to_my_studio).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
