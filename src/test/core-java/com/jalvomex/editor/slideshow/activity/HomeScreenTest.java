@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
@@ -69,10 +70,11 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void firstBackOnlyWarns() {
+    public void firstBackOnlyWarnsThatTheNextOneExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
-        assertEquals(main.getString(R.string.app_exit_toast_tips), ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals(main.getString(R.string.app_exit_toast_tips), toast.getText().toString());
         assertFalse(main.isFinishing());
     }
 
