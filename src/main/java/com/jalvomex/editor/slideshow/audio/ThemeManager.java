@@ -192,17 +192,26 @@ public class ThemeManager {
         }
     }
 
-    /** The theme applied at a list position: its id, and for a material theme the folder it came in. */
+    /**
+     * The theme applied at a list position: its id, for a material theme the folder it came in, and
+     * the background code in force (FxConfig.maxRetry), as the theme brings no background of its own.
+     */
     public static ThemeEntity getThemeEntity(int themeId, int position) {
         ThemeEntity entity = new ThemeEntity();
         entity.fxThemeId = themeId;
         entity.u3dThemePath = getThemeInfoString(themeId, 6);
+        entity.backgroundColor = hl.productor.fxlib.FxConfig.maxRetry;
         return entity;
     }
 
     /** Transition id at a position of the transition list. */
     public static int getTransId(int position) {
         return Math.max(0, position);
+    }
+
+    /** Position in the transition list of a transition id (the inverse of getTransId). */
+    public static int getTransitionIndex(int transId) {
+        return Math.max(0, transId);
     }
 
     // ---- effect and subtitle materials ----

@@ -1,0 +1,407 @@
+package com.jalvomex.editor.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.jalvomex.editor.slideshow.EditorController;
+import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.service.AudioClipService;
+import com.jalvomex.editor.slideshow.service.FxSoundService;
+import com.jalvomex.editor.slideshow.service.VoiceClipService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import hl.productor.player.VideoPlayer;
+
+/** The editor: a project of two pictures and a video opens, plays, and hands its tools the project. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Storage granted, and the editor's three sound services bind to their real binders (Robolectric binds none itself). */
+    @Before
+    public void grantStorageAndServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Class<?>[] services = {AudioClipService.class, VoiceClipService.class, FxSoundService.class};
+        for (Class<?> type : services) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<Service>) type).create().get();
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                    service.onBind(intent));
+        }
+    }
+
+    private String picture(String name) throws Exception {
+        File f = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f.getPath();
+    }
+
+    private String video(String name, int durationMs) throws Exception {
+        File f = tmp.newFile(name);
+        DataSource source = DataSource.toDataSource(f.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        return f.getPath();
+    }
+
+    private MediaDatabase project() throws Exception {
+        MediaDatabase project = new MediaDatabase(tmp.getRoot().getPath(), tmp.newFolder("temp").getPath());
+        assertEquals(0, project.addClip(picture("a.png"), "image/video", true));
+        assertEquals(0, project.addClip(picture("b.png"), "image/video", true));
+        assertEquals(0, project.addClip(video("c.mp4", 6000), "image/video", true));
+        return project;
+    }
+
+    private EditorActivity open(MediaDatabase project) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra("serializableImgData", project)
+                .putExtra("load_type", "image/video");
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void picturesAndVideoOpenInTheEditorAndPlay() throws Exception {
+        MediaDatabase project = project();
+        EditorActivity editor = open(project);
+        assertFalse(editor.isFinishing());
+
+        EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
+        assertNotNull(controller);
+        assertEquals(3, controller.getTimeline().getClipList().size());
+        assertEquals(project.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+
+        VideoPlayer player = ReflectionHelpers.getField(editor, "videoPlayer");
+        // The editor starts the preview once it has its size; the play button pauses and resumes it.
+        assertTrue(player.isPlaying());
+        editor.findViewById(R.id.bt_video_play).performClick();
+        assertFalse(player.isPlaying());
+        editor.findViewById(R.id.bt_video_play).performClick();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("the preview clock moves", player.getRenderTime() > 0f);
+    }
+
+    @Test
+    public void toolboxOpensEachToolWithTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        Class<?>[] tools = {EditorClipActivity.class, ConfigTextActivity.class, ConfigFxActivity.class,
+                ConfigGifActivity.class, ConfigMusicActivity.class, ConfigStickerActivity.class,
+                ConfigTransActivity.class, ConfigFilterActivity.class, ConfigVoiceActivity.class, ConfigDrawActivity.class};
+        for (int position = 0; position < tools.length; position++) {
+            toolbox.performItemClick(null, position, 0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+            assertNotNull("tool " + position + " opens", started);
+            assertEquals(tools[position].getName(), started.intent.getComponent().getClassName());
+            MediaDatabase handed = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
+            assertEquals(3, handed.getClipArray().size());
+        }
+    }
+
+    @Test
+    public void filterPickedForTheCurrentClipComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started.intent).setup().get();
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(filter);
+        assertEquals(11, shadow.getResultCode());
+        MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals("the current clip takes the filter", 5, back.getClipArray().get(0).fxFilterEntity.index);
+        for (int i = 1; i < 3; i++) {
+            org.xvideo.videoeditor.database.MediaClip other = back.getClipArray().get(i);
+            assertTrue("clip " + i + " keeps no filter", other.fxFilterEntity == null || other.fxFilterEntity.index != 5);
+        }
+
+        shadowOf(editor).receiveResult(started.intent, 11, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(5, edited.getClipArray().get(0).fxFilterEntity.index);
+    }
+
+    @Test
+    public void thirdPartyEditIntentOpensTheEditorWithItsFiles() throws Exception {
+        String prefix = "com.jalvomex.editor.slideshow.param.";
+        android.os.Bundle data = new android.os.Bundle();
+        data.putStringArrayList(prefix + "input_files_path",
+                new java.util.ArrayList<String>(java.util.Arrays.asList(picture("x.png"), video("y.mp4", 4000))));
+        data.putString(prefix + "output_dir_path", tmp.newFolder("out").getPath());
+        data.putString(prefix + "temp_dir_path", tmp.newFolder("work").getPath());
+        data.putString(prefix + "package_name", "com.example.gallery");
+        Intent intent = new Intent(prefix + "action.THIRD_PART_EDIT").setClass(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra(prefix + "data", data);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.isFinishing());
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(data, com.jalvomex.editor.slideshow.VideoEditorApplication.getInstance().thirdPartEditBundle);
+    }
+
+    @Test
+    public void holidayThemeStaysLockedWhenTheShareIsOnlyOpened() throws Exception {
+        EditorActivity editor = open(project());
+        ReflectionHelpers.callInstanceMethod(editor, "unlockThemeByShare");
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertFalse("no unlock before a share is made", editor.getSharedPreferences("user_info", 0)
+                .getBoolean("is_theme_holiday_lock", false));
+    }
+
+    @Test
+    public void everyToolScreenOpensOnTheProjectAndGoesBack() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        StringBuilder failures = new StringBuilder();
+        for (int position = 0; position < 10; position++) {
+            toolbox.performItemClick(null, position, 0);
+            Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(started.getComponent().getClassName());
+                android.app.Activity tool = Robolectric.buildActivity(type, started).setup().get();
+                tool.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+                shadowOf(Looper.getMainLooper()).idle();
+                tool.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                java.io.StringWriter w = new java.io.StringWriter();
+                e.printStackTrace(new java.io.PrintWriter(w));
+                String[] lines = w.toString().split("\n");
+                failures.append(position).append(' ').append(started.getComponent().getShortClassName()).append(": ");
+                for (int i = 0; i < Math.min(lines.length, 8); i++) failures.append(lines[i]).append('\n');
+            }
+        }
+        assertEquals("", failures.toString());
+    }
+
+    @Test
+    public void twoPicturesAndAVideoChosenOpenInTheEditor() throws Exception {
+        com.jalvomex.editor.slideshow.tool.AlbumInfo album = new com.jalvomex.editor.slideshow.tool.AlbumInfo();
+        String[] files = {picture("a.png"), picture("b.png"), video("c.mp4", 6000)};
+        for (String file : files) {
+            com.jalvomex.editor.slideshow.tool.ImageDetailInfo item = new com.jalvomex.editor.slideshow.tool.ImageDetailInfo();
+            item.filePath = file;
+            album.images.add(item);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class).putExtra("load_type", "image/video");
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The album list as the chooser's fragment leaves it after reading MediaStore.
+        MainActivity.pendingItems = new java.util.ArrayList<>(java.util.Collections.singletonList(album));
+        // A tap on the album: the bus hands it over from its own thread to the main looper.
+        com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
+        android.widget.ListView clips = chooser.findViewById(R.id.lv_editor_choose_clips);
+        for (int wait = 0; wait < 100 && clips.getAdapter() == null; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < files.length; i++) {
+            clips.performItemClick(null, i, i);
+        }
+        chooser.findViewById(R.id.bt_editor_choose_next).performClick();
+
+        Intent started = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void fullPreviewPlaysTheProjectAndReturnsIt() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(15, started.requestCode);
+
+        EditorPreviewActivity preview = Robolectric.buildActivity(EditorPreviewActivity.class, started.intent).setup().get();
+        preview.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        VideoPlayer player = ReflectionHelpers.getField(preview, "player");
+        assertTrue("the preview plays", player.isPlaying());
+
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.isFinishing());
+        assertEquals(15, shadowOf(preview).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(preview).getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(3, back.getClipArray().size());
+    }
+
+    @Test
+    public void exportHandsTheProjectToTheShareScreen() throws Exception {
+        EditorActivity editor = open(project());
+        // The export button ignores a tap within a second of the clock's start (its double-tap guard).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_export));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("exporttype"));
+        MediaDatabase project = (MediaDatabase) started.getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+    }
+
+    @Test
+    public void textAddedOnTheTextScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigTextActivity text = Robolectric.buildActivity(ConfigTextActivity.class, started.intent).setup().get();
+        text.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        text.findViewById(R.id.ib_add_text_conf_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
+        input.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(text);
+        assertEquals(8, shadow.getResultCode());
+        MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(1, back.getTextList().size());
+        assertEquals("Hello", back.getTextList().get(0).title);
+        assertEquals(3, back.getClipArray().size());
+
+        shadowOf(editor).receiveResult(started.intent, 8, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals("Hello", edited.getTextList().get(0).title);
+    }
+
+    @Test
+    public void themeTappedInTheThemeListIsAppliedToTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.widget.AdapterView<android.widget.ListAdapter> themes = editor.findViewById(R.id.ln_editor_theme);
+        int position = 2;
+        android.view.View item = themes.getAdapter().getView(position, null, themes);
+        com.jalvomex.editor.slideshow.entity.EditItem theme = (com.jalvomex.editor.slideshow.entity.EditItem)
+                ((com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter.ViewHolder) item.getTag()).titleView.getTag();
+        final java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        themes.performItemClick(item, position, position);
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        for (int wait = 0; wait < 50; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("the theme is applied off the main thread without failing", 0, crashes.size());
+        assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
+        assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void musicChosenInThePickerBecomesTheProjectsBackgroundMusic() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(12, started.requestCode);
+
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        String song = tmp.newFile("song.mp3").getPath();
+        Intent chosen = new Intent().putExtra("item",
+                org.xvideo.videoeditor.database.SoundEntity.createSoundEntity("song", song, 0, 0, 30000, 30000, true, 50));
+        // What the list page's music setting reports once a song is chosen and its range saved.
+        picker.onResult(0, 2, chosen);
+        assertTrue(picker.isFinishing());
+        assertEquals(12, shadowOf(picker).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 12, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getSoundList().size());
+        assertEquals(song, edited.getSoundList().get(0).path);
+        assertEquals("the music spans the project", edited.getTotalDuration(), edited.getSoundList().get(0).gVideoEndTime);
+    }
+
+    @Test
+    public void blankClipPaintedOnThePaintScreenIsAddedToTheProject() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 10, 0);
+        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PaintNewClipActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(5, started.requestCode);
+        assertTrue("the paint screen gets the preview's size", started.intent.getIntExtra("glWidthEditor", 0) > 0);
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PaintNewClipActivity paint = Robolectric.buildActivity(PaintNewClipActivity.class, started.intent).setup().get();
+        paint.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        paint.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        // The save is posted from a worker thread, 50 ms later.
+        for (int wait = 0; wait < 50 && !paint.isFinishing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(5, shadowOf(paint).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 5, shadowOf(paint).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
+    }
+}
