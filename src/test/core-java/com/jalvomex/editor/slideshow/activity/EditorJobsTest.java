@@ -404,4 +404,21 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
     }
+
+    @Test
+    public void durationSetOnTheSliderGoesToEveryPicture() throws Exception {
+        EditorActivity editor = open(project());
+        ((android.widget.RadioButton) editor.findViewById(R.id.toolbox_preset_time)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.SeekBar slider = editor.findViewById(R.id.seekbar_duration_bottom);
+        // Progress 24 is 2.5 s (tenths of a second, starting at 0.1 s).
+        slider.setProgress(24);
+        android.widget.SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(slider, "mOnSeekBarChangeListener");
+        listener.onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2500, edited.getClipArray().get(0).getClipDuration());
+        assertEquals(2500, edited.getClipArray().get(1).getClipDuration());
+        assertEquals("the video keeps its own length", 6000, edited.getClipArray().get(2).getClipDuration());
+    }
 }
