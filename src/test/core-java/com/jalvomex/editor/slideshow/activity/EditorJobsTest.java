@@ -421,4 +421,26 @@ public class EditorJobsTest {
         assertEquals(2500, edited.getClipArray().get(1).getClipDuration());
         assertEquals("the video keeps its own length", 6000, edited.getClipArray().get(2).getClipDuration());
     }
+
+    @Test
+    public void transitionPickedForAllClipsComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 6, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+        ConfigTransActivity trans = Robolectric.buildActivity(ConfigTransActivity.class, started.intent).setup().get();
+        ((android.widget.CheckBox) trans.findViewById(R.id.cb_trans_all)).setChecked(true);
+        android.widget.AdapterView<?> grid = trans.findViewById(R.id.gv_trans);
+        grid.performItemClick(null, 3, 3);
+        trans.findViewById(R.id.bt_trans_ok).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(trans).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(trans).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        for (org.xvideo.videoeditor.database.MediaClip clip : edited.getClipArray()) {
+            assertEquals(3, clip.fxTransEntityNew.transId);
+        }
+    }
 }
