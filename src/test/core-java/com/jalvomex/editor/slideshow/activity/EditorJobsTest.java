@@ -443,4 +443,35 @@ public class EditorJobsTest {
             assertEquals(3, clip.fxTransEntityNew.transId);
         }
     }
+
+    @Test
+    public void audioImportedOnTheVoiceScreenComesBackAsAVoiceOver() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 8, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigVoiceActivity voice = Robolectric.buildActivity(ConfigVoiceActivity.class, started.intent).setup().get();
+        voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        voice.findViewById(R.id.conf_add_audio).performClick();
+        Intent picker = shadowOf(voice).getNextStartedActivity();
+        assertEquals(AudioPickerActivity.class.getName(), picker.getComponent().getClassName());
+        String audio = tmp.newFile("voice.m4a").getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The audio picker answers 1 with the chosen file.
+        shadowOf(voice).receiveResult(picker, 1, new Intent().putExtra("extra_data", audio));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        voice.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(voice).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(voice).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getVoiceList().size());
+        assertEquals(audio, edited.getVoiceList().get(0).path);
+    }
 }
