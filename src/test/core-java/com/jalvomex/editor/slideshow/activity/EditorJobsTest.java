@@ -474,4 +474,31 @@ public class EditorJobsTest {
         assertEquals(1, edited.getVoiceList().size());
         assertEquals(audio, edited.getVoiceList().get(0).path);
     }
+
+    @Test
+    public void clipMovedAndDeletedOnTheClipScreenComeBackToTheEditor() throws Exception {
+        MediaDatabase project = project();
+        String video = project.getClipArray().get(2).path;
+        EditorActivity editor = open(project);
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        EditorClipActivity clips = Robolectric.buildActivity(EditorClipActivity.class, started.intent).setup().get();
+        android.widget.ListView list = clips.findViewById(R.id.lv_editor_clips);
+        list.setItemChecked(2, true);
+        clips.findViewById(R.id.bt_clip_up).performClick();
+        list.setItemChecked(0, true);
+        clips.findViewById(R.id.bt_clip_delete).performClick();
+        clips.findViewById(R.id.bt_clip_ok).performClick();
+
+        shadowOf(editor).receiveResult(started.intent, shadowOf(clips).getResultCode(), shadowOf(clips).getResultIntent());
+        // Back on the editor, its window gets the focus again and the preview is rebuilt.
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2, edited.getClipArray().size());
+        assertEquals("the video moved before the second picture", video, edited.getClipArray().get(0).path);
+        EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
+        assertEquals(edited.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+    }
 }
