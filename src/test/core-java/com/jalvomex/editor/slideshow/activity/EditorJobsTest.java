@@ -501,4 +501,25 @@ public class EditorJobsTest {
         EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
         assertEquals(edited.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
     }
+
+    @Test
+    public void filterDiscardedAtTheSavePromptLeavesTheProjectAsItWas() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started).setup().get();
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
+
+        assertEquals(11, shadowOf(filter).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(filter).getResultIntent().getSerializableExtra("serializableImgData");
+        for (org.xvideo.videoeditor.database.MediaClip clip : back.getClipArray()) {
+            assertTrue(clip.fxFilterEntity == null || clip.fxFilterEntity.index != 5);
+        }
+    }
 }
