@@ -522,4 +522,26 @@ public class EditorJobsTest {
             assertTrue(clip.fxFilterEntity == null || clip.fxFilterEntity.index != 5);
         }
     }
+
+    @Test
+    public void stickerPickedOnTheStickerScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 5, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
+        sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // What the emoji panel reports when one of the app's own pictures is tapped.
+        sticker.onEmojiSelected("ic_clipedit_add", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(sticker).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 7, shadowOf(sticker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getStickerList().size());
+    }
 }
