@@ -544,4 +544,28 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getStickerList().size());
     }
+
+    @Test
+    public void gifAddedOnTheGifScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 3, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<ConfigGifActivity> screen = Robolectric.buildActivity(ConfigGifActivity.class, started.intent).setup();
+        ConfigGifActivity gif = screen.get();
+        gif.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // A GIF fetched from the online list is handed over when the screen is shown again.
+        ConfigGifActivity.pendingGifPath = picture("fetched.gif");
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gif.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(gif).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 7, shadowOf(gif).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getGifStickerList().size());
+    }
 }
