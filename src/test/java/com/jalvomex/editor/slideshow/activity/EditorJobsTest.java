@@ -404,4 +404,168 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
     }
+
+    @Test
+    public void durationSetOnTheSliderGoesToEveryPicture() throws Exception {
+        EditorActivity editor = open(project());
+        ((android.widget.RadioButton) editor.findViewById(R.id.toolbox_preset_time)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.SeekBar slider = editor.findViewById(R.id.seekbar_duration_bottom);
+        // Progress 24 is 2.5 s (tenths of a second, starting at 0.1 s).
+        slider.setProgress(24);
+        android.widget.SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(slider, "mOnSeekBarChangeListener");
+        listener.onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2500, edited.getClipArray().get(0).getClipDuration());
+        assertEquals(2500, edited.getClipArray().get(1).getClipDuration());
+        assertEquals("the video keeps its own length", 6000, edited.getClipArray().get(2).getClipDuration());
+    }
+
+    @Test
+    public void transitionPickedForAllClipsComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 6, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+        ConfigTransActivity trans = Robolectric.buildActivity(ConfigTransActivity.class, started.intent).setup().get();
+        ((android.widget.CheckBox) trans.findViewById(R.id.cb_trans_all)).setChecked(true);
+        android.widget.AdapterView<?> grid = trans.findViewById(R.id.gv_trans);
+        grid.performItemClick(null, 3, 3);
+        trans.findViewById(R.id.bt_trans_ok).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(trans).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(trans).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        for (org.xvideo.videoeditor.database.MediaClip clip : edited.getClipArray()) {
+            assertEquals(3, clip.fxTransEntityNew.transId);
+        }
+    }
+
+    @Test
+    public void audioImportedOnTheVoiceScreenComesBackAsAVoiceOver() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 8, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigVoiceActivity voice = Robolectric.buildActivity(ConfigVoiceActivity.class, started.intent).setup().get();
+        voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        voice.findViewById(R.id.conf_add_audio).performClick();
+        Intent picker = shadowOf(voice).getNextStartedActivity();
+        assertEquals(AudioPickerActivity.class.getName(), picker.getComponent().getClassName());
+        String audio = tmp.newFile("voice.m4a").getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The audio picker answers 1 with the chosen file.
+        shadowOf(voice).receiveResult(picker, 1, new Intent().putExtra("extra_data", audio));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        voice.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(voice).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(voice).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getVoiceList().size());
+        assertEquals(audio, edited.getVoiceList().get(0).path);
+    }
+
+    @Test
+    public void clipMovedAndDeletedOnTheClipScreenComeBackToTheEditor() throws Exception {
+        MediaDatabase project = project();
+        String video = project.getClipArray().get(2).path;
+        EditorActivity editor = open(project);
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        EditorClipActivity clips = Robolectric.buildActivity(EditorClipActivity.class, started.intent).setup().get();
+        android.widget.ListView list = clips.findViewById(R.id.lv_editor_clips);
+        list.setItemChecked(2, true);
+        clips.findViewById(R.id.bt_clip_up).performClick();
+        list.setItemChecked(0, true);
+        clips.findViewById(R.id.bt_clip_delete).performClick();
+        clips.findViewById(R.id.bt_clip_ok).performClick();
+
+        shadowOf(editor).receiveResult(started.intent, shadowOf(clips).getResultCode(), shadowOf(clips).getResultIntent());
+        // Back on the editor, its window gets the focus again and the preview is rebuilt.
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(2, edited.getClipArray().size());
+        assertEquals("the video moved before the second picture", video, edited.getClipArray().get(0).path);
+        EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
+        assertEquals(edited.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+    }
+
+    @Test
+    public void filterDiscardedAtTheSavePromptLeavesTheProjectAsItWas() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started).setup().get();
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
+
+        assertEquals(11, shadowOf(filter).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(filter).getResultIntent().getSerializableExtra("serializableImgData");
+        for (org.xvideo.videoeditor.database.MediaClip clip : back.getClipArray()) {
+            assertTrue(clip.fxFilterEntity == null || clip.fxFilterEntity.index != 5);
+        }
+    }
+
+    @Test
+    public void stickerPickedOnTheStickerScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 5, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
+        sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // What the emoji panel reports when one of the app's own pictures is tapped.
+        sticker.onEmojiSelected("ic_clipedit_add", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(sticker).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 7, shadowOf(sticker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getStickerList().size());
+    }
+
+    @Test
+    public void gifAddedOnTheGifScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 3, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ActivityController<ConfigGifActivity> screen = Robolectric.buildActivity(ConfigGifActivity.class, started.intent).setup();
+        ConfigGifActivity gif = screen.get();
+        gif.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // A GIF fetched from the online list is handed over when the screen is shown again.
+        ConfigGifActivity.pendingGifPath = picture("fetched.gif");
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gif.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(gif).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 7, shadowOf(gif).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getGifStickerList().size());
+    }
 }
