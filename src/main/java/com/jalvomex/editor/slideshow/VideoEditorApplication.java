@@ -75,12 +75,15 @@ public class VideoEditorApplication extends Application {
         }
         Locale locale = getResources().getConfiguration().locale;
         language = locale.getLanguage();
-        getScreenWidth(this, true);
+        getScreenWidth(this, false);
     }
 
-    /** Reads the display size into screenWidth/screenHeight; returns the width. */
-    public static int getScreenWidth(Context context, boolean refresh) {
-        if (refresh || screenWidth == 0) {
+    /**
+     * The display width; the size is read into screenWidth/screenHeight unless it is known and cached is true
+     * (screens call it with true, some before their context is attached).
+     */
+    public static int getScreenWidth(Context context, boolean cached) {
+        if (!cached || screenWidth == 0) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
