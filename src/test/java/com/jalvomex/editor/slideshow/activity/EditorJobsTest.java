@@ -64,7 +64,6 @@ public class EditorJobsTest {
     /** The app's process-wide state these jobs change goes back as a fresh start has it, for the tests that follow. */
     @org.junit.After
     public void resetProcessState() {
-        ReflectionHelpers.setStaticField(com.jalvomex.editor.slideshow.VideoEditorApplication.class, "lastAcceptedClick", 0L);
         com.jalvomex.editor.slideshow.AppState.setExportMode(0);
         MainActivity.pendingItems = new java.util.ArrayList<>();
     }
