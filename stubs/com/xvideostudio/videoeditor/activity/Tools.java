@@ -246,6 +246,7 @@ public class Tools {
         intent.putExtra("exporttype", "1");
         intent.putExtra("exportduration", duration);
         intent.putExtra("export2share", true);
+        intent.putExtra("tag", 2);
         intent.putExtra("trimOnlyAudio", true);
         Bundle bundle = new Bundle();
         bundle.putInt("editType", editType);

@@ -532,6 +532,10 @@ public class TrimActivity extends BaseActivity implements
         fileName = this.getIntent().getStringExtra("name");
         inputPath = this.getIntent().getStringExtra(pathExtraKey);
         editorType = this.getIntent().getStringExtra("editor_type");
+        // The mp3 callers (chooser, TrimFastViewActivity) send "trim" with trimaudio 1.
+        if (getIntent().getIntExtra("trimaudio", 0) == 1) {
+            editorType = "mp3";
+        }
         trimSeekBar.setVideoPath(inputPath);
         inputPathList.add(inputPath);
 

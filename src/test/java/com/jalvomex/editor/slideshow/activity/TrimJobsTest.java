@@ -1,0 +1,183 @@
+package com.jalvomex.editor.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.view.TrimToolSeekBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The trim screen: a part of a video between two handles becomes a new video, or an mp3. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class TrimJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void storageAndClock() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+    }
+
+    private File video(String name, int durationMs) throws Exception {
+        File f = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[8192]);
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return f;
+    }
+
+    /** What the chooser (EditorChooseActivityTab.goOn) sends for a tile of the home screen. */
+    private static Intent chooserIntent(String editorType, File video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class);
+        ArrayList<String> videos = new ArrayList<String>();
+        videos.add(video.getPath());
+        intent.putExtra("editor_type", editorType.equals("mp3") ? "trim" : editorType);
+        intent.putExtra("selected", 0);
+        intent.putExtra("playlist", videos);
+        intent.putExtra("name", video.getName());
+        intent.putExtra("path", video.getPath());
+        if (editorType.equals("mp3")) {
+            intent.putExtra("trimaudio", 1);
+        }
+        return intent;
+    }
+
+    /** Opens the trim screen; the phone then makes the player's surface and the player prepares. */
+    private static TrimActivity open(Intent intent) {
+        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+        SurfaceView surface = (SurfaceView) trim.findViewById(R.id.player_surface_def);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return trim;
+    }
+
+    /** Drags one handle of the trim bar from one fraction of the video to another. */
+    private static void drag(TrimToolSeekBar bar, float from, float to) {
+        int t = bar.getHeight() / 5;
+        float w = bar.getWidth() - 2 * t;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {t + from * w, t + to * w, t + to * w};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now, actions[i], xs[i], y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void export(Activity trim) {
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The share screen that the trim screen opened, run to the saved file. */
+    private static String saved(Intent share) throws Exception {
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        screen.findViewById(R.id.btn_save_to_my_studio).performClick();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(ShareResultActivity.class.getName(), next.getComponent().getClassName());
+                return next.getStringExtra("path");
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    @Test
+    public void thePartBetweenTheHandlesIsExportedToANewVideo() throws Exception {
+        File in = video("holiday.mp4", 10000);
+        TrimActivity trim = open(chooserIntent("trim", in));
+        TrimToolSeekBar bar = (TrimToolSeekBar) trim.findViewById(R.id.tool_video_seekbar);
+        drag(bar, 0f, 0.25f);
+        drag(bar, 1f, 0.75f);
+        export(trim);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_0)).setChecked(true);
+
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bundle cut = share.getBundleExtra("trim_bundle");
+        assertTrue("start " + cut.getInt("startTime"), Math.abs(cut.getInt("startTime") - 2500) <= 40);
+        assertTrue("end " + cut.getInt("endTime"), Math.abs(cut.getInt("endTime") - 7500) <= 40);
+        assertEquals(in.getPath(), cut.getStringArrayList("inputPathList").get(0));
+        String out = saved(share);
+        assertEquals(cut.getString("outputPath"), out);
+        assertTrue(out.endsWith(".mp4") && new File(out).length() > 0);
+    }
+
+    @Test
+    public void nothingCutOrTooShortACutIsNotExported() throws Exception {
+        TrimActivity trim = open(chooserIntent("trim", video("whole.mp4", 10000)));
+        export(trim);
+        assertEquals(trim.getString(R.string.export_info), toast());
+
+        TrimToolSeekBar bar = (TrimToolSeekBar) trim.findViewById(R.id.tool_video_seekbar);
+        drag(bar, 0f, 0.5f);
+        drag(bar, 1f, 0.505f);
+        export(trim);
+        assertEquals(trim.getString(R.string.invalid_param), toast());
+        assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMp3TileExportsTheSoundOfTheCutAsAnMp3() throws Exception {
+        File in = video("concert.mp4", 10000);
+        TrimActivity trim = open(chooserIntent("mp3", in));
+        drag((TrimToolSeekBar) trim.findViewById(R.id.tool_video_seekbar), 0f, 0.5f);
+        export(trim);
+
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals("mp3", share.getStringExtra("editor_type"));
+        String out = saved(share);
+        assertTrue(out, out.endsWith(".mp3") && new File(out).length() > 0);
+    }
+}
