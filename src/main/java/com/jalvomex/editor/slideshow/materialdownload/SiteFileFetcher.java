@@ -103,6 +103,8 @@ public class SiteFileFetcher extends Thread {
 			}
 			// 创建目标文件和记录文件
 			try {
+				// nothing else creates the material folders (theme_new, fx-sound, subtitle-style ...)
+				tmpFile.getParentFile().mkdirs();
 				tmpFile.createNewFile();
 				sizeFile.createNewFile();
 			} catch (IOException e) {

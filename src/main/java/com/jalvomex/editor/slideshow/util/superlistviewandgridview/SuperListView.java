@@ -159,6 +159,7 @@ public abstract class SuperListView extends FrameLayout implements
 			list.setEmptyView(emptyStub);
 		}
 
+		list.setAdapter(adapter);
 		list.setVisibility(View.VISIBLE);
 		swipeToRefresh.setRefreshing(false);
 

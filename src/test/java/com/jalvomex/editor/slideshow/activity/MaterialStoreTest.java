@@ -1,0 +1,186 @@
+package com.jalvomex.editor.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.app.Dialog;
+
+import com.jalvomex.editor.VsCommunity.Api.VSCommunityConfig;
+import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.materialdownload.FileDownloaderService;
+
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+
+import materialserver.MaterialServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.xvideo.videoeditor.database.ConfigServer;
+
+/** The material store's screens against the local store server. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialStoreTest {
+    private MaterialServer server;
+    private VideoEditorApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MaterialServer(MaterialServer.defaultDataDir()).start(0);
+        ConfigServer.setBaseUrl(server.baseUrl());
+        // read once per run from ConfigServer; each test's server has its own port
+        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        app = VideoEditorApplication.getInstance();
+        app.initApp(); // as the home screen does on start
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ConfigServer.setBaseUrl(ConfigServer.DEFAULT_BASE_URL);
+    }
+
+    /** Runs the main looper until the condition holds or about ten seconds pass. */
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Opens the category pager as the store home does (MaterialActivity's row click). */
+    private MaterialCategoryActivity openCategory(int index) {
+        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", index);
+        intent.putExtra("categoryTitle", "c" + index);
+        ActivityController<MaterialCategoryActivity> c = Robolectric.buildActivity(MaterialCategoryActivity.class, intent);
+        return c.setup().visible().get();
+    }
+
+    /** The fragment that the category pager shows at the given page. */
+    private static Fragment page(MaterialCategoryActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + com.jalvomex.editor.slideshow.R.id.viewpager + ":" + index);
+    }
+
+    /** The view that shows the text, or null. */
+    private static View shown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the page shows the text and gives back the list row that holds it. */
+    private View row(MaterialCategoryActivity activity, int index, String text) throws InterruptedException {
+        assertTrue(text, waitFor(() -> {
+            Fragment f = page(activity, index);
+            return f != null && f.getView() != null && shown(f.getView(), text) != null;
+        }));
+        View v = shown(page(activity, index).getView(), text);
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void eachCategoryListsTheServersMaterials() throws Exception {
+        String[] names = {"Sunny Day", "Happy", "Magic", "Outline", null, "Smiles", "Bells"};
+        for (int index = 0; index < names.length; index++) {
+            if (names[index] != null) {
+                row(openCategory(index), index, names[index]);
+            }
+        }
+    }
+
+    @Test
+    public void aThemeDownloadsAndAProThemeAsksANonProUserToBuy() throws Exception {
+        MaterialCategoryActivity activity = openCategory(0);
+        View pro = row(activity, 0, "Red Carpet");
+        pro.findViewById(R.id.btn_download_material_item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("purchase dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertNull("nothing downloads", shadowOf(app).peekNextStartedService());
+        dialog.dismiss();
+
+        row(activity, 0, "Sunny Day").findViewById(R.id.btn_download_material_item).performClick();
+        runQueuedDownload();
+        assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get("101"))));
+        assertTrue("marked downloaded", waitFor(() -> {
+            try {
+                return row(activity, 0, "Sunny Day").findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+
+        // manage: the category's settings list the downloaded theme; removing it forgets it
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MaterialCategorySettingActivity.class.getName(), manage.getComponent().getClassName());
+        MaterialCategorySettingActivity settings = Robolectric.buildActivity(MaterialCategorySettingActivity.class, manage)
+                .setup().visible().get();
+        assertTrue(waitFor(() -> shown(settings.getWindow().getDecorView(), "Sunny Day") != null));
+        View item = shown(settings.getWindow().getDecorView(), "Sunny Day");
+        while (!(item.getParent() instanceof AbsListView)) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.btn_remove_emoji_setting_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        assertTrue("removed", waitFor(() -> app.getDatabaseManager().siteInfoDao.getMaterialsByType(5).isEmpty()
+                && !app.getMaterialStateMap().containsKey("101")));
+        assertNull(shown(settings.getWindow().getDecorView(), "Sunny Day"));
+    }
+
+    @Test
+    public void aThemePreviewIsRated() throws Exception {
+        MaterialCategoryActivity activity = openCategory(0);
+        row(activity, 0, "Sunny Day").findViewById(R.id.btn_preview_material_item).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeVideoPriviewDialogActivity.class.getName(), preview.getComponent().getClassName());
+        ThemeVideoPriviewDialogActivity dialog = Robolectric.buildActivity(ThemeVideoPriviewDialogActivity.class, preview)
+                .setup().visible().get();
+        dialog.findViewById(R.id.tv_rating_rate_improve).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) rate.findViewById(R.id.rb_1)).setChecked(true);
+        rate.findViewById(R.id.bt_dialog_ok).performClick();
+        assertTrue("rating reported", waitFor(() -> server.ratings.containsKey(101)));
+        assertEquals(Integer.valueOf(3), server.ratings.get(101).get(0));
+    }
+
+    /** Waits for the download that the click queued, runs the service it started as the system would. */
+    private void runQueuedDownload() throws Exception {
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FileDownloaderService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FileDownloaderService.class, started).create().startCommand(0, 1);
+    }
+}
