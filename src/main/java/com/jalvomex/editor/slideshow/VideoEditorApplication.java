@@ -75,12 +75,15 @@ public class VideoEditorApplication extends Application {
         }
         Locale locale = getResources().getConfiguration().locale;
         language = locale.getLanguage();
-        getScreenWidth(this, true);
+        getScreenWidth(this, false);
     }
 
-    /** Reads the display size into screenWidth/screenHeight; returns the width. */
-    public static int getScreenWidth(Context context, boolean refresh) {
-        if (refresh || screenWidth == 0) {
+    /**
+     * The display width; the size is read into screenWidth/screenHeight unless it is known and cached is true
+     * (screens call it with true, some before their context is attached).
+     */
+    public static int getScreenWidth(Context context, boolean cached) {
+        if (!cached || screenWidth == 0) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
@@ -665,15 +668,16 @@ public class VideoEditorApplication extends Application {
         sharePageShownCount++;
     }
 
-    private static long lastAcceptedClick;
+    private long lastAcceptedClick;
 
-    /** True for a click that comes within half a second of the last one let through. */
+    /** True for a click that comes within half a second of the last one the app let through. */
     public static boolean isBusy() {
+        VideoEditorApplication app = getInstance();
         long now = android.os.SystemClock.elapsedRealtime();
-        if (lastAcceptedClick != 0 && now - lastAcceptedClick < 500) {
+        if (app.lastAcceptedClick != 0 && now - app.lastAcceptedClick < 500) {
             return true;
         }
-        lastAcceptedClick = now;
+        app.lastAcceptedClick = now;
         return false;
     }
 
