@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.view.TrimToolSeekBar;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,11 @@ public class TrimJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 
+    @After
+    public void noCuts() {
+        VideoEditorApplication.trimClipList = null;
+    }
+
     private File video(String name, int durationMs) throws Exception {
         File f = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(f);
@@ -82,7 +89,11 @@ public class TrimJobsTest {
 
     /** Opens the trim screen; the phone then makes the player's surface and the player prepares. */
     private static TrimActivity open(Intent intent) {
-        TrimActivity trim = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+        return open(TrimActivity.class, intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T trim = Robolectric.buildActivity(screen, intent).setup().get();
         SurfaceView surface = (SurfaceView) trim.findViewById(R.id.player_surface_def);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -108,7 +119,11 @@ public class TrimJobsTest {
     }
 
     private static void export(Activity trim) {
-        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        menu(trim, R.id.action_video_export);
+    }
+
+    private static void menu(Activity trim, int item) {
+        shadowOf(trim).clickMenuItem(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -179,5 +194,32 @@ public class TrimJobsTest {
         assertEquals("mp3", share.getStringExtra("editor_type"));
         String out = saved(share);
         assertTrue(out, out.endsWith(".mp3") && new File(out).length() > 0);
+    }
+
+    @Test
+    public void severalCutsOfOneVideoArePreviewedAndExported() throws Exception {
+        File in = video("match.mp4", 20000);
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, chooserIntent("multi_trim", in));
+        TrimToolSeekBar bar = (TrimToolSeekBar) select.findViewById(R.id.tool_video_seekbar);
+        drag(bar, 0f, 0.1f);
+        drag(bar, 1f, 0.3f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        drag(bar, 0f, 0.5f);
+        drag(bar, 1f, 0.8f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        menu(select, R.id.action_preview);
+
+        Intent preview = shadowOf(select).getNextStartedActivity();
+        assertEquals(TrimMultiClipPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, VideoEditorApplication.trimClipList.size());
+        assertTrue(Math.abs(VideoEditorApplication.trimClipList.get(0).startTime - 2000) <= 40);
+        assertTrue(Math.abs(VideoEditorApplication.trimClipList.get(1).endTime - 16000) <= 40);
+
+        TrimMultiClipPreviewActivity cuts = open(TrimMultiClipPreviewActivity.class, preview);
+        menu(cuts, R.id.action_trim_multi_export);
+        Intent share = shadowOf(cuts).getNextStartedActivity();
+        assertEquals(5, share.getBundleExtra("trim_bundle").getInt("editType"));
+        String out = saved(share);
+        assertTrue(out, out.endsWith(".mp4") && new File(out).length() > 0);
     }
 }
