@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.widget.RadioGroup;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -221,5 +225,33 @@ public class TrimJobsTest {
         assertEquals(5, share.getBundleExtra("trim_bundle").getInt("editType"));
         String out = saved(share);
         assertTrue(out, out.endsWith(".mp4") && new File(out).length() > 0);
+    }
+
+    @Test
+    public void aVideoSharedToTheCompressScreenIsExportedAtALowerHeight() throws Exception {
+        File in = video("big.mp4", 10000);
+        DataSource source = DataSource.toDataSource(in.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("video/*");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(in));
+        send.setClass(RuntimeEnvironment.getApplication(), TrimCompressViewActivity.class);
+        TrimCompressViewActivity received = Robolectric.buildActivity(TrimCompressViewActivity.class, send).setup().get();
+
+        TrimActivity trim = open(shadowOf(received).getNextStartedActivity());
+        drag((TrimToolSeekBar) trim.findViewById(R.id.tool_video_seekbar), 1f, 0.5f);
+        export(trim);
+        RadioGroup heights = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.compress_radio_group);
+        assertEquals(3, heights.getChildCount());
+        ((RadioButton) heights.getChildAt(1)).setChecked(true);
+
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        Bundle cut = share.getBundleExtra("trim_bundle");
+        assertEquals(568, cut.getInt("compressWidth"));
+        assertTrue(Math.abs(cut.getInt("endTime") - 5000) <= 40);
+        assertEquals(320, cut.getInt("compressHeight"));
+        String out = saved(share);
+        assertTrue(out, new File(out).length() > 0);
     }
 }
