@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Messenger;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,11 +19,13 @@ import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.service.FxBgExportService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import hl.productor.fxlib.FxRenderer;
 import org.robolectric.shadows.ShadowToast;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoInfo;
@@ -44,6 +52,12 @@ public class ExportJobsTest {
     @Before
     public void storage() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    }
+
+    @After
+    public void foreground() {
+        FxRenderer.backgroundExporting = false;
+        FxBgExportService.exportActivity = null;
     }
 
     /** What ShareActivity sends for "save to My Studio" (shareChannel 1) of a one-picture project. */
@@ -115,5 +129,36 @@ public class ExportJobsTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getSerializableExtra("serializableImgData"));
         assertTrue(studio().isEmpty());
+    }
+
+    /**
+     * ShareActivity.startExport binds the service with the export's extras when auto-save is on (it
+     * turns it off on SDK 23 and later), then the user leaves the share screen while it exports.
+     */
+    @Test
+    public void aBackgroundExportShowsItsProgressInANotificationAndEndsInMyStudio() throws Exception {
+        Intent project = exportIntent();
+        ActivityController<ShareActivity> shareController = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(project).setClass(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                        .putExtra("exporttype", "4")).setup();
+        ShareActivity share = shareController.get();
+        Intent bind = new Intent(project).setClass(share, FxBgExportService.class).putExtra("editorType", "");
+        FxBgExportService.exportActivity = share;
+        share.messenger = new Messenger(Robolectric.buildService(FxBgExportService.class, bind).create().get().onBind(bind));
+        shareController.pause().stop();
+
+        Intent result = null;
+        for (int i = 0; i < 300 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(result.getStringExtra("path"), studio().get(0).filePath);
+        Notification shown = shadowOf((NotificationManager) share.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1001);
+        View content = shown.contentView.apply(share, null);
+        assertEquals(share.getString(R.string.export_output_success),
+                ((TextView) content.findViewById(R.id.notification_textview)).getText().toString());
     }
 }
