@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import hl.productor.fxlib.FxConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,7 @@ public class TrimJobsTest {
     @After
     public void noCuts() {
         VideoEditorApplication.trimClipList = null;
+        FxConfig.isLandscape = false;
     }
 
     private File video(String name, int durationMs) throws Exception {
@@ -253,5 +257,22 @@ public class TrimJobsTest {
         assertEquals(320, cut.getInt("compressHeight"));
         String out = saved(share);
         assertTrue(out, new File(out).length() > 0);
+    }
+
+    /** TrimReverseViewActivity opens the trim screen as the chooser does, with editor_type video_reverse. */
+    @Test
+    public void reversingMoreThanThreeMinutesIsForProUsers() throws Exception {
+        File in = video("long.mp4", 240000);
+        TrimActivity trim = open(chooserIntent("video_reverse", in));
+        export(trim);
+        assertNull(shadowOf(trim).getNextStartedActivity());
+        assertEquals(trim.getString(R.string.setting_purchase),
+                ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok)).getText().toString());
+
+        FxConfig.isLandscape = true;
+        export(trim);
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("video_reverse", share.getStringExtra("editor_type"));
     }
 }
