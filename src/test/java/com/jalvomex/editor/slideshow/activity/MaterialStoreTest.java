@@ -17,18 +17,21 @@ import android.app.Dialog;
 
 import com.jalvomex.editor.VsCommunity.Api.VSCommunityConfig;
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.control.MaterialVersionChecker;
+import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.materialdownload.FileDownloaderService;
+import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperListView;
 
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 
 import materialserver.MaterialServer;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xvideo.videoeditor.database.ConfigServer;
 
@@ -51,6 +54,7 @@ public class MaterialStoreTest {
     @After
     public void stopServer() {
         server.stop();
+        MaterialVersionChecker.successCount = 0;
         ConfigServer.setBaseUrl(ConfigServer.DEFAULT_BASE_URL);
     }
 
@@ -66,13 +70,18 @@ public class MaterialStoreTest {
         return false;
     }
 
-    /** Opens the category pager as the store home does (MaterialActivity's row click). */
-    private MaterialCategoryActivity openCategory(int index) {
-        Intent intent = new Intent(app, MaterialCategoryActivity.class);
-        intent.putExtra("categoryIndex", index);
-        intent.putExtra("categoryTitle", "c" + index);
-        ActivityController<MaterialCategoryActivity> c = Robolectric.buildActivity(MaterialCategoryActivity.class, intent);
-        return c.setup().visible().get();
+    /** Opens the store home and taps the category's row; the pager opens with the intent that the tap starts. */
+    private MaterialCategoryActivity openCategory(int title) {
+        MaterialActivity store = Robolectric.buildActivity(MaterialActivity.class).setup().visible().get();
+        AbsListView list = ((SuperListView) store.findViewById(R.id.superlistview)).getList();
+        int position = 0;
+        while (!store.getString(title).equals(list.getAdapter().getItem(position))) {
+            position++;
+        }
+        list.performItemClick(null, position, position);
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(MaterialCategoryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().visible().get();
     }
 
     /** The fragment that the category pager shows at the given page. */
@@ -112,17 +121,19 @@ public class MaterialStoreTest {
 
     @Test
     public void eachCategoryListsTheServersMaterials() throws Exception {
+        int[] titles = {R.string.material_category_theme, R.string.toolbox_music, R.string.editor_fx,
+                R.string.config_text_toolbox_effect, 0, R.string.material_category_sticker, R.string.material_category_audio};
         String[] names = {"Sunny Day", "Happy", "Magic", "Outline", null, "Smiles", "Bells"};
         for (int index = 0; index < names.length; index++) {
             if (names[index] != null) {
-                row(openCategory(index), index, names[index]);
+                row(openCategory(titles[index]), index, names[index]);
             }
         }
     }
 
     @Test
     public void aThemeDownloadsAndAProThemeAsksANonProUserToBuy() throws Exception {
-        MaterialCategoryActivity activity = openCategory(0);
+        MaterialCategoryActivity activity = openCategory(R.string.material_category_theme);
         View pro = row(activity, 0, "Red Carpet");
         pro.findViewById(R.id.btn_download_material_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -162,7 +173,7 @@ public class MaterialStoreTest {
 
     @Test
     public void aThemePreviewIsRated() throws Exception {
-        MaterialCategoryActivity activity = openCategory(0);
+        MaterialCategoryActivity activity = openCategory(R.string.material_category_theme);
         row(activity, 0, "Sunny Day").findViewById(R.id.btn_preview_material_item).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeVideoPriviewDialogActivity.class.getName(), preview.getComponent().getClassName());
@@ -174,6 +185,44 @@ public class MaterialStoreTest {
         rate.findViewById(R.id.bt_dialog_ok).performClick();
         assertTrue("rating reported", waitFor(() -> server.ratings.containsKey(101)));
         assertEquals(Integer.valueOf(3), server.ratings.get(101).get(0));
+    }
+
+    /** The new-material mark on the store home's row of the category. */
+    private int marker(int title) {
+        MaterialActivity store = Robolectric.buildActivity(MaterialActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = shown(store.getWindow().getDecorView(), store.getString(title));
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.master_marker).getVisibility();
+    }
+
+    @Test
+    public void theVersionCheckMarksNewMaterialsUntilTheCategoryIsOpened() throws Exception {
+        // HomeFragment runs this request and stores the versions; it can't start here (its ad SDK's
+        // hidden strings), so its callback's first line is taken over as it stands
+        final String[] reply = new String[1];
+        MaterialVersionChecker.requestMaterialVersion(app, new AppStartConfigLoader.ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                reply[0] = String.valueOf(data);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                reply[0] = error;
+            }
+        });
+        assertTrue(waitFor(() -> reply[0] != null));
+        MaterialVersionChecker.successCount = new JSONObject(reply[0]).getInt("themeVerCode");
+        assertEquals(2, MaterialVersionChecker.successCount);
+
+        assertEquals(View.VISIBLE, marker(R.string.material_category_theme));
+        MaterialCategoryActivity themes = openCategory(R.string.material_category_theme);
+        assertEquals(View.GONE, marker(R.string.material_category_theme));
+        // the new items themselves carry the server's "new" mark
+        assertEquals(View.VISIBLE, row(themes, 0, "Sunny Day").findViewById(R.id.iv_new_material_item).getVisibility());
     }
 
     /** Waits for the download that the click queued, runs the service it started as the system would. */
