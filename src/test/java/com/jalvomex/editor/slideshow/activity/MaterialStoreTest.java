@@ -187,6 +187,54 @@ public class MaterialStoreTest {
         assertEquals(Integer.valueOf(3), server.ratings.get(101).get(0));
     }
 
+    /** The list row of the screen that shows the text. */
+    private static View row(android.app.Activity activity, String text) throws InterruptedException {
+        assertTrue(text, waitFor(() -> shown(activity.getWindow().getDecorView(), text) != null));
+        View v = shown(activity.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Downloads through the screen's button and waits until the screen marks the item downloaded. */
+    private void download(android.app.Activity activity, String name, String id) throws Exception {
+        row(activity, name).findViewById(R.id.btn_download_material_item).performClick();
+        runQueuedDownload();
+        assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get(id))));
+        assertTrue("marked downloaded", waitFor(() -> {
+            try {
+                return row(activity, name).findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    @Test
+    public void aMusicTrackAndAStickerSetDownload() throws Exception {
+        MaterialCategoryActivity music = openCategory(R.string.toolbox_music);
+        View happy = row(music, 1, "Happy");
+        AbsListView grid = (AbsListView) happy.getParent();
+        int position = grid.getPositionForView(happy);
+        grid.performItemClick(happy, position, grid.getItemIdAtPosition(position));
+        Intent tracks = shadowOf(music).getNextStartedActivity();
+        assertEquals(MaterialMusicActivity.class.getName(), tracks.getComponent().getClassName());
+        download(Robolectric.buildActivity(MaterialMusicActivity.class, tracks).setup().visible().get(), "Sunny", "301");
+
+        MaterialCategoryActivity stickers = openCategory(R.string.material_category_sticker);
+        row(stickers, 5, "Smiles").findViewById(R.id.fl_material_material_item).performClick();
+        Intent detail = shadowOf(stickers).getNextStartedActivity();
+        assertEquals(MaterialStickerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        MaterialStickerDetailActivity set = Robolectric.buildActivity(MaterialStickerDetailActivity.class, detail)
+                .setup().visible().get();
+        set.findViewById(R.id.btn_download_material_item).performClick();
+        runQueuedDownload();
+        assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get("501"))));
+        assertTrue("marked downloaded", waitFor(() ->
+                set.findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE));
+    }
+
     /** The new-material mark on the store home's row of the category. */
     private int marker(int title) {
         MaterialActivity store = Robolectric.buildActivity(MaterialActivity.class).setup().visible().get();
