@@ -152,6 +152,11 @@ public class MaterialStoreTest {
                 throw new AssertionError(e);
             }
         }));
+        // applying it opens the editor's chooser with the theme
+        row(activity, 0, "Sunny Day").findViewById(R.id.iv_download_state_material_item).performClick();
+        Intent apply = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorChooseActivityTab.class.getName(), apply.getComponent().getClassName());
+        assertEquals(101, apply.getIntExtra("apply_new_theme_id", 0));
 
         // manage: the category's settings list the downloaded theme; removing it forgets it
         shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -211,16 +216,24 @@ public class MaterialStoreTest {
         }));
     }
 
+    /** Taps the page's category row and opens the list screen that the tap starts. */
+    private android.app.Activity openList(int title, int page, String category, Class<? extends android.app.Activity> screen)
+            throws Exception {
+        MaterialCategoryActivity pager = openCategory(title);
+        View row = row(pager, page, category);
+        AbsListView grid = (AbsListView) row.getParent();
+        int position = grid.getPositionForView(row);
+        grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
+        Intent list = shadowOf(pager).getNextStartedActivity();
+        assertEquals(screen.getName(), list.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, list).setup().visible().get();
+    }
+
     @Test
-    public void aMusicTrackAndAStickerSetDownload() throws Exception {
-        MaterialCategoryActivity music = openCategory(R.string.toolbox_music);
-        View happy = row(music, 1, "Happy");
-        AbsListView grid = (AbsListView) happy.getParent();
-        int position = grid.getPositionForView(happy);
-        grid.performItemClick(happy, position, grid.getItemIdAtPosition(position));
-        Intent tracks = shadowOf(music).getNextStartedActivity();
-        assertEquals(MaterialMusicActivity.class.getName(), tracks.getComponent().getClassName());
-        download(Robolectric.buildActivity(MaterialMusicActivity.class, tracks).setup().visible().get(), "Sunny", "301");
+    public void musicFxSoundAndAStickerSetDownload() throws Exception {
+        download(openList(R.string.toolbox_music, 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
+        download(openList(R.string.editor_fx, 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
+        download(openList(R.string.material_category_audio, 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
 
         MaterialCategoryActivity stickers = openCategory(R.string.material_category_sticker);
         row(stickers, 5, "Smiles").findViewById(R.id.fl_material_material_item).performClick();
