@@ -129,6 +129,10 @@ public class MaterialStoreTest {
                 row(openCategory(titles[index]), index, names[index]);
             }
         }
+        // the GIF page lists the stickers that the Giphy API (served here too) names, as pictures
+        MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
+        assertTrue("GIFs listed", waitFor(() -> page(gifs, 4).getView() != null
+                && ((SuperListView) page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material)).getAdapter().getCount() == 1));
     }
 
     @Test
