@@ -234,12 +234,18 @@ public class MaterialStoreTest {
     }
 
     @Test
-    public void musicFxSoundAndAStickerSetDownload() throws Exception {
+    public void musicFxSoundAndAStickerSetDownloadAndTheSetGoesToTheEditor() throws Exception {
         download(openList(R.string.toolbox_music, 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
         download(openList(R.string.editor_fx, 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
         download(openList(R.string.material_category_audio, 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
 
-        MaterialCategoryActivity stickers = openCategory(R.string.material_category_sticker);
+        // the editor's sticker panel (EmojiView) opens the sticker page to pick one
+        Intent fromEditor = new Intent(app, MaterialCategoryActivity.class);
+        fromEditor.putExtra("categoryIndex", 5);
+        fromEditor.putExtra("is_from_edit_page", true);
+        fromEditor.putExtra("category_type", 1);
+        MaterialCategoryActivity stickers = Robolectric.buildActivity(MaterialCategoryActivity.class, fromEditor)
+                .setup().visible().get();
         row(stickers, 5, "Smiles").findViewById(R.id.fl_material_material_item).performClick();
         Intent detail = shadowOf(stickers).getNextStartedActivity();
         assertEquals(MaterialStickerDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -250,6 +256,13 @@ public class MaterialStoreTest {
         assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get("501"))));
         assertTrue("marked downloaded", waitFor(() ->
                 set.findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE));
+        // tapping the downloaded set hands its id back through the sticker page to the editor
+        set.findViewById(R.id.iv_download_state_material_item).performClick();
+        assertTrue(set.isFinishing());
+        shadowOf(stickers).receiveResult(detail, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertTrue(stickers.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(stickers).getResultCode());
+        assertEquals(501, shadowOf(stickers).getResultIntent().getIntExtra("apply_new_material_id", 0));
     }
 
     /** The new-material mark on the store home's row of the category. */
