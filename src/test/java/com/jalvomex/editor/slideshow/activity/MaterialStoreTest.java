@@ -149,6 +149,7 @@ public class MaterialStoreTest {
         row(activity, 0, "Sunny Day").findViewById(R.id.btn_download_material_item).performClick();
         runQueuedDownload();
         assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get("101"))));
+        assertTrue("unpacked", new java.io.File(com.jalvomex.editor.slideshow.audio.FileManager.getThemeNewDir(), "101material").isDirectory());
         assertTrue("marked downloaded", waitFor(() -> {
             try {
                 return row(activity, 0, "Sunny Day").findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE;
@@ -234,10 +235,11 @@ public class MaterialStoreTest {
     }
 
     @Test
-    public void musicFxSoundAndAStickerSetDownloadAndTheSetGoesToTheEditor() throws Exception {
+    public void musicFxSoundTextStyleAndAStickerSetDownloadAndTheSetGoesToTheEditor() throws Exception {
         download(openList(R.string.toolbox_music, 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
         download(openList(R.string.editor_fx, 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
         download(openList(R.string.material_category_audio, 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
+        download(openCategory(R.string.config_text_toolbox_effect), "Outline", "801");
 
         // the editor's sticker panel (EmojiView) opens the sticker page to pick one
         Intent fromEditor = new Intent(app, MaterialCategoryActivity.class);
