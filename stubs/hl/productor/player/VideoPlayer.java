@@ -7,7 +7,8 @@
  * output file from the timeline's source files (their bytes concatenated in clip order, then "muxed" by
  * VideoMuxer's copy), reporting 22 (bundle state 0 = encode / 1 = mux, progress 0..100), then 24, or 23
  * when VideoEncoder.AbortEncode / VideoMuxer's abort cancelled it. The output path is left in
- * AppState.exportingPath.
+ * AppState.exportingPath. The view draws a frame every 40 ms while it renders; the frame after
+ * captureRequested / drawPictureRequested publishes bus channel 5 (the drawing screens open on it).
  */
 package hl.productor.player;
 
@@ -24,6 +25,7 @@ import android.view.SurfaceView;
 import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.ExportManager;
+import com.jalvomex.editor.slideshow.bus.MessageBus;
 
 import org.stagex.danmaku.player.VideoMuxer;
 
@@ -118,6 +120,7 @@ public class VideoPlayer {
         this.context = context;
         this.handler = handler;
         this.view = new SurfaceView(context);
+        clock.postDelayed(tick, FRAME_MS);
     }
 
     public SurfaceView getView() {
@@ -194,7 +197,6 @@ public class VideoPlayer {
 
     public void pause() {
         playing = false;
-        clock.removeCallbacks(tick);
         pauseVideo();
     }
 
@@ -215,6 +217,8 @@ public class VideoPlayer {
     /** Whether the view draws at all (off while it is being taken down or hidden). */
     public void setRendering(boolean enabled) {
         renderEnabled = enabled;
+        clock.removeCallbacks(tick);
+        clock.postDelayed(tick, FRAME_MS);
     }
 
     /** Draws the current frame again after the project changed; the stand-in draws no pixels. */
@@ -244,8 +248,19 @@ public class VideoPlayer {
         return outputEnabled;
     }
 
+    /** One frame of the view, drawn while it renders, played or not. */
     private void onFrame() {
+        if (!renderEnabled) {
+            return;
+        }
+        if (captureRequested || drawPictureRequested) {
+            // The frame is taken for the drawing screens, which channel 5 opens; the stand-in keeps no pixels.
+            captureRequested = false;
+            drawPictureRequested = false;
+            MessageBus.getInstance().publish(5, null);
+        }
         if (!playing) {
+            clock.postDelayed(tick, FRAME_MS);
             return;
         }
         long now = SystemClock.uptimeMillis();
@@ -263,7 +278,6 @@ public class VideoPlayer {
             playing = false;
             pauseVideo();
             send(MSG_PLAY_COMPLETED, null);
-            return;
         }
         clock.postDelayed(tick, FRAME_MS);
     }

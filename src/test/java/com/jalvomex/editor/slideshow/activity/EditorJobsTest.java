@@ -575,4 +575,107 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getGifStickerList().size());
     }
+
+    @Test
+    public void drawingMadeOnTheDoodleScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 9, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigDrawActivity doodle = Robolectric.buildActivity(ConfigDrawActivity.class, started.intent).setup().get();
+        doodle.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Add: the preview takes its frame and the drawing screen opens on it.
+        doodle.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = shadowOf(doodle).getNextStartedActivityForResult();
+        assertEquals(DrawStickerActivity.class.getName(), drawing.intent.getComponent().getClassName());
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        DrawStickerActivity pad = Robolectric.buildActivity(DrawStickerActivity.class, drawing.intent).setup().get();
+        android.view.View canvas = ReflectionHelpers.getField(pad, "paintPad");
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 40, 30, 0));
+        pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        for (int wait = 0; wait < 50 && !pad.isFinishing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent picture = shadowOf(pad).getResultIntent();
+        assertTrue(new File(picture.getStringExtra("draw_sticker_path")).length() > 0);
+
+        shadowOf(doodle).receiveResult(drawing.intent, android.app.Activity.RESULT_OK, picture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        doodle.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        assertEquals(9, shadowOf(doodle).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, 9, shadowOf(doodle).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getDrawStickerList().size());
+        assertEquals(picture.getStringExtra("draw_sticker_path"), edited.getDrawStickerList().get(0).path);
+    }
+
+    /** Downloads store material 201 (an fx) from the local store server, as the fx list's download button does. */
+    private void downloadFx() throws Exception {
+        materialserver.MaterialServer server = new materialserver.MaterialServer(materialserver.MaterialServer.defaultDataDir()).start(0);
+        try {
+            org.xvideo.videoeditor.database.ConfigServer.setBaseUrl(server.baseUrl());
+            String url = org.xvideo.videoeditor.database.ConfigServer.getMaterialUrl(false) + "downMaterialItem&osType=1&materialId=201&verCode=0&newVerCode=1";
+            com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean task = new com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean(
+                    0, "", url, com.jalvomex.editor.slideshow.audio.FileManager.getFxSoundDir(), "201", 0, "Sparkle", "", "201", 0, 10,
+                    0, 1, 0.0, "", "", "", 1, "", 0, "[]", 0, 0, "", "", 1, null, null, null, "");
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            assertEquals("0", com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader.addDownloadTask(task, app)[1]);
+            Intent started = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(com.jalvomex.editor.slideshow.materialdownload.FileDownloaderService.class, started).create().startCommand(0, 1);
+            for (int i = 0; i < 500 && task.state != 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("downloaded", 3, task.state);
+        } finally {
+            server.stop();
+            org.xvideo.videoeditor.database.ConfigServer.setBaseUrl(org.xvideo.videoeditor.database.ConfigServer.DEFAULT_BASE_URL);
+        }
+    }
+
+    @Test
+    public void downloadedFxAppliedOnTheFxScreenComesBackInItsTimeRange() throws Exception {
+        downloadFx();
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 2, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigFxActivity fx = Robolectric.buildActivity(ConfigFxActivity.class, started.intent).setup().get();
+        fx.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        fx.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The effect list pops up: the built-in "none" first, then the downloaded fx.
+        android.view.ViewGroup effects = ReflectionHelpers.getField(fx, "effectRecycler");
+        layOut(effects);
+        effects.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fx.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(fx).getResultCode());
+
+        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(fx).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getFxU3DEntityList().size());
+        com.jalvomex.editor.slideshow.entity.ActivityLauncher effect = edited.getFxU3DEntityList().get(0);
+        assertEquals(201, effect.fxId);
+        assertTrue(effect.startTime >= 0f && effect.endTime > effect.startTime);
+        assertTrue(effect.endTime <= edited.getTotalDuration() / 1000f + 0.01f);
+    }
+
+    /** Lays the popup's list out as the window would, so that its rows are bound. */
+    private static void layOut(android.view.View list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+    }
 }
