@@ -678,4 +678,75 @@ public class EditorJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
     }
+
+    @Test
+    public void voiceRecordedOnTheVoiceScreenComesBackInTheProjectsTimeRange() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 8, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ConfigVoiceActivity voice = Robolectric.buildActivity(ConfigVoiceActivity.class, started.intent).setup().get();
+        voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The take's length is the activity's clock less TimeUtil's. Robolectric gives the instrumented activity
+        // package its own clock and leaves util on the real one: the device clock is set to the real date, as a phone's is.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        voice.findViewById(R.id.conf_add_music).performClick();
+        File take = com.jalvomex.editor.slideshow.tool.AudioRecordUtil.savePath;
+        assertNotNull("the microphone records", take);
+        for (int wait = 0; wait < 20; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // What the microphone wrote: Robolectric's MediaRecorder writes no file, so the test puts the take there.
+        new FileOutputStream(take).close();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                android.net.Uri.parse(take.getPath())), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        voice.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        voice.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(voice).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(voice).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getVoiceList().size());
+        org.xvideo.videoeditor.database.SoundEntity recorded = edited.getVoiceList().get(0);
+        assertEquals(take.getPath(), recorded.path);
+        assertTrue(recorded.gVideoStartTime >= 0 && recorded.gVideoEndTime > recorded.gVideoStartTime);
+        assertTrue(recorded.gVideoEndTime <= edited.getTotalDuration());
+    }
+
+    @Test
+    public void nonProUserIsOfferedProInsteadOfAnEleventhFx() throws Exception {
+        MediaDatabase project = project();
+        for (int i = 0; i < 10; i++) {
+            com.jalvomex.editor.slideshow.entity.ActivityLauncher effect = new com.jalvomex.editor.slideshow.entity.ActivityLauncher();
+            effect.startTime = i * 0.5f;
+            effect.endTime = effect.startTime + 0.4f;
+            effect.gVideoStartTime = (int) (effect.startTime * 1000);
+            effect.gVideoEndTime = (int) (effect.endTime * 1000);
+            project.addFxU3DEntity(effect);
+        }
+        EditorActivity editor = open(project);
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 2, 0);
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ConfigFxActivity fx = Robolectric.buildActivity(ConfigFxActivity.class, started).setup().get();
+        fx.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        fx.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(fx.getString(R.string.buy_pro_tip_content_new),
+                ((android.widget.TextView) offer.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("the effect list stays closed", null, ReflectionHelpers.getField(fx, "effectRecycler"));
+    }
 }
