@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,16 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
-import android.app.Dialog;
 
 import com.jalvomex.editor.VsCommunity.Api.VSCommunityConfig;
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.control.MaterialVersionChecker;
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
+import com.jalvomex.editor.slideshow.control.MaterialVersionChecker;
 import com.jalvomex.editor.slideshow.materialdownload.FileDownloaderService;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperListView;
-
-import com.jalvomex.editor.slideshow.VideoEditorApplication;
 
 import materialserver.MaterialServer;
 import org.json.JSONObject;
@@ -169,12 +168,7 @@ public class MaterialStoreTest {
         assertEquals(MaterialCategorySettingActivity.class.getName(), manage.getComponent().getClassName());
         MaterialCategorySettingActivity settings = Robolectric.buildActivity(MaterialCategorySettingActivity.class, manage)
                 .setup().visible().get();
-        assertTrue(waitFor(() -> shown(settings.getWindow().getDecorView(), "Sunny Day") != null));
-        View item = shown(settings.getWindow().getDecorView(), "Sunny Day");
-        while (!(item.getParent() instanceof AbsListView)) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.btn_remove_emoji_setting_item).performClick();
+        row(settings, "Sunny Day").findViewById(R.id.btn_remove_emoji_setting_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         assertTrue("removed", waitFor(() -> app.getDatabaseManager().siteInfoDao.getMaterialsByType(5).isEmpty()
                 && !app.getMaterialStateMap().containsKey("101")));
