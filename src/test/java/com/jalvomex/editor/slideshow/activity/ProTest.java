@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -13,10 +15,12 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 
 import org.junit.Test;
+import org.xvideo.videoeditor.database.ConfigServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The pro purchase screen (billing unpaid) and the Be-Pro tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,23 @@ public class ProTest {
 
         controller.pause().resume();
         assertFalse(activate.isEnabled());
+
+        BeProEditingSkillActivity skills = Robolectric.buildActivity(BeProEditingSkillActivity.class).setup().get();
+        ListView skillList = skills.findViewById(R.id.list_skill);
+        Button learned = skills.findViewById(R.id.bt_bepro_activate);
+        for (int i = 0; i < BeProEditingSkillActivity.SKILL_GIFS.length; i++) {
+            assertFalse(learned.isEnabled());
+            skillList.performItemClick(null, i, i);
+            Dialog gif = ShadowDialog.getLatestDialog();
+            WebView page = gif.findViewById(R.id.webview_skill);
+            assertTrue(shadowOf(page).getLastLoadData().data
+                    .contains(ConfigServer.getEditGifUrl() + BeProEditingSkillActivity.SKILL_GIFS[i]));
+            gif.dismiss();
+        }
+        learned.performClick();
+        assertTrue(skills.isFinishing());
+
+        controller.pause().resume();
+        assertTrue(activate.isEnabled());
     }
 }

@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,33 @@ public class SettingsTest {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(again.getString(R.string.export_mode_hd),
                 ((TextView) again.findViewById(R.id.tv_setting_quality_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void outputPathLanguageAndSwitchesAreSavedAndReadBack() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            String sdCard = settings.getResources().getStringArray(R.array.set_path_list)[1];
+            settings.findViewById(R.id.ln_setting_path).performClick();
+            option(ShadowDialog.getLatestDialog(), sdCard).performClick();
+            assertEquals(1, AppPrefs.getOutputPathType(settings, 0));
+
+            settings.findViewById(R.id.ln_setting_language).performClick();
+            option(ShadowDialog.getLatestDialog(), settings.getString(R.string.setting_language_english)).performClick();
+            assertEquals(Locale.ENGLISH, settings.getResources().getConfiguration().locale);
+
+            ((CompoundButton) settings.findViewById(R.id.bt_setting_wifi_switch)).setChecked(true);
+
+            SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertEquals(sdCard, ((TextView) again.findViewById(R.id.tv_setting_export_subtitle)).getText().toString());
+            assertTrue(((CompoundButton) again.findViewById(R.id.bt_setting_wifi_switch)).isChecked());
+            again.findViewById(R.id.ln_setting_language).performClick();
+            assertTrue(option(ShadowDialog.getLatestDialog(), again.getString(R.string.setting_language_english)).isChecked());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
