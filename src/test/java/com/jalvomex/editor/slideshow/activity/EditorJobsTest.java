@@ -576,6 +576,26 @@ public class EditorJobsTest {
         assertEquals(1, edited.getGifStickerList().size());
     }
 
+    /** Draws one stroke on the drawing screen and saves it: the screen's answer, with the picture it wrote. */
+    private static Intent drawAStroke(Intent opened) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        DrawStickerActivity pad = Robolectric.buildActivity(DrawStickerActivity.class, opened).setup().get();
+        android.view.View canvas = ReflectionHelpers.getField(pad, "paintPad");
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 40, 30, 0));
+        pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        for (int wait = 0; wait < 50 && !pad.isFinishing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        Intent picture = shadowOf(pad).getResultIntent();
+        assertTrue(new File(picture.getStringExtra("draw_sticker_path")).length() > 0);
+        return picture;
+    }
+
     @Test
     public void drawingMadeOnTheDoodleScreenComesBackToTheEditor() throws Exception {
         EditorActivity editor = open(project());
@@ -591,20 +611,7 @@ public class EditorJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult drawing = shadowOf(doodle).getNextStartedActivityForResult();
         assertEquals(DrawStickerActivity.class.getName(), drawing.intent.getComponent().getClassName());
 
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        DrawStickerActivity pad = Robolectric.buildActivity(DrawStickerActivity.class, drawing.intent).setup().get();
-        android.view.View canvas = ReflectionHelpers.getField(pad, "paintPad");
-        long t = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 40, 30, 0));
-        pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
-        for (int wait = 0; wait < 50 && !pad.isFinishing(); wait++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Intent picture = shadowOf(pad).getResultIntent();
-        assertTrue(new File(picture.getStringExtra("draw_sticker_path")).length() > 0);
+        Intent picture = drawAStroke(drawing.intent);
 
         shadowOf(doodle).receiveResult(drawing.intent, android.app.Activity.RESULT_OK, picture);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -748,5 +755,33 @@ public class EditorJobsTest {
         assertEquals(fx.getString(R.string.buy_pro_tip_content_new),
                 ((android.widget.TextView) offer.findViewById(R.id.tv_dialog_content)).getText().toString());
         assertEquals("the effect list stays closed", null, ReflectionHelpers.getField(fx, "effectRecycler"));
+    }
+
+    @Test
+    public void stickerDrawnFromTheStickerScreenComesBackToTheEditor() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 5, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
+        sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // What the emoji panel reports when its "draw" entry is tapped: the preview's next frame opens the drawing screen.
+        sticker.onCategorySelected(true, 4, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = shadowOf(sticker).getNextStartedActivityForResult();
+        assertEquals(DrawStickerActivity.class.getName(), drawing.intent.getComponent().getClassName());
+        Intent picture = drawAStroke(drawing.intent);
+
+        shadowOf(sticker).receiveResult(drawing.intent, android.app.Activity.RESULT_OK, picture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, shadowOf(sticker).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, 7, shadowOf(sticker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getStickerList().size());
+        assertEquals(picture.getStringExtra("draw_sticker_path"), edited.getStickerList().get(0).path);
     }
 }
