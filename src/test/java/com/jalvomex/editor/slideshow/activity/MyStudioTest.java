@@ -83,7 +83,7 @@ public class MyStudioTest {
         return list;
     }
 
-    /** Opens the row's more menu and picks an item (1 delete, 2 rename) the way the menu's list does. */
+    /** Opens the row's more menu and picks the item of that id, as a tap on the menu's list does. */
     private static void menuItem(Object owner, View row, int id) throws Exception {
         row.findViewById(R.id.rl_more_menu).performClick();
         java.lang.reflect.Field field = owner.getClass().getDeclaredField("popupMenu");
@@ -133,6 +133,8 @@ public class MyStudioTest {
         assertFalse(renamed.exists());
         assertNull(app.getVideoDao().findByName("holiday"));
         assertEquals(1, app.getVideoDao().getCount());
+        list = list(studio, MyStudioFragment.class, 1);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
