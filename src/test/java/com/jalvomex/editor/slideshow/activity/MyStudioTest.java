@@ -164,7 +164,9 @@ public class MyStudioTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.dialog_edit)).setText("trip");
         rename.findViewById(R.id.bt_dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && drafts.findDraftByName("trip") == null; i++) {
+            Thread.sleep(20); // the store is written on a worker thread
+        }
         assertNotNull(drafts.findDraftByName("trip"));
 
         list = list(studio, DraftBoxFragment.class, 2);
