@@ -576,6 +576,17 @@ public class EditorJobsTest {
         assertEquals(1, edited.getGifStickerList().size());
     }
 
+    /** The screen the activity starts once the bus, which delivers from a thread of its own, has brought its message. */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult nextStartedOnTheBus(android.app.Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
+        for (int wait = 0; wait < 100 && started == null; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
     /** Draws one stroke on the drawing screen and saves it: the screen's answer, with the picture it wrote. */
     private static Intent drawAStroke(Intent opened) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -607,8 +618,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // Add: the preview takes its frame and the drawing screen opens on it.
         doodle.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = shadowOf(doodle).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = nextStartedOnTheBus(doodle);
         assertEquals(DrawStickerActivity.class.getName(), drawing.intent.getComponent().getClassName());
 
         Intent picture = drawAStroke(drawing.intent);
@@ -768,8 +778,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // What the emoji panel reports when its "draw" entry is tapped: the preview's next frame opens the drawing screen.
         sticker.onCategorySelected(true, 4, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = shadowOf(sticker).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult drawing = nextStartedOnTheBus(sticker);
         assertEquals(DrawStickerActivity.class.getName(), drawing.intent.getComponent().getClassName());
         Intent picture = drawAStroke(drawing.intent);
 
