@@ -250,17 +250,16 @@ public class VideoPlayer {
 
     /** One frame of the view, drawn while it renders, played or not. */
     private void onFrame() {
-        if (!renderEnabled) {
-            return;
-        }
-        if (captureRequested || drawPictureRequested) {
+        if (renderEnabled && (captureRequested || drawPictureRequested)) {
             // The frame is taken for the drawing screens, which channel 5 opens; the stand-in keeps no pixels.
             captureRequested = false;
             drawPictureRequested = false;
             MessageBus.getInstance().publish(5, null);
         }
         if (!playing) {
-            clock.postDelayed(tick, FRAME_MS);
+            if (renderEnabled) {
+                clock.postDelayed(tick, FRAME_MS);
+            }
             return;
         }
         long now = SystemClock.uptimeMillis();
