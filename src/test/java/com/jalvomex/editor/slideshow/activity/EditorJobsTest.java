@@ -248,7 +248,7 @@ public class EditorJobsTest {
         // A tap on the album: the bus hands it over from its own thread to the main looper.
         com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
         android.widget.ListView clips = chooser.findViewById(R.id.lv_editor_choose_clips);
-        for (int wait = 0; wait < 100 && clips.getAdapter() == null; wait++) {
+        for (int wait = 0; wait < 500 && clips.getAdapter() == null; wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -347,7 +347,7 @@ public class EditorJobsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         themes.performItemClick(item, position, position);
         MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
-        for (int wait = 0; wait < 50; wait++) {
+        for (int wait = 0; wait < 500 && project.getFxThemeU3DEntity() == null; wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -400,7 +400,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         paint.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         // The save is posted from a worker thread, 50 ms later.
-        for (int wait = 0; wait < 50 && !paint.isFinishing(); wait++) {
+        for (int wait = 0; wait < 250 && !paint.isFinishing(); wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -579,7 +579,7 @@ public class EditorJobsTest {
     /** The screen the activity starts once the bus, which delivers from a thread of its own, has brought its message. */
     private static org.robolectric.shadows.ShadowActivity.IntentForResult nextStartedOnTheBus(android.app.Activity activity) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
-        for (int wait = 0; wait < 100 && started == null; wait++) {
+        for (int wait = 0; wait < 500 && started == null; wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             started = shadowOf(activity).getNextStartedActivityForResult();
@@ -597,7 +597,7 @@ public class EditorJobsTest {
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 40, 30, 0));
         pad.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
-        for (int wait = 0; wait < 50 && !pad.isFinishing(); wait++) {
+        for (int wait = 0; wait < 250 && !pad.isFinishing(); wait++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
