@@ -95,19 +95,9 @@ public class VideoEditorApplication extends Application {
 
     /** The request of another app that opened the editor (its files and output folder), or null. */
     public Bundle thirdPartEditBundle;
-    /** Output goes to the SD card rather than the primary storage. */
-    private static boolean saveToSdCard;
     /** The API host the app-config answer named, and whether it is a CDN. */
     public static String interfaceUrl;
     public static boolean interfaceUrlIsCdn;
-
-    public static boolean isSaveToSdCard() {
-        return saveToSdCard;
-    }
-
-    public static void setSaveToSdCard(boolean sdCard) {
-        saveToSdCard = sdCard;
-    }
 
     /** Whether the app with this package name is installed. */
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -238,12 +228,6 @@ public class VideoEditorApplication extends Application {
     public static boolean incentiveFromMaterialDialog;
     public static boolean isEditorActivityAd;
     public static boolean isExportQualityAd;
-
-    /** Ads run on this device: not in simplified Chinese (the ad networks don't serve it). */
-    public static boolean isAdSupported() {
-        Locale locale = appContext.getResources().getConfiguration().locale;
-        return !("zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry()));
-    }
 
     /** The hourly analytics check of the badge services runs (analytics are a stand-in here). */
     public static boolean isUmengReportEnabled() {

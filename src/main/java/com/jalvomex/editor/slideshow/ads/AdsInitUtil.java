@@ -25,7 +25,7 @@ public class AdsInitUtil {
      */
     public static void initAllAds(Context context, Handler handler) {
         // Nothing runs when ads are disabled or the build does not support them.
-        if (!VideoEditorApplication.adsDisabled && VideoEditorApplication.isAdSupported()) {
+        if (!VideoEditorApplication.adsDisabled && !VideoEditorApplication.isChineseVersion()) {
             // 1 先获取广告渠道
             // 2 fb广告的初始化
 

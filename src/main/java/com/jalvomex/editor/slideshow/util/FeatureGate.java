@@ -8,6 +8,6 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 public class FeatureGate {
 
     public static boolean canShowAds(Context context) {
-        return VideoEditorApplication.isAdSupported() && !VideoEditorApplication.isAdFree();
+        return !VideoEditorApplication.isChineseVersion() && !VideoEditorApplication.isAdFree();
     }
 }
