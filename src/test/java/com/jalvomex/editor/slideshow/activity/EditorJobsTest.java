@@ -129,6 +129,8 @@ public class EditorJobsTest {
     @Test
     public void toolboxOpensEachToolWithTheProject() throws Exception {
         EditorActivity editor = open(project());
+        editor.findViewById(R.id.toolbox_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
         Class<?>[] tools = {EditorClipActivity.class, ConfigTextActivity.class, ConfigFxActivity.class,
                 ConfigGifActivity.class, ConfigMusicActivity.class, ConfigStickerActivity.class,
@@ -591,6 +593,7 @@ public class EditorJobsTest {
     private static Intent drawAStroke(Intent opened) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DrawStickerActivity pad = Robolectric.buildActivity(DrawStickerActivity.class, opened).setup().get();
+        ((android.widget.SeekBar) pad.findViewById(R.id.sb_penSizeSeekBar_drawsticker)).setProgress(10);
         android.view.View canvas = ReflectionHelpers.getField(pad, "paintPad");
         long t = android.os.SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -110,14 +110,15 @@ public class TrimJobsTest {
         return trim;
     }
 
-    /** Drags one handle of the trim bar from one fraction of the video to another. */
+    /** Drags one handle of the trim bar, held at its middle, from one fraction of the video to another. */
     private static void drag(TrimToolSeekBar bar, float from, float to) {
-        int t = bar.getHeight() / 5;
+        float t = Math.max(bar.getHeight() / 5f, 8f);
         float w = bar.getWidth() - 2 * t;
+        float middle = from < 0.5f ? -t / 2 : t / 2;
         float y = bar.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {t + from * w, t + to * w, t + to * w};
+        float[] xs = {t + from * w + middle, t + to * w + middle, t + to * w + middle};
         for (int i = 0; i < 3; i++) {
             MotionEvent e = MotionEvent.obtain(now, now, actions[i], xs[i], y, 0);
             bar.dispatchTouchEvent(e);
