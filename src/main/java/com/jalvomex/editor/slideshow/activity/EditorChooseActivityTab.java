@@ -201,6 +201,8 @@ public class EditorChooseActivityTab extends BaseActivity {
             intent.putExtra("load_type", loadType);
             intent.putExtra("is_from_editor_choose", true);
             intent.putExtra("editortype", editorType);
+            // a theme applied from the material store
+            intent.putExtra("apply_new_theme_id", getIntent().getIntExtra("apply_new_theme_id", 0));
             startActivity(intent);
         }
         finish();

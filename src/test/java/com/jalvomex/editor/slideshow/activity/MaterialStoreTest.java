@@ -176,6 +176,38 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aDownloadedThemeAppliedFromTheStoreIsTheThemeOfTheProjectTheEditorOpens() throws Exception {
+        MaterialCategoryActivity themes = openCategory(R.string.material_category_theme);
+        download(themes, "Sunny Day", "101");
+        row(themes, "Sunny Day").findViewById(R.id.iv_download_state_material_item).performClick();
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(themes).getNextStartedActivity()).setup().get();
+        // the album that the chooser's fragment read from MediaStore, tapped: a picture the test wrote
+        java.io.File picture = java.io.File.createTempFile("clip", ".png");
+        android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        com.jalvomex.editor.slideshow.tool.AlbumInfo album = new com.jalvomex.editor.slideshow.tool.AlbumInfo();
+        album.images.add(new com.jalvomex.editor.slideshow.tool.ImageDetailInfo());
+        album.images.get(0).filePath = picture.getPath();
+        assertTrue("albums read", waitFor(() -> chooser.findViewById(R.id.pb_editor_choose).getVisibility() == View.GONE));
+        MainActivity.pendingItems = new java.util.ArrayList<>(java.util.Collections.singletonList(album));
+        com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
+        android.widget.ListView clips = chooser.findViewById(R.id.lv_editor_choose_clips);
+        assertTrue(waitFor(() -> clips.getAdapter() != null));
+        clips.performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.bt_editor_choose_next).performClick();
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(chooser).getNextStartedActivity())
+                .setup().get();
+        MainActivity.pendingItems = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        org.xvideo.videoeditor.database.MediaDatabase project = org.robolectric.util.ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(101, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
     public void aThemePreviewIsRated() throws Exception {
         MaterialCategoryActivity activity = openCategory(R.string.material_category_theme);
         row(activity, 0, "Sunny Day").findViewById(R.id.btn_preview_material_item).performClick();
