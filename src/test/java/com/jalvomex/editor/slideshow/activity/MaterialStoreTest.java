@@ -32,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.ConfigServer;
+import org.xvideo.videoeditor.database.MediaDatabase;
+
+import java.time.Duration;
 
 /** The material store's screens against the local store server. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +160,6 @@ public class MaterialStoreTest {
                 throw new AssertionError(e);
             }
         }));
-        // applying it opens the editor's chooser with the theme
-        row(activity, 0, "Sunny Day").findViewById(R.id.iv_download_state_material_item).performClick();
-        Intent apply = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditorChooseActivityTab.class.getName(), apply.getComponent().getClassName());
-        assertEquals(101, apply.getIntExtra("apply_new_theme_id", 0));
 
         // manage: the category's settings list the downloaded theme; removing it forgets it
         shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -183,12 +182,9 @@ public class MaterialStoreTest {
         EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class,
                 shadowOf(themes).getNextStartedActivity()).setup().get();
         // the album that the chooser's fragment read from MediaStore, tapped: a picture the test wrote
-        java.io.File picture = java.io.File.createTempFile("clip", ".png");
-        android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
         com.jalvomex.editor.slideshow.tool.AlbumInfo album = new com.jalvomex.editor.slideshow.tool.AlbumInfo();
         album.images.add(new com.jalvomex.editor.slideshow.tool.ImageDetailInfo());
-        album.images.get(0).filePath = picture.getPath();
+        album.images.get(0).filePath = picture();
         assertTrue("albums read", waitFor(() -> chooser.findViewById(R.id.pb_editor_choose).getVisibility() == View.GONE));
         MainActivity.pendingItems = new java.util.ArrayList<>(java.util.Collections.singletonList(album));
         com.jalvomex.editor.slideshow.bus.MessageBus.getInstance().publish(30, 0);
@@ -197,14 +193,36 @@ public class MaterialStoreTest {
         clips.performItemClick(null, 0, 0);
         chooser.findViewById(R.id.bt_editor_choose_next).performClick();
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(chooser).getNextStartedActivity())
-                .setup().get();
+        EditorActivity editor = openEditor(shadowOf(chooser).getNextStartedActivity());
         MainActivity.pendingItems = new java.util.ArrayList<>();
-        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        org.xvideo.videoeditor.database.MediaDatabase project = org.robolectric.util.ReflectionHelpers.getField(editor, "mediaDatabase");
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(101, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    /** A picture file that the test writes, as a clip. */
+    private static String picture() throws java.io.IOException {
+        java.io.File picture = java.io.File.createTempFile("clip", ".png");
+        android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        return picture.getPath();
+    }
+
+    /** Opens the editor (storage granted, its sound services bound) and lets it lay out its preview, as on the screen. */
+    private EditorActivity openEditor(Intent intent) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Class<?>[] services = {com.jalvomex.editor.slideshow.service.AudioClipService.class,
+                com.jalvomex.editor.slideshow.service.VoiceClipService.class, com.jalvomex.editor.slideshow.service.FxSoundService.class};
+        for (Class<?> type : services) {
+            @SuppressWarnings("unchecked")
+            android.app.Service service = Robolectric.buildService((Class<android.app.Service>) type).create().get();
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new android.content.ComponentName(app, type),
+                    service.onBind(bind));
+        }
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return editor;
     }
 
     @Test
@@ -261,18 +279,34 @@ public class MaterialStoreTest {
     }
 
     @Test
-    public void musicFxSoundTextStyleAndAStickerSetDownloadAndTheSetGoesToTheEditor() throws Exception {
+    public void musicFxSoundAndTextStyleDownload() throws Exception {
         download(openList(R.string.toolbox_music, 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
         download(openList(R.string.editor_fx, 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
         download(openList(R.string.material_category_audio, 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
         download(openCategory(R.string.config_text_toolbox_effect), "Outline", "801");
+    }
 
-        // the editor's sticker panel (EmojiView) opens the sticker page to pick one
-        Intent fromEditor = new Intent(app, MaterialCategoryActivity.class);
-        fromEditor.putExtra("categoryIndex", 5);
-        fromEditor.putExtra("is_from_edit_page", true);
-        fromEditor.putExtra("category_type", 1);
-        MaterialCategoryActivity stickers = Robolectric.buildActivity(MaterialCategoryActivity.class, fromEditor)
+    @Test
+    public void aStickerOfASetDownloadedFromTheStickerScreenGoesIntoTheEditorsProject() throws Exception {
+        MediaDatabase project = new MediaDatabase(app.getCacheDir().getPath(), app.getCacheDir().getPath());
+        project.addClip(picture(), "image/video", true);
+        EditorActivity editor = openEditor(new Intent(app, EditorActivity.class)
+                .putExtra("serializableImgData", project).putExtra("load_type", "image/video"));
+        ((android.widget.AdapterView<?>) editor.findViewById(R.id.ln_editor_advance)).performItemClick(null, 5, 0);
+        Intent toSticker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<ConfigStickerActivity> screen =
+                Robolectric.buildActivity(ConfigStickerActivity.class, toSticker).setup();
+        ConfigStickerActivity sticker = screen.get();
+        sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the sticker panel's store entry opens the sticker page; a set is downloaded on its detail screen
+        sticker.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        android.view.ViewGroup panel = ReflectionHelpers.getField(sticker, "emojiPanel");
+        shadowOf(app).clearStartedServices(); // the editor's sound services
+        panel.findViewById(R.id.rl_add_emoji).performClick();
+        Intent toStore = shadowOf(sticker).getNextStartedActivityForResult().intent;
+        MaterialCategoryActivity stickers = Robolectric.buildActivity(MaterialCategoryActivity.class, toStore)
                 .setup().visible().get();
         row(stickers, 5, "Smiles").findViewById(R.id.fl_material_material_item).performClick();
         Intent detail = shadowOf(stickers).getNextStartedActivity();
@@ -284,13 +318,29 @@ public class MaterialStoreTest {
         assertTrue("downloaded", waitFor(() -> Integer.valueOf(3).equals(app.getMaterialStateMap().get("501"))));
         assertTrue("marked downloaded", waitFor(() ->
                 set.findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE));
-        // tapping the downloaded set hands its id back through the sticker page to the editor
+        // the sticker screen's panel gets the set as a tab after its four own tabs
+        assertTrue("the set's tab", waitFor(() -> ReflectionHelpers.<java.util.List<?>>getField(panel, "gridViews").size() == 5));
+        // tapping the downloaded set hands its id back through the sticker page to the sticker screen
         set.findViewById(R.id.iv_download_state_material_item).performClick();
-        assertTrue(set.isFinishing());
         shadowOf(stickers).receiveResult(detail, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
-        assertTrue(stickers.isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(stickers).getResultCode());
-        assertEquals(501, shadowOf(stickers).getResultIntent().getIntExtra("apply_new_material_id", 0));
+        shadowOf(sticker).receiveResult(toStore, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the panel turns to the set's tab; its first sticker is added and the project goes back to the editor
+        android.support.v4.view.ViewPager tabs = ReflectionHelpers.getField(panel, "pager");
+        java.util.List<android.widget.GridView> grids = ReflectionHelpers.getField(panel, "gridViews");
+        android.widget.GridView grid = grids.get(tabs.getCurrentItem());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy(); // it finished: its bus listeners go, as on a phone
+        shadowOf(editor).receiveResult(toSticker, shadowOf(sticker).getResultCode(), shadowOf(sticker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getStickerList().size());
+        assertTrue(edited.getStickerList().get(0).path, edited.getStickerList().get(0).path.startsWith(
+                com.jalvomex.editor.slideshow.audio.FileManager.getMaterialDir() + java.io.File.separator + "501material"));
     }
 
     /** The new-material mark on the store home's row of the category. */
