@@ -193,13 +193,19 @@ public class ThemeManager {
     }
 
     /**
-     * The theme applied at a list position: its id, for a material theme the folder it came in, and
-     * the background code in force (FxConfig.maxRetry), as the theme brings no background of its own.
+     * The theme applied at a list position: its id, for a material theme the folder it came in (where
+     * the downloader unpacks it) and the music that its config.json names, and the background code in
+     * force (FxConfig.maxRetry), as the theme brings no background of its own.
      */
     public static ThemeEntity getThemeEntity(int themeId, int position) {
         ThemeEntity entity = new ThemeEntity();
         entity.fxThemeId = themeId;
-        entity.u3dThemePath = getThemeInfoString(themeId, 6);
+        entity.u3dThemePath = getThemeInfo(themeId, 1) != 0 ? getThemeInfoString(themeId, 6)
+                : FileManager.getThemeNewDir() + themeId + "material/";
+        JSONObject config = readConfig(entity.u3dThemePath);
+        if (config != null && config.has("musicConfig")) {
+            entity.musicConfig = config.opt("musicConfig").toString();
+        }
         entity.backgroundColor = hl.productor.fxlib.FxConfig.maxRetry;
         return entity;
     }

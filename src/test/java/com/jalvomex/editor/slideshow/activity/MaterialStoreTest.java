@@ -193,10 +193,16 @@ public class MaterialStoreTest {
         clips.performItemClick(null, 0, 0);
         chooser.findViewById(R.id.bt_editor_choose_next).performClick();
 
+        // the track that the theme's config.json names, as the media player reads it
+        String music = com.jalvomex.editor.slideshow.audio.FileManager.getThemeNewDir() + "101material/music.wav";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(music),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         EditorActivity editor = openEditor(shadowOf(chooser).getNextStartedActivity());
         MainActivity.pendingItems = new java.util.ArrayList<>();
         MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(101, project.getFxThemeU3DEntity().fxThemeId);
+        assertEquals("the theme's music", 1, project.getSoundList().size());
+        assertEquals(music, project.getSoundList().get(0).path);
     }
 
     /** A picture file that the test writes, as a clip. */
