@@ -321,7 +321,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 // four characters leaves the bare id, e.g. "play123" becomes "123".
                 String materialID = ((String) v.getTag()).substring(4);
                 Intent intent = new Intent();
-                intent.putExtra("apply_new_material_id", materialID);
+                intent.putExtra("apply_new_material_id", Integer.parseInt(materialID));
                 ((Activity) context).setResult(Activity.RESULT_OK, intent);
                 ((Activity) context).finish();
             }
