@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's material store servers, which can't be had: the zone API (fx, music, sound,
  * theme and subtitle lists, downloads, download and rating reports), the material API (sticker list,
- * version, item download), the ads API's advert lists, and the Giphy and Baidu translate web APIs.
+ * version, item download), the ads API's advert lists, the Giphy and Baidu translate web APIs, and
+ * the font SDK's online font store (font lists by tag and page; the font files are served from res/).
  * A small working HTTP server (JDK com.sun.net.httpserver) bound to 127.0.0.1 that answers from the
- * sample data in stubs/materialserver/data: store.json lists the materials, categories and tags,
- * files/<name>/ holds each material's content (served as a zip, with resume), res/ its pictures.
+ * sample data in stubs/materialserver/data: store.json lists the materials, categories, tags and fonts,
+ * files/<name>/ holds each material's content (served as a zip, with resume), res/ its pictures and fonts.
  * Start: java -cp target/classes:GSON_JAR materialserver.MaterialServer [PORT [DATA_DIR]]
  */
 package materialserver;
@@ -159,6 +160,9 @@ public class MaterialServer {
                 case "downMaterialSuccess":
                     reports.add(action + " " + params);
                     json(ex, ok(action));
+                    break;
+                case "getFontListByTag":
+                    json(ex, fonts(ex, action, params));
                     break;
                 case "trending":
                 case "search":
@@ -319,6 +323,31 @@ public class MaterialServer {
         o.addProperty("ver_code", sticker[0]);
         o.addProperty("stickerCount", sticker[1]);
         o.addProperty("cacheCode", store.has("cacheCode") ? store.get("cacheCode").getAsInt() : 0);
+        return o;
+    }
+
+    /** One page of the font SDK's online fonts that carry one of the tags, each with its file's URL. */
+    private JsonObject fonts(HttpExchange ex, String action, Map<String, String> params) {
+        List<String> tags = Arrays.asList(params.getOrDefault("tags", "").split(","));
+        int size = intParam(params, "pageSize", PAGE_SIZE);
+        int skip = (intParam(params, "page", 1) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray("fonts")) {
+            JsonObject f = e.getAsJsonObject();
+            boolean tagged = false;
+            for (JsonElement t : f.getAsJsonArray("tags")) {
+                tagged |= tags.contains(t.getAsString());
+            }
+            if (tagged && skip-- <= 0 && page.size() < size) {
+                JsonObject font = new JsonObject();
+                font.add("font_id", f.get("font_id"));
+                font.add("font_name", f.get("font_name"));
+                font.addProperty("font_url", baseUrl(ex) + "/res/" + f.get("file").getAsString());
+                page.add(font);
+            }
+        }
+        JsonObject o = ok(action);
+        o.add("fontlist", page);
         return o;
     }
 

@@ -19,9 +19,11 @@ public class ConfigServer {
     /** Access token the API requests carry once the app has one. */
     public static String token;
 
+    /** Sets the property too, which the font SDK's store (a stand-in) reads. */
     public static synchronized void setBaseUrl(String url) {
         baseUrl = stripSlash(url);
         SERVER_URL = baseUrl;
+        System.setProperty(BASE_URL_PROPERTY, baseUrl);
     }
 
     public static synchronized String getBaseUrl() {

@@ -13,15 +13,23 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvomex.editor.VsCommunity.Api.VSCommunityConfig;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.control.AppStartConfigLoader;
 import com.jalvomex.editor.slideshow.control.MaterialVersionChecker;
 import com.jalvomex.editor.slideshow.materialdownload.FileDownloaderService;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.SuperListView;
+import com.xinmei365.fontsdk.bean.Font;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import materialserver.MaterialServer;
 import org.json.JSONObject;
@@ -259,6 +267,43 @@ public class MaterialStoreTest {
         assertTrue(stickers.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(stickers).getResultCode());
         assertEquals(501, shadowOf(stickers).getResultIntent().getIntExtra("apply_new_material_id", 0));
+    }
+
+    @Test
+    public void aFontDownloadsIntoTheFontsFolderAndTheTextEditorListsIt() throws Exception {
+        VideoEditorApplication.scanFonts(null); // as the splash does: the font SDK gets the app's font folder
+        MaterialCategoryActivity fonts = openCategory(R.string.material_category_font);
+        View row = row(fonts, 7, "Roboto Condensed");
+        row.findViewById(R.id.btn_download_material_item).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressPieView_material_item).getVisibility());
+        assertTrue("marked downloaded", waitFor(() -> {
+            try {
+                View now = row(fonts, 7, "Roboto Condensed");
+                ImageView state = now.findViewById(R.id.iv_download_state_material_item);
+                return now.findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE
+                        && now.findViewById(R.id.progressPieView_material_item).getVisibility() == View.GONE
+                        && shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.ic_store_finish;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        File served = new File(MaterialServer.defaultDataDir(), "res/RobotoCondensed-Regular.ttf");
+        assertEquals(served.length(), new File(FileManager.getFontsDir(), "Roboto Condensed.ttf").length());
+        // the font scan that the text editor's font list reads finds it
+        final List<String> listed = new ArrayList<>();
+        VideoEditorApplication.scanFonts(new FontScanCallBack() {
+            @Override
+            public void onSuccess(List<Font> found) {
+                for (Font f : found) {
+                    listed.add(f.getFontName());
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        assertTrue("listed", waitFor(() -> listed.contains("Roboto Condensed")));
     }
 
     /** The new-material mark on the store home's row of the category. */
