@@ -39,6 +39,18 @@ public class BadgesServicePairTest {
         assertNotNull("the partner starts the badge service back", nextStarted(app, BadgesService.class));
     }
 
+    @Test
+    public void theEndingPartnerHasTheBadgeServiceStartedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<BadgesServiceProt> partner =
+                Robolectric.buildService(BadgesServiceProt.class).create().startCommand(0, 1);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        partner.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull("its restart broadcast starts the badge service", nextStarted(app, BadgesService.class));
+    }
+
     /** The next started service of that class; other services started on the way (push) are passed over. */
     private static Intent nextStarted(Application app, Class<?> cls) {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
