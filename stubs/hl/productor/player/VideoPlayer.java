@@ -230,9 +230,12 @@ public class VideoPlayer {
         audioMuted = muted;
     }
 
-    /** Set while the voice-over screen records over the preview. */
-    public void setRecordingMode(boolean recording) {
-        recordingMode = recording;
+    /**
+     * The voice-over screen passes false when a take starts and true when it ends: during the take the
+     * clock runs on through the timeline's seeks, the preview playing under the recording.
+     */
+    public void setRecordingMode(boolean ended) {
+        recordingMode = !ended;
     }
 
     public void setPreviewEnabled(boolean enabled) {
@@ -266,7 +269,7 @@ public class VideoPlayer {
         float dt = Math.min((now - lastTick) / 1000f, MAX_STEP);
         lastTick = now;
         float total = getTotalDuration();
-        if (!seeking) {
+        if (!seeking || recordingMode) {
             renderTime = Math.min(renderTime + dt, total);
         }
         Bundle data = new Bundle();

@@ -1182,7 +1182,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         public void run() {
           volumeSeekBar.setEnabled(true);
           deleteMusicButton.setEnabled(true);
-          float duration = clipManager.getMediaDatabase().getTotalDuration();
+          float duration = clipManager.getTimeline().getTotalDuration();
           videoMsecDuration = (int) (duration * 1000);
           timelineView.setDatabaseAndDuration(mediaDatabase, videoMsecDuration);
           timelineView.setMEventHandler(timelineHandler);

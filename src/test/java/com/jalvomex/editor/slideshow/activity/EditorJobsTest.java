@@ -707,10 +707,14 @@ public class EditorJobsTest {
         ConfigVoiceActivity voice = Robolectric.buildActivity(ConfigVoiceActivity.class, started.intent).setup().get();
         voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the project's 14 s", "00:14.0",
+                ((android.widget.TextView) voice.findViewById(R.id.conf_text_length)).getText().toString());
 
         // The take's length is the activity's clock less TimeUtil's. Robolectric gives the instrumented activity
         // package its own clock and leaves util on the real one: the device clock is set to the real date, as a phone's is.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        VideoPlayer player = ReflectionHelpers.getField(voice, "videoPlayer");
+        int takeStartMsec = (int) (player.getRenderTime() * 1000);
         voice.findViewById(R.id.conf_add_music).performClick();
         File take = com.jalvomex.editor.slideshow.tool.AudioRecordUtil.savePath;
         assertNotNull("the microphone records", take);
@@ -718,10 +722,21 @@ public class EditorJobsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        // While it records, the clip grows with the time recorded, the cursor at its end, and the preview plays on.
+        int recordedMsec = (int) ReflectionHelpers.getField(voice, "recordTimeMsec") - takeStartMsec;
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase onScreen = ReflectionHelpers.getField(voice, "mediaDatabase");
+        org.xvideo.videoeditor.database.SoundEntity growing = onScreen.getVoiceList().get(0);
+        int grown = growing.gVideoEndTime - growing.gVideoStartTime;
+        assertTrue("recorded " + recordedMsec + " ms", recordedMsec >= 1000);
+        assertEquals(recordedMsec, grown, 100);
+        com.jalvomex.editor.slideshow.tool.VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        assertEquals(growing.gVideoEndTime, timeline.getMsecForTimeline(), 40);
+        assertTrue("the preview plays on", player.getRenderTime() * 1000 >= growing.gVideoStartTime + 1000);
         // What the microphone wrote: Robolectric's MediaRecorder writes no file, so the test puts the take there.
         new FileOutputStream(take).close();
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                android.net.Uri.parse(take.getPath())), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+                android.net.Uri.parse(take.getPath())), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(grown, 0));
         voice.findViewById(R.id.conf_add_music).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -735,7 +750,8 @@ public class EditorJobsTest {
         assertEquals(1, edited.getVoiceList().size());
         org.xvideo.videoeditor.database.SoundEntity recorded = edited.getVoiceList().get(0);
         assertEquals(take.getPath(), recorded.path);
-        assertTrue(recorded.gVideoStartTime >= 0 && recorded.gVideoEndTime > recorded.gVideoStartTime);
+        assertEquals(growing.gVideoStartTime, recorded.gVideoStartTime);
+        assertEquals("the take's length", grown, recorded.gVideoEndTime - recorded.gVideoStartTime);
         assertTrue(recorded.gVideoEndTime <= edited.getTotalDuration());
     }
 
