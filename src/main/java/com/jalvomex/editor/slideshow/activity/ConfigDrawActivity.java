@@ -552,7 +552,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     // The sticker is stretched to 10 ms before the total duration while recording,
                     // so it stays active for the rest of playback. onCellTouchUp or message 0 sets
                     // the final end.
-                    curSticker.endTime = editorController.getMediaDatabase().getTotalDuration() - 0.01f;
+                    curSticker.endTime = editorController.getTimeline().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     handler.sendMessage(message);
@@ -764,7 +764,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         } else {
                             curSticker.moveDragList.addAll(moveDragHistory);
                         }
-                        curSticker.endTime = editorController.getMediaDatabase().getTotalDuration()-0.01f;
+                        curSticker.endTime = editorController.getTimeline().getTotalDuration()-0.01f;
                         curSticker.gVideoEndTime = (int) (curSticker.endTime*1000);
                         puzzleView.refresh();
                         puzzleView.refresh();
@@ -1041,8 +1041,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             // at most.
             if(sticker.moveDragList.size()>0){
                 if(editorController!=null) {
-                    if(sticker.gVideoEndTime>=editorController.getMediaDatabase().getTotalDuration() * 1000 - 100){
-                        sticker.gVideoEndTime=(int)(editorController.getMediaDatabase().getTotalDuration() * 1000 - 100);
+                    if(sticker.gVideoEndTime>=editorController.getTimeline().getTotalDuration() * 1000 - 100){
+                        sticker.gVideoEndTime=(int)(editorController.getTimeline().getTotalDuration() * 1000 - 100);
                     }
                 }
             }
@@ -1880,8 +1880,8 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (editorController.getMediaDatabase() != null) {
-                        totalDuration = editorController.getMediaDatabase().getTotalDuration();
+                    if (editorController.getTimeline() != null) {
+                        totalDuration = editorController.getTimeline().getTotalDuration();
                         totalDurationMsec=(int) (totalDuration*1000);
                         timelineView.setDatabaseAndDuration(mediaDatabase, totalDurationMsec);
                         timelineView.setMEventHandler(eventHandler);
@@ -2241,7 +2241,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 } ;
 
         int currentTime = (int)(player.getRenderTime()*1000);
-        int totalDurationMSec = (int)(editorController.getMediaDatabase().getTotalDuration()*1000);
+        int totalDurationMSec = (int)(editorController.getTimeline().getTotalDuration()*1000);
         DialogUtils.showDurationInputDialogShort(activity, listener, null,
                 totalDurationMSec,
                 currentTime,

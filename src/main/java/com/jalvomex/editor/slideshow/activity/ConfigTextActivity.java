@@ -5473,7 +5473,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                         // The text is held until 0.01 s before the project end, so a 10 s project
                         // gives an end of 9.99 s.
-                        currentText.endTime = clipEditor.getMediaDatabase().getTotalDuration() - 0.01f;
+                        currentText.endTime = clipEditor.getTimeline().getTotalDuration() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
                         puzzleView.finishDrag();
                         PuzzleToken puzzleToken = puzzleView.getTokenList().getCurrentToken();

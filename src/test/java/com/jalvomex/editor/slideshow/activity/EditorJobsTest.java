@@ -104,6 +104,13 @@ public class EditorJobsTest {
         return controller.get();
     }
 
+    /** An overlay's range, in seconds and again in ms, lies within the project it comes back in. */
+    private static void assertInProject(MediaDatabase project, float start, float end, int msecStart, int msecEnd) {
+        assertTrue(start + ".." + end, start >= 0f && end > start && end <= project.getTotalDuration() / 1000f);
+        assertEquals(start * 1000, msecStart, 1);
+        assertEquals(end * 1000, msecEnd, 1);
+    }
+
     @Test
     public void picturesAndVideoOpenInTheEditorAndPlay() throws Exception {
         MediaDatabase project = project();
@@ -332,6 +339,8 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("Hello", edited.getTextList().get(0).title);
+        org.xvideo.videoeditor.database.TextEntity added = edited.getTextList().get(0);
+        assertInProject(edited, added.startTime, added.endTime, added.gVideoStartTime, added.gVideoEndTime);
     }
 
     @Test
@@ -410,6 +419,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
+        assertTrue("the painted picture", new File(edited.getClipArray().get(3).path).length() > 0);
     }
 
     @Test
@@ -480,6 +490,9 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getVoiceList().size());
         assertEquals(audio, edited.getVoiceList().get(0).path);
+        org.xvideo.videoeditor.database.SoundEntity imported = edited.getVoiceList().get(0);
+        assertEquals("the file's 3 s", 3000, imported.gVideoEndTime - imported.gVideoStartTime);
+        assertTrue(imported.gVideoStartTime >= 0 && imported.gVideoEndTime <= edited.getTotalDuration());
     }
 
     @Test
@@ -539,6 +552,9 @@ public class EditorJobsTest {
         ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
         sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The timeline dragged to 1 s before the project's end: the sticker's 2 s are cut there.
+        ((com.jalvomex.editor.slideshow.tool.StickerTimelineView) sticker.findViewById(R.id.timeline_view_conf_sticker))
+                .setRenderTime(13000, true);
         // What the emoji panel reports when one of the app's own pictures is tapped.
         sticker.onEmojiSelected("ic_clipedit_add", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -550,6 +566,10 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getStickerList().size());
+        org.xvideo.videoeditor.database.FxStickerEntity picked = edited.getStickerList().get(0);
+        assertInProject(edited, picked.startTime, picked.endTime, picked.gVideoStartTime, picked.gVideoEndTime);
+        assertEquals(13f, picked.startTime, 0.01f);
+        assertEquals("cut at the project's end", 14f, picked.endTime, 0.01f);
     }
 
     @Test
@@ -574,6 +594,8 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getGifStickerList().size());
+        org.xvideo.videoeditor.database.FxStickerEntity gifSticker = edited.getGifStickerList().get(0);
+        assertInProject(edited, gifSticker.startTime, gifSticker.endTime, gifSticker.gVideoStartTime, gifSticker.gVideoEndTime);
     }
 
     /** The screen the activity starts once the bus, which delivers from a thread of its own, has brought its message. */
@@ -616,6 +638,8 @@ public class EditorJobsTest {
         ConfigDrawActivity doodle = Robolectric.buildActivity(ConfigDrawActivity.class, started.intent).setup().get();
         doodle.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the project's 14 s", "00:14.0",
+                ((android.widget.TextView) doodle.findViewById(R.id.tv_length_conf_draw)).getText().toString());
         // Add: the preview takes its frame and the drawing screen opens on it.
         doodle.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult drawing = nextStartedOnTheBus(doodle);
@@ -632,6 +656,8 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getDrawStickerList().size());
         assertEquals(picture.getStringExtra("draw_sticker_path"), edited.getDrawStickerList().get(0).path);
+        org.xvideo.videoeditor.database.FxStickerEntity drawn = edited.getDrawStickerList().get(0);
+        assertInProject(edited, drawn.startTime, drawn.endTime, drawn.gVideoStartTime, drawn.gVideoEndTime);
     }
 
     /** Downloads store material 201 (an fx) from the local store server, as the fx list's download button does. */
