@@ -325,6 +325,24 @@ public class EditorJobsTest {
         ((android.widget.EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
         input.findViewById(R.id.bt_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Its time range set in the duration dialog: 3 s to 6 s.
+        text.findViewById(R.id.bt_duration_selection).performClick();
+        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) range.findViewById(R.id.et_duration_start)).setText("3.0");
+        ((android.widget.EditText) range.findViewById(R.id.et_duration_end)).setText("6.0");
+        range.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A touch on the text in the preview opens its words to edit.
+        com.jalvomex.editor.slideshow.tool.FreePuzzleView puzzle = ReflectionHelpers.getField(text, "puzzleView");
+        android.graphics.PointF centre = puzzle.getTokenList().getCurrentToken().getCenter();
+        long t = android.os.SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, centre.x, centre.y, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, centre.x, centre.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.dialog_edit)).setText("Hello World");
+        edit.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -332,14 +350,16 @@ public class EditorJobsTest {
         assertEquals(8, shadow.getResultCode());
         MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(1, back.getTextList().size());
-        assertEquals("Hello", back.getTextList().get(0).title);
+        assertEquals("Hello World", back.getTextList().get(0).title);
         assertEquals(3, back.getClipArray().size());
 
         shadowOf(editor).receiveResult(started.intent, 8, shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
-        assertEquals("Hello", edited.getTextList().get(0).title);
+        assertEquals("Hello World", edited.getTextList().get(0).title);
         org.xvideo.videoeditor.database.TextEntity added = edited.getTextList().get(0);
+        assertEquals(3000, added.gVideoStartTime);
+        assertEquals(6000, added.gVideoEndTime);
         assertInProject(edited, added.startTime, added.endTime, added.gVideoStartTime, added.gVideoEndTime);
     }
 
