@@ -104,6 +104,13 @@ public class EditorJobsTest {
         return controller.get();
     }
 
+    /** An overlay's range, in seconds and again in ms, lies within the project it comes back in. */
+    private static void assertInProject(MediaDatabase project, float start, float end, int msecStart, int msecEnd) {
+        assertTrue(start + ".." + end, start >= 0f && end > start && end <= project.getTotalDuration() / 1000f);
+        assertEquals(start * 1000, msecStart, 1);
+        assertEquals(end * 1000, msecEnd, 1);
+    }
+
     @Test
     public void picturesAndVideoOpenInTheEditorAndPlay() throws Exception {
         MediaDatabase project = project();
@@ -318,6 +325,24 @@ public class EditorJobsTest {
         ((android.widget.EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
         input.findViewById(R.id.bt_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Its time range set in the duration dialog: 3 s to 6 s.
+        text.findViewById(R.id.bt_duration_selection).performClick();
+        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) range.findViewById(R.id.et_duration_start)).setText("3.0");
+        ((android.widget.EditText) range.findViewById(R.id.et_duration_end)).setText("6.0");
+        range.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A touch on the text in the preview opens its words to edit.
+        com.jalvomex.editor.slideshow.tool.FreePuzzleView puzzle = ReflectionHelpers.getField(text, "puzzleView");
+        android.graphics.PointF centre = puzzle.getTokenList().getCurrentToken().getCenter();
+        long t = android.os.SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, centre.x, centre.y, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, centre.x, centre.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.dialog_edit)).setText("Hello World");
+        edit.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -325,13 +350,17 @@ public class EditorJobsTest {
         assertEquals(8, shadow.getResultCode());
         MediaDatabase back = (MediaDatabase) shadow.getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(1, back.getTextList().size());
-        assertEquals("Hello", back.getTextList().get(0).title);
+        assertEquals("Hello World", back.getTextList().get(0).title);
         assertEquals(3, back.getClipArray().size());
 
         shadowOf(editor).receiveResult(started.intent, 8, shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
-        assertEquals("Hello", edited.getTextList().get(0).title);
+        assertEquals("Hello World", edited.getTextList().get(0).title);
+        org.xvideo.videoeditor.database.TextEntity added = edited.getTextList().get(0);
+        assertEquals(3000, added.gVideoStartTime);
+        assertEquals(6000, added.gVideoEndTime);
+        assertInProject(edited, added.startTime, added.endTime, added.gVideoStartTime, added.gVideoEndTime);
     }
 
     @Test
@@ -410,6 +439,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals("the painted clip joins the three", 4, edited.getClipArray().size());
+        assertTrue("the painted picture", new File(edited.getClipArray().get(3).path).length() > 0);
     }
 
     @Test
@@ -480,6 +510,9 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getVoiceList().size());
         assertEquals(audio, edited.getVoiceList().get(0).path);
+        org.xvideo.videoeditor.database.SoundEntity imported = edited.getVoiceList().get(0);
+        assertEquals("the file's 3 s", 3000, imported.gVideoEndTime - imported.gVideoStartTime);
+        assertTrue(imported.gVideoStartTime >= 0 && imported.gVideoEndTime <= edited.getTotalDuration());
     }
 
     @Test
@@ -539,6 +572,9 @@ public class EditorJobsTest {
         ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
         sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The timeline dragged to 1 s before the project's end: the sticker's 2 s are cut there.
+        ((com.jalvomex.editor.slideshow.tool.StickerTimelineView) sticker.findViewById(R.id.timeline_view_conf_sticker))
+                .setRenderTime(13000, true);
         // What the emoji panel reports when one of the app's own pictures is tapped.
         sticker.onEmojiSelected("ic_clipedit_add", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -550,6 +586,10 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getStickerList().size());
+        org.xvideo.videoeditor.database.FxStickerEntity picked = edited.getStickerList().get(0);
+        assertInProject(edited, picked.startTime, picked.endTime, picked.gVideoStartTime, picked.gVideoEndTime);
+        assertEquals(13f, picked.startTime, 0.01f);
+        assertEquals("cut at the project's end", 14f, picked.endTime, 0.01f);
     }
 
     @Test
@@ -574,6 +614,8 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getGifStickerList().size());
+        org.xvideo.videoeditor.database.FxStickerEntity gifSticker = edited.getGifStickerList().get(0);
+        assertInProject(edited, gifSticker.startTime, gifSticker.endTime, gifSticker.gVideoStartTime, gifSticker.gVideoEndTime);
     }
 
     /** The screen the activity starts once the bus, which delivers from a thread of its own, has brought its message. */
@@ -616,6 +658,8 @@ public class EditorJobsTest {
         ConfigDrawActivity doodle = Robolectric.buildActivity(ConfigDrawActivity.class, started.intent).setup().get();
         doodle.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the project's 14 s", "00:14.0",
+                ((android.widget.TextView) doodle.findViewById(R.id.tv_length_conf_draw)).getText().toString());
         // Add: the preview takes its frame and the drawing screen opens on it.
         doodle.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult drawing = nextStartedOnTheBus(doodle);
@@ -632,6 +676,8 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getDrawStickerList().size());
         assertEquals(picture.getStringExtra("draw_sticker_path"), edited.getDrawStickerList().get(0).path);
+        org.xvideo.videoeditor.database.FxStickerEntity drawn = edited.getDrawStickerList().get(0);
+        assertInProject(edited, drawn.startTime, drawn.endTime, drawn.gVideoStartTime, drawn.gVideoEndTime);
     }
 
     /** Downloads store material 201 (an fx) from the local store server, as the fx list's download button does. */
@@ -707,10 +753,14 @@ public class EditorJobsTest {
         ConfigVoiceActivity voice = Robolectric.buildActivity(ConfigVoiceActivity.class, started.intent).setup().get();
         voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the project's 14 s", "00:14.0",
+                ((android.widget.TextView) voice.findViewById(R.id.conf_text_length)).getText().toString());
 
         // The take's length is the activity's clock less TimeUtil's. Robolectric gives the instrumented activity
         // package its own clock and leaves util on the real one: the device clock is set to the real date, as a phone's is.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        VideoPlayer player = ReflectionHelpers.getField(voice, "videoPlayer");
+        int takeStartMsec = (int) (player.getRenderTime() * 1000);
         voice.findViewById(R.id.conf_add_music).performClick();
         File take = com.jalvomex.editor.slideshow.tool.AudioRecordUtil.savePath;
         assertNotNull("the microphone records", take);
@@ -718,10 +768,21 @@ public class EditorJobsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        // While it records, the clip grows with the time recorded, the cursor at its end, and the preview plays on.
+        int recordedMsec = (int) ReflectionHelpers.getField(voice, "recordTimeMsec") - takeStartMsec;
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase onScreen = ReflectionHelpers.getField(voice, "mediaDatabase");
+        org.xvideo.videoeditor.database.SoundEntity growing = onScreen.getVoiceList().get(0);
+        int grown = growing.gVideoEndTime - growing.gVideoStartTime;
+        assertTrue("recorded " + recordedMsec + " ms", recordedMsec >= 1000);
+        assertEquals(recordedMsec, grown, 100);
+        com.jalvomex.editor.slideshow.tool.VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        assertEquals(growing.gVideoEndTime, timeline.getMsecForTimeline(), 40);
+        assertTrue("the preview plays on", player.getRenderTime() * 1000 >= growing.gVideoStartTime + 1000);
         // What the microphone wrote: Robolectric's MediaRecorder writes no file, so the test puts the take there.
         new FileOutputStream(take).close();
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                android.net.Uri.parse(take.getPath())), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+                android.net.Uri.parse(take.getPath())), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(grown, 0));
         voice.findViewById(R.id.conf_add_music).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -735,7 +796,8 @@ public class EditorJobsTest {
         assertEquals(1, edited.getVoiceList().size());
         org.xvideo.videoeditor.database.SoundEntity recorded = edited.getVoiceList().get(0);
         assertEquals(take.getPath(), recorded.path);
-        assertTrue(recorded.gVideoStartTime >= 0 && recorded.gVideoEndTime > recorded.gVideoStartTime);
+        assertEquals(growing.gVideoStartTime, recorded.gVideoStartTime);
+        assertEquals("the take's length", grown, recorded.gVideoEndTime - recorded.gVideoStartTime);
         assertTrue(recorded.gVideoEndTime <= edited.getTotalDuration());
     }
 
