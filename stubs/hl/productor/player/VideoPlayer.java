@@ -153,8 +153,9 @@ public class VideoPlayer {
         return renderTime;
     }
 
+    /** Before the timeline is handed in, the time is kept as given; setTimeline then holds it to the total. */
     public void setRenderTime(float seconds) {
-        renderTime = Math.max(0f, Math.min(seconds, getTotalDuration()));
+        renderTime = Math.max(0f, timeline == null ? seconds : Math.min(seconds, getTotalDuration()));
     }
 
     /**

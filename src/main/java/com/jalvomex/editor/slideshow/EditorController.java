@@ -143,8 +143,8 @@ public class EditorController {
     /**
      * Readies the player for the project (after setMediaDatabase). When the player's output is enabled
      * it is an export: from the start at the export size, and the player reports 52 so that the screen
-     * starts the output. Otherwise, with reset, the preview goes to the start of clip startClip (the
-     * last clip when past the end).
+     * starts the output. Otherwise the preview stays at the time the screen put on the player before
+     * it built the controller.
      */
     public void prepare(boolean reset, int startClip) {
         if (player == null) {
@@ -156,9 +156,6 @@ public class EditorController {
             VideoPlayer.exportOutWidth = exportWidth;
             VideoPlayer.exportOutHeight = exportHeight;
             player.onExportPrepared();
-        } else if (reset) {
-            int last = timeline.clips.size() - 1;
-            player.setRenderTime(getClipStartTime(Math.min(startClip, last)));
         }
     }
 }

@@ -92,9 +92,11 @@ public class EditorControllerTest {
     @Test
     public void pauseStopsTheClockAndPlayAfterTheEndStartsAgain() {
         VideoPlayer player = new VideoPlayer(RuntimeEnvironment.getApplication(), null);
+        // The screens put their start time on the player before they build the controller; prepare keeps it.
+        player.setRenderTime(2f);
         EditorController controller = new EditorController(RuntimeEnvironment.getApplication(), player, null);
         controller.setMediaDatabase(project("/a.jpg", "/b.mp4", "/c.jpg"));
-        controller.prepare(true, 1);
+        controller.prepare(true, 0);
         assertEquals(2f, player.getRenderTime(), 0.001f);
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -566,15 +566,15 @@ public class EditorJobsTest {
     @Test
     public void stickerPickedOnTheStickerScreenComesBackToTheEditor() throws Exception {
         EditorActivity editor = open(project());
+        // The editor's preview paused 1 s before the project's end: the sticker screen opens there.
+        editor.findViewById(R.id.bt_video_play).performClick();
+        ((VideoPlayer) ReflectionHelpers.getField(editor, "videoPlayer")).setRenderTime(13f);
         android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
         toolbox.performItemClick(null, 5, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         ConfigStickerActivity sticker = Robolectric.buildActivity(ConfigStickerActivity.class, started.intent).setup().get();
         sticker.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // The timeline dragged to 1 s before the project's end: the sticker's 2 s are cut there.
-        ((com.jalvomex.editor.slideshow.tool.StickerTimelineView) sticker.findViewById(R.id.timeline_view_conf_sticker))
-                .setRenderTime(13000, true);
         // What the emoji panel reports when one of the app's own pictures is tapped.
         sticker.onEmojiSelected("ic_clipedit_add", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -588,8 +588,8 @@ public class EditorJobsTest {
         assertEquals(1, edited.getStickerList().size());
         org.xvideo.videoeditor.database.FxStickerEntity picked = edited.getStickerList().get(0);
         assertInProject(edited, picked.startTime, picked.endTime, picked.gVideoStartTime, picked.gVideoEndTime);
-        assertEquals(13f, picked.startTime, 0.01f);
-        assertEquals("cut at the project's end", 14f, picked.endTime, 0.01f);
+        assertEquals("from where the editor was", 13f, picked.startTime, 0.01f);
+        assertEquals("its 2 s cut at the project's end", 14f, picked.endTime, 0.01f);
     }
 
     @Test
@@ -603,7 +603,8 @@ public class EditorJobsTest {
         gif.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // A GIF fetched from the online list is handed over when the screen is shown again.
-        ConfigGifActivity.pendingGifPath = picture("fetched.gif");
+        String fetched = picture("fetched.gif");
+        ConfigGifActivity.pendingGifPath = fetched;
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         gif.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
@@ -615,6 +616,7 @@ public class EditorJobsTest {
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getGifStickerList().size());
         org.xvideo.videoeditor.database.FxStickerEntity gifSticker = edited.getGifStickerList().get(0);
+        assertEquals(fetched, gifSticker.path);
         assertInProject(edited, gifSticker.startTime, gifSticker.endTime, gifSticker.gVideoStartTime, gifSticker.gVideoEndTime);
     }
 
