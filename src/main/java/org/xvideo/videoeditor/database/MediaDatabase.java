@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import com.jalvomex.editor.slideshow.bean.MediaClipBean;
+import com.jalvomex.editor.slideshow.common.text.measure.TextMeasurer;
 import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
 import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
 import com.jalvomex.editor.slideshow.entity.SlideTextInfo;
@@ -512,8 +513,9 @@ public class MediaDatabase implements SerializeEditData {
 
     /**
      * Adds a text over startTime..endTime (seconds) with the next id and the top place, centred at
-     * offsetX, offsetY of a viewWidth x viewHeight view whose top left is viewX, viewY; null when
-     * the range is empty.
+     * offsetX, offsetY of a viewWidth x viewHeight view whose top left is viewX, viewY, sized as its
+     * title measures at that size and font, with a matrix for its place on the view; null when the
+     * range is empty.
      */
     public TextEntity addText(int effectMode, String title, float size, int color, float offsetX, float offsetY,
                               float rotation, float startTime, float endTime, String fontType, float viewX,
@@ -540,6 +542,10 @@ public class MediaDatabase implements SerializeEditData {
         text.gVideoStartTime = (int) (startTime * 1000);
         text.gVideoEndTime = (int) (endTime * 1000);
         text.font_type = fontType;
+        int[] measured = TextMeasurer.measureText(title, size, fontType);
+        text.text_width = measured[0];
+        text.text_height = measured[1];
+        text.matrix_value = new float[9];
         text.textModifyViewWidth = viewWidth;
         text.textModifyViewHeight = viewHeight;
         text.isBold = bold;

@@ -389,6 +389,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         maxTextSize = 45;
         minTextSize = 10;
         defaultTextSize = 25;
+        textSize = defaultTextSize;
         isBold = false;
         isItalic = false;
         isShadow = false;

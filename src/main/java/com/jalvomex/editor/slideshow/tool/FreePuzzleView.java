@@ -12,16 +12,17 @@ import android.view.View;
 /**
  * The layer over the video preview where the items of an editor screen (stickers, texts,
  * drawings, effects, GIFs) are placed: it draws the frame of the edited item (or of all), and a
- * finger moves the item, or turns and scales it from the handle at its bottom-right corner. Every
- * change is told to the item's matrix listener and to the cell change listener; a touch on an
- * item tells the select listener.
+ * finger moves the item, or turns and scales it from the handle at its bottom-right corner; the
+ * drag point at its top-left corner makes the next drag record a motion path. Every change is
+ * told to the cell change listener, then to the item's matrix listener; a touch on an item tells
+ * the select listener.
  */
 public class FreePuzzleView extends View {
 
     /**
-     * What a finger does to the edited item: each step of a move (mode 0) or turn-and-scale
-     * (mode 1), its end, the start and end of a drag, touches and a tap (with its point). Each
-     * method is optional.
+     * What a finger does to the edited item: each step of a move (mode 1) or turn-and-scale
+     * (mode 3), its end, the start and end of a recording drag, the drag point turned on or off,
+     * touches and a tap (with its point). Each method is optional.
      */
     public interface CellChangeListener {
         default void onCellChanged(int mode, Matrix matrix, float translateDx, float translateDy, float scaleX,
@@ -56,8 +57,8 @@ public class FreePuzzleView extends View {
         }
     }
 
-    public static final int MODE_MOVE = 0;
-    public static final int MODE_ROTATE_SCALE = 1;
+    public static final int MODE_MOVE = 1;
+    public static final int MODE_ROTATE_SCALE = 3;
 
     /** The centre of the view, where new items are put. */
     public static float centerTmpX;
@@ -72,6 +73,9 @@ public class FreePuzzleView extends View {
 
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dragPointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** On while the next drag records a motion path: the drag point at the frame's top-left corner turns it on and off. */
+    private boolean dragSelect;
     private TokenList tokenList = new TokenList("");
     private CellChangeListener cellChangeListener;
     private CellSelectListener cellSelectListener;
@@ -187,9 +191,10 @@ public class FreePuzzleView extends View {
         return token == null ? 0 : token.initRotation;
     }
 
-    /** Ends the current drag: the next touch starts a new one. */
+    /** Ends the current drag and its recording: the next touch starts a new one. */
     public void finishDrag() {
         mode = -1;
+        dragSelect = false;
         invalidate();
     }
 
@@ -238,14 +243,17 @@ public class FreePuzzleView extends View {
                 }
                 if (t == current && t.isEditable()) {
                     canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);
+                    dragPointPaint.setColor(dragSelect ? 0xFFFFEB3B : 0xFF40C4FF);
+                    canvas.drawCircle(c[0], c[1], handleRadius, dragPointPaint);
                 }
             }
         }
     }
 
-    private boolean onHandle(PuzzleToken t, float x, float y) {
+    /** True when the point is on the frame's corner i (0 top-left, 4 bottom-right). */
+    private boolean onCorner(PuzzleToken t, int i, float x, float y) {
         float[] c = t.getCorners();
-        return Math.hypot(x - c[4], y - c[5]) <= handleRadius * 1.5;
+        return Math.hypot(x - c[i], y - c[i + 1]) <= handleRadius * 1.5;
     }
 
     @Override
@@ -256,8 +264,15 @@ public class FreePuzzleView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mode = -1;
-                if (token != null && token.isEditable() && onHandle(token, x, y)) {
+                if (token != null && token.isEditable() && onCorner(token, 4, x, y)) {
                     mode = MODE_ROTATE_SCALE;
+                } else if (token != null && token.isEditable() && onCorner(token, 0, x, y)) {
+                    dragSelect = !dragSelect;
+                    if (cellChangeListener != null) {
+                        cellChangeListener.onDragSelectChanged(dragSelect);
+                    }
+                    invalidate();
+                    return true;
                 } else {
                     PuzzleToken hit = null;
                     for (int i = tokenList.getTokens().size() - 1; i >= 0 && hit == null; i--) {
@@ -288,7 +303,7 @@ public class FreePuzzleView extends View {
                 }
                 if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) {
                     dragging = true;
-                    if (cellChangeListener != null) {
+                    if (cellChangeListener != null && dragSelect) {
                         cellChangeListener.onMoveDrag(true);
                     }
                 }
@@ -347,7 +362,6 @@ public class FreePuzzleView extends View {
         }
         lastX = x;
         lastY = y;
-        token.notifyMatrix();
         float[] values = new float[9];
         m.getValues(values);
         PointF center = token.getCenter();
@@ -358,6 +372,7 @@ public class FreePuzzleView extends View {
             cellChangeListener.onCellChanged(mode, m, dx, dy, scale, scale, token.rotation, values, center.x,
                     center.y, turn, Math.cos(Math.toRadians(token.rotation)), scale, finish);
         }
+        token.notifyMatrix();
         invalidate();
     }
 }

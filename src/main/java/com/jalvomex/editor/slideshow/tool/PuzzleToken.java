@@ -33,6 +33,7 @@ public class PuzzleToken {
     private float width;
     private float height;
     private TokenMatrixListener matrixListener;
+    private boolean notifying;
     private boolean editable = true;
     private boolean editing;
     private boolean selected;
@@ -83,11 +84,14 @@ public class PuzzleToken {
         this.matrixListener = listener;
     }
 
+    /** Tells the listener of a change; a move that the listener itself makes is not told back to it. */
     void notifyMatrix() {
-        if (matrixListener != null) {
+        if (matrixListener != null && !notifying) {
             float[] values = new float[9];
             matrix.getValues(values);
+            notifying = true;
             matrixListener.onMatrixChanged(values, matrix);
+            notifying = false;
         }
     }
 

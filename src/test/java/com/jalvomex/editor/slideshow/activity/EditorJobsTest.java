@@ -311,7 +311,9 @@ public class EditorJobsTest {
         assertEquals(3, project.getClipArray().size());
     }
 
+    /** Native graphics: the text's frame on the preview is its measured size (legacy graphics measure no text). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void textAddedOnTheTextScreenComesBackToTheEditor() throws Exception {
         EditorActivity editor = open(project());
         android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
@@ -345,6 +347,14 @@ public class EditorJobsTest {
         ((android.widget.EditText) edit.findViewById(R.id.dialog_edit)).setText("Hello World");
         edit.findViewById(R.id.bt_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A finger drags the text 30 px right and 20 px down.
+        android.graphics.PointF from = puzzle.getTokenList().getCurrentToken().getCenter();
+        t = android.os.SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, from.x + 15, from.y + 10, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, from.x + 30, from.y + 20, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, from.x + 30, from.y + 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -363,6 +373,9 @@ public class EditorJobsTest {
         assertEquals(3000, added.gVideoStartTime);
         assertEquals(6000, added.gVideoEndTime);
         assertInProject(edited, added.startTime, added.endTime, added.gVideoStartTime, added.gVideoEndTime);
+        assertEquals(from.x + 30, added.offset_x, 1);
+        assertEquals(from.y + 20, added.offset_y, 1);
+        assertTrue("a plain drag records no motion path", added.moveDragList.isEmpty());
     }
 
     @Test

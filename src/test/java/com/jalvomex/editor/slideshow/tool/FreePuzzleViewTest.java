@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,14 +64,25 @@ public class FreePuzzleViewTest {
                                       double cos, float zoom, boolean finish) {
                 heard.add("cell " + mode + (finish ? " done" : ""));
             }
+
+            @Override
+            public void onMoveDrag(boolean start) {
+                heard.add("record " + start);
+            }
+
+            @Override
+            public void onDragSelectChanged(boolean selected) {
+                heard.add("drag point " + selected);
+            }
         });
         assertEquals(new PointF(200, 150), token.getCenter());
 
         touch(200, 150, 260, 190);
         assertEquals(260, token.getCenter().x, 0.01);
         assertEquals(190, token.getCenter().y, 0.01);
-        assertEquals("cell 0 done", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("cell 1 done"));
         assertTrue(heard.contains("matrix"));
+        assertFalse("a plain move records no motion path", heard.contains("record true"));
 
         // the handle is the frame's bottom-right corner: pulled out along the diagonal, the
         // frame doubles in size and keeps its turn
@@ -82,7 +94,15 @@ public class FreePuzzleViewTest {
         assertEquals(200, token.getFrameRect().width(), 0.5);
         assertEquals(100, token.getFrameRect().height(), 0.5);
         assertEquals(0, token.rotation, 0.5);
-        assertEquals("cell 1 done", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("cell 3 done"));
+
+        // the drag point, the frame's top-left corner, makes the next drag a recording
+        corners = token.getCorners();
+        touch(corners[0], corners[1], corners[0], corners[1]);
+        assertEquals("drag point true", heard.get(heard.size() - 1));
+        c = token.getCenter();
+        touch(c.x, c.y, c.x + 20, c.y);
+        assertTrue(heard.contains("record true"));
 
         assertSame(token, view.getTokenList().findTokenAtTime(1, 2000));
         assertNull("a sticker ends before its end time", view.getTokenList().findTokenAtTime(1, 4000));
