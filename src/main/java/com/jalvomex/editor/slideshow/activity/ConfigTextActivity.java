@@ -387,6 +387,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         downX = 0.0F;
         downY = 0.0F;
         maxTextSize = 45;
+        maxTextWidth = maxTextSize;
         minTextSize = 10;
         defaultTextSize = 25;
         textSize = defaultTextSize;
@@ -394,6 +395,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         isItalic = false;
         isShadow = false;
         textAlpha = 255;
+        alpha = textAlpha;
         textAlign = 0;
         isAlphaChanged = false;
         // Reports progress of subtitle style material downloads to the style list

@@ -21,8 +21,9 @@ public class FreePuzzleView extends View {
 
     /**
      * What a finger does to the edited item: each step of a move (mode 1) or turn-and-scale
-     * (mode 3), its end, the start and end of a recording drag, the drag point turned on or off,
-     * touches and a tap (with its point). Each method is optional.
+     * (mode 3: the scale since the gesture began, the item's whole turn), its end, the start and
+     * end of a recording drag, the drag point turned on or off, touches and a tap (with its
+     * point). Each method is optional.
      */
     public interface CellChangeListener {
         default void onCellChanged(int mode, Matrix matrix, float translateDx, float translateDy, float scaleX,
@@ -351,9 +352,11 @@ public class FreePuzzleView extends View {
         } else {
             double before = Math.hypot(lastX - c.x, lastY - c.y);
             double after = Math.hypot(x - c.x, y - c.y);
-            scale = before > 0 ? (float) (after / before) : 1f;
+            double start = Math.hypot(downX - c.x, downY - c.y);
+            float step = before > 0 ? (float) (after / before) : 1f;
+            scale = start > 0 ? (float) (after / start) : 1f;
             turn = (float) Math.toDegrees(Math.atan2(y - c.y, x - c.x) - Math.atan2(lastY - c.y, lastX - c.x));
-            m.postScale(scale, scale, c.x, c.y);
+            m.postScale(step, step, c.x, c.y);
             m.postRotate(turn, c.x, c.y);
             token.rotation += turn;
             rotateAngle = token.rotation;
@@ -370,7 +373,7 @@ public class FreePuzzleView extends View {
         }
         if (cellChangeListener != null) {
             cellChangeListener.onCellChanged(mode, m, dx, dy, scale, scale, token.rotation, values, center.x,
-                    center.y, turn, Math.cos(Math.toRadians(token.rotation)), scale, finish);
+                    center.y, token.rotation, Math.cos(Math.toRadians(token.rotation)), scale, finish);
         }
         token.notifyMatrix();
         invalidate();

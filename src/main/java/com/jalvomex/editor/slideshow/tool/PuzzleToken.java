@@ -151,7 +151,11 @@ public class PuzzleToken {
         return editable;
     }
 
+    /** Marks the item as just re-made by an edit; the end of that edit drops the matrix listener that placed it. */
     public void setEditing(boolean editing) {
+        if (this.editing && !editing) {
+            matrixListener = null;
+        }
         this.editing = editing;
     }
 

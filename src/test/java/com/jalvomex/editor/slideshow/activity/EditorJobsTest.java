@@ -355,6 +355,14 @@ public class EditorJobsTest {
         puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, from.x + 30, from.y + 20, 0));
         puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, from.x + 30, from.y + 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Its turn-and-scale handle, the frame's bottom-right corner, pulled out to twice its distance from the centre.
+        float[] corners = puzzle.getTokenList().getCurrentToken().getCorners();
+        android.graphics.PointF c = puzzle.getTokenList().getCurrentToken().getCenter();
+        t = android.os.SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, corners[4], corners[5], 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, c.x + 1.5f * (corners[4] - c.x), c.y + 1.5f * (corners[5] - c.y), 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, c.x + 2 * (corners[4] - c.x), c.y + 2 * (corners[5] - c.y), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -376,6 +384,8 @@ public class EditorJobsTest {
         assertEquals(from.x + 30, added.offset_x, 1);
         assertEquals(from.y + 20, added.offset_y, 1);
         assertTrue("a plain drag records no motion path", added.moveDragList.isEmpty());
+        assertEquals("opaque", 255, added.textAlpha);
+        assertEquals("twice its first size", 50, added.size, 0.5);
     }
 
     @Test
@@ -593,6 +603,18 @@ public class EditorJobsTest {
         // What the emoji panel reports when one of the app's own pictures is tapped.
         sticker.onEmojiSelected("ic_clipedit_add", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Its turn-and-scale handle, the frame's bottom-right corner, pulled a quarter turn round and twice as far out.
+        com.jalvomex.editor.slideshow.tool.FreePuzzleView puzzle = ReflectionHelpers.getField(sticker, "freePuzzleView");
+        float width = puzzle.getTokenList().getCurrentToken().getFrameRect().width();
+        float[] corners = puzzle.getTokenList().getCurrentToken().getCorners();
+        android.graphics.PointF c = puzzle.getTokenList().getCurrentToken().getCenter();
+        float toX = c.x - 2 * (corners[5] - c.y);
+        float toY = c.y + 2 * (corners[4] - c.x);
+        long t = android.os.SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, corners[4], corners[5], 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        puzzle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sticker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next_tick));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, shadowOf(sticker).getResultCode());
@@ -605,6 +627,8 @@ public class EditorJobsTest {
         assertInProject(edited, picked.startTime, picked.endTime, picked.gVideoStartTime, picked.gVideoEndTime);
         assertEquals("from where the editor was", 13f, picked.startTime, 0.01f);
         assertEquals("its 2 s cut at the project's end", 14f, picked.endTime, 0.01f);
+        assertEquals("twice as wide", 2 * width, picked.stickerWidth, 0.5f);
+        assertEquals("a quarter turn clockwise, stored counter-clockwise", 270f, picked.stickerRotation, 0.5f);
     }
 
     @Test

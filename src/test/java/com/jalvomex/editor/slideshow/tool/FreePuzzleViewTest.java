@@ -27,6 +27,8 @@ public class FreePuzzleViewTest {
 
     private FreePuzzleView view;
     private final List<String> heard = new ArrayList<String>();
+    private float lastScale;
+    private float lastTurn;
 
     @Before
     public void setUp() {
@@ -63,6 +65,8 @@ public class FreePuzzleViewTest {
                                       float[] values, float centerX, float centerY, float rotationChange,
                                       double cos, float zoom, boolean finish) {
                 heard.add("cell " + mode + (finish ? " done" : ""));
+                lastScale = sx;
+                lastTurn = rotationChange;
             }
 
             @Override
@@ -84,17 +88,24 @@ public class FreePuzzleViewTest {
         assertTrue(heard.contains("matrix"));
         assertFalse("a plain move records no motion path", heard.contains("record true"));
 
-        // the handle is the frame's bottom-right corner: pulled out along the diagonal, the
-        // frame doubles in size and keeps its turn
+        // the handle is the frame's bottom-right corner: pulled a quarter turn round and twice as
+        // far out, the frame doubles in size and turns; the listener hears the scale since the
+        // gesture began and the whole turn
         float[] corners = token.getCorners();
         PointF c = token.getCenter();
-        float hx = corners[4];
-        float hy = corners[5];
-        touch(hx, hy, c.x + 2 * (hx - c.x), c.y + 2 * (hy - c.y));
-        assertEquals(200, token.getFrameRect().width(), 0.5);
-        assertEquals(100, token.getFrameRect().height(), 0.5);
-        assertEquals(0, token.rotation, 0.5);
+        touch(corners[4], corners[5], c.x - 2 * (corners[5] - c.y), c.y + 2 * (corners[4] - c.x));
+        assertEquals(100, token.getFrameRect().width(), 0.5);
+        assertEquals(200, token.getFrameRect().height(), 0.5);
+        assertEquals(90, token.rotation, 0.5);
         assertTrue(heard.contains("cell 3 done"));
+        assertEquals(2, lastScale, 0.01);
+        assertEquals(90, lastTurn, 0.5);
+        // turned a quarter back at the same distance: scale 1 in this gesture, no turn in all
+        corners = token.getCorners();
+        touch(corners[4], corners[5], c.x + (corners[5] - c.y), c.y - (corners[4] - c.x));
+        assertEquals(200, token.getFrameRect().width(), 0.5);
+        assertEquals(1, lastScale, 0.01);
+        assertEquals(0, lastTurn, 0.5);
 
         // the drag point, the frame's top-left corner, makes the next drag a recording
         corners = token.getCorners();
