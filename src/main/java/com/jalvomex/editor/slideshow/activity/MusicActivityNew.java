@@ -110,6 +110,15 @@ public class MusicActivityNew extends BaseActivity implements MusicSetHelper.OnR
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1: the store's music screen chose and trimmed a sound ("item").
+        if (resultCode == 1 && data != null && data.getSerializableExtra("item") != null) {
+            finishWith(data);
+        }
+    }
+
     private void finishWith(Intent data) {
         data.putExtra("serializableImgData", mediaDatabase);
         setResult(resultCode, data);

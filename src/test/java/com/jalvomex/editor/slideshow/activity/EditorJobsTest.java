@@ -427,6 +427,11 @@ public class EditorJobsTest {
         picker.onResult(0, 2, chosen);
         assertTrue(picker.isFinishing());
         assertEquals(12, shadowOf(picker).getResultCode());
+        // A sound chosen in the store's music screen comes back through the store with result 1.
+        MusicActivityNew viaStore = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        ReflectionHelpers.callInstanceMethod(viaStore, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1003),
+                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(Intent.class, chosen));
+        assertEquals(12, shadowOf(viaStore).getResultCode());
 
         shadowOf(editor).receiveResult(started.intent, 12, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
