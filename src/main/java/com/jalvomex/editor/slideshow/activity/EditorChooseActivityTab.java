@@ -208,6 +208,17 @@ public class EditorChooseActivityTab extends BaseActivity {
         finish();
     }
 
+    // 1001: a file picked in another app (the album list's footer) joins the chosen clips.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String path = data == null ? null : FileUtil.getPathFromUri(this, data.getData());
+        if (requestCode == 1001 && resultCode == RESULT_OK && path != null && !selectedPaths.contains(path)) {
+            selectedPaths.add(path);
+            countText.setText(getString(R.string.editor_choose_count, selectedPaths.size()));
+        }
+    }
+
     @Override
     protected void onDestroy() {
         MessageBus.getInstance().removeListener(30, albumListener);

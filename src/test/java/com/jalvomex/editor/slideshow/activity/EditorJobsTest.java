@@ -261,9 +261,13 @@ public class EditorJobsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; i < 2; i++) {
             clips.performItemClick(null, i, i);
         }
+        // The video is picked in another app (the album list's footer, request 1001).
+        ReflectionHelpers.callInstanceMethod(chooser, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1001),
+                ReflectionHelpers.ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(android.net.Uri.fromFile(new File(files[2])))));
         chooser.findViewById(R.id.bt_editor_choose_next).performClick();
 
         Intent started = shadowOf(chooser).getNextStartedActivity();
