@@ -192,6 +192,8 @@ public class MusicSetHelper {
 
         playButton.setOnClickListener(listener);
         playButton.setSelected(true);
+        this.loopImage = (ImageView) dialogView.findViewById(R.id.bt_musicopen_loop);
+        loopImage.setOnClickListener(listener);
 
         if (music != null) {
             nameText.setText(music.name);
