@@ -470,10 +470,10 @@ public class DialogUtils {
     }
 
     /**
-     * The daily-login rewards dialog (layout dialog_login_rewards): each text shows in its row, a
-     * null text leaves its row out; the choice for expired rewards shows with keepContent, the
-     * "stop reminders" box with closePushMsg. The purchase tip and ok run the listener with
-     * their views; cancelling the dialog runs cancelListener.
+     * The daily-login rewards dialog (layout dialog_login_rewards): each text shows in its row, an
+     * empty one keeps the layout's word, a null text leaves its row out; the choice for expired
+     * rewards shows with keepContent, the "stop reminders" box with closePushMsg. The purchase tip
+     * and ok run the listener with their views; cancelling the dialog runs cancelListener.
      */
     public static Dialog showLoginRewardsDialog(Context context, final View.OnClickListener cancelListener,
                                                 String title, String keepTitle, String keepContent,
@@ -510,7 +510,7 @@ public class DialogUtils {
         TextView view = (TextView) dialog.findViewById(id);
         if (text == null) {
             view.setVisibility(View.GONE);
-        } else {
+        } else if (!TextUtils.isEmpty(text)) {
             view.setText(text);
         }
     }
