@@ -3,6 +3,7 @@ package com.jalvomex.editor.slideshow.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 /** Whether the device is online, and over which kind of network. */
 public class NetworkUtil {
@@ -20,19 +21,29 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    /** "wifi", "mobile", another type's name, or "none". */
+    /** "WIFI", "2G", "3G" or "4G" (the names the download report maps), another type's name, or "none". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        switch (info.getType()) {
-            case ConnectivityManager.TYPE_WIFI:
-                return "wifi";
-            case ConnectivityManager.TYPE_MOBILE:
-                return "mobile";
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        } else if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return info.getTypeName();
+        }
+        switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE: case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT: case TelephonyManager.NETWORK_TYPE_IDEN:
+                return "2G";
+            case TelephonyManager.NETWORK_TYPE_UMTS: case TelephonyManager.NETWORK_TYPE_EVDO_0: case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B: case TelephonyManager.NETWORK_TYPE_HSDPA: case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA: case TelephonyManager.NETWORK_TYPE_EHRPD: case TelephonyManager.NETWORK_TYPE_HSPAP:
+                return "3G";
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return "4G";
             default:
-                return info.getTypeName();
+                return info.getSubtypeName();
         }
     }
 }
