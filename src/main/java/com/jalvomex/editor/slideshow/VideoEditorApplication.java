@@ -241,9 +241,6 @@ public class VideoEditorApplication extends Application {
 
     /** The maker's apps shown on the share result page (AdMySelfControl fills it, installed ones left out). */
     public List<MySelfAdResponse.AppItem> shareAdList = new ArrayList<MySelfAdResponse.AppItem>();
-    /** Promoted apps whose download was started from the home screen / the share page; their install is awaited. */
-    public List<MySelfAdResponse.AppItem> adDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
-    public List<MySelfAdResponse.AppItem> shareAdDownloadList = new ArrayList<MySelfAdResponse.AppItem>();
 
     /** Gives the font SDK the app's font folder and lists the fonts found there (callBack may be null). */
     public static void scanFonts(FontScanCallBack callBack) {

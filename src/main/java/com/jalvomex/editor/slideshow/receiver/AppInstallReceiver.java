@@ -124,17 +124,17 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 */
     private void removeInstalledPackageAds(Context context, String packageName) {
         //首页下载列表移除该广告
-        for (int i = 0; i < VideoEditorApplication.getInstance().adDownloadList.size(); i++) {
-            if (VideoEditorApplication.getInstance().adDownloadList.get(i).getPackage_name().equals(packageName)) {
-                VideoEditorApplication.getInstance().adDownloadList.remove(i);
+        for (int i = 0; i < VideoEditorApplication.getInstance().homeAdList.size(); i++) {
+            if (VideoEditorApplication.getInstance().homeAdList.get(i).getPackage_name().equals(packageName)) {
+                VideoEditorApplication.getInstance().homeAdList.remove(i);
                 if (AdMySelfControl.getInstace().getHoemClickPackageName().equals(packageName))
                     MobclickAgent.onEvent(context, "ADS_MY_SELF_HOME_DOWNLOAD_SUCCESS", packageName);
             }
         }
         //分享下载列表移除该广告
-        for (int i = 0; i < VideoEditorApplication.getInstance().shareAdDownloadList.size(); i++) {
-            if (VideoEditorApplication.getInstance().shareAdDownloadList.get(i).getPackage_name().equals(packageName)) {
-                VideoEditorApplication.getInstance().shareAdDownloadList.remove(i);
+        for (int i = 0; i < VideoEditorApplication.getInstance().shareAdList.size(); i++) {
+            if (VideoEditorApplication.getInstance().shareAdList.get(i).getPackage_name().equals(packageName)) {
+                VideoEditorApplication.getInstance().shareAdList.remove(i);
                 if (AdMySelfControl.getInstace().getShareClickPackageName().equals(packageName))
                     MobclickAgent.onEvent(context, "ADS_MY_SELF_SHARE_DOWNLOAD_SUCCESS", packageName);
             }
