@@ -602,8 +602,6 @@ public class VideoEditorApplication extends Application {
     // ---- members of the tools, export and share part ----
     /** The segments marked on the multi-cut screen, handed to its preview. */
     public static java.util.ArrayList<org.xvideo.videoeditor.database.MediaClipTrim> trimClipList;
-    /** The export request of the vault app, when it opened the share screen (only the quality choice shows then). */
-    public android.os.Bundle galleryVaultRequest;
     /** What the vault app waits on while it hides a video; cleared when it answers. */
     public Object galleryVaultCallback;
     /** Whether the share screen offers to hide the saved video in the vault app. */

@@ -4452,7 +4452,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
      * otherwise the normal share screen decides whether to offer the hide-in-gallery-vault row.
      */
     private void setupExportModeView() {
-        if (VideoEditorApplication.getInstance().galleryVaultRequest != null) {//export from galleryvault
+        if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {//export from galleryvault
             toolbar.setTitle(getResources().getText(R.string.export_video_mode_chooser_title_tips).toString());
             RelativeLayout rl_export_mode_galleryvault = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_export_mode_galleryvault);
             rl_export_mode_galleryvault.setVisibility(View.VISIBLE);
