@@ -344,7 +344,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
                             handler.sendEmptyMessage(2);
                         } else {
                             Logger.logDebug("PowerAd", "Receiver屏保广告初始化");
-                            String adJson = UserInfoPrefs.getPowerAdData(context);
+                            String adJson = UserInfoPrefs.getAppAdChannel(context);
                             if (!TextUtils.isEmpty(adJson)) {
                                 ShuffleAdResponse shuffleInfo = ShuffleAdResponse.parseShuffleInfo(adJson);
                                 if (shuffleInfo != null) {
