@@ -229,12 +229,12 @@ public class VideoEditorApplication extends Application {
     public static boolean isEditorActivityAd;
     public static boolean isExportQualityAd;
 
-    /** The hourly analytics check of the badge services runs (analytics are a stand-in here). */
+    /** The hourly analytics check of the badge services stays off (analytics are a stand-in here). */
     public static boolean isUmengReportEnabled() {
         return false;
     }
 
-    /** The badge services' screen receiver (local statistics) stays off. */
+    /** The badge services' screen receiver (local statistics) runs. */
     public static boolean isLocalStatisDisabled() {
         return false;
     }
