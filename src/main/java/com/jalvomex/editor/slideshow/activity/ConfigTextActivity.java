@@ -3957,8 +3957,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     // 特效字幕路径集合
     List<String> subtitlePaths;
     private boolean isSkew;
-    // when set, a newly imported effect is applied right away
-    private boolean isActive;
 
     /**
      * 色彩资源
@@ -4088,13 +4086,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void applyNewEffectMaterial(final int materialId) {
-        // The background thread only checks isActive. All list and view work is posted to the
-        // handler. When isActive is false, nothing is applied.
+        // The background thread only checks that the activity isn't finished. All list and view
+        // work is posted to the handler.
         new Thread() {
             @Override
             public void run() {
                 // If the activity is no longer active, the imported effect is not applied.
-                if (!isActive) return;
+                if (finished) return;
 
                 handler.post(new Runnable() {
                     @Override

@@ -1446,7 +1446,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
             List<SoundEntity> voiceList = mediaDatabase.getVoiceList();
             if (voiceList != null && voiceList.size() > 0) {
-              int videovolume = mSoundList.get(0).musicset_video;
+              int videovolume = voiceList.get(0).musicset_video;
               if (videovolume != 0) {
                 savedMusicVolume = videovolume;
               }

@@ -60,6 +60,7 @@ public class EmojiSettingActivity extends BaseActivity
         gridView = (GridView) findViewById(R.id.listview_material_setting);
         materialAdapter = new MaterialGridAdapter2(context, materials, 5);
         gridView.setAdapter(materialAdapter);
+        gridView.setOnItemClickListener(this);
 
         // The loading dialog can be dismissed with back but not by touching outside it.
         loadingDialog = LoadingDialog.showLoading(context);

@@ -525,6 +525,9 @@ public class EditorJobsTest {
         // The audio picker answers 1 with the chosen file.
         shadowOf(voice).receiveResult(picker, 1, new Intent().putExtra("extra_data", audio));
         shadowOf(Looper.getMainLooper()).idle();
+        // The video's own sound muted under the voice-over.
+        voice.findViewById(R.id.bt_video_sound_mute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         voice.onBackPressed();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
@@ -537,6 +540,7 @@ public class EditorJobsTest {
         assertEquals(audio, edited.getVoiceList().get(0).path);
         org.xvideo.videoeditor.database.SoundEntity imported = edited.getVoiceList().get(0);
         assertEquals("the file's 3 s", 3000, imported.gVideoEndTime - imported.gVideoStartTime);
+        assertEquals("the video under it muted", 0, imported.musicset_video);
         assertTrue(imported.gVideoStartTime >= 0 && imported.gVideoEndTime <= edited.getTotalDuration());
     }
 

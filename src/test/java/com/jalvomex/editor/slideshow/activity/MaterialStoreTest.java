@@ -334,6 +334,13 @@ public class MaterialStoreTest {
                 set.findViewById(R.id.btn_download_material_item).getVisibility() == View.GONE));
         // the sticker screen's panel gets the set as a tab after its four own tabs
         assertTrue("the set's tab", waitFor(() -> ReflectionHelpers.<java.util.List<?>>getField(panel, "gridViews").size() == 5));
+        // the panel's sticker manager lists the set, and a tap on it opens its detail screen
+        panel.findViewById(R.id.rl_setting_emoji).performClick();
+        EmojiSettingActivity manager = Robolectric.buildActivity(EmojiSettingActivity.class, shadowOf(sticker).getNextStartedActivity()).setup().get();
+        android.widget.GridView owned = manager.findViewById(R.id.listview_material_setting);
+        assertTrue("listed", waitFor(() -> owned.getAdapter().getCount() == 1));
+        owned.performItemClick(null, 0, 0);
+        assertEquals(MaterialStickerDetailActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
         // tapping the downloaded set hands its id back through the sticker page to the sticker screen
         set.findViewById(R.id.iv_download_state_material_item).performClick();
         shadowOf(stickers).receiveResult(detail, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());

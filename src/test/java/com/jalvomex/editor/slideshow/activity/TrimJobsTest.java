@@ -241,6 +241,9 @@ public class TrimJobsTest {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("video/*");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(in));
+        // the share is offered to the compress screens, "compress and send" among them
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(TrimCompressSendActivity.class.getName())));
         send.setClass(RuntimeEnvironment.getApplication(), TrimCompressViewActivity.class);
         TrimCompressViewActivity received = Robolectric.buildActivity(TrimCompressViewActivity.class, send).setup().get();
 
