@@ -198,8 +198,8 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
         wallpaperManager.getWallpaperInfo();
         Drawable d = null;
         try {
-            com.jalvomex.editor.slideshow.media.BitmapRotator.blurBitmap(((BitmapDrawable) d).getBitmap(), 1, false);
             d = wallpaperManager.getDrawable();
+            com.jalvomex.editor.slideshow.media.BitmapRotator.blurBitmap(((BitmapDrawable) d).getBitmap(), 1, false);
         } catch (Exception e) {
             e.printStackTrace();
             bgLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_material_ad));

@@ -2749,6 +2749,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						if(intent.resolveActivity(getPackageManager())!=null)
+							startActivity(intent);
 					}
 				});
 	}
