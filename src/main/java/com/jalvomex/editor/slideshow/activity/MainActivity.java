@@ -659,19 +659,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * 注册activity间的页面切换通信事件
      */
     private void registerPagerEvents() {
-        MessageBus.getInstance().addListener(12,
+        MessageBus.getInstance().addListener(11,
                 pageEventListener);
 
-        MessageBus.getInstance().addListener(13,
+        MessageBus.getInstance().addListener(12,
                 pageEventListener);
     }
 
     private void unregisterPagerEvents() {
         MessageBus.getInstance().removeListener(
-                12, pageEventListener);
+                11, pageEventListener);
 
         MessageBus.getInstance().removeListener(
-                13, pageEventListener);
+                12, pageEventListener);
     }
 
     @Override
