@@ -538,13 +538,7 @@ public class EditorJobsTest {
         voice.findViewById(R.id.bt_video_sound_mute).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        voice.onBackPressed();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, shadowOf(voice).getResultCode());
-        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(voice).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        MediaDatabase edited = saveVoices(voice, editor, started.intent);
         assertEquals(1, edited.getVoiceList().size());
         assertEquals(audio, edited.getVoiceList().get(0).path);
         org.xvideo.videoeditor.database.SoundEntity imported = edited.getVoiceList().get(0);
@@ -790,6 +784,17 @@ public class EditorJobsTest {
         assertTrue(effect.endTime <= edited.getTotalDuration() / 1000f + 0.01f);
     }
 
+    /** Leaves the voice screen with its save dialog's OK and hands its result to the editor: the editor's project. */
+    private static MediaDatabase saveVoices(ConfigVoiceActivity voice, EditorActivity editor, Intent started) {
+        voice.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(voice).getResultCode());
+        shadowOf(editor).receiveResult(started, 6, shadowOf(voice).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.getField(editor, "mediaDatabase");
+    }
+
     /** Lays the popup's list out as the window would, so that its rows are bound. */
     private static void layOut(android.view.View list) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
@@ -841,13 +846,7 @@ public class EditorJobsTest {
         voice.findViewById(R.id.conf_add_music).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        voice.onBackPressed();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, shadowOf(voice).getResultCode());
-        shadowOf(editor).receiveResult(started.intent, 6, shadowOf(voice).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        MediaDatabase edited = saveVoices(voice, editor, started.intent);
         assertEquals(1, edited.getVoiceList().size());
         org.xvideo.videoeditor.database.SoundEntity recorded = edited.getVoiceList().get(0);
         assertEquals(take.getPath(), recorded.path);
