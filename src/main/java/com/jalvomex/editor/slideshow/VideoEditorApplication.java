@@ -2,7 +2,9 @@ package com.jalvomex.editor.slideshow;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.xvideo.videoeditor.database.MyFontEntity;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
 import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
+import com.jalvomex.editor.slideshow.receiver.BusinessTimeTaskReceiver;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xinmei365.fontsdk.FontCenter;
@@ -76,6 +79,12 @@ public class VideoEditorApplication extends Application {
         Locale locale = getResources().getConfiguration().locale;
         language = locale.getLanguage();
         getScreenWidth(this, false);
+        // the daily file-scan reminder: its receiver scans once a day from 20:00 (MainActivity cancels it when turned off)
+        if (AppPrefs.getFileScanNotificationOpen(this) != 2) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BusinessTimeTaskReceiver.class), 0);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                    System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
+        }
     }
 
     /**

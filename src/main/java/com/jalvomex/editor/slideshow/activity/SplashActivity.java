@@ -171,8 +171,6 @@ public class SplashActivity extends BaseActivity {
                             }
                             customIntent.putExtra("url", url);
                         }
-                        customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(customIntent);
                     } else if (bundle.getString("customType").equalsIgnoreCase("material") && bundle.containsKey("materialType")) {
                         if (bundle.getString("materialType").equalsIgnoreCase("theme")) {
                             outputBundle.putInt("categoryIndex", 0);
@@ -217,7 +215,7 @@ public class SplashActivity extends BaseActivity {
 
                     }
                     customIntent.putExtras(outputBundle);
-                    customIntent.putExtra("uCustomType", 1);
+                    customIntent.putExtra("uCustomType", customIntent.getIntExtra("uCustomType", 1));
                     customIntent.putExtra("pushType", "firebase");
                     customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(customIntent);

@@ -2,6 +2,7 @@ package com.jalvomex.editor.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,14 @@ public class StartPathTest {
         push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("google.sent_time", 1L)
                 .putExtra("customType", "activity")
-                .putExtra("activity", "SettingActivity");
+                .putExtra("activity", "SettingActivity")
+                .putExtra("url", "https://example.com/news");
         splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("uCustomType", -1));
+        assertEquals("https://example.com/news", next.getStringExtra("url"));
+        assertNull(shadowOf(splash).getNextStartedActivity()); // opened once
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.jalvomex.editor.slideshow.activity.FileScanNotificationOpenActivity;
@@ -23,6 +25,8 @@ import com.jalvomex.editor.slideshow.tool.AppPrefs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,27 @@ public class FileScanReceiverTest {
         MediaDatabase moment = (MediaDatabase) open.getSerializableExtra("momentImages");
         assertEquals(1, moment.getClipArray().size());
         assertEquals(MediaStoreProvider.today, moment.getClip(0).path);
+    }
+
+    @Test
+    public void theProgramsStartSchedulesTheScanThatPostsAfterEightPm() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(BusinessTimeTaskReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(alarm.interval > 0);
+        // the alarm goes off at 20:30, the zone's clock set so that now is that time
+        long day = 24 * 3600 * 1000L, half = day / 2;
+        long offset = (20 * 3600 * 1000L + 1800 * 1000L - System.currentTimeMillis() % day + day + half) % day - half;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "evening"));
+        try {
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(1, notifications().size());
     }
 
     @Test
