@@ -2,7 +2,8 @@
  * Stand-in for the bundled renderer's player view (hl.productor.player.VideoPlayer, also named
  * hl.productor.view.VideoPlayer and MyView): the native GL preview and the encoder/muxer behind the
  * export are not rebuilt here. It keeps the timeline's clock: while playing, the render time moves with
- * the (looper) clock and the caller's Handler hears what the screens wait for: 3 (bundle cur_time /
+ * the (looper) clock and the caller's Handler hears what the screens wait for: 4 (obj, the length in
+ * seconds as a Float) when the timeline is handed in and whenever its length changes, 3 (bundle cur_time /
  * total_time, seconds) on each frame, 0 when the end is reached. The export (startExport) writes the
  * output file from the timeline's source files (their bytes concatenated in clip order, then "muxed" by
  * VideoMuxer's copy), reporting 22 (bundle state 0 = encode / 1 = mux, progress 0..100), then 24, or 23
@@ -42,6 +43,7 @@ public class VideoPlayer {
     /** Handler messages the screens handle. */
     public static final int MSG_PLAY_COMPLETED = 0;
     public static final int MSG_UPDATE_TIME = 3;
+    public static final int MSG_TOTAL_TIME = 4;
     public static final int MSG_VIDEO_SEEK_COMPLETE = 27;
     public static final int MSG_EXPORT_INIT_FINISHED = 52;
     public static final int MSG_EXPORT_PROGRESS = 22;
@@ -94,6 +96,8 @@ public class VideoPlayer {
     private EditorController.Timeline timeline = null;
     private float renderTime = 0f;
     private float rangeStart = 0f;
+    /** The length last reported (message 4), -1 before any timeline. */
+    private float reportedTotal = -1f;
     private int playState = -1;
     private boolean playing = false;
     private boolean seeking = false;
@@ -133,11 +137,15 @@ public class VideoPlayer {
 
     // ---- timeline and clock ----
 
-    /** The controller hands in the timeline built from the project. */
+    /** The controller hands in the timeline built from the project (again after each change to it). */
     public void setTimeline(EditorController.Timeline timeline) {
         this.timeline = timeline;
         if (renderTime > getTotalDuration()) {
             renderTime = getTotalDuration();
+        }
+        if (handler != null && getTotalDuration() != reportedTotal) {
+            reportedTotal = getTotalDuration();
+            handler.sendMessage(handler.obtainMessage(MSG_TOTAL_TIME, reportedTotal));
         }
     }
 

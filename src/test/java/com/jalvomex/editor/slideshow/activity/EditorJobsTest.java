@@ -121,6 +121,7 @@ public class EditorJobsTest {
         assertNotNull(controller);
         assertEquals(3, controller.getTimeline().getClipList().size());
         assertEquals(project.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+        assertEquals("the project's 14 s", "00:14", ((android.widget.TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
 
         VideoPlayer player = ReflectionHelpers.getField(editor, "videoPlayer");
         // The editor starts the preview once it has its size; the play button pauses and resumes it.
