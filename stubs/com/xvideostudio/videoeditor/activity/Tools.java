@@ -1,10 +1,13 @@
 /*
  * Stand-in for Tools, the native FFmpeg export engine with its Java helpers (foreign package name kept;
  * the engine is not rebuilt here). Trim, compress, mp3 and multi-cut exports (startExport), the reverse
- * (reverseVideo) and the project export write each output file the caller asks for from its inputs:
- * a byte copy of the input (the concatenation of the inputs for several), in a worker thread, with
- * progress and completion reported the way the callers wait for them. Video facts come from Android's
- * MediaMetadataRetriever, storage figures from StatFs.
+ * (reverseVideo) and the project export write each output file the caller asks for from its inputs,
+ * in a worker thread, with progress and completion reported the way the callers wait for them. It is
+ * no codec: a cut (ms) is the part of an input's bytes that it covers in proportion to the clip's
+ * duration; the multi-cut joins its segments' parts, a deleted selection keeps what lies around it,
+ * the reverse writes its part's bytes backwards, the compress samples its part down by the ratio of
+ * the asked size to the input's (width x height); the project export joins its clips whole. Video
+ * facts come from Android's MediaMetadataRetriever, storage figures from StatFs.
  */
 package com.xvideostudio.videoeditor.activity;
 
@@ -25,18 +28,21 @@ import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.jalvomex.editor.slideshow.VideoEditorApplication;
+
 import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.AppInfo;
 import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaClipTrim;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SerializeEditData;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -143,7 +149,7 @@ public class Tools {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = writeOutput(inputs, out, percent -> mainHandler.post(() -> {
+                final boolean ok = writeOutput(inputs, out, false, percent -> mainHandler.post(() -> {
                     if (progressDialog != null) {
                         progressDialog.setProgress(percent);
                     }
@@ -198,31 +204,31 @@ public class Tools {
         void on(int percent);
     }
 
-    /** The inputs' bytes one after the other into out; false (and no file) when cancelled or failed. */
-    private boolean writeOutput(List<String> inputs, String out, Progress progress) {
-        long total = 0;
-        for (String in : inputs) {
-            total += new File(in).length();
-        }
-        total = Math.max(total, 1);
-        long done = 0;
+    /** The inputs' parts one after the other into out; false (and no file) when cancelled or failed. */
+    private boolean writeOutput(List<String> inputs, String out, boolean reverse, Progress progress) {
         File outFile = new File(out);
         if (outFile.getParentFile() != null) {
             outFile.getParentFile().mkdirs();
         }
-        byte[] buf = new byte[64 * 1024];
         try (FileOutputStream fos = new FileOutputStream(outFile)) {
+            List<byte[]> parts = new ArrayList<byte[]>();
+            long total = 0;
             for (String in : inputs) {
-                try (FileInputStream fis = new FileInputStream(in)) {
-                    int n;
-                    while ((n = fis.read(buf)) > 0) {
-                        if (cancelled || transcodeAbort) {
-                            throw new IOException("cancelled");
-                        }
-                        fos.write(buf, 0, n);
-                        done += n;
-                        progress.on((int) (done * 100 / total));
+                for (byte[] part : parts(in, reverse)) {
+                    parts.add(part);
+                    total += part.length;
+                }
+            }
+            long done = 0;
+            for (byte[] part : parts) {
+                for (int off = 0; off < part.length; off += 64 * 1024) {
+                    if (cancelled || transcodeAbort) {
+                        throw new IOException("cancelled");
                     }
+                    int n = Math.min(64 * 1024, part.length - off);
+                    fos.write(part, off, n);
+                    done += n;
+                    progress.on((int) (done * 100 / total));
                 }
             }
             return true;
@@ -230,6 +236,60 @@ public class Tools {
             Log.w(TAG, "export " + out + ": " + e.getMessage());
             outFile.delete();
             return false;
+        }
+    }
+
+    /**
+     * The parts of an input that the edit asks for, in order: the whole file for a project's clip;
+     * the multi-cut's segments (editType 5); what lies before and after the selection when it is
+     * deleted (editType 3); else the cut, reversed or sampled down to the asked size.
+     */
+    private List<byte[]> parts(String in, boolean reverse) throws IOException {
+        List<byte[]> parts = new ArrayList<byte[]>();
+        long length = new File(in).length();
+        if (trimData == null) {
+            parts.add(read(in, 0, length));
+            return parts;
+        }
+        int[] info = getVideoRealWidthHeight(in);
+        long[] cut = range(length, info[3], trimData.startTime, trimData.endTime);
+        if (trimData.editType == 5 && VideoEditorApplication.trimClipList != null) {
+            for (MediaClipTrim clip : VideoEditorApplication.trimClipList) {
+                long[] segment = range(length, info[3], clip.startTime, clip.endTime);
+                parts.add(read(in, segment[0], segment[1]));
+            }
+        } else if (trimData.editType == 3) {
+            parts.add(read(in, 0, cut[0]));
+            parts.add(read(in, cut[1], length));
+        } else {
+            byte[] part = read(in, cut[0], cut[1]);
+            long asked = (long) trimData.width * trimData.height;
+            long size = (long) info[0] * info[1];
+            byte[] written = new byte[asked > 0 && size > 0 ? (int) (part.length * asked / size) : part.length];
+            for (int i = 0; i < written.length; i++) {
+                int at = (int) ((long) i * part.length / written.length);
+                written[i] = part[reverse ? part.length - 1 - at : at];
+            }
+            parts.add(written);
+        }
+        return parts;
+    }
+
+    /** Byte offsets {from, to} of start..end ms (end 0: the clip's end); the whole file if its duration is unknown. */
+    private static long[] range(long length, int duration, int start, int end) {
+        if (duration <= 0) {
+            return new long[]{0, length};
+        }
+        end = end <= 0 ? duration : Math.min(end, duration);
+        return new long[]{length * start / duration, length * end / duration};
+    }
+
+    private static byte[] read(String in, long from, long to) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(in, "r")) {
+            byte[] part = new byte[(int) (to - from)];
+            file.seek(from);
+            file.readFully(part);
+            return part;
         }
     }
 
@@ -274,9 +334,10 @@ public class Tools {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Tools tools = getInstance();
+                Tools tools = new Tools(activity, -1, null, createTrimEditData(activity, 0, inputPathList, outPath, "",
+                        startTime, endTime, 0, 0, 0), "");
                 final int[] last = {-1};
-                boolean ok = tools.writeOutput(inputPathList, outPath, percent -> {
+                boolean ok = tools.writeOutput(inputPathList, outPath, true, percent -> {
                     if (percent != last[0] && percent < 100) {
                         last[0] = percent;
                         send(handler, percent, false);

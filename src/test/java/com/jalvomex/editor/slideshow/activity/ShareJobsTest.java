@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,8 +20,12 @@ import com.jalvomex.editor.slideshow.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Random;
+import java.util.stream.IntStream;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -33,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
@@ -67,7 +75,9 @@ public class ShareJobsTest {
     private File file(String name, int size) throws Exception {
         File f = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[size]);
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        out.write(data);
         out.close();
         return f;
     }
@@ -129,6 +139,8 @@ public class ShareJobsTest {
     @Test
     public void reverseIsHandedToTheReverseExportScreenWithItsCut() throws Exception {
         File in = file("rev.mp4", 1024);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(in.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 trimIntent("video_reverse", in.getPath(), "")).setup().get();
         share.findViewById(R.id.btn_save_to_my_studio).performClick();
@@ -137,6 +149,14 @@ public class ShareJobsTest {
         assertEquals(FullScreenExportToolsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1000, next.getBundleExtra("trim_bundle").getInt("startTime"));
         assertEquals(1, next.getIntExtra("shareChannel", 0));
+
+        ActivityController<FullScreenExportToolsActivity> export =
+                Robolectric.buildActivity(FullScreenExportToolsActivity.class, next).setup();
+        export.windowFocusChanged(true);
+        // 1000..3000 of 4000 ms is bytes 256..768 of 1024, written back to front
+        byte[] data = Files.readAllBytes(in.toPath());
+        byte[] got = Files.readAllBytes(Paths.get(nextStarted(export.get()).getStringExtra("path")));
+        assertTrue(got.length == 512 && IntStream.range(0, 512).allMatch(i -> got[i] == data[767 - i]));
     }
 
     @Test

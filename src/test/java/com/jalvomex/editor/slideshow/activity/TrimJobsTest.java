@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,16 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.view.TrimToolSeekBar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.stream.IntStream;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.xvideo.videoeditor.database.MediaClipTrim;
 
 /** The trim screen: a part of a video between two handles becomes a new video, or an mp3. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +81,20 @@ public class TrimJobsTest {
     private File video(String name, int durationMs) throws Exception {
         File f = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[8192]);
+        byte[] data = new byte[8192];
+        new Random(durationMs).nextBytes(data);
+        out.write(data);
         out.close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(f.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
         return f;
+    }
+
+    /** The bytes of a video that start..end ms cover, in proportion to its duration. */
+    private static byte[] part(File video, int durationMs, int start, int end) throws Exception {
+        byte[] data = Files.readAllBytes(video.toPath());
+        return Arrays.copyOfRange(data, data.length * start / durationMs, data.length * end / durationMs);
     }
 
     /** What the chooser (EditorChooseActivityTab.goOn) sends for a tile of the home screen. */
@@ -175,6 +193,8 @@ public class TrimJobsTest {
         String out = saved(share);
         assertEquals(cut.getString("outputPath"), out);
         assertTrue(out.endsWith(".mp4") && new File(out).length() > 0);
+        assertArrayEquals(part(in, 10000, cut.getInt("startTime"), cut.getInt("endTime")),
+                Files.readAllBytes(Paths.get(out)));
     }
 
     @Test
@@ -230,6 +250,11 @@ public class TrimJobsTest {
         assertEquals(5, share.getBundleExtra("trim_bundle").getInt("editType"));
         String out = saved(share);
         assertTrue(out, out.endsWith(".mp4") && new File(out).length() > 0);
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (MediaClipTrim segment : VideoEditorApplication.trimClipList) {
+            joined.write(part(in, 20000, segment.startTime, segment.endTime));
+        }
+        assertArrayEquals(joined.toByteArray(), Files.readAllBytes(Paths.get(out)));
     }
 
     @Test
@@ -261,6 +286,10 @@ public class TrimJobsTest {
         assertEquals(320, cut.getInt("compressHeight"));
         String out = saved(share);
         assertTrue(out, new File(out).length() > 0);
+        // the cut's bytes sampled evenly down by the asked size over the video's, 568x320 of 1280x720
+        byte[] cutBytes = part(in, 10000, 0, cut.getInt("endTime")), got = Files.readAllBytes(Paths.get(out));
+        assertTrue(got.length == cutBytes.length * 568 * 320 / (1280 * 720)
+                && IntStream.range(0, got.length).allMatch(i -> got[i] == cutBytes[i * cutBytes.length / got.length]));
     }
 
     /** TrimReverseViewActivity opens the trim screen as the chooser does, with editor_type video_reverse. */
