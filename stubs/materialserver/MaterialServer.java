@@ -39,10 +39,14 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import security.crypto.des.util.KeyUtil;
+import security.crypto.des.util.ThreeDes;
+
 public class MaterialServer {
     /** Server-side keys of store.json's materials that aren't sent to the app. */
     private static final List<String> PRIVATE_KEYS = Arrays.asList("files", "type_id", "tag_id");
-    private static final int PAGE_SIZE = 20;
+    /** The zone API's page: its list requests send only startId, and each list screen asks for the next page after 50. */
+    private static final int PAGE_SIZE = 50;
 
     private final File dataDir;
     private final JsonObject store;
@@ -208,7 +212,7 @@ public class MaterialServer {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** Query parameters and, when the body is a JSON object, its fields. */
+    /** Query parameters and, when the body is a JSON object (the community API's decrypted), its fields. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> map = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
@@ -220,14 +224,23 @@ public class MaterialServer {
                 }
             }
         }
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        byte[] raw = readAll(ex.getRequestBody());
+        if ("application/octet-stream".equals(ex.getRequestHeaders().getFirst("Content-Type"))) {
+            // the community API's bodies: 3DES with the key that the app builds from its seed
+            try {
+                raw = ThreeDes.decrypt(KeyUtil.buildKey("YOUR_KEY_SEED", 3, "UTF-8").getBytes("UTF-8"), raw);
+            } catch (Exception e) {
+                raw = new byte[0];
+            }
+        }
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             try {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                     map.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                 }
             } catch (RuntimeException ignored) {
-                // not JSON after all (the community API's bodies are encrypted): query only
+                // not JSON after all: query only
             }
         }
         return map;

@@ -8,9 +8,17 @@ import javax.crypto.spec.DESedeKeySpec;
 public class ThreeDes {
 
     public static byte[] encrypt(byte[] key, byte[] data) throws Exception {
+        return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
+    }
+
+    /** The other side of the protocol: the request body back from encrypt's bytes. */
+    public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
+        return cipher(Cipher.DECRYPT_MODE, key).doFinal(data);
+    }
+
+    private static Cipher cipher(int mode, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE,
-                SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key)));
-        return cipher.doFinal(data);
+        cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key)));
+        return cipher;
     }
 }

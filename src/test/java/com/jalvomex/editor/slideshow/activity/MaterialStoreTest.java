@@ -144,6 +144,29 @@ public class MaterialStoreTest {
         MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
         assertTrue("GIFs listed", waitFor(() -> page(gifs, 4).getView() != null
                 && ((SuperListView) page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material)).getAdapter().getCount() == 1));
+
+        // with a page (50) more themes than the theme list asks for, scrolling to its end loads the rest
+        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonArray materials = store.getAsJsonArray("materials");
+        for (int i = 1; i <= 50; i++) {
+            com.google.gson.JsonObject theme = materials.get(0).getAsJsonObject().deepCopy();
+            theme.addProperty("id", 1000 + i);
+            theme.addProperty("material_name", "Theme " + i);
+            materials.add(theme);
+        }
+        File data = java.nio.file.Files.createTempDirectory("store").toFile();
+        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new MaterialServer(data).start(0);
+        ConfigServer.setBaseUrl(server.baseUrl());
+        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        MaterialCategoryActivity themes = openCategory(R.string.material_category_theme);
+        row(themes, 0, "Sunny Day");
+        AbsListView grid = ((SuperListView) page(themes, 0).getView().findViewById(R.id.lv_theme_list_material)).getList();
+        int firstPage = grid.getAdapter().getCount();
+        grid.setSelection(firstPage - 1);
+        assertTrue("second page", waitFor(() -> grid.getAdapter().getCount() == firstPage + 2));
     }
 
     @Test
