@@ -302,9 +302,12 @@ public class Tools {
 
     // ---- video facts ----
 
-    /** {width, height, rotation, duration ms} of a video; zeros when it can't be read. */
+    /**
+     * {width, height, rotation, duration ms, 1 if it has sound, the sound's codec (0x15001 mp3, 0x15002 aac,
+     * told by the file's type)} of a video or audio file; zeros when it can't be read.
+     */
     public static int[] getVideoRealWidthHeight(String path) {
-        int[] info = new int[4];
+        int[] info = new int[6];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -312,6 +315,9 @@ public class Tools {
             info[1] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             info[2] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             info[3] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            info[4] = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)) ? 1 : 0;
+            String type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            info[5] = "audio/mpeg".equals(type) ? 0x15001 : "audio/mp4".equals(type) || "audio/aac".equals(type) ? 0x15002 : 0;
         } catch (RuntimeException e) {
             Log.w(TAG, "video info " + path + ": " + e.getMessage());
         } finally {

@@ -104,6 +104,17 @@ public class MusicActivityNew extends BaseActivity implements MusicSetHelper.OnR
 
     @Override
     public void onResult(int from, int code, Intent intent) {
+        // 1: a song was tapped; the shared player plays it before its music setting reads its length.
+        if (code == 1 && intent != null) {
+            try {
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(((MusicInfo) intent.getSerializableExtra("item")).path);
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // 2: a sound was saved with its range.
         if (code == 2 && intent != null) {
             finishWith(intent);

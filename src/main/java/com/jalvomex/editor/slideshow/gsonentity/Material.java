@@ -1,5 +1,6 @@
 package com.jalvomex.editor.slideshow.gsonentity;
 
+import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.xinmei365.fontsdk.bean.Font;
 
 import java.io.File;
@@ -198,15 +199,13 @@ public class Material implements Serializable {
 
     /**
      * The track of a downloaded music material: the first audio file in the folder it was
-     * unpacked to (save_path), or save_path itself when that is a file.
+     * unpacked to (save_path; for a row of the store's list, which has none, the folder the list
+     * downloads it to), or save_path itself when that is a file.
      */
     public String getMusicPath() {
-        if (save_path == null) {
-            return "";
-        }
-        File dir = new File(save_path);
+        File dir = new File(save_path != null ? save_path : FileManager.getMusicDownloadDir() + File.separator + id + "material");
         if (!dir.isDirectory()) {
-            return save_path;
+            return save_path == null ? "" : save_path;
         }
         File[] files = dir.listFiles();
         if (files != null) {

@@ -415,34 +415,81 @@ public class EditorJobsTest {
         assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
     }
 
+    /** An MP3 file of silent frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes, 1152 samples each), as the player reads it. */
+    private String song(String name, int frames) throws Exception {
+        File f = tmp.newFile(name);
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x64;
+        FileOutputStream out = new FileOutputStream(f);
+        for (int i = 0; i < frames; i++) {
+            out.write(frame);
+        }
+        out.close();
+        DataSource source = DataSource.toDataSource(f.getPath());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source,
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(frames * 1152 * 1000 / 44100, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        return f.getPath();
+    }
+
+    /** Taps the editor's music button and the picker's Local song, types its range (seconds, null: the whole song) and saves it. */
+    private MediaDatabase chooseSong(EditorActivity editor, int button, int position, String start, String end) throws Exception {
+        editor.findViewById(button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(12, started.requestCode);
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        ((android.support.v4.view.ViewPager) picker.findViewById(R.id.vp_music)).setCurrentItem(1);
+        com.jalvomex.editor.slideshow.fragment.MusicListFragment local =
+                ReflectionHelpers.<com.jalvomex.editor.slideshow.fragment.MusicListFragment[]>getField(picker, "pages")[1];
+        android.widget.ListView songs = local.getView().findViewById(R.id.choosevideo_listview);
+        for (int wait = 0; wait < 250 && songs.getAdapter().getCount() < 2; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        songs.performItemClick(null, position, position);
+        assertTrue("the tapped song plays", ReflectionHelpers.<android.media.MediaPlayer>getField(picker, "mediaPlayer").isPlaying());
+        android.view.View panel = ReflectionHelpers.getField(local.musicPlayer, "dialogView");
+        if (start != null) {
+            panel.findViewById(R.id.bt_duration_selection).performClick();
+            android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) range.findViewById(R.id.et_duration_start)).setText(start);
+            ((android.widget.EditText) range.findViewById(R.id.et_duration_end)).setText(end);
+            range.findViewById(R.id.bt_dialog_ok).performClick();
+        }
+        panel.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.getField(editor, "mediaDatabase");
+    }
+
     @Test
     public void musicChosenInThePickerBecomesTheProjectsBackgroundMusic() throws Exception {
+        String one = song("one.mp3", 383), two = song("two.mp3", 230);
+        MyMp3Test.MediaStoreProvider.rows.clear();
+        MyMp3Test.MediaStoreProvider.rows.add(new Object[]{1, one, "one.mp3", 1500000000L, 10004L});
+        MyMp3Test.MediaStoreProvider.rows.add(new Object[]{2, two, "two.mp3", 1500000000L, 6008L});
+        Robolectric.setupContentProvider(MyMp3Test.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         EditorActivity editor = open(project());
-        editor.findViewById(R.id.ln_click_add_music).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(12, started.requestCode);
 
-        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
-        String song = tmp.newFile("song.mp3").getPath();
-        Intent chosen = new Intent().putExtra("item",
-                org.xvideo.videoeditor.database.SoundEntity.createSoundEntity("song", song, 0, 0, 30000, 30000, true, 50));
-        // What the list page's music setting reports once a song is chosen and its range saved.
-        picker.onResult(0, 2, chosen);
-        assertTrue(picker.isFinishing());
-        assertEquals(12, shadowOf(picker).getResultCode());
-        // A sound chosen in the store's music screen comes back through the store with result 1.
-        MusicActivityNew viaStore = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
-        ReflectionHelpers.callInstanceMethod(viaStore, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1003),
-                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(Intent.class, chosen));
-        assertEquals(12, shadowOf(viaStore).getResultCode());
-
-        shadowOf(editor).receiveResult(started.intent, 12, shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        MediaDatabase edited = chooseSong(editor, R.id.ln_click_add_music, 0, "2", "7.5");
         assertEquals(1, edited.getSoundList().size());
-        assertEquals(song, edited.getSoundList().get(0).path);
-        assertEquals("the music spans the project", edited.getTotalDuration(), edited.getSoundList().get(0).gVideoEndTime);
+        org.xvideo.videoeditor.database.SoundEntity music = edited.getSoundList().get(0);
+        assertEquals(one, music.path);
+        assertEquals(2000, music.start_time);
+        assertEquals(7500, music.end_time);
+        assertEquals("the music spans the project", edited.getTotalDuration(), music.gVideoEndTime);
+
+        edited = chooseSong(editor, R.id.ln_click_replace_music, 1, null, null);
+        assertEquals(1, edited.getSoundList().size());
+        assertEquals(two, edited.getSoundList().get(0).path);
+        assertEquals("the whole song", 6008, edited.getSoundList().get(0).end_time - edited.getSoundList().get(0).start_time);
+
+        editor.findViewById(R.id.rl_delete_music).performClick();
+        assertEquals(0, ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").getSoundList().size());
     }
 
     @Test

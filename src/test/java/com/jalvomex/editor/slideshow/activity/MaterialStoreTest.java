@@ -280,9 +280,8 @@ public class MaterialStoreTest {
     }
 
     /** Taps the page's category row and opens the list screen that the tap starts. */
-    private android.app.Activity openList(int title, int page, String category, Class<? extends android.app.Activity> screen)
+    private <T extends android.app.Activity> T openList(MaterialCategoryActivity pager, int page, String category, Class<T> screen)
             throws Exception {
-        MaterialCategoryActivity pager = openCategory(title);
         View row = row(pager, page, category);
         AbsListView grid = (AbsListView) row.getParent();
         int position = grid.getPositionForView(row);
@@ -294,10 +293,48 @@ public class MaterialStoreTest {
 
     @Test
     public void musicFxSoundAndTextStyleDownload() throws Exception {
-        download(openList(R.string.toolbox_music, 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
-        download(openList(R.string.editor_fx, 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
-        download(openList(R.string.material_category_audio, 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
+        download(openList(openCategory(R.string.toolbox_music), 1, "Happy", MaterialMusicActivity.class), "Sunny", "301");
+        download(openList(openCategory(R.string.editor_fx), 2, "Magic", MaterialFxActivity.class), "Sparkle", "201");
+        download(openList(openCategory(R.string.material_category_audio), 6, "Bells", MaterialSoundsActivity.class), "Bell", "401");
         download(openCategory(R.string.config_text_toolbox_effect), "Outline", "801");
+    }
+
+    @Test
+    public void aFreeSongDownloadedFromTheMusicPickersStoreBecomesTheProjectsMusic() throws Exception {
+        MediaDatabase project = new MediaDatabase(app.getCacheDir().getPath(), app.getCacheDir().getPath());
+        project.addClip(picture(), "image/video", true);
+        EditorActivity editor = openEditor(new Intent(app, EditorActivity.class)
+                .putExtra("serializableImgData", project).putExtra("load_type", "image/video"));
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        Intent toPicker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, toPicker).setup().visible().get();
+        // the Downloaded page's link to the store's music, a category there, and a free song downloaded in it
+        ReflectionHelpers.<com.jalvomex.editor.slideshow.fragment.MusicListFragment[]>getField(picker, "pages")[0]
+                .getView().findViewById(R.id.ll_OpenOtherApp_music).performClick();
+        Intent toStore = shadowOf(picker).getNextStartedActivityForResult().intent;
+        MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, toStore).setup().visible().get();
+        MaterialMusicActivity songs = openList(store, 1, "Happy", MaterialMusicActivity.class);
+        shadowOf(app).clearStartedServices(); // the editor's sound services
+        download(songs, "Sunny", "301");
+        String song = FileManager.getMusicDownloadDir() + "/301material/music.mp3";
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(song);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(250, 0));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+
+        // its add icon opens the song's setting, whose OK chooses it; each screen hands it back
+        row(songs, "Sunny").findViewById(R.id.iv_download_state_material_item).performClick();
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                songs.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(store).receiveResult(shadowOf(store).getNextStartedActivityForResult().intent, shadowOf(songs).getResultCode(),
+                shadowOf(songs).getResultIntent());
+        shadowOf(picker).receiveResult(toStore, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        shadowOf(editor).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, edited.getSoundList().size());
+        assertEquals(song, edited.getSoundList().get(0).path);
     }
 
     @Test
