@@ -73,8 +73,9 @@ public class AppResourceManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     /**
-     * Loads a track: a local file is prepared before this returns; online (a web address) is
-     * prepared in the background and onPrepared tells when it is ready.
+     * Loads a track: a local file is prepared and playing before this returns; online (a web
+     * address) is prepared in the background and onPrepared tells when it is ready, for the
+     * listener to play it.
      */
     public void loadMusic(String path, boolean online) {
         stop();
@@ -93,6 +94,8 @@ public class AppResourceManager implements MediaPlayer.OnPreparedListener, Media
                 player.prepareAsync();
             } else {
                 player.prepare();
+                prepared = true;
+                play();
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();

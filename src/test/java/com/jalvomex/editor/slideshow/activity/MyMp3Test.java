@@ -2,6 +2,7 @@ package com.jalvomex.editor.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
+import com.jalvomex.editor.slideshow.util.AppResourceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** My MP3: the app's own audio files from the media store are listed and can be deleted. */
+/** My MP3: the app's own audio files from the media store are listed, played and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMp3Test {
 
@@ -75,7 +79,7 @@ public class MyMp3Test {
     }
 
     @Test
-    public void appAudioIsListedAndDeleted() throws Exception {
+    public void appAudioIsListedPlayedAndDeleted() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/DetlyVideo");
         dir.mkdirs();
         File song = new File(dir, "song.mp3");
@@ -93,6 +97,12 @@ public class MyMp3Test {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0);
         assertEquals("song", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        row.findViewById(R.id.ll_my_studo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("one tap plays the song", AppResourceManager.getInstance().isPlaying());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row.findViewById(R.id.rl_more_menu).performClick();
         Field field = list.getAdapter().getClass().getDeclaredField("popupMenu");

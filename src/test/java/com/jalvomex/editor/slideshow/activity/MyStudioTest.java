@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** My Studio: exported videos are listed, played, shared, renamed and deleted. */
+/** My Studio, on the start command's phone: exported videos are listed, played, shared, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MyStudioTest {
 
     @Before
@@ -70,16 +72,16 @@ public class MyStudioTest {
         return null;
     }
 
-    /** The list of a page once it shows the given number of rows (loads run on worker threads). */
+    /** The list of a page once it shows the given number of rows (loads run on worker threads), as the screen lays it out. */
     private static ListView list(MyStudioActivity studio, Class<?> page, int rows) throws InterruptedException {
         ListView list = page(studio, page).getView().findViewById(R.id.draftbox_listview);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() - list.getFooterViewsCount() != rows); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = list.getChildAt(rows - 1);
+        assertTrue("the list shows its rows", last != null && last.getHeight() > 0 && last.getBottom() <= list.getHeight());
         return list;
     }
 
@@ -100,7 +102,10 @@ public class MyStudioTest {
         app.addExportedVideo(first.getPath(), false, 0);
         app.addExportedVideo(second.getPath(), false, 0);
 
-        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
+        // opened as home's My Studio button opens it (HomeCenterAdapter.doMystudio)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyStudioActivity.class).putExtra("type", "input")
+                .putExtra("load_type", "image/video").putExtra("bottom_show", "true").putExtra("editortype", "editor");
+        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class, open).setup().visible().get();
         ListView list = list(studio, MyStudioFragment.class, 2);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getChildAt(0);
@@ -150,7 +155,7 @@ public class MyStudioTest {
         DraftDao drafts = app.getDraftDao();
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyStudioActivity.class).putExtra("REQUEST_CODE", 1);
-        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class, open).setup().get();
+        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class, open).setup().visible().get();
         Fragment page = page(studio, DraftBoxFragment.class);
         ListView list = list(studio, DraftBoxFragment.class, 1);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
