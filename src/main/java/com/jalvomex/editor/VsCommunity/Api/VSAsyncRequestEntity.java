@@ -145,7 +145,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 		try {
 			String privateKey = KeyUtil.buildKey("YOUR_KEY_SEED",3, "UTF-8");
 			String paraJson = VsCommunityRequestParam.getDataToString();
-			System.out.println("paraJson[" + paraJson + "]");
+			System.out.println("paraJson length[" + paraJson.length() + "]");
 
 			byte[] paraStruct = ThreeDes.encrypt(privateKey.getBytes("UTF-8"), paraJson.getBytes("UTF-8"));
 			System.out.println("threeDesValue[" + new String(paraStruct, "utf-8") + "]");
