@@ -57,7 +57,7 @@ public class VSCommunityConfig {
      */
     public static final String photo_URL = ConfigServer.getVSUploadZoneUrl() + "/user/%s/uploadIcon.htm";
     public static final String VIDEOTHUMBNAIL_URL = ConfigServer.getVSZoneUrl() + "/video/%d/uploadThumbnail.htm";
-    public static final String video_URL = ConfigServer.getVSZoneUrl() + "video/%d/uploadVideo.htm";
+    public static final String video_URL = ConfigServer.getVSZoneUrl() + "/video/%d/uploadVideo.htm";
 
     public static final String Bind_platform_facebook = "facebook";
     public static final String Bind_platform_instagram = "instagram";
