@@ -191,7 +191,6 @@ public class VSCommunityRequest {
                         _ApiInterFaceCallBack.VideoShowActionApiCallBake("", 0, "");
                         return;
                     }
-                    Thread.currentThread().stop();
                     JSONObject json = new JSONObject(response);
                     String mActionId = json.getString("actionId");
                     int retCode = Integer.valueOf(json.getString("retCode"));
