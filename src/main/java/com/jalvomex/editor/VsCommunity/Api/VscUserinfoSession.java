@@ -83,7 +83,7 @@ public class VscUserinfoSession {
     // region 获取用户Id
     public static int getUserID() {
         // Zero counts as not loaded. After clearCurrentUserSession sets 0, the next call reads the
-        // stored id again.
+        // stored id again, which it has set to 0 as well.
         if (userID == 0) {
             userID = VsCommunityKeySharedPreferences.getInt(getmApplicationContext(), "xvideoshoweditor_UserId");
         }
@@ -297,14 +297,14 @@ public class VscUserinfoSession {
     }
 
     /**
-     * Resets only these four in-memory fields. Preference entries and the nickname, icon, Google
-     * and login type fields are left as they are.
+     * Resets these four fields and the stored user id, Facebook user id and login id entries. The
+     * nickname, icon, Google and login type fields and their entries are left as they are.
      */
     public static void clearCurrentUserSession()//退出登陆
     {
-        userID = 0;
+        setUserID(0);
         facebook_access_token = "";
-        facebook_user_id = "";
-        LoginRequestId = "";
+        setFacebook_user_id("");
+        setLoginRequestId("");
     }
 }
