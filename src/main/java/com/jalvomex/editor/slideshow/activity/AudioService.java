@@ -91,6 +91,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 player.seekTo(startTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
                 return 0;
             }
 
@@ -104,6 +106,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // is cancelled first, so only one task ticks at a time.
         if (!player.isPlaying()) {
             player.setLooping(loop);
+            player.start();
             if (timer != null) {
                 // Drops tasks already cancelled from the timer queue.
                 timer.purge();
