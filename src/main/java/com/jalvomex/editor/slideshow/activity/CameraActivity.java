@@ -616,7 +616,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
      * Starts or stops one clip. The return value is true only for a recorder that started, or for
      * a clip that stopped and was saved.
      */
-    public boolean toggleRecording(boolean start) {
+    public synchronized boolean toggleRecording(boolean start) {
     	boolean flag = false;
     	Logger.logInfo(tag, "CameraActivity.startRecordVideos startRecord:" + start);
     	if (start) {
@@ -818,7 +818,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 			}
 			// recording must become false before openCamera below, because openCamera does nothing
 			// while recording is true.
-			recording = !recording;
+			recording = false;
 			
 			setShootingUi(start);
 			try {
@@ -1594,7 +1594,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 		}
     }
     
-    public boolean openCamera(SurfaceTexture surfaceTexture) {
+    public synchronized boolean openCamera(SurfaceTexture surfaceTexture) {
     	boolean flag = false;
     	// Refuses while recording, leaving or already opening. switching is set at once so another
     	// thread calling here meanwhile returns false.
@@ -1881,8 +1881,8 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
         final int FOCUS_AREA_SIZE= 300;
         int touchFocusSize = Float.valueOf(FOCUS_AREA_SIZE * factor).intValue();
         
-        int centerX = (int) (areaPointX / getPreviewSize2().width - 1000);
-        int centerY = (int) (areaPointY / getPreviewSize2().height - 1000);
+        int centerX = (int) (areaPointX / screenWidth * 2000 - 1000);
+        int centerY = (int) (areaPointY / screenHeight * 2000 - 1000);
 
         int halfTouchFocusSize = touchFocusSize / 2;
 
@@ -2187,7 +2187,7 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 				new Thread(new Runnable() {
 					public void run() {
 						// Waits in 100 ms steps until setPendingTexture has delivered a texture,
-						// then opens the camera off the main thread.
+						// then opens the camera off the main thread, unless onStop has released it since.
 						while (!surfaceReady) {
 				      		try {
 								Thread.sleep(100);
@@ -2195,7 +2195,11 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 								
 							}
 				      	}
-						openCamera(surfaceTexture);
+						synchronized (CameraActivity.this) {
+							if (surfaceReady) {
+								openCamera(surfaceTexture);
+							}
+						}
 					}
 				}).start();
 	        }
@@ -2323,12 +2327,15 @@ public class CameraActivity extends BaseActivity implements OnGestureListener, O
 	    		toggleRecording(false);
 	    	}
 	    	
-	    	if (camera != null) {
-	    		if (cameraReady) {
-	    			camera.stopPreview();
+	    	synchronized (this) {
+	    		surfaceReady = false;
+	    		if (camera != null) {
+	    			if (cameraReady) {
+	    				camera.stopPreview();
+	    			}
+	    			camera.release();
+	    			camera = null;
 	    		}
-	    		camera.release();
-	    		camera = null;
 	    	}
 	    	
 	    	if (videoPlayer != null) {
