@@ -434,7 +434,6 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
 
                             curSticker.gVideoEndTime = (int) (curSticker.endTime * 1000f);
-                            curSticker.gVideoEndTime = (int) (curMoveDrag.endTime * 1000f);
 
                             // If segments were kept, the mid-recording segments are already in the
                             // list from onCellChanged, so only the closing segment is added.
@@ -760,7 +759,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         dragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (curSticker.moveDragList.size() > 0) {
-                            curSticker.moveDragList.add(curMoveDrag);
+                            if (curMoveDrag != null) {
+                                curSticker.moveDragList.add(curMoveDrag);
+                            }
                         } else {
                             curSticker.moveDragList.addAll(moveDragHistory);
                         }
@@ -923,13 +924,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        audioService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        voiceService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        fxSoundService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     player.setSeeking(false);
                 }
