@@ -102,6 +102,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private MediaClip tailClip;
     private MediaClip headClip;
     private ArrayList<MediaClip> originalClips = new ArrayList<MediaClip>();
+    private Thread copyThread;
     private Boolean needSave = false;
     private boolean tipsShown = false;
 
@@ -172,12 +173,13 @@ public class ConfigFilterActivity extends BaseActivity implements
             }
              // The deep copy is taken after head and tail removal, so it matches the editable
              // array. Cancelling restores it in place of the edited clips.
-             new Thread(){
+             copyThread = new Thread(){
                 @Override
                 public void run() {
                     originalClips.addAll(SerializationUtil.deepCopyList(mediaDatabase.getClipArray()));
                 }
-            }.start();
+            };
+            copyThread.start();
 
 
             editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
@@ -208,7 +210,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 position1 = position;
 
             } else {
-                position1 = mediaDatabase.getTR_CURRENT_VALUES();
+                position1 = mediaDatabase.getFX_CURRENT_VALUES();
             }
             filterEntity.index = ThemeManager.getFilterInfo(position1, 0);
             filterEntity.startTime = 0f;
@@ -258,7 +260,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 filterEntity.startTime = clipStartTime(i) / 1000;
 
                 filterEntity.endTime = filterEntity.startTime
-                        + mediaDatabase.getCurrentClip().duration / 1000;
+                        + clip.duration / 1000;
                 filterEntity.filterId = ThemeManager.getFilterId(autoValues[i]);
                 clip.setFxFilter(filterEntity);
                 refreshFilterSelection(invalidIndex);
@@ -412,11 +414,12 @@ public class ConfigFilterActivity extends BaseActivity implements
         autoFxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The current clip must carry a filter entity here. Its name resource decides
-                // whether the popup offers "apply current to all".
-                int fxFilterId = currentClip.fxFilterEntity.filterId;
+                // A clip without a filter entity is treated as having filter entry 0. Its name
+                // resource decides whether the popup offers "apply current to all".
+                int fxFilterId = currentClip.fxFilterEntity != null
+                        ? currentClip.fxFilterEntity.filterId : ThemeManager.getFilterId(0);
                 int rightValue = ThemeManager.getFilterInfo(fxFilterId, 2);
-                mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+                mediaDatabase.setFX_CURRENT_VALUES(fxFilterId);
                 showAutoPopup(ThemeManager.AutoMode.FX_AUTO,
                         new FxOperaListener(ThemeManager.AutoMode.FX_AUTO),
                         rightValue);
@@ -1423,6 +1426,13 @@ public class ConfigFilterActivity extends BaseActivity implements
     private void finishWithResult(boolean apply) {
         storyBoardView.removeAllViews();
         if(!apply) {
+            if (copyThread != null) {
+                try {
+                    copyThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             // Cancelling swaps in the deep copy taken on entry, which drops every filter change
             // made here.
             mediaDatabase.setClipArray(originalClips);
@@ -1630,8 +1640,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 
     float totalPlayTime = 0;
     /**
-     * Highlights the filter of the current clip, which must have a filter entity. Nothing happens
-     * when the filter list is hidden.
+     * Highlights the filter of the current clip. Nothing happens when the clip has no filter
+     * entity or the filter list is hidden.
      */
     private void refreshFilterSelection(int index) {
         if (currentClip == null) {
@@ -1641,6 +1651,9 @@ public class ConfigFilterActivity extends BaseActivity implements
             }
         }
         if (hlvFx == null || hlvFx.getVisibility()!=View.VISIBLE) {
+            return;
+        }
+        if (currentClip.fxFilterEntity == null) {
             return;
         }
 
