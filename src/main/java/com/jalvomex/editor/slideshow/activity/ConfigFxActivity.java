@@ -111,7 +111,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     private int durationMsec;
     private int clipIndex = 0;
     private PuzzleToken selectedToken;
-    private ArrayList<ActivityLauncher> u3dEntityCache;
+    private volatile ArrayList<ActivityLauncher> u3dEntityCache;
     private LinearLayout volumeSeekLayout;
     private TextView videoVolumeText;
     private TextView musicVolumeText;
@@ -240,10 +240,11 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // assigned it yet.
             @Override
             public void run() {
-                u3dEntityCache = new ArrayList<ActivityLauncher>();
+                ArrayList<ActivityLauncher> copy = new ArrayList<ActivityLauncher>();
                 if (mediaDatabase.getFxU3DEntityList() != null) {
-                    u3dEntityCache.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
+                    copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
                 }
+                u3dEntityCache = copy;
             }
         }.start();
 
@@ -1103,11 +1104,10 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
                 Logger.logInfo("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
                         + " render_time:" + (videoRenderer.getRenderTime() * 1000));
-                // The decoder position is mapped back to timeline time. The int cast applies
-                // before the multiply, so the clip offset counts whole seconds: with a clip start
-                // of 4.0, a trim of 1.5 and a decoder position of 3200, the result is 2000 + 3200
-                // = 5200 ms.
-                int render_time = (int) (upClip.gVideoClipStartTime - upClip.trimStartTime) * 1000
+                // The decoder position is mapped back to timeline time: with a clip start of
+                // 4.0, a trim of 1.5 and a decoder position of 3200, the result is 2500 + 3200
+                // = 5700 ms.
+                int render_time = (int) ((upClip.gVideoClipStartTime - upClip.trimStartTime) * 1000)
                         + curPlayingTime;
                 Logger.logInfo("Music", "ConfigMusicActivity onTouchThumbUp render_time:"
                         + render_time);
@@ -1868,7 +1868,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             isDragging = false;
                             freePuzzleView.setVisibility(View.GONE);
                             if (curFx.moveDragList.size() > 0) {
-                                curFx.moveDragList.add(dragEntity);
+                                if (dragEntity != null) {
+                                    curFx.moveDragList.add(dragEntity);
+                                }
                             } else {
                                 curFx.moveDragList.addAll(dragEntityList);
                             }
