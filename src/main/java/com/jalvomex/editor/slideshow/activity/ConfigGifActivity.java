@@ -635,7 +635,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             @Override
             public void onMoveDrag(boolean isTouch) {
-                if (isTouch && (currentSticker != null || mediaPlayer != null || clipController != null)) {
+                if (isTouch && (currentSticker != null && mediaPlayer != null && clipController != null)) {
 
                     // A new recording keeps only the existing segments that start at or before the
                     // playhead and continues from the end of the last kept one. When none are
@@ -1105,7 +1105,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (tmpInfo != null && tmpInfo.type == MediaType.Video) {
                 int curPlayingTime = MediaPin.getVideoPositionStatic();
                 Logger.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " " + "render_time:" + mediaPlayer.getRenderTime() * 1000);
-                int render_time = ((int) (tmpInfo.gVideoClipStartTime - tmpInfo.trimStartTime)) * 1000 + curPlayingTime;
+                int render_time = (int) ((tmpInfo.gVideoClipStartTime - tmpInfo.trimStartTime) * 1000) + curPlayingTime;
                 Logger.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
                 // The new start is kept at least 500 ms before the end, and a start within 20 ms
                 // of 0 snaps to 0.
