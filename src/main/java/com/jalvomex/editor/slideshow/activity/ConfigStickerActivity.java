@@ -676,7 +676,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             public void onMoveDrag(boolean start) {
                 // onMoveDrag reads currentSticker, videoPlayer and clipController below, so all
                 // three must be set when start is true.
-                if (start && (currentSticker != null || videoPlayer != null || clipController != null)) {
+                if (start && (currentSticker != null && videoPlayer != null && clipController != null)) {
                     moveDragList = new ArrayList<>();
                     moveDragStartTime = videoPlayer.getRenderTime();
                     // The sticker's own end is saved so that onCellChangeEnd can keep at least
@@ -1090,7 +1090,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // For a video clip, the start is re-read from the decoder position: global ms
                     // = (clip start - trim start) × 1000 + position. Example: clip start 5, trim 1
                     // and position 1200 give 5200.
-                    int render_time = (int) (curr_clip.gVideoClipStartTime - curr_clip.trimStartTime) * 1000 + curPlayingTime;
+                    int render_time = (int) ((curr_clip.gVideoClipStartTime - curr_clip.trimStartTime) * 1000) + curPlayingTime;
                     Logger.logDebug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+ render_time);
                     // The start is kept at least 500 ms before the end. A start within 20 ms of
                     // zero snaps to 0.
@@ -2777,7 +2777,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                         isMoveDragging = false;
                         freePuzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
