@@ -2064,9 +2064,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					Logger.logInfo("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + current
 							+ " render_time:" + player.getRenderTime() * 1000);
 					// Turns the decoder position inside the clip into timeline milliseconds. The
-					// seconds difference is cast to int before scaling, so a clip at 3.5 s with a
-					// 1.0 s trim adds 2000, not 2500, to the position.
-					int render_time = (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000 + current;
+					// seconds difference is scaled before the cast, so a clip at 3.5 s with a
+					// 1.0 s trim adds 2500 to the position.
+					int render_time = (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000) + current;
 					Logger.logInfo("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
 					// Keep the new start at least 500 ms before the end. A start of 20 ms or less
 					// snaps to 0.
@@ -4433,7 +4433,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     MobclickAgent.onEvent(activity, "SELECT_SUBTITLE_EFFECT_TAB");
                     effectLayout.setVisibility(View.VISIBLE);
                     colorLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.GONE);
+                    fontLayout.setVisibility(View.GONE);
                     styleLayout.setVisibility(View.GONE);
 
                     //初始化3D字幕列表
@@ -4561,7 +4561,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (isShow) {
                     colorLayout.setVisibility(View.VISIBLE);
                     effectLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.GONE);
+                    fontLayout.setVisibility(View.GONE);
                     styleLayout.setVisibility(View.GONE);
 
                     btnClosePopup.setOnClickListener(new View.OnClickListener() {
@@ -4578,7 +4578,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (isShow) {
                     colorLayout.setVisibility(View.GONE);
                     effectLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.VISIBLE);
+                    fontLayout.setVisibility(View.VISIBLE);
                     styleLayout.setVisibility(View.GONE);
 
                     // Fonts are scanned only the first time the panel opens, or when the adapter
@@ -4647,7 +4647,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             case 3:
                 colorLayout.setVisibility(View.GONE);
                 effectLayout.setVisibility(View.GONE);
-                colorLayout.setVisibility(View.GONE);
+                fontLayout.setVisibility(View.GONE);
                 styleLayout.setVisibility(View.VISIBLE);
 
                 if (currentText != null) {
@@ -4804,6 +4804,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             Collections.reverse(fontNames);
         }
 
+        fontPaths = new ArrayList<>();
         fontPaths.add("more_font");
         fontPaths.add("9");
         fontPaths.addAll(fontNames);
