@@ -417,11 +417,19 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                   // Muting is reapplied on every tick, so the preview's audio stays silent for the
                   // whole take.
                   videoPlayer.setAudioMuted(true, true);
-                  // Reaching the project end finishes the take from this thread. The handler's
+                  // Reaching the project end asks the main thread to finish the take. The handler's
                   // stateDoneCode branch still does the actual stop and save on the main thread.
                   if (recordTimeMsec >= videoMsecDuration) {
-                    recordState = stateDoneCode;
-                    previewHandler.sendEmptyMessage(stateDoneCode);
+                    previewHandler.post(new Runnable() {
+                      @Override
+                      public void run() {
+                        if (recordState == stateRecordingCode) {
+                          recordState = stateDoneCode;
+                          previewHandler.sendEmptyMessage(stateDoneCode);
+                        }
+                      }
+                    });
+                    break;
                   } else {
                     try {
                       Thread.sleep(recordStepMsec);
