@@ -127,7 +127,9 @@ public class DiscoverActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         //注入 js 接口对象
-        webView.addJavascriptInterface(new JsEventBridge(), "mobClickEventAction");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JsEventBridge(), "mobClickEventAction");
+        }
         //启用 DOM 存储
         webSettings.setDomStorageEnabled(true);
         //设置数据库路径
@@ -361,7 +363,7 @@ public class DiscoverActivity extends BaseActivity {
             if (url.contains(discoverUrl) ||
                     url.contains(videoUrl) ||
                     url.contains(articleUrl) ||
-                    url.contains(this.url)) {
+                    (this.url != null && url.contains(this.url))) {
                 webView.goBackOrForward(i);
                 backUrl = mWebBackForwardList.getItemAtIndex(-i).getUrl();
                 backVisible = false;
