@@ -1000,6 +1000,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                         EditorActivity.this.clipManager.prepare(true, 0);
                                         EditorActivity.this.isResetting = false;
+                                        EditorActivity.this.uiHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                EditorActivity.this.dismissLoading();
+                                            }
+                                        });
                                     }
                                 }).start();
                             }
@@ -1188,6 +1194,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                         ((Activity) EditorActivity.appContext).finish();
                                                         break;
                                                     }
+                                                case 2:
+                                                    // A failed copy ends the export the same way a cancel does.
+                                                    EditorActivity.this.uiHandler.sendEmptyMessage(23);
+                                                    break;
                                                 default:
                                                     break;
                                             }
@@ -1555,11 +1565,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 break;
                             }
                         case 44:
-                            // isMuteUpdating prevents re-entry while the mute is applied. The
-                            // database is marked unmuted before it is pushed to the controller.
+                            // isMuteUpdating prevents re-entry while the mute is applied. Unless
+                            // arg1 is 1, the database is marked unmuted before it is pushed to the
+                            // controller.
                             if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.clipManager != null) {
                                 EditorActivity.this.isMuteUpdating = true;
-                                EditorActivity.this.mediaDatabase.isVideosMute = false;
+                                if (message.arg1 != 1) {
+                                    EditorActivity.this.mediaDatabase.isVideosMute = false;
+                                }
                                 EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                 EditorActivity.this.isMuteUpdating = false;
                             }
@@ -1586,6 +1599,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         public void run() {
                                             EditorActivity.this.clipManager.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                             EditorActivity.this.isResetting = false;
+                                            EditorActivity.this.uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    EditorActivity.this.dismissLoading();
+                                                }
+                                            });
                                         }
                                     }).start();
                                     break;
@@ -2507,9 +2526,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if(ThirdPartCompressHelper.isCompressAppInstalled(appContext)) {
                     MobclickAgent.onEvent(appContext,"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 
-                    Intent lauchIntent=new Intent();
-                    lauchIntent.setPackage("com.jalvomex.editor.videocompress");
-                    startActivity(lauchIntent);
+                    Intent lauchIntent=getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                    if (lauchIntent != null) {
+                        startActivity(lauchIntent);
+                    }
                     finish();
                 }else {
                     MobclickAgent.onEvent(appContext,"NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -5678,6 +5698,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 				Message msgSave = new Message();
 				msgSave.what = 44;
+				msgSave.arg1 = (data != null && data.getBooleanExtra("isVideosMuteFlag", false)) ? 1 : 0;
 				uiHandler.sendMessage(msgSave);
 				break;
 			case 13:
