@@ -1160,6 +1160,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (player != null) {
             player.stopVideo();
             player.release();
+            player = null;
         }
         if (glViewContainer != null) {
             glViewContainer.removeAllViews();
@@ -1438,6 +1439,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
             if (isFinishing()) {
                 player.release();
+                player = null;
 
             }
 
@@ -1466,6 +1468,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 public void run() {
                     if (player != null) {
                         player.play();
+                        player.playVideo();
                     }
                     bindAllServices();
                 }
