@@ -91,6 +91,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private int glExportHeight;
 
     private int textIndex = 0;
+    private Runnable textRotationRunnable;
 
     private EditorController exportManager = null;
     private MediaDatabase mediaDatabase = null;
@@ -582,6 +583,10 @@ public class FullScreenExportActivity extends BaseActivity {
         VideoPlayer.outPutMode = false;
         FxConfig.resumeOnLoad = false;
         Logger.logInfo(TAG, "Set MyView.outPutMode----6 = " + VideoPlayer.outPutMode);
+        if (textRotationRunnable != null) {
+            handler.removeCallbacks(textRotationRunnable);
+        }
+        handler.removeMessages(1000);
         super.onDestroy();
         screenStateListener.unregister();
         // When previewHeight is 1080 and both saved values are non-zero, previewHeight and
@@ -1468,7 +1473,7 @@ public class FullScreenExportActivity extends BaseActivity {
      * Sends message 1000 at once and then every 5000 ms by reposting itself.
      */
     private void startTextRotation() {
-        handler.post(new Runnable() {
+        textRotationRunnable = new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -1476,6 +1481,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 handler.sendMessage(msg);
                 handler.postDelayed(this, 5000);
             }
-        });
+        };
+        handler.post(textRotationRunnable);
     }
 }
