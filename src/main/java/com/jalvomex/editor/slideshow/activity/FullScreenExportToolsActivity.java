@@ -73,6 +73,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private String TAG = "FullScreenExportToolsActivity";
     public static FullScreenExportToolsActivity instance;
     private int textIndex = 0;
+    private Runnable textRotationRunnable;
     private Context context = null;
     private String outputPath;
     private PackageManager packageManager;
@@ -298,6 +299,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // Tip rotation tick from startTextRotation; the index wraps to 0 past the end of
                 // fullContextTexts.
                 case 1000:
+                    if (fullContextTexts == null) {
+                        break;
+                    }
                     if (textIndex >= fullContextTexts.length) {
                         textIndex = 0;
                     }
@@ -1118,6 +1122,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         Logger.logInfo(TAG, "onDestroy begin");
         Logger.logDebug("WebViewURLAd", "onDestroy");
         exportRunning = false;
+        if (textRotationRunnable != null) {
+            reverseHandler.removeCallbacks(textRotationRunnable);
+        }
+        reverseHandler.removeMessages(1000);
         super.onDestroy();
         screenMonitor.unregister();
     }
@@ -1458,8 +1466,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     // 重新设置存储路径
                     reverseTempDir = FileManager
-                            .getReverseTmpDir(filePathFlag);
+                            .getReverseTmpDir(filePathFlag == 1 ? 2 : 1);
                     FileUtil.makeDirs(reverseTempDir);
+                    tmpFilePath = reverseTempDir + editedFileName + "_"
+                            + TimeUtil.formatTimestamp(TimeUtil.currentTime(), false) + ".mp4";
 
                     FileUtil.makeDirs(FileManager.getAppRootDir());
 
@@ -1594,7 +1604,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else if (shareChannel == 5) {
 
                     if (outputPath != null) {
-                        Uri videoOrImage = Uri.parse(outputPath);
+                        Uri videoOrImage = Uri.fromFile(new File(outputPath));
                         ActivityInfo activity = ri.activityInfo;
                         ComponentName componentName = new ComponentName(
                                 activity.applicationInfo.packageName,
@@ -1662,7 +1672,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                 } else if (shareChannel == 8) {
 
-                    Uri videoOrImage = Uri.parse(outputPath);
+                    Uri videoOrImage = Uri.fromFile(new File(outputPath));
                     ComponentName componentName = new ComponentName(
                             "jp.naver.line.android",
                             "jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -1678,7 +1688,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                 } else if (shareChannel == 9) {
 
-                    Uri videoOrImage = Uri.parse(outputPath);
+                    Uri videoOrImage = Uri.fromFile(new File(outputPath));
                     ComponentName componentName = new ComponentName(
                             "com.whatsapp", "com.whatsapp.ContactPicker");
                     Intent intent1 = new Intent(Intent.ACTION_SEND);
@@ -1915,7 +1925,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private void startTextRotation() {
         // Re-posts itself every 5000 ms, and each tick sends message 1000; the first tick runs as
         // soon as the handler takes it.
-        reverseHandler.post(new Runnable() {
+        textRotationRunnable = new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -1923,7 +1933,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 reverseHandler.sendMessage(msg);
                 reverseHandler.postDelayed(this, 5000);
             }
-        });
+        };
+        reverseHandler.post(textRotationRunnable);
     }
 
     /**
