@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -113,7 +114,11 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app handles this link; ignore it
+                        }
                         // Returning true stops the popup view from loading the URL itself.
                         return true;
                     }
