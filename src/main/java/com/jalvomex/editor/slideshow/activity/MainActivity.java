@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
             SharedPreferences updateV7Md5Info = getSharedPreferences("so_info", Context.MODE_PRIVATE);
             Boolean is_download = updateV7Md5Info.getBoolean("is_download", false);
-            if (abi.toUpperCase().contains("ARM")) {
+            if (abi == null || abi.toUpperCase().contains("ARM")) {
                 needSoDownload = false;
             } else if (abi.toUpperCase().contains("X86")) {
                 File ffmpegFile = new File(FileManager.getFfmpegLibPath(2));
@@ -863,7 +863,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                                 "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                         System.load(FileManager.getFfmpegLibPath(1));
 
-                                    } catch (Exception e) {
+                                    } catch (Exception | UnsatisfiedLinkError e) {
                                         e.printStackTrace();
                                         MobclickAgent.onEvent(
                                                 VideoEditorApplication.appContext,
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 if (libType == 1) {
                                     try {
                                         System.load(FileManager.getFfmpegLibPath(libType));
-                                    } catch (Exception e) {
+                                    } catch (Exception | UnsatisfiedLinkError e) {
                                         e.printStackTrace();
                                         MobclickAgent.onEvent(
                                                 VideoEditorApplication.appContext,
