@@ -74,6 +74,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 case 2:
                     // 加载失败(没有更新)
                     dismissLoading();
+                    superListView.getSwipeToRefresh().setRefreshing(false);
                     // responseJson is assigned before the retCode check in loadTags, so a reply
                     // with a failing retCode also counts as present here.
                     if (responseJson != null && !responseJson.equals("")) {
@@ -347,7 +348,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     @Override
     public void onRefresh() {
         // Same as the reload button, but without the loading dialog. The swipe spinner is stopped
-        // in handleMessage case 10.
+        // in handleMessage case 10 or 2.
         if (NetworkUtil.isNetworkAvailable(MaterialMusicAllTagActivity.this)) {
             page = 1;
             // 初始加载
