@@ -283,6 +283,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								messageHandler.sendEmptyMessage(2);
 							}
 						}
 
@@ -378,6 +379,10 @@ public class MaterialSoundsActivity extends BaseActivity implements
 			switch (msg.what) {
             case 2:
                 dismissLoading();
+                if (listView != null) {
+                    listView.hideMoreProgress();
+                    listView.getSwipeToRefresh().setRefreshing(false);
+                }
                 // The empty layout appears only when there is no earlier reply and no rows.
                 // Otherwise the list stays visible and only a toast is shown.
                 if (responseJson == null || responseJson.equals("")) {
