@@ -135,11 +135,11 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
     }
 
     /**
-     * Only the first videolist entry is shown and opened, so videolist must hold at least one
-     * entry or get(0) throws.
+     * Only the first videolist entry is shown and opened. Without any entry the ad block is
+     * hidden.
      */
     private void showPowerAd(DisplayImageOptions options) {
-        if (adResponse == null) {
+        if (adResponse == null || adResponse.getVideolist() == null || adResponse.getVideolist().isEmpty()) {
             powerAdLayout.setVisibility(View.GONE);
         } else {
             MobclickAgent.onEvent(context, "FAST_CHARGE_DISCOVER_SHOW");
