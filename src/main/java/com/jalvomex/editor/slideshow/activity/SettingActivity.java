@@ -1017,6 +1017,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                                 reportDefaultLanguage();
                                 break;
                         }
+                        SettingActivity.this.sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                         break;
                     case modePush:
                         switch (checkedId) {
