@@ -3734,9 +3734,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
             FxRenderer.backgroundExporting = true;
         }
         Logger.logInfo("ShareActivity", "sendMessageToService() is called~ FxRender.bkExporting:" + FxRenderer.backgroundExporting);
-        // Message code 2 is sent even when background exporting is off. Every other code needs the
-        // flag and a bound messenger.
-        if (2 == conut || (FxRenderer.backgroundExporting && messenger != null)) {
+        // Message code 2 is sent even when background exporting is off. Every code needs a bound
+        // messenger, and every other code also needs the flag.
+        if (messenger != null && (2 == conut || FxRenderer.backgroundExporting)) {
             Message msg = Message.obtain(null, conut, 0, 0);
             try {
                 messenger.send(msg);
