@@ -169,7 +169,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             startActivity(intent);
 
         } else if (shareChannel == 5) {
-            Uri path = Uri.parse(sharePath);
+            Uri path = Uri.fromFile(new File(sharePath));
 
             ResolveInfo ri = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
             ActivityInfo ai = ri.activityInfo;
@@ -186,7 +186,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 8) {
-            Uri path = Uri.parse(sharePath);
+            Uri path = Uri.fromFile(new File(sharePath));
             ComponentName component = new ComponentName("jp.naver.line.android",
                     "jp.naver.line.android.activity.selectchat.SelectChatActivity");
             intent = new Intent(Intent.ACTION_SEND);
@@ -199,7 +199,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 9) {
-            Uri path = Uri.parse(sharePath);
+            Uri path = Uri.fromFile(new File(sharePath));
 
             ComponentName component = new ComponentName("com.whatsapp",
                     "com.whatsapp.ContactPicker");
