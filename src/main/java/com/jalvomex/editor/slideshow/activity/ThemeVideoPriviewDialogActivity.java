@@ -72,6 +72,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     private TextView nameView;
     private TextView ratingView;
     private View emptyView;
+    private DownloadListener2 previousDownloadListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,8 +119,10 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
 
         getWindow().setAttributes(params);
 
-        // This replaces whatever listener the application held before. Callbacks then arrive for
-        // every download, which is why onStart2, onError2 and onFinish filter by material id.
+        // This replaces whatever listener the application held before, which onDestroy restores.
+        // Callbacks then arrive for every download, which is why onStart2, onError2 and onFinish
+        // filter by material id.
+        previousDownloadListener = VideoEditorApplication.getInstance().downloadListener;
         VideoEditorApplication.getInstance().downloadListener = this;
         initViews();
         // This must run after initViews, because it writes to actionButton and progressBar.
@@ -271,6 +274,15 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         if (videoView != null) {
             videoView.stopPlayback();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = previousDownloadListener;
+        }
+        previousDownloadListener = null;
+        super.onDestroy();
     }
 
 
