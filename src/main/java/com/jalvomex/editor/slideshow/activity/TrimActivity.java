@@ -151,6 +151,10 @@ public class TrimActivity extends BaseActivity implements
         initHook();
         initHandler();
         readIntent();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         // Initialize the player
         initSurfaces();
         String uri = playlist.get(selectedIndex);
@@ -901,7 +905,9 @@ public class TrimActivity extends BaseActivity implements
         if (mediaPlayer == null) {
             playing = false;
             playFromStart = true;
-            initSurfaces();
+            if (vlcSurfaceHolder == null) {
+                initSurfaces();
+            }
             String uri = playlist.get(selectedIndex);
             Logger.logInfo("cxs", "uri=" + uri);
             updateSurfaceVisibility(uri, false);
@@ -1125,7 +1131,7 @@ public class TrimActivity extends BaseActivity implements
                     Logger.logInfo(logTag, "getCurrentPosition:" + time + " trim_start:" + trimStart + " trim_end:" + trimEnd);
 
                     // If for some reason we don't have get the duration during prepare, try to reget it again
-                    if (videoDuration == 0) {
+                    if (videoDuration <= 0) {
                         videoDuration = mediaPlayer.getDuration();
                     }
 
