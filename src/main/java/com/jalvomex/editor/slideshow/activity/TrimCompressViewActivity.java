@@ -83,9 +83,10 @@ public class TrimCompressViewActivity extends BaseActivity {
 			// running.
 			if (ThirdPartCompressHelper.isCompressAppInstalled(context)) {
 				MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-				Intent compressIntent = new Intent();
-				compressIntent.setPackage("com.jalvomex.editor.videocompress");
-				startActivity(compressIntent);
+				Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+				if (compressIntent != null) {
+					startActivity(compressIntent);
+				}
 				finish();
 			} else {
 				MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
