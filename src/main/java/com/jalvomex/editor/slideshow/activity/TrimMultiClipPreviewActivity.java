@@ -549,6 +549,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 				mediaPlayer.setDisplay(null);
 				mediaPlayer.release();
 				mediaPlayer = null;
+				started = false;
 			}
 		}
 	}
@@ -808,6 +809,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity
 								offset = time;
 							}
 							break;
+						}
+						if (index == clips.size() && index > 0) {
+							clipIndex = index - 1;
+							offset = clips.get(clipIndex).duration;
+							clipOffset = passedDuration - offset;
 						}
 						currentTimeView.setText(SystemUtility.getTimeMinSecFormt(time));
 						mediaPlayer.seekTo(clips.get(clipIndex).startTime + offset);
