@@ -334,6 +334,9 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
     }
 
     protected void initSurfaces() {
+        if (vlcHolder != null) {// holder callbacks are already registered
+            return;
+        }
         vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurfaceView.getHolder();
         vlcHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
