@@ -111,10 +111,13 @@ public class VidCompactInstallDialogActivity extends BaseActivity implements Vie
             boolean isCompressAppInstalled = ThirdPartCompressHelper.isCompressAppInstalled(context);
             if (isCompressAppInstalled) {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_EDIT_CHOOSE");
-                intent = new Intent();
-                intent.setPackage("com.jalvomex.editor.videocompress");
-                startActivity(intent);
-                finish();
+                intent = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                if (intent != null) {
+                    intent.putExtra("com.jalvomex.editor.videocompress.param.input_files_path", inputFilesPath);
+                    intent.putExtra("com.jalvomex.editor.videocompress.param.from_type", fromType);
+                    startActivity(intent);
+                    finish();
+                }
             } else {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_EDIT_CHOOSE");
                 VideoEditorApplication.getInstance().openUrl(context, "https://app.example/install");
