@@ -180,6 +180,7 @@ public class ClipAdapter extends BaseAdapter {
 
         // The path is both the cache key for durationCache and the thumbnail source.
         final String path = paths.get(position);
+        holder.durationText.setTag(path);
         // set the duration
         if (durationCache.containsKey(path)) {
             // durationCache is static, so a duration found by any ClipAdapter is reused by all of
@@ -233,6 +234,7 @@ public class ClipAdapter extends BaseAdapter {
      */
     private class DurationTask extends AsyncTask<String, Void, Integer> {
         private TextView durationView;
+        private Object boundTag;
 
         protected Integer doInBackground(String... args) {
             return computeDuration(args);
@@ -244,6 +246,7 @@ public class ClipAdapter extends BaseAdapter {
 
         private DurationTask(TextView durationView) {
             this.durationView = durationView;
+            this.boundTag = durationView.getTag();
         }
 
         protected Integer computeDuration(String... args) {
@@ -262,6 +265,9 @@ public class ClipAdapter extends BaseAdapter {
          * "00:00.0".
          */
         protected void showDuration(Integer duration) {
+            if (boundTag == null || !boundTag.equals(durationView.getTag())) {
+                return;
+            }
             try {
                 String minSec = SystemUtility.getTimeMinSecFormt(duration);
                 durationView.setText(minSec);
