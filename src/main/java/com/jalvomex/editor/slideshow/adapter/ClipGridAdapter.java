@@ -53,10 +53,10 @@ public class ClipGridAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The tag is the position set in getView. Position 0 never acts here; it goes through
-            // handleAddClick instead.
+            // The tag is the position set in getView. Only real clips get this listener; the add
+            // tile has no delete button.
             int clickIndex = (int) v.getTag();
-            if (clickIndex != 0) {
+            if (clickIndex >= 0) {
                 if (deleteClickListener != null) {
                     clickedPosition = clickIndex;
                     deleteClickListener.onClick(v);
