@@ -66,9 +66,8 @@ public class DetailGridAdapter extends BaseAdapter implements StickyGridHeadersS
 
     // 分组
     private void assignSectionIds(List<ImageDetailInfo> sorted) {
-        if (sorted != null) {
+        if (sorted != null && !sorted.isEmpty()) {
             Map<String, Integer> sections = new HashMap<>();
-            // The list must be non-empty; get(-1) throws on an empty list.
             ImageDetailInfo d = sorted.get(sorted.size() - 1);
             // Placeholders are added only when the last item is real, so calling this again on an
             // already padded list adds none.
