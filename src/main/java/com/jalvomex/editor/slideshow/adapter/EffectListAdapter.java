@@ -308,10 +308,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 					holder.downloadCover.setVisibility(View.GONE);
 					holder.progressText.setVisibility(View.GONE);
 					// Clearing downloadFlag makes later binds and clicks take the plain selection
-					// path. The next bind attaches a fresh listener in bindClickListener.
+					// path. The listener is attached again so the item can be selected at once.
 					item.downloadFlag = 0;
 					items.get(position).downloadFlag = 0;
-					holder.itemView.setOnClickListener(null);
+					bindClickListener(holder, item);
 					break;
 				case 4:
 					holder.downloadState = 4;
@@ -385,14 +385,14 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 
     public void replaceItems(List<EditItem>newItems) {
         // The current list is cleared in place, so a list passed to the constructor or setItems is
-        // emptied too. If newItems is null or empty, nothing is added and no refresh is requested.
+        // emptied too. If newItems is null or empty, nothing is added but a refresh is still requested.
         if(items != null){
         	items. clear();
 		}
 	    if(newItems != null && newItems.size() > 0){
             items.addAll(newItems);        // Add remaining items
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 	public class ItemHolder extends RecyclerView.ViewHolder{
