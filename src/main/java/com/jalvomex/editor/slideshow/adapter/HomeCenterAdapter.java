@@ -108,7 +108,8 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
   private int lastPosition = 0;
   private int itemCount = 0;
   /**
-   * Number of app entries per page, used only in the page count below.
+   * Number of app entries per page, used in the page count below and to offset each app page
+   * into the list.
    */
   private int pageSize = 5;
   private boolean showGiftAd = true;
@@ -495,7 +496,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
           line_bottom_right.setVisibility(View.GONE);
 
           if (featuredAppsEnabled) {
-            if (index == 5) {
+            if (index == 4) {
               if (VideoEditorApplication.isGuideMode()) {
                 giftIcon.setVisibility(View.GONE);
               } else {
@@ -550,17 +551,19 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
             }
           }
         } else {
+          final int adIndex = (position - 1) * pageSize + index;
+          actionItemlayout.setTag(adIndex);
           // Tiles past the end of the app list are hidden rather than left empty.
-          if (index < VideoEditorApplication.getInstance().homeAdList
+          if (adIndex < VideoEditorApplication.getInstance().homeAdList
               .size()) {
             VideoEditorApplication.getInstance().displayImage(
                 VideoEditorApplication.getInstance().homeAdList
-                    .get(index).getIcon_url(), icon,
+                    .get(adIndex).getIcon_url(), icon,
                 imageOptions);
             tv.setText(VideoEditorApplication.getInstance().homeAdList
-                .get(index).getApp_name());
+                .get(adIndex).getApp_name());
             if (VideoEditorApplication.getInstance().homeAdList
-                .get(index).getIs_ad() == 1) {
+                .get(adIndex).getIs_ad() == 1) {
               homeAdIconLayout.setVisibility(View.VISIBLE);
             } else {
               homeAdIconLayout.setVisibility(View.GONE);
