@@ -36,6 +36,7 @@ import com.xinmei365.fontsdk.download.DownloadInfo;
 import com.xinmei365.fontsdk.download.DownloadListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.xvideo.videoeditor.database.MyFontEntity;
 
@@ -50,6 +51,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
     private Activity activity;
     private Ad nativeAd = null;
     private int mode;
+    private HashMap<String, FontItemHolder> registeredHolders = new HashMap<String, FontItemHolder>();
 
     public MaterialFontListAdapter(Activity activity, int mode) {
         this.activity = activity;
@@ -115,9 +117,12 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 
             FontStatus fontState = font.getFontState();
 
-            // Removes any earlier registration of this holder before it is added again below, so
-            // one holder is not registered twice for a font.
-            FontCenter.getInstance().removeDownloadFontListener(font, holder);
+            // Removes the holder registered for this font by an earlier bind before a new one is
+            // added below, so old rows do not stay registered.
+            FontItemHolder oldHolder = registeredHolders.remove(font.getFontIdNo());
+            if (oldHolder != null) {
+                FontCenter.getInstance().removeDownloadFontListener(font, oldHolder);
+            }
 
             holder.setFont(font);
 
@@ -134,6 +139,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                 // Only fonts that are not yet local get download callbacks; a local font's row
                 // receives none.
                 FontCenter.getInstance().addDownloadFontListener(font, holder);
+                registeredHolders.put(font.getFontIdNo(), holder);
                 if (fontState == FontStatus.PREPARE || fontState == FontStatus.PROCESS) {
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateIcon.setVisibility(View.GONE);
@@ -300,6 +306,9 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
             case com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item:
                 if (mode == 1) {
                     FontItemHolder holder = (FontItemHolder) v.getTag();
+                    if (holder.getFont().getFontState() != FontStatus.LOCAL) {
+                        break;
+                    }
                     // The key is the MD5 of the font's local path. The same key is sent back as
                     // apply_new_material_id, so the receiver can find the entity stored here.
                     final String key = Md5Util.md5(holder.getFont().getFontLocalPath());
@@ -364,6 +373,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
                 if (status == FontStatus.PREPARE || status == FontStatus.PROCESS
                         || holder.progressView.getVisibility() == View.VISIBLE) {//状态：暂停
                     fontCenter.pauseDownloadFont(font);
+                    status = FontStatus.PAUSE;
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateIcon.setVisibility(View.VISIBLE);
                     holder.stateIcon.setImageResource(com.jalvomex.editor.slideshow.R.drawable.ic_store_pause);
