@@ -504,9 +504,11 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 
 						SiteInfoBean bean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
 						Logger.logError("MaterialFxAdapter", "siteInfoBean" + bean);
-						Logger.logError("MaterialFxAdapter", "siteInfoBean.materialID " + bean.materialID);
-						Logger.logError("MaterialFxAdapter", "siteInfoBean.state " + bean.state);
-						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(bean);
+						if(bean != null){
+							Logger.logError("MaterialFxAdapter", "siteInfoBean.materialID " + bean.materialID);
+							Logger.logError("MaterialFxAdapter", "siteInfoBean.state " + bean.state);
+							VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(bean);
+						}
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					}
 					else if(holder.downloadState == 5){
