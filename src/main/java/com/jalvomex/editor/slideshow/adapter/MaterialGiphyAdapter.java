@@ -51,8 +51,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 	private int selectMode = 0;
 	private SuperHeaderGridview gridView;
 	/**
-	 * Holder of the row clicked last. onClick sets it, and handleDownloadClick and downloadHandler
-	 * read it later, so a newer click replaces it before a queued message is handled.
+	 * Holder of the row clicked last. onClick sets it and handleDownloadClick reads it;
+	 * downloadHandler gets the clicked holder and item in the message.
 	 */
 	private MaterialGiphyViewHolder holder;
 	private Boolean fromPush = false;
@@ -257,7 +257,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 			holder = (MaterialGiphyViewHolder) v.getTag();
 			// Selection mode returns "<giphy dir><id>.gif" with RESULT_OK and closes the screen;
 			// context must be an Activity here.
-			if (this.selectMode == 1) {
+			if (this.selectMode == 1 && holder.state == 3) {
 				Intent data = new Intent();
 				data.putExtra("gif_path",
 						FileManager.getGiphyDir() + holder.item.getId() + ".gif");
@@ -278,6 +278,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				  Click  **********************************************/
 
 	private void handleDownloadClick() {
+		final MaterialGiphyViewHolder clickedHolder = holder;
+		final GiphyList clickedItem = holder.item;
 
 		if (VideoEditorApplication.getInstance().getTaskList()
 				.get(holder.item.getId() + "") != null) {
@@ -334,6 +336,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 							Bundle bundle = new Bundle();
 							bundle.putInt("oldVerCode", 0);
 							msg.setData(bundle);
+							msg.obj = new Object[] { clickedHolder, clickedItem };
 							downloadHandler.sendMessage(msg);
 
 						} catch (Exception e) {
@@ -369,6 +372,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 							Bundle bundle = new Bundle();
 							bundle.putInt("oldVerCode", oldVerCode);
 							msg.setData(bundle);
+							msg.obj = new Object[] { clickedHolder, clickedItem };
 							downloadHandler.sendMessage(msg);
 
 						} catch (Exception e) {
@@ -458,19 +462,25 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 
 				Logger.logInfo("MaterialGiphyAdapter", "msg.getData().getIntoldVerCode"
 						+ msg.getData().getInt("oldVerCode", 0));
-				Logger.logInfo("MaterialGiphyAdapter", "holder1.state" + holder.state);
+				Object[] clicked = (Object[]) msg.obj;
+				MaterialGiphyViewHolder h = (MaterialGiphyViewHolder) clicked[0];
+				GiphyList clickedItem = (GiphyList) clicked[1];
+				Logger.logInfo("MaterialGiphyAdapter", "holder1.state" + h.state);
 
-				// The row switches to downloading at 0% only when the download was prepared. A
-				// push event is counted only when the adapter came from a push.
-				if (isMaterialDownloaded(holder.item)) {
+				// The row switches to downloading at 0% only when the download was prepared and
+				// the cell still shows the clicked item. A push event is counted only when the
+				// adapter came from a push.
+				if (isMaterialDownloaded(clickedItem)) {
 					if (fromPush) {
 						MobclickAgent.onEvent(context,
 								"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
-					holder.state = 1;
-					holder.stateIcon.setVisibility(View.GONE);
-					holder.progressView.setVisibility(View.VISIBLE);
-					holder.progressView.setProgress(0);
+					if (h.item == clickedItem) {
+						h.state = 1;
+						h.stateIcon.setVisibility(View.GONE);
+						h.progressView.setVisibility(View.VISIBLE);
+						h.progressView.setProgress(0);
+					}
 				}
 				break;
 			default:
