@@ -196,8 +196,8 @@ public class MaterialGridAdapter extends BaseAdapter
         // removed.
         if (materials != null && materials.size() > (position))
         {
-            // currentMaterial becomes the last tile bound. The confirm title and the published
-            // event use it, not necessarily the tapped tile.
+            // currentMaterial becomes the last tile bound. showRemoveConfirm sets it again from the
+            // tapped position before using it.
             currentMaterial = materials.get(position);
             viewHolder.nameView.setText(currentMaterial.getMaterial_name());
 
@@ -219,10 +219,7 @@ public class MaterialGridAdapter extends BaseAdapter
         // Out-of-range positions open no dialog.
         if (materials != null && (position < materials.size()))
         {
-            if (currentMaterial == null)
-            {
-                currentMaterial = materials.get(position);
-            }
+            currentMaterial = materials.get(position);
             // Types without a matching branch get an empty title.
             String title = "";
             if (currentMaterial.getMaterial_type() == 5) {
@@ -245,6 +242,7 @@ public class MaterialGridAdapter extends BaseAdapter
                         {
                             // The id is read at confirm time from the list as it stands then.
                             final int id = materials.get(position).getId();
+                            final int materialType = materials.get(position).getMaterial_type();
                             new Thread(new Runnable()
                             {
                                 public void run()
@@ -259,7 +257,7 @@ public class MaterialGridAdapter extends BaseAdapter
 
                                         // Type 5 publishes 7 and other types publish 2, each with
                                         // the removed position.
-                                        if (currentMaterial.getMaterial_type() == 5) {
+                                        if (materialType == 5) {
                                             MessageBus.getInstance().publish(7, position);
                                         } else {
                                             MessageBus.getInstance().publish(2, position);
