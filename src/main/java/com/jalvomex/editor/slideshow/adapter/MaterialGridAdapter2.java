@@ -273,9 +273,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 		// Out-of-range positions are ignored. The prompt depends on the material type: 5, 10, 8
 		// and 1 each have a message, and any other type gets an empty one.
 		if (materials != null && position < materials.size()) {
-			if (currentMaterial == null) {
-				currentMaterial = materials.get(position);
-			}
+			final Material currentMaterial = materials.get(position);
 			String message = "";
 			if (currentMaterial.getMaterial_type() == 5) {
 				message = context
