@@ -431,6 +431,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				holder.previewButton.setTag(position);
 				holder.downloadButton.setTag(holder);
 				holder.downloadStateView.setTag("play" + item.getId());
+				holder.downloadStateView.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item, holder);
 				holder.newTagView.setTag("new_material" + item.getId());
 				holder.progressView.setTag("process" + item.getId());
 				convertView.setTag(holder);
@@ -452,6 +453,12 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				// Only in pick mode does tapping the state icon return the material id to the
 				// calling Activity, with result code 11. The context must be an Activity here.
 				if (pickMode == 1) {
+					ViewHolder stateHolder = (ViewHolder) v.getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+					// A material that is not on disk yet goes through the download button path.
+					if (stateHolder != null && stateHolder.state != 2 && stateHolder.state != 3) {
+						onClick(stateHolder.downloadButton);
+						break;
+					}
 					String tagString = (String) v.getTag();
 					// The tag is "play" followed by the id, and the first 4 characters are the
 					// prefix. For example, "play123" gives 123.
