@@ -430,9 +430,11 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item:
-                // Stored in the field, not a local, because the handler reads it later to start
-                // the download.
+                // Stored in the field. The clicked row's holder and item are also passed to the
+                // handler in the message that starts the download.
                 holder = ((ViewHolder) v.getTag());
+                final ViewHolder clickedHolder = holder;
+                final Material clickedItem = holder.item;
                 // The pro gate applies only to states 0 and 4, a new download or an update. It
                 // applies to non-VIP users whose materials are not already unlocked by either lock
                 // flag. unlockMaterial gets the first chance, and only when it returns false is
@@ -500,6 +502,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                                     message.what = 1;
                                     Bundle data = new Bundle();
                                     data.putInt("oldVerCode", 0);
+                                    data.putInt("state", 0);
+                                    message.obj = new Object[]{clickedHolder, clickedItem};
                                     message.setData(data);
 
                                     handler.sendMessage(message);
@@ -526,6 +530,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                                     message.what = 1;
                                     Bundle data = new Bundle();
                                     data.putInt("oldVerCode", oldVerCode);
+                                    data.putInt("state", 4);
+                                    message.obj = new Object[]{clickedHolder, clickedItem};
                                     message.setData(data);
 
                                     handler.sendMessage(message);
@@ -607,20 +613,25 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
             switch (msg.what) {
                 case 1: {
-                    // The message carries only the old version code. Item, name and state are read
-                    // from the shared holder field when the message is handled, which is the row
-                    // clicked last. On success that row switches to the downloading look with zero
-                    // progress.
+                    // The message carries the old version code, the state at click time, and the
+                    // clicked row's holder and item. On success that row switches to the
+                    // downloading look with zero progress, if it still shows the same item.
                     int oldMaterialVerCode = msg.getData().getInt("oldVerCode", 0);
+                    int clickedState = msg.getData().getInt("state", 0);
+                    Object[] clicked = (Object[]) msg.obj;
+                    ViewHolder clickedHolder = (ViewHolder) clicked[0];
+                    Material clickedItem = (Material) clicked[1];
 
-                    if (downloadMaterial(holder.item, holder.item.getMaterial_name(), holder.state, oldMaterialVerCode)) {
+                    if (downloadMaterial(clickedItem, clickedItem.getMaterial_name(), clickedState, oldMaterialVerCode)) {
                         if (fromPushMessage) {
                             MobclickAgent.onEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
-                        holder.state = 1;
-                        holder.ivDownloadState.setVisibility(View.GONE);
-                        holder.progressPieView.setVisibility(View.VISIBLE);
-                        holder.progressPieView.setProgress(0);
+                        if (clickedHolder.item == clickedItem) {
+                            clickedHolder.state = 1;
+                            clickedHolder.ivDownloadState.setVisibility(View.GONE);
+                            clickedHolder.progressPieView.setVisibility(View.VISIBLE);
+                            clickedHolder.progressPieView.setProgress(0);
+                        }
                     }
                     break;
                 }
@@ -660,7 +671,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         // The item list travels in the task as JSON. An empty string aborts with a retry toast.
         if (itemList != null && itemList.trim().length() > 0) {
             // The last argument is "supdate" when state is 4 and empty otherwise. The state passed
-            // in is the holder state at the time the message is handled.
+            // in is the holder state at the time of the click.
             SiteInfoBean bean = new SiteInfoBean(0, "",
             		downLoadUrl, sFilePath, materialID, materialIcon, materialName, materialIconUrl,
                     material.getId() + "", material.music_id, materialType, oldMaterialVerCode, materialVerCode, price, materialPaper, materialDetail, logTime, isNew, material_pic, material_sort, itemList, fileSize, state, fromPage, fromSource, 1, null, null, null, state == 4 ? "supdate" : "");
