@@ -148,7 +148,7 @@ public class MaterialSettingAdapter extends BaseAdapter
         if (materials != null && materials.size() > (position))
         {
             // currentMaterial ends up as the last row bound, not the tapped one. showRemoveConfirm
-            // reads it for the title and the event choice.
+            // sets it again from the tapped position before using it.
             currentMaterial = materials.get(position);
             viewHolder.nameView.setText(currentMaterial.getMaterial_name());
 
@@ -165,15 +165,13 @@ public class MaterialSettingAdapter extends BaseAdapter
         // Positions past the end are ignored and no dialog is shown.
         if (materials != null && (position < materials.size()))
         {
-            if (currentMaterial == null)
-            {
-                currentMaterial = materials.get(position);
-            }
+            currentMaterial = materials.get(position);
+            final Material tappedMaterial = currentMaterial;
             // Types other than 7 and 4 get an empty title.
             String title = "";
-            if (currentMaterial.getMaterial_type() == 7) {
+            if (tappedMaterial.getMaterial_type() == 7) {
                 title = context.getString(R.string.material_store_music_remove_confirm);
-            }else if(currentMaterial.getMaterial_type() == 4) {
+            }else if(tappedMaterial.getMaterial_type() == 4) {
                 title = context.getString(R.string.material_store_sound_effects_remove_confirm);
             }
 
@@ -199,7 +197,7 @@ public class MaterialSettingAdapter extends BaseAdapter
 
                                         // Type 5 publishes 7 and every other type publishes 2.
                                         // Both carry the removed position.
-                                        if (currentMaterial.getMaterial_type() == 5) {
+                                        if (tappedMaterial.getMaterial_type() == 5) {
                                             MessageBus.getInstance().publish(7, position);
                                         } else {
                                             MessageBus.getInstance().publish(2, position);
