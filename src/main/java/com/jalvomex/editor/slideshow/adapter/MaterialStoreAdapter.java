@@ -106,6 +106,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
               bindAdView(itemViewHolder.rootLayout, itemViewHolder.coverView, itemViewHolder.nameView, itemViewHolder.countView, itemViewHolder.adChoicesLayout);
             } else {
                 itemViewHolder.nameView.setText(categories.get(position));
+                itemViewHolder.rootLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.rootLayout.setTag(position);
                 // icons is indexed by the same position as categories, so both lists must line up
                 // and each icon must be an Integer resource id. Anything else throws
