@@ -129,7 +129,8 @@ public class MusicSettingAdapter extends BaseAdapter {
         // If the list shrank below this position, the row stays unbound and cannot trigger
         // removal.
         if (materials != null && materials.size() > (position)) {
-            // currentMaterial becomes the last row bound, and the remove dialog reads its type.
+            // currentMaterial becomes the last row bound; the remove dialog sets it again from the
+            // tapped position.
             currentMaterial = materials.get(position);
             viewHolder.nameView.setText(currentMaterial.getMaterial_name());
 
@@ -144,9 +145,7 @@ public class MusicSettingAdapter extends BaseAdapter {
     private void showRemoveConfirm(final int position) {
         // Out-of-range positions open no dialog.
         if (materials != null && (position < materials.size())) {
-            if (currentMaterial == null) {
-                currentMaterial = materials.get(position);
-            }
+            currentMaterial = materials.get(position);
             // Types other than 7, 4 and 1 get an empty title.
             String title = "";
             if (currentMaterial.getMaterial_type() == 7) {
@@ -176,7 +175,7 @@ public class MusicSettingAdapter extends BaseAdapter {
 
                                         // Type 3 publishes 7 and other types publish 2, each with
                                         // the removed position.
-                                        if (currentMaterial.getMaterial_type() == 3) {
+                                        if (material.getMaterial_type() == 3) {
                                             MessageBus.getInstance().publish(7, position);
                                         } else {
                                             MessageBus.getInstance().publish(2, position);
