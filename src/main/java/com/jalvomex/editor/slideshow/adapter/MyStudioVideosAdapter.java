@@ -182,6 +182,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             normalViewHolder.moreMenuLayout.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, position);
             normalViewHolder.shareButton.setVisibility(View.VISIBLE);
             normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, path);
+            normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, position);
         }
 
         if (convertView == null && this.viewMode == ViewMode.ClientShare) {
