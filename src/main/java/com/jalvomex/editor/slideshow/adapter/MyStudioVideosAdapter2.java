@@ -261,6 +261,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder.thumbContainer = (RelativeLayout) view.findViewById(R.id.rela_thumb);
             holder.thumb = (ImageView) view.findViewById(R.id.iv_thumb);
             holder.thumb.setTag(R.id.iv_state_icon, path);
+            holder.thumb.setTag(R.id.iv_share, Integer.valueOf(position));
             holder.thumb.setOnClickListener(new ItemClickListener());
             holder.stateIcon = (ImageView) view.findViewById(R.id.iv_state_icon);
             holder.stateIcon.setTag(R.id.iv_state_icon, path);
@@ -297,6 +298,7 @@ public class MyStudioVideosAdapter2 extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
             holder.thumbContainer = (RelativeLayout) view.findViewById(R.id.rela_thumb);
             holder.thumb.setTag(R.id.iv_state_icon, path);
+            holder.thumb.setTag(R.id.iv_share, Integer.valueOf(position));
             holder.stateIcon.setTag(R.id.iv_state_icon, path);
             holder.stateIcon.setTag(R.id.iv_share, Integer.valueOf(position));
             holder.moreMenu.setTag(R.id.rl_more_menu, path);
