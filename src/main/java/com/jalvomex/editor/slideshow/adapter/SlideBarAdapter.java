@@ -12,7 +12,7 @@ import com.jalvomex.editor.slideshow.view.GBSlideBar;
 public class SlideBarAdapter implements GBSlideBar.ItemProvider {
 
 	/**
-	 * Only setResIds assigns this field; the constructor's array is used only to build drawables.
+	 * The constructor and setResIds assign this field; the constructor's array also builds the drawables.
 	 */
 	protected int[] resIds;
 	//speed array
@@ -24,6 +24,7 @@ public class SlideBarAdapter implements GBSlideBar.ItemProvider {
 	 */
 	public SlideBarAdapter(Resources res, int[] resIds) {
 		// A plain drawable is wrapped under an empty state set, which matches every state.
+		this.resIds = resIds;
 		int count = resIds.length;
 		drawables = new StateListDrawable[count];
 		for (int i = 0; i < count; i++) {
