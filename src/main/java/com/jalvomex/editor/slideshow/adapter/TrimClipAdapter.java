@@ -47,9 +47,9 @@ public class TrimClipAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The tag is the position set in getView. Position 0 is left to handleAddClick.
+            // The tag is the position set in getView. There is no add tile, so every position is handled.
             int clickIndex = (int) v.getTag();
-            if (clickIndex != 0) {
+            if (clickIndex >= 0) {
                 if (deleteClickListener != null) {
                     clickedPosition = clickIndex;
                     deleteClickListener.onClick(v);
