@@ -153,8 +153,8 @@ public class BatMobiPowerNativeAd {
                         setIsLoaded(false);
                         Logger.logInfo("video_show_ad_log", "batMobi去水印激励获取的物料为零");
                         Logger.logDebug(TAG, "BatMobi onAdLoadFinish:mBatNativeAd为空或为0");
-                        // An empty batch hands over to the incentive handler.
-                        IncentiveAdHandle.getInstance().initAd();
+                        // An empty batch hands over to the power ad handler.
+                        PowerAdHandle.getInstance().initAd();
                         MobclickAgent.onEvent(BatMobiPowerNativeAd.this.mContext, "ADS_INCENTIVE_SHARE_INIT_BATMOBI_FAILED_ZERO");
                     }
                 }
