@@ -164,8 +164,8 @@ public class FileManager {
 
     /**
      * Tries at most three directory names and reports each failed makeDirs to analytics. Each
-     * retry appends to appName in place, so the names run "DetlyVideo", "DetlyVideo_2",
-     * "DetlyVideo_2_3". The loop stops once count reaches 3, so the third name is returned without
+     * retry sets appName to the original name plus a suffix, so the names run "DetlyVideo",
+     * "DetlyVideo_2", "DetlyVideo_3". The loop stops once count reaches 3, so the third name is returned without
      * a makeDirs check. The result is never null.
      */
     public static String getAppRootDir() {
@@ -173,7 +173,7 @@ public class FileManager {
         String dir = getStorageRootDir() + File.separator + appName + File.separator;
         while (!FileUtil.makeDirs(dir)) {
             count++;
-            appName += "_" + count;
+            appName = hiddenAppDirName.substring(1) + "_" + count;
             MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MAKE_APP_ROOT_DIR_FAILED");
             dir = getStorageRootDir() + File.separator + appName + File.separator;
             if (count >= 3) {
