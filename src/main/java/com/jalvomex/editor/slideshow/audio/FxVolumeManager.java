@@ -504,6 +504,7 @@ public class FxVolumeManager {
                     && fxVolumeEntity.path.equalsIgnoreCase(soundEntity.path) && fxVolumeEntity.volume == (100 - soundEntity.musicset_video)){
                 break;
             }
+            fxVolumeEntity = null;
         }
 
         if(fxVolumeEntity == null || !fxVolumeEntity.hasFade()){
