@@ -115,6 +115,7 @@ public class LocalPushNotifier {
 
 					Calendar calendar = Calendar.getInstance();
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
+					notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 					// 仅在9点到20点之间带声音和指示灯提醒，且两次提醒间隔超过1秒
 					if (hour >= 9 && hour <= 20) {
 						if (now - lastNotifyTime > 1000) {
