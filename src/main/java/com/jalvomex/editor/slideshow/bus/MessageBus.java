@@ -50,7 +50,7 @@ public class MessageBus {
                     final int channel = message.getChannel();
                     // 检查是否已经注册该通道
                     if (listeners.containsKey(channel)) {
-                        for (MessageListener l : listeners.get(channel)) {
+                        for (MessageListener l : new ArrayList<MessageListener>(listeners.get(channel))) {
                             l.onMessage(message);
                         }
                     }
