@@ -110,6 +110,7 @@ public class ImageLoader {
 		Bitmap bitmap = memoryCache.get(url + startTime);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			Logger.logInfo(null, "Optimize imgcache ImageLoader.DisplayImageAction"+" show image directly");
+			viewUrls.remove(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			// Recorded before queueing so the worker's reuse check sees this request as current.
@@ -146,6 +147,7 @@ public class ImageLoader {
 		Bitmap bitmap = memoryCache.get(url + startTime);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			Logger.logInfo(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid"+" show image directly");
+			viewUrls.remove(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			viewUrls.put(imageView, url + startTime);
