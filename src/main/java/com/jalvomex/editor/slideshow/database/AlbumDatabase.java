@@ -218,10 +218,13 @@ public class AlbumDatabase extends SQLiteOpenHelper {
     public void updateMomentPictureCount(MomentsInfo info) {
         try {
             database.beginTransaction();
-            database.execSQL("update moment set pictureCount='" + info.d +
-                    "' where dbId=" + info.a);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                database.execSQL("update moment set pictureCount='" + info.d +
+                        "' where dbId=" + info.a);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
