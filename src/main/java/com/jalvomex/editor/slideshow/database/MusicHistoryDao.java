@@ -67,9 +67,10 @@ public class MusicHistoryDao extends com.jalvomex.editor.slideshow.database.Data
      * passed as a bound argument rather than formatted into the SQL.
      */
     public void deleteMusic(String path) {
+        Cursor cursor = null;
         SQLiteDatabase db = getReadDatabase();
-        Cursor cursor = db.rawQuery(String.format("select * from %s where path=?", "music_history"), new String[]{path});
         try {
+            cursor = db.rawQuery(String.format("select * from %s where path=?", "music_history"), new String[]{path});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 db.delete("music_history", " path = ? ",
