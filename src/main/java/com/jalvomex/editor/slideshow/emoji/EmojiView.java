@@ -101,7 +101,7 @@ public class EmojiView extends LinearLayout {
 		super(cont);
 		context = cont;
 		initialized = false;
-		// hasAds is decided once here from the three ad sources. Later ad loads do not change it.
+		// hasAds is decided here from the three ad sources, and again on each refresh.
 		if(FaceBookNativeAdForStickerSelect.getInstace().isLoaded()||BaiduAdStickerSelect.getInstance().isLoaded()||BatMobiStickerSelect.getInstance().isLoaded()){
 			hasAds = true;
 		}else{
@@ -1051,6 +1051,7 @@ public class EmojiView extends LinearLayout {
 	public void refresh(){
 		pages.clear();
 		tabItems.clear();
+		hasAds = FaceBookNativeAdForStickerSelect.getInstace().isLoaded()||BaiduAdStickerSelect.getInstance().isLoaded()||BatMobiStickerSelect.getInstance().isLoaded();
 		initViews();
 	}
 	
