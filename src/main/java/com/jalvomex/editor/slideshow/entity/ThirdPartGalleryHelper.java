@@ -16,6 +16,7 @@ import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class ThirdPartGalleryHelper {
@@ -78,7 +79,7 @@ public class ThirdPartGalleryHelper {
         backIntent.putExtra("com.jalvomex.editor.slideshow.param.reback_output_file_path", outputFilePath);
         backIntent.putExtra("com.jalvomex.editor.slideshow.param.data", thirdPartExtras);
         String thirdPartDir = thirdPartExtras.getString("com.jalvomex.editor.slideshow.param.temp_dir_path");
-        if (null != thirdPartDir) {
+        if (null != thirdPartDir && !isInsideAppData(activity, thirdPartDir)) {
             FileUtil.deleteDir(thirdPartDir);
         }
 
@@ -89,6 +90,16 @@ public class ThirdPartGalleryHelper {
 
         openInStudio(activity, outputFilePath);
         activity.startActivityForResult(backIntent, 1000);
+    }
+
+    private static boolean isInsideAppData(Context context, String path) {
+        try {
+            String target = new File(path).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public static boolean noThirdPartSession() {
