@@ -1536,6 +1536,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // cache.
         if (advAdapter != null) {
             advAdapter.destroy();
+        } else {
+            unregisterEventListeners();
+            if (screenStatisReceiver != null) {
+                activity.unregisterReceiver(screenStatisReceiver);
+            }
         }
         try {
             // unregisterReceiver throws when the receiver is not registered, so the call is
