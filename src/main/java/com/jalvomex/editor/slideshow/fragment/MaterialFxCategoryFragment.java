@@ -169,6 +169,9 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
         this.activity = activity;
         context = this.activity;
         super.onAttach(activity);
+        type = getType();
+        pushOpen = isPushOpen();
+        categoryType = getCategoryType();
         categoryStore = new CategoryDao(getActivity());
     }
 
@@ -239,7 +242,7 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
     }
 
     /**
-     * Called only from onCreateView; setUserVisibleHint just records the flag. The first page is
+     * Called from onCreateView and from setUserVisibleHint. The first page is
      * requested only when the grid is still empty.
      */
     private void loadIfReady() {
@@ -373,6 +376,7 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
             visibleToUser = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
     @Override
