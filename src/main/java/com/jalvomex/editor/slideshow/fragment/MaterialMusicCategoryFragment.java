@@ -229,8 +229,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         categoryAdapter = new MusicCategoryAdapter(getActivity(), pushOpen, showAddIcon, categoryStore);
         gridView.setAdapter(categoryAdapter);
 
-        // Data loads only when the view exists and the page is visible. setUserVisibleHint only
-        // records the flag, so this call is the only trigger.
+        // Data loads only when the view exists and the page is visible. This call and
+        // setUserVisibleHint both trigger it.
         viewCreated = true;
         loadDataIfReady();
         return view;
@@ -302,7 +302,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                                     List<MusicTag> musicTagList = new ArrayList<>();
                                     MusicTag materiaMusicAllTag = new MusicTag();
                                     materiaMusicAllTag.setId(0);
-                                    materiaMusicAllTag.setName(getString(R.string.all_tags));
+                                    materiaMusicAllTag.setName(activity.getString(R.string.all_tags));
                                     musicTagList.add(materiaMusicAllTag);
                                     if (result.getMusicTaglist()!=null && result.getMusicTaglist().size()>0) {
                                         musicTagList.addAll(result.getMusicTaglist());
@@ -399,6 +399,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }).start();
@@ -455,9 +456,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.logInfo(TAG, type + "===>setUserVisibleHint=" + isVisibleToUser);
-        // This only records visibility; it does not start a load.
+        // This records visibility and starts a load once the view exists.
         if (isVisibleToUser) {
             visible = true;
+            loadDataIfReady();
         } else {
             visible = false;
         }
