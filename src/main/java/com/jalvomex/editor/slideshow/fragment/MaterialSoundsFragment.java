@@ -266,9 +266,10 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.logInfo("MaterialSoundsCategortFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
-        // Only records visibility. tryLoad reads it when the view is built.
+        // Records visibility and tries the load. tryLoad also reads it when the view is built.
         if (isVisibleToUser) {
             visible = true;
+            tryLoad();
         } else {
             visible = false;
         }
