@@ -401,15 +401,24 @@ public class MaterialStickerFragment3 extends Fragment implements
                                 Logger.logInfo("MaterialStickerFragment", "获取失败,没有更新......");
                                 handler.sendEmptyMessage(2);
                             }
+                        } else {
+                            handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logInfo("MaterialStickerFragment", "连接服务器失败.....");
-                    if (gridView != null) {
-                        gridView.getSwipeToRefresh().setRefreshing(false);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (gridView != null) {
+                                gridView.getSwipeToRefresh().setRefreshing(false);
+                            }
+                        }
+                    });
 
                     handler.sendEmptyMessage(2);
                 }
