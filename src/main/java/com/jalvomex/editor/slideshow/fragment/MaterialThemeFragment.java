@@ -332,6 +332,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             }
         } else {
             dismissProgress();
+            messageHandler.sendEmptyMessage(2);
         }
     }
 
@@ -365,6 +366,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             switch (msg.what) {
                 case 2:
                     dismissProgress();
+                    if (gridView != null) {
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                        gridView.hideMoreProgress();
+                    }
                     // The no-data layout appears only if no response was ever stored and the list
                     // is empty. The network toast is shown in every case.
                     if (resultJson == null || resultJson.equals("")) {
