@@ -375,9 +375,10 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 messageHandler.sendEmptyMessage(2);
             }
         } else {
-            // Other paths and failed actions only close the dialog, with no toast and no no-data
-            // layout.
+            // Empty replies and failed actions only close the dialog, with no toast and no no-data
+            // layout. A failed page load also undoes its paging step.
             dismissProgress();
+            messageHandler.sendEmptyMessage(12);
         }
 
     }
@@ -460,6 +461,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
             switch (msg.what) {
                 case 2://以此提示用户连接超时
                     dismissProgress();
+                    restoreLoadMore();
                     // The no-data layout appears only if no response was ever stored and the list
                     // is empty, so an earlier page stays on screen after a later failure.
                     if ((resultJson == null || resultJson.equals("")) && (adapter == null || adapter.getCount() == 0)) {
@@ -594,6 +596,9 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                     adapter.setList2(newMaterials,true);
                     gridView.hideMoreProgress();
                     break;
+                case 12:
+                    restoreLoadMore();
+                    break;
             }
         }
     };
@@ -615,6 +620,15 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
                 break;
             default:
                 break;
+        }
+    }
+
+    private void restoreLoadMore() {
+        if (loadMode == 1) {
+            pageIndex--;
+            if (gridView != null) {
+                gridView.hideMoreProgress();
+            }
         }
     }
 
