@@ -107,6 +107,9 @@ public class MusicListFragment extends Fragment {
                 case 1:
                     hideLoadingDialog();
                     dataLoaded = true;
+                    if (msg.obj instanceof ArrayList && !((ArrayList<?>) msg.obj).isEmpty()) {
+                        musicItems = (ArrayList<MusicInfo>) msg.obj;
+                    }
                     if (musicItems == null || musicItems.size() == 0) {
                         switch (musicType) {
                             case MODE_LOCAL:
@@ -338,7 +341,8 @@ public class MusicListFragment extends Fragment {
 	}
 
     /**
-     * Loads the list for musicType on a worker thread and replaces musicItems. The handler then
+     * Loads the list for musicType on a worker thread and replaces musicItems; type 0 passes its
+     * list in message 1 so the handler replaces musicItems on the main thread. The handler then
      * updates the adapter on the main thread. Message 1 means finished and 2 means an exception
      * ended the load; both hide the dialog.
      */
@@ -361,7 +365,7 @@ public class MusicListFragment extends Fragment {
                         // duration, so the cost grows with the number of files. Files that cannot
                         // be opened are skipped.
                         case 0:
-                            musicItems = new ArrayList<MusicInfo>();
+                            ArrayList<MusicInfo> materialItems = new ArrayList<MusicInfo>();
 
                             List<Material> musicMaterials = VideoEditorApplication.getInstance()
                                     .getDatabaseManager().siteInfoDao
@@ -396,14 +400,15 @@ public class MusicListFragment extends Fragment {
                                     item.path = musicPath;
                                     item.type = false;
                                     item.isplay = false;
-                                    musicItems.add(item);
+                                    materialItems.add(item);
                                 }
                             }
 
                             musicInfoMap = VideoEditorApplication.getMusicConfigMap();
                             List<MusicInfo> musicInfoList = buildDownloadedMusicList();
-                            musicItems.addAll(musicInfoList);
-                            break;
+                            materialItems.addAll(musicInfoList);
+                            handler.obtainMessage(1, materialItems).sendToTarget();
+                            return;
                         case MODE_LOCAL:
                             musicItems = loadLocalMusic();
                             break;
