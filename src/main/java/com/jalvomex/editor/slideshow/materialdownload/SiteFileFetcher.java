@@ -76,12 +76,10 @@ public class SiteFileFetcher extends Thread {
 		if (siteInfo.place == 1) {
 			try {
 				VideoEditorApplication.getInstance().openFileOutput(siteInfo.sFileName,
-						Context.MODE_WORLD_READABLE
-								+ Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 				VideoEditorApplication.getInstance().openFileOutput(
 						siteInfo.sFileName + ".size",
-						Context.MODE_WORLD_READABLE
-								+ Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -318,7 +316,7 @@ public class SiteFileFetcher extends Thread {
 								}
 								
 								// 如果已经下载完成
-								if (bean.fileSize == bean.downloadLength + nRead - 10) {
+								if (bean.fileSize == bean.downloadLength - 10) {
 									cancelled = true;// 强制完成
 									//解压
 									String rename = bean.sFilePath + File.separator + bean.sFileName;
@@ -444,8 +442,10 @@ public class SiteFileFetcher extends Thread {
 							resultMap.put("downStatus", 1);
 							reportDownloadStats(resultMap);
 						}
+						return;
 					}
 				}
+				retryCount++;
 
 			} catch (IOException e) {
 				e.printStackTrace();
