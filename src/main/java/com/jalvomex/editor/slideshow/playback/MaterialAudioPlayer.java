@@ -60,7 +60,7 @@ public class MaterialAudioPlayer extends AsyncTask<String, Void, Boolean> implem
 		this.imageView.setTag(this);
 		this.animation = (AnimationDrawable) playIcon.getDrawable();
 		// Setup and prepare run synchronously on the calling thread. On any listed exception the
-		// trace is printed and construction still completes, possibly with an unprepared player.
+		// trace is printed, the player is released and construction still completes.
 		try {
 			mediaPlayer = new MediaPlayer();
 			FxVolumeManager.onPlayerReady(mediaPlayer);
@@ -73,12 +73,16 @@ public class MaterialAudioPlayer extends AsyncTask<String, Void, Boolean> implem
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopPlayback();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopPlayback();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopPlayback();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlayback();
 		}
 	}
 
@@ -235,6 +239,9 @@ public class MaterialAudioPlayer extends AsyncTask<String, Void, Boolean> implem
 
 	@Override
 	protected void onPreExecute() {
+		if (mediaPlayer == null) {
+			return;
+		}
 		material.setPlaying(true);
 		// Each view is shown or hidden only if it still belongs to this player.
 		if (imageView.getTag() == this) {
