@@ -110,6 +110,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 					FileUtil.deleteFile(savePath_zip);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			else{
