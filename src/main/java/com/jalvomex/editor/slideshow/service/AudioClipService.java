@@ -202,8 +202,9 @@ public class AudioClipService extends Service {
     }
 
     private void openTrack(Track track) {
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(track.path);
             mp.setLooping(track.loop);
             mp.setVolume(volumeLeft, volumeRight);
@@ -212,6 +213,9 @@ public class AudioClipService extends Service {
             current = track;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+            }
             mediaPlayer = null;
             current = null;
         }
