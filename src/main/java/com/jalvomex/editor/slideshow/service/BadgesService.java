@@ -277,5 +277,8 @@ public class BadgesService extends Service {
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         registerReceiver(screenReceiver, filter);
+        final IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(screenReceiver, packageFilter);
     }
 }
