@@ -344,6 +344,7 @@ public class FxBgExportService extends Service {
                     // decode switches from their _bak copies. It then records the draft result
                     // only if none was recorded yet: -1 when aborted, 1 on success. The draft is
                     // saved unless both GIF extras are non-null.
+                    final boolean abortedAtEnd = exportAborted;
                     exportHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -361,7 +362,7 @@ public class FxBgExportService extends Service {
                                             + " FxConfig.isPaused:"
                                             + FxConfig.isPaused);
                             FxConfig.isExporting = FxConfig.isPaused;
-                            if (exportAborted) {
+                            if (abortedAtEnd) {
                                 if (draftData != null) {
                                     if (draftData.isDraftExportSuccessful == 0) {
                                         draftData.isDraftExportSuccessful = -1;
@@ -525,7 +526,7 @@ public class FxBgExportService extends Service {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(appContext, ShareActivity.class);
-                        intent.putExtra("path", AppState.exportingPath);
+                        intent.putExtra("path", exportPath);
                         intent.putExtra("exporttype", "4");
                         intent.putExtra("date", draftData);
                         intent.putExtra("isDraft", true);
@@ -1271,6 +1272,9 @@ public class FxBgExportService extends Service {
             @Override
             public void run() {
                 Logger.logDebug(TAG, fullContextTexts.length + "2");
+                if (exportLayout == null) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = 1000;
                 exportHandler.sendMessage(message);
