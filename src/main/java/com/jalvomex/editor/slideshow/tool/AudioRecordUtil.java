@@ -64,6 +64,8 @@ public class AudioRecordUtil {
 				recorder.prepare();
 			} catch (Exception e) {
 
+				recorder.release();
+				recorder = null;
 				recording = false;
 				return 2;
 			}
@@ -72,6 +74,8 @@ public class AudioRecordUtil {
 				recorder.start();
 			} catch (Exception e) {
 
+				recorder.release();
+				recorder = null;
 				recording = false;
 				return 3;
 			}
@@ -95,16 +99,16 @@ public class AudioRecordUtil {
 
 			String path = "";
 			try {
-				// Only an existing file is stopped and returned; otherwise the result is an empty
+				// Only an existing file is returned; otherwise the result is an empty
 				// string. Null is kept for the case where no recording was active.
+				recorder.stop();
 				if (savePath != null && savePath.exists()) {
 					path = savePath.getAbsolutePath();
-					recorder.stop();
-					recorder.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			recorder.release();
 			// State is reset even when stop throws, so the next start creates a new recorder and a
 			// new file name.
 			recorder = null;
