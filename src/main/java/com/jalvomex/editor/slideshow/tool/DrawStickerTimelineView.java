@@ -224,7 +224,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             int startFrameNumber = frameBitmaps.size() - cutPrevCount;
 
             int cutRemainderWidth = Math.round(cutPrevWidth);
-            if (cutRemainderWidth > 0) {
+            if (cutRemainderWidth > 0 && startFrameNumber > 0) {
                 // The slice is the right-hand part of the frame just before startFrameNumber,
                 // drawn at start.
                 Bitmap karjattu = frameBitmaps.get(startFrameNumber - 1);
@@ -268,18 +268,17 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     entity.gVideoEndTime = entity.gVideoStartTime + (int) ((endX - startX) * frameWidth / msecPerFrame);
                 }
 
-                // After the loop these hold the last drawn sticker's edges. The outline lines
+                // After the loop these hold the selected sticker's edges. The outline lines
                 // below use them.
-                left = startX;
-                right = endX;
-
                 if (selectedSticker != null && entity.equals(selectedSticker)) {
+                    left = startX;
+                    right = endX;
                     setPaint(4);
                 } else {
                     setPaint(0);
                 }
 
-                canvas.drawRect(left, topOffset + 0, right, viewBottom, paint);
+                canvas.drawRect(startX, topOffset + 0, endX, viewBottom, paint);
             }
         }
 
