@@ -285,6 +285,7 @@ public class GifTimelineView extends BaseTimelineView {
 
         float curLeftPos = 0.0f;
         float rightPos1 = 0.0f;
+        float curRightPos = 0.0f;
         if (mediaDatabase != null && mediaDatabase.getGifStickerList() != null) {
             List<FxStickerEntity> superTempSoundList = mediaDatabase.getGifStickerList();
             for (int i = 0; i < superTempSoundList.size(); i++) {
@@ -309,11 +310,12 @@ public class GifTimelineView extends BaseTimelineView {
 
                 if (selectedSticker != null && anim_id.equals(selectedSticker)) {
                     setPaint(4);
+                    curLeftPos = stickerLeft;
+                    curRightPos = rightPos1;
                 } else {
                     setPaint(0);
                 }
                 canvas.drawRect(stickerLeft, 0.0f + topOffset, rightPos1, viewBottom, paint);
-                curLeftPos = stickerLeft;
             }
         }
 
@@ -328,8 +330,8 @@ public class GifTimelineView extends BaseTimelineView {
             if (!dragSelect && (touchMode == GestureState.CLICK || touchMode == GestureState.SLIDE || touchMode == GestureState.TOUCH)) {
                 paint.setColor(seekBarColor);
 
-                canvas.drawRect(curLeftPos, 0.0f + topOffset, rightPos1, 0.0f + topOffset + 1, paint);
-                canvas.drawRect(curLeftPos, viewBottom - 1, rightPos1, viewBottom, paint);
+                canvas.drawRect(curLeftPos, 0.0f + topOffset, curRightPos, 0.0f + topOffset + 1, paint);
+                canvas.drawRect(curLeftPos, viewBottom - 1, curRightPos, viewBottom, paint);
 
                 float leftPos = -currentTimeline + centerX + (int) (selectedSticker.gVideoStartTime * msecPerFrame * 1f / frameWidth);
                 int stickLen = (int) ((selectedSticker.gVideoEndTime - selectedSticker.gVideoStartTime) * 1f * msecPerFrame / frameWidth);
