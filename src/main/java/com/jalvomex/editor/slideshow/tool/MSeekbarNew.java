@@ -67,11 +67,11 @@ public class MSeekbarNew extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
         // The track reaches thumbHalfWidth past each end, so the thumb centre can sit at either
         // edge over track.
-        trackRect = new RectF(-thumbHalfWidth, (getHeight() >> 1) - trackThickness, viewWidth + thumbHalfWidth, (getHeight() >> 1) + trackThickness);
-        progressRect = new RectF(0, (getHeight() >> 1) - trackThickness, thumbHalfWidth, (getHeight() >> 1) + trackThickness);
+        trackRect = new RectF(-thumbHalfWidth, (getMeasuredHeight() >> 1) - trackThickness, viewWidth + thumbHalfWidth, (getMeasuredHeight() >> 1) + trackThickness);
+        progressRect = new RectF(0, (getMeasuredHeight() >> 1) - trackThickness, thumbHalfWidth, (getMeasuredHeight() >> 1) + trackThickness);
     }
 
     @Override
