@@ -448,8 +448,6 @@ public class MusicTimelineView extends BaseTimelineView {
                     || touchMode == GestureState.SLIDE
                     || touchMode == GestureState.TOUCH) {
                 paint.setColor(seekBarColor);
-                canvas.drawRect(left, 0 + topOffset, right, topOffset + 0 + 1, paint);
-                canvas.drawRect(left, viewBottom - 1, right, viewBottom, paint);
                 int pixDuration = (int) (selectedSound.gVideoEndTime - selectedSound.gVideoStartTime) * 1;
                 int pixFullduration = (int) (selectedSound.gVideoStartTime * msecPerFrame * 1.0f / frameWidth);
                 float pos = -currentTimeline + centerX + pixFullduration;
@@ -461,6 +459,8 @@ public class MusicTimelineView extends BaseTimelineView {
                 // Keeps the left handle from being drawn past the right one.
                 if (pos > right)
                     pos = right;
+                canvas.drawRect(pos, 0 + topOffset, right, topOffset + 0 + 1, paint);
+                canvas.drawRect(pos, viewBottom - 1, right, viewBottom, paint);
                 // The handle drawn last is on top: the dragged one while sliding, and the right
                 // one near the left sixth of the view.
                 if (touchMode == BaseTimelineView.GestureState.SLIDE
@@ -565,10 +565,10 @@ public class MusicTimelineView extends BaseTimelineView {
         int index = mediaDatabase.getSoundList().indexOf(sound);
         int totalMsec = timelineToMsec(totalWidth);
         // The last sound runs to the timeline end, any other sound up to the next sound's start.
-        // With less than clipMinMsec from the cursor, the sound is taken out again. For example, a
+        // With less than clipMinMsec from the start, the sound is taken out again. For example, a
         // total of 10000, a cursor at 9500 and clipMinMsec 1000 give false.
         if (mediaDatabase.getSoundList().size() == 1 || index == mediaDatabase.getSoundList().size() - 1) {
-            if (totalMsec - getMsecForTimeline() < clipMinMsec) {
+            if (totalMsec - sound.gVideoStartTime < clipMinMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             } else {
@@ -576,7 +576,7 @@ public class MusicTimelineView extends BaseTimelineView {
             }
         } else {
             SoundEntity next_sound = mediaDatabase.getSoundList().get(index + 1);
-            if (next_sound.gVideoStartTime - getMsecForTimeline() < clipMinMsec) {
+            if (next_sound.gVideoStartTime - sound.gVideoStartTime < clipMinMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             } else {
