@@ -100,15 +100,16 @@ public class PopupWindowHelper {
                         Logger.logInfo("PopupWindowHelper", "new lines:" + newLines);
                         if (lines != newLines) {
                             // Dismissing comes first so contentView leaves the old window before a
-                            // new PopupWindow takes it. The caller's listener fires here, because
-                            // the replacement is created without one.
+                            // new PopupWindow takes it. The caller's listener moves to the
+                            // replacement, so it fires only when the replacement is dismissed.
+                            popupWindow.setOnDismissListener(null);
                             popupWindow.dismiss();
                             final int newLineH = calcTextHeight(newLines, lineH, 0);
                             final int newPopupW = textW + (int) (20 * density / 1.5f);
                             final int newPopupH = newLineH + (int) (35 * density / 1.5f);
                             int[] newLoc = calculateLocation(anchor, imgIndex, newPopupW, newPopupH, xoff, yoff);
                             final PopupWindow newPopupWindow = createPopup(contentView,
-                                    newPopupW, newPopupH, null);
+                                    newPopupW, newPopupH, listener);
                             newPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, newLoc[0], newLoc[1]);
 
                             Logger.logInfo("PopupWindowHelper", "new runs" + newPopupW + "   " + newPopupH + "   " + newLoc[0] + "   " + newLoc[1]);
@@ -198,13 +199,15 @@ public class PopupWindowHelper {
             public void run() {
                 int newLines = textView.getLineCount();
                 if (lines != newLines) {
+                    popupWindow.setOnDismissListener(null);
                     popupWindow.dismiss();
                     final int newLineH = calcTextHeight(newLines, lineH, 0);
                     final int newPopupW = textW + (int) (20 * density / 1.5f);
                     final int newPopupH = newLineH + (int) (35 * density / 1.5f);
                     PopupWindow newPopupWindow = createPopup(contentView,
-                            newPopupW, newPopupH, null);
-                    int center = (int) (popupWidth - 32 * (density) / 1.5f - anchor.getWidth() / 2);
+                            newPopupW, newPopupH, listener);
+                    int center = imgIndex == 2 ? (int) (32 * (density) / 1.5f - anchor.getWidth() / 2)
+                            : (int) (popupWidth - 32 * (density) / 1.5f - anchor.getWidth() / 2);
                     newPopupWindow.showAsDropDown(anchor, -center + xoff, yoff);
                 }
                 Logger.logInfo("PopupWindowHelper", "new lines:" + newLines);
@@ -266,13 +269,16 @@ public class PopupWindowHelper {
             public void run() {
                 int newLines = textView.getLineCount();
                 if (lines != newLines) {
+                    popupWindow.setOnDismissListener(null);
                     popupWindow.dismiss();
                     final int newLineH = calcTextHeight(newLines, lineH, 0);
                     final int newPopupW = textW + (int) (20 * density / 1.5f);
                     final int newPopupH = newLineH + (int) (35 * density / 1.5f);
                     PopupWindow newPopupWindow = createPopup(contentView,
-                            newPopupW, newPopupH, null);
-                    newPopupWindow.showAsDropDown(anchor, xoff, -anchor.getHeight() - popupHeight + yoff);
+                            newPopupW, newPopupH, listener);
+                    int center = imgIndex == 2 ? (int) (32 * (density) / 1.5f)
+                            : (int) (popupWidth - 32 * (density) / 1.5f - anchor.getWidth() / 2);
+                    newPopupWindow.showAsDropDown(anchor, -center + xoff, -anchor.getHeight() - newPopupH + yoff);
                 }
 
                 Logger.logInfo("PopupWindowHelper", "new lines:" + newLines);
@@ -300,7 +306,7 @@ public class PopupWindowHelper {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.update();
-        // The listener may be null, and the replacement windows always pass null.
+        // The listener may be null; a replacement window takes over the listener of the one it replaces.
         popupWindow.setOnDismissListener(listener);
         return popupWindow;
     }
@@ -332,8 +338,8 @@ public class PopupWindowHelper {
                 break;
             case 2:
                 // 居左
-                x = (anchorLoc_X - anchorWidth * 2 - xoff) < 0 ? 0
-                        : (anchorLoc_X - anchorWidth * 2 - xoff);
+                x = (anchorLoc_X - popupWidth - xoff) < 0 ? 0
+                        : (anchorLoc_X - popupWidth - xoff);
                 y = anchorLoc_Y - yoff;
                 break;
             case 3:
