@@ -252,6 +252,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         updateState();
 
                         notifyRefresh();
+                        state = DONE;
+                        updateState();
                     }
                 }
                 // Reset on every gesture end so the next touch-down takes a new start position.
