@@ -20,21 +20,24 @@ public class ToastUtil {
     private static final byte[] lock = new byte[0];
     private static Toast toast;
     private static TextView textView;
+    private static ImageView iconView;
     private static Timer timer = null;
     private static TimerTask timerTask = null;
 
     public static void showIconToast(int i, int i2, int i3, int i4) {
-        // The toast and its view are built only on the first call. Later calls, including from
-        // showShareSuccessToast, reuse that toast and its view.
-        if (toast == null) {
+        // The toast and its view are built on the first call, or after showShareSuccessToast replaced
+        // them. Later calls reuse that toast and its view and update the icon.
+        if (toast == null || iconView == null) {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
             textView = (TextView) linearLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_toast_content);
             ImageView imageView = new ImageView(VideoEditorApplication.getInstance());
             imageView.setImageResource(i);
             linearLayout.addView(imageView, 0);
+            iconView = imageView;
             toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(linearLayout);
         }
+        iconView.setImageResource(i);
         // -1 keeps whatever gravity the toast already has.
         if (i3 != -1) {
             toast.setGravity(i3, 0, 0);
@@ -55,7 +58,8 @@ public class ToastUtil {
     }
 
     public static void showShareSuccessToast(int i, int i2) {
-        if (toast == null) {
+        if (toast == null || iconView != null) {
+            iconView = null;
             CardView cardView = (CardView) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
             toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(cardView);
