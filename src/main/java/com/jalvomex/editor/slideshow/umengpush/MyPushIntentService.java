@@ -287,13 +287,13 @@ public class MyPushIntentService extends UmengMessageService {
         // 点击通知时打开推送pushIntent
         pxOpenPushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pxOpenPushIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        // Request codes 0 and 1 keep the tap and dismiss PendingIntents apart, since both target
-        // the same service. FLAG_UPDATE_CURRENT replaces the extras of any earlier PendingIntent
-        // with the same code, so an older notification still showing carries the newest message's
-        // extras. FLAG_ONE_SHOT makes each usable once.
+        // Request codes derived from notifyId keep the tap and dismiss PendingIntents apart, and
+        // apart from those of the other notification id, since all target the same service.
+        // FLAG_UPDATE_CURRENT replaces the extras of any earlier PendingIntent with the same code.
+        // FLAG_ONE_SHOT makes each usable once.
         final PendingIntent pendingIntent = PendingIntent.getService(
                 curContext,
-                0,
+                this.notifyId * 2,
                 pxOpenPushIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -302,7 +302,7 @@ public class MyPushIntentService extends UmengMessageService {
 
         final PendingIntent openNotificationIntent = PendingIntent.getService(
                 curContext,
-                1,
+                this.notifyId * 2 + 1,
                 pxOpenNotificationIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -412,7 +412,7 @@ public class MyPushIntentService extends UmengMessageService {
         pushIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         final PendingIntent pendingIntent = PendingIntent.getService(
                 context,
-                0,
+                this.notifyId * 2,
                 pushIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -420,7 +420,7 @@ public class MyPushIntentService extends UmengMessageService {
         opennotiIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         final PendingIntent openNotificationIntent = PendingIntent.getService(
                 context,
-                1,
+                this.notifyId * 2 + 1,
                 opennotiIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
