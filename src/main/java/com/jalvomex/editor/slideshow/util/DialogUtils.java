@@ -257,7 +257,7 @@ public class DialogUtils {
 
     // ---- choices ----
 
-    /** One choice among the items; the listener hears the checked item as R.id.rb_0, rb_1, ... */
+    /** One choice among up to five items; the listener hears the checked item as R.id.rb_0, rb_1, ... */
     public static Dialog showSingleOptionDialog(Context context, String title, String[] items, int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
         final Dialog dialog = new Dialog(context);
@@ -272,14 +272,14 @@ public class DialogUtils {
             titleView.setTextColor(0xFF212121);
             group.addView(titleView);
         }
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; i < items.length && i < OPTION_IDS.length; i++) {
             RadioButton button = new RadioButton(context);
             button.setId(OPTION_IDS[i]);
             button.setText(items[i]);
             button.setTextColor(0xFF212121);
             group.addView(button);
         }
-        if (checked >= 0 && checked < items.length) {
+        if (checked >= 0 && checked < Math.min(items.length, OPTION_IDS.length)) {
             group.check(OPTION_IDS[checked]);
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
