@@ -8,7 +8,10 @@ import com.jalvomex.editor.slideshow.entity.ExportCrashData;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,10 +80,34 @@ public class ExportCrashUtil {
         if (!FileUtil.isFileExist(path)) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isAllowedClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "class not allowed in crash data");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             return (ExportCrashData) in.readObject();
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Only the app's entity classes, the clip's MediaType, java.lang/java.util types and arrays of them or of primitives. */
+    private static boolean isAllowedClass(String name) {
+        if (name.startsWith("[")) {
+            String element = name.replaceFirst("^\\[+", "");
+            if (element.length() == 1) {
+                return "BCDFIJSZ".contains(element);
+            }
+            if (!element.startsWith("L") || !element.endsWith(";")) {
+                return false;
+            }
+            name = element.substring(1, element.length() - 1);
+        }
+        return name.startsWith("com.jalvomex.editor.slideshow.entity.") || name.equals("hl.productor.fxlib.MediaType")
+                || name.startsWith("java.lang.") || name.startsWith("java.util.");
     }
 }
