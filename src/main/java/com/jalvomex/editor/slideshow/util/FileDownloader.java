@@ -26,10 +26,11 @@ public class FileDownloader {
 		// Returns 1 once the stream ends and 0 on any URL or I/O failure. Any existing file at
 		// localPath is overwritten.
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			URL getUrl = new URL(url);
 			URLConnection connection = getUrl.openConnection();// 创建连接
-			InputStream is = connection.getInputStream();// 由连接获得输入流
+			is = connection.getInputStream();// 由连接获得输入流
 			fos = new FileOutputStream(localPath);// 创建输出流
 			int byteread = 0;// 读取的字节数
 			int bytesum = 0;
@@ -51,6 +52,13 @@ public class FileDownloader {
 			e.printStackTrace();
 			return 0;
 		} finally {
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(fos!=null){
 				try {
 					fos.close();
