@@ -85,14 +85,21 @@ public class MemoryClearUtil {
             // The flag is set before the permission check, so a call that fails the check also
             // blocks every later call.
             openAutoClear = true;
-            if (PermissionUtil.hasPermission(context, "android.permission.KILL_BACKGROUND_PROCESSES") && context instanceof Activity)
-                new Timer().schedule(new TimerTask() {
+            if (PermissionUtil.hasPermission(context, "android.permission.KILL_BACKGROUND_PROCESSES") && context instanceof Activity) {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        if (((Activity) context).isFinishing()) {
+                            timer.cancel();
+                            openAutoClear = false;
+                            return;
+                        }
                         MemoryClearUtil.getInstance()
                                 .clearBackgroundProcesses((Activity)context);
                     }
                 }, 0, 20000); // Every 20 seconds to clear the memory
+            }
         }
     }
 
