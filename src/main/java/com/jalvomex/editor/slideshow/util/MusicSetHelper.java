@@ -485,9 +485,10 @@ public class MusicSetHelper {
                     break;
                 case R.id.bt_dialog_ok:
                     // OK removes the window directly instead of calling dismiss, so no resultCode
-                    // 0 follows the save and showing is left unchanged.
+                    // 0 follows the save; showing is cleared here.
                     saveMusic(music, false);
                     windowManager.removeViewImmediate(dialogView);
+                    showing = false;
                     break;
             }
         }
