@@ -24,6 +24,8 @@ public class HeaderGridView extends GridView {
     private final List<View> headers = new ArrayList<View>();
     private ListAdapter userAdapter;
     private HeaderAdapter wrapper;
+    /** Column count the header rows are laid out for; kept in step with the grid after each measure. */
+    private int headerColumns = 1;
 
     public HeaderGridView(Context context) {
         super(context);
@@ -61,9 +63,19 @@ public class HeaderGridView extends GridView {
         super.setAdapter(wrapper);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int columns = Math.max(getNumColumns(), 1);
+        if (columns != headerColumns) {
+            headerColumns = columns;
+            refresh();
+        }
+    }
+
     /** Grid positions taken by the header rows. */
     int headerCells() {
-        return headers.size() * Math.max(getNumColumns(), 1);
+        return headers.size() * headerColumns;
     }
 
     private class HeaderAdapter extends BaseAdapter {
@@ -122,7 +134,7 @@ public class HeaderGridView extends GridView {
             if (item >= 0) {
                 return userAdapter.getView(item, convertView, parent);
             }
-            int columns = Math.max(getNumColumns(), 1);
+            int columns = headerColumns;
             FrameLayout cell = new FullWidthCell(getContext());
             if (position % columns == 0) {
                 View header = headers.get(position / columns);
