@@ -54,11 +54,12 @@ public abstract class SuperListView extends FrameLayout implements
 	
 
 	/**
-	 * Without attributes, readAttributes never runs, so every layout id keeps its field default of
-	 * 0.
+	 * Without attributes, readAttributes runs with a null set, so every layout id takes its
+	 * default value.
 	 */
 	public SuperListView(Context context) {
 		super(context);
+		readAttributes(null);
 		initViews();
 	}
 
