@@ -37,24 +37,30 @@ public class AdDisabledListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			// Remember the row under the finger so release can tell whether it stayed on that row.
 			pressedPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+			startY = currentY;
 			ret = super.dispatchTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			int position = pointToPosition((int) ev.getX(), (int) ev.getY());
 			if (position != pressedPosition) {// 手指抬起的位置与按下的相对位置不一致,取消掉当前点击
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
 				setPressed(false);
 				invalidate();
 				return true;
 			} else {
-				super.dispatchTouchEvent(ev);
+				ret = super.dispatchTouchEvent(ev);
 			}
+			break;
 		default:
 			ret = super.dispatchTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:// 禁止scrollview与listview一起滑动
-			// startY is only updated on moves, so the first move of a gesture measures from the
-			// last point of the previous one, or 0.
+			// startY is set on down and updated on moves, so each move measures from the
+			// previous point of the same gesture.
 			offsetY = currentY - startY;
 			Logger.logDebug("AdDisabledListView","offsetY ="+offsetY);
 			startY = currentY;
