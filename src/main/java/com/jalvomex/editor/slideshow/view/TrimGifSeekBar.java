@@ -349,6 +349,9 @@ public class TrimGifSeekBar extends View {
         for (int i = 0; i < 10; i++) {
             frames.add(placeholderFrame);
         }
+        firstWorkerDone = false;
+        secondWorkerDone = false;
+        thirdWorkerDone = false;
         startFrameWorkerFirst();
         startFrameWorkerSecond();
         startFrameWorkerThird();
@@ -376,7 +379,7 @@ public class TrimGifSeekBar extends View {
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            srcBitmap = retriever.getFrameAtTime((long) (0.5 * frameIntervalMs));
+            srcBitmap = retriever.getFrameAtTime((long) (0.5 * frameIntervalMs) * 1000);
             if (srcBitmap == null) {
                 srcBitmap = ThumbnailUtil.createVideoThumbnail(videoPath,
                         momentWidth, momentHeight);
@@ -450,7 +453,7 @@ public class TrimGifSeekBar extends View {
                     try {
                         // This takes the middle of slot i out of ten equal slots. For example,
                         // with frameIntervalMs 2000 and i = 3, the time is 3 * 2000 + 1000 = 7000.
-                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
+                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs) * 1000;
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                             frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
@@ -534,7 +537,7 @@ public class TrimGifSeekBar extends View {
                 int currentFrameIndex = getBitmapIndex();
                 if (currentFrameIndex < 10) {
                     try {
-                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
+                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs) * 1000;
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                             frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
@@ -611,7 +614,7 @@ public class TrimGifSeekBar extends View {
                 int currentFrameIndex = getBitmapIndex();
                 if (currentFrameIndex < 10) {
                     try {
-                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs);
+                        long time = (long) (currentFrameIndex * frameIntervalMs + 0.5 * frameIntervalMs) * 1000;
                         Bitmap frameBitmap = retriever.getFrameAtTime(time);
                         if (frameBitmap != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                             frameBitmap = BitmapRotator.rotateBitmap(currentClip.video_rotate, frameBitmap, true);
@@ -749,7 +752,7 @@ public class TrimGifSeekBar extends View {
                         // word. The left thumb ends up at least minLimitMove + minGap left of the
                         // right thumb.
                         if (minX >= maxX - minLimitMove) {
-                            minX = maxX - minGap - minLimitMove;
+                            minX = Math.max(leftBound, maxX - minGap - minLimitMove);
                         }
                     } else if (Thumb.RIGHT == pressedThumb) {
                         maxX += delta;
@@ -759,7 +762,7 @@ public class TrimGifSeekBar extends View {
                         // minLimitMove + minGap right of the left one, and this check also runs
                         // after the bound clamp.
                         if (maxX <= minX + minLimitMove) {
-                            maxX = minX + minGap + minLimitMove;
+                            maxX = Math.min(rightBound, minX + minGap + minLimitMove);
                         }
                     }
 
