@@ -51,7 +51,6 @@ public class InterstitialAdManager {
     public InterstitialAdManager(Context context, OnAdInterstitialListener listener) {
         this.context = context;
         interSharedPreferences = context.getSharedPreferences("inter_sharepref", Context.MODE_PRIVATE);
-        resetDay();
         this.listener = listener;
         // A restricted user gets onAdClosed straight from the constructor, before any setter or
         // show() runs.
@@ -103,6 +102,7 @@ public class InterstitialAdManager {
                 admobInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         } else {
+            isAdmobRequest = true;
             loadFaceBook();
         }
     }
@@ -226,6 +226,7 @@ public class InterstitialAdManager {
     public void show() {
         // Each early exit still calls onAdClosed, so the caller never waits on a request that was
         // not made.
+        resetDay();
         if (!isEnableAdmob && !isEnableFan) {
             adClosed();
         } else if (isMaxShowAdmob() && isMaxShowFan()) {
