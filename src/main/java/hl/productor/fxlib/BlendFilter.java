@@ -99,7 +99,8 @@ public class BlendFilter {
         y = Math.max(0, Math.min(y, bitmap.getHeight() - 1));
         w = Math.min(w, bitmap.getWidth() - x);
         h = Math.min(h, bitmap.getHeight() - y);
-        return updateFromBitmap(Bitmap.createBitmap(bitmap, x, y, w, h), true);
+        Bitmap part = Bitmap.createBitmap(bitmap, x, y, w, h);
+        return updateFromBitmap(part, part != bitmap);
     }
 
     /** Uploads a decoded frame: RGB24 when GLEnvState.textureUnit is 1, RGB565 otherwise. */
