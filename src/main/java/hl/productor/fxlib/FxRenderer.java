@@ -345,16 +345,19 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 				aspectRatio = viewWidth / (float) viewHeight;
 			}
 
-			// timeline is used here without a null check, so one must be set before the first
-			// Preview frame.
-			timeline.setViewSize(viewWidth / previewScale, viewHeight / previewScale);
+			// timeline may not be set yet before the first Preview frame.
+			if (timeline != null) {
+				timeline.setViewSize(viewWidth / previewScale, viewHeight / previewScale);
+			}
 			GLES20.glViewport(0, 0, viewWidth / previewScale, viewHeight / previewScale);
 			GLEnvState.readViewportSize();
 		}
 
 		if (renderMode == RenderMode.Output) {
 
-			timeline.setViewSize(outWidth, outHeight);
+			if (timeline != null) {
+				timeline.setViewSize(outWidth, outHeight);
+			}
 			GLES20.glViewport(0, 0, outWidth, outHeight);
 			GLEnvState.readViewportSize(); 
 			outputSynced = true;
