@@ -15,16 +15,17 @@ import java.nio.ByteBuffer;
 public class HLRenderThread implements Runnable {
     String logTag = "HLRenderThread";
     GraphicsView view = null;
-    Surface surface = null;
+    volatile Surface surface = null;
     int viewWidth = 1;
     int viewHeight = 1;
     static int idleSleepMs = 20;
 
-    boolean renderPending = false;
-    boolean renderLoopActive = true;
-    boolean debugEnabled = false;
-    boolean exiting = false;
-    boolean frameReady = false;
+    volatile boolean renderPending = false;
+    volatile boolean renderLoopActive = true;
+    volatile boolean debugEnabled = false;
+    volatile boolean exiting = false;
+    volatile boolean frameReady = false;
+    volatile boolean threadEnded = false;
     static boolean surfaceChanged = false;
     static Surface lastSurface = null;
 
@@ -76,14 +77,14 @@ public class HLRenderThread implements Runnable {
 
     /**
      * Blocks the caller until the loop parks in its idle branch. That branch is what clears
-     * exiting, so this returns only after the loop has seen surface == null.
+     * exiting, so unless run has ended, this returns only after the loop has seen surface == null.
      */
     public void stopOffline() {
         // wait for the render loop to finish a frame
         while (true) {
-            // Also stops waiting when the view is gone or already rendering, because the loop then
-            // never sets frameReady.
-            if (frameReady || view == null || view.isRendering()) {
+            // Also stops waiting when run has ended or the view is gone or already rendering,
+            // because the loop then never sets frameReady.
+            if (frameReady || threadEnded || view == null || view.isRendering()) {
                 break;
             }
             try {
@@ -95,7 +96,7 @@ public class HLRenderThread implements Runnable {
         surface = null;
         exiting = true;
         Logger.logInfo(logTag, "Beging offline.");
-        while (exiting) {
+        while (exiting && !threadEnded) {
             setMode(999);
             // Cleared on every pass so that a concurrent setSurface cannot pull the loop out of
             // the idle branch before exiting is cleared.
@@ -116,7 +117,7 @@ public class HLRenderThread implements Runnable {
         exiting = true;
         renderLoopActive = false;
         Logger.logInfo(logTag, "Beging quit.");
-        while (exiting) {
+        while (exiting && !threadEnded) {
             setMode(999);
             try {
                 Thread.sleep(1);
@@ -144,20 +145,24 @@ public class HLRenderThread implements Runnable {
     @Override
     public void run() {
         Logger.logInfo(logTag, "start render---------------------------------------");
+        threadEnded = false;
         // These early returns end the thread before any native device exists, and they leave
         // exiting as it is.
         if (view == null) {
             Logger.logError(logTag, "view is null!!!");
+            threadEnded = true;
             return;
         }
         if (surface == null) {
             Logger.logError(logTag, "surface is null!!!");
+            threadEnded = true;
             return;
         }
 
         FxRenderer renderer = ((FxRenderer) view.getRenderer());
         if (renderer == null) {
             Logger.logError(logTag, "renderer of view is null!!!");
+            threadEnded = true;
             return;
         }
 
@@ -172,6 +177,7 @@ public class HLRenderThread implements Runnable {
         }
         if (ret != 0) {
             Logger.logError(logTag, "to create graphics device is failed!");
+            threadEnded = true;
             return;
         }
 
@@ -185,9 +191,9 @@ public class HLRenderThread implements Runnable {
         int resized = 0;
         while (renderLoopActive) {
             frameReady = false;
-            // While there is no surface, or the view renders on its own, the loop only idles.
+            // While there is no surface or view, or the view renders on its own, the loop only idles.
             // Sizes return to 0 so that onSurfaceChanged fires again on the next real frame.
-            if (surface == null || view != null && view.isRendering()) {
+            if (surface == null || view == null || view.isRendering()) {
                 try {
                     Thread.sleep(idleSleepMs);
                 } catch (InterruptedException e) {
@@ -299,5 +305,6 @@ public class HLRenderThread implements Runnable {
         // quit.
         freeGraphics();
         exiting = false;
+        threadEnded = true;
     }
 }
