@@ -467,7 +467,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         }
         BlendFilter texRenderer = mediaCodecDecoder.getTextureRenderer();
         if(height1 >= width1) {
-            renderer.renderSubTexture(texRenderer, videoMatrix, height1, width1, 0, (height1 - width1) / 2, width1, width1);
+            renderer.renderSubTexture(texRenderer, videoMatrix, width1, height1, 0, (height1 - width1) / 2, width1, width1);
         }else{
             renderer.renderSubTexture(texRenderer, videoMatrix, width1, height1, (width1 - height1) / 2, 0, height1, height1);
         }
@@ -1466,7 +1466,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                 Logger.logError("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
                 ex.printStackTrace();
                 if (videoPlayer != null) {
-                    videoPlayer.stop();
+                    try {
+                        videoPlayer.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     videoPlayer.release();
                     isVideoPrepared = false;
                     videoPlayer = null;
