@@ -306,7 +306,7 @@ public class StickerEffect extends Effect {
 				if(gifTrackCacheById != null){
 					if(gifTrackCacheById.containsKey(resId)){
 						GifInfo info = gifTrackCacheById.get(resId);
-						if(info != null){
+						if(info != null && info.frames.size() > 0){
 							ArrayList<GifFrame> frames = info.frames;
 							
 							// The elapsed time in milliseconds is wrapped by info.frameCount so
@@ -352,15 +352,18 @@ public class StickerEffect extends Effect {
 						loader.loadGifFromResource(resId);
 						gifTrackCacheById.put(resId, info);
 						
-						// Wait until the loader delivers the first frame.
-						while (info.frames.size() == 0) {
+						// Wait until the loader delivers the first frame, at most about two seconds.
+						long start = System.currentTimeMillis();
+						while (info.frames.size() == 0 && System.currentTimeMillis() - start <= 2000) {
 							try {
 								Thread.sleep(20);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						currentBitmap = info.frames.get(0).bitmap;
+						if (info.frames.size() > 0) {
+							currentBitmap = info.frames.get(0).bitmap;
+						}
 					}
 				}
 				// Set on every GIF draw, so applyFilter uploads the selected frame each time even
@@ -372,7 +375,7 @@ public class StickerEffect extends Effect {
 				if(gifTrackCacheByPath != null){
 					if(gifTrackCacheByPath.containsKey(path)){
 						GifInfo info = gifTrackCacheByPath.get(path);
-						if(info != null){
+						if(info != null && info.frames.size() > 0){
 							ArrayList<GifFrame> frames = info.frames;
 							
 							int mTimeStamp = (int) (currentTime * 1000);
@@ -411,15 +414,18 @@ public class StickerEffect extends Effect {
 						loader.loadGifFromPath(path);
 						gifTrackCacheByPath.put(path, info);
 						
-						// Wait until the loader delivers the first frame.
-						while (info.frames.size() == 0) {
+						// Wait until the loader delivers the first frame, at most about two seconds.
+						long start = System.currentTimeMillis();
+						while (info.frames.size() == 0 && System.currentTimeMillis() - start <= 2000) {
 							try {
 								Thread.sleep(20);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						currentBitmap = info.frames.get(0).bitmap;
+						if (info.frames.size() > 0) {
+							currentBitmap = info.frames.get(0).bitmap;
+						}
 					}
 				}
 				needsRefresh = true;
