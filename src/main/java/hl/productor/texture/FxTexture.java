@@ -63,7 +63,8 @@ public class FxTexture {
 						int imageHeight = wh[1];
 						Logger.logInfo(TAG, "imageWidth:" + imageWidth + " | " + imageHeight + " * " +this.filePath);
 						if(maxPicSize > 720) {
-							bitmapWidthHeightInSampleSize [0]= Math.round((float)imageWidth / maxPicSize);
+							int[] recommendedSize = MediaPin.computeScale(imageWidth, imageHeight);
+							bitmapWidthHeightInSampleSize = new int[] {Math.round((float)imageWidth / maxPicSize), recommendedSize[1], recommendedSize[2]};
 							opts.inSampleSize = bitmapWidthHeightInSampleSize [0];
 							bitmap = BitmapFactory.decodeFile(this.filePath, opts);
 							Logger.logInfo(TAG, "bitmap Width=" + bitmap.getWidth() + " | " + bitmap.getHeight() + " | opt.inSampleSize= " + opts.inSampleSize + " | bitmap.getByteCount= " + bitmap.getByteCount());
