@@ -89,16 +89,22 @@ public class DraftDao extends DatabaseHelper {
     }
 
     public static boolean writeProject(MediaDatabase project, String path) {
+        File tmp = new File(path + ".tmp");
         try {
-            Writer w = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
+            Writer w = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8);
             try {
                 GSON.toJson(project, w);
             } finally {
                 w.close();
             }
+            if (!tmp.renameTo(new File(path))) {
+                tmp.delete();
+                return false;
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            tmp.delete();
             return false;
         }
     }
