@@ -134,7 +134,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private MediaClip headClip;
     private MediaClip tailClip;
 
-    private ArrayList<FxStickerEntity> drawStickers;
+    private volatile ArrayList<FxStickerEntity> drawStickers;
 
 
     @Override
@@ -190,11 +190,12 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             public void run() {
                 // A deep copy is needed because stickers are changed in place while editing.
                 // finishEditing(false) puts this copy back.
-                drawStickers=new ArrayList<>();
+                ArrayList<FxStickerEntity> copy=new ArrayList<>();
                 if (mediaDatabase!=null&&mediaDatabase.getDrawStickerList()!=null) {
-                    drawStickers.addAll(SerializationUtil
+                    copy.addAll(SerializationUtil
                             .deepCopyList(mediaDatabase.getDrawStickerList()));
                 }
+                drawStickers=copy;
             }
         }.start();
         initViews();
@@ -1159,7 +1160,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
      * restores the copied sticker list.
      */
     private void finishEditing(boolean needSave) {
-        if(!needSave){
+        if(!needSave && drawStickers!=null){
             mediaDatabase.setDrawStickerList(drawStickers);
         }
         if (headClip != null) {
