@@ -623,6 +623,32 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void autoFilterSpansEachClipAndTheCurrentFilterGoesToAll() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started).setup().get();
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The current clip has no filter yet: Auto opens its choices, and "auto" gives each clip its own span.
+        filter.findViewById(R.id.bt_autofx_editor_activity).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.opera_auto_values).performClick();
+        MediaDatabase onScreen = ReflectionHelpers.getField(filter, "mediaDatabase");
+        for (org.xvideo.videoeditor.database.MediaClip clip : onScreen.getClipArray()) {
+            assertEquals(clip.duration / 1000, clip.fxFilterEntity.endTime - clip.fxFilterEntity.startTime, 0.001f);
+        }
+        // A filter picked for the current clip, then "current to all".
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.findViewById(R.id.bt_autofx_editor_activity).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        for (org.xvideo.videoeditor.database.MediaClip clip : onScreen.getClipArray()) {
+            assertEquals(5, clip.fxFilterEntity.index);
+        }
+    }
+
+    @Test
     public void filterDiscardedAtTheSavePromptLeavesTheProjectAsItWas() throws Exception {
         EditorActivity editor = open(project());
         android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
