@@ -91,6 +91,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void signOutLeavesNoUserLoggedIn() {
+        // A user logged in earlier: the session and its stored entries.
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setVSC_LoginType(1);
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setUserID(42);
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setLoginRequestId("login-42");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ln_setting_sign_out).performClick();
+        assertEquals(0, com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.getUserID());
+        assertTrue(android.text.TextUtils.isEmpty(com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.getLoginRequestId()));
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setVSC_LoginType(0);
+    }
+
+    @Test
     public void helpTermsAndEditingTipsOpenTheirAssetPages() {
         SettingHelpActivity help = Robolectric.buildActivity(SettingHelpActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
