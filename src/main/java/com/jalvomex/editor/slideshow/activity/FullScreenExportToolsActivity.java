@@ -603,7 +603,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                     .getParcelableExtra("paramResolveInfo");
 
                             if (outputPath != null) {
-                                Uri videoOrImage = Uri.parse(outputPath);
+                                Uri videoOrImage = Uri.fromFile(new File(outputPath));
                                 ActivityInfo activity = ri.activityInfo;
                                 ComponentName componentName = new ComponentName(
                                         activity.applicationInfo.packageName,
@@ -687,7 +687,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         } else if (shareChannel == 8) {
                             // Channels 8 and 9 name fixed components and do not check that the
                             // file exists.
-                            Uri videoOrImage = Uri.parse(outputPath);
+                            Uri videoOrImage = Uri.fromFile(new File(outputPath));
                             ResolveInfo ri = (ResolveInfo) getIntent()
                                     .getParcelableExtra("paramResolveInfo");
 
@@ -706,7 +706,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             startActivity(intent1);
 
                         } else if (shareChannel == 9) {
-                            Uri videoOrImage = Uri.parse(outputPath);
+                            Uri videoOrImage = Uri.fromFile(new File(outputPath));
                             ComponentName componentName = new ComponentName(
                                     "com.whatsapp", "com.whatsapp.ContactPicker");
                             Intent intent1 = new Intent(Intent.ACTION_SEND);
