@@ -1175,10 +1175,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             case 5: {
                                 final ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                 if (exportPath != null) {
-                                    // Channels 5, 8 and 9 pass the raw path through Uri.parse,
-                                    // which gives a URI with no scheme. The other channels use
-                                    // Uri.fromFile.
-                                    Uri uri = Uri.parse(exportPath);
+                                    Uri uri = Uri.fromFile(new File(exportPath));
                                     ActivityInfo ai = resolveInfo.activityInfo;
                                     ComponentName comp = new ComponentName(ai.applicationInfo.packageName, ai.name);
                                     Intent newIntent = new Intent(Intent.ACTION_SEND);
@@ -1226,7 +1223,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 break;
                             }
                             case 8: {
-                                Uri uri = Uri.parse(exportPath);
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ActivityInfo ai = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
                                 ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                                 Intent newIntent = new Intent(Intent.ACTION_SEND);
@@ -1240,7 +1237,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 break;
                             }
                             case 9: {
-                                Uri uri = Uri.parse(exportPath);
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                                 Intent newIntent = new Intent(Intent.ACTION_SEND);
                                 newIntent.setType("video/*");
