@@ -1535,7 +1535,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         puzzleView.setVisibility(View.GONE);
 
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
