@@ -5469,7 +5469,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // A text that already has a path gets only the latest drag entity. An
                         // empty path takes the whole recorded list.
                         if(currentText.moveDragList.size() > 0){
-                            currentText.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentText.moveDragList.contains(currentMoveDrag)) {
+                                currentText.moveDragList.add(currentMoveDrag);
+                            }
                         }else {
                             currentText.moveDragList.addAll(dragEntityList);
                         }
