@@ -2192,9 +2192,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }else {
                                 MobclickAgent.onEvent(appContext,"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                             }
-                            Intent lauchIntent=new Intent();
-                            lauchIntent.setPackage("com.jalvomex.editor.videocompress");
-                            startActivity(lauchIntent);
+                            Intent lauchIntent=getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                            if (lauchIntent != null) {
+                                startActivity(lauchIntent);
+                            }
                             finish();
                         }else {
                             if(filesPath.size()>1) {
@@ -2342,9 +2343,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     }else {
                                         MobclickAgent.onEvent(appContext,"NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                     }
-                                    Intent lauchIntent=new Intent();
-                                    lauchIntent.setPackage("com.jalvomex.editor.videocompress");
-                                    startActivity(lauchIntent);
+                                    Intent lauchIntent=getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                                    if (lauchIntent != null) {
+                                        startActivity(lauchIntent);
+                                    }
                                     finish();
                                 }else {
                                     if(shareArrayList.size()>1) {
