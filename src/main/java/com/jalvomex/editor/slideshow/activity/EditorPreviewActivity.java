@@ -801,9 +801,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                             if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                                Intent intentCompress = new Intent();
-                                intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                                startActivity(intentCompress);
+                                Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                                if (intentCompress != null) {
+                                    startActivity(intentCompress);
+                                }
                                 finish();
                             } else {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -910,9 +911,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent intentCompress = new Intent();
-                                intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                                startActivity(intentCompress);
+                                Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                                if (intentCompress != null) {
+                                    startActivity(intentCompress);
+                                }
                                 finish();
                             } else {
                                 if (imageUris.size() > 1) {
@@ -992,9 +994,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intentCompress = new Intent();
-                    intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                    startActivity(intentCompress);
+                    Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                    if (intentCompress != null) {
+                        startActivity(intentCompress);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
