@@ -75,9 +75,10 @@ public class TrimFastViewActivity extends BaseActivity {
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (ThirdPartCompressHelper.isCompressAppInstalled(context)) {
                     MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent = new Intent();
-                    intent.setPackage("com.jalvomex.editor.videocompress");
-                    startActivity(intent);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
