@@ -67,9 +67,10 @@ public class TrimMultiViewActivity extends BaseActivity {
                 // not, a link is opened and this screen stays.
                 if (ThirdPartCompressHelper.isCompressAppInstalled(context)) {
                     MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent = new Intent();
-                    intent.setPackage("com.jalvomex.editor.videocompress");
-                    startActivity(intent);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
