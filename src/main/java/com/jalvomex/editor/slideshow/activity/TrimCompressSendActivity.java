@@ -82,9 +82,10 @@ public class TrimCompressSendActivity extends BaseActivity{
 			// left running.
 			if(ThirdPartCompressHelper.isCompressAppInstalled(context)){
 				MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-				Intent compressIntent = new Intent();
-				compressIntent.setPackage("com.jalvomex.editor.videocompress");
-				startActivity(compressIntent);
+				Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+				if (compressIntent != null) {
+					startActivity(compressIntent);
+				}
 				finish();
 			}else{
 				MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
