@@ -1578,6 +1578,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             break;
                         case 45:
+                            EditorActivity.this.dismissLoading();
                             EditorActivity.this.updateMusicState(true);
                             break;
                         case 46:
