@@ -414,6 +414,12 @@ public class EditorJobsTest {
         assertEquals("the theme is applied off the main thread without failing", 0, crashes.size());
         assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
         assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
+        android.app.Dialog loading = ReflectionHelpers.getField(editor, "loadingDialog");
+        for (int wait = 0; wait < 250 && loading.isShowing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the loading dialog goes once the theme is in", loading.isShowing());
     }
 
     /** An MP3 file of silent frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes, 1152 samples each), as the player reads it. */
@@ -491,6 +497,20 @@ public class EditorJobsTest {
 
         editor.findViewById(R.id.rl_delete_music).performClick();
         assertEquals(0, ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").getSoundList().size());
+    }
+
+    @Test
+    public void originalVoiceRemovedInTheMusicPickerStaysRemoved() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        ((android.support.v4.view.ViewPager) picker.findViewById(R.id.vp_music)).setCurrentItem(1);
+        ReflectionHelpers.<com.jalvomex.editor.slideshow.fragment.MusicListFragment[]>getField(picker, "pages")[1]
+                .getView().findViewById(R.id.ll_remove_videos_original_voice).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the videos' own sound stays off", ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").isVideosMute);
     }
 
     @Test
