@@ -283,8 +283,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                                     responseJson = responses;
                                     JSONObject jsonResults = new JSONObject(responseJson);
                                     // Only retCode 1 counts as success. If the key is missing,
-                                    // getInt throws JSONException, which is caught here, and no
-                                    // message is posted.
+                                    // getInt throws JSONException, which is caught here and
+                                    // posted as a failure (message 2).
                                     boolean resultCode = jsonResults.getInt("retCode") == 1;
                                     if (resultCode) {
                                         //接口获取数据成功
@@ -303,6 +303,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    messageHandler.sendEmptyMessage(2);
                                 }
                             }
                         } catch (Exception e) {
