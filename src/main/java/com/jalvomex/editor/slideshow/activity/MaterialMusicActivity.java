@@ -340,6 +340,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                messageHandler.sendEmptyMessage(2);
                             }
                         }
                     } catch (Exception e) {
@@ -372,6 +373,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             switch (msg.what) {
                 case 2:
                     dismissLoading();
+                    if (listView != null) {
+                        listView.hideMoreProgress();
+                        listView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The no-data layout is shown only when no response has ever been stored and
                     // the list is still empty.
                     if (responseJson == null || responseJson.equals("")) {
