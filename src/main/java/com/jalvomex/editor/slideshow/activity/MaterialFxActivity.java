@@ -305,6 +305,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
 
                     } else {
@@ -417,6 +418,10 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
                 case 2:
                     dismissLoading();
+                    if (gridView != null) {
+                        gridView.hideMoreProgress();
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     if (responseJson == null || responseJson.equals("")) {
                         if (adapter == null || adapter.getCount() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
