@@ -130,6 +130,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 
 		// Fall back to the web store when no app can handle the store link
 		if (intent.resolveActivity(getPackageManager()) == null) {
+			intent.setComponent(null);
 			intent.setData(Uri.parse(VideoEditorApplication.storeFallbackUrl));
 		}
 		startActivity(intent);
