@@ -785,9 +785,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                     break;
                                 case 5:
                                     if (videoPath != null) {
-                                        // The stream is the path parsed as a URI as it stands, not
-                                        // built with Uri.fromFile as in channels 2, 3 and 4.
-                                        Uri uri = Uri.parse(videoPath);
+                                        Uri uri = Uri.fromFile(new File(videoPath));
                                         // Reading info.activityInfo here means channels 3, 4, 5,
                                         // 6, 7 and 11 need a non-null ResolveInfo. Channels 2, 8,
                                         // 9, 10 and 13 never read it.
@@ -913,7 +911,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 }
                                 break;
                                 case 8: {
-                                    Uri uri = Uri.parse(videoPath);
+                                    Uri uri = Uri.fromFile(new File(videoPath));
                                     // The package and class are fixed and info is not read, so
                                     // channel 8 does not depend on the ResolveInfo.
                                     String packageNameLine = "jp.naver.line.android";
@@ -934,7 +932,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 }
                                 break;
                                 case 9: {
-                                    Uri uri = Uri.parse(videoPath);
+                                    Uri uri = Uri.fromFile(new File(videoPath));
                                     // The component is fixed here as in channel 8, so channel 9
                                     // also ignores info.
                                     String packageNameWhatsapp = "com.whatsapp";
@@ -1535,9 +1533,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
           } else {
             if (videoPath != null) {
               isExporting = true;
-              // Uri.parse on a plain path gives a Uri without a scheme, unlike the Uri.fromFile
-              // used by the WeChat, Youku, Weibo, SMS and email branches.
-              Uri uri = Uri.parse(videoPath);
+              Uri uri = Uri.fromFile(new File(videoPath));
               ActivityInfo instagramActivity = instagram.activityInfo;
               ComponentName instagramName = new ComponentName(
                   instagramActivity.applicationInfo.packageName,
@@ -1762,7 +1758,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
           } else {
             if (videoPath != null) {
               isExporting = true;
-              Uri uri = Uri.parse(videoPath);
+              Uri uri = Uri.fromFile(new File(videoPath));
 
               ActivityInfo lineActivity = line.activityInfo;
               // Line goes to its fixed chat selector class, not to the activity that
@@ -1812,7 +1808,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
           } else {
             if (videoPath != null) {
               isExporting = true;
-              Uri uri = Uri.parse(videoPath);
+              Uri uri = Uri.fromFile(new File(videoPath));
               // WhatsApp goes straight to its fixed contact picker. The resolved target only
               // decides whether the app is installed, and dispatchShare receives null for it.
               ComponentName name = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
