@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.RadioGroup;
@@ -53,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -290,6 +294,32 @@ public class TrimJobsTest {
         byte[] cutBytes = part(in, 10000, 0, cut.getInt("endTime")), got = Files.readAllBytes(Paths.get(out));
         assertTrue(got.length == cutBytes.length * 568 * 320 / (1280 * 720)
                 && IntStream.range(0, got.length).allMatch(i -> got[i] == cutBytes[i * cutBytes.length / got.length]));
+    }
+
+    /** A video shared in a format the app can't read is handed to the installed compress app, whose launcher screen opens. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anUnsupportedVideoOpensTheInstalledCompressApp() throws Exception {
+        String compressApp = "com.jalvomex.editor.videocompress";
+        PackageInfo info = new PackageInfo();
+        info.packageName = compressApp;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName(compressApp, compressApp + ".MainActivity");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        File in = video("camcorder.mts", 10000);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("video/*");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(in));
+        send.setClass(RuntimeEnvironment.getApplication(), TrimCompressViewActivity.class);
+        TrimCompressViewActivity received = Robolectric.buildActivity(TrimCompressViewActivity.class, send).setup().get();
+        assertEquals(launcher, shadowOf(received).getNextStartedActivity().getComponent());
+        assertTrue(received.isFinishing());
     }
 
     /** TrimReverseViewActivity opens the trim screen as the chooser does, with editor_type video_reverse. */
