@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,6 +181,34 @@ public class ShareJobsTest {
         ShareActivity audio = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         audio.findViewById(R.id.to_email).performClick();
         assertEquals("audio/*", shadowOf(audio).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void savedFileGoesToWhatsAppAsAFileUri() throws Exception {
+        File video = file("saved.mp4", 512);
+        ResolveInfo whatsApp = new ResolveInfo();
+        whatsApp.activityInfo = new ActivityInfo();
+        whatsApp.activityInfo.packageName = "com.whatsapp";
+        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsApp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsApp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), whatsApp);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        intent.putExtra("path", video.getPath());
+        intent.putExtra("tag", 1);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.to_whatApp).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getComponent().getPackageName());
+        assertEquals(Uri.fromFile(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the same share after a background export
+        Intent background = new Intent(RuntimeEnvironment.getApplication(), ShareBackgroundActivity.class);
+        background.putExtra("shareChannel", 9);
+        background.putExtra("path", video.getPath());
+        ShareBackgroundActivity sharer = Robolectric.buildActivity(ShareBackgroundActivity.class, background).setup().get();
+        assertEquals(Uri.fromFile(video), shadowOf(sharer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** What the editor hands the share screen for a project export (exporttype 4). */
