@@ -77,6 +77,8 @@ public class SettingsTest {
             settings.findViewById(R.id.ln_setting_language).performClick();
             option(ShadowDialog.getLatestDialog(), settings.getString(R.string.setting_language_english)).performClick();
             assertEquals(Locale.ENGLISH, settings.getResources().getConfiguration().locale);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(settings.isFinishing()); // closed, to be opened again in the new language
 
             ((CompoundButton) settings.findViewById(R.id.bt_setting_wifi_switch)).setChecked(true);
 
