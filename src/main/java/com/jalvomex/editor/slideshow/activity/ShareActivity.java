@@ -625,6 +625,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     }
 
                     if (intent.resolveActivity(getPackageManager()) == null) {
+                        intent.setComponent(null);
                         intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     }
                     startActivity(intent);
