@@ -687,6 +687,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         // If nothing can handle the chosen intent, the data falls back to the
                         // plain Google Play URL.
                         if (googlePlayIntent.resolveActivity(getPackageManager()) == null) {
+                            googlePlayIntent.setComponent(null);
                             googlePlayIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(googlePlayIntent);
