@@ -478,6 +478,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     // If nothing can handle the intent, storeUrl is used instead.
                     if (intent.resolveActivity(getPackageManager()) == null) {
+                        intent.setComponent(null);
                         intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     }
                     MyStudioActivity.this.startActivity(intent);
