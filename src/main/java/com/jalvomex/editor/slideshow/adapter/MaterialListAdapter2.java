@@ -166,9 +166,9 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 	}
 
 	/**
-	 * Shared by onClick, handleDownloadClick and downloadHandler. Each download-button click
-	 * overwrites it with the clicked row's holder, so those methods always act on the most
-	 * recently clicked row, not on the row that queued the message.
+	 * Shared by onClick and handleDownloadClick. Each download-button click overwrites it with the
+	 * clicked row's holder; a queued download message carries its own row's holder to
+	 * downloadHandler.
 	 */
 	private ViewHolder holder;
 
@@ -561,6 +561,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
 				// The thread only posts a message. The download itself starts from
 				// downloadHandler. oldVerCode 0 marks a first download.
+				final ViewHolder clicked = holder;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -570,6 +571,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							Bundle data = new Bundle();
 							data.putInt("oldVerCode", 0);
 							msg.setData(data);
+							msg.obj = clicked;
 							downloadHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -590,6 +592,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager()
 						.siteInfoDao.getSiteInfoById(holder.item.getId());
 				final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode: 0;
+				final ViewHolder clicked = holder;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -599,6 +602,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							Bundle data = new Bundle();
 							data.putInt("oldVerCode", oldVerCode);
 							msg.setData(data);
+							msg.obj = clicked;
 							downloadHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -749,6 +753,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					ViewHolder holder = (ViewHolder) msg.obj;
 					Logger.logInfo(
 							"MaterialTextStyleListViewAdapter",
 							"msg.getData().getIntoldVerCode"
@@ -757,8 +762,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							"MaterialTextStyleListViewAdapter",
 							"holder1.state"
 									+ holder.state);
-					// Reads the shared holder when the message arrives. A click on another row
-					// between posting and handling would start that row's download instead.
+					// Reads the holder clicked when the message was posted, so a click on another
+					// row between posting and handling does not change the download.
 					if (runDownloadTask(holder.item,holder.item.getMaterial_name(),holder.state,msg.getData().getInt("oldVerCode", 0))) {
 						if (fromPushMessage) {
 							MobclickAgent.onEvent(
