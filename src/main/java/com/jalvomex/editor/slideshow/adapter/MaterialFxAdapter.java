@@ -438,6 +438,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 							// The worker thread only posts a message. downloadMaterial and the row
 							// updates run in downloadHandler, on the looper of the thread that
 							// constructed the adapter.
+							final ViewHolder clicked = holder;
 							new Thread(new Runnable() {
 								@Override
 								public void run(){
@@ -450,6 +451,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 										int oldVerCode = 0;
 										bundle.putInt("oldVerCode", oldVerCode);
 										message.setData(bundle);
+										message.obj = clicked;
 										MaterialFxAdapter.this.downloadHandler.sendMessage(message);
 
 									} catch (Exception e) {
@@ -471,6 +473,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 							// An update sends the version code stored for this material. If no
 							// record exists it falls back to 0, as a fresh download does.
 							final int oldVerCode = _siteInfo != null ? _siteInfo.materialVerCode : 0;
+							final ViewHolder clicked = holder;
 							new Thread(new Runnable() {
 								@Override
 								public void run(){
@@ -480,6 +483,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 										Bundle bundle = new Bundle();
 										bundle.putInt("oldVerCode", oldVerCode);
 										message.setData(bundle);
+										message.obj = clicked;
 										MaterialFxAdapter.this.downloadHandler.sendMessage(message);
 
 									} catch (Exception e) {
@@ -570,6 +574,7 @@ public class MaterialFxAdapter extends BaseAdapter implements OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					ViewHolder holder = (ViewHolder) msg.obj;
 					Logger.logInfo("MaterialFxAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
 					Logger.logInfo("MaterialFxAdapter", "holder1.state" + holder.downloadState);
 					if(downloadMaterial(holder.material, holder.material.getMaterial_name(), holder.downloadState, msg.getData().getInt("oldVerCode", 0))){
