@@ -464,6 +464,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     // The worker thread only posts message 1 with the old version code. The
                     // download itself is queued from handleMessage on the handler's thread.
+                    final ViewHolder clicked = holder;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -474,6 +475,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                                 // A fresh download reports 0 as the old version.
                                 bundle.putInt("oldVerCode", 0);
                                 msg.setData(bundle);
+                                msg.obj = clicked;
                                 handler.sendMessage(msg);
 
                             } catch (Exception e) {
@@ -498,6 +500,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // An update sends the version code stored for the material, or 0 when no
                     // record exists, so the server sees which version is being replaced.
                     final int oldVerCode = sInfo != null ? sInfo.materialVerCode : 0;
+                    final ViewHolder clicked = holder;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -507,6 +510,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", oldVerCode);
                                 msg.setData(bundle);
+                                msg.obj = clicked;
                                 handler.sendMessage(msg);
 
                             } catch (Exception e) {
@@ -675,6 +679,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 启动正式下载。
+                    ViewHolder holder = (ViewHolder) msg.obj;
                     Logger.logInfo(TAG, "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
                     Logger.logInfo(TAG, "holder1.state" + holder.state);
                     // The state passed on is the holder's state when the message is handled, not
