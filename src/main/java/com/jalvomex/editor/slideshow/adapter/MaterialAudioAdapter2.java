@@ -98,8 +98,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 	private int sourceType;
 	private String downloadUrl;
 	/**
-	 * Set in onClick from the tag of the tapped download button, and read later by
-	 * downloadHandler. A queued download message therefore acts on whichever row was tapped last.
+	 * Set in onClick from the tag of the tapped download button. A queued download message
+	 * carries the holder of its own click to downloadHandler.
 	 */
 	private ViewHolder holder;
 	private Boolean fromPush = false;
@@ -505,6 +505,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 					// and the view updates run there.
 					if (holder.state == 0) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
+							final ViewHolder clicked = holder;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -514,6 +515,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 										Bundle data = new Bundle();
 										data.putInt("oldVerCode", 0);// 要下载的oldVerCode
 										msg.setData(data);
+										msg.obj = clicked;
 										downloadHandler.sendMessage(msg);
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -533,6 +535,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 							final int verCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
 
 
+							final ViewHolder clicked = holder;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -542,6 +545,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 										Bundle data = new Bundle();
 										data.putInt("oldVerCode", verCode);// 要下载的oldVerCode
 										msg.setData(data);
+										msg.obj = clicked;
 										downloadHandler.sendMessage(msg);
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -596,8 +600,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 	}
 
 	/**
-	 * Handles only what == 1. It reads the field holder when the message is handled, not when it
-	 * was posted.
+	 * Handles only what == 1. It reads the holder that was clicked when the message was posted,
+	 * carried in msg.obj.
 	 */
 	private Handler downloadHandler = new Handler() {
 		@Override
@@ -605,6 +609,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					ViewHolder holder = (ViewHolder) msg.obj;
 
 					Logger.logInfo("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
 
