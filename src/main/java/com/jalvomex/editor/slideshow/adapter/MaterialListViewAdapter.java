@@ -297,8 +297,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     }
 
     /**
-     * clickedHolder is shared between onClick and downloadHandler, and it is set before any
-     * download message is posted.
+     * clickedHolder is set by onClick before any download message is posted; the message carries
+     * it to downloadHandler.
      */
     private MaterialViewHolder clickedHolder;
 
@@ -394,6 +394,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     }
                     // The worker thread only posts message 1. The download itself is queued in
                     // downloadHandler on the adapter's thread.
+                    final MaterialViewHolder clicked = clickedHolder;
                     new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -402,6 +403,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", 0);
                                 msg.setData(bundle);
+                                msg.obj = clicked;
                                 downloadHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -427,6 +429,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         verCode = siteInfoBean_exist.materialVerCode;
                     }
                     final int ver_code = verCode;
+                    final MaterialViewHolder clicked = clickedHolder;
                     new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -435,6 +438,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode", ver_code);
                                 msg.setData(bundle);
+                                msg.obj = clicked;
                                 downloadHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -507,12 +511,13 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    MaterialViewHolder clickedHolder = (MaterialViewHolder) msg.obj;
                     Bundle bundle = msg.getData();
                     int oldVerCode = bundle.getInt("oldVerCode", 0);
 
                     Logger.logDebug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + oldVerCode);
-                    // clickedHolder is read when the message is handled, not when it was posted,
-                    // so a click in between decides which item is downloaded.
+                    // The holder clicked for this message comes in msg.obj, so a later click on
+                    // another row does not change which item is downloaded.
                     Logger.logDebug("MaterialListViewAdapter", "holder1.state" + clickedHolder.state);
                     // The holder state is passed through as h; a value of 4 marks the task as an
                     // update further down.
