@@ -567,8 +567,10 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList
 								.get("" + holder.material.getId());
 						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-						Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+						if (siteInfoBean != null) {
+							Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+							Logger.logInfo("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+						}
 						VideoEditorApplication.getInstance().getMaterialDownloader().pauseDownload(siteInfoBean);
 						VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder.material.getId(), 5);
 					} else if (holder.state == 5) {
