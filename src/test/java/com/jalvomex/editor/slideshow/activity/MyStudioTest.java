@@ -116,6 +116,10 @@ public class MyStudioTest {
         assertEquals("video/*", play.getType());
         String shown = play.getData().getPath();
         assertTrue(shown.equals(first.getPath()) || shown.equals(second.getPath()));
+        row.findViewById(R.id.iv_thumb).performClick();
+        Intent thumbPlay = shadowOf(studio).getNextStartedActivity();
+        assertNotNull("the thumbnail opens the video", thumbPlay);
+        assertEquals(play.getData(), thumbPlay.getData());
 
         row.findViewById(R.id.rl_share).performClick();
         Intent share = shadowOf(studio).getNextStartedActivity();
