@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -259,6 +260,23 @@ public class TrimJobsTest {
             joined.write(part(in, 20000, segment.startTime, segment.endTime));
         }
         assertArrayEquals(joined.toByteArray(), Files.readAllBytes(Paths.get(out)));
+    }
+
+    @Test
+    public void theFirstCutIsDeletedWithItsDeleteButton() throws Exception {
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, chooserIntent("multi_trim", video("race.mp4", 20000)));
+        TrimToolSeekBar bar = (TrimToolSeekBar) select.findViewById(R.id.tool_video_seekbar);
+        drag(bar, 0f, 0.1f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        drag(bar, 0f, 0.5f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cuts = (ViewGroup) ((ViewGroup) select.findViewById(R.id.choose_storyboard_view)).getChildAt(0);
+        cuts.getChildAt(0).findViewById(R.id.clip_del).performClick();
+        menu(select, R.id.action_preview);
+
+        assertEquals(1, VideoEditorApplication.trimClipList.size());
+        assertTrue(Math.abs(VideoEditorApplication.trimClipList.get(0).startTime - 10000) <= 40);
     }
 
     @Test
