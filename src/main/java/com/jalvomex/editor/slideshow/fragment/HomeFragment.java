@@ -2127,5 +2127,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         activity.registerReceiver(screenStatisReceiver, filter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        activity.registerReceiver(screenStatisReceiver, packageFilter);
     }
 }
