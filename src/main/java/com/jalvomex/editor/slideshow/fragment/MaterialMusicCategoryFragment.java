@@ -75,8 +75,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
     private int showAddIcon;
 
     /**
-     * type, pushOpen and showAddIcon are copied from the bundle once here. The context must be an
-     * Activity for the cast.
+     * type, pushOpen and showAddIcon are copied from the bundle here and again in onAttach. The
+     * context must be an Activity for the cast.
      */
     public static MaterialMusicCategoryFragment newInstance(Context context, int type,
                                                             Boolean pushOpen, int is_show_add_icon) {
@@ -118,6 +118,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         this.activity = activity;
         context = this.activity;
         super.onAttach(activity);
+        type = getType();
+        pushOpen = getPushOpen();
+        showAddIcon = getShowAddIcon();
         // Created after super.onAttach so that getActivity() returns the attached activity.
         categoryStore = new MusicCategoryDao(getActivity());
     }
