@@ -412,6 +412,9 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
         this.activity = activity;
         this.context = this.activity;
         super.onAttach(activity);
+        type = getType();
+        pushOpen = isPushOpen();
+        showAddIcon = getCategoryType();
         // Created on each attach. setupList and item clicks use it before any load completes.
         dataStore=new SoundCategoryDao(getActivity());
     }
