@@ -370,6 +370,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         gridView.getSwipeToRefresh().setRefreshing(false);
                         gridView.hideMoreProgress();
                     }
+                    if (loadMode == 1) {
+                        pageIndex--;
+                    }
                     // The no-data layout appears only if no response was ever stored and the list
                     // is empty. The network toast is shown in every case.
                     if (resultJson == null || resultJson.equals("")) {
