@@ -624,6 +624,9 @@ public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefresh
     }
 
     private void restoreLoadMore() {
+        if (gridView != null) {
+            gridView.getSwipeToRefresh().setRefreshing(false);
+        }
         if (loadMode == 1) {
             pageIndex--;
             if (gridView != null) {
