@@ -161,4 +161,25 @@ public class ExportJobsTest {
         assertEquals(share.getString(R.string.export_output_success),
                 ((TextView) content.findViewById(R.id.notification_textview)).getText().toString());
     }
+
+    /** Channel 0 (export, then share): the share screen that opens gets the exported file. */
+    @Test
+    public void aBackgroundExportToShareOpensTheShareScreenWithTheExportedFile() throws Exception {
+        Intent project = exportIntent().putExtra("shareChannel", 0);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(project)
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("exporttype", "4")).setup().get();
+        Intent bind = new Intent(project).setClass(share, FxBgExportService.class).putExtra("editorType", "");
+        FxBgExportService.exportActivity = share;
+        share.messenger = new Messenger(Robolectric.buildService(FxBgExportService.class, bind).create().get().onBind(bind));
+
+        Intent result = null;
+        for (int i = 0; i < 300 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(ShareActivity.class.getName(), result.getComponent().getClassName());
+        String path = result.getStringExtra("path");
+        assertTrue(path, path != null && path.endsWith("trip.mp4") && new File(path).length() > 0);
+    }
 }
