@@ -170,6 +170,14 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aPageBuiltBesideTheOpenOneListsItsMaterialsWhenSwipedTo() throws Exception {
+        MaterialCategoryActivity activity = openCategory(R.string.toolbox_music);
+        row(activity, 1, "Happy");
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        row(activity, 2, "Magic");
+    }
+
+    @Test
     public void aThemeDownloadsAndAProThemeAsksANonProUserToBuy() throws Exception {
         MaterialCategoryActivity activity = openCategory(R.string.material_category_theme);
         View pro = row(activity, 0, "Red Carpet");
