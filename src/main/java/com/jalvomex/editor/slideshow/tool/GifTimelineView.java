@@ -264,7 +264,7 @@ public class GifTimelineView extends BaseTimelineView {
             int bitmapIndex = frameBitmaps.size() - needNum;
             int needWidth = drawWidth % frameBitmapWidth;
             int needX = Math.round(needWidth);
-            if (needX > 0) {
+            if (needX > 0 && bitmapIndex > 0) {
                 bitmapIndex--;
                 Bitmap bitmap = frameBitmaps.get(bitmapIndex++);
                 if (bitmap != null) {
