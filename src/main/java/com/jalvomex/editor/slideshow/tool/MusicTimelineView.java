@@ -375,7 +375,7 @@ public class MusicTimelineView extends BaseTimelineView {
             Bitmap lastBitmap = null;
             int i = frameBitmaps.size() - count;
             int rpixels = Math.round(lastFrameLength);
-            if (rpixels > 0) {
+            if (rpixels > 0 && i > 0) {
                 lastBitmap = frameBitmaps.get(i - 1);
                 if (lastBitmap != null) {
                     Bitmap bitmap = Bitmap.createBitmap(lastBitmap,
