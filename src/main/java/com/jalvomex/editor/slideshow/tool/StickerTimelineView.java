@@ -260,7 +260,7 @@ public class StickerTimelineView extends BaseTimelineView {
             int remainderX = (int) (count % frameBitmapWidth);
 
             int startIndex = frameBitmaps.size() - startFrameIndex;
-            if (remainderX > 0) {
+            if (remainderX > 0 && startIndex > 0) {
                 // Only the right part of the frame before startIndex is visible
                 Bitmap srcBitmap = frameBitmaps.get(startIndex - 1);
                 if (srcBitmap != null) {
