@@ -252,7 +252,7 @@ public class TextTimelineView extends BaseTimelineView {
             int startWidth = fWidthI % frameBitmapWidth;
 
             startIndex = frameBitmaps.size() - startIndex;
-            if (startWidth > 0) {
+            if (startWidth > 0 && startIndex > 0) {
                 Bitmap startBitmap = frameBitmaps.get(startIndex - 1);
                 if (startBitmap != null) {
                     Bitmap tmpBmp = Bitmap.createBitmap(startBitmap, startBitmap.getWidth() - startWidth, 0, startWidth,
