@@ -284,7 +284,7 @@ public class FxTimelineView extends BaseTimelineView {
             float firstw = more % frameBitmapWidth;
             int frameStartIndex = frameBitmaps.size() - frameNum;
             int fixInt = Math.round(firstw);
-            if (fixInt > 0) {
+            if (fixInt > 0 && frameStartIndex > 0) {
                 int pix = fixInt;
                 int firstIndex = --frameStartIndex;
                 Bitmap bmp = frameBitmaps.get(firstIndex++);
