@@ -296,7 +296,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 int current_index = frameBitmaps.size() - size;
                 int h = Math.round(remainder);
 
-                if (h > 0) {
+                if (h > 0 && current_index > 0) {
                     current_index--;
                     Bitmap bitmap = frameBitmaps.get(current_index);
                     if (bitmap != null) {
