@@ -288,9 +288,10 @@ public class StickerTimelineView extends BaseTimelineView {
         }
 
 
-        // Bounds of the last drawn sticker, used for the selection border below
+        // Bounds of the selected sticker, used for the selection border below
         float stickerLeft = 0.0F;
         float stickerRight = 0.0F;
+        float selectedRight = 0.0F;
         if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
             List<FxStickerEntity> mStickerList = mediaDatabase.getStickerList();
             for (int i = 0; i < mStickerList.size(); i++) {
@@ -316,12 +317,13 @@ public class StickerTimelineView extends BaseTimelineView {
                 }
                 if (selectedSticker != null && sticker.equals(selectedSticker)) {
                     setPaint(4);
+                    stickerLeft = left;
+                    selectedRight = stickerRight;
                 } else {
                     setPaint(0);
                 }
 
                 canvas.drawRect(left, 0 + topOffset, stickerRight, viewBottom, paint);
-                stickerLeft = left;
             }
         }
 
@@ -337,8 +339,8 @@ public class StickerTimelineView extends BaseTimelineView {
 
                 paint.setColor(seekBarColor);
 
-                canvas.drawRect(stickerLeft, 0 + topOffset, stickerRight, 0 + topOffset + 1, paint);
-                canvas.drawRect(stickerLeft, viewBottom - 1, stickerRight, viewBottom, paint);
+                canvas.drawRect(stickerLeft, 0 + topOffset, selectedRight, 0 + topOffset + 1, paint);
+                canvas.drawRect(stickerLeft, viewBottom - 1, selectedRight, viewBottom, paint);
 
 
                 stickerLeft = -currentTimeline * 1.0F + centerX + (int) (selectedSticker.gVideoStartTime * msecPerFrame * 1.0F / frameWidth);
