@@ -305,11 +305,10 @@ public class TextTimelineView extends BaseTimelineView {
                     xRightDottedLine = endX;
                 }
 
-                // These hold the bounds of the last entity drawn. The border bars below use them.
-                drawStartX = xLeftDottedLine;
-                drawEndX = xRightDottedLine;
-
+                // These hold the bounds of the selected entity. The border bars below use them.
                 if (selectedEntity != null && entity.equals(selectedEntity)) {
+                    drawStartX = xLeftDottedLine;
+                    drawEndX = xRightDottedLine;
                     setPaint(4);
                 } else {
                     setPaint(0);
