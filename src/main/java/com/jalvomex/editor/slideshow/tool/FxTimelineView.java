@@ -332,14 +332,14 @@ public class FxTimelineView extends BaseTimelineView {
                         }
                         if (curFxEntity != null && vme.equals(curFxEntity)) {
                             setPaint(4);
+                            // These hold the bounds of the selected entity, which the top and
+                            // bottom lines below use.
+                            startx = entityStartX;
+                            stopx = entityStopX;
                         } else {
                             setPaint(0);
                         }
                         canvas.drawRect(entityStartX, topOffset + 0.0f, entityStopX, viewBottom, paint);
-                        // After the loop these hold the bounds of the last entity drawn, which the
-                        // top and bottom lines below use.
-                        startx = entityStartX;
-                        stopx = entityStopX;
                     }
                 }
             }
