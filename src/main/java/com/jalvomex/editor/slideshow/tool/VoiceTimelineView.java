@@ -345,12 +345,12 @@ public class VoiceTimelineView extends BaseTimelineView {
                     }
                     if (curSoundEntity != null && entity.equals(curSoundEntity)) {
                         setPaint(4);
+                        _left = left;
+                        _right = right;
                     } else {
                         setPaint(0);
                     }
                     canvas.drawRect(left, 0 + topOffset, right, viewBottom, paint);
-                    _left = left;
-                    _right = right;
                 }
             }
 
