@@ -1016,15 +1016,15 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        audioService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     if (voiceService != null) {
-                        voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     mediaPlayer.setSeeking(false);
