@@ -1003,13 +1003,13 @@ public class ConfigStickerActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (audioService != null) {
-                    audioService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    audioService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 if (voiceService != null) {
-                    voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 videoPlayer.setSeeking(false);
             }
