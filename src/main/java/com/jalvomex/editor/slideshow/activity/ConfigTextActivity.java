@@ -1943,20 +1943,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		}
 		showTextControls(currentText);
-		// After 200 ms, each sound service is moved to the player position in milliseconds, and
-		// then the player's seeking flag is cleared.
+		// After 200 ms, each sound service is moved to the player position plus the intro length
+		// in milliseconds, and then the player's seeking flag is cleared.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (null != audioService) {
-					audioService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
+					audioService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,player.isPlaying());
 				}
 				if (null != voiceService) {
-					voiceService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
+					voiceService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,player.isPlaying());
 				}
 
 				if (fxSoundService!=null){
-					fxSoundService.seekTo((int) (player.getRenderTime() * 1000),
+					fxSoundService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,
 							player.isPlaying());
 				}
 				player.setSeeking(false);
