@@ -114,7 +114,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private MediaDatabase mediaDatabase;
     private EditorController clipController;
-    private ArrayList<FxStickerEntity> gifStickerList;
+    private volatile ArrayList<FxStickerEntity> gifStickerList;
 
     private FrameLayout previewContainer;
     private Button previewButton;
@@ -316,10 +316,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             public void run() {
                 // The snapshot is filled on this background thread, and finishWithResult(false)
                 // puts it back.
-                gifStickerList = new ArrayList<>();
+                ArrayList<FxStickerEntity> copy = new ArrayList<>();
                 if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
-                    gifStickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getGifStickerList()));
+                    copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getGifStickerList()));
                 }
+                gifStickerList = copy;
             }
         }.start();
 
@@ -2531,7 +2532,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
      * GL size to EditorActivity.
      */
     private void finishWithResult(boolean saveChanges) {
-        if (!saveChanges) {
+        if (!saveChanges && gifStickerList != null) {
             mediaDatabase.setGifStickerList(gifStickerList);
         }
 
