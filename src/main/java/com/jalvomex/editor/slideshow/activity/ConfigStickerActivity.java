@@ -161,7 +161,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     private FxStickerEntity currentSticker;
     private PuzzleToken currentToken;
-    private ArrayList<FxStickerEntity> stickerList;
+    private volatile ArrayList<FxStickerEntity> stickerList;
     private FxMoveDragEntity currentMoveDrag = null;
     private List<FxMoveDragEntity> moveDragList = null;
     private boolean updatingStickers = false;
@@ -362,10 +362,11 @@ public class ConfigStickerActivity extends BaseActivity implements
         // discard.
         new Thread() {
             public void run() {
-                ConfigStickerActivity.this.stickerList = new ArrayList();
+                ArrayList<FxStickerEntity> copy = new ArrayList<>();
                 if ((mediaDatabase != null) && (mediaDatabase.getStickerList() != null)) {
-                    ConfigStickerActivity.this.stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
+                    copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
                 }
+                ConfigStickerActivity.this.stickerList = copy;
             }
         }.start();
 
@@ -1234,7 +1235,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void finishWithResult(boolean save) {
         // On discard, the list is put back to the deep copy taken in onCreate. Edits already made
         // to the entities in mediaDatabase therefore do not reach the result.
-        if (!save)
+        if (!save && stickerList != null)
             mediaDatabase.setStickerList(stickerList);
 
         // This reverses the removal done in onCreate. The head goes back to index 0 and the tail
