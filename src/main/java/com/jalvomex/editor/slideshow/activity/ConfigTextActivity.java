@@ -551,10 +551,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         new Thread() {
             @Override
             public void run() {
-                ConfigTextActivity.this.textEntities = new ArrayList<>();
+                ArrayList<TextEntity> copy = new ArrayList<>();
                 if (ConfigTextActivity.this.mediaDatabase.getTextList() != null) {
-                    ConfigTextActivity.this.textEntities.addAll(SerializationUtil.deepCopyList(ConfigTextActivity.this.mediaDatabase.getTextList()));
+                    copy.addAll(SerializationUtil.deepCopyList(ConfigTextActivity.this.mediaDatabase.getTextList()));
                 }
+                ConfigTextActivity.this.textEntities = copy;
             }
         }.start();
         initViews();
@@ -2230,7 +2231,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			}
 		}).start();
 
-		if (!isGoBack) {
+		if (!isGoBack && textEntities != null) {
 			mediaDatabase.setTextList(textEntities);
 		}
 		// The head clip goes back to index 0 and the appended clip to the end before the database
@@ -3953,7 +3954,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     /**
      * 字幕变量
      */
-    private ArrayList<TextEntity> textEntities;
+    private volatile ArrayList<TextEntity> textEntities;
     // 特效字幕路径集合
     List<String> subtitlePaths;
     private boolean isSkew;
