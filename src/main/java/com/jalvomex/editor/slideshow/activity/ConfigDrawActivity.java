@@ -760,7 +760,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         dragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (curSticker.moveDragList.size() > 0) {
-                            if (curMoveDrag != null) {
+                            if (curMoveDrag != null && !curSticker.moveDragList.contains(curMoveDrag)) {
                                 curSticker.moveDragList.add(curMoveDrag);
                             }
                         } else {
