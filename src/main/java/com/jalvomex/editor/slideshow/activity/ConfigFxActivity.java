@@ -1868,7 +1868,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             isDragging = false;
                             freePuzzleView.setVisibility(View.GONE);
                             if (curFx.moveDragList.size() > 0) {
-                                if (dragEntity != null) {
+                                if (dragEntity != null && !curFx.moveDragList.contains(dragEntity)) {
                                     curFx.moveDragList.add(dragEntity);
                                 }
                             } else {
