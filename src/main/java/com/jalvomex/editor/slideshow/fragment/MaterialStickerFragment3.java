@@ -439,6 +439,12 @@ public class MaterialStickerFragment3 extends Fragment implements
             switch (msg.what) {
                 case 2:
                     dismissProgress();
+                    // Every first-page load resets page to 1, so page above 1 means a load-more
+                    // failed; it undoes its paging step.
+                    if (page > 1) {
+                        page--;
+                        gridView.hideMoreProgress();
+                    }
                     // The no-data view appears only if nothing has been fetched and the adapter is
                     // empty, so a failed refresh leaves an existing list visible.
                     if ((materialJson == null || materialJson.equals("")) && (adapter == null || adapter.getCount() == 0)) {
@@ -671,8 +677,8 @@ public class MaterialStickerFragment3 extends Fragment implements
                 page++;
                 gridView.showMoreProgress();
 
-                // Flag 1 makes the result append through case 11. page was already incremented, so
-                // a failed request still leaves page advanced.
+                // Flag 1 makes the result append through case 11. A failed request takes page back
+                // in case 2.
                 fetchMaterials(page, pageSize, 1, 1);
 
             } else {
