@@ -134,7 +134,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     private MediaClip headClip;
     private MediaClip tailClip;
 
-    private ArrayList<FxStickerEntity> drawStickers;
+    private volatile ArrayList<FxStickerEntity> drawStickers;
 
 
     @Override
@@ -190,11 +190,12 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             public void run() {
                 // A deep copy is needed because stickers are changed in place while editing.
                 // finishEditing(false) puts this copy back.
-                drawStickers=new ArrayList<>();
+                ArrayList<FxStickerEntity> copy=new ArrayList<>();
                 if (mediaDatabase!=null&&mediaDatabase.getDrawStickerList()!=null) {
-                    drawStickers.addAll(SerializationUtil
+                    copy.addAll(SerializationUtil
                             .deepCopyList(mediaDatabase.getDrawStickerList()));
                 }
+                drawStickers=copy;
             }
         }.start();
         initViews();
@@ -434,7 +435,6 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
 
                             curSticker.gVideoEndTime = (int) (curSticker.endTime * 1000f);
-                            curSticker.gVideoEndTime = (int) (curMoveDrag.endTime * 1000f);
 
                             // If segments were kept, the mid-recording segments are already in the
                             // list from onCellChanged, so only the closing segment is added.
@@ -760,7 +760,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         dragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (curSticker.moveDragList.size() > 0) {
-                            curSticker.moveDragList.add(curMoveDrag);
+                            if (curMoveDrag != null && !curSticker.moveDragList.contains(curMoveDrag)) {
+                                curSticker.moveDragList.add(curMoveDrag);
+                            }
                         } else {
                             curSticker.moveDragList.addAll(moveDragHistory);
                         }
@@ -923,13 +925,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        audioService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        voiceService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                        fxSoundService.seekTo((int) (player.getRenderTime() * 1000) + headDuration, player.isPlaying());
                     }
                     player.setSeeking(false);
                 }
@@ -1158,7 +1160,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
      * restores the copied sticker list.
      */
     private void finishEditing(boolean needSave) {
-        if(!needSave){
+        if(!needSave && drawStickers!=null){
             mediaDatabase.setDrawStickerList(drawStickers);
         }
         if (headClip != null) {

@@ -114,7 +114,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private MediaDatabase mediaDatabase;
     private EditorController clipController;
-    private ArrayList<FxStickerEntity> gifStickerList;
+    private volatile ArrayList<FxStickerEntity> gifStickerList;
 
     private FrameLayout previewContainer;
     private Button previewButton;
@@ -316,10 +316,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             public void run() {
                 // The snapshot is filled on this background thread, and finishWithResult(false)
                 // puts it back.
-                gifStickerList = new ArrayList<>();
+                ArrayList<FxStickerEntity> copy = new ArrayList<>();
                 if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
-                    gifStickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getGifStickerList()));
+                    copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getGifStickerList()));
                 }
+                gifStickerList = copy;
             }
         }.start();
 
@@ -635,7 +636,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
             @Override
             public void onMoveDrag(boolean isTouch) {
-                if (isTouch && (currentSticker != null || mediaPlayer != null || clipController != null)) {
+                if (isTouch && (currentSticker != null && mediaPlayer != null && clipController != null)) {
 
                     // A new recording keeps only the existing segments that start at or before the
                     // playhead and continues from the end of the last kept one. When none are
@@ -1016,15 +1017,15 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        audioService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     if (voiceService != null) {
-                        voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        voiceService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000), mediaPlayer.isPlaying());
+                        fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000) + audioOffsetMs, mediaPlayer.isPlaying());
                     }
 
                     mediaPlayer.setSeeking(false);
@@ -1105,7 +1106,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             if (tmpInfo != null && tmpInfo.type == MediaType.Video) {
                 int curPlayingTime = MediaPin.getVideoPositionStatic();
                 Logger.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " " + "render_time:" + mediaPlayer.getRenderTime() * 1000);
-                int render_time = ((int) (tmpInfo.gVideoClipStartTime - tmpInfo.trimStartTime)) * 1000 + curPlayingTime;
+                int render_time = (int) ((tmpInfo.gVideoClipStartTime - tmpInfo.trimStartTime) * 1000) + curPlayingTime;
                 Logger.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
                 // The new start is kept at least 500 ms before the end, and a start within 20 ms
                 // of 0 snaps to 0.
@@ -1535,7 +1536,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         puzzleView.setVisibility(View.GONE);
 
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
@@ -2529,7 +2532,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
      * GL size to EditorActivity.
      */
     private void finishWithResult(boolean saveChanges) {
-        if (!saveChanges) {
+        if (!saveChanges && gifStickerList != null) {
             mediaDatabase.setGifStickerList(gifStickerList);
         }
 

@@ -161,7 +161,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     private FxStickerEntity currentSticker;
     private PuzzleToken currentToken;
-    private ArrayList<FxStickerEntity> stickerList;
+    private volatile ArrayList<FxStickerEntity> stickerList;
     private FxMoveDragEntity currentMoveDrag = null;
     private List<FxMoveDragEntity> moveDragList = null;
     private boolean updatingStickers = false;
@@ -362,10 +362,11 @@ public class ConfigStickerActivity extends BaseActivity implements
         // discard.
         new Thread() {
             public void run() {
-                ConfigStickerActivity.this.stickerList = new ArrayList();
+                ArrayList<FxStickerEntity> copy = new ArrayList<>();
                 if ((mediaDatabase != null) && (mediaDatabase.getStickerList() != null)) {
-                    ConfigStickerActivity.this.stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
+                    copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
                 }
+                ConfigStickerActivity.this.stickerList = copy;
             }
         }.start();
 
@@ -676,7 +677,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             public void onMoveDrag(boolean start) {
                 // onMoveDrag reads currentSticker, videoPlayer and clipController below, so all
                 // three must be set when start is true.
-                if (start && (currentSticker != null || videoPlayer != null || clipController != null)) {
+                if (start && (currentSticker != null && videoPlayer != null && clipController != null)) {
                     moveDragList = new ArrayList<>();
                     moveDragStartTime = videoPlayer.getRenderTime();
                     // The sticker's own end is saved so that onCellChangeEnd can keep at least
@@ -1003,13 +1004,13 @@ public class ConfigStickerActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (audioService != null) {
-                    audioService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    audioService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 if (voiceService != null) {
-                    voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    voiceService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 if (fxSoundService != null) {
-                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000), videoPlayer.isPlaying());
+                    fxSoundService.seekTo((int) (videoPlayer.getRenderTime() * 1000) + headClipDuration, videoPlayer.isPlaying());
                 }
                 videoPlayer.setSeeking(false);
             }
@@ -1090,7 +1091,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // For a video clip, the start is re-read from the decoder position: global ms
                     // = (clip start - trim start) × 1000 + position. Example: clip start 5, trim 1
                     // and position 1200 give 5200.
-                    int render_time = (int) (curr_clip.gVideoClipStartTime - curr_clip.trimStartTime) * 1000 + curPlayingTime;
+                    int render_time = (int) ((curr_clip.gVideoClipStartTime - curr_clip.trimStartTime) * 1000) + curPlayingTime;
                     Logger.logDebug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+ render_time);
                     // The start is kept at least 500 ms before the end. A start within 20 ms of
                     // zero snaps to 0.
@@ -1234,7 +1235,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void finishWithResult(boolean save) {
         // On discard, the list is put back to the deep copy taken in onCreate. Edits already made
         // to the entities in mediaDatabase therefore do not reach the result.
-        if (!save)
+        if (!save && stickerList != null)
             mediaDatabase.setStickerList(stickerList);
 
         // This reverses the removal done in onCreate. The head goes back to index 0 and the tail
@@ -2777,7 +2778,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                         isMoveDragging = false;
                         freePuzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }

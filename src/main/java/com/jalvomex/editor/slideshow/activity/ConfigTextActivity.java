@@ -551,10 +551,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         new Thread() {
             @Override
             public void run() {
-                ConfigTextActivity.this.textEntities = new ArrayList<>();
+                ArrayList<TextEntity> copy = new ArrayList<>();
                 if (ConfigTextActivity.this.mediaDatabase.getTextList() != null) {
-                    ConfigTextActivity.this.textEntities.addAll(SerializationUtil.deepCopyList(ConfigTextActivity.this.mediaDatabase.getTextList()));
+                    copy.addAll(SerializationUtil.deepCopyList(ConfigTextActivity.this.mediaDatabase.getTextList()));
                 }
+                ConfigTextActivity.this.textEntities = copy;
             }
         }.start();
         initViews();
@@ -1943,20 +1944,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 		}
 		showTextControls(currentText);
-		// After 200 ms, each sound service is moved to the player position in milliseconds, and
-		// then the player's seeking flag is cleared.
+		// After 200 ms, each sound service is moved to the player position plus the intro length
+		// in milliseconds, and then the player's seeking flag is cleared.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (null != audioService) {
-					audioService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
+					audioService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,player.isPlaying());
 				}
 				if (null != voiceService) {
-					voiceService.seekTo((int) (player.getRenderTime() * 1000),player.isPlaying());
+					voiceService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,player.isPlaying());
 				}
 
 				if (fxSoundService!=null){
-					fxSoundService.seekTo((int) (player.getRenderTime() * 1000),
+					fxSoundService.seekTo((int) (player.getRenderTime() * 1000) + headerDuration,
 							player.isPlaying());
 				}
 				player.setSeeking(false);
@@ -2064,9 +2065,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					Logger.logInfo("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + current
 							+ " render_time:" + player.getRenderTime() * 1000);
 					// Turns the decoder position inside the clip into timeline milliseconds. The
-					// seconds difference is cast to int before scaling, so a clip at 3.5 s with a
-					// 1.0 s trim adds 2000, not 2500, to the position.
-					int render_time = (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000 + current;
+					// seconds difference is scaled before the cast, so a clip at 3.5 s with a
+					// 1.0 s trim adds 2500 to the position.
+					int render_time = (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000) + current;
 					Logger.logInfo("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
 					// Keep the new start at least 500 ms before the end. A start of 20 ms or less
 					// snaps to 0.
@@ -2230,7 +2231,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			}
 		}).start();
 
-		if (!isGoBack) {
+		if (!isGoBack && textEntities != null) {
 			mediaDatabase.setTextList(textEntities);
 		}
 		// The head clip goes back to index 0 and the appended clip to the end before the database
@@ -3953,7 +3954,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     /**
      * 字幕变量
      */
-    private ArrayList<TextEntity> textEntities;
+    private volatile ArrayList<TextEntity> textEntities;
     // 特效字幕路径集合
     List<String> subtitlePaths;
     private boolean isSkew;
@@ -4433,7 +4434,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     MobclickAgent.onEvent(activity, "SELECT_SUBTITLE_EFFECT_TAB");
                     effectLayout.setVisibility(View.VISIBLE);
                     colorLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.GONE);
+                    fontLayout.setVisibility(View.GONE);
                     styleLayout.setVisibility(View.GONE);
 
                     //初始化3D字幕列表
@@ -4561,7 +4562,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (isShow) {
                     colorLayout.setVisibility(View.VISIBLE);
                     effectLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.GONE);
+                    fontLayout.setVisibility(View.GONE);
                     styleLayout.setVisibility(View.GONE);
 
                     btnClosePopup.setOnClickListener(new View.OnClickListener() {
@@ -4578,7 +4579,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (isShow) {
                     colorLayout.setVisibility(View.GONE);
                     effectLayout.setVisibility(View.GONE);
-                    colorLayout.setVisibility(View.VISIBLE);
+                    fontLayout.setVisibility(View.VISIBLE);
                     styleLayout.setVisibility(View.GONE);
 
                     // Fonts are scanned only the first time the panel opens, or when the adapter
@@ -4647,7 +4648,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             case 3:
                 colorLayout.setVisibility(View.GONE);
                 effectLayout.setVisibility(View.GONE);
-                colorLayout.setVisibility(View.GONE);
+                fontLayout.setVisibility(View.GONE);
                 styleLayout.setVisibility(View.VISIBLE);
 
                 if (currentText != null) {
@@ -4804,6 +4805,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             Collections.reverse(fontNames);
         }
 
+        fontPaths = new ArrayList<>();
         fontPaths.add("more_font");
         fontPaths.add("9");
         fontPaths.addAll(fontNames);
@@ -5468,7 +5470,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // A text that already has a path gets only the latest drag entity. An
                         // empty path takes the whole recorded list.
                         if(currentText.moveDragList.size() > 0){
-                            currentText.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentText.moveDragList.contains(currentMoveDrag)) {
+                                currentText.moveDragList.add(currentMoveDrag);
+                            }
                         }else {
                             currentText.moveDragList.addAll(dragEntityList);
                         }

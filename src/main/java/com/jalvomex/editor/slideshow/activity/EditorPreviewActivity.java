@@ -801,9 +801,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                             EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                             if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                                Intent intentCompress = new Intent();
-                                intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                                startActivity(intentCompress);
+                                Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                                if (intentCompress != null) {
+                                    startActivity(intentCompress);
+                                }
                                 finish();
                             } else {
                                 MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -910,9 +911,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 } else {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent intentCompress = new Intent();
-                                intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                                startActivity(intentCompress);
+                                Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                                if (intentCompress != null) {
+                                    startActivity(intentCompress);
+                                }
                                 finish();
                             } else {
                                 if (imageUris.size() > 1) {
@@ -992,9 +994,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                 EdToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (ThirdPartCompressHelper.isCompressAppInstalled(instance)) {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intentCompress = new Intent();
-                    intentCompress.setPackage("com.jalvomex.editor.videocompress");
-                    startActivity(intentCompress);
+                    Intent intentCompress = getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.videocompress");
+                    if (intentCompress != null) {
+                        startActivity(intentCompress);
+                    }
                     finish();
                 } else {
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
@@ -1160,6 +1163,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (player != null) {
             player.stopVideo();
             player.release();
+            player = null;
         }
         if (glViewContainer != null) {
             glViewContainer.removeAllViews();
@@ -1438,6 +1442,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
             if (isFinishing()) {
                 player.release();
+                player = null;
 
             }
 
@@ -1466,6 +1471,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 public void run() {
                     if (player != null) {
                         player.play();
+                        player.playVideo();
                     }
                     bindAllServices();
                 }

@@ -91,6 +91,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private int glExportHeight;
 
     private int textIndex = 0;
+    private Runnable textRotationRunnable;
 
     private EditorController exportManager = null;
     private MediaDatabase mediaDatabase = null;
@@ -582,6 +583,10 @@ public class FullScreenExportActivity extends BaseActivity {
         VideoPlayer.outPutMode = false;
         FxConfig.resumeOnLoad = false;
         Logger.logInfo(TAG, "Set MyView.outPutMode----6 = " + VideoPlayer.outPutMode);
+        if (textRotationRunnable != null) {
+            handler.removeCallbacks(textRotationRunnable);
+        }
+        handler.removeMessages(1000);
         super.onDestroy();
         screenStateListener.unregister();
         // When previewHeight is 1080 and both saved values are non-zero, previewHeight and
@@ -1170,10 +1175,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             case 5: {
                                 final ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                 if (exportPath != null) {
-                                    // Channels 5, 8 and 9 pass the raw path through Uri.parse,
-                                    // which gives a URI with no scheme. The other channels use
-                                    // Uri.fromFile.
-                                    Uri uri = Uri.parse(exportPath);
+                                    Uri uri = Uri.fromFile(new File(exportPath));
                                     ActivityInfo ai = resolveInfo.activityInfo;
                                     ComponentName comp = new ComponentName(ai.applicationInfo.packageName, ai.name);
                                     Intent newIntent = new Intent(Intent.ACTION_SEND);
@@ -1221,7 +1223,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 break;
                             }
                             case 8: {
-                                Uri uri = Uri.parse(exportPath);
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ActivityInfo ai = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
                                 ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                                 Intent newIntent = new Intent(Intent.ACTION_SEND);
@@ -1235,7 +1237,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 break;
                             }
                             case 9: {
-                                Uri uri = Uri.parse(exportPath);
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                                 Intent newIntent = new Intent(Intent.ACTION_SEND);
                                 newIntent.setType("video/*");
@@ -1468,7 +1470,7 @@ public class FullScreenExportActivity extends BaseActivity {
      * Sends message 1000 at once and then every 5000 ms by reposting itself.
      */
     private void startTextRotation() {
-        handler.post(new Runnable() {
+        textRotationRunnable = new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -1476,6 +1478,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 handler.sendMessage(msg);
                 handler.postDelayed(this, 5000);
             }
-        });
+        };
+        handler.post(textRotationRunnable);
     }
 }

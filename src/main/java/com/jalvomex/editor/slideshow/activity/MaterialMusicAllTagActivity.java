@@ -74,6 +74,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                 case 2:
                     // 加载失败(没有更新)
                     dismissLoading();
+                    superListView.getSwipeToRefresh().setRefreshing(false);
                     // responseJson is assigned before the retCode check in loadTags, so a reply
                     // with a failing retCode also counts as present here.
                     if (responseJson != null && !responseJson.equals("")) {
@@ -282,8 +283,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                                     responseJson = responses;
                                     JSONObject jsonResults = new JSONObject(responseJson);
                                     // Only retCode 1 counts as success. If the key is missing,
-                                    // getInt throws JSONException, which is caught here, and no
-                                    // message is posted.
+                                    // getInt throws JSONException, which is caught here and
+                                    // posted as a failure (message 2).
                                     boolean resultCode = jsonResults.getInt("retCode") == 1;
                                     if (resultCode) {
                                         //接口获取数据成功
@@ -302,6 +303,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    messageHandler.sendEmptyMessage(2);
                                 }
                             }
                         } catch (Exception e) {
@@ -347,7 +349,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     @Override
     public void onRefresh() {
         // Same as the reload button, but without the loading dialog. The swipe spinner is stopped
-        // in handleMessage case 10.
+        // in handleMessage case 10 or 2.
         if (NetworkUtil.isNetworkAvailable(MaterialMusicAllTagActivity.this)) {
             page = 1;
             // 初始加载

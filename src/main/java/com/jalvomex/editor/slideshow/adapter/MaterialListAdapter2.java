@@ -166,9 +166,9 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 	}
 
 	/**
-	 * Shared by onClick, handleDownloadClick and downloadHandler. Each download-button click
-	 * overwrites it with the clicked row's holder, so those methods always act on the most
-	 * recently clicked row, not on the row that queued the message.
+	 * Shared by onClick and handleDownloadClick. Each download-button click overwrites it with the
+	 * clicked row's holder; a queued download message carries its own row's holder to
+	 * downloadHandler.
 	 */
 	private ViewHolder holder;
 
@@ -431,6 +431,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				holder.previewButton.setTag(position);
 				holder.downloadButton.setTag(holder);
 				holder.downloadStateView.setTag("play" + item.getId());
+				holder.downloadStateView.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item, holder);
 				holder.newTagView.setTag("new_material" + item.getId());
 				holder.progressView.setTag("process" + item.getId());
 				convertView.setTag(holder);
@@ -452,6 +453,12 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				// Only in pick mode does tapping the state icon return the material id to the
 				// calling Activity, with result code 11. The context must be an Activity here.
 				if (pickMode == 1) {
+					ViewHolder stateHolder = (ViewHolder) v.getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+					// A material that is not on disk yet goes through the download button path.
+					if (stateHolder != null && stateHolder.state != 2 && stateHolder.state != 3) {
+						onClick(stateHolder.downloadButton);
+						break;
+					}
 					String tagString = (String) v.getTag();
 					// The tag is "play" followed by the id, and the first 4 characters are the
 					// prefix. For example, "play123" gives 123.
@@ -554,6 +561,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
 				// The thread only posts a message. The download itself starts from
 				// downloadHandler. oldVerCode 0 marks a first download.
+				final ViewHolder clicked = holder;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -563,6 +571,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							Bundle data = new Bundle();
 							data.putInt("oldVerCode", 0);
 							msg.setData(data);
+							msg.obj = clicked;
 							downloadHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -583,6 +592,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDatabaseManager()
 						.siteInfoDao.getSiteInfoById(holder.item.getId());
 				final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode: 0;
+				final ViewHolder clicked = holder;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -592,6 +602,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							Bundle data = new Bundle();
 							data.putInt("oldVerCode", oldVerCode);
 							msg.setData(data);
+							msg.obj = clicked;
 							downloadHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -742,6 +753,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					ViewHolder holder = (ViewHolder) msg.obj;
 					Logger.logInfo(
 							"MaterialTextStyleListViewAdapter",
 							"msg.getData().getIntoldVerCode"
@@ -750,8 +762,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 							"MaterialTextStyleListViewAdapter",
 							"holder1.state"
 									+ holder.state);
-					// Reads the shared holder when the message arrives. A click on another row
-					// between posting and handling would start that row's download instead.
+					// Reads the holder clicked when the message was posted, so a click on another
+					// row between posting and handling does not change the download.
 					if (runDownloadTask(holder.item,holder.item.getMaterial_name(),holder.state,msg.getData().getInt("oldVerCode", 0))) {
 						if (fromPushMessage) {
 							MobclickAgent.onEvent(

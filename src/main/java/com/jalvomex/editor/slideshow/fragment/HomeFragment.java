@@ -1536,6 +1536,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // cache.
         if (advAdapter != null) {
             advAdapter.destroy();
+        } else {
+            unregisterEventListeners();
+            if (screenStatisReceiver != null) {
+                activity.unregisterReceiver(screenStatisReceiver);
+            }
         }
         try {
             // unregisterReceiver throws when the receiver is not registered, so the call is
@@ -2122,5 +2127,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         activity.registerReceiver(screenStatisReceiver, filter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        activity.registerReceiver(screenStatisReceiver, packageFilter);
     }
 }

@@ -75,8 +75,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
     private int showAddIcon;
 
     /**
-     * type, pushOpen and showAddIcon are copied from the bundle once here. The context must be an
-     * Activity for the cast.
+     * type, pushOpen and showAddIcon are copied from the bundle here and again in onAttach. The
+     * context must be an Activity for the cast.
      */
     public static MaterialMusicCategoryFragment newInstance(Context context, int type,
                                                             Boolean pushOpen, int is_show_add_icon) {
@@ -118,6 +118,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         this.activity = activity;
         context = this.activity;
         super.onAttach(activity);
+        type = getType();
+        pushOpen = getPushOpen();
+        showAddIcon = getShowAddIcon();
         // Created after super.onAttach so that getActivity() returns the attached activity.
         categoryStore = new MusicCategoryDao(getActivity());
     }
@@ -229,8 +232,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         categoryAdapter = new MusicCategoryAdapter(getActivity(), pushOpen, showAddIcon, categoryStore);
         gridView.setAdapter(categoryAdapter);
 
-        // Data loads only when the view exists and the page is visible. setUserVisibleHint only
-        // records the flag, so this call is the only trigger.
+        // Data loads only when the view exists and the page is visible. This call and
+        // setUserVisibleHint both trigger it.
         viewCreated = true;
         loadDataIfReady();
         return view;
@@ -302,7 +305,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                                     List<MusicTag> musicTagList = new ArrayList<>();
                                     MusicTag materiaMusicAllTag = new MusicTag();
                                     materiaMusicAllTag.setId(0);
-                                    materiaMusicAllTag.setName(getString(R.string.all_tags));
+                                    materiaMusicAllTag.setName(activity.getString(R.string.all_tags));
                                     musicTagList.add(materiaMusicAllTag);
                                     if (result.getMusicTaglist()!=null && result.getMusicTaglist().size()>0) {
                                         musicTagList.addAll(result.getMusicTaglist());
@@ -399,6 +402,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }).start();
@@ -455,9 +459,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.logInfo(TAG, type + "===>setUserVisibleHint=" + isVisibleToUser);
-        // This only records visibility; it does not start a load.
+        // This records visibility and starts a load once the view exists.
         if (isVisibleToUser) {
             visible = true;
+            loadDataIfReady();
         } else {
             visible = false;
         }

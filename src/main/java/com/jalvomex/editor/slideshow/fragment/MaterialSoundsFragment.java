@@ -266,9 +266,10 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.logInfo("MaterialSoundsCategortFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
-        // Only records visibility. tryLoad reads it when the view is built.
+        // Records visibility and tries the load. tryLoad also reads it when the view is built.
         if (isVisibleToUser) {
             visible = true;
+            tryLoad();
         } else {
             visible = false;
         }
@@ -411,6 +412,9 @@ public class MaterialSoundsFragment extends Fragment implements AdapterView.OnIt
         this.activity = activity;
         this.context = this.activity;
         super.onAttach(activity);
+        type = getType();
+        pushOpen = isPushOpen();
+        showAddIcon = getCategoryType();
         // Created on each attach. setupList and item clicks use it before any load completes.
         dataStore=new SoundCategoryDao(getActivity());
     }

@@ -284,7 +284,7 @@ public class FxTimelineView extends BaseTimelineView {
             float firstw = more % frameBitmapWidth;
             int frameStartIndex = frameBitmaps.size() - frameNum;
             int fixInt = Math.round(firstw);
-            if (fixInt > 0) {
+            if (fixInt > 0 && frameStartIndex > 0) {
                 int pix = fixInt;
                 int firstIndex = --frameStartIndex;
                 Bitmap bmp = frameBitmaps.get(firstIndex++);
@@ -332,14 +332,14 @@ public class FxTimelineView extends BaseTimelineView {
                         }
                         if (curFxEntity != null && vme.equals(curFxEntity)) {
                             setPaint(4);
+                            // These hold the bounds of the selected entity, which the top and
+                            // bottom lines below use.
+                            startx = entityStartX;
+                            stopx = entityStopX;
                         } else {
                             setPaint(0);
                         }
                         canvas.drawRect(entityStartX, topOffset + 0.0f, entityStopX, viewBottom, paint);
-                        // After the loop these hold the bounds of the last entity drawn, which the
-                        // top and bottom lines below use.
-                        startx = entityStartX;
-                        stopx = entityStopX;
                     }
                 }
             }

@@ -414,6 +414,12 @@ public class EditorJobsTest {
         assertEquals("the theme is applied off the main thread without failing", 0, crashes.size());
         assertNotNull("the theme is applied", project.getFxThemeU3DEntity());
         assertEquals(theme.id, project.getFxThemeU3DEntity().fxThemeId);
+        android.app.Dialog loading = ReflectionHelpers.getField(editor, "loadingDialog");
+        for (int wait = 0; wait < 250 && loading.isShowing(); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the loading dialog goes once the theme is in", loading.isShowing());
     }
 
     /** An MP3 file of silent frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes, 1152 samples each), as the player reads it. */
@@ -491,6 +497,20 @@ public class EditorJobsTest {
 
         editor.findViewById(R.id.rl_delete_music).performClick();
         assertEquals(0, ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").getSoundList().size());
+    }
+
+    @Test
+    public void originalVoiceRemovedInTheMusicPickerStaysRemoved() throws Exception {
+        EditorActivity editor = open(project());
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        MusicActivityNew picker = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+        ((android.support.v4.view.ViewPager) picker.findViewById(R.id.vp_music)).setCurrentItem(1);
+        ReflectionHelpers.<com.jalvomex.editor.slideshow.fragment.MusicListFragment[]>getField(picker, "pages")[1]
+                .getView().findViewById(R.id.ll_remove_videos_original_voice).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the videos' own sound stays off", ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").isVideosMute);
     }
 
     @Test
@@ -620,6 +640,32 @@ public class EditorJobsTest {
         assertEquals("the video moved before the second picture", video, edited.getClipArray().get(0).path);
         EditorController controller = ReflectionHelpers.getField(editor, "clipManager");
         assertEquals(edited.getTotalDuration() / 1000f, controller.getTimeline().getTotalDuration(), 0.01f);
+    }
+
+    @Test
+    public void autoFilterSpansEachClipAndTheCurrentFilterGoesToAll() throws Exception {
+        EditorActivity editor = open(project());
+        android.widget.AdapterView<?> toolbox = editor.findViewById(R.id.ln_editor_advance);
+        toolbox.performItemClick(null, 7, 0);
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ConfigFilterActivity filter = Robolectric.buildActivity(ConfigFilterActivity.class, started).setup().get();
+        filter.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The current clip has no filter yet: Auto opens its choices, and "auto" gives each clip its own span.
+        filter.findViewById(R.id.bt_autofx_editor_activity).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.opera_auto_values).performClick();
+        MediaDatabase onScreen = ReflectionHelpers.getField(filter, "mediaDatabase");
+        for (org.xvideo.videoeditor.database.MediaClip clip : onScreen.getClipArray()) {
+            assertEquals(clip.duration / 1000, clip.fxFilterEntity.endTime - clip.fxFilterEntity.startTime, 0.001f);
+        }
+        // A filter picked for the current clip, then "current to all".
+        android.widget.AdapterView<?> filters = filter.findViewById(R.id.hlv_fx);
+        filters.performItemClick(null, 5, 0);
+        filter.findViewById(R.id.bt_autofx_editor_activity).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        for (org.xvideo.videoeditor.database.MediaClip clip : onScreen.getClipArray()) {
+            assertEquals(5, clip.fxFilterEntity.index);
+        }
     }
 
     @Test

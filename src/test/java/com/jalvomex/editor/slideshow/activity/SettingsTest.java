@@ -77,6 +77,8 @@ public class SettingsTest {
             settings.findViewById(R.id.ln_setting_language).performClick();
             option(ShadowDialog.getLatestDialog(), settings.getString(R.string.setting_language_english)).performClick();
             assertEquals(Locale.ENGLISH, settings.getResources().getConfiguration().locale);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(settings.isFinishing()); // closed, to be opened again in the new language
 
             ((CompoundButton) settings.findViewById(R.id.bt_setting_wifi_switch)).setChecked(true);
 
@@ -88,6 +90,19 @@ public class SettingsTest {
         } finally {
             Locale.setDefault(device);
         }
+    }
+
+    @Test
+    public void signOutLeavesNoUserLoggedIn() {
+        // A user logged in earlier: the session and its stored entries.
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setVSC_LoginType(1);
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setUserID(42);
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setLoginRequestId("login-42");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ln_setting_sign_out).performClick();
+        assertEquals(0, com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.getUserID());
+        assertTrue(android.text.TextUtils.isEmpty(com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.getLoginRequestId()));
+        com.jalvomex.editor.VsCommunity.Api.VscUserinfoSession.setVSC_LoginType(0);
     }
 
     @Test

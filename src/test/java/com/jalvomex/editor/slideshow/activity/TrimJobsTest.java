@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.RadioGroup;
@@ -19,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -53,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +263,23 @@ public class TrimJobsTest {
     }
 
     @Test
+    public void theFirstCutIsDeletedWithItsDeleteButton() throws Exception {
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, chooserIntent("multi_trim", video("race.mp4", 20000)));
+        TrimToolSeekBar bar = (TrimToolSeekBar) select.findViewById(R.id.tool_video_seekbar);
+        drag(bar, 0f, 0.1f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        drag(bar, 0f, 0.5f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cuts = (ViewGroup) ((ViewGroup) select.findViewById(R.id.choose_storyboard_view)).getChildAt(0);
+        cuts.getChildAt(0).findViewById(R.id.clip_del).performClick();
+        menu(select, R.id.action_preview);
+
+        assertEquals(1, VideoEditorApplication.trimClipList.size());
+        assertTrue(Math.abs(VideoEditorApplication.trimClipList.get(0).startTime - 10000) <= 40);
+    }
+
+    @Test
     public void aVideoSharedToTheCompressScreenIsExportedAtALowerHeight() throws Exception {
         File in = video("big.mp4", 10000);
         DataSource source = DataSource.toDataSource(in.getPath());
@@ -290,6 +312,32 @@ public class TrimJobsTest {
         byte[] cutBytes = part(in, 10000, 0, cut.getInt("endTime")), got = Files.readAllBytes(Paths.get(out));
         assertTrue(got.length == cutBytes.length * 568 * 320 / (1280 * 720)
                 && IntStream.range(0, got.length).allMatch(i -> got[i] == cutBytes[i * cutBytes.length / got.length]));
+    }
+
+    /** A video shared in a format the app can't read is handed to the installed compress app, whose launcher screen opens. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anUnsupportedVideoOpensTheInstalledCompressApp() throws Exception {
+        String compressApp = "com.jalvomex.editor.videocompress";
+        PackageInfo info = new PackageInfo();
+        info.packageName = compressApp;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName(compressApp, compressApp + ".MainActivity");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        File in = video("camcorder.mts", 10000);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("video/*");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(in));
+        send.setClass(RuntimeEnvironment.getApplication(), TrimCompressViewActivity.class);
+        TrimCompressViewActivity received = Robolectric.buildActivity(TrimCompressViewActivity.class, send).setup().get();
+        assertEquals(launcher, shadowOf(received).getNextStartedActivity().getComponent());
+        assertTrue(received.isFinishing());
     }
 
     /** TrimReverseViewActivity opens the trim screen as the chooser does, with editor_type video_reverse. */
