@@ -44,8 +44,7 @@ args=(package -f -m --auto-add-overlay
 # Left-most -S wins on conflicts: the app's own res/ first, then the libraries'.
 [ -d "$base/src/main/res" ] && args+=(-S "$base/src/main/res")
 [ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
-# the code also reads the app's R as com.jalvomex.editor.slideshow.Rlide.R
-pkgs=(com.jalvomex.editor.slideshow.Rlide)
+pkgs=()
 for d in "$build"/aar/*/; do
   [ -d "$d" ] || continue
   d=${d%/}

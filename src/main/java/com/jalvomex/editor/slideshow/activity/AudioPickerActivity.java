@@ -50,16 +50,16 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.material_category_audio));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        openOtherAppView = findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_OpenOtherApp_music);
+        openOtherAppView = findViewById(R.id.ll_OpenOtherApp_music);
         openOtherAppView.setOnClickListener(this);
 
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.audio_picker_listview);
+        listView = (ListView) findViewById(R.id.audio_picker_listview);
         listView.setOnItemClickListener(this);
         adapter = new MaterialAudioAdapter(this, null);
         adapter.setListener(this);
@@ -195,7 +195,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.ll_OpenOtherApp_music:
+            case R.id.ll_OpenOtherApp_music:
                 Bundle bundle = new Bundle();
                 // Keys and values read by the category screen opened below. The request code is 0,
                 // but onActivityResult checks only the result code.

@@ -46,13 +46,13 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.be_pro_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.list_task);
+        listView = (ListView) findViewById(R.id.list_task);
         listView.setOnItemClickListener(this);
 
         // The footer is added here, before loadItems sets the adapter. Older ListView versions
@@ -126,7 +126,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void addActivateFooter() {
         footerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_activate_tail_layout, null);
-        activateButton = (Button) footerView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_bepro_activate);
+        activateButton = (Button) footerView.findViewById(R.id.bt_bepro_activate);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
                             public void onClick(View v) {
                                 finish();
                             }
-                        }).findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel).setVisibility(View.GONE);
+                        }).findViewById(R.id.bt_dialog_cancel).setVisibility(View.GONE);
             }
         });
         listView.addFooterView(footerView);

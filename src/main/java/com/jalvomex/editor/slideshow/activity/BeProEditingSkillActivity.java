@@ -66,13 +66,13 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.gif_learn_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.list_skill);
+        listView = (ListView) findViewById(R.id.list_skill);
         // The footer goes in before loadItems calls setAdapter, which older ListView versions
         // require.
         addActivateFooter();
@@ -119,7 +119,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
 
     private void addActivateFooter() {
         ViewGroup footerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_activate_tail_layout, null);
-        activateButton = (Button) footerView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_bepro_activate);
+        activateButton = (Button) footerView.findViewById(R.id.bt_bepro_activate);
         activateButton.setText(R.string.task_complete);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +149,8 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
         dialog.adjustDialogWidthWithMargin(dialog,true,40);
 
         final TextView hint;
-        hint = (TextView) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_loading_hint);
-        final WebView localWebView = (WebView) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview_skill);
+        hint = (TextView) dialog.findViewById(R.id.tv_loading_hint);
+        final WebView localWebView = (WebView) dialog.findViewById(R.id.webview_skill);
         WebSettings localWebSettings = localWebView.getSettings();
         localWebSettings.setJavaScriptEnabled(true);
         localWebSettings.setSupportZoom(true);
@@ -183,7 +183,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
         localWebView.loadData(html, "text/html", "UTF-8");
 
         // Closes the dialog. The dismiss listener below then refreshes the list.
-        Button buttonKnow = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_known);
+        Button buttonKnow = (Button) dialog.findViewById(R.id.bt_known);
         buttonKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
             }
         });
 
-        Button buttonReScan = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_rescan);
+        Button buttonReScan = (Button) dialog.findViewById(R.id.bt_rescan);
         // Reloads the same HTML, so a GIF that failed to load can be fetched again.
         buttonReScan.setOnClickListener(new View.OnClickListener() {
             @Override

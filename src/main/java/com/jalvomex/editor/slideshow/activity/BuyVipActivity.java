@@ -46,13 +46,13 @@ public class BuyVipActivity extends BaseActivity {
     // Private
     //==========================================================================
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.vip_buy_title_name));
         toolbar.setBackgroundColor(getResources().getColor(R.color.theme_color));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        buyVipView = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_vip_buy);
+        buyVipView = (TextView) findViewById(R.id.tv_vip_buy);
     }
     
     private void initListeners() {

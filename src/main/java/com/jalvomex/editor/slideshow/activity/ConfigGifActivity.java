@@ -344,23 +344,23 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     private void initViews() {
-        previewContainer = (FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_conf_sticker);
+        previewContainer = (FrameLayout) findViewById(R.id.fl_preview_container_conf_sticker);
         // The preview area is square, with its height equal to the screen width.
         LinearLayout.LayoutParams defaultFrame = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
         previewContainer.setLayoutParams(defaultFrame);
 
-        previewButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_conf_sticker);
-        lengthText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_length_conf_sticker);
-        seekText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_seek_conf_sticker);
-        timelineView = (GifTimelineView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.timeline_view_conf_sticker);
-        addStickerButton = (ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ib_add_sticker_conf_sticker);
-        deleteStickerButton = (ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ib_del_sticker_conf_sticker);
-        openGlContainer = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_fx_openglview_conf_sticker);
+        previewButton = (Button) findViewById(R.id.btn_preview_conf_sticker);
+        lengthText = (TextView) findViewById(R.id.tv_length_conf_sticker);
+        seekText = (TextView) findViewById(R.id.tv_seek_conf_sticker);
+        timelineView = (GifTimelineView) findViewById(R.id.timeline_view_conf_sticker);
+        addStickerButton = (ImageButton) findViewById(R.id.ib_add_sticker_conf_sticker);
+        deleteStickerButton = (ImageButton) findViewById(R.id.ib_del_sticker_conf_sticker);
+        openGlContainer = (RelativeLayout) findViewById(R.id.rl_fx_openglview_conf_sticker);
 
-        commonPreviewContainer = (FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_common);
+        commonPreviewContainer = (FrameLayout) findViewById(R.id.fl_preview_container_common);
 
         ControlClickListener controlListener = new ControlClickListener();
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_gif));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -381,7 +381,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         timelineView.setOnTimelineListener(this);
         seekText.setText(SystemUtility.getTimeMinSecFormt(0) + "");
 
-        puzzleView = (FreePuzzleView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.freepuzzleview_sticker);
+        puzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_sticker);
         puzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
             @Override
             public void onCellChanged(int orientation, Matrix matrix, float translate_dx, float translate_dy,
@@ -735,7 +735,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
         });
 
-        durationButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) findViewById(R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -756,7 +756,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick) {
+        } else if (id == R.id.action_next_tick) {
             finishWithResult(true);
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -1241,13 +1241,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_conf_sticker:
+                case R.id.fl_preview_container_conf_sticker:
                     // Tapping the preview while playing pauses into edit mode.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         setPreviewMode(true);
                     }
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_conf_sticker:
+                case R.id.btn_preview_conf_sticker:
                     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                         // A fast scroll in progress is stopped first, and preview starts 500 ms
                         // later.
@@ -1264,7 +1264,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                     }
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.ib_add_sticker_conf_sticker:
+                case R.id.ib_add_sticker_conf_sticker:
                     if (mediaPlayer == null) {
                         return;
                     }

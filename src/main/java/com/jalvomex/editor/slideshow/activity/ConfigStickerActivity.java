@@ -212,13 +212,13 @@ public class ConfigStickerActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_conf_sticker:
+                case R.id.fl_preview_container_conf_sticker:
                     if (videoPlayer != null && videoPlayer.isPlaying()) {
                         setPreviewMode(true);
                     }
 
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_conf_sticker:
+                case R.id.btn_preview_conf_sticker:
                     if (videoPlayer != null && !videoPlayer.isPlaying()) {
                         // A fast-scrolling timeline is stopped first, and playback starts 500 ms
                         // later.
@@ -236,7 +236,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.ib_add_sticker_conf_sticker:
+                case R.id.ib_add_sticker_conf_sticker:
                     if (videoPlayer != null) {
                         // Adding needs free timeline space at the playhead. Also, at most 5
                         // stickers may overlap the current millisecond, so a sixth is refused.
@@ -392,19 +392,19 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        previewContainer = ((FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_conf_sticker));
+        previewContainer = ((FrameLayout) findViewById(R.id.fl_preview_container_conf_sticker));
         // The preview area is square: full width and screenWidth tall.
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, screenWidth);
 
         previewContainer.setLayoutParams(localLayoutParams);
-        previewButton = ((Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_conf_sticker));
-        lengthText = ((TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_length_conf_sticker));
-        seekText = ((TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_seek_conf_sticker));
-        timelineView = ((StickerTimelineView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.timeline_view_conf_sticker));
-        addStickerButton = ((ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ib_add_sticker_conf_sticker));
-        deleteStickerButton = ((ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ib_del_sticker_conf_sticker));
-        glViewContainer = ((RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_fx_openglview_conf_sticker));
-        commonPreviewContainer = ((FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_common));
+        previewButton = ((Button) findViewById(R.id.btn_preview_conf_sticker));
+        lengthText = ((TextView) findViewById(R.id.tv_length_conf_sticker));
+        seekText = ((TextView) findViewById(R.id.tv_seek_conf_sticker));
+        timelineView = ((StickerTimelineView) findViewById(R.id.timeline_view_conf_sticker));
+        addStickerButton = ((ImageButton) findViewById(R.id.ib_add_sticker_conf_sticker));
+        deleteStickerButton = ((ImageButton) findViewById(R.id.ib_del_sticker_conf_sticker));
+        glViewContainer = ((RelativeLayout) findViewById(R.id.rl_fx_openglview_conf_sticker));
+        commonPreviewContainer = ((FrameLayout) findViewById(R.id.fl_preview_container_common));
 
         uiToolbar();
         previewContainer.setOnClickListener(clickListener);
@@ -419,7 +419,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         timelineView.setOnTimelineListener(this);
 
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
-        freePuzzleView = ((FreePuzzleView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.freepuzzleview_sticker));
+        freePuzzleView = ((FreePuzzleView) findViewById(R.id.freepuzzleview_sticker));
 
 
         freePuzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
@@ -759,7 +759,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 }
             }
         });
-        durationButton = ((Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection));
+        durationButton = ((Button) findViewById(R.id.bt_duration_selection));
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -771,7 +771,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
     
     private void uiToolbar() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(
                 R.string.editor_sticker));
         setSupportActionBar(toolbar);
@@ -794,7 +794,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         int i = item.getItemId();
         if (i == android.R.id.home) {
             onBackPressed();
-        } else if (i == com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick) {
+        } else if (i == R.id.action_next_tick) {
             finishWithResult(true);
         } else {
             result = super.onOptionsItemSelected(item);
@@ -806,9 +806,9 @@ public class ConfigStickerActivity extends BaseActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The tick is hidden 400 ms after the sticker popup opens and shown again when it closes.
         if (menuNextVisible) {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick).setVisible(true);
+            menu.findItem(R.id.action_next_tick).setVisible(true);
         } else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick).setVisible(false);
+            menu.findItem(R.id.action_next_tick).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1680,8 +1680,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         popupLayoutParams.windowAnimations = 0;
 
         popupView = LayoutInflater.from(this).inflate(R.layout.popup_sticker_tips, null);
-        view = (ImageView) popupView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.popup_sticker_view);
-        gifView = (GifView) popupView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.popup_sticker_gif_view);
+        view = (ImageView) popupView.findViewById(R.id.popup_sticker_view);
+        gifView = (GifView) popupView.findViewById(R.id.popup_sticker_gif_view);
 
         emojiSize = getResources().getDimensionPixelSize(R.dimen.pop_sticker_size);
         gifView.setShowDimension(emojiSize, emojiSize);
@@ -1902,7 +1902,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) object;
         int[] locs = new int[2];
-        ImageView tabIcon = ((ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_emoji_item));
+        ImageView tabIcon = ((ImageView) view.findViewById(R.id.iv_emoji_item));
         tabIcon.getLocationInWindow(locs);
 
         // The preview y is the icon's y minus the popup height, plus the screen height above the

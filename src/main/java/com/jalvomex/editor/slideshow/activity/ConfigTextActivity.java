@@ -639,21 +639,21 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void initButtons() {
-        ((Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_add_font))
+        ((Button) findViewById(R.id.bt_add_font))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConfigTextActivity.this.showAddTextDialog();
             }
         });
-        durationButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) findViewById(R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConfigTextActivity.this.showTimeRangeDialog();
             }
         });
-        textSetButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_text_set);
+        textSetButton = (Button) findViewById(R.id.bt_text_set);
         textSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1285,17 +1285,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 // The radio buttons map to export quality 1, 2 and 3. Each starts the export with
                 // share channel 1 and no target app.
                 switch (checkedId) {
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.rb_0:
+                    case R.id.rb_0:
                         clipIndex = 1;
                         MobclickAgent.onEvent(activity, "EXPORT_GIF_CLICK", clipIndex + "");
                         prepareExport(1, null);
                         break;
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.rb_1:
+                    case R.id.rb_1:
                         clipIndex = 2;
                         MobclickAgent.onEvent(activity, "EXPORT_GIF_CLICK", clipIndex + "");
                         prepareExport(1, null);
                         break;
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.rb_2:
+                    case R.id.rb_2:
                         clipIndex = 3;
                         MobclickAgent.onEvent(activity, "EXPORT_GIF_CLICK", clipIndex + "");
                         prepareExport(1, null);
@@ -1676,9 +1676,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The next/tick item is shown only when isAnimated is set.
         if (isAnimated) {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick).setVisible(true);
+            menu.findItem(R.id.action_next_tick).setVisible(true);
         } else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick).setVisible(false);
+            menu.findItem(R.id.action_next_tick).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -3487,9 +3487,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         .getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.popwindow_config_text, null);
                 final RadioGroup radioGroup = (RadioGroup) layout
-                        .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_group_config_text);
-                btnClosePopup = (Button) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_config_text_ok);
-                previewImage = (ImageView) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.editor_nav_indicator);
+                        .findViewById(R.id.toolbox_group_config_text);
+                btnClosePopup = (Button) layout.findViewById(R.id.btn_config_text_ok);
+                previewImage = (ImageView) layout.findViewById(R.id.editor_nav_indicator);
 
                 int numberOfTabs = 4;
                 // One indicator slot per tab. On a 1080 px wide screen each slot is 270 px.
@@ -3501,22 +3501,22 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     @Override
                     public void onCheckedChanged(RadioGroup arg0, int arg1) {
                         switch (arg1) {
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_effect:
+                            case R.id.toolbox_effect:
                                 slideIndicatorTo(0);
                                 selectTab(0, true);
                                 MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SET_PRECISE_TIME");
                                 break;
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_color:
+                            case R.id.toolbox_color:
                                 slideIndicatorTo(1);
                                 selectTab(1, true);
                                 MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SET_COLOR");
                                 break;
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_font:
+                            case R.id.toolbox_font:
                                 slideIndicatorTo(2);
                                 selectTab(2, true);
                                 MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SET_DEFAULT_FONT");
                                 break;
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_setting:
+                            case R.id.toolbox_setting:
                                 slideIndicatorTo(3);
                                 selectTab(3, true);
                                 MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING");
@@ -3584,8 +3584,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     public void showAddTextDialog() {
         final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
-        final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
-        final Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        final EditText input = (EditText) dialog.findViewById(R.id.dialog_edit);
+        final Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3603,7 +3603,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         });
-        Button cancel = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+        Button cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
         cancel.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -3617,7 +3617,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 return;
         }
         final Dialog dialog = DialogUtils.showInputDialog(activity, null, null);
-        final EditText input = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
+        final EditText input = (EditText) dialog.findViewById(R.id.dialog_edit);
 
         // An empty title keeps setText and setSelection from getting null; the cursor goes to the
         // end of the text.
@@ -3627,7 +3627,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         input.setText(currentText.title);
         input.setSelection(currentText.title.length());
 
-        Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3657,7 +3657,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         });
-        Button cancel = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+        Button cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
         cancel.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -3918,9 +3918,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         }
                     }
                 }, null);
-        Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         ok.setText(addString);
-        Button cancel = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+        Button cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
         cancel.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -4191,11 +4191,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void initColorPanel(LinearLayout popupLayout) {
 
-        colorLayout = (LinearLayout) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.layout_config_text_color);
+        colorLayout = (LinearLayout) popupLayout.findViewById(R.id.layout_config_text_color);
         colorSeekBar = (ColorPickerSeekBar) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.cpsb_color_picker_seekbar);
+                .findViewById(R.id.cpsb_color_picker_seekbar);
         colorOvalView = (ColorPickerOvalView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.color_panel);
+                .findViewById(R.id.color_panel);
         colorSeekBar
                 .setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorSeekbarChangeListener() {
 
@@ -4263,8 +4263,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void initFontPanel(LinearLayout popupLayout) {
         fontLayout = (LinearLayout) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.layout_config_text_my_font);
-        fontRecyclerView = (RecyclerView) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rv_effect_text_font);
+                .findViewById(R.id.layout_config_text_my_font);
+        fontRecyclerView = (RecyclerView) popupLayout.findViewById(R.id.rv_effect_text_font);
         // A horizontal staggered grid with two rows.
         fontRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
         displayMetrics = new DisplayMetrics();
@@ -4282,8 +4282,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void initEffectPanel(LinearLayout popupLayout) {
         effectLayout = (LinearLayout) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.layout_config_text_effect);
-        effectRecyclerView = (RecyclerView) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rv_effect);
+                .findViewById(R.id.layout_config_text_effect);
+        effectRecyclerView = (RecyclerView) popupLayout.findViewById(R.id.rv_effect);
         // A horizontal staggered grid with two rows, the same as the font panel.
         effectRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
         // This also fills effectPaths for the first time.
@@ -4298,20 +4298,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private void initSettingPanel(LinearLayout popupLayout) {
         styleLayout = (RelativeLayout) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.layout_config_setting_text);
-        boldView = (ImageView) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_bold);
-        skewView = (ImageView) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_skew);
+                .findViewById(R.id.layout_config_setting_text);
+        boldView = (ImageView) popupLayout.findViewById(R.id.iv_text_bold);
+        skewView = (ImageView) popupLayout.findViewById(R.id.iv_text_skew);
         shadowView = (ImageView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_shadow);
+                .findViewById(R.id.iv_text_shadow);
         alignLeftView = (ImageView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_left);
+                .findViewById(R.id.iv_text_align_left);
         alignCenterView = (ImageView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_center);
+                .findViewById(R.id.iv_text_align_center);
         alignRightView = (ImageView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_right);
-        seekBar = (SeekBar) popupLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.seekbar_text_alpha);
+                .findViewById(R.id.iv_text_align_right);
+        seekBar = (SeekBar) popupLayout.findViewById(R.id.seekbar_text_alpha);
         alphaView = (TextView) popupLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_text_alpha);
+                .findViewById(R.id.tv_text_alpha);
         boldView.setOnClickListener(new FontStyleClickListener());
         skewView.setOnClickListener(new FontStyleClickListener());
         shadowView.setOnClickListener(new FontStyleClickListener());
@@ -5162,7 +5162,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_conf_text:
+			case R.id.fl_preview_container_conf_text:
 				if (player == null) {
 
 					return;
@@ -5177,7 +5177,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 
 				break;
-			case com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_conf_text:
+			case R.id.btn_preview_conf_text:
 				if (player == null) {
 					return;
 				}
@@ -5199,7 +5199,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 				break;
 
-			case com.jalvomex.editor.slideshow.Rlide.R.id.ib_add_text_conf_text:
+			case R.id.ib_add_text_conf_text:
 				if (player == null) {
 					return;
 				}
@@ -5272,7 +5272,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				return;
 			}
 			switch (v.getId()) {
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_bold:
+			case R.id.iv_text_bold:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING_BOLD");
 					currentText.isBold = !currentText.isBold;
@@ -5291,7 +5291,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_skew:
+			case R.id.iv_text_skew:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING_ITALIC");
 					currentText.isSkew = !currentText.isSkew;
@@ -5307,7 +5307,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_shadow:
+			case R.id.iv_text_shadow:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING_SHADOW");
 					currentText.isShadow = !currentText.isShadow;
@@ -5324,7 +5324,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 				break;
 
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_left:
+			case R.id.iv_text_align_left:
 				if (currentText != null) {
 					// Align values: 1 is left, 2 is center, 3 is right. Choosing the current
 					// alignment does nothing and sends no event.
@@ -5357,7 +5357,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 				break;
 
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_center:
+			case R.id.iv_text_align_center:
 				if (currentText != null) {
 					if (currentText.subtitleTextAlign != 2) {
 						MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING_MIDDLE");
@@ -5384,7 +5384,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 				break;
 
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_text_align_right:
+			case R.id.iv_text_align_right:
 				if (currentText != null) {
 					if (currentText.subtitleTextAlign != 3) {
 						MobclickAgent.onEvent(activity, "CLICK_CONFIGTEXT_FONT_SETTING_RGHT");

@@ -223,29 +223,29 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
   }
 
   private void initViews() {
-    previewFrame = (FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_preview_container);
+    previewFrame = (FrameLayout) findViewById(R.id.conf_preview_container);
     // Height equal to the screen width makes the preview area square.
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
     previewFrame.setLayoutParams(layoutParams);
-    previewButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_btn_preview);
-    previewContainer = (FrameLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_container_common);
-    muteButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_video_sound_mute);
+    previewButton = (Button) findViewById(R.id.conf_btn_preview);
+    previewContainer = (FrameLayout) findViewById(R.id.fl_preview_container_common);
+    muteButton = (Button) findViewById(R.id.bt_video_sound_mute);
     muteButton.setVisibility(View.INVISIBLE);
-    textLength = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_text_length);
-    seekTimeText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_text_seek);
-    timelineView = (VoiceTimelineView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_timeline_view);
-    addMusicButton = (ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_add_music);
-    deleteMusicButton = (ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_del_music);
-    addAudioButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_add_audio);
-    openGlContainer = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_rl_fx_openglview);
-    volumeSeekLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_ln_seek_volume);
-    videoVolumeText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_video);
-    musicVolumeIcon = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_music_label);
-    musicVolumeText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_music);
+    textLength = (TextView) findViewById(R.id.conf_text_length);
+    seekTimeText = (TextView) findViewById(R.id.conf_text_seek);
+    timelineView = (VoiceTimelineView) findViewById(R.id.conf_timeline_view);
+    addMusicButton = (ImageButton) findViewById(R.id.conf_add_music);
+    deleteMusicButton = (ImageButton) findViewById(R.id.conf_del_music);
+    addAudioButton = (Button) findViewById(R.id.conf_add_audio);
+    openGlContainer = (RelativeLayout) findViewById(R.id.conf_rl_fx_openglview);
+    volumeSeekLayout = (LinearLayout) findViewById(R.id.conf_ln_seek_volume);
+    videoVolumeText = (TextView) findViewById(R.id.conf_volume_video);
+    musicVolumeIcon = (ImageView) findViewById(R.id.conf_volume_music_label);
+    musicVolumeText = (TextView) findViewById(R.id.conf_volume_music);
     musicVolumeIcon.setImageResource(R.drawable.ic_sound_volumn);
-    volumeSeekBar = (SeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_seek);
+    volumeSeekBar = (SeekBar) findViewById(R.id.conf_volume_seek);
     ControlClickListener clickListener = new ControlClickListener();
-    toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+    toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(getResources().getText(R.string.toolbox_sound));
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -299,7 +299,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     timelineView.setOnTimelineListener(this);
     seekTimeText.setText(SystemUtility.getTimeMinSecFormt(0));
 
-    durationButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection);
+    durationButton = (Button) findViewById(R.id.bt_duration_selection);
     durationButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -334,7 +334,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     int id = item.getItemId();
     if (id == android.R.id.home) {
       onBackPressed();
-    } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick) {
+    } else if (id == R.id.action_next_tick) {
       finishEditing(true);
     } else {
       result = super.onOptionsItemSelected(item);
@@ -1385,7 +1385,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onClick(View v) {
       switch (v.getId()) {
-        case com.jalvomex.editor.slideshow.Rlide.R.id.conf_preview_container:
+        case R.id.conf_preview_container:
           if (videoPlayer != null) {
             if (recordState != stateRecordingCode) {
               if (videoPlayer.isPlaying()) {
@@ -1394,7 +1394,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             }
           }
           break;
-        case com.jalvomex.editor.slideshow.Rlide.R.id.conf_btn_preview:
+        case R.id.conf_btn_preview:
           if (videoPlayer != null) {
             if (recordState != stateRecordingCode) {
               if (!videoPlayer.isPlaying()) {
@@ -1414,7 +1414,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             }
           }
           break;
-        case com.jalvomex.editor.slideshow.Rlide.R.id.bt_video_sound_mute:
+        case R.id.bt_video_sound_mute:
           if (videoPlayer != null) {
             // Disabled for one second to absorb repeated taps.
             muteButton.setEnabled(false);
@@ -1485,7 +1485,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             }.execute();
           }
           break;
-        case com.jalvomex.editor.slideshow.Rlide.R.id.conf_del_music:
+        case R.id.conf_del_music:
           if (videoPlayer != null) {
             videoPlayer.pause();
             DialogUtils.showTipDialog(ConfigVoiceActivity.this, getString(R.string.editor_text_dialog_title), getString(R.string.sure_delete_file), false,
@@ -1509,7 +1509,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             previewButton.setVisibility(View.VISIBLE);
           }
           break;
-        case com.jalvomex.editor.slideshow.Rlide.R.id.conf_add_audio:
+        case R.id.conf_add_audio:
           // A placeholder sound is created at the cursor before the picker opens. onActivityResult
           // either fills it or removes it.
           timelineView.setCurSound(true);

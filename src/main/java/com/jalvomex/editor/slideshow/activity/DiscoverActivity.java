@@ -106,15 +106,15 @@ public class DiscoverActivity extends BaseActivity {
 
     public void initViews() {
         //设置头部标题
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.discover_page_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         handler = new Handler();
-        progressWheel = (ProgressWheel) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progress_wheel);
-        noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_discover);
-        Button reloadBtn = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_discover);
+        Button reloadBtn = (Button) findViewById(R.id.btn_reload_material_list);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class DiscoverActivity extends BaseActivity {
             }
         });
 
-        webView = (VsCommunityWebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview_discover);
+        webView = (VsCommunityWebView) findViewById(R.id.webview_discover);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         //注入 js 接口对象
@@ -145,8 +145,8 @@ public class DiscoverActivity extends BaseActivity {
         //隐藏垂直滚动条
         webView.setVerticalScrollBarEnabled(false);
         //全屏播放视频所需的布局
-        View nonVideoLayout = findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.videoLayout);
+        View nonVideoLayout = findViewById(R.id.nonVideoLayout);
+        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
         View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         videoChromeClient = new VsCommunityVideoWebChromeClient(nonVideoLayout, videoLayout, loadingView, webView) {
             @Override
@@ -192,9 +192,9 @@ public class DiscoverActivity extends BaseActivity {
         } else {
             loadPage(webView, url);
         }
-        final AppCompatEditText webEditText = (AppCompatEditText) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.et_web);
+        final AppCompatEditText webEditText = (AppCompatEditText) findViewById(R.id.et_web);
         webEditText.setSelection(webEditText.getText().length());
-        Button okButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_web_ok);
+        Button okButton = (Button) findViewById(R.id.btn_web_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class DiscoverActivity extends BaseActivity {
             }
         });
 
-        Button clearButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_web_clear);
+        Button clearButton = (Button) findViewById(R.id.btn_web_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class DiscoverActivity extends BaseActivity {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem baseMenu = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_back_discover);
+        MenuItem baseMenu = menu.findItem(R.id.action_back_discover);
         baseMenu.setVisible(backVisible);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -237,7 +237,7 @@ public class DiscoverActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_back_discover) {
+        } else if (id == R.id.action_back_discover) {
             goBackInHistory();
         } else {
             result = super.onOptionsItemSelected(item);
@@ -425,10 +425,10 @@ public class DiscoverActivity extends BaseActivity {
         public void onMessage(BusMessage message) {
             switch (message.getChannel()) {
                 case 31://视频最大化时
-                    findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.appbar_layout).setVisibility(View.GONE);
+                    findViewById(R.id.appbar_layout).setVisibility(View.GONE);
                     break;
                 case 32://视频尺寸恢复原大小
-                    findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.appbar_layout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.appbar_layout).setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;

@@ -156,10 +156,10 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	
 	/*颜色盘*/
 	public void initColorPicker() {
-		colorPickerLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_color_picker_drawsticker);
+		colorPickerLayout = (RelativeLayout) findViewById(R.id.rl_color_picker_drawsticker);
 
-		colorPanel = (ColorPickerOvalView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.color_panel);
-		colorPickerSeekBar = (ColorPickerSeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.cpsb_color_picker_seekbar);
+		colorPanel = (ColorPickerOvalView) findViewById(R.id.color_panel);
+		colorPickerSeekBar = (ColorPickerSeekBar) findViewById(R.id.cpsb_color_picker_seekbar);
 		colorPickerSeekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorSeekbarChangeListener() {
 
 			@Override
@@ -193,8 +193,8 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	
 	/*笔的大小*/
 	public void initPenSize() {
-		penLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_setpenlayout_drawsticker);
-		penSizeSeekBar = (SeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.sb_penSizeSeekBar_drawsticker);
+		penLayout = (LinearLayout) findViewById(R.id.ll_setpenlayout_drawsticker);
+		penSizeSeekBar = (SeekBar) findViewById(R.id.sb_penSizeSeekBar_drawsticker);
 		SharedPreferences sharedPreferences = getSharedPreferences("drawsticker_info",0);
 		int penProgress = sharedPreferences.getInt("penSizeProgress",12);
 		
@@ -238,8 +238,8 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	
 	/*橡皮擦大小*/
 	public void initEraser() {
-		eraserLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_seteraserlayout_drawsticker);
-		eraserSizeSeekBar = (SeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.sb_eraserSizeSeekBar_drawsticker);
+		eraserLayout = (LinearLayout) findViewById(R.id.ll_seteraserlayout_drawsticker);
+		eraserSizeSeekBar = (SeekBar) findViewById(R.id.sb_eraserSizeSeekBar_drawsticker);
 		SharedPreferences sharedPreferences = getSharedPreferences("drawsticker_info",0);
 		int eraserProgress = sharedPreferences.getInt("eraserSizeProgress",40);
 		// Eraser size equals the progress with no offset, so progress 0 gives size 0.
@@ -310,13 +310,13 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 			canvasHeight = screenWidth;
 		}
 		
-		paintViewLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.paintViewLayout_drawsticker);
+		paintViewLayout = (LinearLayout) findViewById(R.id.paintViewLayout_drawsticker);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(canvasWidth, canvasHeight);
 		lp.gravity = Gravity.CENTER;
 		paintViewLayout.setLayoutParams(lp);
 
-		navIndicator = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.editor_nav_indicator);
+		navIndicator = (ImageView) findViewById(R.id.editor_nav_indicator);
 		// This local shadows the field and is read again from resources.
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The indicator is 10/45 of the screen width, e.g. 1080 px gives 240 px.
@@ -324,7 +324,7 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 		LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) navIndicator.getLayoutParams();
 		linearLayoutParams.width = indicatorWidth;
 		navIndicator.setLayoutParams(linearLayoutParams);
-		sizePreview = findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_size);
+		sizePreview = findViewById(R.id.view_size);
 
 	}
 
@@ -345,19 +345,19 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	}
 
 	private void initToolbar() {
-		toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.editor_draw));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
-		toolRadioGroup = (RadioGroup) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rg_btnlist_drawsticker);
+		toolRadioGroup = (RadioGroup) findViewById(R.id.rg_btnlist_drawsticker);
 		toolRadioGroup.setOnCheckedChangeListener(this);
-		colorSelectButton = (RadioButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rb_color_select_drawsticker);
-		penSizeButton = (RadioButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rb_pen_size_drawsticker);
-		eraserSizeButton = (RadioButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rb_eraser_size_drawsticker);
-		undoButton = (RadioButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rb_undo_drawsticker);
-		redoButton = (RadioButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rb_redo_drawsticker);
+		colorSelectButton = (RadioButton) findViewById(R.id.rb_color_select_drawsticker);
+		penSizeButton = (RadioButton) findViewById(R.id.rb_pen_size_drawsticker);
+		eraserSizeButton = (RadioButton) findViewById(R.id.rb_eraser_size_drawsticker);
+		undoButton = (RadioButton) findViewById(R.id.rb_undo_drawsticker);
+		redoButton = (RadioButton) findViewById(R.id.rb_redo_drawsticker);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 			onBackPressed();
 			return true;
 		}
-		else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick) {
+		else if (id == R.id.action_next_tick) {
 			saveDraft();
 			return true;
 		}
@@ -400,17 +400,17 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int currIndex = -1;
 		switch (checkedId) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.rb_color_select_drawsticker:
+		case R.id.rb_color_select_drawsticker:
 			currIndex = 0;
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_COLORLAYOUT");
 			showColorPicker();
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.rb_pen_size_drawsticker:
+		case R.id.rb_pen_size_drawsticker:
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_PEN");
 			showPenPanel();
 			currIndex = 1;
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.rb_eraser_size_drawsticker:
+		case R.id.rb_eraser_size_drawsticker:
 			currIndex = 2;
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_ERASER");
 			showEraserPanel();
@@ -437,10 +437,10 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.rb_undo_drawsticker:
+		case R.id.rb_undo_drawsticker:
 			undo();
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.rb_redo_drawsticker:
+		case R.id.rb_redo_drawsticker:
 			redo();
 			break;
 		default:

@@ -35,11 +35,11 @@ public class EditGuideActivity extends BaseActivity implements
 
 
 	private void initViews() {
-		indicator = (CustomIndicatorHome) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.guide_indicator);
+		indicator = (CustomIndicatorHome) findViewById(R.id.guide_indicator);
 		int pageCount = EditGuideFragment.getPageCount(DeviceInfo.getLanguage(this));
 		indicator.setCount(pageCount);
 
-		viewPager = (ViewPager) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.guide_viewpager);
+		viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
 		pagerAdapter = new GuidePagerAdapter(this, getSupportFragmentManager(),pageCount);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);

@@ -2620,10 +2620,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void initVolumeControls() {
-        musicTipLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_ln_seek_volume);
-        soundTitleText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_video);
-        musicVolumeText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_music);
-        volumeSeekBar = (SeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.conf_volume_seek);
+        musicTipLayout = (LinearLayout) findViewById(R.id.conf_ln_seek_volume);
+        soundTitleText = (TextView) findViewById(R.id.conf_volume_video);
+        musicVolumeText = (TextView) findViewById(R.id.conf_volume_music);
+        volumeSeekBar = (SeekBar) findViewById(R.id.conf_volume_seek);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -3294,8 +3294,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.BOTTOM;
                     dialogWindow.setAttributes(lp);
-                    LinearLayout rvSelectClipsEditor = (LinearLayout) addClipDialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rv_select_clips_editor);
-                    LinearLayout rvAddBlankClipsEditor = (LinearLayout) addClipDialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rv_add_blank_clips_editor);
+                    LinearLayout rvSelectClipsEditor = (LinearLayout) addClipDialogView.findViewById(R.id.rv_select_clips_editor);
+                    LinearLayout rvAddBlankClipsEditor = (LinearLayout) addClipDialogView.findViewById(R.id.rv_add_blank_clips_editor);
                     rvSelectClipsEditor.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3397,7 +3397,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // wide screen gives a 1080 px tall preview.
         screenWidth = layout.widthPixels;
         screenHeight = layout.heightPixels;
-        this.toolbar = (Toolbar) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.toolbar.setTitle(this.getResources().getText(R.string.editor));
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -3413,13 +3413,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 EditorActivity.this.invalidateOptionsMenu();
             }
         }, 2000L);
-        this.floatContainer = (RelativeLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fm_float_container);
-        this.bottomLayout = (LinearLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.editor_toolbox_container);
-        this.effectListView = (HorizontalListView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_theme);
-        this.clipListView = (HorizontalListView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_fx);
-        this.musicList = (HorizontalListView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_music);
-        this.advanceList = (HorizontalListView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_advance);
-        this.titleLayout = (RelativeLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_duration);
+        this.floatContainer = (RelativeLayout) this.findViewById(R.id.fm_float_container);
+        this.bottomLayout = (LinearLayout) this.findViewById(R.id.editor_toolbox_container);
+        this.effectListView = (HorizontalListView) this.findViewById(R.id.ln_editor_theme);
+        this.clipListView = (HorizontalListView) this.findViewById(R.id.ln_editor_fx);
+        this.musicList = (HorizontalListView) this.findViewById(R.id.ln_editor_music);
+        this.advanceList = (HorizontalListView) this.findViewById(R.id.ln_editor_advance);
+        this.titleLayout = (RelativeLayout) this.findViewById(R.id.ln_editor_duration);
         this.initMusicViews();
         this.effectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -3458,18 +3458,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 EditorActivity.this.onToolItemClick(parent, view, position, id);
             }
         });
-        this.indicatorView = (ImageView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.editor_nav_indicator);
+        this.indicatorView = (ImageView) this.findViewById(R.id.editor_nav_indicator);
         // the indicator spans one of the four toolbox tabs
         int nav_width = getResources().getDisplayMetrics().widthPixels / 4;
         LinearLayout.LayoutParams src = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
         // Example: on a 1080 px wide screen the indicator is 270 px wide.
         src.width = nav_width;
         indicatorView.setLayoutParams(src);
-        this.modeRadioGroup = (RadioGroup) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_group);
-        this.firstTabButton = (RadioButton) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_theme);
-        this.presetTimeRadio = (RadioButton) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_preset_time);
-        this.presetMusicRadio = (RadioButton) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_preset_music);
-        this.editRadio = (RadioButton) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_edit);
+        this.modeRadioGroup = (RadioGroup) this.findViewById(R.id.toolbox_group);
+        this.firstTabButton = (RadioButton) this.findViewById(R.id.toolbox_theme);
+        this.presetTimeRadio = (RadioButton) this.findViewById(R.id.toolbox_preset_time);
+        this.presetMusicRadio = (RadioButton) this.findViewById(R.id.toolbox_preset_music);
+        this.editRadio = (RadioButton) this.findViewById(R.id.toolbox_edit);
         // Initial state: only the theme tab is highlighted, matching the first tab.
         this.presetTimeRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
         this.presetMusicRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
@@ -3505,7 +3505,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Any tab change ends preview mode.
                 EditorActivity.this.isPreviewing = false;
                 switch (arg1) {
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_theme:
+                    case R.id.toolbox_theme:
                         EditorActivity.this.firstTabButton.setTextColor(appContext.getResources().getColor(R.color.theme_color));
                         EditorActivity.this.presetTimeRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         EditorActivity.this.presetMusicRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
@@ -3513,7 +3513,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         EditorActivity.this.switchPanel(0, true);
                         MobclickAgent.onEvent(appContext, "CLICK_EDITOR_SCREEN_THEME");
                         break;
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_preset_time:
+                    case R.id.toolbox_preset_time:
                         // The duration tab is accepted only when the project has pictures.
                         // Otherwise the earlier tab is checked again. With RadioGroup, that
                         // re-check calls this listener again for that tab before this call
@@ -3557,7 +3557,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // indicator are updated, while the radio button itself stays checked.
                             return;
                         }
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_preset_music:
+                    case R.id.toolbox_preset_music:
                         newTab = 2;
                         EditorActivity.this.firstTabButton.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         EditorActivity.this.presetTimeRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
@@ -3565,7 +3565,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         EditorActivity.this.editRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         EditorActivity.this.switchPanel(2, true);
                         break;
-                    case com.jalvomex.editor.slideshow.Rlide.R.id.toolbox_edit:
+                    case R.id.toolbox_edit:
                         newTab = 3;
                         EditorActivity.this.firstTabButton.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         EditorActivity.this.presetTimeRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
@@ -3595,9 +3595,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
         });
-        this.glContainer = (RelativeLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_fx_openglview);
+        this.glContainer = (RelativeLayout) this.findViewById(R.id.rl_fx_openglview);
         this.firstLayout = true;
-        this.editorContainer = (RelativeLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fm_editor);
+        this.editorContainer = (RelativeLayout) this.findViewById(R.id.fm_editor);
         // -1 is MATCH_PARENT. Using the screen width as the height makes the preview square.
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, screenWidth);
         this.editorContainer.setLayoutParams(param);
@@ -3621,10 +3621,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
         });
-        this.bottomBarLayout = (RelativeLayout) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_seekbar);
-        this.curTimeView = (TextView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_bar_1);
-        this.totalTimeText = (TextView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_bar_2);
-        this.progressSeekBar = (MSeekbarNew) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.editor_seekbar);
+        this.bottomBarLayout = (RelativeLayout) this.findViewById(R.id.rl_seekbar);
+        this.curTimeView = (TextView) this.findViewById(R.id.tx_bar_1);
+        this.totalTimeText = (TextView) this.findViewById(R.id.tx_bar_2);
+        this.progressSeekBar = (MSeekbarNew) this.findViewById(R.id.editor_seekbar);
         // Both the drag and the release post message 5 carrying the float position. The bundle
         // "state" is 2 while dragging and 1 on release, so the handler can tell them apart.
         this.progressSeekBar.setTouchable(true);
@@ -3669,10 +3669,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 EditorActivity.this.uiHandler.sendMessage(msg);
             }
         });
-        this.audioToggleButton = (Button) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_video_sound_mute);
+        this.audioToggleButton = (Button) this.findViewById(R.id.bt_video_sound_mute);
         // Hidden at start. Its click listener is still attached below.
         this.audioToggleButton.setVisibility(View.INVISIBLE);
-        this.cornerButton = (Button) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_video_fullscreen);
+        this.cornerButton = (Button) this.findViewById(R.id.bt_video_fullscreen);
         this.cornerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3711,7 +3711,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
         });
-        this.actionButton = (Button) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_time_batch_editor);
+        this.actionButton = (Button) this.findViewById(R.id.bt_time_batch_editor);
 
         // The batch-duration listener is attached only for image projects.
         if (this.mediaType != null && this.mediaType.equals("image")) {
@@ -3834,7 +3834,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
         });
-        this.playButton = (Button) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_video_play);
+        this.playButton = (Button) this.findViewById(R.id.bt_video_play);
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3857,7 +3857,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             }
         });
-        this.watermarkButton = (Button) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_watermark);
+        this.watermarkButton = (Button) this.findViewById(R.id.bt_watermark);
         // Button artwork and the analytics id both depend on the Chinese build flag.
         if (VideoEditorApplication.isChineseVersion()) {
             this.watermarkButton.setBackgroundResource(R.drawable.watermark_3d_btn_cn);
@@ -3934,13 +3934,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Android re-runs this before showing the menu, so export availability follows
         // exportEnabled at that moment.
         if (exportEnabled) {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_export).setEnabled(true);
+            menu.findItem(R.id.action_export).setEnabled(true);
         } else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_export).setEnabled(false);
+            menu.findItem(R.id.action_export).setEnabled(false);
         }
 
         if (UserInfoPrefs.isClickVideoSetting(appContext)) {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_settings).setIcon(R.drawable.ic_edit_setting);
+            menu.findItem(R.id.action_settings).setIcon(R.drawable.ic_edit_setting);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -3951,7 +3951,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_settings) {
+        } else if (id == R.id.action_settings) {
             MobclickAgent.onEvent(EditorActivity.this, "CLICK_EDITOR_SCREEN_VIDEO_SETTING");
 
             // The flag is stored on the first tap, and the icon is swapped here because the menu
@@ -3972,7 +3972,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             startActivityForResult(intent, 18);
 
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_export) {
+        } else if (id == R.id.action_export) {
 
             // Each guard returns true so the menu event is consumed even when no export starts.
             if (videoPlayer == null) {
@@ -4000,7 +4000,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 final Dialog dialog = new ResizableDialog(appContext, R.style.fade_dialog_style);
                 dialog.setContentView(dialogView);
 
-                LinearLayout shareFacebookLayout = dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_share_facebook);
+                LinearLayout shareFacebookLayout = dialog.findViewById(R.id.ll_share_facebook);
                 shareFacebookLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -6713,8 +6713,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	{
 		LinearLayout menuPop = (LinearLayout) LayoutInflater.from(appContext).inflate(R.layout.popup_select_clips_editor, null);
 
-		RelativeLayout paint_clips = (RelativeLayout) menuPop.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_paint_clips_editor);
-		RelativeLayout select_clips = (RelativeLayout) menuPop.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_select_clips_editor);
+		RelativeLayout paint_clips = (RelativeLayout) menuPop.findViewById(R.id.rl_paint_clips_editor);
+		RelativeLayout select_clips = (RelativeLayout) menuPop.findViewById(R.id.rl_select_clips_editor);
 		
 		int widthOfPop = getResources().getDimensionPixelSize(R.dimen.select_clips_popup_width);
 		int heightOfPop = getResources().getDimensionPixelSize(R.dimen.select_clips_popup_height);
@@ -6736,7 +6736,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			{
 				switch (v.getId())
 				{
-					case com.jalvomex.editor.slideshow.Rlide.R.id.rl_paint_clips_editor:
+					case R.id.rl_paint_clips_editor:
 					{
 						MobclickAgent.onEvent(appContext,"CLICK_EDITOR_ADD_NEW_BLANK_CLIPS");
 						Intent intent = new Intent();
@@ -6748,7 +6748,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						startActivityForResult(intent,REQUEST_CODE_DEFAULT);
 					}
 					break;
-					case com.jalvomex.editor.slideshow.Rlide.R.id.rl_select_clips_editor:
+					case R.id.rl_select_clips_editor:
 					{
 						// sdCardAvailable is set only when a last path exists and it is not
 						// "image/video".
@@ -6881,17 +6881,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 			mExportDialog = new ResizableDialog(this,R.style.fade_dialog_style);
 			mExportDialog.setContentView(view);  
-			exportProgressBar = (SeekBar) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressBar1);
+			exportProgressBar = (SeekBar) view.findViewById(R.id.progressBar1);
 			exportProgressBar.setClickable(false);
 			// The progress bar only displays progress and cannot be dragged.
 			exportProgressBar.setEnabled(false);
 			mExportDialog.setCanceledOnTouchOutside(false);
 			exportProgressBar.setFocusableInTouchMode(false);
-			exportTitleView = (TextView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.textView1);
+			exportTitleView = (TextView) view.findViewById(R.id.textView1);
 	        exportProgressBar.setMax(100);
 	        exportProgressBar.setProgress(0);
 	        
-	        Button ok = (Button) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+	        Button ok = (Button) view.findViewById(R.id.bt_dialog_ok);
 	        ok.setOnClickListener(new OnClickListener()
 	    	{
 	            public void onClick(View v)
@@ -6988,20 +6988,20 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// 15000 / 5 = 3000 ms.
 			batchDuration = Math.round(((totalDuration - mTotalTransDuration - extraClipDuration)/(float)lengthOfVideoFromPicture));
 			
-			final TextView videoDuration = (TextView) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_dialog_duration_title);
+			final TextView videoDuration = (TextView) dialog.findViewById(R.id.tv_dialog_duration_title);
 			videoDuration.setText(preMediaTypeString + SystemUtility.getTimeMinSecFormt(totalDuration)
 					+ " / " + MathUtil.formatOneDecimal(batchDuration/1000f) + mediaTypeString2);
 			
 			
-			final SeekBar seekBar =  (SeekBar) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.seekbar_duration_batch);
+			final SeekBar seekBar =  (SeekBar) dialog.findViewById(R.id.seekbar_duration_batch);
 			
-			final RadioGroup group = (RadioGroup) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rg_group);
+			final RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_group);
 			switch (mediaDatabase.durationBatchType) {
 			case 0:
-				group.check(com.jalvomex.editor.slideshow.Rlide.R.id.rb_0);
+				group.check(R.id.rb_0);
 				break;
 			case 1:
-				group.check(com.jalvomex.editor.slideshow.Rlide.R.id.rb_1);
+				group.check(R.id.rb_1);
 				break;
 			default:
 				break;
@@ -7018,7 +7018,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				public void onCheckedChanged(RadioGroup arg0, int arg1)
 				{
 					switch (arg1) {
-					case com.jalvomex.editor.slideshow.Rlide.R.id.rb_0:
+					case R.id.rb_0:
 						batchType = 0;
 						int progressDuration = finalLengthOfVideoFromPicture * batchDuration + mTotalTransDuration
 								+ finalExtraClipDuration;
@@ -7028,7 +7028,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						// Milliseconds become bar steps, so 3000 ms gives progress 30.
 						seekBar.setProgress((int)(batchDuration/1000f * 10));
 						break;
-					case com.jalvomex.editor.slideshow.Rlide.R.id.rb_1:
+					case R.id.rb_1:
 						batchType = 1;
 						int preferTotalDuration = 0;
 						preferTotalDuration = 15 * 1000;
@@ -7067,7 +7067,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				public void onStartTrackingTouch(SeekBar arg0)
 				{
 					// Dragging the bar always switches the mode to custom.
-					group.check(com.jalvomex.editor.slideshow.Rlide.R.id.rb_0);
+					group.check(R.id.rb_0);
 				}
 				
 				@Override
@@ -7098,7 +7098,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// keeps the computed text and bar position.
 			group.setOnCheckedChangeListener(checkedListener);
 			
-			Button ok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+			Button ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
 			ok.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v)
@@ -7134,7 +7134,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 			});
 	
-		    Button cancel = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+		    Button cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
 			cancel.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v)
@@ -7283,9 +7283,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					}
 				},
 				false);
-		Button okButton =	(Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+		Button okButton =	(Button) dialog.findViewById(R.id.bt_dialog_ok);
 		okButton.setText(pro);
-		Button cancleButton = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+		Button cancleButton = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
 		cancleButton.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 	
     }

@@ -985,21 +985,21 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private void initViews() {
         // Arms the one-time start in onWindowFocusChanged.
         needsLayout = true;
-        exportLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fm_export);
-        progressBar = (ProgressBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ProgressBar_circular);
+        exportLayout = (RelativeLayout) findViewById(R.id.fm_export);
+        progressBar = (ProgressBar) findViewById(R.id.ProgressBar_circular);
         progressBar.setProgress(0);
-        progressText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ProgressBar_circular_text);
+        progressText = (TextView) findViewById(R.id.ProgressBar_circular_text);
         progressText.setText("0%");
-        exportTipsText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_tips);
+        exportTipsText = (TextView) findViewById(R.id.tv_export_tips);
 
         //全高清widget显示
         if (exportQuality == 3) {
-            TextView exportTipsText1080 = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_1080p_tips);
+            TextView exportTipsText1080 = (TextView) findViewById(R.id.tv_export_1080p_tips);
             exportTipsText1080.setVisibility(View.VISIBLE);
         }
 
-        cancelButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_export_cancel);
-        backstageButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_export_backstage);
+        cancelButton = (Button) findViewById(R.id.bt_export_cancel);
+        backstageButton = (Button) findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         backstageButton.getPaint().setAntiAlias(true);// 抗锯齿
         backstageButton.setVisibility(View.GONE);
@@ -1025,7 +1025,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
         });
 
-        fullContextText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_full_context);
+        fullContextText = (TextView) findViewById(R.id.tv_full_context);
         // Only "video_reverse" loads rotating tips, and message 1000 reads this array.
         if(editType.equals("video_reverse")){
             fullContextTexts = new String[4];

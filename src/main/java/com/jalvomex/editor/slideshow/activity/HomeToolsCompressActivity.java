@@ -33,18 +33,18 @@ public class HomeToolsCompressActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
 		toolbar.setBackgroundColor(this.getResources().getColor(R.color.blue_download_fontmanager));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-		scrollView = (ScrollView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.scroll_home_compress);
-		downloadLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_home_compress_dowload);
-		scDownloadLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_home_sc_compress_dowload);
-		scDownloadText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_home_compress_sc_download);
-		downloadText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_home_compress_download);
+		scrollView = (ScrollView) findViewById(R.id.scroll_home_compress);
+		downloadLayout = (LinearLayout) findViewById(R.id.la_home_compress_dowload);
+		scDownloadLayout = (LinearLayout) findViewById(R.id.la_home_sc_compress_dowload);
+		scDownloadText = (TextView) findViewById(R.id.tv_home_compress_sc_download);
+		downloadText = (TextView) findViewById(R.id.tv_home_compress_download);
 	}
 
 	@Override

@@ -32,18 +32,18 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.home_text_gallery));
 		toolbar.setBackgroundColor(this.getResources().getColor(R.color.home_gallery_bg));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-		scrollView = (ScrollView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.scroll_home_gallery);
-		downloadLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_home_gallery_dowload);
-		scDownloadLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_home_sc_gallery_dowload);
-		scDownloadText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_home_gallery_sc_download);
-		downloadText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_home_gallery_download);
+		scrollView = (ScrollView) findViewById(R.id.scroll_home_gallery);
+		downloadLayout = (LinearLayout) findViewById(R.id.la_home_gallery_dowload);
+		scDownloadLayout = (LinearLayout) findViewById(R.id.la_home_sc_gallery_dowload);
+		scDownloadText = (TextView) findViewById(R.id.tv_home_gallery_sc_download);
+		downloadText = (TextView) findViewById(R.id.tv_home_gallery_download);
 	}
 
 	@Override

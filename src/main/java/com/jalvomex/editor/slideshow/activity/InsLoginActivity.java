@@ -34,7 +34,7 @@ public class InsLoginActivity extends BaseActivity {
 
 	public void initWebView() {
 		handler = new Handler();
-		webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview);
+		webView = (WebView) findViewById(R.id.webview);
 		webView.setInitialScale(100);
 		webView.setScrollBarStyle(0);
 		webView.setVerticalScrollbarOverlay(false);

@@ -20,7 +20,7 @@ public class LogoActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
-		logoImage = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_logo_image);
+		logoImage = (ImageView) findViewById(R.id.iv_logo_image);
 
 		if (DeviceInfo.getLanguage(this).equals("zh-CN")) {
 		}

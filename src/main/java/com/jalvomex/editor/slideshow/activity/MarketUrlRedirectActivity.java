@@ -84,7 +84,7 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LayoutInflater localLayoutInflater = LayoutInflater.from(getActivity());
             View content = localLayoutInflater.inflate(R.layout.dialog_market_url_redirect, null);
-            iconView = content.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_icon);
+            iconView = content.findViewById(R.id.iv_icon);
             return new AlertDialog.Builder(getActivity())
             .setView(content)
             .create();

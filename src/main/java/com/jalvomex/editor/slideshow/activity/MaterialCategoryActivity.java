@@ -79,7 +79,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         // The starting intent must carry extras, because bundle is used without a null check.
         Bundle bundle = intent.getExtras();
         String gifPath = bundle.getString("gif_path");
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         String categoryTitle = bundle.getString("categoryTitle", "");
         toolbar.setTitle(categoryTitle);
         setSupportActionBar(toolbar);
@@ -91,7 +91,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         categoryType = bundle.getInt("category_type", 0);
         umPushOpen = PushNotifyUtils.isUmPushOpen(getIntent());
 
-        viewPager = (MyViewPager) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.viewpager);
+        viewPager = (MyViewPager) findViewById(R.id.viewpager);
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Swiping is off, so the page shown is fixed by categoryIndex for the life of the
@@ -113,35 +113,35 @@ public class MaterialCategoryActivity extends BaseActivity {
         // The icon switches once the ad wall has been opened; that flag is set when the ad item is
         // tapped.
         if (!UserInfoPrefs.isMaterialAdWall(this)){
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setIcon(R.drawable.ic_material_gift);
+            menu.findItem(R.id.action_ad).setIcon(R.drawable.ic_material_gift);
         }else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setIcon(R.drawable.ic_material_gift1);
+            menu.findItem(R.id.action_ad).setIcon(R.drawable.ic_material_gift1);
         }
         // The search item picks a local GIF. It is shown only on page 4 (the GIF page) when
         // categoryType is 1.
         if (categoryIndex == 4){
             if (categoryType == 1){
-                menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_search).setVisible(true);
+                menu.findItem(R.id.action_search).setVisible(true);
             }else {
-                menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_search).setVisible(false);
+                menu.findItem(R.id.action_search).setVisible(false);
             }
         }else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_search).setVisible(false);
+            menu.findItem(R.id.action_search).setVisible(false);
         }
         // The ad item shows only in ad mode 1, for users who are neither pro nor ad-free. It is
         // hidden in exactly the case where search is shown, so the two are never visible together.
         if (VideoEditorApplication.homeGiftMode == 1 && !VideoEditorApplication.isProVersion() && !VideoEditorApplication.isAdFree()){
             if (categoryIndex == 4){
                 if (categoryType == 1){
-                    menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setVisible(false);
+                    menu.findItem(R.id.action_ad).setVisible(false);
                 }else {
-                    menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setVisible(true);
+                    menu.findItem(R.id.action_ad).setVisible(true);
                 }
             }else {
-                menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setVisible(true);
+                menu.findItem(R.id.action_ad).setVisible(true);
             }
         }else {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_ad).setVisible(false);
+            menu.findItem(R.id.action_ad).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -172,16 +172,16 @@ public class MaterialCategoryActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home){
             onBackPressed();
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_settings) {
+        } else if (id == R.id.action_settings) {
             Bundle bundle = new Bundle();
             bundle.putInt("categoryIndex", categoryIndex);
             bundle.putInt("category_type", categoryType);
             ActivityLauncher.openMaterialCategorySettings(this, bundle);
         } else {
-            if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_search){
+            if (id == R.id.action_search){
                 MobclickAgent.onEvent(this,"GIF_CLICK_ADD_LOCAL_CHOOSE");
                 pickLocalGif();
-            }else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_ad){
+            }else if (id == R.id.action_ad){
                 UserInfoPrefs.setMaterialAdWall(this, true);
                 MaterialCategoryActivity.this.invalidateOptionsMenu();
                 trackFeaturedAppsClick();

@@ -41,7 +41,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // getExtras() is used without a null check, so the launching intent must carry extras.
         Bundle bundle = getIntent().getExtras();
@@ -49,7 +49,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
 
         categoryType = bundle.getInt("category_type", 0);
 
-        viewPager = (MyViewPager) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.viewpager);
+        viewPager = (MyViewPager) findViewById(R.id.viewpager);
         // Only page 4 opened from the editor (category type 1) gets the music history title; every
         // other combination shows the manage title.
         if (categoryIndex == 4 && categoryType == 1) {

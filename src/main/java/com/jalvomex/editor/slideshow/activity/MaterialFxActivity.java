@@ -143,19 +143,19 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(categoryTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
-        gridView = (SuperHeaderGridview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_fx_list_material);
+        gridView = (SuperHeaderGridview) findViewById(R.id.lv_fx_list_material);
         gridView.setRefreshListener(this);
         gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) findViewById(R.id.btn_reload_material_list);
 
         adView = LayoutInflater.from(activity).inflate(R.layout.item_material_ad_view, null);
         int width = VideoEditorApplication.getScreenWidth(activity, true) - DensityUtil.dpToPx(activity, 20.0F);
@@ -580,7 +580,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list:
+            case R.id.btn_reload_material_list:
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     page = 1;
                     loadingDialog.show();

@@ -158,19 +158,19 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(categoryTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
-        listView = (SuperListview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_music_list_material);
+        listView = (SuperListview) findViewById(R.id.lv_music_list_material);
         listView.setRefreshListener(this);
         listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         listView.setOnMoreListenerWithThreshold(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) findViewById(R.id.btn_reload_material_list);
         materialDao = new MaterialMusicHistoryDao(this);
         adapter = new MaterialMusicAdapter(this, pushOpen, showAddIcon, this, materialDao, tagName, categoryTitle);
         listView.setAdapter(adapter);
@@ -191,7 +191,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Sorting is offered only when the list came from a tag.
         if (TextUtils.isEmpty(tagName)) {
-            menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_sort).setVisible(false);
+            menu.findItem(R.id.action_sort).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -203,10 +203,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_sort) {
+        } else if (id == R.id.action_sort) {
             MobclickAgent.onEvent(activity, "TAG_SORT_CLICK");
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_sort_sub_by_new) {
+        } else if (id == R.id.action_sort_sub_by_new) {
             MobclickAgent.onEvent(activity, "TAG_SORT_NEW_CLICK");
             // Per the field comment, 2 is newest and 1 is hot. The list is refetched from the
             // first page.
@@ -217,7 +217,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             loadingDialog.show();
             requestMaterials(orderType);
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_sort_sub_by_hot) {
+        } else if (id == R.id.action_sort_sub_by_hot) {
             MobclickAgent.onEvent(activity, "TAG_SORT_HOT_CLICK");
             orderType = 1;
             pageNumber = 1;
@@ -610,7 +610,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list:
+            case R.id.btn_reload_material_list:
                 // 重新请求
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     pageNumber = 1;
@@ -650,13 +650,13 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         ResizableDialog dialog = new ResizableDialog(MaterialMusicActivity.this, R.style.fade_dialog_style);
         View rootView = LayoutInflater.from(MaterialMusicActivity.this).inflate(R.layout.dialog_play_music, null);
 
-        TextView tv_title = (TextView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_music_title);
-        final TextView tv_loading = (TextView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_loading);
-        Button bt_close = (Button) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_close);
-        final TextView tv_start = (TextView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_start);
-        final TextView tv_end = (TextView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_end);
-        final SeekBar progressSeekBar = (SeekBar) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressbar);
-        final Button bt_play = (Button) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_play);
+        TextView tv_title = (TextView) rootView.findViewById(R.id.tv_music_title);
+        final TextView tv_loading = (TextView) rootView.findViewById(R.id.tv_loading);
+        Button bt_close = (Button) rootView.findViewById(R.id.bt_close);
+        final TextView tv_start = (TextView) rootView.findViewById(R.id.tv_start);
+        final TextView tv_end = (TextView) rootView.findViewById(R.id.tv_end);
+        final SeekBar progressSeekBar = (SeekBar) rootView.findViewById(R.id.progressbar);
+        final Button bt_play = (Button) rootView.findViewById(R.id.bt_play);
 
         dialog.setContentView(rootView);
         dialog.setCanceledOnTouchOutside(false);

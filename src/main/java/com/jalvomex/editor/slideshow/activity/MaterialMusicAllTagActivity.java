@@ -185,12 +185,12 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
      */
     private void initViews() {
         // 初始化
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.all_tags));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
-        superListView = (SuperListview) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_music_list_material);
+        superListView = (SuperListview) findViewById(R.id.lv_music_list_material);
         superListView.setRefreshListener(MaterialMusicAllTagActivity.this);
         superListView.setRefreshColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
@@ -199,9 +199,9 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
         superListView.setOnMoreListenerWithThreshold(null, 1);
         superListView.getList().setSelector(R.drawable.listview_select);
         // 无网络界面
-        noDataLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
+        noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);
         // 重新加载按钮
-        reloadButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        reloadButton = (Button) findViewById(R.id.btn_reload_material_list);
         // 绑定adapter
         musicAdapter = new MusicAllTagAdapter(MaterialMusicAllTagActivity.this, pushOpen, showAddIcon);
         superListView.setAdapter(musicAdapter);
@@ -326,7 +326,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list: {
+            case R.id.btn_reload_material_list: {
                 if (NetworkUtil.isNetworkAvailable(MaterialMusicAllTagActivity.this)) {
                     page = 1;
                     loadingDialog.show();

@@ -60,13 +60,13 @@ public class MaterialNativeAdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.mback);
-        adContainer = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad_container);
-        adChoicesContainer = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
-        powerButton = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_power_btn);
-        appIcon = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_app_icon);
-        appNameText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_app_name);
-        descriptionText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_app_description);
+        backLayout = (RelativeLayout) findViewById(R.id.mback);
+        adContainer = (LinearLayout) findViewById(R.id.rl_ad_container);
+        adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices);
+        powerButton = (TextView) findViewById(R.id.tv_power_btn);
+        appIcon = (ImageView) findViewById(R.id.iv_app_icon);
+        appNameText = (TextView) findViewById(R.id.tv_app_name);
+        descriptionText = (TextView) findViewById(R.id.tv_app_description);
         // The button mirrors the stored flag. It is enabled only while the flag is off.
         if(!UserInfoPrefs.isPowerContScreenStatus(context)) {
             powerButton.setEnabled(true);

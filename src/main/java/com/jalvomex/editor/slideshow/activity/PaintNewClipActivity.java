@@ -113,9 +113,9 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
     }
 
     public void initColorPicker() {
-        colorPickerLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_color_picker);
-        colorSeekBar = (ColorPickerSeekBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.cpsb_color_picker_seekbar);
-        colorPanelView = (ColorPickerOvalView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.color_panel);
+        colorPickerLayout = (RelativeLayout) findViewById(R.id.rl_color_picker);
+        colorSeekBar = (ColorPickerSeekBar) findViewById(R.id.cpsb_color_picker_seekbar);
+        colorPanelView = (ColorPickerOvalView) findViewById(R.id.color_panel);
 
         colorSeekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorSeekbarChangeListener() {
             @Override
@@ -173,14 +173,14 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
     }
 
     private void setupToolbar() {
-        paintViewLayout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.paintViewLayout);
+        paintViewLayout = (LinearLayout) findViewById(R.id.paintViewLayout);
         // The drawing area is sized to glWidth by glHeight and centred, matching the size given to
         // PaintPad.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(glWidth, glHeight);
         params.gravity = Gravity.CENTER;
         paintViewLayout.setLayoutParams(params);
 
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_paint_new_clip));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -207,7 +207,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
         if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_next_tick) {
+        } else if (id == R.id.action_next_tick) {
             saveDraft();
             return true;
         }

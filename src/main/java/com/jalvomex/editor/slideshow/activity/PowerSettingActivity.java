@@ -25,13 +25,13 @@ public class PowerSettingActivity extends BaseActivity {
 
         getWindow().addFlags(4194304);
         getWindow().addFlags(524288);
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        switchButton = (SwitchButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_setting_hardware_acceleration);
+        switchButton = (SwitchButton) findViewById(R.id.bt_setting_hardware_acceleration);
         // The stored value is set before the listener is attached, so this initial setChecked logs
         // no event and writes nothing.
         switchButton.setChecked(UserInfoPrefs.isPowerContScreenStatus(this));

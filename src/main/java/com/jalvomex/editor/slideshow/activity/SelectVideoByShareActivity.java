@@ -48,14 +48,14 @@ public class SelectVideoByShareActivity extends BaseActivity {
     }
 
     public void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getResources().getText(R.string.tv_My_video_selectvideo_text));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the back arrow drawable
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.export_listview);
-        emptyText = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_no_video_selectVideo);
+        listView = (ListView) findViewById(R.id.export_listview);
+        emptyText = (TextView) findViewById(R.id.tv_no_video_selectVideo);
     }
 
     @Override

@@ -40,13 +40,13 @@ public class SettingEditSkillActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_edit_skill);
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_edit_skill));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the back arrow drawable
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.setting_edit_skill_listview);
+        listView = (ListView) findViewById(R.id.setting_edit_skill_listview);
         listView.setOnItemClickListener(this);
         initSkills();
     }
@@ -125,7 +125,7 @@ public class SettingEditSkillActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.iv_back_arrow:
+            case R.id.iv_back_arrow:
                 finish();
                 break;
         }

@@ -21,7 +21,7 @@ public class SettingEditSkillDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_skill_detail);
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_edit_skill));
         String title = getIntent().getStringExtra("title");
         // Replaces the default title set just above with the tip's own title.
@@ -31,7 +31,7 @@ public class SettingEditSkillDetailActivity extends BaseActivity {
         //set the back arrow drawable
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.edit_skill_detail_webview);
+        webView = (WebView) findViewById(R.id.edit_skill_detail_webview);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

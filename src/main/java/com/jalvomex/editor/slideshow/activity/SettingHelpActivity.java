@@ -54,14 +54,14 @@ public class SettingHelpActivity extends BaseActivity {
     public void initView() {
         // helpUrl is built and logged here, while the page loaded below comes from the assets.
         helpUrl = ConfigServer.getAdsUrl() + "getSettingHelp" + "&lang=" + VideoEditorApplication.appLanguage;
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_help_info));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the back arrow drawable
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         handler = new Handler();
-        webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
         // Online, pages bypass the cache; offline, only cached copies load.
         if (NetworkUtil.isNetworkAvailable(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -48,13 +48,13 @@ public class SettingPathActivity extends BaseActivity {
     }
 
     public void initViews() {
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the back arrow drawable
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        listView = (ListView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.st_path_listview);
+        listView = (ListView) findViewById(R.id.st_path_listview);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class SettingPathActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(context).inflate(R.layout.setting_editor_item, null);
-            TextView textView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_st_item);
-            ImageView imageView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_st_item);
+            TextView textView = (TextView) convertView.findViewById(R.id.tx_st_item);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.img_st_item);
             Map<String, String> item = getItemMap(position);
             textView.setText(item.get("text"));
             // Visibility is set here before the ispress check below may hide the radio.

@@ -47,14 +47,14 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
     }
 
     public void initViews() {
-        toolbar = (Toolbar)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_terms_privacy_info));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         handler = new Handler();
-        webView = (WebView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         // Connectivity only picks the cache mode. Online, every load skips the cache; offline, the
         // view may only read from the cache.

@@ -131,20 +131,20 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void initViews() {
-        toolbar = (Toolbar)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.video_setting));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-		resolutionContainer = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.setting_resolution);
-		resolutionAnchor = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.set_resolution_show_pop);
+		resolutionContainer = (RelativeLayout) findViewById(R.id.setting_resolution);
+		resolutionAnchor = (TextView) findViewById(R.id.set_resolution_show_pop);
 		
-        backgroundContainer = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.setting_background);
-        backgroundAnchor = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.set_bg_show_pop);
+        backgroundContainer = (RelativeLayout) findViewById(R.id.setting_background);
+        backgroundAnchor = (TextView) findViewById(R.id.set_bg_show_pop);
         
-        backgroundLabel = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.label_background);
-        resolutionLabel = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.label_resolution);
+        backgroundLabel = (TextView) findViewById(R.id.label_background);
+        resolutionLabel = (TextView) findViewById(R.id.label_resolution);
         
         resolutionContainer.setOnClickListener(this);
         backgroundContainer.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.video_set_menu_bg_color, popup.getMenu());
         popup.getMenu().add(R.string.share_info_weibo);
-        popup.getMenu().findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white).setVisible(false);
+        popup.getMenu().findItem(R.id.action_by_white).setVisible(false);
         popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -318,10 +318,10 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.setting_background:
+		case R.id.setting_background:
 			showBackgroundMenu();
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.setting_resolution:
+		case R.id.setting_resolution:
 			showResolutionMenu();
 			break;
 
@@ -343,15 +343,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	    	inflater.inflate(R.menu.video_set_menu_bg_color, menu);
 	    	// Titles are taken from names so that bgColorIndex can index the same array for the
 	    	// label.
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white).setTitle(names[0]);
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black).setTitle(names[1]);
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause).setTitle(names[2]);
+	    	menu.findItem(R.id.action_by_white).setTitle(names[0]);
+	    	menu.findItem(R.id.action_by_black).setTitle(names[1]);
+	    	menu.findItem(R.id.action_by_gause).setTitle(names[2]);
 	    	popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
 	    		
 		    	@Override
 		    	public boolean onMenuItemClick(MenuItem item) {
 		        	switch (item.getItemId()) {
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white:
+		    			case R.id.action_by_white:
 		    				// Each choice writes three places: the preference code (1-3), the
 		    				// FxConfig flags, and bgColorIndex (0-2). The preference code is
 		    				// always bgColorIndex plus one.
@@ -360,13 +360,13 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 1;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black:
+		    			case R.id.action_by_black:
 		    				bgColorIndex = 1;
 		    				AppPrefs.setVideoBackground(context, 2);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 2;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause:
+		    			case R.id.action_by_gause:
 		    				bgColorIndex = 2;
 		    				AppPrefs.setVideoBackground(context, 3);
 		    				FxConfig.animateTitles = true;
@@ -388,26 +388,26 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	    	MenuInflater inflater = popup.getMenuInflater();
 	    	Menu menu = popup.getMenu();
 	    	inflater.inflate(R.menu.video_set_menu_bg_color, menu);
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white).setTitle(names[0]);
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black).setTitle(names[1]);
-	    	menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause).setTitle(names[2]);
+	    	menu.findItem(R.id.action_by_white).setTitle(names[0]);
+	    	menu.findItem(R.id.action_by_black).setTitle(names[1]);
+	    	menu.findItem(R.id.action_by_gause).setTitle(names[2]);
 	    	popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 		    	@Override
 		    	public boolean onMenuItemClick(MenuItem item) {
 		        	switch (item.getItemId()) {
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_white:
+		    			case R.id.action_by_white:
 		    				bgColorIndex = 0;
 		    				AppPrefs.setVideoBackground(context, 1);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 1;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_black:
+		    			case R.id.action_by_black:
 		    				bgColorIndex = 1;
 		    				AppPrefs.setVideoBackground(context, 2);
 		    				FxConfig.animateTitles = false;
 		    				FxConfig.maxRetry = 2;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_gause:
+		    			case R.id.action_by_gause:
 		    				bgColorIndex = 2;
 		    				AppPrefs.setVideoBackground(context, 3);
 		    				FxConfig.animateTitles = true;
@@ -432,9 +432,9 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	    	MenuInflater inflater = popup.getMenuInflater();
 	    	Menu menu = popup.getMenu();
 	    	inflater.inflate(R.menu.video_set_menu_resolution, popup.getMenu());
-	    	MenuItem widescreen = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_widescreen_mode);
-			MenuItem square = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_square_mode);
-			MenuItem vertical = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_vertical_mode);
+	    	MenuItem widescreen = menu.findItem(R.id.action_by_widescreen_mode);
+			MenuItem square = menu.findItem(R.id.action_by_square_mode);
+			MenuItem vertical = menu.findItem(R.id.action_by_vertical_mode);
 			// Which modes are offered: a theme above 1 without size 3 gets widescreen only. A
 			// clipType other than 2, or a theme above 1 with size 3, gets widescreen and square.
 			// Vertical appears only for clipType 2 with no theme above 1.
@@ -468,15 +468,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		    	@Override
 		    	public boolean onMenuItemClick(MenuItem item) {
 		        	switch (item.getItemId()) {
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_widescreen_mode:
+		    			case R.id.action_by_widescreen_mode:
 		    				videoMode = 0;
 		    				resolutionIndex = 0;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_square_mode:
+		    			case R.id.action_by_square_mode:
 		    				videoMode = 1;
 		    				resolutionIndex = 1;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_vertical_mode:
+		    			case R.id.action_by_vertical_mode:
 		    				videoMode = 2;
 		    				resolutionIndex = 2;
 		    				break;
@@ -496,9 +496,9 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 	    	MenuInflater inflater = popup.getMenuInflater();
 	    	Menu menu = popup.getMenu();
 	    	inflater.inflate(R.menu.video_set_menu_resolution, popup.getMenu());
-	    	MenuItem widescreen = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_widescreen_mode);
-			MenuItem square = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_square_mode);
-			MenuItem vertical = menu.findItem(com.jalvomex.editor.slideshow.Rlide.R.id.action_by_vertical_mode);
+	    	MenuItem widescreen = menu.findItem(R.id.action_by_widescreen_mode);
+			MenuItem square = menu.findItem(R.id.action_by_square_mode);
+			MenuItem vertical = menu.findItem(R.id.action_by_vertical_mode);
 			if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1 && !mediaDatabase.getIsThemeSupportSize(3)) {
 				modeNames = new String[]{getString(R.string.video_setting_widescreen_mode)};
 				widescreen.setTitle(modeNames[0]);
@@ -524,15 +524,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
 		    	@Override
 		    	public boolean onMenuItemClick(MenuItem item) {
 		        	switch (item.getItemId()) {
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_widescreen_mode:
+		    			case R.id.action_by_widescreen_mode:
 		    				videoMode = 0;
 		    				resolutionIndex = 0;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_square_mode:
+		    			case R.id.action_by_square_mode:
 		    				videoMode = 1;
 		    				resolutionIndex = 1;
 		    				break;
-		    			case com.jalvomex.editor.slideshow.Rlide.R.id.action_by_vertical_mode:
+		    			case R.id.action_by_vertical_mode:
 		    				videoMode = 2;
 		    				resolutionIndex = 2;
 		    				break;

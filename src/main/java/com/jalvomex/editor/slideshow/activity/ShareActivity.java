@@ -290,8 +290,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         FxRenderer.backgroundExporting = false;
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(com.jalvomex.editor.slideshow.R.layout.listview_footer, null);
-        footerMoreText = (TextView) footerView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.listview_foot_more);
-        footerProgress = (ProgressWheel) footerView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progress_wheel);
+        footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more);
+        footerProgress = (ProgressWheel) footerView.findViewById(R.id.progress_wheel);
         displayMetrics = new DisplayMetrics();
         displayMetrics = getResources().getDisplayMetrics();
         contentView = layoutInflater.inflate(com.jalvomex.editor.slideshow.R.layout.share_activity, null);
@@ -651,7 +651,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void shareToTarget(final int shareChannel, final SerializeEditData editData, final ResolveInfo info, final int editTypeNew, final String oldPath) {
         // When editMode is still -1, nothing is exported and the ln_share_ex row is hidden. The
         // layout is looked up first only for that case.
-        LinearLayout layout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_share_ex);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.ln_share_ex);
         if (editMode != -1) {
             // Posting defers the export to the handler's looper thread after the current message
             // finishes, so this method returns before the export starts.
@@ -1088,7 +1088,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
         // parameter. On success it shows a thumbnail, saves the draft and shows the rating dialog.
         // It shares nothing, does not call addExportedVideo, and neither sets exportCompleted nor
         // clears AppState.exportData.
-        LinearLayout layout = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_share_ex);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.ln_share_ex);
         if (editMode != -1) {
             handler.post(new Runnable() {
 
@@ -1214,8 +1214,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
    */
   public void initViews() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    // Strings and drawables come from com.jalvomex.editor.slideshow.R, while view ids come from
-    // the imported Rlide R class.
     toolbar.setTitle(getResources().getText(com.jalvomex.editor.slideshow.R.string.share));
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -2050,7 +2048,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void showOutputInfo() {
         Logger.logInfo(null, "ShareActivity outputVide path:" + videoPath);
         if ((1 == shareType || 4 == shareType) && videoPath != null) {
-            TextView mTvVideoPath = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_video_path);
+            TextView mTvVideoPath = (TextView) findViewById(R.id.tv_video_path);
             mTvVideoPath.setText(getResources().getString(R.string.file_path) + videoPath);
             durationText.setVisibility(View.VISIBLE);
 
@@ -2518,9 +2516,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 							});
 					// The default dialog labels are replaced after creation and before the dialog
 					// is shown.
-					Button b1 = (Button)exportDialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+					Button b1 = (Button)exportDialog.findViewById(R.id.bt_dialog_ok);
 					b1.setText(R.string.export_dialog_ok);
-					Button b2 = (Button)exportDialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+					Button b2 = (Button)exportDialog.findViewById(R.id.bt_dialog_cancel);
 					b2.setText(R.string.export_dialog_cancel);
 					exportDialog.show();
 				}else {
@@ -3550,7 +3548,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 JSONObject jsonObject = new JSONObject();
                 try {
                     switch (v.getId()) {
-                        case com.jalvomex.editor.slideshow.Rlide.R.id.ll_fast_mode:
+                        case R.id.ll_fast_mode:
                             jsonObject.put("方式", "快速导出");
                             Logger.logInfo("ShareActivity", "mode_fast export btn onClick is called~");
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
@@ -3562,8 +3560,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                 dialog = null;
                             }
                             break;
-                        case com.jalvomex.editor.slideshow.Rlide.R.id.ll_1080HD_mode:
-                        case com.jalvomex.editor.slideshow.Rlide.R.id.ll_1080HD_mode_pro:
+                        case R.id.ll_1080HD_mode:
+                        case R.id.ll_1080HD_mode_pro:
                             jsonObject.put("方式", "1080高清导出");
                             Logger.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
@@ -3572,7 +3570,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             exportMode = 3;
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
                             break;
-                        case com.jalvomex.editor.slideshow.Rlide.R.id.ll_HD_mode:
+                        case R.id.ll_HD_mode:
                             jsonObject.put("方式", "高清导出");
                             Logger.logInfo("ShareActivity", "mode_hd export btn onClick is called~");
                             MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
@@ -3716,10 +3714,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 }, null);
         // This relies on the tip dialog layout containing both button ids; otherwise findViewById
         // returns null.
-        Button dialogOKButton = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button dialogOKButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         dialogOKButton.setText(okText);
 
-        Button dialogCancelButton = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+        Button dialogCancelButton = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
         dialogCancelButton.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -4454,7 +4452,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
     private void setupExportModeView() {
         if (VideoEditorApplication.getInstance().thirdPartEditBundle != null) {//export from galleryvault
             toolbar.setTitle(getResources().getText(R.string.export_video_mode_chooser_title_tips).toString());
-            RelativeLayout rl_export_mode_galleryvault = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_export_mode_galleryvault);
+            RelativeLayout rl_export_mode_galleryvault = (RelativeLayout) findViewById(R.id.rl_export_mode_galleryvault);
             rl_export_mode_galleryvault.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -4474,8 +4472,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                             // exportMode is a field, so a view id that matches no case keeps the
                             // mode chosen by the previous tap.
                             switch (v.getId()) {
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.ll_1080HD_mode_galleryvault:
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.ll_1080HD_mode_pro: {
+                                case R.id.ll_1080HD_mode_galleryvault:
+                                case R.id.ll_1080HD_mode_pro: {
                                     prop.put("方式", "1080高清导出");
                                     Logger.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
                                     MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
@@ -4484,7 +4482,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                     MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
                                     break;
                                 }
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.ll_fast_mode_galleryvault: {
+                                case R.id.ll_fast_mode_galleryvault: {
                                     prop.put("方式", "快速导出");
                                     Logger.logInfo("ShareActivity", "mode_fast export btn onClick is called~");
                                     MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
@@ -4498,7 +4496,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                                     }
                                     break;
                                 }
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.ll_HD_mode_galleryvault: {
+                                case R.id.ll_HD_mode_galleryvault: {
                                     prop.put("方式", "高清导出");
                                     Logger.logInfo("ShareActivity", "mode_hd export btn onClick is called~");
                                     MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
@@ -4545,13 +4543,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                     }
                 }
             };
-            LinearLayout ll_mode_fast_galleryvault = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_fast_mode_galleryvault);
+            LinearLayout ll_mode_fast_galleryvault = (LinearLayout) findViewById(R.id.ll_fast_mode_galleryvault);
             ll_mode_fast_galleryvault.setOnClickListener(clickListener);
-            LinearLayout ll_HD_mode_galleryvault = (LinearLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_HD_mode_galleryvault);
+            LinearLayout ll_HD_mode_galleryvault = (LinearLayout) findViewById(R.id.ll_HD_mode_galleryvault);
             ll_HD_mode_galleryvault.setOnClickListener(clickListener);
         } else {
-            RelativeLayout rl_galleryvault = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_galleryvault_hide_video);
-            RelativeLayout rl_extesions_line = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_extesions_line);
+            RelativeLayout rl_galleryvault = (RelativeLayout) findViewById(R.id.rl_galleryvault_hide_video);
+            RelativeLayout rl_extesions_line = (RelativeLayout) findViewById(R.id.rl_extesions_line);
             // The row is shown only for share types 1 and 4, with gallery vault enabled and
             // editMode not 1.
             if ((1 == shareType || 4 == shareType)
@@ -4560,7 +4558,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
                 VideoEditorApplication.getInstance().getDraftBoxHandler().setDraftBoxEntity((DraftBoxEntity) null);
                 rl_galleryvault.setVisibility(View.VISIBLE);
                 rl_extesions_line.setVisibility(View.VISIBLE);
-                ((RobotoBoldTextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rtv_galleryvault_hide_video)).setOnClickListener(new View.OnClickListener() {
+                ((RobotoBoldTextView) findViewById(R.id.rtv_galleryvault_hide_video)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Three outcomes: an outdated install gets the update dialog, a current

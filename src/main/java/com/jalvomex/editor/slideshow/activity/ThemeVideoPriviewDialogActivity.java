@@ -81,14 +81,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         pageName = getIntent().getStringExtra("pageName");
         material=(Material) getIntent().getSerializableExtra("material");
         showAddIcon=getIntent().getIntExtra("is_show_add_icon",0);
-        emptyView=findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.empty_view);
+        emptyView=findViewById(R.id.empty_view);
         final String picUrl = material.getMaterial_pic();
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // With TOP gravity, this places the window 15% of the screen height below the top. The
         // params only take effect at setAttributes further down.
         params.verticalMargin = 0.15f;
-        final FrameLayout videoFm = (FrameLayout)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.video_fm);
+        final FrameLayout videoFm = (FrameLayout)findViewById(R.id.video_fm);
 
         //兼容4:3 的手机
         int videoWidth  = VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this,true)*17/20-DensityUtil.dpToPx(this,30);
@@ -243,16 +243,16 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     private void initViews() {
 
 
-        actionButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_emoji_download_materail_detail);
+        actionButton = (Button) findViewById(R.id.btn_emoji_download_materail_detail);
         actionButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.pb_download_material_materail_detail);
-        closeButton = (ImageButton) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ib_close_shuffle_page);
-        videoView = (TextureVideoView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.video_view);
-        previewIcon = (ImageView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.videopreicon);
-        progressWheel = (ProgressWheel) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progress_wheel);
-        nameView = (TextView)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_name);
+        progressBar = (ProgressBar) findViewById(R.id.pb_download_material_materail_detail);
+        closeButton = (ImageButton) findViewById(R.id.ib_close_shuffle_page);
+        videoView = (TextureVideoView) findViewById(R.id.video_view);
+        previewIcon = (ImageView) findViewById(R.id.videopreicon);
+        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        nameView = (TextView)findViewById(R.id.tv_name);
         nameView.setText(material.getMaterial_name());
-        ratingView = (TextView)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_rating_rate_improve);
+        ratingView = (TextView)findViewById(R.id.tv_rating_rate_improve);
         // Type 10 materials cannot be rated, so the rating link is hidden.
         if (material.getMaterial_type()==10){
             ratingView.setVisibility(View.GONE);
@@ -460,10 +460,10 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.rl_back:
+            case R.id.rl_back:
                 this.finish();
                 break;
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_emoji_download_materail_detail:
+            case R.id.btn_emoji_download_materail_detail:
                 // Themes (type 5) return result 8 with the theme id. Type 10 returns result 10
                 // only when showAddIcon is non-zero. Otherwise the activity finishes without
                 // setting a result.
@@ -763,15 +763,15 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         // The clicked view's tag holds the radio button id as a decimal string.
                         // Very, normal and poor map to 5, 3 and 1. Any other tag sends no report.
                         switch (Integer.valueOf(v.getTag().toString())) {
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.rb_0:
+                            case R.id.rb_0:
                                 rating = 5;
                                 reportThemeRating(material.getId(), rating);
                                 break;
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.rb_1:
+                            case R.id.rb_1:
                                 rating = 3;
                                 reportThemeRating(material.getId(), rating);
                                 break;
-                            case com.jalvomex.editor.slideshow.Rlide.R.id.rb_2:
+                            case R.id.rb_2:
                                 rating = 1;
                                 reportThemeRating(material.getId(), rating);
                                 break;

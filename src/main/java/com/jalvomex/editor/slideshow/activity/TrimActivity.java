@@ -190,13 +190,13 @@ public class TrimActivity extends BaseActivity implements
                             // The choice is saved before exporting. A checked id other than rb_0
                             // or rb_1 leaves the previous saved mode in force.
                             switch (checkedId) {
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.rb_0: {
+                                case R.id.rb_0: {
                                     AppPrefs.setTrimVideoWay(
                                             TrimActivity.this.context,
                                             0);
                                     break;
                                 }
-                                case com.jalvomex.editor.slideshow.Rlide.R.id.rb_1: {
+                                case R.id.rb_1: {
                                     AppPrefs.setTrimVideoWay(
                                             TrimActivity.this.context,
                                             1);
@@ -515,7 +515,7 @@ public class TrimActivity extends BaseActivity implements
 
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == com.jalvomex.editor.slideshow.Rlide.R.id.action_video_export) {
+        } else if (id == R.id.action_video_export) {
             if (editorType.equals("trim")) {
                 exportTrim();
             } else if (editorType.equals("mp3")) {
@@ -557,7 +557,7 @@ public class TrimActivity extends BaseActivity implements
         if (!musicOutputDir.exists()) {
             musicOutputDir.mkdirs();
         }
-        toolbar = (Toolbar) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (editorType.equals("trim")) {
             toolbar.setTitle(getResources().getText(R.string.editor_trim));
@@ -574,7 +574,7 @@ public class TrimActivity extends BaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        playButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_video);
+        playButton = (Button) findViewById(R.id.img_video);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -654,7 +654,7 @@ public class TrimActivity extends BaseActivity implements
         final Dialog dialog = new Dialog(context, R.style.Transparent);
         dialog.setContentView(outerView);
 
-        RadioGroup rg = (RadioGroup) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.compress_radio_group);
+        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.compress_radio_group);
 
         // 0->240P 1->320P 2->480P 3->720P 4->1080P
         for (int i = 0; i < compressVideoValue.size(); i++) {
@@ -673,7 +673,7 @@ public class TrimActivity extends BaseActivity implements
             rg.addView(rb, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        Button btCancel = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+        Button btCancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -945,7 +945,7 @@ public class TrimActivity extends BaseActivity implements
      * default installed decoder
      */
     protected void initSurfaces() {
-        vlcSurfaceView = (SurfaceView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.player_surface_vlc);
+        vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcSurfaceHolder = vlcSurfaceView.getHolder();
         vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         vlcSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -971,7 +971,7 @@ public class TrimActivity extends BaseActivity implements
             }
         });
         vlcSurfaceView.setOnTouchListener(this);
-        defSurfaceView = (SurfaceView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.player_surface_def);
+        defSurfaceView = (SurfaceView) findViewById(R.id.player_surface_def);
         defSurfaceView.setOnTouchListener(this);
         defSurfaceHolder = defSurfaceView.getHolder();
         defSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -1520,10 +1520,10 @@ public class TrimActivity extends BaseActivity implements
     }
 
     public void initTrimControls() {
-        startTimeText = (TextView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_trim_1);
-        endTimeText = (TextView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_trim_2);
-        timeText = (TextView) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_touch_tip);
-        trimSeekBar = (TrimToolSeekBar) this.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tool_video_seekbar);
+        startTimeText = (TextView) this.findViewById(R.id.tx_trim_1);
+        endTimeText = (TextView) this.findViewById(R.id.tx_trim_2);
+        timeText = (TextView) this.findViewById(R.id.tv_touch_tip);
+        trimSeekBar = (TrimToolSeekBar) this.findViewById(R.id.tool_video_seekbar);
         trimSeekBar.setSeekBarListener(new TrimToolSeekBar.OnTrimSeekListener() {
             @Override
             public void onSeek(TrimToolSeekBar seekBar, float seekBarPosition) {
@@ -1629,7 +1629,7 @@ public class TrimActivity extends BaseActivity implements
         });
 
         trimSeekBar.setProgress(0);
-        Button btnDuration = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection);
+        Button btnDuration = (Button) findViewById(R.id.bt_duration_selection);
         btnDuration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1976,9 +1976,9 @@ public class TrimActivity extends BaseActivity implements
                         }
                     },
                     true);
-            ((Button)dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok)).setText(sureStr);
+            ((Button)dialog.findViewById(R.id.bt_dialog_ok)).setText(sureStr);
             final int color = getResources().getColor(R.color.bt_dialog_cancel_color);
-            ((Button)dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel)).setTextColor(color);
+            ((Button)dialog.findViewById(R.id.bt_dialog_cancel)).setTextColor(color);
 
         } else {
             exportReverseNow();

@@ -331,9 +331,9 @@ public class TrimCompressViewActivity extends BaseActivity {
 						return false;
 					}
 				}, false);
-		Button okBtn = (Button) exitLTDialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+		Button okBtn = (Button) exitLTDialog.findViewById(R.id.bt_dialog_ok);
 		okBtn.setText(mPurpose);
-		Button cancelBtn = (Button) exitLTDialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+		Button cancelBtn = (Button) exitLTDialog.findViewById(R.id.bt_dialog_cancel);
 		cancelBtn.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 	}
 

@@ -56,8 +56,8 @@ public class BackgroundAdapter extends BaseAdapter {
             holder = new BackgroundHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.adapter_bg_select_item, null);
-            holder.image = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.item_image);
-            holder.selectMark = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.item_select);
+            holder.image = convertView.findViewById(R.id.item_image);
+            holder.selectMark = convertView.findViewById(R.id.item_select);
             convertView.setTag(holder);
         } else {
             holder = (BackgroundHolder) convertView.getTag();

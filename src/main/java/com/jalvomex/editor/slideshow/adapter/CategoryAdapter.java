@@ -90,9 +90,9 @@ public class CategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CategoryViewHolder();
             convertView = inflater.inflate(R.layout.adapter_fx_category, null);
-            holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            holder.cover = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.cover);
-            holder.marker = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.marker);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.cover = (ImageView) convertView.findViewById(R.id.cover);
+            holder.marker = (ImageView) convertView.findViewById(R.id.marker);
             convertView.setTag(holder);
 
         } else {

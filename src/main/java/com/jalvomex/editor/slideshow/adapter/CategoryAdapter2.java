@@ -113,10 +113,10 @@ public class CategoryAdapter2 extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             view = inflater.inflate(R.layout.adapter_fx_category, null);
-            vh.nameView = (TextView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
+            vh.nameView = (TextView) view.findViewById(R.id.tv_title);
 
-            vh.coverView = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.cover);
-            vh.markerView = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.marker);
+            vh.coverView = (ImageView) view.findViewById(R.id.cover);
+            vh.markerView = (ImageView) view.findViewById(R.id.marker);
 
             view.setTag(vh);
         } else {

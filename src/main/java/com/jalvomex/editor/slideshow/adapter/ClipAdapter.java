@@ -161,15 +161,15 @@ public class ClipAdapter extends BaseAdapter {
             holder = new ClipHolder();
             convertView = inflater.inflate(
                     R.layout.adapter_capture_clip, null);
-            holder.rotateLayout = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.rotateLayout = convertView.findViewById(R.id
                     .item_rotate_layout);
-            holder.subscribeLayout = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.subscribeLayout = convertView.findViewById(R.id
                     .rl_subscribe);
-            holder.clipImage = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_src);
-            holder.deleteButton = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_del);
-            holder.durationText = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.clipImage = convertView.findViewById(R.id.clip_src);
+            holder.deleteButton = convertView.findViewById(R.id.clip_del);
+            holder.durationText = convertView.findViewById(R.id
                     .clip_duration);
-            holder.videoLayout = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.videoLayout = convertView.findViewById(R.id
                     .clip_ln_video);
             convertView.setTag(holder);
         } else {

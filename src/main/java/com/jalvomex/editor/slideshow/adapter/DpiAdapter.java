@@ -101,7 +101,7 @@ public class DpiAdapter extends BaseAdapter {
             holder = new DpiHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.adapter_capture_hdpi, null);
-            holder.label = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_opera);
+            holder.label = convertView.findViewById(R.id.tv_opera);
             convertView.setTag(holder);
         } else {
             holder = (DpiHolder) convertView.getTag();

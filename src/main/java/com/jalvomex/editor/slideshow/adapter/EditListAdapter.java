@@ -120,13 +120,13 @@ public class EditListAdapter extends BaseAdapter {
             holder = new EditListHolder();
             convertView = inflater.inflate(R.layout.adapter_edit_list_item,
                     null);
-            holder.contentLayout = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.contentLayout = convertView.findViewById(R.id
                     .ll_content);
-            holder.image = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.image = convertView.findViewById(R.id
                     .adapter_edit_image);
-            holder.label = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.label = convertView.findViewById(R.id
                     .adapter_edit_label);
-            holder.labelCount = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id
+            holder.labelCount = convertView.findViewById(R.id
                     .adapter_edit_label_count);
             convertView.setTag(holder);
         } else {

@@ -75,10 +75,10 @@ public class EffectAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new EffectHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_edit_advance, null);
-            holder.image = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemImage);
-            holder.markerIcon = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_marker);
-            holder.label = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemText);
-            holder.container = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ln_editor_effect_item);
+            holder.image = convertView.findViewById(R.id.itemImage);
+            holder.markerIcon = convertView.findViewById(R.id.iv_marker);
+            holder.label = convertView.findViewById(R.id.itemText);
+            holder.container = convertView.findViewById(R.id.ln_editor_effect_item);
             // Set only on inflation; recycled tiles keep it, and every tile shares this one params
             // object with the same width.
             holder.container.setLayoutParams(this.itemLayoutParams);

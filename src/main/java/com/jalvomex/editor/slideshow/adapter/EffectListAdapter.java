@@ -410,8 +410,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 		public ItemHolder(View view) {
 			super(view);
 			itemLayout = (LinearLayout) view
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_item);
-			itemImage = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemImage);
+					.findViewById(R.id.ll_item);
+			itemImage = (ImageView) view.findViewById(R.id.itemImage);
 			// Scale type is fixed once per holder by itemType, which stays the same for the
 			// adapter's life.
 			if(itemType == 7){
@@ -421,16 +421,16 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.It
 				itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				itemLayout.setBackgroundResource(R.drawable.effect_bg_subtitle_effect_selector);
 			}
-			markerView = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_marker);
-			itemText = (TextView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemText);
+			markerView = (ImageView) view.findViewById(R.id.iv_marker);
+			itemText = (TextView) view.findViewById(R.id.itemText);
 			downloadIcon = (ImageView) view
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemDown);
+					.findViewById(R.id.itemDown);
 			lockIcon = (ImageView) view
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemLock);
+					.findViewById(R.id.itemLock);
 			downloadCover = view
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_down_cover);
+					.findViewById(R.id.view_down_cover);
 			progressText = (TextView) view
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_process);
+					.findViewById(R.id.tv_process);
 
 		}
 	}

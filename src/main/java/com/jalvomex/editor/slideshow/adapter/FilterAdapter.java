@@ -107,9 +107,9 @@ public class FilterAdapter extends BaseAdapter {
             holder = new FilterHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.adapter_capture_filter, null);
-            holder.rotateLayout = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.item_rotate_layout);
-            holder.image = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemImage);
-            holder.label = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemText);
+            holder.rotateLayout = convertView.findViewById(R.id.item_rotate_layout);
+            holder.image = convertView.findViewById(R.id.itemImage);
+            holder.label = convertView.findViewById(R.id.itemText);
             convertView.setTag(holder);
         } else {
             holder = (FilterHolder) convertView.getTag();

@@ -185,10 +185,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            imageBack = (ImageView) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemImageBack);
-            typeText = (TextView) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.itemType);
-            userRedDot = (ImageView) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.item_user_red);
-            addMoreButton = (Button) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_add_more_font);
+            imageBack = (ImageView) itemView.findViewById(R.id.itemImageBack);
+            typeText = (TextView) itemView.findViewById(R.id.itemType);
+            userRedDot = (ImageView) itemView.findViewById(R.id.item_user_red);
+            addMoreButton = (Button) itemView.findViewById(R.id.btn_add_more_font);
         }
     }
 

@@ -75,8 +75,8 @@ public class FontListAdapter extends BaseAdapter {
         if (null == convertView) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(activity, R.layout.adapter_font_setting_list_item, null);
-            viewHolder.nameView = (TextView)convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title); // 字体名称
-            viewHolder.removeButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_remove_emoji_setting_item); // 删除按钮
+            viewHolder.nameView = (TextView)convertView.findViewById(R.id.tv_title); // 字体名称
+            viewHolder.removeButton = (Button) convertView.findViewById(R.id.btn_remove_emoji_setting_item); // 删除按钮
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

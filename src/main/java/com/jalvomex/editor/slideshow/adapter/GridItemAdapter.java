@@ -58,8 +58,8 @@ public class GridItemAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.gridview_dialog_grid_item,
 					null);
 			holder = new GridItemHolder(dialog);
-			holder.iconView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_icon);
-			holder.nameView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.txt_name);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.img_icon);
+			holder.nameView = (TextView) convertView.findViewById(R.id.txt_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (GridItemHolder) convertView.getTag();

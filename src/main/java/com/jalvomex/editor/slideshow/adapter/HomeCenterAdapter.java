@@ -325,7 +325,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
       convertView =
           layoutInflater.inflate(R.layout.item_home_center, null);
       viewHolder.gridLayout =
-          (GridLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.home_gridlayout);
+          (GridLayout) convertView.findViewById(R.id.home_gridlayout);
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
@@ -344,40 +344,40 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
         ViewGroup view = (ViewGroup) LayoutInflater.from(activity)
             .inflate(R.layout.actions_item, null);
         LinearLayout actionItemlayout =
-            (LinearLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_action_item);
+            (LinearLayout) view.findViewById(R.id.ll_action_item);
         FrameLayout gridNewLayout =
-            (FrameLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.f_grid_new);
+            (FrameLayout) view.findViewById(R.id.f_grid_new);
         gridNewLayout.setLayoutParams(iconLayoutParams);
         FrameLayout gridGiftNewlayout =
-            (FrameLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.f_grid_gift_new);
+            (FrameLayout) view.findViewById(R.id.f_grid_gift_new);
         gridGiftNewlayout.setLayoutParams(iconLayoutParams);
         FrameLayout homeAdIconLayout =
-            (FrameLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_homead_icon_ad);
+            (FrameLayout) view.findViewById(R.id.fl_homead_icon_ad);
         homeAdIconLayout.setLayoutParams(iconLayoutParams);
         FrameLayout giftLayout =
-            (FrameLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_gift_layout);
+            (FrameLayout) view.findViewById(R.id.fl_gift_layout);
         ImageView giftNew =
-            (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_gift_new);
+            (ImageView) view.findViewById(R.id.grid_gift_new);
         ImageView ivHomeAdIcon =
-            (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.im_homead_icon_ad);
-        ImageView icon = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_iv);
+            (ImageView) view.findViewById(R.id.im_homead_icon_ad);
+        ImageView icon = (ImageView) view.findViewById(R.id.grid_iv);
         icon.setLayoutParams(iconLayoutParams);
         icon.setPadding(iconPadding, 0, iconPadding, iconPadding);
         ImageView giftIcon =
-            (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_iv_gift);
+            (ImageView) view.findViewById(R.id.grid_iv_gift);
         giftIcon.setLayoutParams(giftIconLayoutParams);
         giftIcon.setPadding(0, 0, 0, 0);
         ImageView newTip =
-            (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_new);
-        TextView tv = (TextView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_tv);
-        View line_right = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_right_line);
+            (ImageView) view.findViewById(R.id.grid_new);
+        TextView tv = (TextView) view.findViewById(R.id.grid_tv);
+        View line_right = view.findViewById(R.id.grid_right_line);
         View line_right_bottom =
-            view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_right_bottom_line);
-        View line_bottom = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_bottom_line);
+            view.findViewById(R.id.grid_right_bottom_line);
+        View line_bottom = view.findViewById(R.id.grid_bottom_line);
         View line_bottom_left =
-            view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_bottom_left_line);
+            view.findViewById(R.id.grid_bottom_left_line);
         View line_bottom_right =
-            view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_bottom_right_line);
+            view.findViewById(R.id.grid_bottom_right_line);
 
         /* top line params set */
         topLineParams = new LinearLayout.LayoutParams(
@@ -646,15 +646,15 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter implements ItemCoun
       final ViewGroup giftView = (ViewGroup) viewHolder.gridLayout
           .getChildAt(4);
       final ViewGroup giftContainer =
-          (ViewGroup) giftView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_gift_layout);
+          (ViewGroup) giftView.findViewById(R.id.fl_gift_layout);
       // Stored in the field so startGiftAnimation animates this page's gift icon.
-      giftIcon = (ImageView) giftView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.grid_iv_gift);
+      giftIcon = (ImageView) giftView.findViewById(R.id.grid_iv_gift);
       giftIcon.setLayoutParams(giftIconLayoutParams);
       giftIcon.setPadding(0, 0, 0, 0);
       giftIcon.setTag("imageview");
       if (AdMySelfControl.getInstace().mIsRequestFailed) {
         View str =
-            giftView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.f_grid_gift_new);
+            giftView.findViewById(R.id.f_grid_gift_new);
         str.setTag("newtip");
       }
 

@@ -104,12 +104,12 @@ public class MaterialAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_material_audio_picker, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_sound_icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_sound_icon);
             holder.playIcon = (ImageView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_sound_play_icon);
-            holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            holder.duration = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_duration);
-            holder.addButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_add);
+                    .findViewById(R.id.iv_sound_play_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.duration = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.addButton = (Button) convertView.findViewById(R.id.bt_add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -205,27 +205,27 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		if (v == null) {
 			holder = new ViewHolder();
 			v = inflater.inflate(R.layout.material_listview_audio, parent, false);
-			holder.itemLayout = (FrameLayout) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
-			holder.soundIcon = (ImageView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_sound_icon);
-			holder.playIcon = (ImageView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_sound_play_icon);
-			holder.nameText = (TextView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_name_material_item);
-			holder.downloadButton = (Button) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
+			holder.itemLayout = (FrameLayout) v.findViewById(R.id.fl_material_material_item);
+			holder.soundIcon = (ImageView) v.findViewById(R.id.iv_sound_icon);
+			holder.playIcon = (ImageView) v.findViewById(R.id.iv_sound_play_icon);
+			holder.nameText = (TextView) v.findViewById(R.id.tv_name_material_item);
+			holder.downloadButton = (Button) v.findViewById(R.id.btn_download_material_item);
 			// The download button goes through the adapter-wide onClick. The state icon listener
 			// set here is replaced on every bind further down.
 			holder.downloadButton.setOnClickListener(this);
-			holder.downloadStateIcon = (ImageView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+			holder.downloadStateIcon = (ImageView) v.findViewById(R.id.iv_download_state_material_item);
 			holder.downloadStateIcon.setOnClickListener(this);
-			holder.newTipIcon = (ImageView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_material_item);
-			holder.progressPie = (ProgressPieView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+			holder.newTipIcon = (ImageView) v.findViewById(R.id.iv_new_material_item);
+			holder.progressPie = (ProgressPieView) v.findViewById(R.id.progressPieView_material_item);
 			holder.progressPie.setShowImage(false);
 
-			holder.adLayout = (FrameLayout) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_ad_material_item);
-			holder.adContainer = (RelativeLayout) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad);
-			holder.adCover = (ImageView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_cover_material_item);
-			holder.adNameText = (TextView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name_material_item);
-			holder.adDescText = (TextView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_paper_material_item);
-			holder.adActionButton = (Button) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ad_action_material_item);
-			holder.adChoicesLayout= (LinearLayout) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
+			holder.adLayout = (FrameLayout) v.findViewById(R.id.fl_ad_material_item);
+			holder.adContainer = (RelativeLayout) v.findViewById(R.id.rl_ad);
+			holder.adCover = (ImageView) v.findViewById(R.id.iv_ad_cover_material_item);
+			holder.adNameText = (TextView) v.findViewById(R.id.tv_ad_name_material_item);
+			holder.adDescText = (TextView) v.findViewById(R.id.tv_ad_paper_material_item);
+			holder.adActionButton = (Button) v.findViewById(R.id.btn_ad_action_material_item);
+			holder.adChoicesLayout= (LinearLayout) v.findViewById(R.id.ad_choices);
 
 			v.setTag(holder);
 		} else {
@@ -452,7 +452,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter implements OnClickListene
 		// Ids are compared against the download button only, even though the state icon is also
 		// registered with this listener.
 		switch (v.getId()) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item:
+		case R.id.btn_download_material_item:
 			holder = (ViewHolder) v.getTag();
 			// Offers the purchase dialog instead of downloading only when material is not
 			// unlocked, the item is pro, the user is not pro, and the row is in state 0 or 4.

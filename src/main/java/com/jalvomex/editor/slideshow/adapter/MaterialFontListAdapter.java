@@ -83,23 +83,23 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
         final FontItemHolder holder = new FontItemHolder();
         convertView = View.inflate(activity, R.layout.adapter_font_list_item, null);
 
-        holder.materialItemLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
-        holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-        holder.downloadButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
-        holder.stateIcon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+        holder.materialItemLayout = (FrameLayout) convertView.findViewById(R.id.fl_material_material_item);
+        holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+        holder.downloadButton = (Button) convertView.findViewById(R.id.btn_download_material_item);
+        holder.stateIcon = (ImageView) convertView.findViewById(R.id.iv_download_state_material_item);
         // State-icon taps go to the adapter's own onClick, which reads the holder from the tag set
         // further down.
         holder.stateIcon.setOnClickListener(this);
-        holder.progressView = (ProgressPieView)convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+        holder.progressView = (ProgressPieView)convertView.findViewById(R.id.progressPieView_material_item);
         holder.progressView.setShowImage(false);
 
-        holder.adContainer = (FrameLayout)convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_ad_material_item);
-        holder.adLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad);
-        holder.adChoices = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
-        holder.adCover = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_cover_material_item);
-        holder.adName = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name_material_item);
-        holder.adPaper = (TextView)convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_paper_material_item);
-        holder.adAction = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ad_action_material_item);
+        holder.adContainer = (FrameLayout)convertView.findViewById(R.id.fl_ad_material_item);
+        holder.adLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+        holder.adChoices = (LinearLayout) convertView.findViewById(R.id.ad_choices);
+        holder.adCover = (ImageView) convertView.findViewById(R.id.iv_ad_cover_material_item);
+        holder.adName = (TextView) convertView.findViewById(R.id.tv_ad_name_material_item);
+        holder.adPaper = (TextView)convertView.findViewById(R.id.tv_ad_paper_material_item);
+        holder.adAction = (Button) convertView.findViewById(R.id.btn_ad_action_material_item);
 
 
         holder.setFont(font);
@@ -303,7 +303,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item:
+            case R.id.iv_download_state_material_item:
                 if (mode == 1) {
                     FontItemHolder holder = (FontItemHolder) v.getTag();
                     if (holder.getFont().getFontState() != FontStatus.LOCAL) {

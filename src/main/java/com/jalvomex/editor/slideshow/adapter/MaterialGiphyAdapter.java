@@ -134,21 +134,21 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 					parent, false);
 
 			holder1.itemLayout = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
+					.findViewById(R.id.ll_material_theme_fx_sticker_item);
 
 			holder1.materialLayout = (RelativeLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
+					.findViewById(R.id.rl_material_material_item);
 
 			holder1.cover = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_cover_material_item);
+					.findViewById(R.id.iv_cover_material_item);
 			holder1.downloadButton = (Button) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
+					.findViewById(R.id.btn_download_material_item);
 			holder1.downloadButton.setOnClickListener(this);
 			holder1.stateIcon = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+					.findViewById(R.id.iv_download_state_material_item);
 			holder1.stateIcon.setOnClickListener(this);
 			holder1.progressView = (ProgressPieView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+					.findViewById(R.id.progressPieView_material_item);
 			holder1.progressView.setShowImage(false);
 
 			// Square cell, a third of the screen width minus 30dp. Example: 1080px wide at density
@@ -252,7 +252,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item:
+		case R.id.iv_download_state_material_item:
 			// Remembers the clicked row for handleDownloadClick and the handler.
 			holder = (MaterialGiphyViewHolder) v.getTag();
 			// Selection mode returns "<giphy dir><id>.gif" with RESULT_OK and closes the screen;
@@ -265,7 +265,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements
 				((Activity) context).finish();
 			}
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item:
+		case R.id.btn_download_material_item:
 			holder = (MaterialGiphyViewHolder) v.getTag();
 			handleDownloadClick();
 			break;

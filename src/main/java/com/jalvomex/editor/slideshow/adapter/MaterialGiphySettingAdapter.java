@@ -100,25 +100,25 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 					R.layout.material_giphy_setting_item, parent, false);
 
 			holder.itemLayout = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
+					.findViewById(R.id.ll_material_theme_fx_sticker_item);
 
 			holder.materialLayout = (RelativeLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
+					.findViewById(R.id.rl_material_material_item);
 			holder.cover = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_cover_material_item);
+					.findViewById(R.id.iv_cover_material_item);
 
 			holder.previewLayout = (FrameLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
+					.findViewById(R.id.fl_preview_material_item);
 
 			holder.storeDeleteIcon = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_giphy_store_del);
+					.findViewById(R.id.img_giphy_store_del);
 			holder.historyDeleteButton = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_giphy_history_del);
+					.findViewById(R.id.img_giphy_history_del);
 			holder.historyAddButton = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_giphy_history_add);
+					.findViewById(R.id.img_giphy_history_add);
 
 			holder.operateLayout = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.layout_giphy_operate);
+					.findViewById(R.id.layout_giphy_operate);
 
 			// Same square size as the store grid: (screen width - 30dp) / 3. It is applied only
 			// when the view is inflated.

@@ -133,15 +133,15 @@ public class MaterialGridAdapter extends BaseAdapter
         GridViewHolder viewHolder = new GridViewHolder();
         View resultView = inflater.inflate(R.layout.emoji_setting_item, null);
         viewHolder.container = (LinearLayout)resultView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
-        viewHolder.cardView = (CardView)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
+                .findViewById(R.id.ll_material_theme_fx_sticker_item);
+        viewHolder.cardView = (CardView)resultView.findViewById(R.id.fl_material_material_item);
         viewHolder.contentLayout = (RelativeLayout)resultView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
+                .findViewById(R.id.rl_material_material_item);
         viewHolder.previewLayout = (FrameLayout)resultView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
-        viewHolder.iconView = (ImageView)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_material_icon);
-        viewHolder.removeButton = (Button)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_remove_emoji_setting_item);
-        viewHolder.nameView = (TextView)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_material_name);
+                .findViewById(R.id.fl_preview_material_item);
+        viewHolder.iconView = (ImageView)resultView.findViewById(R.id.iv_material_icon);
+        viewHolder.removeButton = (Button)resultView.findViewById(R.id.btn_remove_emoji_setting_item);
+        viewHolder.nameView = (TextView)resultView.findViewById(R.id.tv_material_name);
         viewHolder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Two tiles per row share the screen width minus 30dp. Example: a 1080px screen at density
         // 3 gives 30dp = 90px, so (1080 - 90) / 2 = 495px.

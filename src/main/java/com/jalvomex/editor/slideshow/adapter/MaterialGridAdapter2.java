@@ -140,13 +140,13 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 
 		view = inflater.inflate(R.layout.emoji_setting_item, null);
 		vh.itemLayout = (LinearLayout) view
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
-		vh.cardView = (CardView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
+				.findViewById(R.id.ll_material_theme_fx_sticker_item);
+		vh.cardView = (CardView) view.findViewById(R.id.fl_material_material_item);
 		vh.materialLayout = (RelativeLayout) view
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
+				.findViewById(R.id.rl_material_material_item);
 		vh.previewLayout = (FrameLayout) view
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
-		vh.iconView = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_material_icon);
+				.findViewById(R.id.fl_preview_material_item);
+		vh.iconView = (ImageView) view.findViewById(R.id.iv_material_icon);
 
 		if (gridType == 2) {
 			vh.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -158,8 +158,8 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 			vh.iconView.setBackgroundColor(context.getResources().getColor(R.color.material_store_grid_image_bg));
 		}
 		vh.removeButton = (Button) view
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_remove_emoji_setting_item);
-		vh.nameView = (TextView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_material_name);
+				.findViewById(R.id.btn_remove_emoji_setting_item);
+		vh.nameView = (TextView) view.findViewById(R.id.tv_material_name);
 
 		// 动态设置元素布局的样式
 

@@ -181,38 +181,38 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 			convertView = inflater.inflate(
 					R.layout.material_theme_fx_listview_item, parent, false);
 			holder.stickerLayout = (LinearLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
-			holder.cardLayout = (CardView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
+					.findViewById(R.id.ll_material_theme_fx_sticker_item);
+			holder.cardLayout = (CardView) convertView.findViewById(R.id.fl_material_material_item);
 			holder.materialLayout = (RelativeLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
+					.findViewById(R.id.rl_material_material_item);
 			holder.adMaterialLayout = (RelativeLayout) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_rl_material_material_item);
-			holder.previewLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
-			holder.adPreviewLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_fl_preview_material_item);
+					.findViewById(R.id.ad_rl_material_material_item);
+			holder.previewLayout = (FrameLayout) convertView.findViewById(R.id.fl_preview_material_item);
+			holder.adPreviewLayout = (FrameLayout) convertView.findViewById(R.id.ad_fl_preview_material_item);
 
-			holder.coverView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_cover_material_item);
-			holder.adCoverView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_iv_cover_material_item);
+			holder.coverView = (ImageView) convertView.findViewById(R.id.iv_cover_material_item);
+			holder.adCoverView = (ImageView) convertView.findViewById(R.id.ad_iv_cover_material_item);
 			holder.nameView = (TextView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_name_material_item);
+					.findViewById(R.id.tv_name_material_item);
 			holder.adNameView = (TextView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_tv_name_material_item);
+					.findViewById(R.id.ad_tv_name_material_item);
 			holder.downloadButton = (Button) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
+					.findViewById(R.id.btn_download_material_item);
 			holder.coverView.setScaleType(ScaleType.FIT_CENTER);
 			holder.downloadButton.setOnClickListener(this);
 
 			holder.downloadStateView = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+					.findViewById(R.id.iv_download_state_material_item);
 			holder.downloadStateView.setOnClickListener(this);
 
-			holder.adDownloadView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_ad_material_item);
+			holder.adDownloadView = (ImageView) convertView.findViewById(R.id.iv_download_ad_material_item);
 			holder.newTagView = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_material_item);
+					.findViewById(R.id.iv_new_material_item);
 			holder.progressView = (ProgressPieView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+					.findViewById(R.id.progressPieView_material_item);
 			holder.progressView.setShowImage(false);
 			holder.previewButton = (Button) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_material_item);
+					.findViewById(R.id.btn_preview_material_item);
 
 			holder.previewButton.setVisibility(View.GONE);
 
@@ -243,14 +243,14 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 			ivParams.gravity = Gravity.CENTER;
 			holder.coverView.setLayoutParams(ivParams);
 
-			holder.adItemLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_ad_material_item);
-			holder.adLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad);
-			holder.adCoverImageView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_cover_material_item);
-			holder.adTitleView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name_material_item);
-			holder.adPaperView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_paper_material_item);
-			holder.adActionButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ad_action_material_item);
-			holder.adMaterialNameView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_material_name);
-			holder.adChoicesLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
+			holder.adItemLayout = (FrameLayout) convertView.findViewById(R.id.fl_ad_material_item);
+			holder.adLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+			holder.adCoverImageView = (ImageView) convertView.findViewById(R.id.iv_ad_cover_material_item);
+			holder.adTitleView = (TextView) convertView.findViewById(R.id.tv_ad_name_material_item);
+			holder.adPaperView = (TextView) convertView.findViewById(R.id.tv_ad_paper_material_item);
+			holder.adActionButton = (Button) convertView.findViewById(R.id.btn_ad_action_material_item);
+			holder.adMaterialNameView = (TextView) convertView.findViewById(R.id.tv_ad_material_name);
+			holder.adChoicesLayout = (LinearLayout) convertView.findViewById(R.id.ad_choices);
 
 			convertView.setTag(holder);
 		} else {
@@ -431,7 +431,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 				holder.previewButton.setTag(position);
 				holder.downloadButton.setTag(holder);
 				holder.downloadStateView.setTag("play" + item.getId());
-				holder.downloadStateView.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item, holder);
+				holder.downloadStateView.setTag(R.id.iv_download_state_material_item, holder);
 				holder.newTagView.setTag("new_material" + item.getId());
 				holder.progressView.setTag("process" + item.getId());
 				convertView.setTag(holder);
@@ -448,12 +448,12 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item:
+			case R.id.iv_download_state_material_item:
 
 				// Only in pick mode does tapping the state icon return the material id to the
 				// calling Activity, with result code 11. The context must be an Activity here.
 				if (pickMode == 1) {
-					ViewHolder stateHolder = (ViewHolder) v.getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+					ViewHolder stateHolder = (ViewHolder) v.getTag(R.id.iv_download_state_material_item);
 					// A material that is not on disk yet goes through the download button path.
 					if (stateHolder != null && stateHolder.state != 2 && stateHolder.state != 3) {
 						onClick(stateHolder.downloadButton);
@@ -470,7 +470,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 					((Activity) context).finish();
 				}
 				break;
-			case com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item: {
+			case R.id.btn_download_material_item: {
 				holder = (ViewHolder) v.getTag();
 				// The purchase dialog appears only for a pro item that is not downloaded (0) or
 				// marked for re-download (4) and not already unlocked. unlockMaterial is reached

@@ -126,39 +126,39 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // attachToRoot is false because the AdapterView adds the returned row itself.
             convertView = inflater.inflate(R.layout.material_theme_fx_listview_item, parent, false);
             holder.itemLayout = (LinearLayout) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_theme_fx_sticker_item);
-            holder.materialCard = (CardView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
+                .findViewById(R.id.ll_material_theme_fx_sticker_item);
+            holder.materialCard = (CardView) convertView.findViewById(R.id.fl_material_material_item);
             holder.materialLayout = (RelativeLayout) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
-            holder.adLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_rl_material_material_item);
-            holder.previewFrame = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
-            holder.adPreviewFrame = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_fl_preview_material_item);
+                .findViewById(R.id.rl_material_material_item);
+            holder.adLayout = (RelativeLayout) convertView.findViewById(R.id.ad_rl_material_material_item);
+            holder.previewFrame = (FrameLayout) convertView.findViewById(R.id.fl_preview_material_item);
+            holder.adPreviewFrame = (FrameLayout) convertView.findViewById(R.id.ad_fl_preview_material_item);
             // The adapter itself is the click listener, and onClick dispatches on the view id.
             holder.materialCard.setOnClickListener(this);
 
             holder.coverImage = (ImageView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_cover_material_item);
+                .findViewById(R.id.iv_cover_material_item);
             holder.adCoverImage = (ImageView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_iv_cover_material_item);
+                .findViewById(R.id.ad_iv_cover_material_item);
             holder.nameText = (TextView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_name_material_item);
+                .findViewById(R.id.tv_name_material_item);
             holder.adNameText = (TextView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_tv_name_material_item);
+                .findViewById(R.id.ad_tv_name_material_item);
             holder.downloadButton = (Button) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
+                .findViewById(R.id.btn_download_material_item);
             holder.downloadButton.setVisibility(View.GONE);
             holder.downloadStateImage = (ImageView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+                .findViewById(R.id.iv_download_state_material_item);
             holder.downloadStateImage.setOnClickListener(this);
             holder.downloadAdImage = (ImageView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_ad_material_item);
+                .findViewById(R.id.iv_download_ad_material_item);
             holder.previewButton = (Button) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_preview_material_item);
+                .findViewById(R.id.btn_preview_material_item);
             holder.previewButton.setVisibility(View.GONE);
             holder.newTagImage = (ImageView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_material_item);
+                .findViewById(R.id.iv_new_material_item);
             holder.progressPieView = (ProgressPieView) convertView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+                .findViewById(R.id.progressPieView_material_item);
             holder.progressPieView.setShowImage(false);
             holder.progressPieView.setVisibility(View.GONE);
 
@@ -183,8 +183,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             layoutParams2.gravity = Gravity.CENTER;
             holder.coverImage.setLayoutParams(layoutParams2);
 
-            holder.adMaterialNameText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_material_name);
-            holder.adChoicesLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
+            holder.adMaterialNameText = (TextView) convertView.findViewById(R.id.tv_ad_material_name);
+            holder.adChoicesLayout = (LinearLayout) convertView.findViewById(R.id.ad_choices);
 
             convertView.setTag(holder);
         } else {
@@ -305,7 +305,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item) {
+        if (i == R.id.material_ad_item) {
             // These flags are set before the ad activity starts so that it reads the current
             // source.
             VideoEditorApplication.adMode = "download_pro_material";
@@ -313,7 +313,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             Intent intent = new Intent(context, MaterialNativeAdActivity.class);
             context.startActivity(intent);
 
-        } else if (i == com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item) {
+        } else if (i == R.id.iv_download_state_material_item) {
             // Only category type 1 returns the chosen id to the caller and finishes the hosting
             // activity. Other category types ignore this click.
             if (categoryType == 1) {
@@ -326,7 +326,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 ((Activity) context).finish();
             }
 
-        } else if (i == com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item) {
+        } else if (i == R.id.fl_material_material_item) {
             clickedHolder = (MaterialViewHolder) v.getTag();
             Material material = clickedHolder.item;
             Intent intent = new Intent(context, MaterialStickerDetailActivity.class);

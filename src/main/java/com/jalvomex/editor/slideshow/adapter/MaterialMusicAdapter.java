@@ -175,28 +175,28 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.material_listview_music, parent, false);
-            holder.flMaterialItem = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
-            holder.llMaterialAdItem = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item);
+            holder.flMaterialItem = (FrameLayout) convertView.findViewById(R.id.fl_material_material_item);
+            holder.llMaterialAdItem = (LinearLayout) convertView.findViewById(R.id.material_ad_item);
             holder.llMaterialAdItem.setOnClickListener(this);
 
-            holder.tvName = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_name_material_item);
-            holder.btnDownload = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name_material_item);
+            holder.btnDownload = (Button) convertView.findViewById(R.id.btn_download_material_item);
             holder.btnDownload.setOnClickListener(this);
-            holder.ivDownloadState = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_download_state_material_item);
+            holder.ivDownloadState = (ImageView) convertView.findViewById(R.id.iv_download_state_material_item);
             holder.ivDownloadState.setOnClickListener(this);
-            holder.ivNewMaterial = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_material_item);
-            holder.progressPieView = (ProgressPieView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressPieView_material_item);
+            holder.ivNewMaterial = (ImageView) convertView.findViewById(R.id.iv_new_material_item);
+            holder.progressPieView = (ProgressPieView) convertView.findViewById(R.id.progressPieView_material_item);
             holder.progressPieView.setShowImage(false);
-            holder.ivSoundPlayIcon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_sound_play_icon);
-            holder.tvTagGroup = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_tag_group_material_item);
+            holder.ivSoundPlayIcon = (ImageView) convertView.findViewById(R.id.iv_sound_play_icon);
+            holder.tvTagGroup = (TextView) convertView.findViewById(R.id.tv_tag_group_material_item);
 
-            holder.flAdItem = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_ad_material_item);
-            holder.rlAd = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad);
-            holder.ivAdCover = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_cover_material_item);
-            holder.tvAdName = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name_material_item);
-            holder.tvAdPaper = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_paper_material_item);
-            holder.btnAdAction = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ad_action_material_item);
-            holder.llAdChoices = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
+            holder.flAdItem = (FrameLayout) convertView.findViewById(R.id.fl_ad_material_item);
+            holder.rlAd = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+            holder.ivAdCover = (ImageView) convertView.findViewById(R.id.iv_ad_cover_material_item);
+            holder.tvAdName = (TextView) convertView.findViewById(R.id.tv_ad_name_material_item);
+            holder.tvAdPaper = (TextView) convertView.findViewById(R.id.tv_ad_paper_material_item);
+            holder.btnAdAction = (Button) convertView.findViewById(R.id.btn_ad_action_material_item);
+            holder.llAdChoices = (LinearLayout) convertView.findViewById(R.id.ad_choices);
 
             convertView.setTag(holder);
         } else {
@@ -429,7 +429,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_download_material_item:
+            case R.id.btn_download_material_item:
                 // Stored in the field. The clicked row's holder and item are also passed to the
                 // handler in the message that starts the download.
                 holder = ((ViewHolder) v.getTag());
@@ -590,7 +590,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                 }
                 break;
-            case com.jalvomex.editor.slideshow.Rlide.R.id.material_ad_item:
+            case R.id.material_ad_item:
                 VideoEditorApplication.adMode = "download_pro_material";
                 VideoEditorApplication.incentiveFromMaterialDialog = false;
                 Intent intent = new Intent(context, MaterialNativeAdActivity.class);

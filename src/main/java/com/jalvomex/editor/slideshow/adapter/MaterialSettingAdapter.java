@@ -108,8 +108,8 @@ public class MaterialSettingAdapter extends BaseAdapter
     {
         SettingViewHolder viewHolder = new SettingViewHolder();
         View resultView = inflater.inflate(R.layout.adapter_music_setting_item, null);
-        viewHolder.removeButton = (Button)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_remove_emoji_setting_item);
-        viewHolder.nameView = (TextView)resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_material_name);
+        viewHolder.removeButton = (Button)resultView.findViewById(R.id.btn_remove_emoji_setting_item);
+        viewHolder.nameView = (TextView)resultView.findViewById(R.id.tv_material_name);
 
         if (animationEnabled)
         {

@@ -78,14 +78,14 @@ public class MusicAdapter extends BaseAdapter {
             // Inflating with a null parent drops the layout params from the XML root.
             convertView = inflater.inflate(R.layout.adapter_single_music, null);
 
-            holder.playMarkerButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_music_item_play_marker);
+            holder.playMarkerButton = (Button) convertView.findViewById(R.id.bt_music_item_play_marker);
 
-            holder.preloadLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.preload_lay);
-            holder.preloadNameView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_item_preload_name);
-            holder.preloadTimeView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_item_preload_time);
-            holder.localLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.local_lay);
-            holder.localNameView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_item_local_name);
-            holder.localArtistTimeView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_item_local_artist_time);
+            holder.preloadLayout = (LinearLayout) convertView.findViewById(R.id.preload_lay);
+            holder.preloadNameView = (TextView) convertView.findViewById(R.id.tx_music_item_preload_name);
+            holder.preloadTimeView = (TextView) convertView.findViewById(R.id.tx_music_item_preload_time);
+            holder.localLayout = (LinearLayout) convertView.findViewById(R.id.local_lay);
+            holder.localNameView = (TextView) convertView.findViewById(R.id.tx_music_item_local_name);
+            holder.localArtistTimeView = (TextView) convertView.findViewById(R.id.tx_music_item_local_artist_time);
 
             // Hidden once at inflation; nothing here shows it again, so recycled rows keep it
             // hidden.

@@ -114,13 +114,13 @@ public class MusicAllTagAdapter extends BaseAdapter {
 					false);
 
 			viewHolder.iconView = (ImageView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_tag_icon);
+					.findViewById(R.id.iv_tag_icon);
 
 			viewHolder.nameView = (TextView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_tag_name);
+					.findViewById(R.id.tv_tag_name);
 
 			viewHolder.tagCloudView = (TagCloudView) convertView
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tag_cloud_view);
+					.findViewById(R.id.tag_cloud_view);
 
 			convertView.setTag(viewHolder);
 

@@ -100,13 +100,13 @@ public class MusicCategoryAdapter extends BaseAdapter {
         if(convertView == null){
             viewHolder = new CategoryViewHolder();
             convertView = this.inflater.inflate(R.layout.adapter_music_category, null);
-            viewHolder.categoryLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_material_music_category_item);
-            viewHolder.cardView = (CardView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_material_material_item);
-            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_material_material_item);
-            viewHolder.previewLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_preview_material_item);
-            viewHolder.titleView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_music_category_title);
-            viewHolder.coverView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_music_category_cover);
-            viewHolder.markerView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_music_category_marker);
+            viewHolder.categoryLayout = (LinearLayout) convertView.findViewById(R.id.ll_material_music_category_item);
+            viewHolder.cardView = (CardView) convertView.findViewById(R.id.fl_material_material_item);
+            viewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.rl_material_material_item);
+            viewHolder.previewLayout = (FrameLayout) convertView.findViewById(R.id.fl_preview_material_item);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_music_category_title);
+            viewHolder.coverView = (ImageView) convertView.findViewById(R.id.iv_music_category_cover);
+            viewHolder.markerView = (ImageView) convertView.findViewById(R.id.iv_music_category_marker);
             convertView.setTag(viewHolder);
             // The tile is a square holding two per row, with (screen width - 30dp) / 2 as its
             // side. For example, (1080 - 90) / 2 = 495px.

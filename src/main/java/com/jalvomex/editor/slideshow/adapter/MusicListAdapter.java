@@ -123,18 +123,18 @@ public class MusicListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.my_new_mp3_listview_item, null);
 
             holder = new MusicItemHolder();
-            holder.selectBackView = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.selectBackView);
-            holder.myStudioLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_my_studo);
-            holder.thumbLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rela_thumb);
-            holder.emptyView = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_empty);
-            holder.titleText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            holder.timeText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_time);
-            holder.durationText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_duration);
-            holder.moreMenu = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
+            holder.selectBackView = (LinearLayout) convertView.findViewById(R.id.selectBackView);
+            holder.myStudioLayout = (RelativeLayout) convertView.findViewById(R.id.ll_my_studo);
+            holder.thumbLayout = (RelativeLayout) convertView.findViewById(R.id.rela_thumb);
+            holder.emptyView = convertView.findViewById(R.id.view_empty);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.moreMenu = (RelativeLayout) convertView.findViewById(R.id.rl_more_menu);
 
-            holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu, path);
-            holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, position);
-            holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title, name);
+            holder.moreMenu.setTag(R.id.rl_more_menu, path);
+            holder.moreMenu.setTag(R.id.iv_share, position);
+            holder.moreMenu.setTag(R.id.tv_title, name);
             holder.moreMenu.setOnClickListener(new MenuClickListener());
             convertView.setTag(holder);
         } else if (convertView != null)
@@ -142,9 +142,9 @@ public class MusicListAdapter extends BaseAdapter {
         // Path, position and name are stored again on every bind because a recycled row still
         // carries the previous item's tags; the menu reads them at click time. View ids serve as
         // the tag keys.
-        holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu, path);
-        holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, position);
-        holder.moreMenu.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title, name);
+        holder.moreMenu.setTag(R.id.rl_more_menu, path);
+        holder.moreMenu.setTag(R.id.iv_share, position);
+        holder.moreMenu.setTag(R.id.tv_title, name);
         // A new listener is set on each bind so a tap plays the item now shown in this row.
         holder.myStudioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,15 +199,15 @@ public class MusicListAdapter extends BaseAdapter {
                     case 1:
                         MobclickAgent.onEvent(context, "CLICK_MP3_LITE_DELETE");// statistic
                         // These tag values are the ones the last getView stored on this anchor.
-                        String path = (String) ((RelativeLayout) anchor).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
-                        int position = (Integer) ((RelativeLayout) anchor).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
+                        String path = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
+                        int position = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
                         deleteItem(context, position, path, MusicListAdapter.this);
                         break;
                     case 2:
                         MobclickAgent.onEvent(context, "CLICK_MP3_LITE_RENAME");// statistic
-                        String path1 = (String) ((RelativeLayout) anchor).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
-                        int position1 = (Integer) ((RelativeLayout) anchor).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
-                        String oldName = (String) ((RelativeLayout) anchor).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
+                        String path1 = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
+                        int position1 = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
+                        String oldName = (String) ((RelativeLayout) anchor).getTag(R.id.tv_title);
                         renameItem(context, position1, path1, MusicListAdapter.this, oldName);
                         break;
                     default:
@@ -236,7 +236,7 @@ public class MusicListAdapter extends BaseAdapter {
 
     public void renameItem(final Context context, final int position, final String path, final MusicListAdapter adapter, final String oldName) {
         final Dialog dialog = DialogUtils.showInputDialog(context, context.getString(R.string.rename_dialog_title), null, null, null);
-        final EditText editText = (EditText) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
+        final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
         editText.setText(oldName);
         editText.selectAll();
         editText.requestFocus();
@@ -251,7 +251,7 @@ public class MusicListAdapter extends BaseAdapter {
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200);
-        Button okBtn = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button okBtn = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,13 +319,13 @@ public class MusicListAdapter extends BaseAdapter {
         final Dialog dialog = new ResizableDialog(context, R.style.fade_dialog_style);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_play_music, null);
-        TextView musicNameText = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_music_title);
-        final TextView loadingText = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_loading);
-        Button closeBtn = (Button) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_close);
-        TextView currentText = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_start);
-        TextView durationText = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_end);
-        SeekBar seekBar = (SeekBar) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progressbar);
-        final Button playBtn = (Button) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_play);
+        TextView musicNameText = (TextView) dialogView.findViewById(R.id.tv_music_title);
+        final TextView loadingText = (TextView) dialogView.findViewById(R.id.tv_loading);
+        Button closeBtn = (Button) dialogView.findViewById(R.id.bt_close);
+        TextView currentText = (TextView) dialogView.findViewById(R.id.tv_start);
+        TextView durationText = (TextView) dialogView.findViewById(R.id.tv_end);
+        SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.progressbar);
+        final Button playBtn = (Button) dialogView.findViewById(R.id.bt_play);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

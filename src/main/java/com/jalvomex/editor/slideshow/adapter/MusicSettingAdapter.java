@@ -99,8 +99,8 @@ public class MusicSettingAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         MusicViewHolder viewHolder = new MusicViewHolder();
         View resultView = inflater.inflate(R.layout.adapter_music_setting_item, null);
-        viewHolder.removeButton = (Button) resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_remove_emoji_setting_item);
-        viewHolder.nameView = (TextView) resultView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_material_name);
+        viewHolder.removeButton = (Button) resultView.findViewById(R.id.btn_remove_emoji_setting_item);
+        viewHolder.nameView = (TextView) resultView.findViewById(R.id.tv_material_name);
 
         if (animationEnabled) {
             Logger.logInfo("MusicSettingAdapter", "position == " + position);

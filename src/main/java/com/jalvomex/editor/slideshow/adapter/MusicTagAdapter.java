@@ -109,8 +109,8 @@ public class MusicTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MusicTagViewHolder(View itemView) {
             super(itemView);
-            tagBackground = (RelativeLayout) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_tag);
-            tagText = (TextView) itemView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_tag);
+            tagBackground = (RelativeLayout) itemView.findViewById(R.id.rl_tag);
+            tagText = (TextView) itemView.findViewById(R.id.tv_tag);
         }
     }
 }

@@ -133,40 +133,40 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.mystudio_listview_item,
                     null);
             normalViewHolder = new NormalViewHolder();
-            normalViewHolder.selectBackView = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.selectBackView);
-            normalViewHolder.contentLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_my_studo);
+            normalViewHolder.selectBackView = (LinearLayout) convertView.findViewById(R.id.selectBackView);
+            normalViewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.ll_my_studo);
             normalViewHolder.thumbLayout = (RelativeLayout) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rela_thumb);
-            normalViewHolder.thumbImage = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_thumb);
-            normalViewHolder.thumbImage.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, path);
+                    .findViewById(R.id.rela_thumb);
+            normalViewHolder.thumbImage = (ImageView) convertView.findViewById(R.id.iv_thumb);
+            normalViewHolder.thumbImage.setTag(R.id.iv_state_icon, path);
             normalViewHolder.thumbImage.setOnClickListener(new ThumbClickListener());
             normalViewHolder.stateIcon = (ImageView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon);
-            normalViewHolder.stateIcon.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, path);
+                    .findViewById(R.id.iv_state_icon);
+            normalViewHolder.stateIcon.setTag(R.id.iv_state_icon, path);
             normalViewHolder.stateIcon.setOnClickListener(new ThumbClickListener());
-            normalViewHolder.moreMenuLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
-            normalViewHolder.moreMenuLayout.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu, path);
+            normalViewHolder.moreMenuLayout = (RelativeLayout) convertView.findViewById(R.id.rl_more_menu);
+            normalViewHolder.moreMenuLayout.setTag(R.id.rl_more_menu, path);
             // Tag keys are shared on purpose: on this layout rl_more_menu holds the path and
             // iv_share holds the position, and the popup menu reads them back with the same keys.
-            normalViewHolder.moreMenuLayout.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, position);
+            normalViewHolder.moreMenuLayout.setTag(R.id.iv_share, position);
             normalViewHolder.moreMenuLayout.setOnClickListener(new MoreMenuClickListener());
-            normalViewHolder.shareButton = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
+            normalViewHolder.shareButton = (ImageView) convertView.findViewById(R.id.iv_share);
             normalViewHolder.shareButton.setVisibility(View.VISIBLE);
-            normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, path);
+            normalViewHolder.shareButton.setTag(R.id.iv_share, path);
             // On the share button the keys are the other way round: iv_share holds the path and
             // iv_state_icon holds the position, matching what ShareClickListener reads.
-            normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, position);
+            normalViewHolder.shareButton.setTag(R.id.iv_state_icon, position);
             normalViewHolder.shareButton.setOnClickListener(new ShareClickListener());
-            normalViewHolder.titleText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            normalViewHolder.timeText = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_time);
+            normalViewHolder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
+            normalViewHolder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
 
             //native ad view
-            normalViewHolder.adFrame = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_ad);
-            normalViewHolder.adLayout = (RelativeLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ad);
-            normalViewHolder.adCover = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_cover);
-            normalViewHolder.adName = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name);
-            normalViewHolder.adDescription = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_paper);
-            normalViewHolder.adActionButton = (Button) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ad_action);
+            normalViewHolder.adFrame = (FrameLayout) convertView.findViewById(R.id.fl_ad);
+            normalViewHolder.adLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+            normalViewHolder.adCover = (ImageView) convertView.findViewById(R.id.iv_ad_cover);
+            normalViewHolder.adName = (TextView) convertView.findViewById(R.id.tv_ad_name);
+            normalViewHolder.adDescription = (TextView) convertView.findViewById(R.id.tv_ad_paper);
+            normalViewHolder.adActionButton = (Button) convertView.findViewById(R.id.btn_ad_action);
 
 
             convertView.setTag(normalViewHolder);
@@ -175,14 +175,14 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             // thumbLayout is looked up again on recycle. The other holder fields are reused as
             // stored.
             normalViewHolder.thumbLayout = (RelativeLayout) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rela_thumb);
-            normalViewHolder.thumbImage.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, path);
-            normalViewHolder.stateIcon.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, path);
-            normalViewHolder.moreMenuLayout.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu, path);
-            normalViewHolder.moreMenuLayout.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, position);
+                    .findViewById(R.id.rela_thumb);
+            normalViewHolder.thumbImage.setTag(R.id.iv_state_icon, path);
+            normalViewHolder.stateIcon.setTag(R.id.iv_state_icon, path);
+            normalViewHolder.moreMenuLayout.setTag(R.id.rl_more_menu, path);
+            normalViewHolder.moreMenuLayout.setTag(R.id.iv_share, position);
             normalViewHolder.shareButton.setVisibility(View.VISIBLE);
-            normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share, path);
-            normalViewHolder.shareButton.setTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon, position);
+            normalViewHolder.shareButton.setTag(R.id.iv_share, path);
+            normalViewHolder.shareButton.setTag(R.id.iv_state_icon, position);
         }
 
         if (convertView == null && this.viewMode == ViewMode.ClientShare) {
@@ -192,13 +192,13 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             convertView.setOnClickListener(new ThumbClickListener());
 
             clientShareHolder.thumbImage = (ImageView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_thumb_Content);
+                    .findViewById(R.id.iv_thumb_Content);
             clientShareHolder.nameText = (TextView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.sharevideo_name);
+                    .findViewById(R.id.sharevideo_name);
             clientShareHolder.sizeText = (TextView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.sharevideo_Size);
+                    .findViewById(R.id.sharevideo_Size);
             clientShareHolder.createTimeText = (TextView) convertView
-                    .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.sharevideo_CreateTime);
+                    .findViewById(R.id.sharevideo_CreateTime);
 
             clientShareHolder.path = path;
 
@@ -326,9 +326,9 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                             case Menu.FIRST:// delete
                                 MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
                                 String pathDelete = (String) ((RelativeLayout) anchor)
-                                        .getTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
+                                        .getTag(R.id.rl_more_menu);
                                 final int positionDelete = (int) ((RelativeLayout) anchor)
-                                        .getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
+                                        .getTag(R.id.iv_share);
                                 confirmDelete(context, positionDelete, pathDelete,
                                         MyStudioVideosAdapter.this);
                                 break;
@@ -336,9 +336,9 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                             case Menu.FIRST + 1:// rename
                                 MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
                                 String pathRename = (String) ((RelativeLayout) anchor)
-                                        .getTag(com.jalvomex.editor.slideshow.Rlide.R.id.rl_more_menu);
+                                        .getTag(R.id.rl_more_menu);
                                 final int positionRename = (int) ((RelativeLayout) anchor)
-                                        .getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
+                                        .getTag(R.id.iv_share);
                                 showRenameDialog(context, positionRename, pathRename,
                                         MyStudioVideosAdapter.this);
                                 break;
@@ -376,8 +376,8 @@ public class MyStudioVideosAdapter extends BaseAdapter {
         final Dialog dialog = DialogUtils.showInputDialog(context,
                 context.getString(R.string.rename_dialog_title), null, null, null);
         final EditText editText = (EditText) dialog
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_edit);
-        Button okButton = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+                .findViewById(R.id.dialog_edit);
+        Button okButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
 
         okButton.setOnClickListener(new OnClickListener() {
 
@@ -423,8 +423,8 @@ public class MyStudioVideosAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
-            String path = (String) ((ImageView) v).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_share);
-            int position = (int) ((ImageView) v).getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon);
+            String path = (String) ((ImageView) v).getTag(R.id.iv_share);
+            int position = (int) ((ImageView) v).getTag(R.id.iv_state_icon);
             Intent shareIntent = new Intent();
             shareIntent.setClass(context, ShareActivity.class);
             shareIntent.putExtra("tag", 4);
@@ -459,7 +459,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                     }).start();
 
                     String path = (String) ((ImageView) v)
-                            .getTag(com.jalvomex.editor.slideshow.Rlide.R.id.iv_state_icon);
+                            .getTag(R.id.iv_state_icon);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type;
                     // media type 0 is video, anything else is played as audio

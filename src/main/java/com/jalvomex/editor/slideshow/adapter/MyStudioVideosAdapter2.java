@@ -39,7 +39,7 @@ import com.jalvomex.editor.slideshow.fragment.MyStudioFragment;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
-import com.jalvomex.editor.slideshow.Rlide.R;
+import com.jalvomex.editor.slideshow.R;
 import com.xvideostudio.videoeditor.activity.Tools;
 import org.xvideo.videoeditor.database.VideoDao;
 import org.xvideo.videoeditor.database.VideoInfo;

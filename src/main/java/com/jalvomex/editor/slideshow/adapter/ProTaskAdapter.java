@@ -57,9 +57,9 @@ public class ProTaskAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ProTaskViewHolder();
             convertView = inflater.inflate(R.layout.adapter_be_pro_task, null);
-            holder.icon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_icon);
-            holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            holder.accessor = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_accessor);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.accessor = (ImageView) convertView.findViewById(R.id.iv_accessor);
             // The icon is hidden when the row is inflated and never shown again, so recycled rows
             // keep it hidden.
             holder.icon.setVisibility(View.GONE);

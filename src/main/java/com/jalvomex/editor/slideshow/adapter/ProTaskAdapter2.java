@@ -56,8 +56,8 @@ public class ProTaskAdapter2 extends BaseAdapter {
         if (convertView == null) {
             holder = new ProTaskHolder();
             convertView = inflater.inflate(R.layout.adapter_be_pro_task_skill, null);
-            holder.title = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_title);
-            holder.accessorIcon = convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_accessor);
+            holder.title = convertView.findViewById(R.id.tv_title);
+            holder.accessorIcon = convertView.findViewById(R.id.iv_accessor);
             convertView.setTag(holder);
         } else {
             holder = (ProTaskHolder) convertView.getTag();

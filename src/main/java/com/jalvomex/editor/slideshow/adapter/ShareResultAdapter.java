@@ -86,7 +86,7 @@ public class ShareResultAdapter extends BaseAdapter {
         // its layout differs from the ad rows.
         if (position==0) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_share_result, parent, false);
-            LinearLayout ladAppsLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_share_ad_apps);
+            LinearLayout ladAppsLayout = (LinearLayout) convertView.findViewById(R.id.la_share_ad_apps);
             // A null ad list is treated the same as an empty one, and the ad apps block in the
             // header is hidden.
             if(VideoEditorApplication.getInstance().shareAdList == null || VideoEditorApplication.getInstance().shareAdList.size() == 0){
@@ -106,10 +106,10 @@ public class ShareResultAdapter extends BaseAdapter {
             }else{
                 holder = new ShareAdViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_share_result_ad, parent, false);
-                holder.shareAdLayout = (LinearLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.la_share_ad);
-                holder.iconView = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.im_share_ad_icon);
-                holder.titleView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_share_ad_title);
-                holder.contentView = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_share_ad_content);
+                holder.shareAdLayout = (LinearLayout) convertView.findViewById(R.id.la_share_ad);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.im_share_ad_icon);
+                holder.titleView = (TextView) convertView.findViewById(R.id.tv_share_ad_title);
+                holder.contentView = (TextView) convertView.findViewById(R.id.tv_share_ad_content);
                 convertView.setTag(holder);
             }
 

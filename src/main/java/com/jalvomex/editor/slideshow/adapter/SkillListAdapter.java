@@ -61,7 +61,7 @@ public class SkillListAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.adapter_setting_edit_skill, null);
 			
 			holder.title = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.R.id.title);
-			holder.extensionMarker = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.extension_marker);
+			holder.extensionMarker = (ImageView) convertView.findViewById(R.id.extension_marker);
 
 			convertView.setTag(holder);
 		} else {

@@ -132,14 +132,14 @@ public class TrimClipAdapter extends BaseAdapter {
             TrimViewHolder holder = new TrimViewHolder();
 
             view = LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
-            holder.container = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_subscribe);
-            holder.image = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_src);
-            holder.selectMarker = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_select_marker);
-            holder.index = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_index);
-            holder.delete = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_del);
-            holder.durations = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_durations);
-            holder.videoLayout = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_ln_video);
-            holder.captureIcon = view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.clip_icon_capture);
+            holder.container = view.findViewById(R.id.rl_subscribe);
+            holder.image = view.findViewById(R.id.clip_src);
+            holder.selectMarker = view.findViewById(R.id.clip_select_marker);
+            holder.index = view.findViewById(R.id.clip_index);
+            holder.delete = view.findViewById(R.id.clip_del);
+            holder.durations = view.findViewById(R.id.clip_durations);
+            holder.videoLayout = view.findViewById(R.id.clip_ln_video);
+            holder.captureIcon = view.findViewById(R.id.clip_icon_capture);
 
             holder.container.setLayoutParams(fullParams);
             holder.image.setLayoutParams(thumbParams);

@@ -79,17 +79,17 @@ public class LocalPushNotifier {
 							R.layout.layout_file_scan_notify_view);
 					if (bitmap != null) {
 						remoteViews.setImageViewBitmap(
-								com.jalvomex.editor.slideshow.Rlide.R.id.iv_login_rewards_notify_icon, bitmap);
+								R.id.iv_login_rewards_notify_icon, bitmap);
 					} else {
 						remoteViews.setImageViewResource(
-								com.jalvomex.editor.slideshow.Rlide.R.id.iv_login_rewards_notify_icon,
+								R.id.iv_login_rewards_notify_icon,
 								notification.icon);
 					}
 					remoteViews.setTextViewText(
-							com.jalvomex.editor.slideshow.Rlide.R.id.tv_login_rewards_notify_title, context
+							R.id.tv_login_rewards_notify_title, context
 									.getResources().getString(
 											R.string.file_scan_notification_title));
-					remoteViews.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.tv_login_rewards_tip,
+					remoteViews.setTextViewText(R.id.tv_login_rewards_tip,
 							context.getResources().getString(
 									R.string.file_scan_notification_content));
 

@@ -30,9 +30,9 @@ public class ExportNotifier {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // 定义Notification的各种属性
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.export_notification_layout);
-        rv.setProgressBar(com.jalvomex.editor.slideshow.Rlide.R.id.notification_progress, 100, 0, false);
-        rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_textview, context.getResources().getString(R.string.export_output_init));
-        rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_app_name, appName);
+        rv.setProgressBar(R.id.notification_progress, 100, 0, false);
+        rv.setTextViewText(R.id.notification_textview, context.getResources().getString(R.string.export_output_init));
+        rv.setTextViewText(R.id.notification_app_name, appName);
         notification.contentView = rv;
         String clsName = String.valueOf(ctx.getClass());
         Logger.logInfo("cxs","class name = "+clsName);
@@ -52,17 +52,17 @@ public class ExportNotifier {
         // The whole view is rebuilt and reposted on each call, so every field shown must be set
         // again here.
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.export_notification_layout);
-        rv.setProgressBar(com.jalvomex.editor.slideshow.Rlide.R.id.notification_progress, 100, percent, false);
-        rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_app_name, appName);
+        rv.setProgressBar(R.id.notification_progress, 100, percent, false);
+        rv.setTextViewText(R.id.notification_app_name, appName);
         // The progress maximum is 100, and any percent of 100 or more is shown as success.
         if(percent>=100){
-            rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_textview, context.getResources().getString(R.string.export_output_success));
+            rv.setTextViewText(R.id.notification_textview, context.getResources().getString(R.string.export_output_success));
             notification.icon = R.drawable.main_title_save;
         }else if(percent==-1){
             // -1 signals a failed export
-            rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_textview, context.getResources().getString(R.string.export_output_faild));
+            rv.setTextViewText(R.id.notification_textview, context.getResources().getString(R.string.export_output_faild));
         }else{
-            rv.setTextViewText(com.jalvomex.editor.slideshow.Rlide.R.id.notification_textview, percent+"%");
+            rv.setTextViewText(R.id.notification_textview, percent+"%");
             Logger.logInfo("cxs","progress update="+percent);
         }
 

@@ -116,10 +116,10 @@ public class EmojiView extends LinearLayout {
 			
 			inflater = LayoutInflater.from(getContext());
 			View layout = inflater.inflate(R.layout.emoji_layout, this);
-			addEmojiLayout = (RelativeLayout) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_add_emoji);
+			addEmojiLayout = (RelativeLayout) layout.findViewById(R.id.rl_add_emoji);
 			addEmojiLayout.setOnClickListener(storeClickListener);
-			newEmojiIcon = (ImageView) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_emoji_emoji_layout);
-			settingLayout=((RelativeLayout)findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_setting_emoji));
+			newEmojiIcon = (ImageView) layout.findViewById(R.id.iv_new_emoji_emoji_layout);
+			settingLayout=((RelativeLayout)findViewById(R.id.rl_setting_emoji));
 			settingLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -128,8 +128,8 @@ public class EmojiView extends LinearLayout {
 				}
 			});
 			materialPrefs = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info",Context.MODE_PRIVATE);
-			tabStrip = (PagerSlidingTabStrip) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.emojis_tab);
-			pager = (MyViewPagerEmoji) layout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.emojis_pager);
+			tabStrip = (PagerSlidingTabStrip) layout.findViewById(R.id.emojis_tab);
+			pager = (MyViewPagerEmoji) layout.findViewById(R.id.emojis_pager);
 		}
 		gridViews = new ArrayList<GridView>();
 		if(stickerLoader  == null)
@@ -242,7 +242,7 @@ public class EmojiView extends LinearLayout {
 			}else if(i == 1){
 				emojiGrid.setOnItemClickListener(recentItemClick);
 				recentLayout = (FrameLayout) inflater.inflate(R.layout.emoji_recent, null);
-				noRecentView = recentLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.no_recent_emoji);
+				noRecentView = recentLayout.findViewById(R.id.no_recent_emoji);
 				recentLayout.addView(emojiGrid);
 			}else if(i == tabItems.size() - 1)
 				emojiGrid.setOnItemClickListener(emojiItemClick);
@@ -834,12 +834,12 @@ public class EmojiView extends LinearLayout {
 			if(convertView == null){
 				holder = new CellHolder();
 				convertView = EmojiView.this.inflater.inflate(R.layout.emoji_cell, null);
-				holder.itemLayout = (FrameLayout) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fl_emoji_item);
-				holder.image = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_emoji_item);
-				holder.deleteIcon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_emoji_del);
-				holder.newIcon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_new_emoji_item);
-				holder.adName = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_ad_name_emoji_item);
-				holder.adIcon = (ImageView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_ad_emoji_item);
+				holder.itemLayout = (FrameLayout) convertView.findViewById(R.id.fl_emoji_item);
+				holder.image = (ImageView) convertView.findViewById(R.id.iv_emoji_item);
+				holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_emoji_del);
+				holder.newIcon = (ImageView) convertView.findViewById(R.id.iv_new_emoji_item);
+				holder.adName = (TextView) convertView.findViewById(R.id.tv_ad_name_emoji_item);
+				holder.adIcon = (ImageView) convertView.findViewById(R.id.iv_ad_emoji_item);
 				// Cells are square at a fifth of screenWidth, so setScreenWidth must be called
 				// before the grid is drawn, or every size is 0. Example: 1080 gives 216 px cells
 				// and a 90 px new-icon with 21 px margins.

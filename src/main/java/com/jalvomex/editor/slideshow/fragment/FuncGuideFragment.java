@@ -120,12 +120,12 @@ public class FuncGuideFragment extends Fragment {
 				R.layout.fragment_func_guide, null);
 
 		ImageView imageView = (ImageView) rootView
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.func_image);
+				.findViewById(R.id.func_image);
 		RobotoMediumTextView titleTv = (RobotoMediumTextView) rootView
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_content_first);
+				.findViewById(R.id.tv_content_first);
 		RobotoLightTextView contentTv = (RobotoLightTextView) rootView
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_content_second);
-		startButton = (Button) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.func_guide_start);
+				.findViewById(R.id.tv_content_second);
+		startButton = (Button) rootView.findViewById(R.id.func_guide_start);
 
 		// The button starts hidden, and only the finish broadcast makes it visible.
 		startButton.setVisibility(View.GONE);

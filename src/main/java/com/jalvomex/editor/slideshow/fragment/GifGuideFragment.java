@@ -101,9 +101,9 @@ public class GifGuideFragment extends Fragment {
 		View rootView = inflater.inflate(
 				R.layout.fragment_gif_guide, container, false);
 		descriptionView = (TextView) rootView
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_skill_description);
-		gifView = (GifView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.guide_gifview);
-		lastGuideView = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_last_guide);
+				.findViewById(R.id.tv_skill_description);
+		gifView = (GifView) rootView.findViewById(R.id.guide_gifview);
+		lastGuideView = (ImageView) rootView.findViewById(R.id.iv_last_guide);
 
 		// The final page skips the title and the GIF sizing, so gifView keeps its layout defaults.
 		if (getPage() >= titleIds.length) {

@@ -310,7 +310,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void initViews(LayoutInflater inflater, View view) {
-        gridView = (SuperHeaderGridview) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_theme_list_material);
+        gridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
         gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
@@ -318,10 +318,10 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
         gridView.getList().setSelector(R.drawable.listview_select);
         adapter = new MaterialGiphyAdapter(inflater, context, fragmentType, gridView, isDownloadable, dataManager);
         gridView.setAdapter(adapter);
-        noDataLayout = (RelativeLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
         reloadButton.setOnClickListener(this);
-        searchEdit = (EditText) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.edt_toolbar_search);
+        searchEdit = (EditText) view.findViewById(R.id.edt_toolbar_search);
         searchEdit.addTextChangedListener(searchWatcher);
         searchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -632,7 +632,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()) {
             // 重新加载素材
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list:
+            case R.id.btn_reload_material_list:
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     progressDialog.show();
                     page = 1;

@@ -491,18 +491,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
 
     private void initViews() {
-        actionItemWeshare = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.action_item_weshare);
-        ivWeshareWifi = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_weshare_wifi);
+        actionItemWeshare = (RelativeLayout) rootView.findViewById(R.id.action_item_weshare);
+        ivWeshareWifi = (ImageView) rootView.findViewById(R.id.iv_weshare_wifi);
 
-        actionItemHelpNew = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.action_item_help_new);
-        ivProRead = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_pro_read);
+        actionItemHelpNew = (RelativeLayout) rootView.findViewById(R.id.action_item_help_new);
+        ivProRead = (ImageView) rootView.findViewById(R.id.iv_pro_read);
 
 
-        actionItemSetting = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.action_item_setting);
-        ivSettingRead = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_setting_read);
+        actionItemSetting = (RelativeLayout) rootView.findViewById(R.id.action_item_setting);
+        ivSettingRead = (ImageView) rootView.findViewById(R.id.iv_setting_read);
 
         // ----------For Adv View----------
-        advContainer = (FrameLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.home_adv_view);
+        advContainer = (FrameLayout) rootView.findViewById(R.id.home_adv_view);
 
         int padding = getResources().getDimensionPixelSize(R.dimen.home_adview_padding);
         int normalHeight = VideoEditorApplication.screenWidth / 2;
@@ -528,15 +528,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         LinearLayout.LayoutParams wishParams = new LinearLayout.LayoutParams(VideoEditorApplication.screenWidth, maxHeight);
         advContainer.setLayoutParams(wishParams);
         advContainer.setPadding(padding, padding, padding, padding);
-        advFlipper = (ViewFlipper) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.home_advFlipper);
+        advFlipper = (ViewFlipper) rootView.findViewById(R.id.home_advFlipper);
 
         int marginWidth = VideoEditorApplication.screenWidth * 90 / 1080;
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(marginWidth, marginWidth);
         llParams.gravity = Gravity.CENTER;
 
         //ultra cut
-        btnUltraCut = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_ultra_cut);
-        ultraCutNew = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ultra_cut_new);
+        btnUltraCut = (ImageView) rootView.findViewById(R.id.btn_ultra_cut);
+        ultraCutNew = (ImageView) rootView.findViewById(R.id.ultra_cut_new);
         if (UserInfoPrefs.getShowMultiTrimNew(activity)) {
             ultraCutNew.setVisibility(View.VISIBLE);
         } else {
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
         //视频倒放
-        ivReverseNew = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_reverse_new);
+        ivReverseNew = (ImageView) rootView.findViewById(R.id.iv_reverse_new);
         // The right margin of the reverse badge is an eighth of the screen width less 17 dp and 10
         // dp. Example: on a 1080 px screen where those convert to 51 and 30 px, it is 135 - 51 -
         // 30 = 54 px. The badge is 20 dp square in the top-right corner.
@@ -561,27 +561,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             ivReverseNew.setVisibility(View.GONE);
         }
-        btnVideoReverse = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_video_reverse);
-        btnFastTrim = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_fast_trim);
-        btnCompressVideo = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_compress_video);
-        btnVideoToMp3 = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_video_to_mp3);
-        btnHomeTranscode = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_home_transcode);
-        btnHomeGallery = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_home_gallery);
-        btnHomeSlideshow = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_home_slideshow);
+        btnVideoReverse = (ImageView) rootView.findViewById(R.id.btn_video_reverse);
+        btnFastTrim = (ImageView) rootView.findViewById(R.id.btn_fast_trim);
+        btnCompressVideo = (ImageView) rootView.findViewById(R.id.btn_compress_video);
+        btnVideoToMp3 = (ImageView) rootView.findViewById(R.id.btn_video_to_mp3);
+        btnHomeTranscode = (ImageView) rootView.findViewById(R.id.btn_home_transcode);
+        btnHomeGallery = (ImageView) rootView.findViewById(R.id.btn_home_gallery);
+        btnHomeSlideshow = (ImageView) rootView.findViewById(R.id.btn_home_slideshow);
 
-        llHomeDiscover = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_home_discover);
+        llHomeDiscover = (LinearLayout) rootView.findViewById(R.id.ll_home_discover);
 
-        ultraCutLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ultra_cut_layout);
-        fastTrimLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fast_trim_layout);
-        llFastTrimHome = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_fast_trim_home);
-        compressLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.compress_video_layout);
-        llCompressHome = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ll_compress_home);
-        videoToMp3Layout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.video_to_mp3_layout);
-        videoReverseLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.video_reverse_layout);
+        ultraCutLayout = (RelativeLayout) rootView.findViewById(R.id.ultra_cut_layout);
+        fastTrimLayout = (RelativeLayout) rootView.findViewById(R.id.fast_trim_layout);
+        llFastTrimHome = (LinearLayout) rootView.findViewById(R.id.ll_fast_trim_home);
+        compressLayout = (RelativeLayout) rootView.findViewById(R.id.compress_video_layout);
+        llCompressHome = (LinearLayout) rootView.findViewById(R.id.ll_compress_home);
+        videoToMp3Layout = (RelativeLayout) rootView.findViewById(R.id.video_to_mp3_layout);
+        videoReverseLayout = (RelativeLayout) rootView.findViewById(R.id.video_reverse_layout);
 
-        reHomeTranscodeLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.re_home_transcode);
-        reHomeGalleryLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.re_home_gallery);
-        reHomeSlideshowLayout = (RelativeLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.re_home_slideshow);
+        reHomeTranscodeLayout = (RelativeLayout) rootView.findViewById(R.id.re_home_transcode);
+        reHomeGalleryLayout = (RelativeLayout) rootView.findViewById(R.id.re_home_gallery);
+        reHomeSlideshowLayout = (RelativeLayout) rootView.findViewById(R.id.re_home_slideshow);
 
 
         if (VideoEditorApplication.isProBuild() || VideoEditorApplication.isProVersion()) {
@@ -698,9 +698,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Init Banner page Layout  Event
      */
     private void initBanner() {
-        guideOverlay = rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_video_edit_for_pop);
-        bannerPager = (AutoScrollViewPager) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.home_banner_slide_view);
-        bannerIndicator = (CirclePageIndicator) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.home_banner_indicator);
+        guideOverlay = rootView.findViewById(R.id.view_video_edit_for_pop);
+        bannerPager = (AutoScrollViewPager) rootView.findViewById(R.id.home_banner_slide_view);
+        bannerIndicator = (CirclePageIndicator) rootView.findViewById(R.id.home_banner_indicator);
         bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -836,7 +836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 添加指示点
-        advIndicatorLayout = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.adv_ind);
+        advIndicatorLayout = (LinearLayout) rootView.findViewById(R.id.adv_ind);
         // 动画效果
         enterLeftToRight = AnimationUtils.loadAnimation(activity, R.anim.enter_lefttoright);
         exitLeftToRight = AnimationUtils.loadAnimation(activity, R.anim.exit_lefttoright);
@@ -1211,11 +1211,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }, null);
         Button button = (Button) dialog
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+                .findViewById(R.id.bt_dialog_ok);
 
         button.setText(strButtonName);
         button = (Button) dialog
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+                .findViewById(R.id.bt_dialog_cancel);
         button.setTextColor(getResources().getColor(
                 R.color.bt_dialog_cancel_color));
     }
@@ -1227,14 +1227,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Intent itent = new Intent();
         switch (viewId) {
             //发现
-            case com.jalvomex.editor.slideshow.Rlide.R.id.ll_home_discover:
+            case R.id.ll_home_discover:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_DISCOVER");
                 itent.setClass(activity, DiscoverActivity.class);
                 startActivity(itent);
                 break;
 
             //多窗口裁剪
-            case com.jalvomex.editor.slideshow.Rlide.R.id.ultra_cut_layout:
+            case R.id.ultra_cut_layout:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_ULTRACUT");
                 MobclickAgent.onEvent(activity, "Home_click_Ultracut");
                 // On first use the new badge is hidden and its preference turned off. The
@@ -1246,7 +1246,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 doUltraCutVideo();
                 break;
 
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_ultra_cut:
+            case R.id.btn_ultra_cut:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_ULTRACUT");
                 MobclickAgent.onEvent(activity, "Home_click_Ultracut");
                 if (ultraCutNew.getVisibility() == View.VISIBLE) {
@@ -1257,21 +1257,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
 
             //快速裁剪
-            case com.jalvomex.editor.slideshow.Rlide.R.id.fast_trim_layout:
+            case R.id.fast_trim_layout:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_FASTTRIM");
                 MobclickAgent.onEvent(activity, "CLICK_MAINMENU_QUICK_TRIM_BY_MAIN_SCREEN");
                 // Fast trim and compress go through the interstitial. The chooser itself starts in
                 // onAdmobInterstitialClose, or at once when no manager exists.
                 loadAdFastTrimVideo();
                 break;
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_fast_trim:
+            case R.id.btn_fast_trim:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_FASTTRIM");
                 MobclickAgent.onEvent(activity, "CLICK_MAINMENU_QUICK_TRIM_BY_MAIN_SCREEN");
                 loadAdFastTrimVideo();
                 break;
 
             //视频倒放
-            case com.jalvomex.editor.slideshow.Rlide.R.id.video_reverse_layout:
+            case R.id.video_reverse_layout:
                 AnalyticsHelper.logEventWithParams("home_gif_maker", null);
                 // Opens GifPopupWindow rather than a screen. On first use the new badge is hidden
                 // and its preference turned off.
@@ -1293,19 +1293,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
 
             //压缩视频
-            case com.jalvomex.editor.slideshow.Rlide.R.id.compress_video_layout:
+            case R.id.compress_video_layout:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_COMPRESSVIDEO");
                 MobclickAgent.onEvent(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
                 loadAdCompressVideo();
                 break;
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_compress_video:
+            case R.id.btn_compress_video:
                 MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_COMPRESSVIDEO");
                 MobclickAgent.onEvent(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
                 loadAdCompressVideo();
                 break;
 
             //视频转音乐
-            case com.jalvomex.editor.slideshow.Rlide.R.id.video_to_mp3_layout:
+            case R.id.video_to_mp3_layout:
                 AnalyticsHelper.logEventWithParams("home_video_to_mp3", null);
                 //取得屏幕的大小去设置弹窗
                 Rect mMenu = new Rect();
@@ -1315,7 +1315,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Mp3PopupWindow mp3PopupWindow = new Mp3PopupWindow(getActivity());
                 mp3PopupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, menuHight - mMenu.bottom);
                 break;
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_video_to_mp3:
+            case R.id.btn_video_to_mp3:
                 AnalyticsHelper.logEventWithParams("home_video_to_mp3", null);
                 //取得屏幕的大小去设置弹窗
                 mMenu = new Rect();
@@ -1326,7 +1326,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 mp3PopupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, menuHight - mMenu.bottom);
                 break;
 
-            case com.jalvomex.editor.slideshow.Rlide.R.id.re_home_transcode:
+            case R.id.re_home_transcode:
                 try {
                     MobclickAgent.onEvent(activity, "HOME_CLICK_TRANSCODE");
                     // getLaunchIntentForPackage returns null when the companion package is not
@@ -1345,7 +1345,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
 
-            case com.jalvomex.editor.slideshow.Rlide.R.id.re_home_gallery:
+            case R.id.re_home_gallery:
                 try {
                     MobclickAgent.onEvent(activity, "HOME_CLICK_GALLERY");
                     Intent check_flickmoment = activity.getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.flickmomentlite");
@@ -1361,7 +1361,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
 
-            case com.jalvomex.editor.slideshow.Rlide.R.id.re_home_slideshow:
+            case R.id.re_home_slideshow:
                 try {
                     MobclickAgent.onEvent(activity, "HOME_CLICK_MUSICSLIDESHOW");
                     Intent check_slideshow = activity.getPackageManager().getLaunchIntentForPackage("com.jalvomex.editor.tapslide");
@@ -1497,7 +1497,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // calling this once per ad with null. An ad without pic_url shows the default
             // drawable. imageOptions was built with the same default.
             View view = LayoutInflater.from(context).inflate(R.layout.fragment_home_adv_flipper, null);
-            ImageView advImage = (ImageView) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.adv_image);
+            ImageView advImage = (ImageView) view.findViewById(R.id.adv_image);
             HomeAdvViewBean advInfo = advList.get(position);
             String imgUrl = advInfo.pic_url;
 

@@ -124,11 +124,11 @@ public class MaterialAudioSettingFragment extends Fragment implements
 	}
 
 	public void initViews(View v) {
-		listView = (ListView) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.listview_material_setting);
+		listView = (ListView) v.findViewById(R.id.listview_material_setting);
 		adapter = new MaterialSettingAdapter(context, materials);
 		listView.setAdapter(adapter);
 		emptyView = (RelativeLayout) v
-				.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material_setting);
+				.findViewById(R.id.rl_nodata_material_setting);
 
 		listView.setOnItemClickListener(this);
 		// The dialog shows as soon as the views exist. The load callbacks dismiss it only while

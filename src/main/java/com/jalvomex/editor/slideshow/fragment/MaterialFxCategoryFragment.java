@@ -199,7 +199,7 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
 
         //获取fragment的布局
         View v = inflater.inflate(R.layout.fragment_material_fx, container, false);
-        gridView = (SuperGridview) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.material_fx_listview);
+        gridView = (SuperGridview) v.findViewById(R.id.material_fx_listview);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);//下拉刷新
         //设置GridView 下拉刷新时刷新的小圆圈的变化颜色
@@ -209,8 +209,8 @@ public class MaterialFxCategoryFragment extends Fragment implements SwipeRefresh
                 getResources().getColor(R.color.red));
         gridView.setOnMoreListenerWithThreshold(this, 1);//底部加载更多
         gridView.getList().setSelector(R.drawable.listview_select);//设置item的点击选择器样式
-        noDataView = v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        noDataView = v.findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) v.findViewById(R.id.btn_reload_material_list);
         loadingDialog = LoadingDialog.showLoading(getActivity());
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -111,12 +111,12 @@ public class MaterialStickerFragment2 extends Fragment implements MessageListene
 
     public void initViews(View v) {
         //获取布局控件
-        gridView = (SuperHeaderGridview) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.listview_material_setting);
+        gridView = (SuperHeaderGridview) v.findViewById(R.id.listview_material_setting);
         gridView.getSwipeToRefresh().setEnabled(false);
         //设置选择器背景
         gridView.getList().setSelector(R.drawable.listview_select);
         //初始化没有数据的时候显示的页面
-        noDataLayout = (RelativeLayout) v.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) v.findViewById(R.id.rl_nodata_material_setting);
 
         loadingDialog = LoadingDialog.showLoading(context);
         loadingDialog.setCancelable(true);

@@ -115,10 +115,10 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
     }
 
     public void initViews(View view) {
-        gridView = (SuperHeaderGridview)view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.listview_material_setting);
+        gridView = (SuperHeaderGridview)view.findViewById(R.id.listview_material_setting);
         gridView.getSwipeToRefresh().setEnabled(false);
         gridView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
         // The dialog appears as soon as the views exist and is dismissed only by the load
         // callbacks. Back cancels it, but a touch outside does not.
         loadingDialog = LoadingDialog.showLoading(context);

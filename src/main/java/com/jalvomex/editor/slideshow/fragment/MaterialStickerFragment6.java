@@ -112,11 +112,11 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
     }
 
     public void initViews(View view) {
-        gridView = (SuperHeaderGridview) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.listview_material_setting);
+        gridView = (SuperHeaderGridview) view.findViewById(R.id.listview_material_setting);
         gridView.getList().setSelector(R.drawable.listview_select);
         // Pull-to-refresh is off because materials load only when the page becomes visible.
         gridView.getSwipeToRefresh().setEnabled(false);
-        noDataLayout = (RelativeLayout) view.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material_setting);
         loadingDialog = LoadingDialog.showLoading(context);
         // Back can cancel the dialog, but a touch outside cannot.
         loadingDialog.setCancelable(true); 

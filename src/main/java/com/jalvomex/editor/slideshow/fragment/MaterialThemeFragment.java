@@ -194,14 +194,14 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void initViews(LayoutInflater inflater, View viewMain) {
-        gridView = (SuperHeaderGridview) viewMain.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.lv_theme_list_material);
+        gridView = (SuperHeaderGridview) viewMain.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
         gridView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         gridView.setOnMoreListenerWithThreshold(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
 
-        noDataLayout = (RelativeLayout) viewMain.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) viewMain.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) viewMain.findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) viewMain.findViewById(R.id.btn_reload_material_list);
         adapter = new MaterialListAdapter2(inflater, context, gridView, editable, mode, materialDao);
         gridView.setAdapter(adapter);
         reloadButton.setOnClickListener(this);
@@ -582,7 +582,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
-            case com.jalvomex.editor.slideshow.Rlide.R.id.btn_reload_material_list:
+            case R.id.btn_reload_material_list:
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageIndex = 1;

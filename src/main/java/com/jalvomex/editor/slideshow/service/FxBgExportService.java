@@ -569,7 +569,7 @@ public class FxBgExportService extends Service {
     };
 
     private void initViews() {
-        openGlContainer = (RelativeLayout) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_fx_openglview);
+        openGlContainer = (RelativeLayout) exportLayout.findViewById(R.id.rl_fx_openglview);
         windowPending = true;
         ThemeManager.reset();
         renderView = new VideoPlayer(this, exportHandler);
@@ -586,22 +586,22 @@ public class FxBgExportService extends Service {
         if (!FxConfig.forceSoftware) {
             openGlContainer.addView(renderView.getView());
         }
-        exportFrame = (RelativeLayout) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.fm_export);
-        progressBar = (ProgressBar) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ProgressBar_circular);
-        progressText = (TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ProgressBar_circular_text);
-        exportTipsText = (TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_tips);
+        exportFrame = (RelativeLayout) exportLayout.findViewById(R.id.fm_export);
+        progressBar = (ProgressBar) exportLayout.findViewById(R.id.ProgressBar_circular);
+        progressText = (TextView) exportLayout.findViewById(R.id.ProgressBar_circular_text);
+        exportTipsText = (TextView) exportLayout.findViewById(R.id.tv_export_tips);
         if (exportQuality == 3) {
 
             if (gifPhotoType != null && gifPhotoType.equalsIgnoreCase("gif_photo_activity")) {
-                ((TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_1080p_tips)).setVisibility(View.INVISIBLE);
+                ((TextView) exportLayout.findViewById(R.id.tv_export_1080p_tips)).setVisibility(View.INVISIBLE);
             } else if (gifVideoType != null && gifVideoType.equalsIgnoreCase("gif_video_activity")) {
-                ((TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_1080p_tips)).setVisibility(View.INVISIBLE);
+                ((TextView) exportLayout.findViewById(R.id.tv_export_1080p_tips)).setVisibility(View.INVISIBLE);
             } else
-                ((TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_export_1080p_tips)).setVisibility(View.VISIBLE);
+                ((TextView) exportLayout.findViewById(R.id.tv_export_1080p_tips)).setVisibility(View.VISIBLE);
         }
-        cancelButton = (Button) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_export_cancel);
+        cancelButton = (Button) exportLayout.findViewById(R.id.bt_export_cancel);
         backstageButton = (Button) exportLayout
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_export_backstage);
+                .findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);
         if (AppPrefs.getOutputBackgroundType(appContext, 0) == 0) {
@@ -641,7 +641,7 @@ public class FxBgExportService extends Service {
                 sendToHome(false);
             }
         });
-        fullContextText = (TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_full_context);
+        fullContextText = (TextView) exportLayout.findViewById(R.id.tv_full_context);
         fullContextTexts = getResources().getStringArray(R.array.text_full_context);
         startFullContextScroll();
     }
@@ -685,8 +685,8 @@ public class FxBgExportService extends Service {
      */
     private void showExportInfoToggle() {
         if (Tools.isDebugMode(appContext)) {
-            final RelativeLayout toggleLayout = (RelativeLayout) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_show_exportinfo_tip);
-            final TextView tip = (TextView) exportLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_show_exportinfo_tip);
+            final RelativeLayout toggleLayout = (RelativeLayout) exportLayout.findViewById(R.id.rl_show_exportinfo_tip);
+            final TextView tip = (TextView) exportLayout.findViewById(R.id.tv_show_exportinfo_tip);
             if (FxConfig.isConfigEnabled(appContext)) {
                 tip.setText("关闭导出详情");
             } else {

@@ -35,16 +35,16 @@ public class AdPopupWindow extends PopupWindow {
         DisplayMetrics outMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = outMetrics.widthPixels;
         contentView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_ad, null);
-        closeButton = (ImageView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.exit_popwindow);
-        iconView = (ImageView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_app_icon);
-        bannerView = (ImageView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.iv_big_ad);
-        descriptionView = (TextView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_app_description);
-        nameView = (TextView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_app_name);
+        closeButton = (ImageView) contentView.findViewById(R.id.exit_popwindow);
+        iconView = (ImageView) contentView.findViewById(R.id.iv_app_icon);
+        bannerView = (ImageView) contentView.findViewById(R.id.iv_big_ad);
+        descriptionView = (TextView) contentView.findViewById(R.id.tv_app_description);
+        nameView = (TextView) contentView.findViewById(R.id.tv_app_name);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth/2);
         bannerView.setLayoutParams(params);
-        installButton = (Button) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_install);
+        installButton = (Button) contentView.findViewById(R.id.btn_install);
         // adChoicesLayout is public so callers can add content to it after inflation.
-        adChoicesLayout = (LinearLayout) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ad_choices);
+        adChoicesLayout = (LinearLayout) contentView.findViewById(R.id.ad_choices);
         goToBuyVip();
     }
 

@@ -58,7 +58,7 @@ public class EdToastUtil {
         if (str != null) {
             if (toast == null) {
                 View inflate = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
-                textView = (TextView) inflate.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_toast_content);
+                textView = (TextView) inflate.findViewById(R.id.tv_toast_content);
                 toast = new Toast(VideoEditorApplication.getInstance());
                 toast.setView(inflate);
             }

@@ -47,9 +47,9 @@ public class GifPopupWindow extends PopupWindow implements View.OnClickListener 
 
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_gif, null);
-        musicContentView = rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_content_music);
-        newButton = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_new);
-        viewButton = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_view);
+        musicContentView = rootView.findViewById(R.id.view_content_music);
+        newButton = (LinearLayout) rootView.findViewById(R.id.btn_music_new);
+        viewButton = (LinearLayout) rootView.findViewById(R.id.btn_music_view);
     }
 
     private void setListeners() {
@@ -66,13 +66,13 @@ public class GifPopupWindow extends PopupWindow implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case com.jalvomex.editor.slideshow.Rlide.R.id.view_content_music:
+        case R.id.view_content_music:
             if (isShowing()) {
                 dismiss();
             }
             break;
         // Video source for GIF creation. The chooser's bottom bar is hidden ("false").
-        case com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_new:
+        case R.id.btn_music_new:
             MobclickAgent.onEvent(context, "GIF_FROM_VIDEO_CLICK");
             Intent i_gif_video = new Intent();
             i_gif_video.setClass(context, EditorChooseActivityTab.class);
@@ -84,7 +84,7 @@ public class GifPopupWindow extends PopupWindow implements View.OnClickListener 
             dismiss();
             break;
         // Image source for GIF creation. The chooser's bottom bar is shown ("true").
-        case com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_view:
+        case R.id.btn_music_view:
             MobclickAgent.onEvent(context, "GIF_FROM_PHOTO_CLICK");
 
             Intent i_gif_photo = new Intent();

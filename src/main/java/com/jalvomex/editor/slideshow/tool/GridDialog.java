@@ -61,11 +61,11 @@ public class GridDialog extends AlertDialog implements android.view.View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridview_dialog_grid);
 
-		gridView = (GridView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.gridview);
-		leftButton = (Button) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.com_dialog_btn_left);
-		bottomLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_bottom_layout);
-		contentLayout = (RelativeLayout) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_content);
-		titleView = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.txt_dialog_title);
+		gridView = (GridView) findViewById(R.id.gridview);
+		leftButton = (Button) findViewById(R.id.com_dialog_btn_left);
+		bottomLayout = (RelativeLayout) findViewById(R.id.dialog_bottom_layout);
+		contentLayout = (RelativeLayout) findViewById(R.id.dialog_content);
+		titleView = (TextView) findViewById(R.id.txt_dialog_title);
 
 		// The adapter receives the dialog and the item list given to the constructor.
 		gridAdapter = new GridItemAdapter(this, items);

@@ -28,7 +28,7 @@ public class HomeAdDialog extends Dialog {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.fragment_home_adv_dialog, null);
-        webView = (WebView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.dialog_webview);
+        webView = (WebView) contentView.findViewById(R.id.dialog_webview);
         webView.loadUrl(advBean.advert_url);
         webView.setWebChromeClient(new WebChromeClient() {});
         // Every navigation is cancelled (returns true) and replaced by reloading advert_url.

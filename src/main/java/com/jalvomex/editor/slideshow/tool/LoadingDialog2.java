@@ -19,7 +19,7 @@ public class LoadingDialog2 extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_tips_loading);
-        messageView = (TextView) findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tips_loading_msg);
+        messageView = (TextView) findViewById(R.id.tips_loading_msg);
         messageView.setText(message);
     }
 

@@ -46,9 +46,9 @@ public class Mp3PopupWindow extends PopupWindow implements View.OnClickListener 
 
 	private void initViews() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_music, null);
-		musicContentView = rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.view_content_music);
-		newButton = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_new);
-		viewButton = (LinearLayout) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_view);
+		musicContentView = rootView.findViewById(R.id.view_content_music);
+		newButton = (LinearLayout) rootView.findViewById(R.id.btn_music_new);
+		viewButton = (LinearLayout) rootView.findViewById(R.id.btn_music_view);
 	}
 
 	private void setListeners() {
@@ -62,12 +62,12 @@ public class Mp3PopupWindow extends PopupWindow implements View.OnClickListener 
 		// Every action except the backdrop tap starts an activity and then dismisses. The backdrop
 		// dismisses only while the popup is showing.
 		switch (v.getId()) {
-		case com.jalvomex.editor.slideshow.Rlide.R.id.view_content_music:
+		case R.id.view_content_music:
 			if (isShowing()) {
 				dismiss();
 			}
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_new:
+		case R.id.btn_music_new:
 			// Two analytics events are logged for the same tap.
 			MobclickAgent.onEvent(context, "UBA_HOMEPAGE_CLICK_VIDEO2MP3");
 			MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
@@ -83,7 +83,7 @@ public class Mp3PopupWindow extends PopupWindow implements View.OnClickListener 
 			context.startActivity(i_mp3);
 			dismiss();
 			break;
-		case com.jalvomex.editor.slideshow.Rlide.R.id.btn_music_view:
+		case R.id.btn_music_view:
 			// Opens MyNewMp3Activity directly, without the chooser.
 			MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3_LIST");
 			Intent intent = new Intent(context, MyNewMp3Activity.class);

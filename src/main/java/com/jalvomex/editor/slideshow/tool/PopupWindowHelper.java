@@ -52,7 +52,7 @@ public class PopupWindowHelper {
         final View contentView = LayoutInflater.from(context).inflate(
                 R.layout.popup_tips_center, null);
         final TextView textView = (TextView) contentView
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.textView_poptipscenter);
+                .findViewById(R.id.textView_poptipscenter);
         int padding = anchor.getResources().getDimensionPixelSize(R.dimen.pop_tips_lay_padding);
         if (imgIndex == 1) {
             textView.setBackgroundResource(R.drawable.pop_up_center);
@@ -156,7 +156,7 @@ public class PopupWindowHelper {
         float density = anchor.getResources().getDisplayMetrics().density;
 
         final View contentView = LayoutInflater.from(context).inflate(R.layout.popup_tips_center, null);
-        final TextView textView = (TextView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.textView_poptipscenter);
+        final TextView textView = (TextView) contentView.findViewById(R.id.textView_poptipscenter);
         textView.setBackgroundResource(R.drawable.pop_up_right);
         int padding = anchor.getResources().getDimensionPixelSize(R.dimen.pop_tips_lay_padding);
 
@@ -230,7 +230,7 @@ public class PopupWindowHelper {
 
         final View contentView = LayoutInflater.from(context).inflate(R.layout.popup_tips_center, null);
 
-        final TextView textView = (TextView) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.textView_poptipscenter);
+        final TextView textView = (TextView) contentView.findViewById(R.id.textView_poptipscenter);
         textView.setBackgroundResource(R.drawable.pop_bottom_left);
         int padding = anchor.getResources().getDimensionPixelSize(R.dimen.pop_tips_lay_padding);
 

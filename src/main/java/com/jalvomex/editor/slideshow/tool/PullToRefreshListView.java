@@ -100,12 +100,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         inflater = LayoutInflater.from(context);
         headView = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_head, null);
 
-		arrowImage = (ImageView) headView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.head_arrowImageView);
+		arrowImage = (ImageView) headView.findViewById(R.id.head_arrowImageView);
 		arrowImage.setMinimumWidth(50);
 		arrowImage.setMinimumHeight(50);
-		progressWheel = (ProgressWheel) headView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.progress_wheel);
-		tipsText = (TextView) headView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.head_tipsTextView);
-		lastUpdatedText = (TextView) headView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.head_lastUpdatedTextView);
+		progressWheel = (ProgressWheel) headView.findViewById(R.id.progress_wheel);
+		tipsText = (TextView) headView.findViewById(R.id.head_tipsTextView);
+		lastUpdatedText = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
 		initialPaddingTop = headView.getPaddingTop();
 		
 		// The header has not been laid out yet, so it is measured here. Without this call

@@ -29,7 +29,7 @@ public class TitleGuidePopup extends PopupWindow {
 
 		setContentView(contentView);
 
-		tipsLayout = (RelativeLayout) contentView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.rl_ok_pop_tips);
+		tipsLayout = (RelativeLayout) contentView.findViewById(R.id.rl_ok_pop_tips);
 		tipsLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -29,7 +29,7 @@ public class ToastUtil {
         // them. Later calls reuse that toast and its view and update the icon.
         if (toast == null || iconView == null) {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
-            textView = (TextView) linearLayout.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_toast_content);
+            textView = (TextView) linearLayout.findViewById(R.id.tv_toast_content);
             ImageView imageView = new ImageView(VideoEditorApplication.getInstance());
             imageView.setImageResource(i);
             linearLayout.addView(imageView, 0);

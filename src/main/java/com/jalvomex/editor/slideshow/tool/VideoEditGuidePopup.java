@@ -54,7 +54,7 @@ public class VideoEditGuidePopup extends PopupWindow {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		ImageView imageView = (ImageView) rootView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.img_video_edit_icon);
+		ImageView imageView = (ImageView) rootView.findViewById(R.id.img_video_edit_icon);
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		// The icon side is a quarter of the display width minus 7 px: a width of 1080 gives 263.
 		params.width = (int) (display.getWidth() / 4 - 7);

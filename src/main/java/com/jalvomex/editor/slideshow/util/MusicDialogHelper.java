@@ -137,20 +137,20 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
     }
 
     private void bindViews(View dialogView) {
-        musicNameView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_musicsetting_name);
-        playTimeView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_music_playtime);
-        startTimeView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_starttime);
-        endTimeView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_music_endtime);
-        touchTipView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tv_touch_tip);
-        voiceLeftView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_voice_musicset1);
-        voiceRightView = (TextView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.tx_voice_musicset2);
+        musicNameView = (TextView) dialogView.findViewById(R.id.tv_musicsetting_name);
+        playTimeView = (TextView) dialogView.findViewById(R.id.tv_music_playtime);
+        startTimeView = (TextView) dialogView.findViewById(R.id.tx_music_starttime);
+        endTimeView = (TextView) dialogView.findViewById(R.id.tx_music_endtime);
+        touchTipView = (TextView) dialogView.findViewById(R.id.tv_touch_tip);
+        voiceLeftView = (TextView) dialogView.findViewById(R.id.tx_voice_musicset1);
+        voiceRightView = (TextView) dialogView.findViewById(R.id.tx_voice_musicset2);
 
-        playButton = (Button) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_musicsetting_item_play);
-        loopButton = (ImageView) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_musicopen_loop);
-        okButton = (Button) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
-        cancelView = (LinearLayout) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
-        rangeSeekBar = (MusicRangeSeekBar) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.music_rangeseekbar);
-        voiceSeekBar = (SeekBar) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.voice_seekbar);
+        playButton = (Button) dialogView.findViewById(R.id.bt_musicsetting_item_play);
+        loopButton = (ImageView) dialogView.findViewById(R.id.bt_musicopen_loop);
+        okButton = (Button) dialogView.findViewById(R.id.bt_dialog_ok);
+        cancelView = (LinearLayout) dialogView.findViewById(R.id.bt_dialog_cancel);
+        rangeSeekBar = (MusicRangeSeekBar) dialogView.findViewById(R.id.music_rangeseekbar);
+        voiceSeekBar = (SeekBar) dialogView.findViewById(R.id.voice_seekbar);
 
         ButtonClickListener listener = new ButtonClickListener();
         cancelView.setOnClickListener(listener);
@@ -303,7 +303,7 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
         });
 
         // 快捷选择时长
-        durationButton = (Button) dialogView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) dialogView.findViewById(R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -470,11 +470,11 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
         public void onClick(View view) {
             switch (view.getId()) {
                 // Saves and then removes the panel. Unlike cancel, this leaves started as true.
-                case com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok:
+                case R.id.bt_dialog_ok:
                     MusicDialogHelper.this.saveMusic(material, false);
                     windowManager.removeViewImmediate(dialogView);
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel:
+                case R.id.bt_dialog_cancel:
                     if (player != null) {
                         if (player.isPlaying()) {
                             player.stop();
@@ -485,7 +485,7 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
                     }
                     started = false;
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.bt_musicsetting_item_play:
+                case R.id.bt_musicsetting_item_play:
                     if (player.isPlaying()) {
                         player.pause();
                         playButton.setSelected(false);
@@ -497,7 +497,7 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
                         playButton.setSelected(true);
                     }
                     break;
-                case com.jalvomex.editor.slideshow.Rlide.R.id.bt_musicopen_loop:
+                case R.id.bt_musicopen_loop:
                     loopEnabled = !loopEnabled;
                     if (loopEnabled) {
                         loopButton.setBackgroundResource(R.drawable.music_setting_loop_open);

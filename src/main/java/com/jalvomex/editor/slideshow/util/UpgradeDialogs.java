@@ -75,10 +75,10 @@ public class UpgradeDialogs {
                 });
         // The buttons are looked up after showTipDialog returns. If the dialog layout lacks these
         // ids, findViewById gives null and the setText call throws.
-        Button btnok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button btnok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         btnok.setText(R.string.setting_purchase);
         Button btncancel = (Button) dialog
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+                .findViewById(R.id.bt_dialog_cancel);
         btncancel.setTextColor(context.getResources().getColor(
                 R.color.bt_dialog_cancel_color));
         return dialog;
@@ -129,11 +129,11 @@ public class UpgradeDialogs {
                         context.startActivity(intent);
                     }
                 });
-        Button btnok = (Button) dialog.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_ok);
+        Button btnok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         btnok.setText(R.string.material_updtae_state);
 
         Button btncancel = (Button) dialog
-                .findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.bt_dialog_cancel);
+                .findViewById(R.id.bt_dialog_cancel);
         btncancel.setTextColor(context.getResources().getColor(
                 R.color.bt_dialog_cancel_color));
     }

@@ -61,7 +61,7 @@ public class ComboBox extends Button {
 	private void initDropdown() {
 		dropdownAdapter = new ComboBoxAdapter(context);
 		dropdownView = LayoutInflater.from(context).inflate(R.layout.combobox_listview, null);
-		dropdownList = (ListView) dropdownView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.id_listview);
+		dropdownList = (ListView) dropdownView.findViewById(R.id.id_listview);
 		dropdownList.setAdapter(dropdownAdapter);
 		dropdownList.setClickable(true);
 		dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,7 +213,7 @@ public class ComboBox extends Button {
 			TextView tv;
 			if(convertView == null) {
 				convertView = inflater.inflate(R.layout.combobox_item, null);
-				tv = (TextView) convertView.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.id_txt);
+				tv = (TextView) convertView.findViewById(R.id.id_txt);
 				convertView.setTag(tv);
 			} else {
 				tv = (TextView) convertView.getTag();

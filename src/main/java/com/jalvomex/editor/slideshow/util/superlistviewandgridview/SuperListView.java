@@ -124,7 +124,7 @@ public abstract class SuperListView extends FrameLayout implements
 			View root = LayoutInflater.from(getContext())
 					.inflate(layoutId, this);
 			swipeToRefresh = (SwipeRefreshLayout) root
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.ptr_layout);
+					.findViewById(R.id.ptr_layout);
 			// Pull-to-refresh stays off until setRefreshListener turns it on.
 			swipeToRefresh.setEnabled(false);
 			progressStub = (ViewStub) root.findViewById(android.R.id.progress);// ViewStub = LAZY UI
@@ -133,7 +133,7 @@ public abstract class SuperListView extends FrameLayout implements
 			progressStub.inflate();
 
 			moreProgressStub = (ViewStub) root
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.more_progress);
+					.findViewById(R.id.more_progress);
 			moreProgressStub.setLayoutResource(moreLayoutId);
 			if (moreLayoutId != 0) {
 				moreProgressStub.inflate();
@@ -141,7 +141,7 @@ public abstract class SuperListView extends FrameLayout implements
 			moreProgressStub.setVisibility(View.GONE);
 
 			emptyStub = (ViewStub) root
-					.findViewById(com.jalvomex.editor.slideshow.Rlide.R.id.empty);
+					.findViewById(R.id.empty);
 			emptyStub.setLayoutResource(emptyLayoutId);
 			// With id 0 the stub is never inflated; every later show or hide checks emptyLayoutId
 			// first.
