@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalvomex.editor.slideshow.n.EraserPen;
-import com.jalvomex.editor.slideshow.n.PlainPen;
+import com.jalvomex.editor.slideshow.pen.EraserPen;
+import com.jalvomex.editor.slideshow.pen.PlainPen;
 import com.jalvomex.editor.slideshow.shape.ShapeCallback;
 import com.jalvomex.editor.slideshow.shape.ShapeEditor;
 

@@ -2,7 +2,7 @@ package com.jalvomex.editor.slideshow.shape;
 
 import android.graphics.Path;
 
-import com.jalvomex.editor.slideshow.n.ShapeBounds;
+import com.jalvomex.editor.slideshow.pen.ShapeBounds;
 
 /**
  * Supplies the points and path that a ShapeRenderer reads each time it draws.

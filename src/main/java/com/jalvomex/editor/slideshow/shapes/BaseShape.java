@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 import com.jalvomex.editor.slideshow.shape.ShapeModel;
 import com.jalvomex.editor.slideshow.shape.ShapeRenderer;
-import com.jalvomex.editor.slideshow.n.ShapeBounds;
+import com.jalvomex.editor.slideshow.pen.ShapeBounds;
 
 public class BaseShape implements ShapeRenderer {
     /** The shape model */

@@ -1,4 +1,4 @@
-package com.jalvomex.editor.slideshow.n;
+package com.jalvomex.editor.slideshow.pen;
 
 import android.graphics.Paint;
 

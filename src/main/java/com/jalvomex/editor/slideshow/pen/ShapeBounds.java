@@ -1,4 +1,4 @@
-package com.jalvomex.editor.slideshow.n;
+package com.jalvomex.editor.slideshow.pen;
 
 /** Where a stroke started and where it is now: what a shape draws between. */
 public class ShapeBounds {
