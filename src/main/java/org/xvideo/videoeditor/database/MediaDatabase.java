@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.jalvomex.editor.slideshow.bean.MediaClipBean;
 import com.jalvomex.editor.slideshow.common.text.measure.TextMeasurer;
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
 import com.jalvomex.editor.slideshow.entity.SlideTextInfo;
 import com.jalvomex.editor.slideshow.entity.ThemeEntity;
@@ -49,7 +49,7 @@ public class MediaDatabase implements SerializeEditData {
     private ArrayList<FxStickerEntity> gifStickerList = new ArrayList<FxStickerEntity>();
     private ArrayList<FxStickerEntity> drawStickerList = new ArrayList<FxStickerEntity>();
     private ArrayList<FxStickerEntity> waterMarkStickerList = new ArrayList<FxStickerEntity>();
-    private ArrayList<ActivityLauncher> fxU3DEntityList = new ArrayList<ActivityLauncher>();
+    private ArrayList<FxU3DEntity> fxU3DEntityList = new ArrayList<FxU3DEntity>();
     private ArrayList<SoundEntity> soundList = new ArrayList<SoundEntity>();
     private ArrayList<SoundEntity> voiceList = new ArrayList<SoundEntity>();
     private ThemeEntity fxThemeU3DEntity;
@@ -770,27 +770,27 @@ public class MediaDatabase implements SerializeEditData {
 
     // ---- effects ----
 
-    public ArrayList<ActivityLauncher> getFxU3DEntityList() {
+    public ArrayList<FxU3DEntity> getFxU3DEntityList() {
         return fxU3DEntityList;
     }
 
-    public void setFxU3DEntityList(ArrayList<ActivityLauncher> list) {
+    public void setFxU3DEntityList(ArrayList<FxU3DEntity> list) {
         fxU3DEntityList = list;
     }
 
-    public void addFxU3DEntity(ActivityLauncher fx) {
+    public void addFxU3DEntity(FxU3DEntity fx) {
         fx.id = ++fxCount;
         fxU3DEntityList.add(fx);
     }
 
-    public void updateFxSort(ActivityLauncher fx) {
+    public void updateFxSort(FxU3DEntity fx) {
         fx.sort = ++fxSort;
     }
 
     /** The top effect shown at time (seconds), or null. */
-    public ActivityLauncher findFxCell(float time) {
-        ActivityLauncher found = null;
-        for (ActivityLauncher fx : fxU3DEntityList) {
+    public FxU3DEntity findFxCell(float time) {
+        FxU3DEntity found = null;
+        for (FxU3DEntity fx : fxU3DEntityList) {
             if (time >= fx.startTime && time < fx.endTime && (found == null || fx.sort > found.sort)) {
                 found = fx;
             }
@@ -805,7 +805,7 @@ public class MediaDatabase implements SerializeEditData {
     /** The sounds of all effects, each placed on the project's time. */
     public ArrayList<FxSoundEntity> getFxSoundEntityList() {
         ArrayList<FxSoundEntity> list = new ArrayList<FxSoundEntity>();
-        for (ActivityLauncher fx : fxU3DEntityList) {
+        for (FxU3DEntity fx : fxU3DEntityList) {
             if (fx.u3dFxSoundArr != null) {
                 list.addAll(fx.u3dFxSoundArr);
             }

@@ -44,7 +44,7 @@ import com.jalvomex.editor.slideshow.util.TimeUtil;
 import com.jalvomex.editor.slideshow.adapter.EffectListAdapter;
 import com.jalvomex.editor.slideshow.audio.FxSoundIds;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 import com.jalvomex.editor.slideshow.entity.ClipInfo;
 import com.jalvomex.editor.slideshow.entity.EditItem;
 import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
@@ -111,7 +111,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     private int durationMsec;
     private int clipIndex = 0;
     private PuzzleToken selectedToken;
-    private volatile ArrayList<ActivityLauncher> u3dEntityCache;
+    private volatile ArrayList<FxU3DEntity> u3dEntityCache;
     private LinearLayout volumeSeekLayout;
     private TextView videoVolumeText;
     private TextView musicVolumeText;
@@ -146,7 +146,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         }
     };
     private Button okButton;
-    private ActivityLauncher curFx;
+    private FxU3DEntity curFx;
     private Handler popupHandler;
     private float totalTime = 0.0F;
     private boolean isWindowFocused = false;
@@ -196,7 +196,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      */
     private List<FxMoveDragEntity> dragEntityList = null;
     private FxMoveDragEntity dragEntity = null;
-    private ActivityLauncher cachedFx = null;
+    private FxU3DEntity cachedFx = null;
     private int fxIndex = 0;
     int lastClipIndex = -1;
     int touchDownX = 0;
@@ -240,7 +240,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // assigned it yet.
             @Override
             public void run() {
-                ArrayList<ActivityLauncher> copy = new ArrayList<ActivityLauncher>();
+                ArrayList<FxU3DEntity> copy = new ArrayList<FxU3DEntity>();
                 if (mediaDatabase.getFxU3DEntityList() != null) {
                     copy.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
                 }
@@ -938,7 +938,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onEntitySelected(ActivityLauncher entity) {
+    public void onEntitySelected(FxU3DEntity entity) {
         applyFxSelection(curFx, false);
     }
 
@@ -1057,7 +1057,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onEdgeDragging(int type, ActivityLauncher entity) {
+    public void onEdgeDragging(int type, FxU3DEntity entity) {
         float renderTime = 0.0f;
         if (type == 0) {
             if (entity.fxType == 3 && selectedToken != null) {
@@ -1087,7 +1087,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onEdgeDragEnd(int type, ActivityLauncher entity) {
+    public void onEdgeDragEnd(int type, FxU3DEntity entity) {
         if (videoRenderer == null || clipController == null) {
             return;
         }
@@ -1219,7 +1219,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             case 10:
                 if (!isPlayingFx) {
                     isBusy = true;
-                    List<ActivityLauncher> fxEntity = mediaDatabase.getFxU3DEntityList();
+                    List<FxU3DEntity> fxEntity = mediaDatabase.getFxU3DEntityList();
                     // At most 20 fx are allowed in the pro version and 10 otherwise. The same
                     // check is made for the add button.
                     int maxFxNum = VideoEditorApplication.isProVersion() ? 20 : 10;
@@ -1272,7 +1272,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         isPlayingFx = false;
         float curRenderTime = videoRenderer.getRenderTime();
 
-        ActivityLauncher fxU3DEntity = new ActivityLauncher();
+        FxU3DEntity fxU3DEntity = new FxU3DEntity();
         fxU3DEntity.fxId = fxId;
         fxU3DEntity.u3dFxPath = fxPath;
         fxU3DEntity.startTime = curRenderTime;
@@ -1290,7 +1290,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             EdToastUtil.showToast(R.string.timeline_not_space);
             String nospaceStr = "dura=" + durationMsec + " - cur=" + timelineView.getMsecForTimeline() + "{";
             for (int i = 0; i < mediaDatabase.getFxU3DEntityList().size(); i++) {
-                ActivityLauncher entity = mediaDatabase.getFxU3DEntityList().get(i);
+                FxU3DEntity entity = mediaDatabase.getFxU3DEntityList().get(i);
                 nospaceStr += "g0=" + entity.gVideoStartTime
                         + "-g1=" + entity.gVideoEndTime + " | ";
             }
@@ -1602,7 +1602,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // Release the fx resources only when no other fx still uses them
             boolean isDelete = true;
             if (mediaDatabase.getFxU3DEntityList().size() > 0) {
-                for (ActivityLauncher tmp : mediaDatabase
+                for (FxU3DEntity tmp : mediaDatabase
                         .getFxU3DEntityList()) {
                     if (tmp.fxId == curFx.fxId) {
                         isDelete = false;
@@ -1725,7 +1725,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      * With no fx selected, add is offered and delete, volume and precise time are hidden. In every
      * case, fx becomes curFx and add is enabled.
      */
-    private void applyFxSelection(ActivityLauncher fx, boolean batch) {
+    private void applyFxSelection(FxU3DEntity fx, boolean batch) {
         if (videoRenderer == null) {
             return;
         }
@@ -1942,7 +1942,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         } else {
                             timelineView.seekTimeline(0, false);
                             seekText.setText(SystemUtility.getTimeMinSecFormt(0));
-                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(true);
+                            FxU3DEntity fx = timelineView.selectEntityAtTimeline(true);
 
                             applyFxSelection(fx, false);
                             seekToRenderTime(curRenderTime);
@@ -1969,7 +1969,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 isBusy = false;
                             }
                         } else {
-                            ActivityLauncher fx = timelineView.selectEntityAtTimeline(false);
+                            FxU3DEntity fx = timelineView.selectEntityAtTimeline(false);
                             applyFxSelection(fx, false);
                         }
                     }
@@ -2118,7 +2118,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         float renderPos = videoRenderer.getRenderTime();
         // moveCellTo acts on the current token, so each fx that follows a path and is active at
         // the playhead is made current before it is moved.
-        for (ActivityLauncher etmp : mediaDatabase.getFxU3DEntityList()) {
+        for (FxU3DEntity etmp : mediaDatabase.getFxU3DEntityList()) {
             etmp.fxIsFadeShow = 0;
             if (etmp.id != curFx.id && etmp.moveDragList.size() != 0
                     && renderPos >= etmp.startTime
@@ -2215,7 +2215,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
      * its own end covers the time. For example, with [1,2] and [2,3], a time of 0.5 gives the
      * first, 2.5 gives the second and 3.5 gives the second.
      */
-    private FxMoveDragEntity findDragEntity(ActivityLauncher etmp,
+    private FxMoveDragEntity findDragEntity(FxU3DEntity etmp,
                                             float renderPos) {
         if (etmp != null) {
             int moveDragListSize = etmp.moveDragList.size();
@@ -2307,7 +2307,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     } else {
                         curFx.gVideoEndTime = (gVideoEndTime);
 
-                        ActivityLauncher tmpCurFxU3DEntity = mediaDatabase
+                        FxU3DEntity tmpCurFxU3DEntity = mediaDatabase
                                 .getFxU3DEntityList().get(curFxIndex + 1);
                         if (curFx.gVideoEndTime > tmpCurFxU3DEntity.gVideoStartTime) {
                             curFx.gVideoEndTime = tmpCurFxU3DEntity.gVideoStartTime;
@@ -2320,7 +2320,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     } else {
                         curFx.gVideoStartTime = gVideoStartTime;
 
-                        ActivityLauncher tmpCurFxU3DEntity = mediaDatabase
+                        FxU3DEntity tmpCurFxU3DEntity = mediaDatabase
                                 .getFxU3DEntityList().get(curFxIndex - 1);
                         if (curFx.gVideoStartTime < tmpCurFxU3DEntity.gVideoEndTime) {
                             curFx.gVideoStartTime = tmpCurFxU3DEntity.gVideoEndTime;
@@ -2360,7 +2360,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         } else {
                             curFx.gVideoEndTime = (gVideoEndTime);
 
-                            ActivityLauncher tmpCurFxU3DEntity = mediaDatabase
+                            FxU3DEntity tmpCurFxU3DEntity = mediaDatabase
                                     .getFxU3DEntityList().get(curFxIndex + 1);
                             if (curFx.gVideoEndTime > tmpCurFxU3DEntity.gVideoStartTime) {
                                 curFx.gVideoEndTime = tmpCurFxU3DEntity.gVideoStartTime;
@@ -2391,7 +2391,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         } else {
                             curFx.gVideoStartTime = (gVideoStartTime);
 
-                            ActivityLauncher tmpCurFxU3DEntity = mediaDatabase
+                            FxU3DEntity tmpCurFxU3DEntity = mediaDatabase
                                     .getFxU3DEntityList().get(curFxIndex - 1);
 
                             if (curFx.gVideoStartTime < tmpCurFxU3DEntity.gVideoEndTime) {
@@ -2944,7 +2944,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
 
             freePuzzleView.setVisibility(View.VISIBLE);
-            for (ActivityLauncher etmp : mediaDatabase.getFxU3DEntityList()) {
+            for (FxU3DEntity etmp : mediaDatabase.getFxU3DEntityList()) {
                 if (etmp.fxType == 1
                         || etmp.matrix_value == null) {
                     continue;
@@ -3170,7 +3170,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
                     MobclickAgent.onEvent(ConfigFxActivity.this,
                             "CLICK_FX_ADD_FX_U3D");
-                    List<ActivityLauncher> fxEntity = mediaDatabase.getFxU3DEntityList();
+                    List<FxU3DEntity> fxEntity = mediaDatabase.getFxU3DEntityList();
                     int maxFxNum = VideoEditorApplication.isProVersion() ? 20 : 10;
                     if (fxEntity != null && fxEntity.size() >= maxFxNum) {
                         if (VideoEditorApplication.isProVersion()) {

@@ -120,7 +120,7 @@ import com.jalvomex.editor.slideshow.tool.ResizableDialog;
 import org.json.JSONArray;
 import android.os.Build;
 import com.jalvomex.editor.slideshow.audio.FxVolumeManager;
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 import com.jalvomex.editor.slideshow.entity.ClipParams;
 import com.jalvomex.editor.slideshow.entity.FilterEntity;
 import org.xvideo.videoeditor.database.FxStickerEntity;
@@ -4555,7 +4555,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			ArrayList<FxStickerEntity> tempWMList = mediaDatabase.getWaterMarkStickerList();
 			FxTitleEntity tempCaptionEntity = mediaDatabase.getTitleEntity();
 			ThemeEntity tempThemeEntiy = mediaDatabase.getFxThemeU3DEntity();
-			ArrayList<ActivityLauncher> tempU3dList = mediaDatabase
+			ArrayList<FxU3DEntity> tempU3dList = mediaDatabase
 					.getFxU3DEntityList();
 			boolean isDefaultFilter = false;
 			MediaClip tempClip = mediaDatabase.getClipArray().get(0);

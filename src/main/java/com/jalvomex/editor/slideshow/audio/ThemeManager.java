@@ -3,7 +3,7 @@ package com.jalvomex.editor.slideshow.audio;
 import android.content.Context;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 import com.jalvomex.editor.slideshow.entity.EditItem;
 import com.jalvomex.editor.slideshow.entity.ThemeEntity;
 
@@ -226,7 +226,7 @@ public class ThemeManager {
      * Reads the effect's config.json (in its material folder): its length ("duration", ms, 3 s when the
      * config gives none) and type ("type"). Without a config the effect keeps length 0 and is not used.
      */
-    public static void loadFxConfig(Context context, ActivityLauncher fx) {
+    public static void loadFxConfig(Context context, FxU3DEntity fx) {
         JSONObject config = readConfig(fx.u3dFxPath);
         if (config == null) {
             return;

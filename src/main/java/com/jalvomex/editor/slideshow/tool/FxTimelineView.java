@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class FxTimelineView extends BaseTimelineView {
     private GestureState touchMode = GestureState.TOUCH;
     private FxTimelineView.OnTimelineListener timelineListener;
 
-    private ActivityLauncher curFxEntity;
+    private FxU3DEntity curFxEntity;
 
     public FxTimelineView(Context context) {
         super(context);
@@ -158,7 +158,7 @@ public class FxTimelineView extends BaseTimelineView {
                 leftPadding = curTouchX;
                 if ((timelineListener != null) && touchMode != GestureState.SLIDE) {
                     int msec = timelineToMsec(currentTimeline);
-                    ActivityLauncher curEntity = createFrameBitmap(msec);
+                    FxU3DEntity curEntity = createFrameBitmap(msec);
                     timelineListener.onTimelineOffsetChanged(getTimeline());
                     timelineListener.onEntitySelected(curEntity);
                 }
@@ -211,7 +211,7 @@ public class FxTimelineView extends BaseTimelineView {
                 } else {
                     // Neighbour bounds rely on list order matching time order: the left edge may
                     // not pass the end of the previous entry.
-                    ActivityLauncher preEntity = mediaDatabase.getFxU3DEntityList().get(--curIndex);
+                    FxU3DEntity preEntity = mediaDatabase.getFxU3DEntityList().get(--curIndex);
                     if (curFxEntity.gVideoStartTime < preEntity.gVideoEndTime) {
                         curFxEntity.gVideoStartTime = preEntity.gVideoEndTime;
                     }
@@ -229,7 +229,7 @@ public class FxTimelineView extends BaseTimelineView {
                     }
                 } else {
                     // The right edge may not pass the start of the next entry.
-                    ActivityLauncher nextEntity = mediaDatabase.getFxU3DEntityList().get(++curIndex);
+                    FxU3DEntity nextEntity = mediaDatabase.getFxU3DEntityList().get(++curIndex);
                     if (curFxEntity.gVideoEndTime > nextEntity.gVideoStartTime) {
                         curFxEntity.gVideoEndTime = nextEntity.gVideoStartTime;
                     }
@@ -308,11 +308,11 @@ public class FxTimelineView extends BaseTimelineView {
         float stopx = 0;
         // 绘制特效
         if (mediaDatabase != null) {
-            List<ActivityLauncher> fxEntities = mediaDatabase.getFxU3DEntityList();
+            List<FxU3DEntity> fxEntities = mediaDatabase.getFxU3DEntityList();
             if (fxEntities != null && fxEntities.size() > 0) {
                 int skipIndex = 0;
                 for (int i = skipIndex; i < fxEntities.size(); i++) {
-                    ActivityLauncher vme = fxEntities.get(i);
+                    FxU3DEntity vme = fxEntities.get(i);
                     float entityStartX = -currentTimeline + centerX + msecToTimelineF(vme.gVideoStartTime);
                     float entityStopX = msecToTimelineF(vme.gVideoEndTime - vme.gVideoStartTime) + entityStartX;
                     float tailor = -currentTimeline + centerX + totalWidth;
@@ -398,12 +398,12 @@ public class FxTimelineView extends BaseTimelineView {
      * Returns the first entry whose range contains msec, both ends inclusive, so at a shared
      * boundary the earlier entry wins; null without data or a match.
      */
-    public ActivityLauncher createFrameBitmap(int msec) {
+    public FxU3DEntity createFrameBitmap(int msec) {
         if (mediaDatabase == null) {
             return null;
         }
         if (mediaDatabase.getFxU3DEntityList() != null) {
-            for (ActivityLauncher fx : mediaDatabase.getFxU3DEntityList()) {
+            for (FxU3DEntity fx : mediaDatabase.getFxU3DEntityList()) {
                 if ((msec >= fx.gVideoStartTime) && (msec <= fx.gVideoEndTime)) {
                     return fx;
                 }
@@ -415,7 +415,7 @@ public class FxTimelineView extends BaseTimelineView {
     /**
      * The selection is cleared even if fx was not the selected entry.
      */
-    public void removeFxEntity(ActivityLauncher fx) {
+    public void removeFxEntity(FxU3DEntity fx) {
         if (mediaDatabase != null && mediaDatabase.getFxU3DEntityList() != null) {
             mediaDatabase.getFxU3DEntityList().remove(fx);
             curFxEntity = null;
@@ -427,9 +427,9 @@ public class FxTimelineView extends BaseTimelineView {
     /**
      * With flag true the entry under the playhead also becomes the selection.
      */
-    public ActivityLauncher selectEntityAtTimeline(boolean flag) {
+    public FxU3DEntity selectEntityAtTimeline(boolean flag) {
         int msec = timelineToMsec(currentTimeline);
-        ActivityLauncher curEntity = createFrameBitmap(msec);
+        FxU3DEntity curEntity = createFrameBitmap(msec);
         if (flag) {
             curFxEntity = curEntity;
             invalidate();
@@ -437,12 +437,12 @@ public class FxTimelineView extends BaseTimelineView {
         return curEntity;
     }
 
-    public ActivityLauncher getEntityById(int id) {
+    public FxU3DEntity getEntityById(int id) {
         if (mediaDatabase == null) {
             return null;
         }
         if (mediaDatabase.getFxU3DEntityList() != null) {
-            for (ActivityLauncher fx : mediaDatabase.getFxU3DEntityList()) {
+            for (FxU3DEntity fx : mediaDatabase.getFxU3DEntityList()) {
                 if (fx.id == id) {
                     return fx;
                 }
@@ -455,7 +455,7 @@ public class FxTimelineView extends BaseTimelineView {
      * Places fx at the playhead; returns false and removes it again if less than clipMinMsec fits
      * before the timeline end or the next entry.
      */
-    public boolean addFxEntity(ActivityLauncher fx) {
+    public boolean addFxEntity(FxU3DEntity fx) {
         if (mediaDatabase == null) {
             return false;
         }
@@ -478,7 +478,7 @@ public class FxTimelineView extends BaseTimelineView {
                 fx.gVideoEndTime = max;
             }
         } else {
-            ActivityLauncher nextEntity = mediaDatabase.getFxU3DEntityList().get(++index);
+            FxU3DEntity nextEntity = mediaDatabase.getFxU3DEntityList().get(++index);
             if (nextEntity.gVideoStartTime - getMsecForTimeline() < clipMinMsec) {
                 mediaDatabase.getFxU3DEntityList().remove(fx);
                 return false;
@@ -525,7 +525,7 @@ public class FxTimelineView extends BaseTimelineView {
         currentTimeline = msecToTimelineF(msec);
         invalidate();
         if (notify && timelineListener != null) {
-            ActivityLauncher curEntity = createFrameBitmap(msec);
+            FxU3DEntity curEntity = createFrameBitmap(msec);
             timelineListener.onTimelineOffsetChanged(getTimelineF());
             timelineListener.onEntitySelected(curEntity);
         }
@@ -549,13 +549,13 @@ public class FxTimelineView extends BaseTimelineView {
     /**
      * Resets the mode so an edge drag in progress ends.
      */
-    public void setCurFxU3DEntity(ActivityLauncher fx) {
+    public void setCurFxU3DEntity(FxU3DEntity fx) {
         curFxEntity = fx;
         touchMode = GestureState.TOUCH;
         invalidate();
     }
 
-    public ActivityLauncher getCurFxU3DEntity() {
+    public FxU3DEntity getCurFxU3DEntity() {
         return curFxEntity;
     }
 
@@ -589,7 +589,7 @@ public class FxTimelineView extends BaseTimelineView {
     protected void onTimelineScroll(boolean forceStop) {
         if (timelineListener != null) {
             int msec = timelineToMsec(currentTimeline);
-            ActivityLauncher curEntity = createFrameBitmap(msec);
+            FxU3DEntity curEntity = createFrameBitmap(msec);
             timelineListener.onTimelineOffsetChanged(getTimeline());
             timelineListener.onEntitySelected(curEntity);
             Logger.logInfo("TimelineView", "FxTimelineView.refreshUI isDoingInertiaMoving:" + fastScrollMoving + " isUp:" + forceStop);
@@ -609,13 +609,13 @@ public class FxTimelineView extends BaseTimelineView {
 
         void onTimelineOffsetChanged(float timeline);
 
-        void onEntitySelected(ActivityLauncher param);
+        void onEntitySelected(FxU3DEntity param);
 
         void onTimelineTouched(FxTimelineView timeline);
 
-        void onEdgeDragging(int side, ActivityLauncher entity);
+        void onEdgeDragging(int side, FxU3DEntity entity);
 
-        void onEdgeDragEnd(int side, ActivityLauncher entity);
+        void onEdgeDragEnd(int side, FxU3DEntity entity);
 
         void onTimelineSeek(boolean complete, float seekTime);
 

@@ -872,7 +872,7 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaDatabase edited = ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(1, edited.getFxU3DEntityList().size());
-        com.jalvomex.editor.slideshow.entity.ActivityLauncher effect = edited.getFxU3DEntityList().get(0);
+        com.jalvomex.editor.slideshow.entity.FxU3DEntity effect = edited.getFxU3DEntityList().get(0);
         assertEquals(201, effect.fxId);
         assertTrue(effect.startTime >= 0f && effect.endTime > effect.startTime);
         assertTrue(effect.endTime <= edited.getTotalDuration() / 1000f + 0.01f);
@@ -953,7 +953,7 @@ public class EditorJobsTest {
     public void nonProUserIsOfferedProInsteadOfAnEleventhFx() throws Exception {
         MediaDatabase project = project();
         for (int i = 0; i < 10; i++) {
-            com.jalvomex.editor.slideshow.entity.ActivityLauncher effect = new com.jalvomex.editor.slideshow.entity.ActivityLauncher();
+            com.jalvomex.editor.slideshow.entity.FxU3DEntity effect = new com.jalvomex.editor.slideshow.entity.FxU3DEntity();
             effect.startTime = i * 0.5f;
             effect.endTime = effect.startTime + 0.4f;
             effect.gVideoStartTime = (int) (effect.startTime * 1000);

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalvomex.editor.slideshow.entity.ActivityLauncher;
+import com.jalvomex.editor.slideshow.entity.FxU3DEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,7 +158,7 @@ public class TimelineViewsTest {
 
     @Test
     public void effectTimeline() {
-        ActivityLauncher fx = new ActivityLauncher();
+        FxU3DEntity fx = new FxU3DEntity();
         fx.gVideoStartTime = 2000;
         fx.gVideoEndTime = 5000;
         fx.startTime = 2f;
@@ -169,17 +169,17 @@ public class TimelineViewsTest {
             public void onTimelineOffsetChanged(float timeline) {
             }
 
-            public void onEntitySelected(ActivityLauncher param) {
+            public void onEntitySelected(FxU3DEntity param) {
             }
 
             public void onTimelineTouched(FxTimelineView timeline) {
             }
 
-            public void onEdgeDragging(int side, ActivityLauncher entity) {
+            public void onEdgeDragging(int side, FxU3DEntity entity) {
                 heard.add("moving " + side);
             }
 
-            public void onEdgeDragEnd(int side, ActivityLauncher entity) {
+            public void onEdgeDragEnd(int side, FxU3DEntity entity) {
                 heard.add("released " + side);
             }
 

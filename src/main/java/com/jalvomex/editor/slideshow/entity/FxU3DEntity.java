@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A 3D effect placed on a project (its callers know it under this name): the effect material
+ * A 3D effect placed on a project: the effect material
  * (fxId, fxType, files at u3dFxPath, its sounds), its time range (startTime/endTime in seconds,
  * gVideoStartTime/gVideoEndTime in ms, duration in ms) and where it stands on a view
  * fxModifyViewWidth x fxModifyViewHeight.
  */
-public class ActivityLauncher implements Serializable {
+public class FxU3DEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public int id;
