@@ -2303,11 +2303,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                     }
                     break;
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }

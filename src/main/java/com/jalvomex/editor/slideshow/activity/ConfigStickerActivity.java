@@ -2448,8 +2448,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         Logger.logDebug(TAG, "onActivityResult===========");
         if (resultCode != RESULT_OK) {
-            // 96 is the crop screen's error result
-            if (resultCode == 96) {
+            if (resultCode == UCrop.RESULT_ERROR) {
                 handleCropError(resultIntent);
             }
             return;
@@ -2477,7 +2476,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             addSticker(0, "UserAddSticker", path, 0);
                         } else {
                             // Other images go through the crop screen. The sticker is added when
-                            // the crop result comes back under 69, UCrop's request code.
+                            // the crop result comes back under UCrop's request code.
                             pendingPickedPath = path;
                             Uri uri = resultIntent.getData();
                             startCrop(uri);
@@ -2496,7 +2495,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 handleCropResult(resultIntent);
                 break;
             case 51:

@@ -3317,7 +3317,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             intent.putExtra("momentType", (mediaDatabase.squareModeEnabled || mediaDatabase.videoMode == 1));
                             intent.putExtra("editortype", "editor_video");
                             intent.putExtras(bundle);
-                            startActivityForResult(intent, 4);
+                            startActivityForResult(intent, REQUEST_CODE_MAKE_SELECTION);
                         }
                     });
                     rvAddBlankClipsEditor.setOnClickListener(new View.OnClickListener() {
@@ -3333,7 +3333,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // The blank-clip screen receives the current clip count so it can
                             // place the new clip relative to the existing ones.
                             intent.putExtra("clips_number", mediaDatabase.getClipArray().size());
-                            startActivityForResult(intent, 5);
+                            startActivityForResult(intent, REQUEST_CODE_DEFAULT);
                         }
                     });
                     // The dialog is shown only while the activity is not finishing and
@@ -4876,7 +4876,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 								: false);
 				intent.putExtra("editortype", "editor_video");
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, REQUEST_CODE_MAKE_SELECTION);
 			} else if (mediaDatabase == null && !this.isFinishing()) {
 				VideoEditorApplication.goHome(this);
 			}
@@ -5397,7 +5397,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					}
 				}
 				break;
-			case 4: //Select picture return
+			case REQUEST_CODE_MAKE_SELECTION: //Select picture return
 				if (data != null) {
 					Logger.logInfo("cxs", "选取图片返回");
 					// The fallback length is read before the database below is replaced, so it
@@ -5470,7 +5470,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					}
 				}
 				break;
-			case 5: //Handdrawn picture return
+			case REQUEST_CODE_DEFAULT: //Handdrawn picture return
 				if (data != null) {
 					Logger.logInfo("cxs", "手绘图片返回");
 					// The length is taken before the returned clips are merged into the existing
