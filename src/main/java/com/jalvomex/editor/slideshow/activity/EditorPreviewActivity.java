@@ -741,7 +741,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             if (mediaDatabase.getClipArray().size() > 0) {
                 list1.add(mediaDatabase.getClipArray().get(0).path);
             }
-            intent1.putExtra("selected", (int) 0);
+            intent1.putExtra("selected", 0);
             intent1.putExtra("playlist", list1);
             intent1.putExtra("is_from_editor_choose", false);
             startActivity(intent1);

@@ -1875,7 +1875,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     .equals("zh-CN")
                                     && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
-                                MessageBus.getInstance().publish(11, (Object) null);
+                                MessageBus.getInstance().publish(11, null);
                                 return;
                             }
                         }
@@ -1887,7 +1887,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     .equals("zh-CN")
                                     && !DeviceInfo.getLanguage(activity)
                                     .substring(0, 2).equals("ar")) {
-                                MessageBus.getInstance().publish(12, (Object) null);
+                                MessageBus.getInstance().publish(12, null);
                                 return;
                             }
                         } else if (segment[1].equalsIgnoreCase("theme")) {
