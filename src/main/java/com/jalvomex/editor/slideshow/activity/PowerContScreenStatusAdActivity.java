@@ -35,7 +35,7 @@ import com.jalvomex.editor.slideshow.ads.BatMobiPowerNativeAd;
 import com.jalvomex.editor.slideshow.ads.handle.PowerAdHandle;
 import com.jalvomex.editor.slideshow.bean.PowerAdResponse;
 import com.jalvomex.editor.slideshow.bean.ShuffleAdResponse;
-import com.jalvomex.editor.slideshow.guide.GuideNavigator;
+import com.jalvomex.editor.slideshow.guide.PowerAdLoadListener;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.jalvomex.editor.slideshow.view.ProgressView.WaveProgressView;
@@ -49,7 +49,7 @@ import java.util.Date;
  * optional app wall icon and one ad block. Most taps start another screen and then finish this
  * one.
  */
-public class PowerContScreenStatusAdActivity extends BaseActivity implements GuideNavigator {
+public class PowerContScreenStatusAdActivity extends BaseActivity implements PowerAdLoadListener {
 
     private SwipeBackLayout swipeBackLayout;
     private LinearLayout editLayout; //编辑

@@ -8,7 +8,7 @@ import com.arrkii.nativesdk.d_2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.ads.handle.PowerAdHandle;
-import com.jalvomex.editor.slideshow.guide.GuideNavigator;
+import com.jalvomex.editor.slideshow.guide.PowerAdLoadListener;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
 import com.jalvomex.editor.slideshow.util.FeatureGate;
@@ -25,7 +25,7 @@ public class AppSntAdPower {
     private static AppSntAdPower mAppSntAdPower;
     public List<b_2> mCampaignList;
     private Context mContext;
-    private GuideNavigator mPowerAdClickImp;
+    private PowerAdLoadListener mPowerAdClickImp;
     private boolean isLoaded = false;
     private String UNIT_ID_MAIN = "389";// 主版adId
     private String UNIT_ID_LITE = "388";// Lite版adId
@@ -42,7 +42,7 @@ public class AppSntAdPower {
         return mAppSntAdPower;
     }
 
-    public void setListener(GuideNavigator impression) {
+    public void setListener(PowerAdLoadListener impression) {
         mPowerAdClickImp = impression;
     }
 

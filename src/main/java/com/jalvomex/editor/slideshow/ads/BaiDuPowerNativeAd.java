@@ -3,7 +3,7 @@ package com.jalvomex.editor.slideshow.ads;
 import android.content.Context;
 
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.guide.GuideNavigator;
+import com.jalvomex.editor.slideshow.guide.PowerAdLoadListener;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.FeatureGate;
 import com.jalvomex.editor.slideshow.util.MathUtil;
@@ -20,7 +20,7 @@ public class BaiDuPowerNativeAd {
     public int mBaiduAdPid = -1;
     public boolean isOnClicked = false;
     private static final String TAG = "PowerAd";
-    private GuideNavigator mPowerAdclick;
+    private PowerAdLoadListener mPowerAdclick;
 
     private BaiDuPowerNativeAd() {
     }
@@ -56,8 +56,8 @@ public class BaiDuPowerNativeAd {
     public void loadAd() {
     }
 
-    public void setListener(GuideNavigator guideNav) {
-        mPowerAdclick = guideNav;
+    public void setListener(PowerAdLoadListener powerAdListener) {
+        mPowerAdclick = powerAdListener;
     }
 
     public boolean isLoaded() {

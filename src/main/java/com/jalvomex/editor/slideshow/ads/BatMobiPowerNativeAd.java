@@ -18,7 +18,7 @@ import com.jalvomex.editor.slideshow.UserInfoPrefs;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.ads.handle.IncentiveAdHandle;
 import com.jalvomex.editor.slideshow.ads.handle.PowerAdHandle;
-import com.jalvomex.editor.slideshow.guide.GuideNavigator;
+import com.jalvomex.editor.slideshow.guide.PowerAdLoadListener;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.util.DeviceInfo;
@@ -41,7 +41,7 @@ public class BatMobiPowerNativeAd {
     private static final String TAG = "PowerAd";
     private boolean isLoaded = false;
     private int ad_number = 0;
-    private GuideNavigator mPowerAdclick;
+    private PowerAdLoadListener mPowerAdclick;
     public boolean isOnClicked = false;
 
     /**
@@ -55,7 +55,7 @@ public class BatMobiPowerNativeAd {
         return mBatMobiAdMaterialList;
     }
 
-    public void setListener(GuideNavigator mPowerAdclick) {
+    public void setListener(PowerAdLoadListener mPowerAdclick) {
         this.mPowerAdclick = mPowerAdclick;
     }
 
