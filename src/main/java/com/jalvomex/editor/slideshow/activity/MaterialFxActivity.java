@@ -39,7 +39,7 @@ import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.util.AppResourceManager;
+import com.jalvomex.editor.slideshow.util.MaterialMusicPlayer;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.OnMoreListener;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 特效
  */
 public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, DownloadListener2, OnMoreListener {
-    private AppResourceManager settingsHelper;
+    private MaterialMusicPlayer musicPlayer;
     private SuperHeaderGridview gridView;
     private MaterialFxAdapter adapter;
     private RelativeLayout noDataLayout;
@@ -118,7 +118,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
             }
         }
 
-        settingsHelper = AppResourceManager.getInstance();
+        musicPlayer = MaterialMusicPlayer.getInstance();
 
         PushAgent mPushAgent = PushAgent.getInstance(activity);
         mPushAgent.onAppStart();
@@ -212,7 +212,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
             exception.printStackTrace();
         }
         super.onDestroy();
-        settingsHelper.release();
+        musicPlayer.release();
     }
 
 

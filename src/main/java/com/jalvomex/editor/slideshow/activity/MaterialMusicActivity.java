@@ -43,7 +43,7 @@ import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
 import com.jalvomex.editor.slideshow.tool.Logger;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
-import com.jalvomex.editor.slideshow.util.AppResourceManager;
+import com.jalvomex.editor.slideshow.util.MaterialMusicPlayer;
 import com.jalvomex.editor.slideshow.util.MusicDialogHelper;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.OnMoreListener;
@@ -83,7 +83,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     private String tagName;//二级tag分类过来的名
     private boolean pushOpen; //是那个推送跳转的
     private String categoryTitle;
-    private AppResourceManager musicPlayer; // 播放器
+    private MaterialMusicPlayer musicPlayer; // 播放器
     private boolean playing;
 
     @Override
@@ -112,7 +112,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadFirstPage();
-        musicPlayer = AppResourceManager.getInstance();
+        musicPlayer = MaterialMusicPlayer.getInstance();
         PushAgent.getInstance(activity).onAppStart();
     }
 
@@ -713,7 +713,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             }
         });
 
-        musicPlayer.setPlayerListener(new AppResourceManager.PlayerListener() {
+        musicPlayer.setPlayerListener(new MaterialMusicPlayer.PlayerListener() {
             @Override
             public void onPlayProgress(MediaPlayer player, float progress) {
                 if (progress != 0) {

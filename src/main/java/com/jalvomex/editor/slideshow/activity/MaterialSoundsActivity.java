@@ -30,7 +30,7 @@ import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
 import com.jalvomex.editor.slideshow.tool.Logger;
-import com.jalvomex.editor.slideshow.util.AppResourceManager;
+import com.jalvomex.editor.slideshow.util.MaterialMusicPlayer;
 import com.jalvomex.editor.slideshow.util.NetworkUtil;
 import com.jalvomex.editor.slideshow.util.UniqueIdUtil;
 import com.jalvomex.editor.slideshow.util.superlistviewandgridview.OnMoreListener;
@@ -74,7 +74,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
      */
     private int startId = 0;
     private int pageSize = 50;
-	private AppResourceManager resourceManager;
+	private MaterialMusicPlayer musicPlayer;
 	private int showAddIcon = 0;//是否显示添加图标
 
 	@Override
@@ -102,7 +102,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
 
 		loadInitialMaterials();
 
-		resourceManager = AppResourceManager.getInstance();
+		musicPlayer = MaterialMusicPlayer.getInstance();
 		PushAgent mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.onAppStart();
 
@@ -192,7 +192,7 @@ public class MaterialSoundsActivity extends BaseActivity implements
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		resourceManager.release();
+		musicPlayer.release();
 	}
 
 	@Override

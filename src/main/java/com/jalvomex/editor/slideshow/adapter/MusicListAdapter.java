@@ -29,7 +29,7 @@ import com.jalvomex.editor.slideshow.control.MediaScanner;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.ImageDetailInfo;
 import com.jalvomex.editor.slideshow.tool.ResizableDialog;
-import com.jalvomex.editor.slideshow.util.AppResourceManager;
+import com.jalvomex.editor.slideshow.util.MaterialMusicPlayer;
 import com.jalvomex.editor.slideshow.util.DialogUtils;
 import com.jalvomex.editor.slideshow.util.FileUtil;
 
@@ -50,7 +50,7 @@ public class MusicListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private OnListChangedListener listener;
-    private AppResourceManager musicPlayer;
+    private MaterialMusicPlayer musicPlayer;
     private android.support.v7.widget.PopupMenu popupMenu;
 
     public MusicListAdapter(Context context, OnListChangedListener listener) {
@@ -59,7 +59,7 @@ public class MusicListAdapter extends BaseAdapter {
         this.listener = listener;
         // musicPlayer is a shared instance; showPlayDialog replaces its listener and releases it
         // when the dialog closes.
-        musicPlayer = AppResourceManager.getInstance();
+        musicPlayer = MaterialMusicPlayer.getInstance();
     }
 
     public void setItems(List<ImageDetailInfo> items) {
@@ -382,7 +382,7 @@ public class MusicListAdapter extends BaseAdapter {
             }
         });
 
-        musicPlayer.setPlayerListener(new AppResourceManager.PlayerListener() {
+        musicPlayer.setPlayerListener(new MaterialMusicPlayer.PlayerListener() {
 
             @Override
             public void onPlayProgress(MediaPlayer mp, float progress) {

@@ -33,12 +33,12 @@ import org.xvideo.videoeditor.database.SoundEntity;
 
 /**
  * Shows the music trim and volume panel as a view added straight to the WindowManager, not as a
- * Dialog. It receives playback callbacks from AppResourceManager and reports the chosen
+ * Dialog. It receives playback callbacks from MaterialMusicPlayer and reports the chosen
  * SoundEntity through ResultListener.
  */
-public class MusicDialogHelper implements AppResourceManager.PlayerListener {
+public class MusicDialogHelper implements MaterialMusicPlayer.PlayerListener {
     private Context context;
-    private AppResourceManager player;
+    private MaterialMusicPlayer player;
     private WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
     private WindowManager windowManager;
     private LayoutInflater inflater;
@@ -76,7 +76,7 @@ public class MusicDialogHelper implements AppResourceManager.PlayerListener {
         this.context = context;
         this.material = material;
         this.resultListener = resultListener;
-        player = AppResourceManager.getInstance(this);
+        player = MaterialMusicPlayer.getInstance(this);
         soundStore = new MusicHistoryDao(context);
     }
 

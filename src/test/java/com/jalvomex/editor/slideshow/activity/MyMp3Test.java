@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvomex.editor.slideshow.R;
-import com.jalvomex.editor.slideshow.util.AppResourceManager;
+import com.jalvomex.editor.slideshow.util.MaterialMusicPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,7 +101,7 @@ public class MyMp3Test {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
         row.findViewById(R.id.ll_my_studo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("one tap plays the song", AppResourceManager.getInstance().isPlaying());
+        assertTrue("one tap plays the song", MaterialMusicPlayer.getInstance().isPlaying());
         ShadowDialog.getLatestDialog().dismiss();
 
         row.findViewById(R.id.rl_more_menu).performClick();

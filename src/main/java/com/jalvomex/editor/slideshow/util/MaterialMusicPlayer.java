@@ -13,7 +13,7 @@ import java.io.IOException;
  * (a fraction of the length, every 100 ms while playing), how much is buffered, and when it is
  * preparing, prepared and done.
  */
-public class AppResourceManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+public class MaterialMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnBufferingUpdateListener {
 
     /** What the player tells; each method is optional. */
@@ -35,7 +35,7 @@ public class AppResourceManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     private static final int PROGRESS_MS = 100;
-    private static AppResourceManager instance;
+    private static MaterialMusicPlayer instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
@@ -55,15 +55,15 @@ public class AppResourceManager implements MediaPlayer.OnPreparedListener, Media
         }
     };
 
-    public static synchronized AppResourceManager getInstance() {
+    public static synchronized MaterialMusicPlayer getInstance() {
         if (instance == null) {
-            instance = new AppResourceManager();
+            instance = new MaterialMusicPlayer();
         }
         return instance;
     }
 
-    public static AppResourceManager getInstance(PlayerListener listener) {
-        AppResourceManager manager = getInstance();
+    public static MaterialMusicPlayer getInstance(PlayerListener listener) {
+        MaterialMusicPlayer manager = getInstance();
         manager.setPlayerListener(listener);
         return manager;
     }
