@@ -621,7 +621,7 @@ public class VideoEditorApplication extends Application {
     }
 
     /** The export progress notification, shared so that the share screens can clear it. */
-    public static com.jalvomex.editor.slideshow.audio.BadgeNotifier exportNotifier;
+    public static com.jalvomex.editor.slideshow.audio.ExportProgressNotifier exportNotifier;
     /** Set by the export screens when they start or finish an export (0 = idle). */
     public static int exportState;
     public static int exportResultCode;

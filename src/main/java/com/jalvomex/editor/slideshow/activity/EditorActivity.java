@@ -23,7 +23,7 @@ import com.umeng.socialize.UMShareListener;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.adapter.EffectAdapter;
 import com.jalvomex.editor.slideshow.adapter.SlidingThemeFilterTransAdapter;
-import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
+import com.jalvomex.editor.slideshow.audio.ExportProgressNotifier;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
@@ -328,7 +328,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 private String themeName;
 	 private int ordinal;
 	 private boolean canShowDialogs;
-	 private BadgeNotifier exportNotifier;
+	 private ExportProgressNotifier exportNotifier;
 	private int applyThemeId;
 	Dialog progressDialog;
 	private boolean isAdShown;
@@ -1261,7 +1261,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         bean.tip = EditorActivity.this.getString(com.jalvomex.editor.slideshow.R.string.export_output_title);
                                     }
                                     if (EditorActivity.this.exportNotifier == null) {
-                                        EditorActivity.this.exportNotifier = new BadgeNotifier(EditorActivity.this);
+                                        EditorActivity.this.exportNotifier = new ExportProgressNotifier(EditorActivity.this);
                                     }
                                     EditorActivity.this.exportNotifier.show(bean, false);
                                 }

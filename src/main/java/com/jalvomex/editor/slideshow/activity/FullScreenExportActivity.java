@@ -36,7 +36,7 @@ import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
+import com.jalvomex.editor.slideshow.audio.ExportProgressNotifier;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
 import com.jalvomex.editor.slideshow.bean.ExportNotifyBean;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
@@ -103,7 +103,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private TextView fullContextText;
     private String[] fullContextTexts;
     private boolean pendingLayout = false;
-    private BadgeNotifier exportNotifier = null;
+    private ExportProgressNotifier exportNotifier = null;
     private boolean exportFinished = false;
     private boolean exporting = false;
     private int exportState = 0;
@@ -920,7 +920,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // VideoEditorApplication.exportNotifier. Case 23 and case 24 reuse the same
                     // instance.
                     if (exportNotifier == null) {
-                        exportNotifier = new BadgeNotifier(context);
+                        exportNotifier = new ExportProgressNotifier(context);
                         VideoEditorApplication.exportNotifier = exportNotifier;
                     }
                     exportNotifier.show(bean, false);

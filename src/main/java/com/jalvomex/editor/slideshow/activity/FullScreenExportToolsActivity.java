@@ -35,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalvomex.editor.slideshow.AppState;
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.VideoEditorApplication;
-import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
+import com.jalvomex.editor.slideshow.audio.ExportProgressNotifier;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.bean.ExportNotifyBean;
 import com.jalvomex.editor.slideshow.control.MediaScanner;
@@ -78,7 +78,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
     private String outputPath;
     private PackageManager packageManager;
     private boolean needsLayout = false;// 标识窗口布局是否布局
-    private BadgeNotifier badgeNotifier = null;
+    private ExportProgressNotifier exportNotifier = null;
     private boolean exportDone = false;// 导出完成标记
     private boolean exporting = false;// 导出标记
     private int exportState = 0;// 导出状态
@@ -413,7 +413,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         }
 
                         // The notification is updated only when background export or export
-                        // notices are on. The BadgeNotifier is created on the first such update
+                        // notices are on. The ExportProgressNotifier is created on the first such update
                         // and also published as VideoEditorApplication.exportNotifier.
                         if (FxConfig.needsRedraw
                                 || FxConfig.forceSoftware) {
@@ -429,21 +429,21 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 notifyBean.tip = context
                                         .getString(R.string.export_output_title);
                             }
-                            if (badgeNotifier == null) {
-                                badgeNotifier = new BadgeNotifier(context);
+                            if (exportNotifier == null) {
+                                exportNotifier = new ExportProgressNotifier(context);
 
                                 // 供后台导出通知使用
-                                VideoEditorApplication.exportNotifier = badgeNotifier;
+                                VideoEditorApplication.exportNotifier = exportNotifier;
                             }
-                            badgeNotifier.show(notifyBean, false);
+                            exportNotifier.show(notifyBean, false);
                         }
                     }
                     break;
 
                 // Marks completion and hands off to message 24, which does the routing.
                 case 23:
-                    if(badgeNotifier != null) {
-                        badgeNotifier.show(null, true);
+                    if(exportNotifier != null) {
+                        exportNotifier.show(null, true);
                     }
                     exportDone = true;
                     exportHandler
@@ -454,11 +454,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     if(exportDone){
 
                     }
-                    // The completion notice needs a BadgeNotifier made by an earlier progress
+                    // The completion notice needs an ExportProgressNotifier made by an earlier progress
                     // update; without one, no notice is shown.
                     if((FxConfig.needsRedraw
                             || FxConfig.forceSoftware)
-                            && badgeNotifier != null) {
+                            && exportNotifier != null) {
                         notifyBean = new ExportNotifyBean();
                         notifyBean.title = getResources().getString(
                                 R.string.app_name);
@@ -468,7 +468,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         notifyBean.tip = getResources().getString(
                                 R.string.export_output_complete);
                         notifyBean.clsName = "activity.MyStudioActivity";
-                        badgeNotifier.show(notifyBean, false);
+                        exportNotifier.show(notifyBean, false);
                     }
 
                     FxConfig.isExporting = false;

@@ -35,7 +35,7 @@ import com.jalvomex.editor.slideshow.activity.ConfigTextActivity;
 import com.jalvomex.editor.slideshow.activity.ShareActivity;
 import com.jalvomex.editor.slideshow.activity.ShareBackgroundActivity;
 import com.jalvomex.editor.slideshow.activity.ShareResultActivity;
-import com.jalvomex.editor.slideshow.audio.BadgeNotifier;
+import com.jalvomex.editor.slideshow.audio.ExportProgressNotifier;
 import com.jalvomex.editor.slideshow.audio.ThemeManager;
 import com.jalvomex.editor.slideshow.bean.ExportNotifyBean;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
@@ -117,7 +117,7 @@ public class FxBgExportService extends Service {
     private MediaDatabase draftData = null;
     private Context appContext = null;
     private boolean windowPending = false;
-    private BadgeNotifier progressNotifier = null;
+    private ExportProgressNotifier progressNotifier = null;
     private boolean exportAborted = false;
     private boolean isExporting = false;
     private int exportState = 0;
@@ -316,7 +316,7 @@ public class FxBgExportService extends Service {
                                 exportBean.tip = appContext.getString(R.string.export_output_title);
                             }
                             if (progressNotifier == null) {
-                                progressNotifier = new BadgeNotifier(appContext);
+                                progressNotifier = new ExportProgressNotifier(appContext);
                             }
 
                             progressNotifier.show(exportBean, false);

@@ -9,13 +9,13 @@ import com.jalvomex.editor.slideshow.control.ExportNotifier;
  * The export's progress notification: the first show posts it (ExportNotifier), each later one moves
  * its bar to bean.progress, and show(null, true) removes it.
  */
-public class BadgeNotifier {
+public class ExportProgressNotifier {
     /** Id of the export notification. */
     static final int NOTIFY_ID = 1001;
     private final Context context;
     private boolean shown = false;
 
-    public BadgeNotifier(Context context) {
+    public ExportProgressNotifier(Context context) {
         this.context = context;
     }
 
