@@ -25,7 +25,7 @@ import com.jalvomex.editor.slideshow.util.ImageLoaderHelper;
 import com.jalvomex.editor.slideshow.database.DatabaseHolder;
 import org.xvideo.videoeditor.database.MyFontEntity;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader2;
 import com.jalvomex.editor.slideshow.receiver.BusinessTimeTaskReceiver;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -690,7 +690,7 @@ public class VideoEditorApplication extends Application {
     public List<SiteInfoBean> allMaterials;
     private final List<String> downloadingIdList = new ArrayList<String>();
     /** The screen that shows download progress now; FileDownloaderService hands it each task. */
-    public DownloadListener2 downloadListener;
+    public MaterialDownloadListener downloadListener;
     private MaterialDownloader2 materialDownloader;
     private DatabaseHolder databaseManager;
 

@@ -50,7 +50,7 @@ import com.jalvomex.editor.slideshow.entity.EditItem;
 import com.jalvomex.editor.slideshow.entity.FxSoundEntity;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.service.FxSoundService;
 import com.jalvomex.editor.slideshow.tool.AppPrefs;
@@ -90,7 +90,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.VideoEditData;
 
 public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener,
-        DownloadListener2, FxTimelineView.OnTimelineListener {
+        MaterialDownloadListener, FxTimelineView.OnTimelineListener {
     public static int screenWidth;
     public static int screenHeight;
 

@@ -30,7 +30,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.adapter.EffectListAdapter;
 import com.jalvomex.editor.slideshow.adapter.FontAdapter;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerOvalView;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerSeekBar;
@@ -114,7 +114,7 @@ import org.xvideo.videoeditor.database.MyFontEntity;
 import com.jalvomex.editor.slideshow.bean.MediaClipBean;
 import hl.productor.fxlib.FxRenderer;
 
-public class ConfigTextActivity extends BaseActivity implements DownloadListener2, TextTimelineView.OnTimelineListener {
+public class ConfigTextActivity extends BaseActivity implements MaterialDownloadListener, TextTimelineView.OnTimelineListener {
     private static int canvasWidth;
     private static int canvasHeight;
     public static boolean isRtlLanguage = false;

@@ -27,7 +27,7 @@ import com.jalvomex.editor.slideshow.audio.ExportProgressNotifier;
 import com.jalvomex.editor.slideshow.EditorController;
 import com.jalvomex.editor.slideshow.bus.BusMessage;
 import com.jalvomex.editor.slideshow.bus.MessageListener;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.service.AudioClipService;
 import com.jalvomex.editor.slideshow.service.FxSoundService;
 import com.jalvomex.editor.slideshow.service.VoiceClipService;
@@ -147,7 +147,7 @@ import com.jalvomex.editor.slideshow.entity.SlideTextInfo;
 import com.jalvomex.editor.slideshow.media.BitmapUtils;
 import com.jalvomex.editor.slideshow.tool.TitleGuidePopup;
 
-public class EditorActivity extends BaseActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener, DownloadListener2 {
+public class EditorActivity extends BaseActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener, MaterialDownloadListener {
 
 	/**
 	 * Static fields belong to the class rather than to one activity. They keep whatever was last

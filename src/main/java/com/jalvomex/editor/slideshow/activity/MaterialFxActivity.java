@@ -33,7 +33,7 @@ import com.jalvomex.editor.slideshow.database.MaterialDao;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * 特效
  */
-public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, DownloadListener2, OnMoreListener {
+public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, MaterialDownloadListener, OnMoreListener {
     private MaterialMusicPlayer musicPlayer;
     private SuperHeaderGridview gridView;
     private MaterialFxAdapter adapter;

@@ -37,7 +37,7 @@ import com.jalvomex.editor.slideshow.database.MaterialMusicHistoryDao;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
 
-public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,AdapterView.OnItemClickListener,MaterialMusicAdapter.OnPlayClickListener,DownloadListener2,OnMoreListener {
+public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,AdapterView.OnItemClickListener,MaterialMusicAdapter.OnPlayClickListener,MaterialDownloadListener,OnMoreListener {
     private int categoryType;
     private String requestPath;//请求路径
     private String responseJson;

@@ -25,7 +25,7 @@ import com.jalvomex.editor.slideshow.database.SoundHistoryDao;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MaterialSoundsActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, MaterialAudioAdapter2.MaterialClickListener,
-        DownloadListener2, OnMoreListener {
+        MaterialDownloadListener, OnMoreListener {
 	
 	private ArrayList<Material> materials;
 	private SoundHistoryDao materialDatabase;

@@ -30,7 +30,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.audio.FileManager;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -52,7 +52,7 @@ import org.xvideo.videoeditor.database.ConfigServer;
  *
  */
 public class MaterialStickerDetailActivity extends BaseActivity implements View.OnClickListener,
-        DownloadListener2 {
+        MaterialDownloadListener {
 
     public ProgressPieView progressPie;
     public ImageView downloadStateView;

@@ -28,7 +28,7 @@ import com.jalvomex.editor.slideshow.control.AppStartConfigLoader.ResultCallback
 import com.jalvomex.editor.slideshow.control.ServerApi;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloader;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
@@ -48,7 +48,7 @@ import org.xvideo.videoeditor.database.ConfigServer;
  * Dialog-styled activity that previews a material's video and drives its download, pause, resume,
  * update and apply button. While open it is the application-wide download listener.
  */
-public class ThemeVideoPriviewDialogActivity extends BaseActivity implements View.OnClickListener ,DownloadListener2{
+public class ThemeVideoPriviewDialogActivity extends BaseActivity implements View.OnClickListener ,MaterialDownloadListener{
     private Button actionButton;
     private ProgressBar progressBar;
     private ImageButton closeButton;
@@ -72,7 +72,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     private TextView nameView;
     private TextView ratingView;
     private View emptyView;
-    private DownloadListener2 previousDownloadListener;
+    private MaterialDownloadListener previousDownloadListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ import com.jalvomex.editor.slideshow.database.MaterialThemeHistoryDao;
 import com.jalvomex.editor.slideshow.gsonentity.GifTranslateResult;
 import com.jalvomex.editor.slideshow.gsonentity.GiphyResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -60,7 +60,7 @@ import com.jalvomex.editor.slideshow.util.Md5Util;
  * back to getActivity() or the application.
  */
 @SuppressLint("ValidFragment")
-public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, VSApiInterFace, DownloadListener2, OnMoreListener {
+public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, VSApiInterFace, MaterialDownloadListener, OnMoreListener {
     public Handler handler;
     private boolean loading;
     private Activity activity;

@@ -29,7 +29,7 @@ import com.jalvomex.editor.slideshow.adapter.MaterialListViewAdapter;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
@@ -59,7 +59,7 @@ import org.xvideo.videoeditor.database.ConfigServer;
  */
 @SuppressLint("ValidFragment")
 public class MaterialStickerFragment3 extends Fragment implements
-        View.OnClickListener, DownloadListener2, OnMoreListener,
+        View.OnClickListener, MaterialDownloadListener, OnMoreListener,
         SwipeRefreshLayout.OnRefreshListener {
     private SuperHeaderGridview gridView;
     private Button reloadButton;

@@ -32,7 +32,7 @@ import com.jalvomex.editor.slideshow.database.MaterialTextStyleHistoryDao;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
 import com.jalvomex.editor.slideshow.tool.LoadingDialog;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, AdapterView.OnItemClickListener, VSApiInterFace,
-        DownloadListener2, OnMoreListener {
+        MaterialDownloadListener, OnMoreListener {
 
     private Context context = null;
     private Activity activity = null;

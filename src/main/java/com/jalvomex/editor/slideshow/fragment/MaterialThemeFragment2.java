@@ -36,7 +36,7 @@ import com.jalvomex.editor.slideshow.database.MaterialThemeHistoryDao;
 import com.jalvomex.editor.slideshow.gsonentity.Material;
 import com.jalvomex.editor.slideshow.gsonentity.MaterialResult;
 import com.jalvomex.editor.slideshow.gsonentity.SiteInfoBean;
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadUtils;
 import com.jalvomex.editor.slideshow.tool.DensityUtil;
 import com.jalvomex.editor.slideshow.tool.EdToastUtil;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * position and editable keep their defaults until onCreateView and onAttach run.
  */
 @SuppressLint("ValidFragment")
-public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, VSApiInterFace, DownloadListener2, OnMoreListener {
+public class MaterialThemeFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, VSApiInterFace, MaterialDownloadListener, OnMoreListener {
     private Context context;
     private SuperHeaderGridview gridView;
     private Button reloadButton;

@@ -1,6 +1,6 @@
 package com.jalvomex.editor.slideshow.gsonentity;
 
-import com.jalvomex.editor.slideshow.materialdownload.DownloadListener2;
+import com.jalvomex.editor.slideshow.materialdownload.MaterialDownloadListener;
 import com.jalvomex.editor.slideshow.materialdownload.SiteFileFetcher;
 
 import java.io.File;
@@ -49,8 +49,8 @@ public class SiteInfoBean implements Serializable {
     /** "supdate" for the download of a newer version of a material already there. */
     public String updateType = "";
     public int flagProcess;
-    public transient DownloadListener2 listener;
-    public transient DownloadListener2 notification;
+    public transient MaterialDownloadListener listener;
+    public transient MaterialDownloadListener notification;
     public transient SiteFileFetcher siteFileFecth;
 
     public SiteInfoBean() {
@@ -62,7 +62,7 @@ public class SiteInfoBean implements Serializable {
                         double materialPrice, String materialPaper, String materialDetail, String materialPubTime,
                         int materialIsNew, String materialPic, int materialSort, String itemList, int fileSize,
                         int state, String musicTagName, String musicCategoryName, int nSplitter,
-                        DownloadListener2 listener, DownloadListener2 notification, SiteFileFetcher siteFileFecth) {
+                        MaterialDownloadListener listener, MaterialDownloadListener notification, SiteFileFetcher siteFileFecth) {
         this(materialCategory, materialGiphyId, zipUrl, sFilePath, sFileName, place, materialName, materialIcon,
                 materialID, musicID, materialType, materialOldVerCode, materialVerCode, materialPrice, materialPaper,
                 materialDetail, materialPubTime, materialIsNew, materialPic, materialSort, itemList, fileSize, state,
@@ -75,7 +75,7 @@ public class SiteInfoBean implements Serializable {
                         double materialPrice, String materialPaper, String materialDetail, String materialPubTime,
                         int materialIsNew, String materialPic, int materialSort, String itemList, int fileSize,
                         int state, String musicTagName, String musicCategoryName, int nSplitter,
-                        DownloadListener2 listener, DownloadListener2 notification, SiteFileFetcher siteFileFecth,
+                        MaterialDownloadListener listener, MaterialDownloadListener notification, SiteFileFetcher siteFileFecth,
                         String updateType) {
         this.materialCategory = materialCategory;
         this.materialGiphyId = materialGiphyId;

@@ -15,7 +15,7 @@ import com.jalvomex.editor.slideshow.tool.Logger;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class FileDownloaderService extends Service implements DownloadListener2 {
+public class FileDownloaderService extends Service implements MaterialDownloadListener {
     /**
      * A pool with one thread runs queued downloads one at a time, in submission order.
      */

@@ -70,7 +70,7 @@ public class MaterialDownloadTest {
      */
     private void runQueuedDownload() throws Exception {
         final CountDownLatch finished = new CountDownLatch(1);
-        app.downloadListener = new DownloadListener2() {
+        app.downloadListener = new MaterialDownloadListener() {
             @Override
             public void onStart2(Object param) {
             }

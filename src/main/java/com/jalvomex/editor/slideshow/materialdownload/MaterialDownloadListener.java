@@ -3,7 +3,7 @@ package com.jalvomex.editor.slideshow.materialdownload;
 /**
  * Download callbacks. FileDownloaderService casts param to SiteInfoBean in onError2.
  */
-public interface DownloadListener2 {
+public interface MaterialDownloadListener {
 
     void onStart2(Object param);
 
