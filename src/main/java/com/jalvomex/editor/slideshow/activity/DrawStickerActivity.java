@@ -33,7 +33,7 @@ import com.jalvomex.editor.slideshow.VideoEditorApplication;
 import com.jalvomex.editor.slideshow.shape.ShapeCallback;
 import com.jalvomex.editor.slideshow.media.BitmapUtils;
 import com.jalvomex.editor.slideshow.media.ColorPalette;
-import com.jalvomex.editor.slideshow.media.DateUtils2;
+import com.jalvomex.editor.slideshow.media.DateUtils;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerOvalView;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerSeekBar;
 import com.jalvomex.editor.slideshow.paintviews.PaintPad;
@@ -567,8 +567,8 @@ public class DrawStickerActivity extends BaseActivity implements  View.OnClickLi
 			// The current background colour is recorded before it is replaced with transparent
 			// below.
 			backgroundColor = paintPad.getBackGroundColor();
-			timemillis = DateUtils2.nowMillis();
-			date = DateUtils2.formatDate(timemillis, false);
+			timemillis = DateUtils.nowMillis();
+			date = DateUtils.formatDate(timemillis, false);
 			String dir = FileManager.getMaterialDir()+File.separator+"UserSticker"+File.separator;
 			
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

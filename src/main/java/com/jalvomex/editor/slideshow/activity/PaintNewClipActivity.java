@@ -30,7 +30,7 @@ import com.jalvomex.editor.slideshow.control.MediaScanner;
 import com.jalvomex.editor.slideshow.shape.ShapeCallback;
 import com.jalvomex.editor.slideshow.media.BitmapUtils;
 import com.jalvomex.editor.slideshow.media.ColorPalette;
-import com.jalvomex.editor.slideshow.media.DateUtils2;
+import com.jalvomex.editor.slideshow.media.DateUtils;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerOvalView;
 import com.jalvomex.editor.slideshow.paintviews.ColorPickerSeekBar;
 import com.jalvomex.editor.slideshow.paintviews.PaintPad;
@@ -275,8 +275,8 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
         public void handleMessage(Message msg) {
             // The stored colour is refreshed from the paint view before the canvas is reset below.
             backgroundColor = paintView.getBackGroundColor();
-            timeMillis = DateUtils2.nowMillis();
-            timeText = DateUtils2.formatDate(timeMillis, false);
+            timeMillis = DateUtils.nowMillis();
+            timeText = DateUtils.formatDate(timeMillis, false);
             dirPath = getPaintClipDir();
             // The clip and thumbnail names both come from the same formatted time, so one save
             // gives matching names.

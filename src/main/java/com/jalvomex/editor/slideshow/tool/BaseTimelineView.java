@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.media.BitmapRotator;
-import com.jalvomex.editor.slideshow.media.DateUtils2;
+import com.jalvomex.editor.slideshow.media.DateUtils;
 import com.jalvomex.editor.slideshow.util.MathUtil;
 import com.jalvomex.editor.slideshow.util.ThumbnailUtil;
 
@@ -973,7 +973,7 @@ public abstract class BaseTimelineView extends View {
 	private final int maxFlingDuration = 60;
 	
 	protected void resetInertia() {
-		lastTimeMillis = DateUtils2.nowMillis();
+		lastTimeMillis = DateUtils.nowMillis();
 		maxFlingSpeed = 0;
 		flingSpeed = 0;
 		fastScrollMoving = false;
@@ -984,7 +984,7 @@ public abstract class BaseTimelineView extends View {
 	 * @param disX 预移动的距离
 	 */
 	protected void updateFlingSpeed(float disX) {
-		long curMs = DateUtils2.nowMillis();
+		long curMs = DateUtils.nowMillis();
 		long gapTime = curMs - lastTimeMillis;//real time.
 		lastTimeMillis = curMs;
 		double curSpeed = disX * 1.0 / gapTime;
@@ -1034,12 +1034,12 @@ public abstract class BaseTimelineView extends View {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long startAnimationTime = DateUtils2.nowMillis();
+				long startAnimationTime = DateUtils.nowMillis();
 				// A worker posts one step to the UI thread about every 20 ms. It stops when the
 				// time is up or fastScrollMoving is cleared, then posts a final
 				// onTimelineScroll(true).
 				while(true) {
-					final long gapTime = DateUtils2.nowMillis() - startAnimationTime;
+					final long gapTime = DateUtils.nowMillis() - startAnimationTime;
 					Logger.logInfo(TAG, "isDoingInertiaMoving:"+ fastScrollMoving +" gapTime:" + gapTime);
 					// animationDuration 快速滑行的时间
 					if (fastScrollMoving && gapTime < animationDuration) {

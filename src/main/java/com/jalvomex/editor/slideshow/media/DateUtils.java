@@ -9,7 +9,7 @@ import java.util.Date;
  * Patterns use the device's default locale and time zone.
  */
 @SuppressLint("SimpleDateFormat")
-public class DateUtils2 {
+public class DateUtils {
 
 	public static long nowMillis() {
 		return System.currentTimeMillis();
