@@ -60,16 +60,15 @@ public class VideoTrack implements GlProgram {
     }
     DepthComparator layerOrder = new DepthComparator();
 
-    private Comparator timeComparator = new Comparator() {
+    private Comparator nodeTypeComparator = new Comparator() {
         public int compare(Object arg0, Object arg1) {
             FxItem v1 = (FxItem)arg0;
             FxItem v2 = (FxItem)arg1;
 
-            return compareByTime(v1, v2);
+            return compareByNodeType(v1, v2);
         }
-        // Despite its name, this compares nodeType only. Collections.sort is stable, so canvas
-        // nodes with equal nodeType keep their insertion order.
-        public int compareByTime(FxItem v1, FxItem v2) {
+        // Collections.sort is stable, so canvas nodes with equal nodeType keep their insertion order.
+        public int compareByNodeType(FxItem v1, FxItem v2) {
             return v1.nodeType < v2.nodeType ? -1 : (v1.nodeType == v2.nodeType ? 0 : 1);
         }
 
@@ -250,9 +249,9 @@ public class VideoTrack implements GlProgram {
         if(canvasNodes != null){
             if(canvasNodes.size() > 1){
                 try {
-                    // Orders by nodeType (see timeComparator). This fixes the order in which
+                    // Orders by nodeType (see nodeTypeComparator). This fixes the order in which
                     // drawFrame paints canvas nodes.
-                    Collections.sort(canvasNodes, timeComparator);
+                    Collections.sort(canvasNodes, nodeTypeComparator);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
