@@ -2095,11 +2095,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         AppState.initState();
 
-        // A draft's database is not reloaded; only one passed in directly goes through
-        // reloadClips.
+        // A draft's database is not saved again; only one passed in directly goes through
+        // saveDraftInBackground.
         if (isdraft == false) {
             if (mediaDatabase != null) {
-                reloadClips();
+                saveDraftInBackground();
             }
         }
         Logger.logInfo("TimeTag", "EditorActivity.onCreate end");
@@ -2635,7 +2635,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
                 AnalyticsHelper.logEventWithParams("\u8c03\u8282\u97f3\u4e50\u4e0b\u7684\u97f3\u91cf\u767e\u5206\u6bd4", obj);
                 MobclickAgent.onEvent(EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
-                reloadClips();
+                saveDraftInBackground();
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -3042,7 +3042,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         filterChanged = true;
         // The player was paused above, so this starts playback from the beginning.
         togglePlayback(videoPlayer.isPlaying(), false);
-        reloadClips();
+        saveDraftInBackground();
     }
     Dialog dialog;
     float renderTime;
@@ -4022,10 +4022,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 MobclickAgent.onEvent(EditorActivity.this, "EXPORT_HAD_AUDIO");
             }
 
-            // The export type is read with a default of 0, and clips are reloaded before the
+            // The export type is read with a default of 0, and the draft is saved before the
             // dialog opens.
             clipStartIndex = AppPrefs.getExportType(appContext, 0);
-            reloadClips();
+            saveDraftInBackground();
 
             Logger.logInfo("showExportDialog", "showExportDialog---77777");
 
@@ -4503,7 +4503,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 audioToggleButton.setSelected(false);
             }
             if (needReload) {
-                reloadClips();
+                saveDraftInBackground();
             }
         }
     }
@@ -5035,8 +5035,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// The filter mode is stored for every mode, including ones not matched above.
 		mediaDatabase.setmFilterMode(fxId);
 		// Only non-theme changes restart the preview. A playing player is stopped and released,
-		// the preview is moved to clip 0's trim start, message 10 is posted and the clips are
-		// reloaded.
+		// the preview is moved to clip 0's trim start, message 10 is posted and the draft is
+		// saved.
 		if (!isTheme) {
 			if (videoPlayer.isPlaying()) {
 				videoPlayer.stopVideo();
@@ -5048,7 +5048,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			filterChanged = true;
 			Message message = uiHandler.obtainMessage(10);
 			uiHandler.sendMessage(message);
-			reloadClips();
+			saveDraftInBackground();
 		} 
 	}
 
@@ -5377,7 +5377,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// Durations are in ms and the seek bar is in seconds. The float division keeps
 					// fractions, so 12500 gives 12.5.
 					progressSeekBar.setMax(duration / 1000);
-					reloadClips();
+					saveDraftInBackground();
 				}
 				break;
 			case 3:
@@ -5466,7 +5466,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						float duration = assetDuration;
 						progressSeekBar.setMax(duration / 1000);
 
-						reloadClips();
+						saveDraftInBackground();
 					}
 				}
 				break;
@@ -5529,7 +5529,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 								}
 							}
 						}
-						reloadClips();
+						saveDraftInBackground();
 					}
 				}
 				break;
@@ -5584,7 +5584,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 									}
 								}
 							}
-							reloadClips();
+							saveDraftInBackground();
 						}
 					}
 				}
@@ -5595,7 +5595,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				if (resultCode == 11) {
 					isFirstLaunch = true;
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
-					reloadClips();
+					saveDraftInBackground();
 					if (mediaDatabase.getClipArray().size() > 0) {
 						counterF = -1;
 						firstLayout = true;
@@ -5609,7 +5609,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						progressSeekBar.setList(mediaDatabase);
 						float duration = mediaDatabase.getTotalDuration();
 						progressSeekBar.setMax(duration / 1000);
-						reloadClips();
+						saveDraftInBackground();
 					}
 				}
 			}
@@ -5674,7 +5674,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					progressSeekBar.setList(mediaDatabase);
 					float duration = mediaDatabase.getTotalDuration();
 					progressSeekBar.setMax(duration / 1000);
-					reloadClips();
+					saveDraftInBackground();
 				}
 
 				// The volume view and the music row both follow the first sound in the list, or
@@ -5723,7 +5723,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							FxConfig.invalidHandle = 0xFF000000;
 						}
 						FxConfig.debugDraw = true;
-						reloadClips();
+						saveDraftInBackground();
 					} else {
 						// When not confirmed, FxConfig.maxRetry is restored from the database, so
 						// an unconfirmed choice is dropped.
@@ -5790,7 +5790,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					isAnimating = true;
 					mediaDatabase.setCurrentClip(0);
 					FxConfig.debugDraw = true;
-					reloadClips();
+					saveDraftInBackground();
 				}
 				break;
 			default:
@@ -6925,9 +6925,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		
 	}
 	
-	public void reloadClips() {
-		// Despite the name, this only saves mediaDatabase through the draft manager, off the UI
-		// thread.
+	public void saveDraftInBackground() {
 		new Thread(){
 			public void run() {
 
@@ -7246,7 +7244,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			msg.what = 8;
 			uiHandler.sendMessage(msg);
 			// Persists the changed database on a background thread.
-			reloadClips();
+			saveDraftInBackground();
 		}
 	}
     
@@ -7437,7 +7435,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             musicTipLayout.setVisibility(View.GONE);
                         }
 
-                        reloadClips();
+                        saveDraftInBackground();
                         break;
                 }
             }
