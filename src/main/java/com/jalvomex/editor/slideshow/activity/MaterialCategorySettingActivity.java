@@ -12,11 +12,11 @@ import com.jalvomex.editor.slideshow.R;
 import com.jalvomex.editor.slideshow.fragment.GiphySettingFragment;
 import com.jalvomex.editor.slideshow.fragment.MaterialAudioSettingFragment;
 import com.jalvomex.editor.slideshow.fragment.MaterialMusicFragment;
-import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment;
-import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment2;
-import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment4;
-import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment5;
-import com.jalvomex.editor.slideshow.fragment.MaterialStickerFragment6;
+import com.jalvomex.editor.slideshow.fragment.MaterialFontSettingFragment;
+import com.jalvomex.editor.slideshow.fragment.MaterialFxSettingFragment;
+import com.jalvomex.editor.slideshow.fragment.MaterialStickerSettingFragment;
+import com.jalvomex.editor.slideshow.fragment.MaterialTextStyleSettingFragment;
+import com.jalvomex.editor.slideshow.fragment.MaterialThemeSettingFragment;
 import com.jalvomex.editor.slideshow.tool.MyViewPager;
 
 public class MaterialCategorySettingActivity extends BaseActivity {
@@ -106,16 +106,16 @@ public class MaterialCategorySettingActivity extends BaseActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new MaterialStickerFragment6(MaterialCategorySettingActivity.this, 1);
+                    fragment = new MaterialThemeSettingFragment(MaterialCategorySettingActivity.this, 1);
                     break;
                 case 1:
                     fragment = MaterialMusicFragment.newInstance(MaterialCategorySettingActivity.this, 0);
                     break;
                 case 2:
-                    fragment = new MaterialStickerFragment2(MaterialCategorySettingActivity.this, 0);
+                    fragment = new MaterialFxSettingFragment(MaterialCategorySettingActivity.this, 0);
                     break;
                 case 3:
-                    fragment = new MaterialStickerFragment5(MaterialCategorySettingActivity.this, 0);
+                    fragment = new MaterialTextStyleSettingFragment(MaterialCategorySettingActivity.this, 0);
                     break;
                 case 4:
                     if (categoryType == 0) {
@@ -128,13 +128,13 @@ public class MaterialCategorySettingActivity extends BaseActivity {
                     fragment = new GiphySettingFragment(MaterialCategorySettingActivity.this, categoryType);
                     break;
                 case 5:
-                    fragment = new MaterialStickerFragment4(MaterialCategorySettingActivity.this, 0);
+                    fragment = new MaterialStickerSettingFragment(MaterialCategorySettingActivity.this, 0);
                     break;
                 case 6:
                     fragment = MaterialAudioSettingFragment.newInstance(MaterialCategorySettingActivity.this, 0);
                     break;
                 case 7:
-                    fragment = new MaterialStickerFragment(MaterialCategorySettingActivity.this, 1);
+                    fragment = new MaterialFontSettingFragment(MaterialCategorySettingActivity.this, 1);
                     break;
                 default:
                     break;

@@ -36,7 +36,7 @@ import java.util.List;
  * them.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment4 extends Fragment implements AdapterView.OnItemClickListener, MessageListener{
+public class MaterialStickerSettingFragment extends Fragment implements AdapterView.OnItemClickListener, MessageListener{
     private LoadingDialog loadingDialog = null;
     private SuperHeaderGridview gridView;
     private MaterialListAdapter adapter;
@@ -57,11 +57,11 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
         }
     };
 
-    public MaterialStickerFragment4(){}
+    public MaterialStickerSettingFragment(){}
 
     private int materialType;
 
-    public MaterialStickerFragment4(Context context, int materialType){
+    public MaterialStickerSettingFragment(Context context, int materialType){
         Logger.logInfo("MaterialStickerFragment", materialType +"===>initFragment");
         this.context = context;
         activity = (Activity) context;

@@ -34,7 +34,7 @@ import java.util.List;
  * one, leaving position at 0 and context null until onAttach.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment6 extends Fragment implements MessageListener {
+public class MaterialThemeSettingFragment extends Fragment implements MessageListener {
     private SuperHeaderGridview gridView;
     private LoadingDialog loadingDialog = null;
     private MaterialGridAdapter2 adapter;
@@ -46,14 +46,14 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
     private boolean loaded;
     private Context context;
 
-    public MaterialStickerFragment6() {
+    public MaterialThemeSettingFragment() {
         super();
     }
 
     /**
      * context must be an Activity, or the cast throws ClassCastException.
      */
-    public MaterialStickerFragment6(Context context, int position) {
+    public MaterialThemeSettingFragment(Context context, int position) {
         super();
         Logger.logInfo("MaterialStickerFragment", position + "===>initFragment");
         this.context = context;

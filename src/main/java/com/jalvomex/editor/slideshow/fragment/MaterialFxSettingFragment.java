@@ -35,7 +35,7 @@ import java.util.List;
  * 0.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment2 extends Fragment implements MessageListener {
+public class MaterialFxSettingFragment extends Fragment implements MessageListener {
     private Activity activity;
     private Context context;
     private int type;
@@ -46,14 +46,14 @@ public class MaterialStickerFragment2 extends Fragment implements MessageListene
     private boolean loaded;
     List<Material> materials = new ArrayList<Material>();
 
-    public MaterialStickerFragment2() {
+    public MaterialFxSettingFragment() {
 
     }
 
     /**
      * context must be an Activity because of the cast below.
      */
-    public MaterialStickerFragment2(Context context, int type) {
+    public MaterialFxSettingFragment(Context context, int type) {
         Logger.logInfo("MaterialStickerFragment", type + "===>initFragment");
         this.context = context;
         this.activity = (Activity) this.context;

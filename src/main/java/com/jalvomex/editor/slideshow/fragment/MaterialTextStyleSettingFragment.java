@@ -34,7 +34,7 @@ import java.util.List;
  * type is 0 and context and activity come only from onAttach.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment5 extends Fragment implements MessageListener {
+public class MaterialTextStyleSettingFragment extends Fragment implements MessageListener {
     private Activity activity;
     private Context context;
     private int type;
@@ -47,14 +47,14 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
     private LoadingDialog loadingDialog = null;
     List<Material> materials = new ArrayList<>();
 
-    public MaterialStickerFragment5()
+    public MaterialTextStyleSettingFragment()
     {
     }
 
     /**
      * context must be an Activity, or the cast below throws ClassCastException.
      */
-    public MaterialStickerFragment5(Context context,int type)
+    public MaterialTextStyleSettingFragment(Context context,int type)
     {
         Logger.logInfo("MaterialStickerFragment",type+"===>initFragment");
         this.context = context;

@@ -30,7 +30,7 @@ import java.util.List;
  * page is visible.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class MaterialFontSettingFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private ListView listView;
     private Context context;
@@ -41,13 +41,13 @@ public class MaterialStickerFragment extends Fragment implements AdapterView.OnI
     private boolean dataLoaded;
     private LoadingDialog loadingDialog;
 
-    public MaterialStickerFragment() {
+    public MaterialFontSettingFragment() {
     }
 
     /**
      * The context must be an Activity, or the cast throws ClassCastException.
      */
-    public MaterialStickerFragment(Context context, int index) {
+    public MaterialFontSettingFragment(Context context, int index) {
         Logger.logInfo("MaterialStickerFragment", index + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
