@@ -297,7 +297,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
     protected void onRestart() {
         super.onRestart();
 
-        if (mediaPlayer == null) {// player was released: reset state and recreate the surfaces
+        if (mediaPlayer == null) {// player was released: reset state; the kept surface callbacks rebuild it
             // restartFromStart makes the first progress tick keep the current position instead of
             // zeroing the display.
             playbackStarted = false;
@@ -825,7 +825,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
                     }
                 }
             } else if (requestCode == 2 ) {
-                // When the preview returns RESULT_OK, new surfaces and a new player are set up,
+                // When the preview returns RESULT_OK, a new player is set up on the kept surface,
                 // since the old player was released before launching it.
                 initSurfaces();
                 final String uri = playlist.get(selectedIndex);
