@@ -118,6 +118,15 @@ public class AdWaterfallTest {
     }
 
     @Test
+    public void batMobiDefaultIdsFollowTheBuild() {
+        // the manifest's channel is GOOGLEPLAY: the default build, whose units are the normal ones
+        Context context = RuntimeEnvironment.getApplication();
+        BatMobiForShare.getInstance().mBatMobiID = "";
+        BatMobiForShare.getInstance().initAds(context, "");
+        assertEquals(BatMobiForShare.ID_NORMAL, BatMobiForShare.getInstance().mBatMobiID);
+    }
+
+    @Test
     public void channelListRules() {
         // a network repeated in second place moves to the end
         handle.setAdChannel(new ArrayList<AdItem>(Arrays.asList(
