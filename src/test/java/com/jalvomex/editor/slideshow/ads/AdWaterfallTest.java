@@ -124,6 +124,9 @@ public class AdWaterfallTest {
         BatMobiForShare.getInstance().mBatMobiID = "";
         BatMobiForShare.getInstance().initAds(context, "");
         assertEquals(BatMobiForShare.ID_NORMAL, BatMobiForShare.getInstance().mBatMobiID);
+        BatMobiMyStudio.getInstance().mBatMobiID = "";
+        BatMobiMyStudio.getInstance().initAds(context, "");
+        assertEquals(BatMobiMyStudio.ID_NORMAL, BatMobiMyStudio.getInstance().mBatMobiID);
     }
 
     @Test
