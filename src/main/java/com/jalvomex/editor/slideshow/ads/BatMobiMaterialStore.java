@@ -60,9 +60,9 @@ public class BatMobiMaterialStore {
             String defaultId = "";
             // If neither r() nor p() holds, defaultId stays empty.
             if (VideoEditorApplication.isLiteBuild()) {
-                defaultId = ID_NORMAL;
-            } else if (VideoEditorApplication.isDefaultBuild()) {
                 defaultId = ID_LITE;
+            } else if (VideoEditorApplication.isDefaultBuild()) {
+                defaultId = ID_NORMAL;
             }
 
             Logger.logInfo("video_show_ad_log", "batMobi素材商店广告初始化并加载物料");

@@ -127,6 +127,9 @@ public class AdWaterfallTest {
         BatMobiMyStudio.getInstance().mBatMobiID = "";
         BatMobiMyStudio.getInstance().initAds(context, "");
         assertEquals(BatMobiMyStudio.ID_NORMAL, BatMobiMyStudio.getInstance().mBatMobiID);
+        BatMobiMaterialStore.getInstance().mBatMobiID = "";
+        BatMobiMaterialStore.getInstance().initAds(context, "");
+        assertEquals(BatMobiMaterialStore.ID_NORMAL, BatMobiMaterialStore.getInstance().mBatMobiID);
     }
 
     @Test
