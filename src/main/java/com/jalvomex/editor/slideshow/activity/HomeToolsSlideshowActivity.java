@@ -119,7 +119,7 @@ public class HomeToolsSlideshowActivity extends BaseActivity {
 			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 				intent.setData(Uri.parse(
-						"https://play.google.com/store/apps/details?id=com.jalvomex.editor.slideshow&referrer=utm_source%3Dvideoshow_tools"));
+						"https://play.google.com/store/apps/details?id=com.jalvomex.editor.tapslide&referrer=utm_source%3Dvideoshow_tools"));
 			} else {
 				intent.setData(Uri.parse("market://details?id=com.jalvomex.editor.tapslide"));
 			}

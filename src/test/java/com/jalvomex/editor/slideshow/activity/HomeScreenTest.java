@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The desktop shortcut that the launcher asks for. */
+/** The desktop shortcut that the launcher asks for, and the slideshow tool screen that home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -55,5 +58,20 @@ public class HomeScreenTest {
         Intent start = shadowOf(activity).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void slideshowToolDownloadOpensTheSlideshowAppsListing() {
+        // home opens this screen when the slideshow app isn't installed; the phone has the store app
+        Locale.setDefault(Locale.US);
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
+        HomeToolsSlideshowActivity activity = Robolectric.buildActivity(HomeToolsSlideshowActivity.class).setup().get();
+        activity.findViewById(R.id.tv_home_slideshow_download).performClick();
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jalvomex.editor.tapslide", listing.getData().getQueryParameter("id"));
     }
 }
