@@ -98,13 +98,13 @@ public class ShareAdView extends LinearLayout {
               mNativeBannerView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
             }
             rootAd.addView(nativeAppInstallAdView);
-            nativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
 
             // Tells the ad view which child views display which ad assets.
             nativeAppInstallAdView.setIconView(mNativeIcon);
             nativeAppInstallAdView.setImageView(mNativeBannerView);
             nativeAppInstallAdView.setHeadlineView(mTextTitle);
             nativeAppInstallAdView.setCallToActionView(mBtnCTA);
+            nativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
 
             // A view can have only one parent; adding adContentView while it is still attached
             // would throw IllegalStateException.
