@@ -205,11 +205,11 @@ public class ShaderProgram implements GlProgram {
 	// call after link, and matrix transform
 	public void applyUniforms() {
 
-		// mvp
-		setProjectionMatrix();
-
 		// Must come before the uniform calls below, since glUniform writes to the current program.
 		GLES20.glUseProgram(this.programId);
+
+		// mvp
+		setProjectionMatrix();
 		// alse change target_fix_x,target_fix_y
 		IntBuffer vp = IntBuffer.allocate(16);
 		GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, vp);
