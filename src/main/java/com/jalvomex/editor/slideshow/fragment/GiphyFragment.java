@@ -3,6 +3,7 @@ package com.jalvomex.editor.slideshow.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -251,7 +252,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                     if (TextUtils.isEmpty(searchText))
                         requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset);
                     else {
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                     }
                 }
             } else {
@@ -524,18 +525,18 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                         GifTranslateResult translateResult = new Gson().fromJson(result.toString(), GifTranslateResult.class);
                         searchText = (translateResult.getTrans_result().get(0).getDst());
                         page = 1;
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                     } catch (Exception e) {
                         e.printStackTrace();
                         page = 1;
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                     }
                 }
 
                 @Override
                 public void onFailed(String error) {
                     page = 1;
-                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                 }
             });
         }
@@ -642,7 +643,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                     if (TextUtils.isEmpty(searchText))
                         requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset);
                     else {
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                     }
                 } else {
                     EdToastUtil.showToast(R.string.network_bad, -1, 0);
@@ -676,7 +677,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (TextUtils.isEmpty(searchText))
                     requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset);
                 else {
-                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
                 }
             } else {
                 EdToastUtil.showToast(R.string.network_bad, -1, 0);
@@ -699,7 +700,7 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (TextUtils.isEmpty(searchText))
                 requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset);
             else {
-                requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + searchText);
+                requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=" + offset + "&q=" + Uri.encode(searchText));
             }
         } else {
             if (this.gridView != null) {

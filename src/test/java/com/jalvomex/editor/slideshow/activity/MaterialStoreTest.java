@@ -170,6 +170,31 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aGifSearchOfTwoWordsListsOnlyTheStickerNamedByBoth() throws Exception {
+        // a second sticker, "green tea", beside the store's "green dot"
+        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject tea = store.getAsJsonArray("giphy").get(0).getAsJsonObject().deepCopy();
+        tea.addProperty("id", "tea");
+        tea.addProperty("title", "green tea");
+        store.getAsJsonArray("giphy").add(tea);
+        File data = java.nio.file.Files.createTempDirectory("store").toFile();
+        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new MaterialServer(data).start(0);
+        ConfigServer.setBaseUrl(server.baseUrl());
+        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
+        java.util.function.IntSupplier listed = () -> ((SuperListView) page(gifs, 4).getView()
+                .findViewById(R.id.lv_theme_list_material)).getAdapter().getCount();
+        assertTrue("both listed", waitFor(() -> page(gifs, 4).getView() != null && listed.getAsInt() == 2));
+        android.widget.EditText search = page(gifs, 4).getView().findViewById(R.id.edt_toolbar_search);
+        search.setText("green tea");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("only green tea", waitFor(() -> listed.getAsInt() == 1));
+    }
+
+    @Test
     public void aPageBuiltBesideTheOpenOneListsItsMaterialsWhenSwipedTo() throws Exception {
         MaterialCategoryActivity activity = openCategory(R.string.toolbox_music);
         row(activity, 1, "Happy");
