@@ -72,11 +72,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         if (this.fonts != null) {
             this.fonts = new ArrayList<String>();
         }
-        // Null or empty input leaves an empty list and sends no change notification.
+        // Null or empty input leaves an empty list; the change is notified either way.
         if (fonts != null && fonts.size() > 0) {
             this.fonts.addAll(fonts);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public FontViewHolder createFontViewHolder(ViewGroup parent, int viewType) {

@@ -1003,4 +1003,22 @@ public class EditorJobsTest {
         assertEquals(1, edited.getStickerList().size());
         assertEquals(picture.getStringExtra("draw_sticker_path"), edited.getStickerList().get(0).path);
     }
+
+    /** The text screen's font row (FontAdapter in a two-row horizontal grid, as ConfigTextActivity sets it) emptied. */
+    @Test
+    public void fontRowEmptiedShowsNoFontAndScrollsWithoutACrash() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        android.support.v7.widget.RecyclerView row = new android.support.v7.widget.RecyclerView(host);
+        row.setLayoutManager(new android.support.v7.widget.StaggeredGridLayoutManager(2,
+                android.support.v7.widget.StaggeredGridLayoutManager.HORIZONTAL));
+        com.jalvomex.editor.slideshow.adapter.FontAdapter fonts = new com.jalvomex.editor.slideshow.adapter.FontAdapter(host, 100, null);
+        row.setAdapter(fonts);
+        host.setContentView(row);
+        fonts.setFonts(java.util.Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.getChildCount() > 0);
+        fonts.setFonts(new java.util.ArrayList<String>());
+        row.scrollBy(500, 0);
+        assertEquals(0, row.getChildCount());
+    }
 }
