@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.tool;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class LoadingDialog2 extends AlertDialog {
         messageView.setText(message);
     }
 
-    protected LoadingDialog2(){
-        super(null);
+    protected LoadingDialog2(Context context){
+        super(context);
     }
 }
