@@ -576,17 +576,19 @@ public abstract class BaseTimelineView extends View {
 						path = clip.path;
 						Bitmap originalBitmap;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-							metadataRetriever.setDataSource(path);
-							// Time inside the clip in microseconds: the frame's start on the whole
-							// timeline, plus 1 s, minus where this clip begins and the append
-							// remainder, plus the clip's trim start. Example: frame 3,
-							// previousClipEnd 4000, appendRemainder 0, startTime 500 gives 6000 +
-							// 1000 - 4000 + 500 = 3500 ms, so 3,500,000 µs.
-							long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
-							if (lastClipAppended) {
-								time = (clip.endTime - 100) * 1000;
+							synchronized (metadataRetriever) {
+								metadataRetriever.setDataSource(path);
+								// Time inside the clip in microseconds: the frame's start on the whole
+								// timeline, plus 1 s, minus where this clip begins and the append
+								// remainder, plus the clip's trim start. Example: frame 3,
+								// previousClipEnd 4000, appendRemainder 0, startTime 500 gives 6000 +
+								// 1000 - 4000 + 500 = 3500 ms, so 3,500,000 µs.
+								long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
+								if (lastClipAppended) {
+									time = (clip.endTime - 100) * 1000;
+								}
+								originalBitmap = metadataRetriever.getFrameAtTime(time);
 							}
-							originalBitmap = metadataRetriever.getFrameAtTime(time);
 							if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
 								originalBitmap = BitmapRotator.rotateBitmap(clip.video_rotate, originalBitmap, true);
 							}
@@ -687,12 +689,14 @@ public abstract class BaseTimelineView extends View {
 						path = clip.path;
 						Bitmap originalBitmap;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-							metadataRetriever.setDataSource(path);
-							long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
-							if (lastClipAppended) {
-								time = (clip.endTime - 100) * 1000;
+							synchronized (metadataRetriever) {
+								metadataRetriever.setDataSource(path);
+								long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
+								if (lastClipAppended) {
+									time = (clip.endTime - 100) * 1000;
+								}
+								originalBitmap = metadataRetriever.getFrameAtTime(time);
 							}
-							originalBitmap = metadataRetriever.getFrameAtTime(time);
 							if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
 								originalBitmap = BitmapRotator.rotateBitmap(clip.video_rotate, originalBitmap, true);
 							}
@@ -792,12 +796,14 @@ public abstract class BaseTimelineView extends View {
 						path = clip.path;
 						Bitmap originalBitmap;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-							metadataRetriever.setDataSource(path);
-							long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
-							if (lastClipAppended) {
-								time = (clip.endTime - 100) * 1000;
+							synchronized (metadataRetriever) {
+								metadataRetriever.setDataSource(path);
+								long time = (long) (frameIndex * segmentMsec + 1000 - previousClipEnd - appendRemainder + clip.startTime) * 1000L;
+								if (lastClipAppended) {
+									time = (clip.endTime - 100) * 1000;
+								}
+								originalBitmap = metadataRetriever.getFrameAtTime(time);
 							}
-							originalBitmap = metadataRetriever.getFrameAtTime(time);
 							if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
 								originalBitmap = BitmapRotator.rotateBitmap(clip.video_rotate, originalBitmap, true);
 							}

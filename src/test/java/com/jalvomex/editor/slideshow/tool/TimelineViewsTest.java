@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +27,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.TextEntity;
+import org.xvideo.videoeditor.database.VideoEditData;
 
 /**
  * Each timeline view shows its items over the clips' frames: a drag of the end handle of the
@@ -263,5 +269,52 @@ public class TimelineViewsTest {
         assertEquals(3000, voice.gVideoStartTime, 60);
         assertEquals(6000, voice.gVideoEndTime, 60);
         assertReported("moving 1", "released 1");
+    }
+
+    /** A retriever that, as on a phone, takes a while (a real sleep) to open a file. */
+    static class SlowRetriever extends MediaMetadataRetriever {
+        private String path;
+
+        @Override
+        public void setDataSource(String path) {
+            this.path = path;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public Bitmap getFrameAtTime(long timeUs) {
+            Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(path.equals("a.mp4") ? Color.RED : Color.BLUE);
+            return frame;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesOfTwoVideosLoadedAtOnceComeFromTheirOwnClip() throws Exception {
+        assertEquals(0, database.addClip(database.getClipArray().get(0).path));
+        for (int i = 0; i < 2; i++) {
+            database.getClipArray().get(i).duration = 4000 + 2000 * i;
+            database.getClipArray().get(i).endTime = 4000 + 2000 * i;
+        }
+        TextTimelineView view = lay(new TextTimelineView(activity));
+        for (int i = 0; i < 2; i++) {
+            database.getClipArray().get(i).mediaType = VideoEditData.VIDEO_TYPE;
+            database.getClipArray().get(i).path = i == 0 ? "a.mp4" : "b.mp4";
+        }
+        view.metadataRetriever = new SlowRetriever();
+        view.setMEventHandler(new Handler(Looper.getMainLooper()));
+        for (int i = 0; i < 200 && !(view.firstThreadDone && view.secondThreadDone && view.thirdThreadDone); i++) {
+            Thread.sleep(50);
+        }
+        // frame 1 (2-4 s) is the first video's, frames 2-4 (4-10 s) the second's
+        assertEquals(Color.RED, view.frameBitmaps.get(1).getPixel(5, 5));
+        for (int i = 2; i < view.frameCount; i++) {
+            assertEquals(Color.BLUE, view.frameBitmaps.get(i).getPixel(5, 5));
+        }
     }
 }
