@@ -102,11 +102,11 @@ public class HomeAdView extends LinearLayout {
                             if (ad.getImages() != null && !ad.getImages().isEmpty())
                                 mNativeBannerView.setImageDrawable(ad.getImages().get(0).getDrawable());
                             rootAd.addView(ad_view);
-                            ad_view.setNativeAd(ad);
                             ad_view.setIconView(mNativeIcon);
                             ad_view.setImageView(mNativeBannerView);
                             ad_view.setHeadlineView(mTextTitle);
                             ad_view.setCallToActionView(mBtnCTA);
+                            ad_view.setNativeAd(ad);
                             // adContentView is moved into the new ad view on every load. A view
                             // can have only one parent, so it is first detached from the inflated
                             // layout or the previous ad view; otherwise addView throws.
