@@ -252,8 +252,8 @@ public class AppSplashActivity extends Activity {
                             // Clearing rootAd stops a repeated load from stacking ad views.
                             rootAd.removeAllViews();
                             rootAd.addView(adView);
-                            adView.setNativeAd(appInstallAd);
                             adView.setCallToActionView(mBtnCTA);
+                            adView.setNativeAd(appInstallAd);
                             // adContentView must leave its layout parent before it is added to
                             // adView, because a View can have only one parent and addView throws
                             // otherwise.
