@@ -550,7 +550,7 @@ public abstract class BaseTimelineView extends View {
 		if (originalBitmap != null && !originalBitmap.isRecycled()) {
 			originalBitmap.recycle();
 		}
-		if (newBitmap != null && !newBitmap.isRecycled()) {
+		if (newBitmap != null && newBitmap != bm && !newBitmap.isRecycled()) {
 			newBitmap.recycle();
 		}
 		return bm;
@@ -622,7 +622,7 @@ public abstract class BaseTimelineView extends View {
 								matrix.postRotate(realRotate);
 								Bitmap newBitmap = Bitmap.createBitmap(originalBitmap, 
 										0, 0, originalWidth, originalHeight, matrix, true);
-								if (originalBitmap != null && !originalBitmap.isRecycled()) {
+								if (originalBitmap != null && originalBitmap != newBitmap && !originalBitmap.isRecycled()) {
 									originalBitmap.recycle();
 								}
 								originalWidth = newBitmap.getWidth();
@@ -634,7 +634,7 @@ public abstract class BaseTimelineView extends View {
 									heightOffset = (originalHeight - realHeight) / 2;
 								}
 								Bitmap croppedBitmap = Bitmap.createBitmap(newBitmap, widthOffset, heightOffset, realWidth, realHeight);
-								if (newBitmap != null && !newBitmap.isRecycled()) {
+								if (newBitmap != null && newBitmap != croppedBitmap && !newBitmap.isRecycled()) {
 									newBitmap.recycle();
 								}
 								Bitmap lastbm = croppedBitmap;
@@ -642,7 +642,7 @@ public abstract class BaseTimelineView extends View {
 								// the narrower slot made in buildFrameList.
 								if (remainderPixels > 0 && frameIndex == frameCount - 1) {
 									lastbm = Bitmap.createBitmap(croppedBitmap, 0, 0, remainderPixels, croppedBitmap.getHeight());
-									if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+									if (croppedBitmap != null && croppedBitmap != lastbm && !croppedBitmap.isRecycled()) {
 										croppedBitmap.recycle();
 									}
 								}
@@ -733,7 +733,7 @@ public abstract class BaseTimelineView extends View {
 								matrix.postRotate(realRotate);
 								Bitmap newBitmap = Bitmap.createBitmap(originalBitmap,
 										0, 0, originalWidth, originalHeight, matrix, true);
-								if (originalBitmap != null && !originalBitmap.isRecycled()) {
+								if (originalBitmap != null && originalBitmap != newBitmap && !originalBitmap.isRecycled()) {
 									originalBitmap.recycle();
 								}
 								originalWidth = newBitmap.getWidth();
@@ -745,13 +745,13 @@ public abstract class BaseTimelineView extends View {
 									heightOffset = (originalHeight - realHeight) / 2;
 								}
 								Bitmap croppedBitmap = Bitmap.createBitmap(newBitmap, widthOffset, heightOffset, realWidth, realHeight);
-								if (newBitmap != null && !newBitmap.isRecycled()) {
+								if (newBitmap != null && newBitmap != croppedBitmap && !newBitmap.isRecycled()) {
 									newBitmap.recycle();
 								}
 								Bitmap lastbm = croppedBitmap;
 								if (remainderPixels > 0 && frameIndex == frameCount - 1) {
 									lastbm = Bitmap.createBitmap(croppedBitmap, 0, 0, remainderPixels, croppedBitmap.getHeight());
-									if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+									if (croppedBitmap != null && croppedBitmap != lastbm && !croppedBitmap.isRecycled()) {
 										croppedBitmap.recycle();
 									}
 								}
@@ -840,7 +840,7 @@ public abstract class BaseTimelineView extends View {
 								matrix.postRotate(realRotate);
 								Bitmap newBitmap = Bitmap.createBitmap(originalBitmap,
 										0, 0, originalWidth, originalHeight,  matrix, true);
-								if (originalBitmap != null && !originalBitmap.isRecycled()) {
+								if (originalBitmap != null && originalBitmap != newBitmap && !originalBitmap.isRecycled()) {
 									originalBitmap.recycle();
 								}
 								originalWidth = newBitmap.getWidth();
@@ -852,14 +852,14 @@ public abstract class BaseTimelineView extends View {
 									heightOffset = (originalHeight - realHeight) / 2;
 								}
 								Bitmap croppedBitmap = Bitmap.createBitmap(newBitmap, widthOffset, heightOffset, realWidth, realHeight);
-								if (newBitmap != null && !newBitmap.isRecycled()) {
+								if (newBitmap != null && newBitmap != croppedBitmap && !newBitmap.isRecycled()) {
 									newBitmap.recycle();
 								}
 								Bitmap lastbm = croppedBitmap;
 								if (remainderPixels > 0 && frameIndex == frameCount - 1) {
 									lastbm = Bitmap.createBitmap(croppedBitmap, 
 											0, 0, remainderPixels, croppedBitmap.getHeight());
-									if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+									if (croppedBitmap != null && croppedBitmap != lastbm && !croppedBitmap.isRecycled()) {
 										croppedBitmap.recycle();
 									}
 								}

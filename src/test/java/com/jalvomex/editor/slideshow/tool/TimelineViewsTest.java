@@ -1,6 +1,7 @@
 package com.jalvomex.editor.slideshow.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,13 +64,17 @@ public class TimelineViewsTest {
     }
 
     private <T extends BaseTimelineView> T lay(T view) {
+        return lay(view, 10000);
+    }
+
+    private <T extends BaseTimelineView> T lay(T view, int duration) {
         activity.setContentView(view);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, 140);
         view.onWindowFocusChanged(true);
-        view.setDatabaseAndDuration(database, 10000);
+        view.setDatabaseAndDuration(database, duration);
         view.setTimelineByMsec(5000);
         return view;
     }
@@ -315,6 +320,63 @@ public class TimelineViewsTest {
         assertEquals(Color.RED, view.frameBitmaps.get(1).getPixel(5, 5));
         for (int i = 2; i < view.frameCount; i++) {
             assertEquals(Color.BLUE, view.frameBitmaps.get(i).getPixel(5, 5));
+        }
+    }
+
+    /** A picture of one colour; in the 140 px high view a frame is 120 x 126. */
+    private String picture(String name, int width, int height, int color) throws Exception {
+        File picture = tmp.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return picture.getAbsolutePath();
+    }
+
+    private void loadFrames(BaseTimelineView view) throws Exception {
+        view.setMEventHandler(new Handler(Looper.getMainLooper()));
+        for (int i = 0; i < 200 && !(view.firstThreadDone && view.secondThreadDone && view.thirdThreadDone); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void firstFrameOfAPictureShapedLikeTheFrameIsKept() throws Exception {
+        // half of 240 x 252 is the frame itself
+        database.getClipArray().get(0).path = picture("frame-shaped.png", 240, 252, Color.RED);
+        TextTimelineView view = lay(new TextTimelineView(activity));
+        assertFalse(view.frameBitmaps.get(0).isRecycled());
+    }
+
+    @Test
+    public void framesLoadedFromAPictureShapedLikeTheFrameAreKept() throws Exception {
+        database.getClipArray().get(0).path = picture("frame-shaped.png", 240, 252, Color.RED);
+        database.getClipArray().get(0).duration = 9992;
+        database.getClipArray().get(0).endTime = 9992;
+        // 9992 ms leaves 119.52 px, a last slot as wide as a frame
+        TextTimelineView view = lay(new TextTimelineView(activity), 9992);
+        loadFrames(view);
+        for (int i = 1; i < view.frameCount; i++) {
+            assertFalse("frame " + i, view.frameBitmaps.get(i).isRecycled());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesOfAPictureAsHighAsTheFrameAreLoaded() throws Exception {
+        database.getClipArray().get(0).path = picture("red.png", 300, 300, Color.RED);
+        // 240 x 126 covers the frame unscaled
+        assertEquals(0, database.addClip(picture("blue.png", 240, 126, Color.BLUE)));
+        for (int i = 0; i < 2; i++) {
+            database.getClipArray().get(i).duration = 4000 + 2000 * i;
+            database.getClipArray().get(i).endTime = 4000 + 2000 * i;
+        }
+        TextTimelineView view = lay(new TextTimelineView(activity));
+        loadFrames(view);
+        // frames 2-4 (4-10 s) are the second picture's
+        for (int i = 2; i < view.frameCount; i++) {
+            assertEquals("frame " + i, Color.BLUE, view.frameBitmaps.get(i).getPixel(5, 5));
         }
     }
 }
