@@ -4046,9 +4046,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }
 
-        // Only updates while the clip list is visible. currentClip.fxFilterEntity must be non-null
-        // here.
+        // Only updates while the clip list is visible. A clip without a filter selects nothing
+        // (-1), as the filter panel does.
         if (clipListView.getVisibility() == View.VISIBLE) {
+            if (currentClip.fxFilterEntity == null) {
+                clipListAdapter.setSelectedPosition(-1);
+                return;
+            }
             System.out.println("filterId===>" + currentClip.fxFilterEntity.filterId + "---" + currentClip.fxFilterEntity.index);
             clipListAdapter.setSelectedPosition(currentClip.fxFilterEntity.index);
         }

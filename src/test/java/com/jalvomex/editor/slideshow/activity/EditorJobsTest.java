@@ -1021,4 +1021,24 @@ public class EditorJobsTest {
         row.scrollBy(500, 0);
         assertEquals(0, row.getChildCount());
     }
+
+    /** The filter panel shown while the current clip has no filter yet, and the seek bar dragged. */
+    @Test
+    public void seekBarDraggedWhileTheFilterPanelShowsAClipWithoutAFilterSelectsNoFilter() throws Exception {
+        EditorActivity editor = open(project());
+        ReflectionHelpers.callInstanceMethod(editor, "switchPanel",
+                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.ln_editor_fx).getVisibility());
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(null, project.getCurrentClip().fxFilterEntity);
+        android.view.View bar = editor.findViewById(R.id.editor_seekbar);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 1f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        Object filters = ReflectionHelpers.getField(editor, "clipListAdapter");
+        assertEquals("no filter is selected", -1, (int) ReflectionHelpers.getField(filters, "selectedPosition"));
+    }
 }
