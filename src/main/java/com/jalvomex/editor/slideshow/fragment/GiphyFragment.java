@@ -86,6 +86,8 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
     private EditText searchEdit;
     private int offset = 0;
     private String searchText = "";
+    // The box's last accepted text, kept apart from the submitted searchText that paging reads.
+    private String typedText = "";
 
     public GiphyFragment() {
     }
@@ -367,11 +369,11 @@ public class GiphyFragment extends BaseFragment implements SwipeRefreshLayout.On
             // Input is capped at 200 characters by restoring the last accepted text. That setText
             // calls this method again with the shorter text, so it does not loop.
             if (s.length() > 200) {
-                searchEdit.setText(searchText);
+                searchEdit.setText(typedText);
                 searchEdit.setSelection(searchEdit.length());
                 EdToastUtil.showToast(getString(R.string.gif_search_text_over));
             } else
-                searchText = (s.toString());
+                typedText = (s.toString());
         }
 
         @Override

@@ -195,6 +195,47 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aGifSearchEditedButNotSubmittedPagesOnInTheSubmittedSearch() throws Exception {
+        // thirty stickers "green tea" and thirty "blue sky": more than the 25 of a page each
+        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonArray giphy = store.getAsJsonArray("giphy");
+        com.google.gson.JsonObject first = giphy.get(0).getAsJsonObject();
+        for (int i = 0; i < 30; i++) {
+            com.google.gson.JsonObject tea = first.deepCopy();
+            tea.addProperty("id", "tea" + i);
+            tea.addProperty("title", "green tea");
+            giphy.add(tea);
+            com.google.gson.JsonObject sky = first.deepCopy();
+            sky.addProperty("id", "sky" + i);
+            sky.addProperty("title", "blue sky");
+            giphy.add(sky);
+        }
+        File data = java.nio.file.Files.createTempDirectory("store").toFile();
+        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new MaterialServer(data).start(0);
+        ConfigServer.setBaseUrl(server.baseUrl());
+        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
+        assertTrue("trending listed", waitFor(() -> page(gifs, 4).getView() != null
+                && ((SuperListView) page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material)).getAdapter().getCount() == 25));
+        SuperListView grid = page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material);
+        android.widget.EditText search = page(gifs, 4).getView().findViewById(R.id.edt_toolbar_search);
+        search.setText("green tea");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("a page of green tea", waitFor(() -> "tea0".equals(
+                ((com.jalvomex.editor.slideshow.gsonentity.GiphyList) grid.getAdapter().getItem(0)).getId())));
+        // the box edited without a search, then the grid scrolled to its end
+        search.setText("blue sky");
+        grid.getList().setSelection(grid.getAdapter().getCount() - 1);
+        assertTrue("the second page", waitFor(() -> grid.getAdapter().getCount() == 30));
+        for (int i = 0; i < 30; i++) {
+            assertEquals("tea" + i, ((com.jalvomex.editor.slideshow.gsonentity.GiphyList) grid.getAdapter().getItem(i)).getId());
+        }
+    }
+
+    @Test
     public void aPageBuiltBesideTheOpenOneListsItsMaterialsWhenSwipedTo() throws Exception {
         MaterialCategoryActivity activity = openCategory(R.string.toolbox_music);
         row(activity, 1, "Happy");
