@@ -8,15 +8,25 @@ import java.io.RandomAccessFile;
  * where it stopped.
  */
 public class FileAccess {
-    private final RandomAccessFile file;
+    private final String path;
+    private long position;
 
     public FileAccess(String path, long position) throws IOException {
-        file = new RandomAccessFile(path, "rw");
-        file.seek(position);
+        new RandomAccessFile(path, "rw").close();
+        this.path = path;
+        this.position = position;
     }
 
+    /** Opens the file for each write and closes it after, so no download leaves it open. */
     public synchronized int write(byte[] buffer, int offset, int length) throws IOException {
-        file.write(buffer, offset, length);
+        RandomAccessFile file = new RandomAccessFile(path, "rw");
+        try {
+            file.seek(position);
+            file.write(buffer, offset, length);
+            position += length;
+        } finally {
+            file.close();
+        }
         return length;
     }
 }

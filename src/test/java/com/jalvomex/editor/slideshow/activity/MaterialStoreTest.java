@@ -280,6 +280,24 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aFinishedDownloadLeavesNoFileOpen() throws Exception {
+        download(openCategory(R.string.material_category_theme), "Sunny Day", "101");
+        String dir = new File(FileManager.getThemeNewDir()).getCanonicalPath();
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = java.nio.file.Files.readSymbolicLink(fd.toPath()).toString();
+                if (target.startsWith(dir)) {
+                    open.add(target);
+                }
+            } catch (java.io.IOException closedMeanwhile) {
+                // a descriptor closed while the list was read
+            }
+        }
+        assertTrue("still open: " + open, open.isEmpty());
+    }
+
+    @Test
     public void aDownloadedThemeAppliedFromTheStoreIsTheThemeOfTheProjectTheEditorOpens() throws Exception {
         MaterialCategoryActivity themes = openCategory(R.string.material_category_theme);
         download(themes, "Sunny Day", "101");
