@@ -91,7 +91,11 @@ public class GuideLayer extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         boolean inHole = hole.contains(event.getX(), event.getY());
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            // outside the hole the touch goes on to the screen below unless the guide intercepts
+            // outside the hole the touch goes on to the screen below unless the guide intercepts;
+            // its release then never comes here, so its down is the tap outside
+            if (!inHole && !intercept && outsideListener != null) {
+                outsideListener.onOutsideTap();
+            }
             return inHole || intercept;
         }
         if (event.getActionMasked() != MotionEvent.ACTION_UP) {
