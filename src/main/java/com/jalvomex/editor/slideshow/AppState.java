@@ -58,8 +58,7 @@ public class AppState {
         outputClipCount++;
     }
 
-    /** The clip written so far ends: the frame count starts again for the next one. */
+    /** The clip written so far ends; the frame count goes on over the whole output. */
     public static void endClip() {
-        outputFrameCount = 0;
     }
 }
