@@ -158,6 +158,7 @@ public class CustomIndicatorHome extends RelativeLayout {
 	 * 重建dots
 	 */
 	private void rebuildDots() {
+		removeAllViews();
 		dots.clear();
 		for (int i = 0; i < count; i++) {
 			ImageView dot = new ImageView(context);
