@@ -27,6 +27,15 @@ public class AdPopupWindow extends PopupWindow {
     private ImageView closeButton;
     public LinearLayout adChoicesLayout;
 
+    public AdPopupWindow(Context context) {
+        super(context);
+        this.context = context;
+        // initViews must run before setContentView because it assigns contentView.
+        initViews();
+        setContentView(contentView);
+        setListeners();
+    }
+
     /**
      * The banner spans the full screen width and half that height. For example, a 1080 px wide
      * screen gives a 1080x540 banner.
@@ -45,7 +54,6 @@ public class AdPopupWindow extends PopupWindow {
         installButton = (Button) contentView.findViewById(R.id.btn_install);
         // adChoicesLayout is public so callers can add content to it after inflation.
         adChoicesLayout = (LinearLayout) contentView.findViewById(R.id.ad_choices);
-        goToBuyVip();
     }
 
     /**
@@ -59,6 +67,12 @@ public class AdPopupWindow extends PopupWindow {
                 if (isShowing()) {
                     dismiss();
                 }
+            }
+        });
+        installButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToBuyVip();
             }
         });
     }
