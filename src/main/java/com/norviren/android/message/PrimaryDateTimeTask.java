@@ -18,5 +18,5 @@ class PrimaryDateTimeTask extends BaseDateTimeScheduleTask {
     nextTime();
   }
 
-  @Override protected void onTimeNotReached() {}
+  @Override protected void afterExecute() {}
 }
