@@ -18,5 +18,5 @@ class SecondaryDateTimeTask extends BaseDateTimeScheduleTask {
     nextTime();
   }
 
-  @Override protected void onTimeNotReached() {}
+  @Override protected void afterExecute() {}
 }
