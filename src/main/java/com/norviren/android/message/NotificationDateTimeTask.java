@@ -18,5 +18,5 @@ class NotificationDateTimeTask extends BaseDateTimeScheduleTask {
     nextTime();
   }
 
-  @Override protected void onTimeNotReached() {}
+  @Override protected void afterExecute() {}
 }
