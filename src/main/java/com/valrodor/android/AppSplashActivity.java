@@ -462,6 +462,14 @@ public class AppSplashActivity extends Activity {
         isAllowShowAd = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Cancelling the intro ends it, which may post openAd again, so the posts are removed after.
+        animatorSet.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startMain() {
         // Consent is saved before openAd, so later launches skip the consent views and go straight
         // to the timed ad.
