@@ -44,8 +44,15 @@ public class ExternalPrefStore {
     private void save(){
 
         try{
-            if(this.storageFile == null)
+            if(this.storageFile == null) {
                 this.storageFile  = resolveStorageFile();
+                // load found no file, so the stored entries were never read: keep them under the new ones
+                if(this.storageFile!= null) {
+                    Map<String, String> stored = MapFileStore.readMap(this.storageFile);
+                    stored.putAll(this.cache);
+                    this.cache = stored;
+                }
+            }
             if(this.storageFile!= null)
                 MapFileStore.writeMap(this.storageFile, this.cache);
         }
