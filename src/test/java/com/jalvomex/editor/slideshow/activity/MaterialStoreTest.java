@@ -146,8 +146,7 @@ public class MaterialStoreTest {
                 && ((SuperListView) page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material)).getAdapter().getCount() == 1));
 
         // with a page (50) more themes than the theme list asks for, scrolling to its end loads the rest
-        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject store = storeData();
         com.google.gson.JsonArray materials = store.getAsJsonArray("materials");
         for (int i = 1; i <= 50; i++) {
             com.google.gson.JsonObject theme = materials.get(0).getAsJsonObject().deepCopy();
@@ -155,12 +154,7 @@ public class MaterialStoreTest {
             theme.addProperty("material_name", "Theme " + i);
             materials.add(theme);
         }
-        File data = java.nio.file.Files.createTempDirectory("store").toFile();
-        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
-        server.stop();
-        server = new MaterialServer(data).start(0);
-        ConfigServer.setBaseUrl(server.baseUrl());
-        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        serve(store);
         MaterialCategoryActivity themes = openCategory(R.string.material_category_theme);
         row(themes, 0, "Sunny Day");
         AbsListView grid = ((SuperListView) page(themes, 0).getView().findViewById(R.id.lv_theme_list_material)).getList();
@@ -172,18 +166,12 @@ public class MaterialStoreTest {
     @Test
     public void aGifSearchOfTwoWordsListsOnlyTheStickerNamedByBoth() throws Exception {
         // a second sticker, "green tea", beside the store's "green dot"
-        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject store = storeData();
         com.google.gson.JsonObject tea = store.getAsJsonArray("giphy").get(0).getAsJsonObject().deepCopy();
         tea.addProperty("id", "tea");
         tea.addProperty("title", "green tea");
         store.getAsJsonArray("giphy").add(tea);
-        File data = java.nio.file.Files.createTempDirectory("store").toFile();
-        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
-        server.stop();
-        server = new MaterialServer(data).start(0);
-        ConfigServer.setBaseUrl(server.baseUrl());
-        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        serve(store);
         MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
         java.util.function.IntSupplier listed = () -> ((SuperListView) page(gifs, 4).getView()
                 .findViewById(R.id.lv_theme_list_material)).getAdapter().getCount();
@@ -197,8 +185,7 @@ public class MaterialStoreTest {
     @Test
     public void aGifSearchEditedButNotSubmittedPagesOnInTheSubmittedSearch() throws Exception {
         // thirty stickers "green tea" and thirty "blue sky": more than the 25 of a page each
-        com.google.gson.JsonObject store = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+        com.google.gson.JsonObject store = storeData();
         com.google.gson.JsonArray giphy = store.getAsJsonArray("giphy");
         com.google.gson.JsonObject first = giphy.get(0).getAsJsonObject();
         for (int i = 0; i < 30; i++) {
@@ -211,12 +198,7 @@ public class MaterialStoreTest {
             sky.addProperty("title", "blue sky");
             giphy.add(sky);
         }
-        File data = java.nio.file.Files.createTempDirectory("store").toFile();
-        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
-        server.stop();
-        server = new MaterialServer(data).start(0);
-        ConfigServer.setBaseUrl(server.baseUrl());
-        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
+        serve(store);
         MaterialCategoryActivity gifs = openCategory(R.string.config_text_toolbox_gip);
         assertTrue("trending listed", waitFor(() -> page(gifs, 4).getView() != null
                 && ((SuperListView) page(gifs, 4).getView().findViewById(R.id.lv_theme_list_material)).getAdapter().getCount() == 25));
@@ -597,5 +579,21 @@ public class MaterialStoreTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FileDownloaderService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(FileDownloaderService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The server replacement's store data, to be changed and served by {@link #serve}. */
+    private static com.google.gson.JsonObject storeData() throws Exception {
+        return com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File(MaterialServer.defaultDataDir(), "store.json").toPath()), "UTF-8")).getAsJsonObject();
+    }
+
+    /** Restarts the server replacement on the given store data, and points the app at it. */
+    private void serve(com.google.gson.JsonObject store) throws Exception {
+        File data = java.nio.file.Files.createTempDirectory("store").toFile();
+        java.nio.file.Files.write(new File(data, "store.json").toPath(), store.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new MaterialServer(data).start(0);
+        ConfigServer.setBaseUrl(server.baseUrl());
+        VSCommunityConfig.SERVE_URL = ConfigServer.getVSZoneUrl();
     }
 }
